@@ -1,0 +1,12 @@
+package androidx.webkit.internal;
+
+import android.view.textclassifier.TextClassifier;
+import android.webkit.WebView;
+
+public final class a_2 {
+    public static void c(WebView wv) {
+        // Replaces the view's text classifier with one that never classifies, so no text selection
+        // suggestions appear.
+        wv.setTextClassifier(TextClassifier.NO_OP);
+    }
+}

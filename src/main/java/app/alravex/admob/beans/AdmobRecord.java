@@ -1,0 +1,11 @@
+package app.alravex.admob.beans;
+
+/**
+ * A plain holder with public, unvalidated fields.
+ */
+public class AdmobRecord {
+    public String key;
+    public String value;
+    public long time;
+    public int count;
+}

@@ -1,0 +1,61 @@
+package app.alravex.glide;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.request.SingleRequest;
+import com.bumptech.glide.request.transition.Transition;
+
+/**
+ * A target that sets the loaded {@link Drawable} as the background of the wrapped {@link View}.
+ */
+public class DrawableBackgroundViewTarget extends DViewTarget {
+
+  /**
+   * View target that shows the error, placeholder and loaded drawables as the view's background
+   * instead of its content.
+   */
+  public DrawableBackgroundViewTarget(View view) {
+    super(view);
+  }
+
+  @Override
+  public void b(@Nullable Drawable errorDrawable) {
+    setBackgroundDrawable(null);
+    setBackgroundDrawable(errorDrawable);
+  }
+
+  public boolean ignoreSize = false;
+
+  @Override
+  public void c(@NonNull SingleRequest request) {
+    // With ignoreSize set, Integer.MIN_VALUE is reported for both sides and the view's layout size
+    // is not awaited.
+    if (ignoreSize) {
+      request.b(Integer.MIN_VALUE, Integer.MIN_VALUE);
+      return;
+    }
+    super.c(request);
+  }
+
+  @Override
+  public void j(@Nullable Drawable placeholder) {
+    setBackgroundDrawable(null);
+    setBackgroundDrawable(placeholder);
+  }
+
+  public void setBackgroundDrawable(@Nullable Drawable drawable) {
+    view.setBackground(drawable);
+  }
+
+  @Override
+  public void h(@NonNull Object resource, @Nullable Transition transition) {
+    Drawable drawable = (Drawable) resource;
+    // The background is set to null before each new drawable is applied.
+    setBackgroundDrawable(null);
+    setBackgroundDrawable(drawable);
+  }
+}

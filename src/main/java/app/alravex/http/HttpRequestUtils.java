@@ -1,0 +1,7 @@
+package app.alravex.http;
+
+/**
+ * Holds no members.
+ */
+public class HttpRequestUtils {
+}

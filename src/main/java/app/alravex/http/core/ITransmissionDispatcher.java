@@ -1,0 +1,6 @@
+package app.alravex.http.core;
+
+/**
+ * Declares no methods.
+ */
+public interface ITransmissionDispatcher<TYPE> {}

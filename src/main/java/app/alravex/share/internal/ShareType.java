@@ -1,0 +1,7 @@
+package app.alravex.share.internal;
+
+/**
+ * Holds no members.
+ */
+public class ShareType {
+}

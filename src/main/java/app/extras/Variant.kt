@@ -1,0 +1,3 @@
+package app.extras
+
+open class Variant : ChorusInfoClickListener()

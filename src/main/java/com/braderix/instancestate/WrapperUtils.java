@@ -1,0 +1,4 @@
+package com.braderix.instancestate;
+
+public class WrapperUtils {
+}

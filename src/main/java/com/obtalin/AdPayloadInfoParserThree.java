@@ -1,0 +1,17 @@
+package com.obtalin;
+
+import app.alravex.admob.beans.AdmobEvents;
+
+import io.reactivex.functions.Function;
+
+import org.json.JSONObject;
+
+/**
+ * Same conversion as AdPayloadInfoParser, kept as its own Function type.
+ */
+public final class AdPayloadInfoParserThree implements Function<JSONObject, AdmobEvents.AdPayloadInfo> {
+  @Override
+  public AdmobEvents.AdPayloadInfo apply(JSONObject json) throws Exception {
+    return AdmobEvents.AdPayloadInfo.fromJson(json);
+  }
+}

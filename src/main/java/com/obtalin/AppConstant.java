@@ -1,0 +1,4 @@
+package com.obtalin;
+
+public class AppConstant {
+}

@@ -1,0 +1,267 @@
+package com.obtalin.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.http.volley.DataFilter;
+import com.http.volley.ResponseError;
+import com.obtalin.AppApplication;
+import com.obtalin.R;
+import com.obtalin.dialog.AlertDialog;
+import com.obtalin.dialog.AlertLoadingDialog;
+import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.model.SongSummary;
+import com.obtalin.util.Alert;
+import com.obtalin.util.DataResponseListener;
+import com.obtalin.util.OnDataCallBack;
+import com.obtalin.util.TipHelper;
+import com.obtalin.util.Util;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * 编辑歌曲信息
+ */
+public class EditSongInfoActivity extends BaseActivity implements View.OnClickListener, OnDataCallBack {
+    /**
+     * Edits a song's description, and its title when songId is 0. On success the updated
+     * SongSummary is returned with RESULT_OK.
+     */
+    public static final int REQUEST_CODE = 0;
+    public DataResponseListener listener;
+    public TextView actionRight;
+    // 歌曲信息
+    public SongSummary songInfo;
+    public ImageView ivLogo;
+    public EditText etSongName;
+    public EditText etDesc;
+    public TextView tvLimitTips;
+
+    public AlertLoadingDialog loadingDialog;
+    public AlertDialog successDialog;
+
+    @Override
+    public final void initContent(Bundle savedInstanceState) {
+        setContentView(R.layout.activity_edit_song_info);
+
+        TextView actionTitle = (TextView)findViewById(R.id.action_title);
+        actionTitle.setText(R.string.song_edit);
+
+        // Without a "songInfo" extra the activity finishes. The listener is still registered
+        // below, and releaseData removes it.
+        songInfo = getIntent().getParcelableExtra("songInfo");
+        if (songInfo == null) {
+            finish();
+        } else {
+            // songId 0 is the only case where the title row is shown and etSongName is set.
+            // onClick relies on the same test before reading it.
+            if (songInfo.songId == 0) {
+                findViewById(R.id.ll_song_name).setVisibility(View.VISIBLE);
+                etSongName = (EditText) findViewById(R.id.et_song_name);
+                etSongName.setText(songInfo.songName);
+            }
+            ivLogo = (ImageView)findViewById(R.id.iv_logo);
+            etDesc = (EditText)findViewById(R.id.et_desc);
+            etDesc.setText(songInfo.desc);
+
+            tvLimitTips = (TextView)findViewById(R.id.tv_limit_tips);
+            updateLimitTips();
+
+            // The 500 limit here must match the value in updateLimitTips; e.g. 120 characters
+            // shows "120/500".
+            etDesc.setFilters(new InputFilter[] {new InputFilter.LengthFilter(500) });
+            etDesc.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+                @Override
+                public void afterTextChanged(Editable s) {
+                    updateLimitTips();
+                }
+            });
+
+
+            actionRight = (TextView)findViewById(R.id.action_right);
+            actionRight.setText(R.string.commit);
+            actionRight.setOnClickListener(this);
+            actionRight.setVisibility(View.VISIBLE);
+
+
+            RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(Util.dpToPxContext(AppApplication.getAvalibleContext(), 2f))).w(R.drawable.default_image);
+            getRequestManager().s(songInfo.cover).N_2(requestOptions).R(ivLogo);
+        }
+
+        SongDataMgr2 songDataMgr = SongDataMgr2.getInstance();
+        DataFilter filter = com.google.android.gms.internal.ads.a_2.e("song.editSongDesc");
+        listener = new DataResponseListener(this);
+        songDataMgr.registerListener(listener, filter);
+
+    }
+
+    @Override
+    public final void releaseData() {
+        SongDataMgr2 songDataMgr = SongDataMgr2.getInstance();
+        songDataMgr.unregisterListener(listener);
+
+        if (loadingDialog != null) {
+            loadingDialog.dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        int vid = v.getId();
+        if(vid == R.id.action_right){
+            // The button stays disabled while a request is pending. Every validation return, a
+            // cancel, or a matching response enables it again.
+            v.setEnabled(false);
+            String songName = null;
+            // 歌曲名
+            if (songInfo.songId == 0) {
+                songName = etSongName.getText().toString();
+                if (Util.isEmptyString(songName)) {
+                    TipHelper.showStringRes(R.string.pls_input_song_name, 0);
+                    actionRight.setEnabled(true);
+                    return;
+                }
+            }
+
+            // 歌曲描述
+            String desc = etDesc.getText().toString();
+            if (Util.isEmptyString(desc)) {
+                actionRight.setEnabled(true);
+                TipHelper.showStringRes(R.string.pls_input_song_desc, 0);
+                return;
+            }
+
+            // 信息未修改
+            if (desc.equals(songInfo.desc) &&
+                    (songName == null || songName.equals(songInfo.songName)) ) {
+                actionRight.setEnabled(true);
+                TipHelper.showStringRes(R.string.song_edit_not_change, 0);
+                return;
+            }
+
+            try {
+                // The description is sent URL-encoded as UTF-8. The raw text is read from etDesc
+                // again after success.
+                desc = URLEncoder.encode(desc,"utf-8");
+            } catch (UnsupportedEncodingException e) {
+                // Here it will hardly happen
+            }
+
+            // 显示等待窗
+            loadingDialog = AlertLoadingDialog.newInstance(getString(R.string.song_editing), true);
+            loadingDialog.cancelListener = new AlertLoadingDialog.CancelListener() {
+                @Override
+                public void onCancel() {
+                    actionRight.setEnabled(true);
+                    // Cleared on cancel. A later matching success calls
+                    // loadingDialog.dismissAllowingStateLoss() and needs a non-null dialog.
+                    loadingDialog = null;
+                }
+            };
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(loadingDialog, "AlertLoadingDialog");
+            // commitAllowingStateLoss lets the dialog be added even after state has been saved.
+            transaction.commitAllowingStateLoss();
+            // 请求修改歌曲
+            SongDataMgr2 songDataMgr = SongDataMgr2.getInstance();
+            long id = songInfo.id;
+            if (songName != null) {
+                songDataMgr.sendRequest(null, "song.editSongDesc", "cmd", "song.editSongDesc", "id", String.valueOf(id),
+                        "desc", String.valueOf(desc), "title", songName);
+            } else {
+                songDataMgr.sendRequest(null, "song.editSongDesc", "cmd", "song.editSongDesc", "id", String.valueOf(id),
+                        "desc", String.valueOf(desc));
+            }
+        }
+    }
+
+    @Override
+    public final void onFailure(String action, ResponseError responseError, HashMap requestMap) {
+        if ("song.editSongDesc".equals(action)) {
+            // Responses are matched by the "id" request parameter. An id that cannot be parsed
+            // stays -1, so the response is ignored.
+            String id = (String)requestMap.get("id");
+            long songId = -1;
+            try {
+                songId = Long.parseLong(id);
+            } catch (Exception e) {
+            }
+
+            if (songId == songInfo.id) {
+                TipHelper.showStringRes(R.string.song_edit_failed, 0);
+            }
+        }
+    }
+
+    @Override
+    public final void onSuccess(String action, Object data, HashMap requestMap) {
+        if ("song.editSongDesc".equals(action)) {
+            String id = (String)requestMap.get("id");
+            long songId = -1;
+            try {
+                songId = Long.parseLong(id);
+            } catch (Exception e) {
+            }
+
+            if (songId == songInfo.id) {
+                actionRight.setEnabled(true);
+                loadingDialog.dismissAllowingStateLoss();
+                if (data instanceof JSONObject) {
+                    int code = ((JSONObject)data).optInt("code", -1);
+                    if (code == 0) {
+                        // Only the description is copied back into songInfo; the edited title is
+                        // not.
+                        songInfo.desc = etDesc.getText().toString();
+                        // 显示编辑成功
+                        successDialog = Alert.showActivityDialog(this,
+                                getString(R.string.title_tip),
+                                getString(R.string.song_edit_success),
+                                getString(R.string.ok),
+                                new Alert.AlertListener() {
+                                    @Override
+                                    public void onClick(AlertDialog dialog, int which) {
+                                        // The result carries songInfo, which now holds the new
+                                        // description.
+                                        Intent resultIntent = new Intent();
+                                        resultIntent.putExtra("songInfo", songInfo);
+                                        setResult(RESULT_OK, resultIntent);
+                                        finish();
+                                        dialog.dismiss();
+                                    }
+                                });
+                        return;
+                    }
+                }
+
+                TipHelper.showStringRes(R.string.song_edit_failed, 0);
+            }
+        }
+    }
+
+    public final void updateLimitTips() {
+        // Shows the current length against the 500-character limit set on etDesc.
+        tvLimitTips.setText(String.format("%d/%d", etDesc.getText().length(), 500));
+    }
+}

@@ -1,0 +1,93 @@
+package com.obtalin.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+
+import com.http.volley.DataFilter;
+import com.obtalin.R;
+import com.obtalin.component.ultraptr.mvc.NetworkUtils;
+import com.obtalin.controller.MessageFeedbackContact;
+import com.obtalin.controller.MessageFeedbackPresenter;
+import com.obtalin.dialog.AlertLoadingDialog;
+import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.util.DataResponseListener;
+import com.obtalin.util.TipHelper;
+
+import java.util.HashMap;
+
+public class MessageFeedbackActivity extends BaseActivity implements MessageFeedbackContact.View, View.OnClickListener {
+    public int feedbackType;
+    public MessageFeedbackPresenter presenter;
+    public EditText feedbackEdit;
+    public AlertLoadingDialog loadingDialog;
+
+    @Override
+    public final void initContent(Bundle savedInstanceState) {
+        setContentView(R.layout.activity_message_feedback);
+
+        feedbackType = getIntent().getIntExtra("type", 0);
+        // May be null. Only type 0 reads "uid" from it when the user submits.
+        HashMap params = (HashMap) getIntent().getSerializableExtra("args");
+        presenter = new MessageFeedbackPresenter(0);
+        presenter.view = this;
+        presenter.type = feedbackType;
+        presenter.args = params;
+        DataFilter filter = com.google.android.gms.internal.ads.a_2.e("user.complaintUser");
+        presenter.dataMgr = SongDataMgr2.getInstance();
+        presenter.listener = new DataResponseListener(presenter);
+        // The presenter receives the complaint response through this filter; destroy() in
+        // releaseData tears it down.
+        presenter.dataMgr.addListener(presenter.listener, filter);
+        presenter.start();
+
+        feedbackEdit = ((EditText)findViewById(R.id.feedback));
+        findViewById(R.id.action_right).setOnClickListener(this);
+    }
+
+    @Override
+    public final void releaseData() {
+        if (presenter != null) {
+            presenter.destroy();
+            presenter = null;
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        MessageFeedbackPresenter presenter = this.presenter;
+        MessageFeedbackActivity activity = presenter.view;
+        String content = activity.feedbackEdit.getText().toString();
+        if (TextUtils.isEmpty(content)) {
+            TipHelper.show(R.string.content_empty, 0);
+            return;
+        }
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
+            TipHelper.show(R.string.network_unavailable, 0);
+            return;
+        }
+        // Any earlier loading dialog is dismissed first so repeated taps do not stack dialogs.
+        activity.dismissLoadingDialog();
+        activity.loadingDialog = AlertLoadingDialog.newInstance("\u52a0\u8f09\u4e2d", false);
+        // Allows state loss so the dialog can still be added after the state has been saved.
+        activity.getSupportFragmentManager().beginTransaction().add(activity.loadingDialog, "loading").commitAllowingStateLoss();
+        // only the user complaint type sends a request
+        if (presenter.type != 0) {
+            return;
+        }
+        // Throws if "uid" is missing or is not a number.
+        long uid = Long.parseLong(presenter.args.get("uid").toString());
+        presenter.dataMgr.sendRequest(null, "user.complaintUser", new String[]{
+                "cmd", "user.complaintUser",
+                "uid", String.valueOf(uid),
+                "body", content});
+    }
+
+    public final void dismissLoadingDialog() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
+    }
+}

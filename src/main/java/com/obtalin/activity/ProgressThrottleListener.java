@@ -1,0 +1,30 @@
+package com.obtalin.activity;
+
+import android.os.Handler;
+
+import com.obtalin.template.OnProgressListener;
+
+public final class ProgressThrottleListener implements OnProgressListener<Long, Long> {
+    public final SongCommitActivity.UploadRequestThread.ProgressHolder holder;
+
+    public ProgressThrottleListener(SongCommitActivity.UploadRequestThread.ProgressHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onProgress(Long current, Long total) {
+        long cur = System.currentTimeMillis();
+        SongCommitActivity.UploadRequestThread outer = holder.outer;
+        Handler handler = outer.handler;
+        Runnable progressUpdater = outer.progressUpdater;
+        // At most one update per 300 ms; calls inside the window are dropped.
+        if ((cur - outer.lastProgressTime) >= 300) {
+            outer.updateProgress(current.intValue(), total.intValue());
+            outer.lastProgressTime = cur;
+            handler.removeCallbacks(progressUpdater);
+            // Re-posting the updater 300 ms later keeps the last value from being lost while
+            // events are dropped.
+            handler.postDelayed(progressUpdater, 300);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.obtalin.activity;
+
+import com.obtalin.model.datasource.ChorusInfoSource;
+import com.obtalin.url.URLParam;
+
+/**
+ * Chorus list source for one singer, filtered by the current search text.
+ */
+public final class PublishedChorusSource extends ChorusInfoSource {
+
+    public final PublishedChorusActivity activity;
+
+    public PublishedChorusSource(PublishedChorusActivity activity, int userId, boolean prefetch) {
+        super("https://api.songs.example?param=", "song._getChorusMelodyList", prefetch);
+        this.activity = activity;
+        this.singerId = userId;
+        // Restricts the request to singerId.
+        this.scoped = true;
+    }
+
+    @Override
+    public void addExtraParams(URLParam params) {
+        // The search header's query is sent with every request, so any change to the query changes
+        // the results.
+        String query = this.activity.searchHeader.getQuery();
+        params.putString("string", query);
+    }
+}

@@ -1,0 +1,19 @@
+package com.obtalin.activity;
+
+import android.view.View;
+
+/**
+ * Delegates the click to SingSongActivity.startSinging.
+ */
+public final class SingSongClickListener implements View.OnClickListener {
+    public final SingSongActivity activity;
+
+    public SingSongClickListener(SingSongActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        SingSongActivity.startSinging(activity);
+    }
+}

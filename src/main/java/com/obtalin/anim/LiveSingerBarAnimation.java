@@ -1,0 +1,6 @@
+package com.obtalin.anim;
+
+/**
+ * Empty class with no members in this file.
+ */
+public class LiveSingerBarAnimation {}

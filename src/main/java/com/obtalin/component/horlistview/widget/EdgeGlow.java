@@ -1,0 +1,8 @@
+package com.obtalin.component.horlistview.widget;
+
+/**
+ * Holds no state or behaviour.
+ */
+public class EdgeGlow {
+
+}

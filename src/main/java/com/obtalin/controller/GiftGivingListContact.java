@@ -1,0 +1,17 @@
+package com.obtalin.controller;
+
+import com.utils.BasePresenter;
+import com.utils.BaseView;
+
+/**
+ * Contract for the gift-giving list view and presenter.
+ */
+public class GiftGivingListContact {
+
+    public interface Presenter extends BasePresenter {
+    }
+
+    public interface View extends BaseView<Presenter> {
+    }
+
+}

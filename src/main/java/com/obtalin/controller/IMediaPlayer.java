@@ -1,0 +1,7 @@
+package com.obtalin.controller;
+
+/**
+ * Marker interface with no members.
+ */
+public interface IMediaPlayer {
+}

@@ -1,0 +1,22 @@
+package com.obtalin.controller;
+
+import com.obtalin.R;
+import com.obtalin.util.TipHelper;
+import com.task.HttpJsonTask;
+
+import org.json.JSONObject;
+
+/**
+ * Shows a success or failure tip for the report response.
+ */
+public final class ReportResponseHandler implements HttpJsonTask.HttpResponseHandler {
+
+    @Override
+    public final void onResponse(int errorCode, int statusCode, JSONObject body) {
+        if (com.google.android.exoplayer2.u0_2.l(body)) {
+            TipHelper.showStringRes(R.string.report_success, 0);
+        } else {
+            TipHelper.showStringRes(R.string.report_fail, 0);
+        }
+    }
+}

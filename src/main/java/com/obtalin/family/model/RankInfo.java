@@ -1,0 +1,7 @@
+package com.obtalin.family.model;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class RankInfo {
+}

@@ -1,0 +1,7 @@
+package com.obtalin.family.model;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ViewStatusInfo {
+}

@@ -1,0 +1,17 @@
+package com.obtalin.fragments;
+
+import com.obtalin.component.ultraptr.mvc.IDataAdapter;
+import com.obtalin.component.ultraptr.mvc.OnRefreshStateChangeListener;
+
+// Ignores all refresh state callbacks.
+public final class EmptyRefreshStateListener implements OnRefreshStateChangeListener {
+    @Override
+    public final void onStateChanged(IDataAdapter mDataAdapter, Object resultData) {
+
+    }
+
+    @Override
+    public final void onLoadingStarted(IDataAdapter mDataAdapter) {
+
+    }
+}

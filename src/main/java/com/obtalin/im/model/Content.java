@@ -1,0 +1,7 @@
+package com.obtalin.im.model;
+
+/**
+ * Holds no members.
+ */
+public class Content {
+}

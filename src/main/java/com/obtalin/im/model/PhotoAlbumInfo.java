@@ -1,0 +1,4 @@
+package com.obtalin.im.model;
+
+public class PhotoAlbumInfo {
+}

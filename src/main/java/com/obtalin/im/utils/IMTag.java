@@ -1,0 +1,4 @@
+package com.obtalin.im.utils;
+
+public class IMTag {
+}

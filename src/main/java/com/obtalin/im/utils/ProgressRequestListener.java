@@ -1,0 +1,11 @@
+package com.obtalin.im.utils;
+
+/**
+ * 进度
+ */
+public interface ProgressRequestListener {
+	/**
+	 * 进度
+	 */
+	void onProgress(long current, long total);
+}

@@ -1,0 +1,375 @@
+package com.obtalin.ktv;
+
+import android.os.Build;
+import android.os.Handler;
+import android.util.SparseBooleanArray;
+
+import com.obtalin.Configure;
+import com.obtalin.im.IMProto;
+import com.obtalin.im.IMProtoControler;
+import com.obtalin.im.utils.ChatMsgHelper;
+import com.obtalin.ktv.beans.KtvGiftBoxOpenTime;
+import com.obtalin.ktv.beans.KtvRoomInfo;
+import com.obtalin.ktv.data.source.KtvLiveDataSourceImpl;
+import com.obtalin.ktv.utils.KtvRoomRequestHelper;
+import com.obtalin.ktv.utils.RoomRequestSentCallback;
+import com.obtalin.manager.NewUserTracker;
+import com.tencent.mmkv.MMKV;
+import com.utils.LogUtils;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Sends kara:: commands and room requests for the current room and keeps its heartbeat going on
+ * the given handler.
+ */
+public class KtvProtoController {
+    public final HeartBeatRunnable heartBeatRunnable = new HeartBeatRunnable();
+    public final HeartBeatCallback heartBeatCallback = new HeartBeatCallback();
+    /**
+     * Used both as a millisecond delay for the connect timeout (20 s) and as a seconds limit in
+     * hasRunningTask.
+     */
+    public final long taskTimeoutMillis = 20000;
+    public final Runnable connectTimeoutTask = new Runnable() {
+        @Override
+        public void run() {
+            // The timeout only acts if the controller is still connecting, so a connection that
+            // finished in time is left alone.
+            if (KtvProtoController.this.isHeartBeatActive && connectState == STATE_CONNECTING) {
+                connectState = STATE_CONNECT_FAILED;
+                KtvLiveDataSourceImpl dataSource = KtvProtoController.this.dataSource;
+                if (dataSource != null) {
+                    dataSource.endSession();
+                }
+            }
+        }
+    };
+    public final JoinRoomTask joinRoomTask = new JoinRoomTask();
+    public boolean isHeartBeatActive;
+    public final Handler handler;
+    public final HashMap runningTasks;
+    public final KtvRoomRequestHelper requestHelper;
+    public final KtvDataManager dataManager;
+    public static KtvProtoController instance;
+    public boolean needHeartBeat = true;
+    public int roomId;
+    public String roomToken;
+    public int roomType;
+    public final SparseBooleanArray pendingTasks = new SparseBooleanArray();
+    public long sendCount;
+    public long lastSendTime;
+    public long receiveTime;
+    public int queueNumber;
+    public int retryCount;
+    public boolean isConnected;
+    public int lastErrorCode;
+    public int lastRequestCode;
+    public int connectState;
+    public KtvLiveDataSourceImpl dataSource;
+    public int joinState;
+    public boolean isLeaving;
+
+    private static final int STATE_CONNECTING = 1;
+    private static final int STATE_CONNECT_FAILED = 3;
+
+    public KtvProtoController(Handler handler) {
+        this.handler = handler;
+        this.runningTasks = new HashMap();
+        this.requestHelper = new KtvRoomRequestHelper();
+        this.dataManager = KtvDataManager.instance;
+    }
+
+    public final void connect() {
+        LogUtils.logPrint("KtvProtoController", "kara::connect");
+        sendCommand("kara::connect");
+        this.connectState = STATE_CONNECTING;
+        KtvLiveDataSourceImpl dataSource = this.dataSource;
+        if (dataSource != null) {
+            KtvLivePresenter presenter = dataSource.presenter;
+            if (presenter != null) {
+                presenter.handleConnectionEvent(2);
+            }
+        }
+        // The previous timeout is removed before posting, so repeated connect calls leave only one
+        // pending timeout.
+        this.needHeartBeat = true;
+        if (this.handler != null) {
+            this.isHeartBeatActive = true;
+            this.handler.removeCallbacks(this.connectTimeoutTask);
+            this.handler.postDelayed(this.connectTimeoutTask, this.taskTimeoutMillis);
+        }
+    }
+
+    private class HeartBeatRunnable implements Runnable {
+        @Override
+        public void run() {
+            IMProto.IRoomRequestResponse cb = new IMProto.IRoomRequestResponse() {
+                @Override
+                public void onResponse(int result, JSONObject response) {
+                    if (result == 0) {
+                        JSONObject data = response.optJSONObject("data");
+                        if (data != null) {
+                            int interval = data.optInt("interval");
+                            // The server gives the next interval in seconds; 5 means the next beat
+                            // runs 5000 ms later. A missing or zero interval stops the beat.
+                            if (interval > 0) {
+                                scheduleHeartBeat(KtvProtoController.this, interval * 1000);
+                            }
+                        }
+                    } else if (result == -1) {
+                        // Result -1 retries after one second instead of waiting a full interval.
+                        scheduleHeartBeat(KtvProtoController.this, 1000L);
+                    }
+                }
+            };
+            sendRoomRequest("room.heartBeat", null, cb);
+        }
+    }
+
+    private class HeartBeatCallback implements IMProto.IRoomRequestResponse {
+        @Override
+        public void onResponse(int result, JSONObject response) {
+            if (result == 0) {
+                JSONObject data = response.optJSONObject("data");
+                if (data != null) {
+                    JSONObject heartBeat = data.optJSONObject("heartBeat");
+                    if (heartBeat != null) {
+                        int interval = heartBeat.optInt("interval");
+                        if (interval > 0) {
+                            scheduleHeartBeat(KtvProtoController.this, interval * 1000);
+                        }
+                    }
+
+                    JSONObject giftBox = data.optJSONObject("giftBox");
+                    if (giftBox != null) {
+                        KtvGiftBoxOpenTime openTime = KtvGiftBoxOpenTime.fromJson(giftBox);
+                        if (openTime != null) {
+                            EventBus.getDefault().post(openTime);
+                        }
+                    }
+                }
+            } else if (result == -1) {
+                // Result -1 on init starts init over again; there is no retry limit here.
+                requestRoomInit();
+            }
+        }
+    }
+
+    private class JoinRoomTask implements Runnable {
+        @Override
+        public void run() {
+            LogUtils.logPrint("KtvProtoController", "doSomethingIMJoinRoom");
+            int roomId = KtvProtoController.this.roomId;
+            Configure configure = Configure.getInstance();
+            // The join is announced, and the room remembered, only while show_ktv_status is on,
+            // which it is by default.
+            if (configure.prefs.getBoolean("show_ktv_status", true)) {
+                ChatMsgHelper.instance.sendKtvJoinCommand(roomId, 1);
+                MMKV prefs = configure.prefs;
+                prefs.putInt("ktv_last_room", roomId);
+                prefs.apply();
+            }
+        }
+    }
+
+    public static void scheduleHeartBeat(KtvProtoController controller, long delay) {
+        Runnable heartBeat = controller.heartBeatRunnable;
+        Handler handler = controller.handler;
+        // A zero or negative delay schedules nothing; a positive one replaces any pending beat so
+        // only one is queued.
+        if (delay > 0L) {
+            handler.removeCallbacks(heartBeat);
+            handler.postDelayed(heartBeat, delay);
+        }
+    }
+
+    public static void reportStayDuration(int userType, String duration, boolean inRoom) {
+        if (inRoom) {
+            int level = KtvRoomInfo.levelForUserCount(userType);
+            if (level != 1) {
+                if (level != 2) {
+                    if (level != 4) {
+                        return;
+                    }
+                    NewUserTracker.trackEvent();
+                    return;
+                }
+                NewUserTracker.trackEvent();
+                return;
+            }
+            NewUserTracker.trackEvent();
+            return;
+        }
+
+        // Outside a room two events are recorded, whatever the level.
+        NewUserTracker.trackEvent();
+        NewUserTracker.trackEvent();
+    }
+
+    public static void sendChatMessage(int messageType, long toUid, String content) {
+        IMProtoControler.CmdBuilder cb = new IMProtoControler.CmdBuilder("kara::sendMessage");
+        cb.appendInt(messageType);
+        cb.appendString(content);
+        cb.appendString(String.valueOf(toUid));
+        IMProto.processCommand("kara::sendMessage", cb.params.toString());
+    }
+
+    public static void logDebug(String message) {
+        LogUtils.logPrint("KtvProtoController", message);
+    }
+
+    public final void requestRoomInit() {
+        try {
+            JSONObject params = new JSONObject();
+            params.put("giftBox", 1);
+            sendRoomRequest("room.init", params, this.heartBeatCallback);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * A task counts as running until it is cleared or timed out; a timed-out entry is removed as a
+     * side effect.
+     */
+    public final boolean hasRunningTask(String taskName) {
+        long currentTime = System.currentTimeMillis();
+        long lastTaskTime = -1;
+        HashMap tasks = this.runningTasks;
+        if (tasks != null && !tasks.isEmpty() && tasks.containsKey(taskName)) {
+            lastTaskTime = (Long) tasks.get(taskName);
+        }
+        logDebug("HasRunningTaskWithName : " + lastTaskTime);
+        if (lastTaskTime < 0) {
+            return false;
+        }
+
+        // Elapsed ms are divided into seconds and compared with 20000, so an entry only expires
+        // after 20000 s; 30000 ms elapsed gives 30 >= 20000, still running.
+        boolean isTimeout = (currentTime - lastTaskTime) / 1000 >= taskTimeoutMillis;
+        if (isTimeout) {
+            removeRunningTask(taskName);
+        }
+        return !isTimeout;
+    }
+
+    public final void joinQueue(long songId, String opusId, String songName) {
+        LogUtils.logPrint("KtvProtoController", "JoinQueue : " + songName + "  " + opusId);
+
+        String taskName = "JoinQueue";
+        boolean hasRunTask = hasRunningTask(taskName);
+        logDebug("TaskName : " + taskName + "  HasTask : " + hasRunTask + "  Uid : " + opusId + "  Data : " + songName);
+
+        // A second JoinQueue within the window is dropped, so rapid taps send only one request.
+        if (!hasRunTask) {
+            long timeout = songId;
+            HashMap tasks = this.runningTasks;
+            if (tasks != null) {
+                tasks.put(taskName, System.currentTimeMillis());
+            }
+            // In room type 100 the id sent is always 40; otherwise it is songId plus 10, e.g. 7
+            // gives 17.
+            if (this.roomType == 100)
+                timeout = 30L;
+            sendCommandWithId(timeout + 10, "kara::joinQueue", opusId, songName);
+
+            int level = KtvRoomInfo.levelForUserCount(roomType);
+            if (level != 1) {
+                if (level != 2) {
+                    if (level != 4) {
+                        return;
+                    }
+                    NewUserTracker.trackEvent();
+                    return;
+                }
+                NewUserTracker.trackEvent();
+                return;
+            }
+            NewUserTracker.trackEvent();
+        }
+    }
+
+    public final void jumpQueue() {
+        String taskName = "JumpQueue";
+        boolean hasRunTask = hasRunningTask(taskName);
+        logDebug("TaskName : " + taskName + "  HasTask : " + hasRunTask + "  QueueNumber : " + this.queueNumber);
+        if (!hasRunTask) {
+            HashMap tasks = this.runningTasks;
+            if (tasks != null) {
+                tasks.put(taskName, System.currentTimeMillis());
+            }
+            sendCommand("kara::jumpQueue");
+        }
+    }
+
+    public final void leaveQueue() {
+        String taskName = "LeaveQueue";
+        boolean hasRunTask = hasRunningTask(taskName);
+        logDebug("TaskName : " + taskName + "  HasTask : " + hasRunTask + "  QueueNumber : " + this.queueNumber);
+        if (!hasRunTask) {
+            HashMap tasks = this.runningTasks;
+            if (tasks != null) {
+                tasks.put(taskName, System.currentTimeMillis());
+            }
+            sendCommandWithId(this.queueNumber, "kara::leaveQueue");
+        }
+    }
+
+    public static void sendCommandWithId(long id, String command, String... dataList) {
+        IMProtoControler.CmdBuilder builder = new IMProtoControler.CmdBuilder(command);
+        // The id is always the first parameter, before any data strings.
+        builder.appendString(String.valueOf(id));
+        for (String data : dataList) {
+            builder.appendString(data);
+        }
+        IMProto.processCommand(builder.cmd, builder.params.toString());
+    }
+
+    public static void sendCommand(String command, String... dataList) {
+        LogUtils.logPrint("KtvProtoController", command);
+        IMProtoControler.CmdBuilder builder = new IMProtoControler.CmdBuilder(command);
+        for (String data : dataList) {
+            builder.appendString(data);
+        }
+        IMProto.processCommand(builder.cmd, builder.params.toString());
+    }
+
+    public final void sendRoomRequest(String type, JSONObject data, IMProto.IRoomRequestResponse callback) {
+        KtvRoomRequestHelper helper = requestHelper;
+        if (data == null) {
+            data = new JSONObject();
+        }
+
+        try {
+            // Every room request carries os and ver, overwriting any caller values with those
+            // keys.
+            data.put("os", "android_" + Build.VERSION.RELEASE);
+            data.put("ver", 1800696);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        IMProto.sendRoomRequestAsync(type, data.toString(), 0, new RoomRequestSentCallback(helper, type, callback));
+    }
+
+    public final void removeRunningTask(String action) {
+        HashMap tasks = this.runningTasks;
+        if (tasks != null && !tasks.isEmpty() && tasks.containsKey(action)) {
+            int oldCount = tasks.size();
+            tasks.remove(action);
+            int newCount = tasks.size();
+            logDebug("RemoveTask [  oldDataCount : " + oldCount + "   NewDataCount : " + newCount + " ] ");
+        }
+    }
+
+    public final void logSendCount() {
+        long localSendCount = this.sendCount;
+        // lastSendTime is overwritten with receiveTime before logging.
+        this.lastSendTime = this.receiveTime;
+        LogUtils.logPrint("KtvProtoController", "mLocalSendCount:%d, %d", localSendCount, this.lastSendTime);
+    }
+}

@@ -1,0 +1,7 @@
+package com.obtalin.ktv.beans;
+
+/**
+ * Has no fields or methods.
+ */
+public class KtvRoomGroupInfo {
+}

@@ -1,0 +1,71 @@
+package com.obtalin.ktv.sound;
+
+import com.obtalin.audio.IMusicPlayer;
+import com.obtalin.event.KtvSound;
+import com.obtalin.ktv.KtvDataManager;
+import com.obtalin.ktv.KtvLivePresenter;
+import com.obtalin.ktv.beans.UserVoice;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Connects the microphone, the sound player and the live presenter, and passes playback progress
+ * on to the live presenter.
+ */
+public class KtvMachine implements IMusicPlayer.OnProgressListener {
+    public final KtvDataManager dataManager;
+    public final KtvMicroPhone microPhone;
+    public KtvSoundPlayer soundPlayer;
+    public KtvLivePresenter livePresenter;
+    public KtvPresenter presenter;
+    
+    public KtvMachine() {
+    	dataManager = KtvDataManager.instance;
+    	microPhone = new KtvMicroPhone();
+    	microPhone.machine = this;
+    	soundPlayer = new KtvSoundPlayer(new KtvSoundPlayer.ISoundProvider() {
+
+			@Override
+			public void recycleVoice(UserVoice voice) {
+				dataManager.recycleVoice(voice);
+			}
+
+			@Override
+			public UserVoice nextVoice() {
+				// The queue lock covers both the buffering flag and the poll, so a filling thread
+				// and this reader see the same state.
+				synchronized (dataManager.voiceQueue) {
+					if (dataManager.voiceBuffering) {
+						// hold playback until enough packets are buffered
+						if (dataManager.voiceQueue.size() < 25) {
+							// Returning null makes the player wait. Once 25 packets are queued,
+							// buffering is switched off and packets are handed out one by one
+							// until the flag is set again.
+							return null;
+						}
+						dataManager.voiceBuffering = false;
+					}
+					return dataManager.voiceQueue.pollFirst();
+				}
+			}
+    		
+    	});
+    	soundPlayer.machine = this;
+    	presenter = new KtvPresenter();
+    }
+
+    /**
+     * Posts the stop event before powering off the microphone.
+     */
+    public void stopSinging() {
+    	EventBus.getDefault().post(new KtvSound.KtvStartOrStopSing(false));
+    	microPhone.powerOff();
+    }
+
+	@Override
+	public void onProgress(int totalTime, int currentTime) {
+		if(livePresenter != null) {
+			livePresenter.onProgress(totalTime, currentTime);
+		}
+	}
+}

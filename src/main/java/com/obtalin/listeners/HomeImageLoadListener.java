@@ -1,0 +1,33 @@
+package com.obtalin.listeners;
+
+import android.graphics.drawable.Drawable;
+
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.obtalin.fragments.HomeFragment;
+
+/**
+ * Glide listener that shows the floating home icon once its image is ready.
+ */
+public final class HomeImageLoadListener implements RequestListener<Drawable> {
+    public final HomeFragment homeFragment;
+
+    public HomeImageLoadListener(HomeFragment homeFragment) {
+        this.homeFragment = homeFragment;
+    }
+
+    @Override
+    public final boolean g(@Nullable GlideException glideException) {
+        // False lets Glide carry on with its own failure handling.
+        return false;
+    }
+
+    @Override
+    public final void b(Object obj) {
+        Drawable drawable = (Drawable) obj;
+        // 0 is View.VISIBLE; the loaded drawable itself is not used.
+        homeFragment.floatIcon.setVisibility(0);
+    }
+}

@@ -1,0 +1,8 @@
+package com.obtalin.manager;
+
+/**
+ * Has no members; nothing here uses it.
+ */
+public class DebugManager
+{
+}

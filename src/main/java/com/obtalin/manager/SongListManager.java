@@ -1,0 +1,7 @@
+package com.obtalin.manager;
+
+/**
+ * Holds no state or behaviour.
+ */
+public class SongListManager {
+}

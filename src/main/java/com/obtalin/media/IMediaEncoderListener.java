@@ -1,0 +1,7 @@
+package com.obtalin.media;
+
+/**
+ * Marker interface; it declares no methods.
+ */
+public interface IMediaEncoderListener {
+}

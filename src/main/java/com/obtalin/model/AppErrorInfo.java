@@ -1,0 +1,7 @@
+package com.obtalin.model;
+
+/**
+ * Holds no fields.
+ */
+public class AppErrorInfo {
+}

@@ -1,0 +1,68 @@
+package com.obtalin.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import org.json.JSONObject;
+
+public class HappyLevel implements Parcelable {
+    public int level;
+    public int maxSingers;  //最大签约上限
+    public int levelUpExp;
+    public int maxSingersUpLevel; //升级增加的签约上限
+    public int popularityUnlockLevel; //popularity解锁的等级，客户端定死
+    public int hasUnGetExp;
+
+    public HappyLevel() {
+    }
+
+    public HappyLevel(int i) {
+    }
+
+    public static HappyLevel fromJson(JSONObject json) {
+        if (json == null) return null;
+        try {
+            HappyLevel level = new HappyLevel();
+            level.level = json.optInt("level");
+            level.maxSingers = json.optInt("maxSingers");
+            level.levelUpExp = json.optInt("levelUpExp");
+            level.maxSingersUpLevel = json.optInt("maxSingersUpLevel");
+            // When absent, the popularity unlock level defaults to 14.
+            level.popularityUnlockLevel = json.optInt("popularityUnlockLevel", 14);
+            level.hasUnGetExp = json.optInt("hasUnGetExp");
+            return level;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int i) {
+        // Only four fields are parcelled; popularityUnlockLevel and hasUnGetExp come back as 0
+        // after unparceling, not 14.
+        parcel.writeInt(this.level);
+        parcel.writeInt(this.maxSingers);
+        parcel.writeInt(this.levelUpExp);
+        parcel.writeInt(this.maxSingersUpLevel);
+    }
+
+    public static final Parcelable.Creator<HappyLevel> CREATOR = new Parcelable.Creator<HappyLevel>() {
+        public HappyLevel createFromParcel(Parcel in) {
+            HappyLevel level = new HappyLevel();
+            level.level = in.readInt();
+            level.maxSingers = in.readInt();
+            level.levelUpExp = in.readInt();
+            level.maxSingersUpLevel = in.readInt();
+            return level;
+        }
+
+        public HappyLevel[] newArray(int size) {
+            return new HappyLevel[size];
+        }
+    };
+}

@@ -1,0 +1,7 @@
+package com.obtalin.model;
+
+/**
+ * Empty class with no fields.
+ */
+public class PraisePeopleInfo {
+}

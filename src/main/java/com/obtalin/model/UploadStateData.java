@@ -1,0 +1,7 @@
+package com.obtalin.model;
+
+/**
+ * Has no state or behaviour of its own.
+ */
+public class UploadStateData {
+}

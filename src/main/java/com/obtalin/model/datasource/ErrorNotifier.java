@@ -1,0 +1,20 @@
+package com.obtalin.model.datasource;
+
+/**
+ * Reports a failed load unless the load token or the sender has been cancelled.
+ */
+public final class ErrorNotifier implements Runnable {
+    public final CancelAwareSender source;
+
+    public ErrorNotifier(
+            CancelAwareSender source) {
+        this.source = source;
+    }
+
+    @Override
+    public final void run() {
+        // The same message is used for every failure, so the cause is not passed on.
+        if (!source.token.cancelled && !source.sender.cancelled)
+            source.sender.onError(new Exception("error: loadData return null"));
+    }
+}

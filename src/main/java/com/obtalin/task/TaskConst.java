@@ -1,0 +1,7 @@
+package com.obtalin.task;
+
+/**
+ * Holds no members.
+ */
+public class TaskConst {
+}

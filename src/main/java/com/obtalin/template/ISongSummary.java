@@ -1,0 +1,5 @@
+package com.obtalin.template;
+
+//歌曲详细
+public interface ISongSummary {
+}

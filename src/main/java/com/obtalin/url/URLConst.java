@@ -1,0 +1,7 @@
+package com.obtalin.url;
+
+/**
+ * Holds no members.
+ */
+public class URLConst {
+}

@@ -1,0 +1,4 @@
+package com.obtalin.url;
+
+public class URL_API {
+}

@@ -1,0 +1,7 @@
+package com.obtalin.util;
+
+/**
+ * Holds no members.
+ */
+public class DataParseUtils {
+}

@@ -1,0 +1,7 @@
+package com.obtalin.util;
+
+/**
+ * A generic marker type with no members.
+ */
+public class GsonDataObjItem<T> {
+}

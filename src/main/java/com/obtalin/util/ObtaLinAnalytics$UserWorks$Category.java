@@ -1,0 +1,7 @@
+package com.obtalin.util;
+
+/**
+ * Category constants for the user-works section of analytics.
+ */
+public interface ObtaLinAnalytics$UserWorks$Category {
+    }

@@ -1,0 +1,9 @@
+package com.obtalin.util;
+
+/**
+ * Container for analytics category constants.
+ */
+public class ObtaLinAnalytics {
+    public interface Category {
+    }
+}

@@ -1,0 +1,7 @@
+package com.obtalin.util;
+
+/**
+ * No members.
+ */
+public class ParseXmlService {
+}

@@ -1,0 +1,7 @@
+package com.obtalin.util;
+
+/**
+ * Has no members yet.
+ */
+public class SongFromTypeUtils {
+}

@@ -1,0 +1,84 @@
+package com.taldalio.dplayer;
+
+import android.app.PendingIntent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Handler;
+import android.support.v4.media.MediaDescriptionCompat;
+import android.support.v4.media.session.MediaControllerCompat;
+
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerNotificationManager;
+
+public class DNotificationManager {
+    public DMusicService service;
+    public Handler handler;
+    public DServiceJob serviceJob;
+    public PlayerNotificationManager notificationManager;
+
+    public final class NotificationDescriptionAdapter implements PlayerNotificationManager.MediaDescriptionAdapter {
+        public final MediaControllerCompat mediaController;
+        public final RequestOptions requestOptions = new RequestOptions().m(R.drawable.default_art).i(DiskCacheStrategy.c);
+
+        public Uri lastIconUri;
+        public Bitmap lastBitmap;
+
+        public NotificationDescriptionAdapter(MediaControllerCompat controller) {
+            mediaController = controller;
+            lastIconUri = Uri.EMPTY;
+        }
+
+        // Gives the background bitmap loader access to the enclosing manager.
+        DNotificationManager getOwner() {
+            return DNotificationManager.this;
+        }
+
+        @Nullable
+        @Override
+        public CharSequence getCurrentContentText(Player Player) {
+
+            return mediaController.getMetadata().getDescription().getSubtitle();
+        }
+
+        @Override
+        public CharSequence getCurrentContentTitle(Player player) {
+            return mediaController.getMetadata().getDescription().getTitle();
+        }
+
+        @Nullable
+        @Override
+        public PendingIntent createCurrentContentIntent(Player Player) {
+            return mediaController.getSessionActivity();
+        }
+
+        @Nullable
+        @Override
+        public Bitmap getCurrentLargeIcon(Player player, PlayerNotificationManager.BitmapCallback callback) {
+            MediaDescriptionCompat desc = mediaController.getMetadata().getDescription();
+            Uri uri = desc.getIconUri();
+
+            if (uri == null) {
+                uri = Uri.EMPTY;
+            }
+            if (uri.equals(lastIconUri) && lastBitmap != null) {
+                lastIconUri = uri;
+                return lastBitmap;
+            } else {
+                lastIconUri = uri;
+                lastBitmap = null;
+            }
+            if (callback != null) {
+                serviceJob.executor.execute(new BitmapLoadRunnable(this, uri, callback));
+            }
+
+            return null;
+        }
+
+
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.taldalio.dplayer;
+
+public class DPersistentStorage {
+}

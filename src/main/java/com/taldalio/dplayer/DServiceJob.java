@@ -1,0 +1,12 @@
+package com.taldalio.dplayer;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
+
+public class DServiceJob {
+
+
+    public final ThreadPoolExecutor executor = (ThreadPoolExecutor) Executors.newCachedThreadPool();
+
+
+}
