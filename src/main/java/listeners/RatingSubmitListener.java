@@ -3,7 +3,7 @@ package listeners;
 import android.view.View;
 
 import com.obtalin.dialog.RatingDialog;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.model.gson.EventDataInfo;
 
 public final class RatingSubmitListener implements View.OnClickListener {
@@ -30,7 +30,7 @@ public final class RatingSubmitListener implements View.OnClickListener {
         // value even if the request fails.
         dataInfo.myStar = star;
 
-        SongDataMgr2 mgr = SongDataMgr2.getInstance();
+        SongDataMgr mgr = SongDataMgr.getInstance();
         // Request arguments are alternating key and value pairs; a missing value would shift every
         // key after it.
         mgr.request(null, "event.judge", new String[]{

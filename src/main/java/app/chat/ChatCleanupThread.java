@@ -38,7 +38,7 @@ public final class ChatCleanupThread extends Thread
                     }
                     if (index > 0) {
                         sql = "delete from " + IMChatInfoTable.TABLE_NAME + " where uid<0 and _id<" + index;
-                        DbHelper.instance.database.getWritableDatabase().execSQL(sql);
+                        DbHelper.instance.rcDatabase.getWritableDatabase().execSQL(sql);
                     }
                 }
             }

@@ -80,11 +80,11 @@ public final class ChatRecordCallback implements ThreadDbHandler.Callback {
         if (interrupted.size() > 0) {
             IMDBHelper helper = IMDBHelper.getInstance();
             ThreadDbHandler.DbParams params = new ThreadDbHandler.DbParams();
-            params.sessionId = this.sessionId;
+            params.loginId = this.sessionId;
             params.data = interrupted;
             // Message 3 writes the interrupted records back under this session. It is sent before
             // the event is posted, so the stored state matches what is shown.
-            helper.handler.obtainMessage(3, params).sendToTarget();
+            helper.dbHandler.obtainMessage(3, params).sendToTarget();
         }
         // The event is posted even when the page was empty.
         EventBus.getDefault().post(new ShowEvent(2041, this.chatId, res));

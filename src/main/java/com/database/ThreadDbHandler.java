@@ -305,7 +305,7 @@ public class ThreadDbHandler extends Handler {
         int uid = param.uid;
         int loginId = param.loginId;
         int limit = (int) param.time;
-        List<ChatInfo> infoList = null;
+        ArrayList<ChatInfo> infoList = null;
         boolean hasMore;
         try {
             // The cache is keyed by loginId here, the same key used for put below.

@@ -155,7 +155,7 @@ public class AppApplication extends Application {
 
         xLog = LogUtils.xlog;
         if (xLog != null) {
-            xLog.a(logFilePrefix, logPath);
+            xLog.appenderOpen(logFilePrefix, logPath);
 
         }
 
@@ -166,7 +166,7 @@ public class AppApplication extends Application {
 
         AppExceptionHandler exceptionHandler = new AppExceptionHandler(Thread.getDefaultUncaughtExceptionHandler());
         Thread.setDefaultUncaughtExceptionHandler(exceptionHandler);
-        RxJavaPlugins.a = exceptionHandler;
+        RxJavaPlugins.setErrorHandler(exceptionHandler);
 
         LogUtils.logDebug("AppApplication", "appInit,in...");
         LogUtils.logInfo("AppApplication", "appSign:" + appSign);
@@ -182,16 +182,16 @@ public class AppApplication extends Application {
 
         RcDatabase.getInstance(application);//初始化数据库
         DbHelper dbHelper = new DbHelper();
-        RcDatabase database = dbHelper.database = RcDatabase.getInstance(application);
+        RcDatabase database = dbHelper.rcDatabase = RcDatabase.getInstance(application);
         HandlerThread dbThread = new HandlerThread("DbHelper");
         dbThread.start();
-        dbHelper.dbHandler = new ThreadDbHandler(dbThread.getLooper(), database.getWritableDatabase());
+        dbHelper.threadDbHandler = new ThreadDbHandler(dbThread.getLooper(), database.getWritableDatabase());
         DbHelper.instance = dbHelper;//init dbHelper
 
         IMDBHelper imDbHelper = IMDBHelper.getInstance();
         synchronized (IMDBHelper.class) {
             RcDatabase.getInstance(application).getWritableDatabase();
-            imDbHelper.dbHandler = DbHelper.instance.dbHandler;
+            imDbHelper.dbHandler = DbHelper.instance.threadDbHandler;
         }
 
 
@@ -224,7 +224,7 @@ public class AppApplication extends Application {
 
         AppFontManager.getInstance();
 
-        AppUtils.limitVersion = Configure.getInstance().isDotsShown("CONFIG_LIMIT_VERSION", false);
+        AppUtils.enabled = Configure.getInstance().isDotsShown("CONFIG_LIMIT_VERSION", false);
 
         int mode = Configure.getInstance().mmkv.getInt("CONFIG_DARK_MODE", -1);
         AppCompatDelegate.setDefaultNightMode(mode);
@@ -277,7 +277,7 @@ public class AppApplication extends Application {
         TimeFormatHelper.monthDayFormat = new SimpleDateFormat("");
         TimeFormatHelper.dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         new SimpleDateFormat("");
-        timeFormatHelper.nowDate = new Date();
+        timeFormatHelper.currentDate = new Date();
         timeFormatHelper.compareDate = new Date();
         timeFormatHelper.yesterday = avalibleContext.getString(R.string.yesterday);
         TimeFormatHelper.instance = timeFormatHelper;
@@ -521,7 +521,7 @@ public class AppApplication extends Application {
             TaskManager.getInstance().removeTask(4001);
         }
 
-        AppData.instance.tokenInfo.id = 0;
+        AppData.instance.tokenInfo.uid = 0;
         AppData.instance.tokenInfo.token = "";
 
         if (null != loginController.lastLoginWay) {

@@ -12,4 +12,12 @@ public class AppData {
     public final VersionInfo versionInfo = new VersionInfo();
     public final TokenInfo tokenInfo = new TokenInfo();
     public final UserConfig userConfig = new UserConfig();
+
+    public static AppData getInstance() {
+        return instance;
+    }
+
+    public TokenInfo getTokenInfo() {
+        return tokenInfo;
+    }
 }

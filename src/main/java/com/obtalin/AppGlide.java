@@ -11,10 +11,10 @@ import androidx.annotation.NonNull;
 import app.alravex.glide.DeepHttpUrlLoader;
 import app.alravex.glide.NinePatchDrawableDecoder;
 import app.alravex.glide.SizedMemoryCache;
-import app.alravex.glide.apng.ByteBufferAnimationDecoder;
+import com.github.penfeizhou.animation.glide.ByteBufferAnimationDecoder;
 import app.alravex.glide.apng.FrameBitmapTranscoder;
 import app.alravex.glide.apng.FrameDrawableTranscoder;
-import app.alravex.glide.apng.StreamAnimationDecoder;
+import com.github.penfeizhou.animation.glide.StreamAnimationDecoder;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
@@ -42,16 +42,16 @@ public final class AppGlide extends AppGlideModule {
         registry.prepend("legacy_prepend_all", InputStream.class, FrameSeqDecoder.class, streamDecoder);
         registry.prepend("legacy_prepend_all", ByteBuffer.class, FrameSeqDecoder.class, decoder);
         registry.register(FrameSeqDecoder.class, Drawable.class, new FrameDrawableTranscoder());
-        // The Bitmap transcoder takes glide.b, which it receives at construction.
-        registry.register(FrameSeqDecoder.class, Bitmap.class, new FrameBitmapTranscoder(glide.b));
+        // The Bitmap transcoder takes the bitmap pool, which it receives at construction.
+        registry.register(FrameSeqDecoder.class, Bitmap.class, new FrameBitmapTranscoder(glide.getBitmapPool()));
 
         // The client is static and built only once, so later module registrations reuse it.
         if (okHttpClient == null) {
             try {
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                builder.b(new RequestInterceptor())
-                        .a(20, TimeUnit.SECONDS)
-                        .c(60, TimeUnit.SECONDS);
+                builder.addInterceptor(new RequestInterceptor())
+                        .connectTimeout(20, TimeUnit.SECONDS)
+                        .readTimeout(60, TimeUnit.SECONDS);
                 // A build failure leaves the client null, and Glide then keeps its default URL
                 // loader.
                 okHttpClient = new OkHttpClient(builder);
@@ -60,7 +60,7 @@ public final class AppGlide extends AppGlideModule {
             }
         }
         if (okHttpClient != null) {
-            registry.l(new DeepHttpUrlLoader.Factory(okHttpClient));
+            registry.replace(com.bumptech.glide.load.model.GlideUrl.class, InputStream.class, new DeepHttpUrlLoader.Factory(okHttpClient));
         }
 
         NinePatchDrawableDecoder ninePatchDecoder = new NinePatchDrawableDecoder();

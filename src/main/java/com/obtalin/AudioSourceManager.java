@@ -62,7 +62,7 @@ public class AudioSourceManager {
         if (selectedInputDevice == null) {
             LogUtils.logPrint("AppAudioSourceManager", "getSelectedAudioInputDevice:null");
         } else {
-            LogUtils.logPrint("AppAudioSourceManager", "getSelectedAudioInputDevice:" + selectedInputDevice.getProductName() + " " + AudioDevice.typeName(selectedInputDevice.getType()));
+            LogUtils.logPrint("AppAudioSourceManager", "getSelectedAudioInputDevice:" + selectedInputDevice.getProductName() + " " + AudioDevice.getTypeName(selectedInputDevice.getType()));
         }
         return selectedInputDevice;
     }

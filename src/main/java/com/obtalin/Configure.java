@@ -11,6 +11,7 @@ import com.obtalin.model.Gateway;
 import com.obtalin.model.PhoneRegion;
 import com.obtalin.model.SingRecordData;
 import com.obtalin.model.UserConfig;
+import com.obtalin.model.gson.AccountInfo;
 import com.obtalin.util.ResUtils;
 import com.tencent.mmkv.MMKV;
 import com.utils.GsonTools;
@@ -29,28 +30,31 @@ public class Configure {
 
     public final MMKV prefs;
     public final MMKV lastInKRoomPrefs;
+    // the same store, under the names its callers use
+    public final MMKV mmkv, editor, preferences, spEditor;
     public boolean splashEnabled = true;
 
     public Configure() {
         Context context = AppApplication.getAvalibleContext();
         // Initializes MMKV only once, and only when a context is available.
-        if (MMKV.e == null && context != null) {
-            MMKV.e(context);
+        if (MMKV.getRootDir() == null && context != null) {
+            MMKV.initialize(context);
         }
-        prefs = MMKV.g("app.alravex");
-        lastInKRoomPrefs = MMKV.g("LastInKRoom");
+        prefs = MMKV.mmkvWithID("app.alravex");
+        lastInKRoomPrefs = MMKV.mmkvWithID("LastInKRoom");
+        mmkv = editor = preferences = spEditor = prefs;
         // On the first run, the old SharedPreferences values are copied into MMKV, then cleared,
-        // and the flag set by prefs.c() keeps this from repeating.
-        if (!prefs.b()) {
+        // and the NCONFIG_MMKV_IMPORTED flag keeps this from repeating.
+        if (!prefs.getBoolean("NCONFIG_MMKV_IMPORTED", false)) {
             // Will throw if context is null, because this branch does not check it.
             SharedPreferences oldPrefs1 = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-            prefs.d(oldPrefs1);
+            prefs.importFromSharedPreferences(oldPrefs1);
             oldPrefs1.edit().clear().commit();
 
             SharedPreferences oldPrefs2 = context.getSharedPreferences("LastInKRoom", Context.MODE_PRIVATE);
-            lastInKRoomPrefs.d(oldPrefs2);
+            lastInKRoomPrefs.importFromSharedPreferences(oldPrefs2);
             oldPrefs2.edit().clear().commit();
-            prefs.c();
+            prefs.putBoolean("NCONFIG_MMKV_IMPORTED", true);
         }
 
         // The install flag is set to false on the first launch, so the splash shows only once per
@@ -225,6 +229,91 @@ public class Configure {
             return;
         }
         prefs.putInt(AppData.instance.tokenInfo.uid + "NCONFIG_PASSWORD_INPUT_TIME_" + account, times);
+        prefs.putLong(AppData.instance.tokenInfo.uid + "NCONFIG_PASSWORD_INPUT_MILLIS_" + account, System.currentTimeMillis());
+        prefs.apply();
+    }
+
+    // time of the last recorded password input count
+    public long getPasswordInputMillis(String account) {
+        return prefs.getLong(AppData.instance.tokenInfo.uid + "NCONFIG_PASSWORD_INPUT_MILLIS_" + account, 0L);
+    }
+
+    public MMKV getPrefs() {
+        return prefs;
+    }
+
+    public void saveUserConfig(UserConfig config) {
+        prefs.putString("CONFIG_USER_CONFIG_" + config.uid, config.toString());
+        prefs.apply();
+    }
+
+    public void saveLastAccountInfo(AccountInfo info) {
+        prefs.putString("NCONFIG_LAST_ACCOUNT_INFO", GsonTools.gson.toJson(info));
+        prefs.apply();
+    }
+
+    public String getLastIpAddress() {
+        return prefs.getString("ip_address", null);
+    }
+
+    public void saveIpAddress(String ip) {
+        prefs.putString("ip_address", ip);
+        prefs.apply();
+    }
+
+    public void saveGatewayList(List<Gateway> list) {
+        JSONArray array = new JSONArray();
+        for (Gateway gateway : list) {
+            array.put(gateway.toJson());
+        }
+        prefs.putString("CONFIG_GATEWAY_LIST", array.toString());
+        prefs.apply();
+    }
+
+    //聊天输入框未发送的草稿
+    public String getMessageInput(int uid, int position) {
+        return prefs.getString("CONFIG_MESSAGE_INPUT_" + uid + "_" + position, "");
+    }
+
+    public void putMessageInput(int uid, int position, String text) {
+        prefs.putString("CONFIG_MESSAGE_INPUT_" + uid + "_" + position, text);
+        prefs.apply();
+    }
+
+    public boolean isRedDotForUrlShowed(String url) {
+        return prefs.getBoolean("CONFIG_RED_DOT_" + url, false);
+    }
+
+    public void setRedDotForUrlShowed(String url) {
+        prefs.putBoolean("CONFIG_RED_DOT_" + url, true);
+        prefs.apply();
+    }
+
+    //激励视频动作的倒计时截止时间：[{id, time}]
+    public JSONArray getActionTimerConfig() {
+        try {
+            return new JSONArray(prefs.getString("CONFIG_ACTION_TIMER", "[]"));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return new JSONArray();
+        }
+    }
+
+    public void updateActionTimer(int actionId, long time) {
+        JSONArray array = getActionTimerConfig();
+        JSONArray updated = new JSONArray();
+        try {
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject info = array.optJSONObject(i);
+                if (info != null && info.optInt("id") != actionId) {
+                    updated.put(info);
+                }
+            }
+            updated.put(new JSONObject().put("id", actionId).put("time", time));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        prefs.putString("CONFIG_ACTION_TIMER", updated.toString());
         prefs.apply();
     }
 
@@ -242,7 +331,7 @@ public class Configure {
         return list;
     }
 
-    public void setUploadSongList(int uid, ArrayList<SingRecordData> list) {
+    public void setUploadSongList(int uid, List<SingRecordData> list) {
         String json = null;
         // A null list stores null under the key.
         if (list != null) {
@@ -279,7 +368,7 @@ public class Configure {
         // Never returns empty; it falls back to one "auto" gateway built from the saved
         // ip_address.
         if(list.isEmpty()){
-            list.add(new Gateway(ResUtils.getString(R.string.gateway_auto), prefs.getString("ip_address", "203.0.113.10")));
+            list.add(new Gateway(ResUtils.getString(R.string.gateway_auto), prefs.getString("ip_address", com.obtalin.url.URLConst.host())));
         }
         return list;
     }
@@ -301,7 +390,7 @@ public class Configure {
                 gateway = list.get(0);
             } else {
                 // Unreachable in practice, since getGatewayList never returns an empty list.
-                gateway = new Gateway(ResUtils.getString(R.string.gateway_auto), prefs.getString("ip_address", "203.0.113.10"));
+                gateway = new Gateway(ResUtils.getString(R.string.gateway_auto), prefs.getString("ip_address", com.obtalin.url.URLConst.host()));
             }
         }
         return gateway;

@@ -29,7 +29,7 @@ public final class UpdateCheckTask implements Runnable {
         try {
             URLParam urlParam = new URLParam();
             urlParam.putString("cmd", "plugin._versionInfo");
-            String url = "https://api.app.example?param=".concat(urlParam.buildEncodedQuery(true));
+            String url = com.obtalin.url.URLConst.api().concat(urlParam.buildEncodedQuery(true));
             LogUtils.logDebug("UpdateDownloader", "check version,%s(%s),%s", "1.8.0.0696_261020", "1.8.0.0696_261020", url);
 
 

@@ -1,6 +1,7 @@
 package com.utils;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -15,6 +16,15 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration
     public int dividerSize;
 
     public ColorDrawable divider;
+
+    /** Clear gaps of spacing between the cells of a grid. */
+    public static GridDividerItemDecoration newHorizontalAdaptive(RecyclerView parent, int spacing)
+    {
+        GridDividerItemDecoration decoration = new GridDividerItemDecoration();
+        decoration.dividerSize = spacing / 2;
+        decoration.divider = new ColorDrawable(Color.TRANSPARENT);
+        return decoration;
+    }
 
     /**
      * Row lines assume every row is as tall as the first child plus its margins.

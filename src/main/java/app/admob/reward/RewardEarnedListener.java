@@ -41,7 +41,7 @@ public final class RewardEarnedListener implements OnUserEarnedRewardListener {
         // discarded.
         AlraVexApi.request(param).map(new AlraVexResponseParser())
             .map(new AdPayloadInfoParserTwo())
-            .subscribeOn(Schedulers.c)
+            .subscribeOn(Schedulers.io())
             .subscribe();
 
         String msg = payloadInfo.rewardMsg;

@@ -42,8 +42,12 @@ public class DeepHttpUrlLoader implements ModelLoader<GlideUrl, InputStream> {
 
         @NonNull
         @Override
-        public ModelLoader<GlideUrl, InputStream> d(MultiModelLoaderFactory multiFactory) {
+        public ModelLoader<GlideUrl, InputStream> build(MultiModelLoaderFactory multiFactory) {
             return new DeepHttpUrlLoader(callFactory);
+        }
+
+        @Override
+        public void teardown() {
         }
 
     }
@@ -53,21 +57,21 @@ public class DeepHttpUrlLoader implements ModelLoader<GlideUrl, InputStream> {
     }
 
     @Override
-    public boolean a(@NonNull GlideUrl model) {
+    public boolean handles(@NonNull GlideUrl model) {
         // Every GlideUrl is accepted, so this loader must be registered only where it should see
         // all URL models.
         return true;
     }
 
     @Override
-    public LoadData<InputStream> b(@NonNull GlideUrl model, int width, int height,
+    public LoadData<InputStream> buildLoadData(@NonNull GlideUrl model, int width, int height,
                                    @NonNull Options options) {
 
-        String s = model.d();
+        String s = model.toStringUrl();
         // flag nine-patch urls in the request options
         if (!TextUtils.isEmpty(s) && (s.contains("9patch") || s.contains(".9.png"))) {
-            options.b.put(NinePatchChunk.IS_NINE_PATCH, true);
-            options.b.put(NinePatchChunk.URL, s);
+            options.set(NinePatchChunk.IS_NINE_PATCH, true);
+            options.set(NinePatchChunk.URL, s);
         }
         return new LoadData<InputStream>(model, new OkHttpStreamFetcher(callFactory, model));
     }

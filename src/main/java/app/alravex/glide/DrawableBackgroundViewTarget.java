@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.request.SingleRequest;
+import com.bumptech.glide.request.target.SizeReadyCallback;
 import com.bumptech.glide.request.transition.Transition;
 
 /**
@@ -23,7 +23,7 @@ public class DrawableBackgroundViewTarget extends DViewTarget {
   }
 
   @Override
-  public void b(@Nullable Drawable errorDrawable) {
+  public void onLoadFailed(@Nullable Drawable errorDrawable) {
     setBackgroundDrawable(null);
     setBackgroundDrawable(errorDrawable);
   }
@@ -31,18 +31,18 @@ public class DrawableBackgroundViewTarget extends DViewTarget {
   public boolean ignoreSize = false;
 
   @Override
-  public void c(@NonNull SingleRequest request) {
+  public void getSize(@NonNull SizeReadyCallback request) {
     // With ignoreSize set, Integer.MIN_VALUE is reported for both sides and the view's layout size
     // is not awaited.
     if (ignoreSize) {
-      request.b(Integer.MIN_VALUE, Integer.MIN_VALUE);
+      request.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
       return;
     }
-    super.c(request);
+    super.getSize(request);
   }
 
   @Override
-  public void j(@Nullable Drawable placeholder) {
+  public void onLoadStarted(@Nullable Drawable placeholder) {
     setBackgroundDrawable(null);
     setBackgroundDrawable(placeholder);
   }
@@ -52,7 +52,7 @@ public class DrawableBackgroundViewTarget extends DViewTarget {
   }
 
   @Override
-  public void h(@NonNull Object resource, @Nullable Transition transition) {
+  public void onResourceReady(@NonNull Object resource, @Nullable Transition transition) {
     Drawable drawable = (Drawable) resource;
     // The background is set to null before each new drawable is applied.
     setBackgroundDrawable(null);

@@ -14,11 +14,11 @@ import java.nio.ByteOrder;
 public class NinePatchChunk {
 
   public static final Option<Boolean> IS_NINE_PATCH =
-      Option.a(false, "app.alravex.glide.ninepath.isNinePatch");
+      Option.memory("app.alravex.glide.ninepath.isNinePatch", false);
   public static final Option<Boolean> IS_NINE_PATCH_FLIP_X =
-      Option.a(false, "app.alravex.glide.ninepath.isNinePatchFlipX");
+      Option.memory("app.alravex.glide.ninepath.isNinePatchFlipX", false);
   public static final Option<String> URL =
-      Option.a("", "app.alravex.glide.ninepath.url");
+      Option.memory("app.alravex.glide.ninepath.url", "");
 
   public int[] xDivs;
 

@@ -52,8 +52,8 @@ public interface ResponseDispatchers {
         @Override
         public final void dispatch(Call call, @Nullable final RequestParams params, Response response, Observer<? super String> observer) throws Exception {
 
-            final ResponseBody body = response.g;
-            final String respString = body == null ? "" : body.g();
+            final ResponseBody body = response.body();
+            final String respString = body == null ? "" : body.string();
             logResponse(params, respString);
 
             observer.onNext(respString);
@@ -69,12 +69,12 @@ public interface ResponseDispatchers {
         @Override
         public final void dispatch(Call call, @Nullable RequestParams params, Response response, Observer<? super JSONObject> observer) throws Exception {
 
-            final ResponseBody body = response.g;
+            final ResponseBody body = response.body();
             if(body == null){
                 throw new NullPointerException("response body is null!");
             }
 
-            final String respString = body.g();
+            final String respString = body.string();
             logResponse(params, respString);
 
             observer.onNext(new JSONObject(respString));
@@ -88,8 +88,8 @@ public interface ResponseDispatchers {
         @Override
         public final void dispatch(Call call, @Nullable final RequestParams params, Response response,
                                    Observer<? super TransmissionStatus.Status> observer) throws Exception {
-            ResponseBody body = response.g;
-            final String respString = body == null ? "" : body.g();
+            ResponseBody body = response.body();
+            final String respString = body == null ? "" : body.string();
             logResponse(params, respString);
 
             throw null;
@@ -119,8 +119,8 @@ public interface ResponseDispatchers {
         @Override
         public final void dispatch(Call call, @Nullable final RequestParams params, Response response, Observer<? super TransmissionStatus.Status> observer) throws Exception {
             // status
-            final boolean isOk = response.f();
-            final int code = response.d;
+            final boolean isOk = response.isSuccessful();
+            final int code = response.code();
             // Non-success codes fail before any file is touched.
             if (!isOk) {
                 throw new RuntimeException("http exception:" + code);
@@ -133,18 +133,18 @@ public interface ResponseDispatchers {
             boolean isSupportRanges = false;
             // Range support is taken from Accept-Ranges first; Content-Range is consulted only
             // when that header is absent.
-            String range = Response.d("Accept-Ranges", response);
+            String range = response.header("Accept-Ranges");
             if (range != null) {
                 isSupportRanges = "bytes".equals(range);
             } else {
-                range = Response.d("Content-Range", response);
+                range = response.header("Content-Range");
                 if (range != null) {
                     isSupportRanges = range.startsWith("bytes");
                 }
             }
             //解析断点下载时的start和end
             if (isSupportRanges) {
-                range = Response.d("Content-Range", response);
+                range = response.header("Content-Range");
                 long[] contentRanges = null;
 
                 if (range != null && range.startsWith("bytes")) {
@@ -167,7 +167,7 @@ public interface ResponseDispatchers {
                 }
                 // Without a usable Content-Range total, fall back to Content-Length.
                 if (total == 0) {
-                    String lenghtString = Response.d("Content-Length", response);
+                    String lenghtString = response.header("Content-Length");
                     if (lenghtString != null) {
                         try {
                             total = Long.parseLong(lenghtString);
@@ -210,7 +210,7 @@ public interface ResponseDispatchers {
             RandomAccessFile randomFile = null;
 
             try {
-                body = response.g;
+                body = response.body();
                 if (body == null) {
                     throw new IOException("responseBody NULL!");
                 }
@@ -228,9 +228,9 @@ public interface ResponseDispatchers {
                 }
 
                 // A total of 0 falls back to the body's own length, which may be -1 when unknown.
-                total = total == 0 ? body.c() : total;
+                total = total == 0 ? body.contentLength() : total;
 
-                inputStream = new BufferedInputStream(body.f().P());
+                inputStream = new BufferedInputStream(body.source().inputStream());
                 // "rwd" makes each write reach the storage device before returning.
                 randomFile = new RandomAccessFile((String) null, "rwd");
                 // Resuming writes at the server's start offset instead of overwriting from the

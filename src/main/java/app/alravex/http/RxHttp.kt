@@ -1,6 +1,6 @@
 package app.alravex.http
 
-import com.obtalin.manager.SongDataMgr2
+import com.obtalin.manager.SongDataMgr
 
 import java.security.SecureRandom
 import java.util.concurrent.TimeUnit
@@ -17,12 +17,12 @@ open class RxHttp {
 
     var client: OkHttpClient? = null
 
-    // Holds an instance that shares the client of SongDataMgr2.
+    // Holds an instance that shares the client of SongDataMgr.
     object InstanceHolder {
 
         @JvmField
         val instance = RxHttp(0).apply {
-            this.client = SongDataMgr2.getInstance().httpClient
+            this.client = SongDataMgr.getInstance().httpClient
         }
     }
 

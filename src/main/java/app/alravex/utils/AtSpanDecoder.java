@@ -48,7 +48,7 @@ public class AtSpanDecoder implements ISpanDecoder {
                 unit.textColor = highlightColor;
                 unit.gravity = 2;
                 unit.clickableUnit = new ClickableUnit(new AtClickListener(params.atListener, userId, userName));
-                builder.appendSpecialUnit(unit);
+                builder.append(unit);
                 return;
             }
         }

@@ -27,7 +27,7 @@ public class FaceSpanDecoder implements ISpanDecoder {
 
     @Override
     public final void decorate(Paint.FontMetricsInt fontMetrics, SimplifySpanBuilder builder, String faceName, Object extra) {
-        FaceList faceList = AppData.instance.clientData.faceList;
+        FaceList faceList = AppData.instance.clientData.faces;
         // Drops the brackets, so "[smile]" is looked up as "smile".
         String name = faceName.substring(1, faceName.length() - 1);
         FaceInfo faceInfo = (FaceInfo) faceList.facesByName.get(name);
@@ -42,7 +42,7 @@ public class FaceSpanDecoder implements ISpanDecoder {
             imageUnit.width = (int) (1.2f * lineHeight);
             imageUnit.height = lineHeight;
             imageUnit.gravity = 2;
-            builder.appendSpecialUnit(imageUnit);
+            builder.append(imageUnit);
         } else {
             builder.appendText(faceName);
         }

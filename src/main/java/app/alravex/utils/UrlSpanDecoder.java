@@ -38,7 +38,7 @@ public class UrlSpanDecoder implements ISpanDecoder {
             unit.textColor = Color.parseColor("#f73f80");
             unit.gravity = 2;
             unit.clickableUnit = new ClickableUnit(new UrlClickListener());
-            builder.appendSpecialUnit(unit);
+            builder.append(unit);
         } else {
             builder.appendText(str);
         }

@@ -45,7 +45,7 @@ public final class CreateFamilyListener implements View.OnClickListener {
         File file = new File(fragment.coverPath);
         // Uploads the cover image together with the new family's details.
         APIFactory.Builder builder = BaseDao.newBuilder();
-        builder.url = "https://api.karaoke.example?param=";
+        builder.url = com.obtalin.url.URLConst.api();
         // Name and description go through BaseDao.encode, while numbers are sent as plain decimal
         // strings, for example limit 50 becomes "50".
         HashMap map = BaseDao.buildParams(new String[]{"cmd", "family.setUpFamily", "name", BaseDao.encode(name), "desc", BaseDao.encode(description), "limit", String.valueOf(limit), "joinType", String.valueOf(joinType), "roomId", String.valueOf(fragment.kroomId)});

@@ -55,19 +55,16 @@ public final class StartTalkingTask implements Runnable {
                                 // releases it and sets it back to null.
                                 if (presenter.audioCapture == null) {
                                     DirectAacAudioCapture capture = new DirectAacAudioCapture();
-                                    capture.capturing = false;
+                                    capture.encoding = false;
                                     DirectAudioRecordInput input = new DirectAudioRecordInput();
-                                    input.released = false;
-                                    input.paused = false;
-                                    input.muted = false;
                                     input.buffer = new byte[4096];
                                     capture.input = input;
-                                    input.callback = capture;
+                                    input.aacCapture = capture;
                                     presenter.audioCapture = capture;
                                     capture.listener = presenter;
                                     // A fresh input has no AudioRecord yet, so this warning only
                                     // guards against reopening.
-                                    if (input.audioRecord != null) {
+                                    if (input.record != null) {
                                         LogUtils.warn("cr.media", "open() called twice without a close()");
                                     } else {
                                         // stereo input, 16-bit PCM
@@ -82,30 +79,30 @@ public final class StartTalkingTask implements Runnable {
                                             // At least 4096 bytes, matching the read buffer
                                             // allocated above; larger if the device requires it.
                                             input.bufferSize = Math.max(4096, minBufferSize);
-                                            if (!input.createAudioRecord(AudioSourceManager.getInstance().getAudioSource(), input.channelConfig, input.audioFormat, input.bufferSize)) {
+                                            if (!input.createRecord(AudioSourceManager.getInstance().getAudioInputSource(), input.channelConfig, input.audioFormat, input.bufferSize)) {
                                                 LogUtils.warn("cr.media", "AudioRecord failed");
                                             } else if (capture.encoder == null) {
                                                 AacAudioEncoder encoder = new AacAudioEncoder();
-                                                encoder.lock = new Object();
-                                                encoder.callback = capture;
+                                                encoder.stateLock = new Object();
+                                                encoder.capture = capture;
                                                 HandlerThread thread = new HandlerThread("AacAudioEncoder");
                                                 encoder.thread = thread;
                                                 thread.start();
-                                                encoder.handler = new MediaEncoder.EncodeHandler(encoder, thread.getLooper());
+                                                encoder.handler = encoder.new EncoderHandler(encoder, thread.getLooper());
                                                 encoder.state = 0;
-                                                encoder.encodeTask = new EncodeTask(encoder);
-                                                encoder.firstFrame = true;
-                                                encoder.frameCount = 0;
-                                                encoder.dataLock = new Object();
-                                                encoder.inputData = new MediaData();
+                                                encoder.pool = new EncodeTask(encoder);
+                                                encoder.skipToggle = true;
+                                                encoder.pendingCount = 0;
+                                                encoder.countLock = new Object();
+                                                encoder.tempData = new MediaData();
                                                 encoder.outputData = null;
                                                 encoder.channelCount = 2;
-                                                encoder.pcmBuffer = new byte[2048];
-                                                encoder.swapBuffer = new byte[2048];
+                                                encoder.frameBuffer = new byte[2048];
+                                                encoder.encodedBuffer = new byte[2048];
                                                 (encoder.outputData = new MediaData()).data = new byte[4096];
-                                                encoder.encodeBuffer = new EncodeBuffer();
+                                                encoder.bufferPool = new EncodeBuffer();
                                                 // 44.1 kHz, 64 kbps, 2 channels
-                                                encoder.aacEncoder = new AacEncoder(44100, 64000, 2);
+                                                encoder.encoder = new AacEncoder(44100, 64000, 2);
                                                 capture.encoder = encoder;
                                             }
                                         }
@@ -117,7 +114,7 @@ public final class StartTalkingTask implements Runnable {
                                 DirectAacAudioCapture capture = presenter.audioCapture;
                                 MediaEncoder encoder = capture.encoder;
                                 if (encoder != null) {
-                                    Object lock = encoder.lock;
+                                    Object lock = encoder.stateLock;
                                     synchronized (lock) {
                                         int state = encoder.state;
                                         // Encoding starts only from state 0 or 2; state 1 is
@@ -130,11 +127,11 @@ public final class StartTalkingTask implements Runnable {
                                         }
                                     }
                                 }
-                                capture.capturing = true;
+                                capture.encoding = true;
                                 DirectAudioRecordInput input = capture.input;
                                 // If the AudioRecord failed to open, no record thread starts and
                                 // nothing is captured.
-                                if (input.audioRecord == null) {
+                                if (input.record == null) {
                                     LogUtils.warn("cr.media", "start() called before open().");
                                 } else if (input.recordThread == null) {
                                     (input.recordThread = input.new RecordThread()).start();

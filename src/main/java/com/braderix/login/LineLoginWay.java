@@ -57,20 +57,20 @@ public class LineLoginWay extends ThirdPartLoginWay{
         if (requestCode == 135) {
             LineLoginResult result;
             if (intent == null) {
-                result = LineLoginResult.b("Callback intent is null");
+                result = LineLoginResult.internalError("Callback intent is null");
             } else {
                 result = (LineLoginResult) intent.getParcelableExtra("authentication_result");
                 if (result == null) {
-                    result = LineLoginResult.b("Authentication result is not found.");
+                    result = LineLoginResult.internalError("Authentication result is not found.");
                 }
             }
-            LineApiError errorData = result.g;
+            LineApiError errorData = result.getErrorData();
 
-            switch (result.a) {
+            switch (result.getResponseCode()) {
                 case SUCCESS: {
                     LogUtils.logPrint("Line", "LINE Login successful:");
-                    if (result.f != null) {
-                        lineToken = result.f.a.a;
+                    if (result.getLineCredential() != null) {
+                        lineToken = result.getLineCredential().getAccessToken().getTokenString();
                         LoginController.getInstance().login(this);
                     } else {
                         onLoginError(999, "登入失败:空token");
@@ -133,17 +133,13 @@ public class LineLoginWay extends ThirdPartLoginWay{
             try {
                 String lineChannelId = activity.getString(R.string.line_channel_id);
                 LineAuthenticationParams.Builder paramsBuilder = new LineAuthenticationParams.Builder();
-                paramsBuilder.a = Collections.singletonList(Scope.c);
-                LineAuthenticationParams lineAuthenticationParams = new LineAuthenticationParams(paramsBuilder);
+                paramsBuilder.scopes(Collections.singletonList(Scope.PROFILE));
+                LineAuthenticationParams lineAuthenticationParams = paramsBuilder.build();
 
-                LineAuthenticationConfig config = new LineAuthenticationConfig(
-                        new LineAuthenticationConfig.Builder(lineChannelId, activity));
+                LineAuthenticationConfig config =
+                        new LineAuthenticationConfig.Builder(lineChannelId, activity).build();
 
-                if (!EncryptorHolder.b) {
-                    EncryptorHolder.b = true;
-                    Executors.newSingleThreadExecutor()
-                            .execute(new EncryptorHolder.a_2(activity.getApplicationContext()));
-                }
+                EncryptorHolder.initializeOnWorkerThread(activity.getApplicationContext());
 
                 Intent loginIntent = new Intent(activity, LineAuthenticationActivity.class);
                 loginIntent.putExtra("authentication_config", config);

@@ -7,7 +7,7 @@ import com.obtalin.dialog.AlertDialog;
 import com.obtalin.manager.ActivityManager;
 import com.obtalin.util.Alert;
 
-import listener.ChorusInfoClickListener;
+import listeners.AlertDismissListener;
 import listener.ChorusItemClickListener;
 
 public class LoginHelper {
@@ -21,7 +21,7 @@ public class LoginHelper {
                 "",
                 String.format(activity.getString(R.string.login_failed), LoginController.getInstance().lastErrorMessage),
                 "OK", null);
-        dialog.setConfirmListener(new ChorusInfoClickListener(dialog));
+        dialog.setConfirmListener(new AlertDismissListener(dialog));
     }
 
     /**

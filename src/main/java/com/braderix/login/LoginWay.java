@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.obtalin.Configure;
 import com.obtalin.R;
 import com.obtalin.activity.LoginPage;
 import com.obtalin.activity.UserHandlerActivity;
@@ -79,8 +80,55 @@ public abstract class LoginWay {
         return way;
     }
 
+    /**
+     * Maps a stored way name (getWayName) back to its way; unlike fromName, an empty or unknown
+     * name gives null.
+     */
+    public static LoginWay fromValue(String value) {
+        LoginWay way = fromName(value);
+        return way.getWayName().equals(value) ? way : null;
+    }
+
+    /**
+     * The way of the saved session, or null when no uid and token are saved.
+     */
+    public static LoginWay getLastLoginWay() {
+        Configure configure = Configure.getInstance();
+        if (configure.getLastUid() <= 0 || TextUtils.isEmpty(configure.getLastToken())) {
+            return null;
+        }
+        return fromValue(configure.prefs.getString("NCONFIG_LAST_LOGIN_METHOD", ""));
+    }
+
     public LoginPage loginPage;
     public UserHandlerActivity userHandler;
+    public UserHandlerActivity activity;
+    public TryAnotherWayListener tryAnotherWayListener;
+
+    /**
+     * The name saved as the last login method.
+     */
+    public String getLoginType() {
+        return getWayName();
+    }
+
+    /**
+     * Forgets the credentials this way holds.
+     */
+    public void logout() {
+        setParams();
+    }
+
+    /**
+     * Drops the screens this way holds and takes it out of the cache, so the next login gets a
+     * new instance.
+     */
+    public void release() {
+        WAY_CACHE.remove(getWayName());
+        loginPage = null;
+        activity = null;
+        tryAnotherWayListener = null;
+    }
 
     /**
      * 获取登录方式参数

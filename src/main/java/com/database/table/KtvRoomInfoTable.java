@@ -88,7 +88,7 @@ public class KtvRoomInfoTable {
 		DbHelper helper = DbHelper.instance;
 		SQLiteDatabase sqLiteDatabase = null;
 		try {
-			sqLiteDatabase = helper.openHelper.getReadableDatabase();
+			sqLiteDatabase = helper.rcDatabase.getReadableDatabase();
 		} catch (Exception e) {
 			// no readable database: treated as nothing found
 		}
@@ -171,7 +171,7 @@ public class KtvRoomInfoTable {
 		// Only opening the database is synchronized on the helper; the DELETE itself runs outside
 		// the lock.
 		synchronized (helper) {
-			sqLiteDatabase = helper.openHelper.getWritableDatabase();
+			sqLiteDatabase = helper.rcDatabase.getWritableDatabase();
 		}
 		sqLiteDatabase.execSQL("DELETE FROM " + TABLE_NAME);
 	}

@@ -84,7 +84,7 @@ public class LocalSongTable {
 		DbHelper helper = DbHelper.instance;
 		String[] whereArgs = {String.valueOf(song.rowId)};
 		synchronized (helper) {
-			helper.openHelper.getWritableDatabase().delete(TABLE_NAME, "rowid=?", whereArgs);
+			helper.rcDatabase.getWritableDatabase().delete(TABLE_NAME, "rowid=?", whereArgs);
 		}
 		try {
 			File file = new File(song.path);
@@ -109,7 +109,7 @@ public class LocalSongTable {
 		DbHelper helper = DbHelper.instance;
 		String[] whereArgs = {String.valueOf(songId), oldServerSongPath};
 		synchronized (helper) {
-			helper.openHelper.getWritableDatabase().update(TABLE_NAME, cv, COLUMNS.ID + "=? and " + COLUMNS.PATH + "=?", whereArgs);
+			helper.rcDatabase.getWritableDatabase().update(TABLE_NAME, cv, COLUMNS.ID + "=? and " + COLUMNS.PATH + "=?", whereArgs);
 		}
 	}
 	
@@ -120,7 +120,7 @@ public class LocalSongTable {
 		DbHelper helper = DbHelper.instance;
 		String[] whereArgs = {String.valueOf(songId)};
 		synchronized (helper) {
-			helper.openHelper.getWritableDatabase().update(TABLE_NAME, cv, COLUMNS.SONG_ID + "=?", whereArgs);
+			helper.rcDatabase.getWritableDatabase().update(TABLE_NAME, cv, COLUMNS.SONG_ID + "=?", whereArgs);
 		}
 	}
 }

@@ -56,7 +56,7 @@ public class MelodyTable {
 	public static void delete(String whereClause, String[] whereArgs) {
 		DbHelper helper = DbHelper.instance;
 		synchronized (helper) {
-			helper.openHelper.getWritableDatabase().delete(TABLE_NAME, whereClause, whereArgs);
+			helper.rcDatabase.getWritableDatabase().delete(TABLE_NAME, whereClause, whereArgs);
 		}
 	}
 

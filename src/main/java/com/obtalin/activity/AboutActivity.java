@@ -86,10 +86,10 @@ public class AboutActivity extends BaseActivity {
             }
         });
 
-        // Builds subscribeOn(Schedulers.c).observeOn(main thread) by hand; the emitted String is
+        // Builds subscribeOn(Schedulers.io()).observeOn(main thread) by hand; the emitted String is
         // assigned to adId on the main thread.
         ObservableCreate observableCreate = new ObservableCreate(new EmptySubscriber());
-        Scheduler scheduler = Schedulers.c;
+        Scheduler scheduler = Schedulers.io();
         ObjectHelper.requireNonNull(scheduler, "scheduler is null");
         ObservableSubscribeOn observableSubscribeOn = new ObservableSubscribeOn(observableCreate, scheduler);
         Scheduler mainThreadScheduler = AndroidSchedulers.mainThread();

@@ -13,7 +13,7 @@ import com.http.volley.DataFilter;
 import com.http.volley.ResponseError;
 import com.obtalin.R;
 import com.obtalin.fragments.BaseFragment;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.util.DataResponseListener;
 import com.obtalin.util.OnDataCallBack;
 
@@ -88,7 +88,7 @@ public abstract class AutoTabsActivity extends BaseTabsActivity implements OnDat
     public void initContent(Bundle savedInstanceState) {
         super.initContent(savedInstanceState);
 
-        SongDataMgr2 pm = SongDataMgr2.getInstance();
+        SongDataMgr pm = SongDataMgr.getInstance();
         DataFilter filter = new DataFilter();
         filter.addCommand(getDataCommand());
         responseListener = new DataResponseListener(this);
@@ -104,7 +104,7 @@ public abstract class AutoTabsActivity extends BaseTabsActivity implements OnDat
 
     @Override
     public void releaseData() {
-        SongDataMgr2 pm = SongDataMgr2.getInstance();
+        SongDataMgr pm = SongDataMgr.getInstance();
         pm.unregisterListener(responseListener);
     }
 
@@ -115,7 +115,7 @@ public abstract class AutoTabsActivity extends BaseTabsActivity implements OnDat
         String command = getDataCommand();
         // The command is passed both as the request command and as the "cmd" extra, and the
         // callbacks filter on it.
-        SongDataMgr2.getInstance().request(null, command, "cmd", command);
+        SongDataMgr.getInstance().request(null, command, "cmd", command);
     }
 
     @Override

@@ -190,7 +190,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LifeCycl
 
     @NonNull
     public final RequestManager getRequestManager() {
-        return Glide.b(this).c(this);
+        return Glide.with(this);
     }
 
     @Override
@@ -246,7 +246,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LifeCycl
                 case 2:
                     final AlertDialog dialog2 = AlertDialog.newInstance(getString(R.string.warning), getString(R.string.report_hint), getString(R.string.ok), getString(R.string.cancel), true);
                     dialog2.setCancelable(false);
-                    dialog2.setConfirmListener(new BlockedReportConfirmListener(dialog2, userInfo));
+                    dialog2.setConfirmListener(new DialogDismissListener(dialog2, userInfo));
                     dialog2.show(BaseActivity.this.getSupportFragmentManager(), null);
                     break;
                 case 3:

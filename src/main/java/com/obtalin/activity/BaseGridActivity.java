@@ -86,7 +86,7 @@ public class BaseGridActivity extends BaseActivity {
                 break;
         }
         BaseSongListController controller = new BaseSongListController();
-        controller.url = "https://api.example?param=";
+        controller.url = com.obtalin.url.URLConst.api();
         controller.activity = this;
         controller.cmd = command;
         controller.type = spanCount;

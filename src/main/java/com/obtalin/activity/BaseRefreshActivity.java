@@ -17,7 +17,7 @@ import com.obtalin.component.ultraptr.PtrClassicFrameLayout;
 import com.obtalin.component.ultraptr.mvc.MVCUltraHelper;
 import com.obtalin.controller.SearchClearClickListener;
 import com.obtalin.controller.SearchHeaderController;
-import com.obtalin.controller.SearchHeaderController.FilterRunnable;
+import com.obtalin.controller.SearchHeaderController$FilterRunnable;
 import com.obtalin.controller.SearchHeaderTextWatcher;
 import com.obtalin.model.datasource.UserInfoSource;
 import com.obtalin.template.LoadMoreViewWrapper;
@@ -72,7 +72,7 @@ public abstract class BaseRefreshActivity extends BaseActivity implements UserIn
         };
         mvcHelper = new MVCUltraHelper<>(refreshLayout, loadingHelper, loadMoreView);
         // The source loads at start unless a subclass overrides isLoadOnStart.
-        UserInfoSource adapterSource = new UserInfoSource("https://api.example?param=", getUserId(), isLoadOnStart());
+        UserInfoSource adapterSource = new UserInfoSource(com.obtalin.url.URLConst.api(), getListUserId(), isLoadOnStart());
         adapterSource.scoped = true;
         adapterSource.activity = this;
         mvcHelper.dataSource = adapterSource;
@@ -85,14 +85,14 @@ public abstract class BaseRefreshActivity extends BaseActivity implements UserIn
             // The handler and filter runnable let the header filter the adapter as the search text
             // changes.
             headerController.handler = new Handler();
-            headerController.filterRunnable = new FilterRunnable(headerController);
+            headerController.filterTask = new SearchHeaderController$FilterRunnable(headerController);
             headerController.adapter = adapter;
             View searchTextView = searchLayout.findViewById(R.id.im_contact_search_tv);
-            headerController.clearView = searchLayout.findViewById(R.id.im_contact_del_all);
-            headerController.clearView.setOnClickListener(new SearchClearClickListener(headerController));
-            headerController.searchEditText = (EditText) searchLayout.findViewById(R.id.im_contact_search_et);
-            headerController.searchEditText.addTextChangedListener(new SearchHeaderTextWatcher(headerController, searchTextView));
-            headerController.searchListener = new SearchListener();
+            headerController.clearButton = searchLayout.findViewById(R.id.im_contact_del_all);
+            headerController.clearButton.setOnClickListener(new SearchClearClickListener(headerController));
+            headerController.searchInput = (EditText) searchLayout.findViewById(R.id.im_contact_search_et);
+            headerController.searchInput.addTextChangedListener(new SearchHeaderTextWatcher(headerController, searchTextView));
+            headerController.refreshCallback = new SearchListener();
         }
         mvcHelper.setAdapter(adapter);
 
@@ -109,7 +109,7 @@ public abstract class BaseRefreshActivity extends BaseActivity implements UserIn
 
     public abstract void initAdapter();
 
-    public abstract String getUserId();
+    public abstract String getListUserId();
 
     public boolean isLoadOnStart() {
         return true;

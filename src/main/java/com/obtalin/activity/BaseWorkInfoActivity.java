@@ -20,7 +20,7 @@ import com.obtalin.adapter.ProductionAdapter;
 import com.obtalin.component.pulltorefresh.IPullToRefresh;
 import com.obtalin.component.pulltorefresh.PullToRefreshBase;
 import com.obtalin.event.EventData;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.model.EventListItem;
 import com.obtalin.model.WorkInfo;
 import com.obtalin.util.EventNotify;
@@ -41,14 +41,14 @@ import org.json.JSONObject;
 /**
  * Base for paged lists of a user's works with pull to refresh, first-page caching and list events.
  */
-public abstract class BaseWorkInfoActivity extends BaseActivity implements SongDataMgr2.OnLoadDataListener, View.OnLongClickListener {
+public abstract class BaseWorkInfoActivity extends BaseActivity implements SongDataMgr.DataListener, View.OnLongClickListener {
     public final Handler handler = new Handler();
     public IPullToRefresh pullToRefresh;
     public RecyclerView recyclerView;
     public ProductionAdapter adapter;
     public TextView titleView;
     public int page;
-    public SongDataMgr2 dataManager;
+    public SongDataMgr dataManager;
     public boolean refreshPending;
     public String dataCacheKey;
     public String tagCacheKey;
@@ -132,7 +132,7 @@ public abstract class BaseWorkInfoActivity extends BaseActivity implements SongD
                     } else {
                         pullToRefresh.setMode(mode);
                     }
-                    HashMap<String, String> params = SongDataMgr2.parseKeyValues(tagValue);
+                    HashMap<String, String> params = SongDataMgr.parseKeyValues(tagValue);
                     if (params != null) {
                         int pageIndex = 0;
                         try {
@@ -231,7 +231,7 @@ public abstract class BaseWorkInfoActivity extends BaseActivity implements SongD
         dataCacheKey = "song._getUserSongList_" + getUid() + "_" + getCacheSuffix();
         tagCacheKey = "song._getUserSongList_Tag_" + getUid() + "_" + getCacheSuffix();
         haveDataCacheKey = "song._getUserSongList_Have_Data_" + getUid() + "_" + getCacheSuffix();
-        dataManager = SongDataMgr2.getInstance();
+        dataManager = SongDataMgr.getInstance();
         // A non-positive uid finishes the activity before views or listeners are set up; EventBus
         // is already registered and releaseData unregisters it.
         if (getUid() <= 0) {
@@ -304,7 +304,7 @@ public abstract class BaseWorkInfoActivity extends BaseActivity implements SongD
 
     @Override
     public final void onSuccess(Object result, String tag) {
-        HashMap<String, String> params = SongDataMgr2.parseKeyValues(tag);
+        HashMap<String, String> params = SongDataMgr.parseKeyValues(tag);
         if (params == null) {
             return;
         }

@@ -31,12 +31,11 @@ public final class CacheCleanRunnable implements Runnable {
     public final void run() {
         final SettingActivity settingActivity = this.activity;
         Glide glide = Glide.get(settingActivity);
-        char[] utilChars = Util.a_4;
         // Clearing the image disk cache blocks, so calling this on the main thread throws instead.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             throw new IllegalArgumentException("You must call this method on a background thread");
         } else {
-            glide.a.f.a().clear();
+            glide.clearDiskCache();
             FileUtils.deleteDirectory(AppCacheDir.getAvatarDir());
             FileUtils.deleteDirectory(AppCacheDir.ensureSubDir(AppCacheDir.cacheRootDir, ".media"));
             FileUtils.deleteDirectory(AppCacheDir.ensureSubDir(AppCacheDir.externalFilesDir, ".temp"));

@@ -4,7 +4,7 @@ import app.alravex.admob.GoogleMobileAdsConsentManager;
 
 import com.google.android.ump.FormError;
 import com.obtalin.AppApplication;
-import com.obtalin.ChorusItemClickListener;
+import com.obtalin.MobileAdsInitTask;
 import com.task.TaskManager;
 import com.utils.LogUtils;
 
@@ -23,7 +23,7 @@ public final class ConsentGatheringListener implements GoogleMobileAdsConsentMan
         // getAndSet makes the ad task start only once, even if consent completes more than once.
         if (consentManager.consentInformation.canRequestAds() && !AppApplication.adsRequested.getAndSet(true)) {
             TaskManager.getInstance().addTask(
-                new ChorusItemClickListener()
+                new MobileAdsInitTask()
             );
         }
     }

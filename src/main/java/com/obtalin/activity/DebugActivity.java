@@ -19,7 +19,7 @@ import com.obtalin.R;
 import com.obtalin.fragments.AudioSettingFragment;
 import com.obtalin.im.IMProtoControler;
 import com.obtalin.manager.ActivityManager;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.model.gson.RedEnvelopesInfo2;
 import com.obtalin.model.gson.RedEnvelopesRecordInfo;
 import com.obtalin.util.DataResponseListener;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class DebugActivity extends BaseActivity implements OnDataCallBack{
     public AudioSettingFragment audioSettingFragment = null;
 
-    public SongDataMgr2 songDataMgr;
+    public SongDataMgr songDataMgr;
 
     @Override
     public final void initContent(Bundle savedInstanceState) {
@@ -168,7 +168,7 @@ public class DebugActivity extends BaseActivity implements OnDataCallBack{
             }
         });
 
-        songDataMgr = SongDataMgr2.getInstance();
+        songDataMgr = SongDataMgr.getInstance();
         DataFilter filter = com.google.android.gms.internal.ads.a_2.e("redpacket.packetOpenRecord");
         // Only "redpacket.packetOpenRecord" responses reach onSuccess through this listener.
         songDataMgr.registerListener(new DataResponseListener(this), filter);

@@ -20,7 +20,7 @@ import com.obtalin.AppApplication;
 import com.obtalin.R;
 import com.obtalin.dialog.AlertDialog;
 import com.obtalin.dialog.AlertLoadingDialog;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.model.SongSummary;
 import com.obtalin.util.Alert;
 import com.obtalin.util.DataResponseListener;
@@ -106,11 +106,11 @@ public class EditSongInfoActivity extends BaseActivity implements View.OnClickLi
             actionRight.setVisibility(View.VISIBLE);
 
 
-            RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(Util.dpToPxContext(AppApplication.getAvalibleContext(), 2f))).w(R.drawable.default_image);
-            getRequestManager().s(songInfo.cover).N_2(requestOptions).R(ivLogo);
+            RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(Util.dpToPxContext(AppApplication.getAvalibleContext(), 2f))).placeholder(R.drawable.default_image);
+            getRequestManager().load(songInfo.cover).apply(requestOptions).into(ivLogo);
         }
 
-        SongDataMgr2 songDataMgr = SongDataMgr2.getInstance();
+        SongDataMgr songDataMgr = SongDataMgr.getInstance();
         DataFilter filter = com.google.android.gms.internal.ads.a_2.e("song.editSongDesc");
         listener = new DataResponseListener(this);
         songDataMgr.registerListener(listener, filter);
@@ -119,7 +119,7 @@ public class EditSongInfoActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public final void releaseData() {
-        SongDataMgr2 songDataMgr = SongDataMgr2.getInstance();
+        SongDataMgr songDataMgr = SongDataMgr.getInstance();
         songDataMgr.unregisterListener(listener);
 
         if (loadingDialog != null) {
@@ -185,7 +185,7 @@ public class EditSongInfoActivity extends BaseActivity implements View.OnClickLi
             // commitAllowingStateLoss lets the dialog be added even after state has been saved.
             transaction.commitAllowingStateLoss();
             // 请求修改歌曲
-            SongDataMgr2 songDataMgr = SongDataMgr2.getInstance();
+            SongDataMgr songDataMgr = SongDataMgr.getInstance();
             long id = songInfo.id;
             if (songName != null) {
                 songDataMgr.sendRequest(null, "song.editSongDesc", "cmd", "song.editSongDesc", "id", String.valueOf(id),

@@ -115,7 +115,7 @@ public class EvaluateSongActivity extends BaseActivity implements View.OnClickLi
         ratingBar = findViewById(R.id.ratingbar);
         // Rating stays locked until the 10 s listening check in uiHandler passes.
         ratingBar.setClickable(false);
-        ratingBar.setOnRatingChangeListener(new EvaluateRatingListener(this));
+        ratingBar.setOnRatingChangeListener(new RatingChangeListener(this));
         
         // The same id, 4068, must be passed to removeListener in releaseData, or this activity
         // stays registered with the singleton.
@@ -311,10 +311,10 @@ public class EvaluateSongActivity extends BaseActivity implements View.OnClickLi
                 // 封面旋转动画
                 (this.player.rotateAnimator = ObjectAnimator.ofFloat(songCoverIv, "rotation", 360.0F)).setDuration(5000L);
                 ValueAnimator rotateAnimator = this.player.rotateAnimator;
-                // Fields m and o of the animator are set to -1 and a CoverRotateInterpolator; the
+                // The animator repeats forever (-1) with a CoverRotateInterpolator; the
                 // rotation lasts 5000 ms.
-                rotateAnimator.m = -1;
-                rotateAnimator.o = new CoverRotateInterpolator();
+                rotateAnimator.setRepeatCount(-1);
+                rotateAnimator.setInterpolator(new CoverRotateInterpolator());
                 this.player.statusView = loadingPb;
             }
             evaluateList = (EvaluateList) l;
@@ -385,8 +385,8 @@ public class EvaluateSongActivity extends BaseActivity implements View.OnClickLi
         coverBg.setImageBitmap(null);
 		// 高斯模糊背景
         RequestOptions options = RequestOptions.bitmapTransform(new BlurTransformation(20, 0.1f));
-        getRequestManager().s(info.songSummary.photo).N_2(options).j().into(coverBg);
-		getRequestManager().s(info.songSummary.photo).w(R.drawable.default_song_cover).j().into(songCoverIv);
+        getRequestManager().load(info.songSummary.photo).apply(options).dontAnimate().into(coverBg);
+		getRequestManager().load(info.songSummary.photo).placeholder(R.drawable.default_song_cover).dontAnimate().into(songCoverIv);
 		singerName.setText(song.singerNick);
 		songName.setText(song.songName);
 		songNameOnly.setText(getResources().getString(R.string.current_song, song.songName));

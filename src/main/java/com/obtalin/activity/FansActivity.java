@@ -92,7 +92,7 @@ public class FansActivity extends BaseRefreshActivity {
 	}
 
 	@Override
-	public final String getUserId() {
+	public final String getListUserId() {
 		// Despite the method name, this returns the API command for the list that is loaded.
 		return listType == LIST_TYPE_FANS ? "user.getMyFanList" : "praise._getPraisePeopleList";
 	}

@@ -49,7 +49,7 @@ public class FavoriteActivity extends MyWorksActivity {
 			int size = favoriteList.size();
 			SharedPreferences.Editor editor = configure.editor;
 			// The key uses currentUser's uid, which must be set by the time data loads.
-			editor.putInt("key_favorites_" + AppData.instance.currentUser.uid, size);
+			editor.putInt("key_favorites_" + AppData.instance.tokenInfo.uid, size);
 			editor.apply();
 		}
 	}

@@ -24,7 +24,7 @@ import com.obtalin.im.SearchFriendsActivity;
 import com.obtalin.im.fragments.AttenDialogFragment;
 import com.obtalin.manager.ActivityManager;
 import com.obtalin.manager.SongDataMgr;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.FriendInfo;
 import com.obtalin.model.UserInfo;
@@ -45,9 +45,9 @@ import org.json.JSONObject;
  * List of users the current user follows, kept in sync with follow and unfollow results and with
  * the dynamic-visibility setting.
  */
-public class FocusActivity extends BaseRefreshActivity implements SongDataMgr2.OnLoadDataListener {
+public class FocusActivity extends BaseRefreshActivity implements SongDataMgr.DataListener {
 
-    public SongDataMgr2 songDataMgr;
+    public SongDataMgr songDataMgr;
 
     @Override
     public final void initData() {
@@ -66,7 +66,7 @@ public class FocusActivity extends BaseRefreshActivity implements SongDataMgr2.O
     @Override
     public final void initContent(Bundle savedInstanceState) {
         super.initContent(savedInstanceState);
-        songDataMgr = SongDataMgr2.getInstance();
+        songDataMgr = SongDataMgr.getInstance();
         DataFilter changeUserfilter = new DataFilter("user.changeUserDynamicShow");
         // Only responses for this command reach onSuccess and onError.
         songDataMgr.registerListener(this, changeUserfilter);
@@ -162,7 +162,7 @@ public class FocusActivity extends BaseRefreshActivity implements SongDataMgr2.O
 
     @Override
     public final void onSuccess(Object response, String key){
-        HashMap<String, String> params = SongDataMgr2.parseKeyValues(key);
+        HashMap<String, String> params = SongDataMgr.parseKeyValues(key);
         String cmd = params.get("cmd");
         // cmd is dereferenced directly, so a key without "cmd" throws here; onError uses the
         // null-safe form.
@@ -232,7 +232,7 @@ public class FocusActivity extends BaseRefreshActivity implements SongDataMgr2.O
     };
 
     @Override
-    public final String getUserId() {
+    public final String getListUserId() {
         // Returns a command name, not a user id; presumably the base class uses it to load the
         // list.
         return "user.getFocusList";
@@ -299,7 +299,7 @@ public class FocusActivity extends BaseRefreshActivity implements SongDataMgr2.O
 
     @Override
     public final void onError(String key, ResponseError error){
-        HashMap<String, String> params = SongDataMgr2.parseKeyValues(key);
+        HashMap<String, String> params = SongDataMgr.parseKeyValues(key);
         String cmd = params.get("cmd");
         if("user.changeUserDynamicShow".equals(cmd)){
             StatusCodeUtils.showVolleyError(error);

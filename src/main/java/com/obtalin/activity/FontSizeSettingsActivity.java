@@ -103,7 +103,7 @@ public class FontSizeSettingsActivity extends BaseActivity implements FontSlider
             }
         }
         // Runs before this activity is set as listener, so on first setup it is usually null.
-        FontSizeSettingsActivity listener = fontSliderBar.listener;
+        FontSliderBar.OnSliderBarChangeListener listener = fontSliderBar.listener;
         if (listener != null) {
             listener.applyFontScale(fontSliderBar.selectedIndex);
         }

@@ -17,7 +17,7 @@ import com.obtalin.controller.GiftGivingListContact;
 import com.obtalin.controller.GiftGivingListPresenter;
 import com.obtalin.controller.LoginController;
 import com.obtalin.dialog.GiftGivingDialog;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.model.gson.GiftPeopleDataInfo;
 import com.utils.RecyclerViewHelper;
 
@@ -76,13 +76,13 @@ public class GiftGivingListActivity extends BaseActivity implements GiftGivingLi
     }
 
     @Override
-    public final void onLoadMore() {
+    public final void onPullUpToRefresh() {
         if(presenter != null){
             // The page number is advanced before the request, so the first load-more asks for page
             // 2 if the presenter starts at 1.
             int page = ++presenter.page;
-            SongDataMgr2 songDataMgr = presenter.songDataMgr;
-            songDataMgr.getGiftGivingList(page, presenter.original, presenter.songId);
+            SongDataMgr songDataMgr = presenter.dataMgr;
+            songDataMgr.getSongGainData(page, presenter.pageSize, presenter.songId);
         }
     }
 

@@ -18,7 +18,7 @@ import com.utils.LogUtils;
 
 import java.util.HashMap;
 
-import tasks.ContextTask;
+import runnables.RecoveryBackupTask;
 
 public class GuideActivity extends BaseActivity {
 
@@ -62,7 +62,7 @@ public class GuideActivity extends BaseActivity {
             // Restore the backup in the background once storage permission is granted
             if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                 LogUtils.logPrint("BackupManager", "recovery");
-                ContextTask task = new ContextTask(this, 3);
+                RecoveryBackupTask task = new RecoveryBackupTask(this, 3);
                 new Thread(task).start();
             }
         }

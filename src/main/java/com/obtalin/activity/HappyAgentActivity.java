@@ -18,7 +18,7 @@ import com.obtalin.fragments.BaseFragment;
 import com.obtalin.fragments.HappyAgentFragment;
 import com.obtalin.fragments.HappySingerFragment;
 import com.obtalin.fragments.SimpleCmdListFragment;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.HappyUser;
 import com.obtalin.util.DataResponseListener;
@@ -81,7 +81,7 @@ public class HappyAgentActivity extends BaseTabsActivity implements OnDataCallBa
 		findViewById(R.id.error_layout).setVisibility(View.GONE);
 		findViewById(R.id.loading_layout).setVisibility(View.VISIBLE);
 		String cmd = "happyagent.getInfo";
-        SongDataMgr2.getInstance().request(null, cmd, "cmd", cmd, "singer", String.valueOf(userId));
+        SongDataMgr.getInstance().request(null, cmd, "cmd", cmd, "singer", String.valueOf(userId));
 	}
 
 	public final void showError() {
@@ -182,7 +182,7 @@ public class HappyAgentActivity extends BaseTabsActivity implements OnDataCallBa
         super.initContent(savedInstanceState);
         setTitle(R.string.hagent_title);
 
-        SongDataMgr2 dataMgr = SongDataMgr2.getInstance();
+        SongDataMgr dataMgr = SongDataMgr.getInstance();
         dataListener = new DataResponseListener(this);
         // The listener is registered before requestInfo, so the reply is not missed.
         DataFilter dataFilter = com.google.android.gms.internal.ads.a_2.e("happyagent.getInfo");
@@ -218,7 +218,7 @@ public class HappyAgentActivity extends BaseTabsActivity implements OnDataCallBa
 
     @Override
     public final void releaseData() {
-        SongDataMgr2.getInstance().unregisterListener(dataListener);
+        SongDataMgr.getInstance().unregisterListener(dataListener);
     }
 
     @Override

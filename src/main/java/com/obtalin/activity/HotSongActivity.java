@@ -62,7 +62,7 @@ public class HotSongActivity extends BaseActivity {
 
 
         mvcHelper = new MVCUltraHelper<>(refreshLayout, new LoadingViewWrapper(), new LoadMoreViewWrapper());
-        SongInfoSource dataSource = new SongInfoSource("https://api.singapp.example?param=", "melody._hot");
+        SongInfoSource dataSource = new SongInfoSource(com.obtalin.url.URLConst.api(), "melody._hot");
         mvcHelper.dataSource = dataSource;
         // The third argument is true only when fromType is 0.
         adapter = new TabSongListAdapter(this, false, fromType == 0, fromType, false);

@@ -65,12 +65,12 @@ public class LyricMarketActivity extends BaseActivity implements View.OnClickLis
         public void run() {
             AnimatorSet as = new AnimatorSet();
             ObjectAnimator oa1 = ObjectAnimator.ofFloat(cutLineTop, "alpha", 1.0f, 0.0f);
-            oa1.e(500L);
+            oa1.setDuration(500L);
 
             ObjectAnimator oa2 = ObjectAnimator.ofFloat(cutLineBottom, "alpha", 1.0f, 0.0f);
-            oa2.e(500L);
-            as.i(oa1, oa2);
-            as.g();
+            oa2.setDuration(500L);
+            as.playTogether(oa1, oa2);
+            as.start();
             fadeAnimatorSet = as;
         }
     };
@@ -135,7 +135,7 @@ public class LyricMarketActivity extends BaseActivity implements View.OnClickLis
         AvatarView meAvatar = (AvatarView) findViewById( R.id.me_avatar);
         UserInfo userInfo = UserInfoManager.getInstance().getUserInfo();
         if (userInfo != null) {
-            meAvatar.setAvatar(getRequestManager(), userInfo.avatarUrl);
+            meAvatar.loadAvatar(getRequestManager(), userInfo.avatarUrl);
         }
 
         LyricReader reader = LyricReader.getInstance();
@@ -227,8 +227,8 @@ public class LyricMarketActivity extends BaseActivity implements View.OnClickLis
             if (fadeAnimatorSet != null) {
                 fadeAnimatorSet.cancel();
             }
-            ViewHelper.a(cutLineTop);
-            ViewHelper.a(cutLineBottom);
+            ViewHelper.setAlpha(cutLineTop, 1f);
+            ViewHelper.setAlpha(cutLineBottom, 1f);
             if (left) {
                 cutLineTop.setBackgroundResource(R.drawable.cut_line_red);
                 cutLineBottom.setBackgroundResource(R.drawable.cut_line_red);
@@ -331,7 +331,7 @@ public class LyricMarketActivity extends BaseActivity implements View.OnClickLis
         if (updateCutY) {
             // The line sits just above the row, offset by its own measured height.
             float f = v.getTop() - cutLineBottom.getMeasuredHeight();
-            ViewHelper.c(cutLineTop, f);
+            ViewHelper.setTranslationY(cutLineTop, f);
             lastTouchY = cutLineY = f;
             cutLineTop.setVisibility(View.VISIBLE);
         } else {
@@ -341,7 +341,7 @@ public class LyricMarketActivity extends BaseActivity implements View.OnClickLis
             // Above the start line the bottom line snaps to the row top, below it to the row
             // bottom, so the marked range includes the current row.
             float offset = (y < cutLineY ? v.getTop() : v.getBottom()) - cutLineBottom.getMeasuredHeight();
-            ViewHelper.c(cutLineBottom, offset);
+            ViewHelper.setTranslationY(cutLineBottom, offset);
             lastTouchY = y;
         }
         return this.recyclerView.getChildLayoutPosition(v);

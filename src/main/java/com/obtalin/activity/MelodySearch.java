@@ -85,6 +85,7 @@ public class MelodySearch extends BaseActivity {
         controller.loadingView.setOnClickListener(controller);
 
         controller.refreshView = (RefreshView) findViewById(R.id.refresh_view);
+        controller.refreshView.onRefreshCompleteListener = controller;
         controller.recyclerView = (RecyclerView) findViewById(R.id.list);
         controller.recyclerView.addItemDecoration(new DividerItemDecoration(this, R.drawable.divider_line_drawable2));
         // Uses the application context, so the layout manager does not hold this activity.
@@ -136,8 +137,8 @@ public class MelodySearch extends BaseActivity {
 
             // Clears the cached search result in the shared manager so a later search screen
             // starts empty.
-            controller.songDataMgr.searchResult.time = "";
-            controller.songDataMgr.searchResult.songInfo = null;
+            controller.songDataMgr.searchResult.keyword = "";
+            controller.songDataMgr.searchResult.items = null;
             if (controller.songAdapter != null) {
                 controller.songAdapter.release();
             }

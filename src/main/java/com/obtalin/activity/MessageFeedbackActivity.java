@@ -11,7 +11,7 @@ import com.obtalin.component.ultraptr.mvc.NetworkUtils;
 import com.obtalin.controller.MessageFeedbackContact;
 import com.obtalin.controller.MessageFeedbackPresenter;
 import com.obtalin.dialog.AlertLoadingDialog;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.util.DataResponseListener;
 import com.obtalin.util.TipHelper;
 
@@ -35,7 +35,7 @@ public class MessageFeedbackActivity extends BaseActivity implements MessageFeed
         presenter.type = feedbackType;
         presenter.args = params;
         DataFilter filter = com.google.android.gms.internal.ads.a_2.e("user.complaintUser");
-        presenter.dataMgr = SongDataMgr2.getInstance();
+        presenter.dataMgr = SongDataMgr.getInstance();
         presenter.listener = new DataResponseListener(presenter);
         // The presenter receives the complaint response through this filter; destroy() in
         // releaseData tears it down.

@@ -20,7 +20,7 @@ import com.obtalin.component.LinearLayoutManagerEx;
 import com.obtalin.dialog.AlertDialog;
 import com.obtalin.event.ClientEvent;
 import com.obtalin.manager.LoginManger;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.UserInfo;
 import com.obtalin.model.gson.AccountInfo;
@@ -105,7 +105,7 @@ public class MyAccount extends BaseActivity implements PermissionUtils.OnPermiss
             // Request code 130: on success, re-query the account status from the server.
             case 130:
                 if (resultCode == Activity.RESULT_OK) {
-                    SongDataMgr2.getInstance().request(null, "user.getAccountStatus", "cmd", "user.getAccountStatus");
+                    SongDataMgr.getInstance().request(null, "user.getAccountStatus", "cmd", "user.getAccountStatus");
                 }
                 break;
             default:

@@ -51,7 +51,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import runnable.AutoRefreshRunnable;
+import runnables.AutoRefreshRunnable;
 
 /**
  * Lists a user's works: local records still uploading are shown first, ahead of the server list

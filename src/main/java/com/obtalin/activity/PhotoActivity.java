@@ -21,7 +21,7 @@ import com.obtalin.Configure;
 import com.obtalin.R;
 import com.obtalin.adapter.PhotoAdapter;
 import com.obtalin.dialog.AlertLoadingDialog;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.model.PhotoInfo;
 import com.obtalin.task.UploadPhotoTask;
 import com.obtalin.template.OnUploadListener;
@@ -40,10 +40,10 @@ import org.json.JSONArray;
 
 /**
  * Photo wall screen. Normal mode shows the photos and management mode lets the user select and
- * delete them. Uploads and deletes go through SongDataMgr2 with the user.getPhotoWall,
+ * delete them. Uploads and deletes go through SongDataMgr with the user.getPhotoWall,
  * user.delPhotoWall and user.uploadPhotoWall commands.
  */
-public class PhotoActivity extends com.obtalin.activity.BaseActivity implements View.OnClickListener, com.obtalin.adapter.PhotoAdapter.Listener, SongDataMgr2.OnLoadDataListener {
+public class PhotoActivity extends com.obtalin.activity.BaseActivity implements View.OnClickListener, com.obtalin.adapter.PhotoAdapter.Listener, SongDataMgr.DataListener {
     public PhotoAdapter adapter;
     public Button deleteButton;
     public RecyclerView gridView;
@@ -86,7 +86,7 @@ public class PhotoActivity extends com.obtalin.activity.BaseActivity implements 
         }
 
         deleteText = this.getResources().getString(R.string.delete);
-        SongDataMgr2.getInstance().registerListener(this, com.google.android.gms.internal.ads.a_2.e("user.getPhotoWall"));
+        SongDataMgr.getInstance().registerListener(this, com.google.android.gms.internal.ads.a_2.e("user.getPhotoWall"));
 
         handler = new Handler();
 
@@ -124,7 +124,7 @@ public class PhotoActivity extends com.obtalin.activity.BaseActivity implements 
         // Marks the first load, so an error during it shows the load failure message instead of
         // the delete failure message.
         initialLoad = true;
-        SongDataMgr2.getInstance().request(new SimpleListParser(PhotoInfo.class, "list"), "user.getPhotoWall", "cmd", "user.getPhotoWall");
+        SongDataMgr.getInstance().request(new SimpleListParser(PhotoInfo.class, "list"), "user.getPhotoWall", "cmd", "user.getPhotoWall");
     }
 
     @Override
@@ -134,7 +134,7 @@ public class PhotoActivity extends com.obtalin.activity.BaseActivity implements 
         }
         // Picker callbacks check this flag and do nothing once the screen is going away.
         destroyed = true;
-        SongDataMgr2.getInstance().unregisterListener(this);
+        SongDataMgr.getInstance().unregisterListener(this);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class PhotoActivity extends com.obtalin.activity.BaseActivity implements 
             selectedIds.clear();
             // The ids are sent as one JSON array string, for example [12,15]. The grid is updated
             // at once without waiting for the reply.
-            SongDataMgr2.getInstance().request(null, "user.delPhotoWall", "cmd", "user.delPhotoWall", "id", String.valueOf(deletedIds.toString()));
+            SongDataMgr.getInstance().request(null, "user.delPhotoWall", "cmd", "user.delPhotoWall", "id", String.valueOf(deletedIds.toString()));
             adapter.notifyDataSetChanged();
             setManageMode(false);
             state = 0;
@@ -264,7 +264,7 @@ public class PhotoActivity extends com.obtalin.activity.BaseActivity implements 
     private class PickerListener implements PhotoPickerHelper.OnPhotoPickerCompleteListener<LocalMedia> {
 
         @Override
-        public void onPhotoPicked(ArrayList<LocalMedia> medias) {
+        public void onResult(ArrayList<LocalMedia> medias) {
             // An empty pick, or a pick that arrives after release, starts no dialog and no upload.
             if (medias.isEmpty() || destroyed) {
                 return;
@@ -279,8 +279,8 @@ public class PhotoActivity extends com.obtalin.activity.BaseActivity implements 
             // 循环图片列表开始上传
             for (LocalMedia media : medias) {
                 ++pendingUploads;
-                String path = media.b;
-                String sourcePath = media.o;
+                String path = media.getPath();
+                String sourcePath = media.getMimeType();
                 // When the path has no extension, the extension is taken from the source path
                 // instead.
                 String ext = FileUtils.getFileExtension(path);
@@ -315,7 +315,7 @@ public class PhotoActivity extends com.obtalin.activity.BaseActivity implements 
                 if (pendingUploads <= 0) {
                     pendingUploads = 0;
                     awaitingUpload = true;
-                    SongDataMgr2.getInstance().request(new SimpleListParser(PhotoInfo.class, "list"), "user.getPhotoWall", "cmd", "user.getPhotoWall");
+                    SongDataMgr.getInstance().request(new SimpleListParser(PhotoInfo.class, "list"), "user.getPhotoWall", "cmd", "user.getPhotoWall");
                 }
             }
         }

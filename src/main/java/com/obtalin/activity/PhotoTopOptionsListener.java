@@ -3,7 +3,7 @@ package com.obtalin.activity;
 import com.obtalin.R;
 import com.obtalin.adapter.PhotoAdapter;
 import com.obtalin.dialog.BottomOptionsDialog;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.model.PhotoInfo;
 
 public final class PhotoTopOptionsListener implements BottomOptionsDialog.OnOptionsClickListener {
@@ -29,7 +29,7 @@ public final class PhotoTopOptionsListener implements BottomOptionsDialog.OnOpti
             }
             // The server request goes out only when the local list actually moved.
             if (oldPos > 0) {
-                SongDataMgr2.getInstance().sendRequest(null, "user.setPhotoWallTop",
+                SongDataMgr.getInstance().sendRequest(null, "user.setPhotoWallTop",
                         new String[]{"cmd", "user.setPhotoWallTop", "id", String.valueOf(photo.id)});
             }
         }

@@ -58,7 +58,7 @@ public class PictureActivity extends BaseActivity implements ViewPager.OnPageCha
             for (int index = 0; index < size; ++index) {
                 Bundle bundle = new Bundle();
                 bundle.putString("url", pictures.get(index).url);
-                bundle.putString("thumbnail", pictures.get(index).thumbnail);
+                bundle.putString("thumbnail", pictures.get(index).thumb);
 
                 pictureBundles.add(bundle);
             }

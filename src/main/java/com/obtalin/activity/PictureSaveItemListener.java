@@ -48,7 +48,7 @@ public final class PictureSaveItemListener implements AttenDialogFragment.OnItem
 
             // The image is loaded as a File so that PictureSaveTarget gets the cached file instead
             // of a bitmap.
-            RequestBuilder<File> builder = activity.getRequestManager().m().load(url);
+            RequestBuilder<File> builder = activity.getRequestManager().asFile().load(url);
             builder.into(new PictureSaveTarget(this, url));
         }
     }

@@ -12,7 +12,7 @@ import com.http.volley.ResponseError;
 import com.obtalin.R;
 import com.obtalin.family.activity.VPBaseActivity;
 import com.obtalin.fragments.PopularPeopleRankFragment;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.model.PopularPeople;
 import com.obtalin.util.DataResponseListener;
 import com.obtalin.util.IntentHelper;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * last period's list.
  */
 public class PopularPeopleRankActivity extends VPBaseActivity implements OnDataCallBack {
-    public SongDataMgr2 dataManager2;
+    public SongDataMgr dataManager2;
     public DataResponseListener responseListener;
 
     @Override
@@ -58,7 +58,7 @@ public class PopularPeopleRankActivity extends VPBaseActivity implements OnDataC
     public final void initContent(Bundle savedInstanceState) {
         super.initContent(savedInstanceState);
         DataFilter dataFilter = com.google.android.gms.internal.ads.a_2.e("user._popularPeople");
-        dataManager2 = SongDataMgr2.getInstance();
+        dataManager2 = SongDataMgr.getInstance();
         responseListener = new DataResponseListener(this);
         dataManager2.registerListener(responseListener, dataFilter);
         dataManager2.request(null, "user._popularPeople", "cmd", "user._popularPeople"); // 热度排行榜

@@ -108,7 +108,7 @@ public class PublishedChorusActivity extends BaseActivity implements ISearchable
         // The adapter is registered on EventBus here and must be unregistered in releaseData, or
         // the bus keeps the activity alive through it.
         EventBus.getDefault().register(chorusAdapter);
-        chorusAdapter.helper = mvcHelper;
+        chorusAdapter.ultraHelper = mvcHelper;
         // The helper must have its data source set before the adapter so that the first load has
         // somewhere to fetch from.
         mvcHelper.setAdapter(chorusAdapter);

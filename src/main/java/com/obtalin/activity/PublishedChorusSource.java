@@ -11,7 +11,7 @@ public final class PublishedChorusSource extends ChorusInfoSource {
     public final PublishedChorusActivity activity;
 
     public PublishedChorusSource(PublishedChorusActivity activity, int userId, boolean prefetch) {
-        super("https://api.songs.example?param=", "song._getChorusMelodyList", prefetch);
+        super(com.obtalin.url.URLConst.api(), "song._getChorusMelodyList", prefetch);
         this.activity = activity;
         this.singerId = userId;
         // Restricts the request to singerId.

@@ -12,7 +12,7 @@ public final class RatingChangeListener implements RatingBar.OnRatingChangeListe
     }
 
     @Override
-    public final void onRatingChanged(int rating) {
+    public final void onRatingChange(int rating) {
         // Rating bar is locked at once so a second rating cannot be sent while this one is
         // processed.
         activity.ratingBar.setClickable(false);

@@ -164,7 +164,7 @@ public class RecomFocusActivity extends BaseActivity implements View.OnClickList
 
             RcFriendInfo info = friendList.get(position);
             getGlideManager().load(info.face)
-                    .w(R.drawable.default_avatar)
+                    .placeholder(R.drawable.default_avatar)
                     .into(h.avatarView);
             h.avatarView.setUid(info.uid);
             h.avatarView.setName(info.platformNick);

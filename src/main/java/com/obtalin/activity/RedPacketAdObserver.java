@@ -93,7 +93,7 @@ public final class RedPacketAdObserver implements SingleObserver<ActionInfo> {
             // activity on the main thread.
             Disposable subscribeInfoFlowable = infoFlowable.onBackpressureLatest()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(activity, Functions.d, Functions.b, FlowableInternalHelper.RequestMax.INSTANCE);
+                    .subscribe(activity, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE);
             // Kept on the activity so this stream can be disposed separately.
             activity.adDisposable = subscribeInfoFlowable;
         }

@@ -33,22 +33,22 @@ public final class ScoreTipsCollapseListener implements View.OnClickListener {
 
         // The translation moves the center view from the container's middle to the button's
         // center.
-        ObjectAnimator centerAnimator = ObjectAnimator.p(centerView,
-                PropertyValuesHolder.g("scaleX", 1f, 0f),
-                PropertyValuesHolder.g("scaleY", 1f, 0f),
-                PropertyValuesHolder.g("translationX", targetX - containerWidth / 2f),
-                PropertyValuesHolder.g("translationY", targetY - containerHeight / 2f)
+        ObjectAnimator centerAnimator = ObjectAnimator.ofPropertyValuesHolder(centerView,
+                PropertyValuesHolder.ofFloat("scaleX", 1f, 0f),
+                PropertyValuesHolder.ofFloat("scaleY", 1f, 0f),
+                PropertyValuesHolder.ofFloat("translationX", targetX - containerWidth / 2f),
+                PropertyValuesHolder.ofFloat("translationY", targetY - containerHeight / 2f)
         );
 
-        ObjectAnimator containerAnimator = ObjectAnimator.o(this.activity.scoreTipsContainer, "alpha", 1f, 0.2f);
-        centerAnimator.a(new Animator.AnimatorListener() {
+        ObjectAnimator containerAnimator = ObjectAnimator.ofFloat(this.activity.scoreTipsContainer, "alpha", 1f, 0.2f);
+        centerAnimator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void b(Animator animation) {
+            public void onAnimationEnd(Animator animation) {
                 // The container is hidden when the animation ends.
                 activity.scoreTipsContainer.setVisibility(View.GONE);
                 // reset
@@ -57,11 +57,11 @@ public final class ScoreTipsCollapseListener implements View.OnClickListener {
                 // normal layout.
                 ViewHelper.setScaleX(centerView, 1f);
                 ViewHelper.setScaleY(centerView, 1f);
-                ViewHelper.b(centerView, 0f);
-                ViewHelper.c(centerView, 0f);
+                ViewHelper.setTranslationX(centerView, 0f);
+                ViewHelper.setTranslationY(centerView, 0f);
 
                 activity.scoreTipsContainer.clearAnimation();
-                ViewHelper.a(activity.scoreTipsContainer);
+                ViewHelper.setAlpha(activity.scoreTipsContainer, 1f);
 
 
                 // In video mode an open settings panel is collapsed and saving is turned off along
@@ -73,15 +73,20 @@ public final class ScoreTipsCollapseListener implements View.OnClickListener {
             }
 
             @Override
-            public void onAnimationCancel() {
+            public void onAnimationCancel(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
 
         // Both animations last 300 ms and run together.
-        centerAnimator.q(300);
-        containerAnimator.q(300);
-        animatorSet.i(centerAnimator, containerAnimator);
-        animatorSet.g();
+        centerAnimator.setDuration(300);
+        containerAnimator.setDuration(300);
+        animatorSet.playTogether(centerAnimator, containerAnimator);
+        animatorSet.start();
     }
 }

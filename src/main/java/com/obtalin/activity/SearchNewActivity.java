@@ -31,7 +31,7 @@ import com.obtalin.family.activity.FamilySearchActivity;
 import com.obtalin.family.views.TipContentView;
 import com.obtalin.ktv.KtvRoomSearchActivity;
 import com.obtalin.manager.ActivityManager;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.util.AppUtils;
 import com.obtalin.util.DataResponseListener;
 import com.obtalin.util.TipHelper;
@@ -126,7 +126,7 @@ public class SearchNewActivity extends BaseActivity implements View.OnTouchListe
             FriendSearchContact.PresenterImpl presenterImpl = new FriendSearchContact.PresenterImpl();
             presenterImpl.view = this;
             presenterImpl.activity = this;
-            SongDataMgr2 mdbHelper = SongDataMgr2.getInstance();
+            SongDataMgr mdbHelper = SongDataMgr.getInstance();
             presenterImpl.dataMgr = mdbHelper;
             DataFilter dataFilter = com.google.android.gms.internal.ads.a_2.e("user.searchUser");
             presenterImpl.responseListener = new DataResponseListener(presenterImpl);
@@ -315,7 +315,7 @@ public class SearchNewActivity extends BaseActivity implements View.OnTouchListe
                     // presenter.activity was set to this activity when the presenter was created.
                     SearchNewActivity searchView = presenter.activity;
                     searchView.loadingLayout.setVisibility(View.VISIBLE);
-                    searchView.loadingLayout.showLoading();
+                    searchView.loadingLayout.showLoadingView();
                 }
                 hideKeyboard(searchInput);
             }

@@ -181,7 +181,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             Alert.Builder builder = new Alert.Builder(this);
             builder.setMessage(R.string.tip_help_battery_optimization);
             builder.setPositiveText(R.string.go_to_battery_optimization);
-            builder.clickListener = new BatteryOptimizationListener(this);
+            builder.cancelClickListener = new BatteryOptimizationListener(this);
             builder.show();
         } else if (v.getId() == R.id.setting_keep_alive) {
             ActivityManager.startActivityOfClass(KeepAliveSettingActivity.class);

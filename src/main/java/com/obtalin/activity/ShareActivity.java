@@ -15,7 +15,7 @@ import com.obtalin.model.SongSummary;
 import com.obtalin.util.TimeUtil;
 import com.obtalin.util.TipHelper;
 
-import common.AutoRefreshRunnable;
+import runnables.AutoRefreshRunnable;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -87,7 +87,7 @@ public class ShareActivity extends BaseActivity implements SongDataMgr.OnLoadDat
         View pbView = findViewById(R.id.mediacontroller_progress);
         pbView.setVisibility(View.GONE);
         ImageView iconView = (ImageView) findViewById(R.id.work_song_item_icon);
-        getRequestManager().load(this.songSummary.headUrl).w(R.drawable.default_image).into(iconView);
+        getRequestManager().load(this.songSummary.headUrl).placeholder(R.drawable.default_image).into(iconView);
         ((TextView) findViewById(R.id.work_song_item_name)).setText(this.songSummary.songName);
         ((TextView) findViewById(R.id.work_song_item_artist)).setText(getResources().getString(R.string.singer_name, songSummary.singerNick));
     }

@@ -29,7 +29,7 @@ import com.obtalin.component.FlowLayout;
 import com.obtalin.dialog.ShopProductInputDialog;
 import com.obtalin.event.ClientEvent;
 import com.obtalin.event.ShowEvent;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.Accessory;
 import com.obtalin.model.ShopProduct;
@@ -134,7 +134,7 @@ public class ShopProductActivity extends BaseActivity implements OnDataCallBack,
         filter.add("shop.buyProduct");
         // Only these two commands reach onSuccess/onFailure; releaseData must unregister the same
         // listener.
-        SongDataMgr2.getInstance().registerListener(responseListener, filter);
+        SongDataMgr.getInstance().registerListener(responseListener, filter);
 
         // A product passed in the intent is shown at once with no request; otherwise it is fetched
         // by shopId.
@@ -160,7 +160,7 @@ public class ShopProductActivity extends BaseActivity implements OnDataCallBack,
     @Override
     public final void releaseData() {
         // Undoes both registrations made in initContent.
-        SongDataMgr2.getInstance().unregisterListener(responseListener);
+        SongDataMgr.getInstance().unregisterListener(responseListener);
         EventBus.getDefault().unregister(this);
     }
 
@@ -310,7 +310,7 @@ public class ShopProductActivity extends BaseActivity implements OnDataCallBack,
         showLoading(getString(R.string.loading));
 
         // Result arrives in onSuccess/onFailure through the registered listener.
-        SongDataMgr2.getInstance().request(null, "shop.getProduct",
+        SongDataMgr.getInstance().request(null, "shop.getProduct",
                 "cmd", "shop.getProduct",
                 "productId", String.valueOf(shopId));
     }
@@ -522,16 +522,16 @@ public class ShopProductActivity extends BaseActivity implements OnDataCallBack,
                 UserInfo userInfo = UserInfoManager.getInstance().getMyInfo();
                 if (userInfo != null) {
                     avatarPlusView.loadAvatar(requestManager, userInfo.head);
-                    RequestBuilder<Drawable> rb = requestManager.load(userInfo.head).x(drawable);
-                    rb = rb.G(new BlurTransformation(30, 0.1f));
-                    rb.j().into(image);
+                    RequestBuilder<Drawable> rb = requestManager.load(userInfo.head).placeholder(drawable);
+                    rb = rb.transform(new BlurTransformation(30, 0.1f));
+                    rb.dontAnimate().into(image);
                 }
                 Accessory decoration = product.accessory;
                 // A missing accessory passes an empty URL.
-                avatarPlusView.loadDecoration(requestManager, decoration != null ? decoration.url : "");
+                avatarPlusView.loadAvatarFrame(requestManager, decoration != null ? decoration.url : "");
             } else {
                 avatarPlusView.setVisibility(View.GONE);
-                requestManager.load(items.get(position)).x(drawable).into(image);
+                requestManager.load(items.get(position)).placeholder(drawable).into(image);
             }
 
             // No destroyItem is shown here, so page removal relies on the PagerAdapter base class.

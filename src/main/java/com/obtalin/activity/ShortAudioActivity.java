@@ -42,6 +42,7 @@ public class ShortAudioActivity extends BaseActivity implements View.OnClickList
     public int userId ;
     public ProductionAdapter adapter;
     public LifeCycleResponseListener responseListener;
+    public static int pageType;
 
     /**
      * When a page returns fewer items than this, pull-up is turned off.

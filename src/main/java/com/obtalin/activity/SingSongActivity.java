@@ -30,16 +30,13 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.alravex.R;
 
-import audio.MusicInfo;
-import audio.MusicPlayer;
 import audio.Recorder;
 import audio.RecorderImpl;
-import audio.ScoreCalculator;
 import audio.SimpleMusicPlayer;
 import audio.TimeUtils;
 
-import callback.BiConsumer;
-import callback.Consumer;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 
 import com.aspsine.multithreaddownload.CallBack;
 import com.aspsine.multithreaddownload.DownloadException;
@@ -53,6 +50,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.obtalin.AppEnvironment;
 import com.obtalin.Settings;
 import com.obtalin.SingPathUtils;
+import com.obtalin.audio.AudioInfo;
 import com.obtalin.component.CircleImageView;
 import com.obtalin.component.ProgressWheel;
 import com.obtalin.component.RatioLinearLayout;
@@ -86,7 +84,7 @@ import helper.DialogUtils;
 import helper.ErrorReporter;
 import helper.FileCheck;
 import helper.ImageLoader;
-import helper.LyricUtils;
+import com.obtalin.util.LyricUtils;
 import helper.PermissionDialogs;
 import helper.ToastUtils;
 import helper.UrlOpener;
@@ -95,7 +93,7 @@ import helper.ViewCaptureUtils;
 import java.io.File;
 import java.util.Locale;
 
-import repository.SongRepository;
+import com.database.DbHelper;
 
 public class SingSongActivity extends BaseActivity implements ChorusLyricView.OnRoleChangeListener,
         LyricView.OnLrcEndingListener, View.OnClickListener, View.OnAttachStateChangeListener {
@@ -122,10 +120,10 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
     private static final int RECORD_MODEL_MTV = 8;
 
     private AudioSettingFragment audioSettingFragment = null;
-    private MusicPlayer musicPlayer = null;
+    private SimpleMusicPlayer musicPlayer = null;
     private ChorusLyricView2 lyricView;
 
-    private Recorder recorder = null;
+    private RecorderImpl recorder = null;
     private Button musicModeButton;
     private Button mvModeButton;
     private ProgressWheel progressWheel;
@@ -239,17 +237,17 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
         skipEnding2Button.setVisibility(View.GONE);
 
         if (recordType == RecordType.MV) {
-            lyricView.setLineRange(0, 1);
+            lyricView.configureLines(0, 1);
             lyricView.setScrollEnabled(false);
         } else {
-            lyricView.setLineRange(-1, -1);
+            lyricView.configureLines(-1, -1);
             if (recordType == RecordType.MTV) {
                 lyricView.setScrollEnabled(false);
             } else {
                 lyricView.setScrollEnabled(true);
             }
         }
-        lyricView.reset();
+        lyricView.resetPosition();
         updateProgress(0);
 
         // The listener is detached from the old player so its late callbacks stop reaching this
@@ -261,7 +259,7 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
         musicPlayer = new SimpleMusicPlayer();
 
         musicPlayer.setOriginalMode(isMusicMode);
-        musicPlayer.setProgressListener(new MusicPlayer.PlayerProgressListener() {
+        musicPlayer.setProgressListener(new SimpleMusicPlayer.PlayerProgressListener() {
             /**
              * @param ms  已播放时长
              * @param max 播放的总时长
@@ -403,7 +401,7 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
             // Touch stays off until skipHideTask has counted down the skip points. On the "●●●"
             // line no countdown starts, so touch stays off until a later countdown turns it back
             // on.
-            lyricView.setTouchEnabled(false);
+            lyricView.setScrollEnabled(false);
             String currentLine = lyricView.getCurrentLine();
             if (currentLine != null && currentLine.equals("●●●")) {
                 return;
@@ -436,7 +434,7 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
         public void run() {
             int count = skipPointLayout.getChildCount();
             if (skipIndex >= count) {
-                lyricView.setTouchEnabled(true);
+                lyricView.setScrollEnabled(true);
                 skipPointLayout.setVisibility(View.GONE);
             } else {
                 View childView = skipPointLayout.getChildAt(count - 1 - skipIndex);
@@ -656,7 +654,6 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
                 return;
             }
 
-            ScoreCalculator.reset();
             endTimeMs = recordData.endTime;
             startTimeMs = recordData.startTime;
         }
@@ -757,9 +754,9 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
             File lyricFile = new File(recordData.musicLyricPath);
             Logger.e(TAG, "lyric:" + recordData.musicLyricPath);
             if ((recordData.recordModel & RECORD_MODEL_CUT_MUSIC) > 0) {
-                lyricView.loadClippedLyric(lyricFile, recordData.startTime, recordData.endTime);
+                lyricView.loadLyricRange(recordData.startTime, recordData.endTime, lyricFile);
             } else {
-                lyricView.loadLyric(lyricFile, false, true);
+                lyricView.loadLyric(lyricFile, false);
             }
         }
         if ((recordData.recordModel & RECORD_MODEL_CHORUS) > 0) {
@@ -768,12 +765,12 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
             if (recordData.lyricCutInfo != null && recordData.lyricCutInfo.length() != 0) {
 
                 if (songInfo != null) {
-                    LyricUtils.applyCutInfo(lyricView.getLyricSentences(), songInfo.lyricCutInfo, true);
+                    LyricUtils.markSentenceRoles(songInfo.lyricCutInfo, lyricView.getLyricSentences(), true);
                 } else {
-                    LyricUtils.applyCutInfo(lyricView.getLyricSentences(), recordData.lyricCutInfo, true);
+                    LyricUtils.markSentenceRoles(recordData.lyricCutInfo, lyricView.getLyricSentences(), true);
                 }
             } else {
-                LyricUtils.applyDefaultCutInfo(lyricView.getLyricSentences(), recordData.musicID);
+                LyricUtils.loadLyricCut(recordData.musicID, lyricView.getLyricSentences());
             }
 
             lyricView.setIsChorus(true);
@@ -794,8 +791,8 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
             String pitchUrl = songInfo.pitchUrl;
             if (pitchUrl != null && pitchUrl.length() > 0) {//在线获取pitch
                 String path = StoragePathManager.getInstance().getPitchPath(songInfo.pitchUrl);
-                pitchView.loadPitchFile(path, lyricView.getLyricSentences(), songInfo.pitchOffset);
-                pitchView2.loadPitchFile(path, lyricView.getLyricSentences(), songInfo.pitchOffset);
+                pitchView.loadLyric(path, lyricView.getLyricSentences(), songInfo.newPitch);
+                pitchView2.loadLyric(path, lyricView.getLyricSentences(), songInfo.newPitch);
 
                 Logger.e(TAG, "pitchPath : %s", path);
             }
@@ -812,7 +809,7 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
 
         // The local repository is tried first, then the SongInfo extra. songInfo can still be null
         // after this, and later code checks for that.
-        songInfo = SongRepository.getInstance().getSong(recordData.musicID);
+        songInfo = DbHelper.instance.getSongById(recordData.musicID);
         if (songInfo == null) {
             Intent intent = getIntent();
             if (intent != null) {
@@ -927,7 +924,7 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
                     audioSettingFragment.dismiss();
 
                     if (recorder != null) {
-                        recorder.setSettingVisible(show);
+                        recorder.setMonitoring(show);
                     }
                 }
             });
@@ -943,7 +940,7 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
                     audioSettingFragment.dismiss();
                 }
                 if (recorder != null) {
-                    recorder.setSettingVisible(visibility == View.VISIBLE);
+                    recorder.setMonitoring(visibility == View.VISIBLE);
                 }
             }
         });
@@ -1111,7 +1108,7 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
         audioFocusListener = null;
     }
 
-    private MusicPlayer.PlayerListener playbackListener = new MusicPlayer.PlayerListener() {
+    private SimpleMusicPlayer.PlayerListener playbackListener = new SimpleMusicPlayer.PlayerListener() {
         @Override
         public void onStateChanged() {
         }
@@ -1166,11 +1163,11 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
             skipEnding2Button.setVisibility(View.GONE);
 
             if (recordType != RecordType.MV && recorder != null && musicPlayer != null) {
-                MusicInfo musicInfo = musicPlayer.getMusicInfo();
+                AudioInfo musicInfo = musicPlayer.getAudioInfo();
                 if (musicInfo != null) {
                     // Seeking the recorder to the music duration writes out the remaining length.
                     // isSeeking stops progress updates before the player is stopped.
-                    int skipMsToWrite = (int) (musicInfo.durationUs / 1000);
+                    int skipMsToWrite = (int) (musicInfo.duration / 1000);
                     if (skipMsToWrite > 0) {
                         isSeeking = true;
                         recorder.seekTo(skipMsToWrite);
@@ -1183,7 +1180,7 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
     };
 
     @Override
-    public void onLineChange(int position) {
+    public void onRoleChanged(int position) {
     }
 
     private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
@@ -1261,7 +1258,7 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
         }
         pitchView.updatePosition(ms);
         pitchView2.updatePosition(ms);
-        lyricView.updateTime(ms);
+        lyricView.updateCurrentLine(ms);
     }
 
 
@@ -1542,7 +1539,7 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
                     recordData.musicID, length), null);
             AlertDialog dialog = AlertDialog.newInstance(getString(R.string.prompt),
                     getString(R.string.decode_failed), getString(R.string.ok), null);
-            dialog.setOnConfirmListener(new View.OnClickListener() {
+            dialog.setConfirmListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -1634,7 +1631,7 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
     public void onEventMainThread(SingEvent event) {
         switch (event.type) {
             case 2003: {
-                MusicInfo musicInfo = musicPlayer.getMusicInfo();
+                AudioInfo musicInfo = musicPlayer.getAudioInfo();
                 if (musicInfo != null) {
                     // In cut mode the duration is the clip length. The division is by 1000, so
                     // startTime and endTime are milliseconds: 30000 to 90000 gives 60 s, shown as
@@ -1644,7 +1641,7 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
                     } else {
                         // durationUs is in microseconds, so dividing by 1,000,000 gives whole
                         // seconds.
-                        musicDurationMs = musicInfo.durationUs / 1000000;
+                        musicDurationMs = musicInfo.duration / 1000000;
                     }
                 }
                 timeText.setText("00:00");
@@ -1697,7 +1694,7 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
                 break;
             }
             case 2111: {
-                long pos = (Long) event.data;
+                long pos = (Integer) event.data;
                 if (musicPlayer != null) {
                     musicPlayer.setOffset((int) pos);
                 }
@@ -1755,10 +1752,10 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
         isSeeking = false;
 
         recordData.headsetOn = isHeadsetPlugged() ? 1 : 0;
-        MusicInfo musicInfo = musicPlayer.getMusicInfo();
+        AudioInfo musicInfo = musicPlayer.getAudioInfo();
 
         if (musicInfo != null) {
-            musicDurationMs = musicInfo.durationUs / 1000000;
+            musicDurationMs = musicInfo.duration / 1000000;
             recordData.musicSampleRate = musicInfo.sampleRate;
         } else {
             // With no music info yet, this falls back to 300 s and 44100 Hz, so that the
@@ -1782,7 +1779,6 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
         } catch (Exception e) {
         }
 
-        recorder.setOutputLatency(outLatency);
         recorder.setOperaMode(isOperaMode);
         recorder.setSavePath(recordData.recordSavePath);
         recorder.setRecorderListener(new Recorder.RecorderListener() {//录音监听
@@ -1801,8 +1797,8 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
         recorder.setPitchCallback(new BiConsumer<Integer, Integer>() {
             @Override
             public void accept(Integer data1, Integer data2) {
-                pitchView.addPitch(data1, data2);
-                pitchView2.addPitch(data1, data2);
+                pitchView.onChanged(data1, data2);
+                pitchView2.onChanged(data1, data2);
             }
         });
 
@@ -1816,7 +1812,7 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
 
             AlertDialog dialog = AlertDialog.newInstance(getString(R.string.prompt),
                     getString(R.string.no_record_permission), getString(R.string.ok), null);
-            dialog.setOnConfirmListener(new View.OnClickListener() {
+            dialog.setConfirmListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
@@ -1886,7 +1882,7 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
     }
 
     @Override
-    public void onLrcEnd() {
+    public void onLrcEnding() {
         Logger.e(TAG, "onLrcEnd");
         if (recordType != RecordType.MV && !isOperaMode
                 && (recordData.recordModel & RECORD_MODEL_CUT_MUSIC) <= 0) {

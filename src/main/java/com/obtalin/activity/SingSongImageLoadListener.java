@@ -20,13 +20,13 @@ public final class SingSongImageLoadListener implements RequestListener<Drawable
     }
 
     @Override
-    public final boolean g(@Nullable GlideException e) {
+    public final boolean onLoadFailed(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
         // Returning false lets Glide handle the failure as it normally does.
         return false;
     }
 
     @Override
-    public final void b(Object resource) {
+    public final boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
         SingSongActivity activity = this.activity;
         if (null != activity.backgroundView) {
             // The refresh runs 300 ms later, posted on the background view; with no background
@@ -36,5 +36,6 @@ public final class SingSongImageLoadListener implements RequestListener<Drawable
                 300
             );
         }
+        return false;
     }
 }

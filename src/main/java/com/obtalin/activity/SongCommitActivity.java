@@ -68,7 +68,7 @@ import com.obtalin.im.utils.ChatMsgHelper;
 import com.obtalin.manager.ActivityManager;
 import com.obtalin.manager.GoogleAnalyticsManager;
 import com.obtalin.manager.NewUserTracker;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.SingRecordData;
 import com.obtalin.model.SongInfo;
@@ -115,7 +115,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import upload.AuthRequestTask;
-import workers.AutoRefreshRunnable;
+import runnables.AutoRefreshRunnable;
 
 public class SongCommitActivity extends BaseActivity implements OnProgressListener<Long, Long>, View.OnClickListener, OnDataCallBack, Consumer {
     private static final String TAG = "SongCommitActivity";
@@ -152,7 +152,7 @@ public class SongCommitActivity extends BaseActivity implements OnProgressListen
     public CheckBox publishFamilyCheckBox;
     public TextView adRedPacketDetailView;
 
-    public SongDataMgr2 songDataMgr;
+    public SongDataMgr songDataMgr;
     public DataResponseListener dataResponseListener;
     public AlertLoadingDialog loadingDialog;
     public static final int initialIndex = 0;
@@ -203,7 +203,7 @@ public class SongCommitActivity extends BaseActivity implements OnProgressListen
         LogUtils.logDebug(TAG,"---------------S-------->"+singRecord.startTime);
         EventBus.getDefault().register(this);
 
-        songDataMgr = SongDataMgr2.getInstance();
+        songDataMgr = SongDataMgr.getInstance();
         DataFilter filter = new DataFilter();
         filter.addCmd("tool.getUserCoin");
         dataResponseListener = new DataResponseListener(this);
@@ -256,7 +256,7 @@ public class SongCommitActivity extends BaseActivity implements OnProgressListen
         songInfo = DbHelper.instance.getSongById(singRecord.musicID);
         if(!TextUtils.isEmpty(singRecord.icon)) {
             RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(Util.dpToPxContext(logoView.getContext(), 2f)))
-                .w(R.drawable.default_image);
+                .placeholder(R.drawable.default_image);
             getRequestManager().load(singRecord.icon).apply(options).into(logoView);
         }
 
@@ -640,7 +640,7 @@ public class SongCommitActivity extends BaseActivity implements OnProgressListen
     public void onUpload(View from) {
         // Checks run in order: network, login, avatar, minimum length, upload already in progress,
         // file path, then song name. The first failure stops the upload.
-        if (!(NetworkUtils.a(this))) {
+        if (!(NetworkUtils.isNetworkAvailable(this))) {
             TipHelper.showStringRes(R.string.network_unavailable, 0);
             return;
         }
@@ -942,7 +942,7 @@ public class SongCommitActivity extends BaseActivity implements OnProgressListen
                 final String filePath = finalMp3Path;
 
                 uploadRequest = new UploadRequestThread();
-                uploadRequest.serverUrl = "https://api.karaoke.example?param=";
+                uploadRequest.serverUrl = com.obtalin.url.URLConst.api();
                 uploadRequest.filePath = filePath;
                 uploadRequest.requestParams = finalRequestParams;
                 uploadRequest.responseBody = "{\"code\":-1}";
@@ -1085,7 +1085,7 @@ public class SongCommitActivity extends BaseActivity implements OnProgressListen
     public final void startDirectUpload() {
         String requestParam = uploadParam != null ? uploadParam.buildEncodedQuery(true) : "";
         uploadRequest = new UploadRequestThread();
-        uploadRequest.serverUrl = "https://api.karaoke.example?param=";
+        uploadRequest.serverUrl = com.obtalin.url.URLConst.api();
         uploadRequest.filePath = "";
         uploadRequest.requestParams = requestParam;
         uploadRequest.responseBody = "{\"code\":-1}";

@@ -45,7 +45,7 @@ import com.obtalin.fragments.AudioSettingFragment;
 import com.obtalin.manager.ActivityManager;
 import com.obtalin.manager.GoogleAnalyticsManager;
 import com.obtalin.manager.NewUserTracker;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.SingRecordData;
 import com.obtalin.model.SongInfo;
@@ -244,8 +244,8 @@ public class SongEditActivity extends BaseActivity implements
         if (startRate < 0.5f && !isClipMode) {
             seekBar.setMarketColor(0xC3FF7A7A);
             // The marks list is locked because the seek bar may read it while drawing.
-            synchronized (seekBar.marks) {
-                seekBar.marks.add(startRate);
+            synchronized (seekBar.markers) {
+                seekBar.markers.add(startRate);
             }
             seekBar.invalidate();
         }
@@ -371,7 +371,7 @@ public class SongEditActivity extends BaseActivity implements
             getContentView().postDelayed(showScoreTipsRunnable, 1000);
         }
         NewUserTracker.trackSongEdit();
-        SongDataMgr2 mgr = SongDataMgr2.getInstance();
+        SongDataMgr mgr = SongDataMgr.getInstance();
         // Only responses for the debug-status command reach this screen's callback.
         DataFilter filter = com.google.android.gms.internal.ads.a_2.e("user.checkUserDebugStatus");
         responseListener = new DataResponseListener(this);
@@ -408,7 +408,7 @@ public class SongEditActivity extends BaseActivity implements
     public final void releaseData() {
         // The callback link is cleared so a late response cannot reach a finished activity.
         if (responseListener != null) {
-            SongDataMgr2.getInstance().unregisterListener(responseListener);
+            SongDataMgr.getInstance().unregisterListener(responseListener);
             responseListener.callback = null;
             responseListener = null;
         }
@@ -728,7 +728,7 @@ public class SongEditActivity extends BaseActivity implements
                         + " \nFinal : " + recordData.finalMp3Path
                         + "  SaveVideoPath : " + recordData.videoSavePath
                 );
-        builder.hasVoice = true;
+        builder.enabled = true;
         builder.sampleRate = recordData.recordSampleRate;
         builder.outputPath = recordData.finalMp3Path;
         builder.finalOutputPath = recordData.videoSavePath;
@@ -739,39 +739,39 @@ public class SongEditActivity extends BaseActivity implements
         if (voiceFile != null) {
             try {
                 if (voiceFile.length() > 0) {
-                    builder.voiceInput = new FileInputStream(voiceFile);
+                    builder.voiceStream = new FileInputStream(voiceFile);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                builder.hasVoice = false;
+                builder.enabled = false;
             }
         }
         try {
             if (musicFile != null && musicFile.length() > 0) {
-                builder.musicInput = new FileInputStream(musicFile);
+                builder.accompanimentStream = new FileInputStream(musicFile);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Any earlier output is deleted so the encoder writes a fresh file.
         FileUtils.deleteFile(builder.outputPath);
-        if (builder.hasVoice) {
-            builder.encodeThread = builder.new EncodeThread();
-            builder.encodeThread.completionListener = new Mp3CompletionListener(builder);
+        if (builder.enabled) {
+            builder.mixThread = builder.new MixThread();
+            builder.mixThread.completionListener = new Mp3CompletionListener(builder);
         }
-        builder.started = false;
-        builder.songEditEnabled = isSongEditEnabled;
-        builder.fromSongEdit = true;
-        builder.voiceMoveOffsetMs = offset;
+        builder.running = false;
+        builder.debugMode = isSongEditEnabled;
+        builder.saveRawM4a = true;
+        builder.offset = offset;
         // The offset in milliseconds is converted to a byte count for mono audio (one channel) at
         // the recording sample rate. A negative offset gives a negative byte count.
-        builder.voiceMoveOffsetBytes = (int) AudioHelper.msToBytes(builder.sampleRate, 1, offset);
-        LogUtils.logPrint("MP3Builder", "mVoiceMoveOffsetMS=" + builder.voiceMoveOffsetMs
-                + ", mVoiceMoveOffsetByte=" + builder.voiceMoveOffsetBytes);
+        builder.lastMoveByte = (int) AudioHelper.millisToBytes(builder.sampleRate, 1, offset);
+        LogUtils.logPrint("MP3Builder", "mVoiceMoveOffsetMS=" + builder.offset
+                + ", mVoiceMoveOffsetByte=" + builder.lastMoveByte);
 
         OnProgressListener<Long, Long> progressListener = new OnProgressListener<Long, Long>() {
             @Override
-            public void onProgress(Long current, Long total) {
+            public void onProgress(Number current, Number total) {
 
                 if (loadingDialog == null) {
                     return;
@@ -780,7 +780,7 @@ public class SongEditActivity extends BaseActivity implements
                 // The percent is computed in long arithmetic before the cast, so a large current
                 // value does not overflow int. A total of zero would throw ArithmeticException
                 // when the long division runs.
-                int percent = (int) ((100 * current) / total);
+                int percent = (int) ((100 * current.longValue()) / total.longValue());
                 String numberText = String.format(" %d", percent, 100) + "%";
                 TextView progressText = loadingDialog.progressText;
                 if (progressText != null) {
@@ -791,7 +791,7 @@ public class SongEditActivity extends BaseActivity implements
 
         OnCompletionListener<Long> completionListener = new OnCompletionListener<Long>() {
             @Override
-            public void onCompletion(Long result) {
+            public void onCompletion(Number result) {
 
                 // The dialog is dismissed allowing state loss because completion may arrive after
                 // the activity has saved its state.
@@ -882,9 +882,9 @@ public class SongEditActivity extends BaseActivity implements
 
         // started is always false at this point because it was set just above. The encode thread
         // starts only when one was created for a voice track.
-        if (!builder.started) {
-            builder.started = true;
-            MP3Builder.EncodeThread encodeThread = builder.encodeThread;
+        if (!builder.running) {
+            builder.running = true;
+            MP3Builder.MixThread encodeThread = builder.mixThread;
             if (encodeThread != null) {
                 encodeThread.progressListener = progressListener;
             }
@@ -921,7 +921,7 @@ public class SongEditActivity extends BaseActivity implements
         if (player != null) {
             // Moves add up in pendingMoveBytes rather than replacing it, so repeated moves before
             // the player consumes them build up. Nothing happens when no player exists.
-            int tuneOffsetBytes = (int) AudioHelper.msToBytes(player.sampleRate, 1, tuneOffsetTime);
+            int tuneOffsetBytes = (int) AudioHelper.millisToBytes(player.sampleRate, 1, tuneOffsetTime);
             player.pendingMoveBytes += tuneOffsetBytes;
             LogUtils.logPrint("PCMPlayer", "moveVoice "+tuneOffsetTime+"ms, " +
                     "mVoiceMoveByte=" + tuneOffsetBytes + ", total=" + player.bytePosition);

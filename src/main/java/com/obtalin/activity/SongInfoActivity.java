@@ -26,7 +26,7 @@ import com.obtalin.component.LinearLayoutManagerEx;
 import com.obtalin.fragments.AreaRankFragment;
 import com.obtalin.fragments.ChorusRankFragment;
 import com.obtalin.fragments.ChorusRecomFragment;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.model.DownloadInfo;
 import com.obtalin.model.SongInfo;
 import com.obtalin.util.DwnToViewHelper;
@@ -36,7 +36,7 @@ import com.utils.LogUtils;
 /**
  * 歌曲详情
  */
-public class SongInfoActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener, SongDataMgr2.OnLoadDataListener {
+public class SongInfoActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener, SongDataMgr.DataListener {
     // 下载变更监听器
     public DwnToViewHelper downloadHelper;
     // 当前显示的歌曲
@@ -59,14 +59,14 @@ public class SongInfoActivity extends BaseActivity implements CompoundButton.OnC
     public int fromType;
     public boolean fromChorusSearch;
 
-    public     SongDataMgr2    dataMgr;
+    public     SongDataMgr    dataMgr;
 
     @Override
     public final void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_song_info);
 
 		Intent intent = getIntent();
-        dataMgr = SongDataMgr2.getInstance();
+        dataMgr = SongDataMgr.getInstance();
         if (null != intent) {
             // "key_from_type" takes precedence. Older callers pass only the boolean "isFromKtv",
             // which is mapped to 1 (ktv mode) or 0 (normal).
@@ -153,13 +153,13 @@ public class SongInfoActivity extends BaseActivity implements CompoundButton.OnC
 
             // Animation starts from the border's current offset. The AnimatorProxy branch reads
             // the offset from the proxy instead of the view.
-            float current = AnimatorProxy.q ? AnimatorProxy.g(tabBorder).l : tabBorder.getTranslationX();
+            float current = AnimatorProxy.NEEDS_PROXY ? AnimatorProxy.wrap(tabBorder).getTranslationX() : tabBorder.getTranslationX();
             // Target offset is the button's left edge plus a quarter of the border width. For a
             // 360px border that is 90px past the left edge, matching the inset set in setupTabs.
             float next = buttonView.getLeft() + tabBorder.getWidth() / 4;
-            ObjectAnimator animator = ObjectAnimator.o(tabBorder, "translationX", current, next);
-            animator.e(300);
-            animator.g();
+            ObjectAnimator animator = ObjectAnimator.ofFloat(tabBorder, "translationX", current, next);
+            animator.setDuration(300);
+            animator.start();
 
             // Page 0 is the area rank and page 1 is the chorus recommendation, matching the order
             // of the fragments array in setupTabs.
@@ -242,7 +242,7 @@ public class SongInfoActivity extends BaseActivity implements CompoundButton.OnC
         // screen this gives width 360 and offset 90.
         int width = metrics.widthPixels / 3;
         tabBorder.getLayoutParams().width = width;
-        ViewHelper.b(tabBorder, width / 4);
+        ViewHelper.setTranslationX(tabBorder, width / 4);
 
         // 设置列表
         TabSongListAdapter adapter1 = new TabSongListAdapter(this, true, true, fromType, false);
@@ -313,7 +313,7 @@ public class SongInfoActivity extends BaseActivity implements CompoundButton.OnC
         loadingBar.setVisibility(View.GONE);
         // Error code 204036 shows the deleted-song page with a back action. Any other failure,
         // including a null error, only shows a toast and leaves the screen empty.
-        if (error != null && error.errorCode == 204036) {
+        if (error != null && error.code == 204036) {
             // 歌曲不存在
             noSongLayout.setVisibility(View.VISIBLE);
             noSongLayout.findViewById(R.id.tips_layout).setVisibility(View.VISIBLE);

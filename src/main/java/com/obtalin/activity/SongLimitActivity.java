@@ -11,20 +11,20 @@ import com.http.volley.DataFilter;
 import com.http.volley.ResponseError;
 import com.obtalin.R;
 import com.obtalin.dialog.AlertLoadingDialog;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.util.TipHelper;
 
 /**
  * Description 歌曲权限页面 （公开并允许分享，仅自己可见，好友可见）
  * 
  */
-public class SongLimitActivity extends BaseActivity implements View.OnClickListener, SongDataMgr2.OnLoadDataListener {
+public class SongLimitActivity extends BaseActivity implements View.OnClickListener, SongDataMgr.DataListener {
     // 当前权限
     public int position;
     // 歌id
     public int songId;
 
-    public SongDataMgr2 dataMgr;
+    public SongDataMgr dataMgr;
     public AlertLoadingDialog loadingDialog;
 
     @Override
@@ -32,7 +32,7 @@ public class SongLimitActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_song_limit);
 
         // 监听修改权限的结果
-        dataMgr = SongDataMgr2.getInstance();
+        dataMgr = SongDataMgr.getInstance();
         dataMgr.registerListener(this, new DataFilter("song.changSongShow"));
 
         Intent intent = getIntent();

@@ -32,7 +32,7 @@ import com.obtalin.controller.SongRecommendPresenter.MediaChangeObserver;
 import com.obtalin.dialog.PlayingSongListDialog;
 import com.obtalin.manager.ActivityManager;
 import com.obtalin.manager.SongDataMgr;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.model.SongSummary;
 import com.obtalin.musicbox.MusicBox;
 import com.obtalin.musicbox.MusicBoxActivity;
@@ -71,7 +71,7 @@ public class SongRecommendActivity extends BaseActivity implements View.OnClickL
         // box. This must happen before presenter.start() at the end of the method.
         presenter.mediaChangeObserver = new MediaChangeObserver(presenter);
         presenter.activity = this;
-        SongDataMgr2 dataMgr2 = presenter.dataMgr2 = SongDataMgr2.getInstance();
+        SongDataMgr dataMgr2 = presenter.dataMgr2 = SongDataMgr.getInstance();
         DataFilter filter = new DataFilter("collect.add");
         filter.addCmd("collect.status");
         filter.addCmd("collect.del");
@@ -216,7 +216,7 @@ public class SongRecommendActivity extends BaseActivity implements View.OnClickL
             if (tag != null) {
                 isFavorite = (boolean) tag;
             }
-            SongDataMgr2 dataMgr2 = presenter.dataMgr2;
+            SongDataMgr dataMgr2 = presenter.dataMgr2;
             // Favorite and follow actions are skipped when needLogin() returns true.
             if (!LoginController.getInstance().needLogin()) {
                 SongSummary summary = presenter.getCurrentSong();
@@ -249,7 +249,7 @@ public class SongRecommendActivity extends BaseActivity implements View.OnClickL
                     if (current != null) {
                         int uid = current.uid;
                         // 不能关注自己
-                        if (uid == AppData.instance.currentUser.uid) {
+                        if (uid == AppData.instance.tokenInfo.uid) {
                             TipHelper.showStringRes(R.string.server_error_205012, 0);
                         } else {
                             presenter.songDataMgr.addFocus(uid);

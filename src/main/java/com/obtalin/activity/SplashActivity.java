@@ -67,6 +67,7 @@ public class SplashActivity extends BaseActivity {
         public final void run() {
             if (SplashActivity.this.restoreSession()) {
                 LogUtils.logPrint("SplashActivity", "isLogined : %d", SplashActivity.this.activityCount);
+                ActivityManager.goToMain();
                 // A count of 1 means only this splash is in the stack. Any other activity below it
                 // is cleared before finishing.
                 if (SplashActivity.this.activityCount == 1) {
@@ -114,7 +115,7 @@ public class SplashActivity extends BaseActivity {
             return false;
         }
         AppData mainData = AppData.instance;
-        mainData.tokenInfo.id = uid;
+        mainData.tokenInfo.uid = uid;
         mainData.tokenInfo.token = LastToken;
         UserConfig config = Configure.getInstance().getUserConfig(uid);
         mainData.userConfig.copyFrom(config);

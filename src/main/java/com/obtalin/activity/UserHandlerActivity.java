@@ -145,6 +145,7 @@ public class UserHandlerActivity extends BaseActivity implements View.OnClickLis
             this.loginWay = fromName;
             // Only the Facebook flow gets the fallback listener.
             fromName.tryAnotherWayListener = this;
+            fromName.activity = this;
             fromName.login(this);
             NewUserTracker.onLoginStarted();
         } else if (i == R.id.btn_google) {

@@ -45,7 +45,7 @@ import com.obtalin.family.utils.LifeCycleResponseListener;
 import com.obtalin.family.views.FamilyDynamicHeaderView;
 import com.obtalin.family.views.TipContentView;
 import com.obtalin.im.utils.IMFriendsManager;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.SongSummary;
 import com.obtalin.model.UserInfo;
@@ -336,7 +336,7 @@ public class UserInfoActivity extends BaseWorkInfoActivity implements View.OnCli
                 controller.titleList.setVisibility(View.VISIBLE);
             }
         }
-        controller.songDataMgr = SongDataMgr2.getInstance();
+        controller.songDataMgr = SongDataMgr.getInstance();
         // Only these command replies reach the controller's response listener.
         DataFilter filter = new DataFilter();
         filter.addCmd("blacklist.putUserIn");
@@ -344,7 +344,7 @@ public class UserInfoActivity extends BaseWorkInfoActivity implements View.OnCli
         filter.addCmd("blacklist.checkUser");
         filter.addCmd("friend.remarkFriend");
         controller.songDataMgr.addListener(controller.dataResponseListener = new DataResponseListener(controller), filter);
-        SongDataMgr2 songDataMgr = controller.songDataMgr;
+        SongDataMgr songDataMgr = controller.songDataMgr;
         // ask whether this user is in the blacklist
         songDataMgr.request(null, "blacklist.checkUser", "cmd", "blacklist.checkUser", "objUser", String.valueOf(uid));
         // The field is assigned only at the end, so releaseData and loadFamilyOnce see null until
@@ -372,7 +372,7 @@ public class UserInfoActivity extends BaseWorkInfoActivity implements View.OnCli
         // title.
         scrollView.setEnterView(findViewById(R.id.tab_layout), titleLayout, new AlphaScrollView.OnEnterListener() {
             @Override
-            public final void a(boolean in) {
+            public final void onEnter(boolean in) {
                 tabLayout2.setVisibility(in ? View.VISIBLE : View.GONE);
             }
         });
@@ -387,7 +387,7 @@ public class UserInfoActivity extends BaseWorkInfoActivity implements View.OnCli
             public final void onTipButtonClick(View v) {
                 // A retry is not attempted when the network check fails; a short toast is shown
                 // instead.
-                if (!NetworkUtils.a(v.getContext())) {
+                if (!NetworkUtils.isNetworkAvailable(v.getContext())) {
                     TipHelper.showStringRes(R.string.net_error, Toast.LENGTH_SHORT);
                     return;
                 }
@@ -420,7 +420,7 @@ public class UserInfoActivity extends BaseWorkInfoActivity implements View.OnCli
             // This assumes initContent has completed, because userInfoManager is set there.
             controller.userInfoManager.removeListener(controller.userInfoHandler);
             controller.activity = null;
-            SongDataMgr2 songDataMgr = controller.songDataMgr;
+            SongDataMgr songDataMgr = controller.songDataMgr;
             if (songDataMgr != null) {
                 songDataMgr.removeListener(controller.dataResponseListener);
                 controller.dataResponseListener.target = null;
@@ -507,7 +507,7 @@ public class UserInfoActivity extends BaseWorkInfoActivity implements View.OnCli
     public final AlphaScrollView.OnTitleAlphaListener titleAlphaListener = new AlphaScrollView.OnTitleAlphaListener() {
 
         @Override
-        public final void a(int alpha) {
+        public final void onTitleAlpha(int alpha) {
             // The alpha runs from 0 to 255, and the title text appears only once the alpha goes
             // above 158.
             titleLayout.getBackground().setAlpha(alpha);
@@ -577,12 +577,12 @@ public class UserInfoActivity extends BaseWorkInfoActivity implements View.OnCli
                 loadingLayout.setVisibility(View.GONE);
                 loadingLayout2.setVisibility(View.VISIBLE);
                 honorBox.setVisibility(View.GONE);
-                if (!pullToRefresh.b()) {
+                if (!pullToRefresh.isRefreshing()) {
                     pullToRefresh.setMode(PullToRefreshBase.Mode.DISABLED);
                 }
                 honorBox.setVisibility(View.GONE);
                 // The family data is requested the first time the second tab is opened.
-                loadFamilyOnce();
+                onReLoad();
                 break;
             case 2:
                 if (currentTab == 2) {
@@ -592,7 +592,7 @@ public class UserInfoActivity extends BaseWorkInfoActivity implements View.OnCli
                 loadingLayout.setVisibility(View.GONE);
                 loadingLayout2.setVisibility(View.GONE);
                 honorBox.setVisibility(View.VISIBLE);
-                if (!pullToRefresh.b()) {
+                if (!pullToRefresh.isRefreshing()) {
                     pullToRefresh.setMode(PullToRefreshBase.Mode.DISABLED);
                 }
                 honorBox.setVisibility(View.VISIBLE);
@@ -604,8 +604,8 @@ public class UserInfoActivity extends BaseWorkInfoActivity implements View.OnCli
         } else {
             // Each tab's border is shifted by a third of the cached screen width; at 1080 px,
             // index 2 moves it 720 px.
-            ViewHelper.b(tabBorder, (Util.cachedScreenWidth / 3) * currentIndex);
-            ViewHelper.b(tabBorder2, (Util.cachedScreenWidth / 3) * currentIndex);
+            ViewHelper.setTranslationX(tabBorder, (Util.cachedScreenWidth / 3) * currentIndex);
+            ViewHelper.setTranslationX(tabBorder2, (Util.cachedScreenWidth / 3) * currentIndex);
         }
     }
 
@@ -640,7 +640,7 @@ public class UserInfoActivity extends BaseWorkInfoActivity implements View.OnCli
     }
 
     @Override
-    public final void loadFamilyOnce() {
+    public final void onReLoad() {
         UserInfoController controller = this.controller;
         // The family request is sent at most once per controller, guarded by both flags.
         if (controller != null && controller.needLoadFamily && !controller.familyRequested) {

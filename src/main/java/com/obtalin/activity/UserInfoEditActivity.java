@@ -42,7 +42,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         // If no cached profile exists, the current token's uid is set so the manager can look the
         // profile up again.
         if(userInfo == null) {
-            UserInfoManager.getInstance().setMyUid(tokenInfo.id);
+            UserInfoManager.getInstance().setMyUid(tokenInfo.uid);
             userInfo = UserInfoManager.getInstance().getMyInfo();
         }
         // Without a profile the screen cannot be shown, so it closes before registering on the
@@ -105,7 +105,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 String url = values.getAsString("url");
                 String path = values.getAsString("path");
                 userInfo.head = url;
-                getRequestManager().s(url).w(R.drawable.default_avatar).R(avatarIcon);
+                getRequestManager().load(url).placeholder(R.drawable.default_avatar).into(avatarIcon);
                 // The shared cached profile is updated as well as this screen's copy, then event
                 // 1019 is posted with no data.
                 UserInfoManager.getInstance().getMyInfo().head = url;

@@ -28,7 +28,7 @@ public class WalletSettingActivity extends BaseActivity implements CompoundButto
         checkBox.setOnCheckedChangeListener(this);
         // The listener is attached before setChecked, so restoring the saved value also fires
         // onCheckedChanged and writes the same value back.
-        checkBox.setChecked(Configure.getInstance().prefs.getBoolean("setting_auto_exchange_" + AppData.instance.getTokenInfo().id, false));
+        checkBox.setChecked(Configure.getInstance().prefs.getBoolean("setting_auto_exchange_" + AppData.instance.getTokenInfo().uid, false));
         checkBox.setOnClickListener(new ToggleClickListener(this));
 
         progressBar = (ProgressBar) findViewById(R.id.pb);
@@ -39,7 +39,7 @@ public class WalletSettingActivity extends BaseActivity implements CompoundButto
         SharedPreferences.Editor prefs = Configure.getInstance().prefs;
         // The key includes the user id, so each account keeps its own auto-exchange setting; the
         // default is false.
-        prefs.putBoolean("setting_auto_exchange_" + AppData.instance.getTokenInfo().id, isChecked);
+        prefs.putBoolean("setting_auto_exchange_" + AppData.instance.getTokenInfo().uid, isChecked);
         // apply writes in the background without blocking the UI thread.
         prefs.apply();
     }

@@ -228,7 +228,7 @@ public class WebViewActivity extends BaseActivity implements OnShareListener {
             shareUrl = HttpUtil.removeParam(shareUrl, "os");
             shareUrl = HttpUtil.removeParam(shareUrl, "uuid");
         }
-        shareUrl = HttpUtil.appendParam(shareUrl, "share_uid", AppData.instance.user.uid + "");
+        shareUrl = HttpUtil.appendParam(shareUrl, "share_uid", AppData.instance.tokenInfo.uid + "");
         String title = intent.getStringExtra("ACTION_WEBVIEW_TITLE");
         titleView.setText(title);
 
@@ -256,7 +256,7 @@ public class WebViewActivity extends BaseActivity implements OnShareListener {
         settings.setAllowFileAccess(true);
         settings.setAllowContentAccess(true);
         String webUA = settings.getUserAgentString();
-        settings.setUserAgentString(webUA + " ObtaLin/" + AppData.instance.appInfo.versionName);
+        settings.setUserAgentString(webUA + " ObtaLin/" + AppData.instance.versionInfo.versionName);
         webView.addJavascriptInterface(invoke, "invoke");
         webView.addJavascriptInterface(new LocalObjBridge(), "local_obj");
         webView.addJavascriptInterface(new JudgeBridge(), "judge");

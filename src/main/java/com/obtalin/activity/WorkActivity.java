@@ -88,7 +88,7 @@ import com.obtalin.manager.ActivityManager;
 import com.obtalin.manager.GoogleAnalyticsManager;
 import com.obtalin.manager.NewUserTracker;
 import com.obtalin.manager.SongDataMgr;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.CommentInfo;
 import com.obtalin.model.SongSummary;
@@ -143,7 +143,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONObject;
 
 public class WorkActivity extends BaseActivity implements View.OnClickListener,
-		AppBarLayout.OnOffsetChangedListener, SongDataMgr2.OnLoadDataListener, MoreInfoDialog.OnMoreClickListener,
+		AppBarLayout.OnOffsetChangedListener, SongDataMgr.DataListener, MoreInfoDialog.OnMoreClickListener,
 		NativeAdManager.Listener {
 	public static final int DEFAULT_POSITION = 0;
 	public View commLayout;
@@ -186,7 +186,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 	public boolean initialized;
 	public volatile boolean animating;
 	public float savedTitleAlpha;
-	public SongDataMgr2 dataManager;
+	public SongDataMgr dataManager;
 	public AvatarPlusView avatarView;
 
 	/**
@@ -386,7 +386,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 		// Cleared before any song binding so the first bindSongInfo builds or refreshes both
 		// controllers.
 		initialized = false;
-		dataManager = SongDataMgr2.getInstance();
+		dataManager = SongDataMgr.getInstance();
 		appBarLayout = findViewById(R.id.work_top_app_bar_layout);
 		playerLayout = findViewById(R.id.player_layout);
 		barrageView = findViewById(R.id.pop_view);
@@ -473,10 +473,10 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 		// Song info is fetched on the io scheduler and delivered on the main thread, so
 		// SongInfoObserver may touch views.
 		ObservableSingleSingle single = AlraVexApi.fetch("song_info");
-		Scheduler ioScheduler = Schedulers.c;
-		ObjectHelper.b(ioScheduler, "scheduler is null");
+		Scheduler ioScheduler = Schedulers.io();
+		ObjectHelper.requireNonNull(ioScheduler, "scheduler is null");
 		SingleSubscribeOn subscribeOn = new SingleSubscribeOn<>(single, ioScheduler);
-		new SingleObserveOn<>(subscribeOn, AndroidSchedulers.a()).a(new SongInfoObserver(this));
+		new SingleObserveOn<>(subscribeOn, AndroidSchedulers.mainThread()).subscribe(new SongInfoObserver(this));
 		// handleIntent returns true while the song is still being fetched or the activity is
 		// finishing; binding then waits for event 1049.
 		boolean loading = handleIntent(getIntent());// 处理Intent
@@ -787,13 +787,13 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 									params = (FrameLayout.LayoutParams) textView.getLayoutParams();
 									textView.clearAnimation();
 								}
-								barrage.textHelper.setText(textView, content, true);
+								barrage.textHelper.render(textView, content, true);
 								// Unspecified measure specs give the text its natural size, which
 								// the lane layout below needs before the view is attached.
 								textView.measure(View.MeasureSpec.makeMeasureSpec(0, 0),
 										View.MeasureSpec.makeMeasureSpec(0, 0));
-								// Alpha is set to zero until the animator makes the text visible.
-								ViewHelper.b(textView, 0.0F);
+								// Translation is reset to zero before the lane layout below.
+								ViewHelper.setTranslationX(textView, 0.0F);
 								int textWidth = textView.getMeasuredWidth();
 								int rowHeight = textView.getMeasuredHeight() + barrage.lineSpacing;
 								int barrageHeight = barrage.getMeasuredHeight();
@@ -845,20 +845,20 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 										row = 0;
 										for (int k = 1; k < rowViewCount; k++) {
 											View other = (TextView) barrage.rowViews.valueAt(k);
-											boolean useProxy = AnimatorProxy.q;
+											boolean useProxy = AnimatorProxy.NEEDS_PROXY;
 											float leftmostX;
 											// The proxy path reads translation from the
 											// compatibility proxy instead of the View itself, so
 											// both reads must use the same source for the
 											// comparison to hold.
 											if (useProxy) {
-												leftmostX = AnimatorProxy.g(leftmost).l;
+												leftmostX = AnimatorProxy.wrap(leftmost).getTranslationX();
 											} else {
 												leftmostX = leftmost.getTranslationX();
 											}
 											float otherX;
 											if (useProxy) {
-												otherX = AnimatorProxy.g(other).l;
+												otherX = AnimatorProxy.wrap(other).getTranslationX();
 											} else {
 												otherX = other.getTranslationX();
 											}
@@ -880,19 +880,19 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 								// The text starts just past the right edge (translationX = lane
 								// width) and ends fully off the left edge (-textWidth), so it is
 								// never clipped while it enters or leaves.
-								ObjectAnimator animator = ObjectAnimator.o(textView, "translationX", startX, -textWidth);
+								ObjectAnimator animator = ObjectAnimator.ofFloat(textView, "translationX", startX, -textWidth);
 								// Duration grows with the square root of the text-to-width ratio
 								// on top of a fixed 4000 ms, so wider comments move slightly
 								// slower per pixel; for example, a 250 px text on a 1000 px lane
 								// gives sqrt(0.25) * 4000 + 4000 = 6000 ms.
-								animator.q((int) ((float) Math.sqrt(textWidth / startX) * 4000.0F) + 4000);
+								animator.setDuration((int) ((float) Math.sqrt(textWidth / startX) * 4000.0F) + 4000);
 								barrage.animators.add(animator);
 								textView.setTag(Integer.valueOf(row));
 								synchronized (barrage.rowViews) {
 									barrage.rowViews.put(row, textView);
 								}
-								animator.a(new BarrageAnimatorListener(barrage, textView));
-								animator.g();
+								animator.addListener(new BarrageAnimatorListener(barrage, textView));
+								animator.start();
 							}
 							comment.visible = true;
 							// Once a batch reaches the column limit, the rest waits 1800 ms
@@ -1125,14 +1125,14 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 	public final void onSuccess(Object response, String apiName) {
 		// The API name carries the request's key-value pairs, and only the cmd value is used to
 		// route the response.
-		HashMap values = SongDataMgr2.parseKeyValues(apiName);
+		HashMap values = SongDataMgr.parseKeyValues(apiName);
 		if (values != null) {
 			String cmd = (String) values.get("cmd");
 			if (cmd != null) {
 				if (cmd.length() != 0) {
 					if (cmd.equals("event.checkInEvent")) {
 						Response respone = new Response((JSONObject) response);
-						String json = JSONUtil.getString("data", respone.body);
+						String json = JSONUtil.getString("data", respone.json);
 						// Replaces the event info as a whole, so fields missing from the response
 						// take the defaults of a new EventDataInfo.
 						eventInfo = GsonTools.gson.fromJson(json, EventDataInfo.class);
@@ -1257,11 +1257,11 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 			int count = (int) arr[1];
 
 			giftAnimLayout.setVisibility(View.VISIBLE);
-			ViewHelper.a(giftAnimLayout);
-			ViewHelper.c(giftAnimLayout, 0);
+			ViewHelper.setAlpha(giftAnimLayout, 1f);
+			ViewHelper.setTranslationY(giftAnimLayout, 0);
 
-			Glide.b(this).c(this).s("https://songapp.example/image/tool/" + info.icon).j().i(DiskCacheStrategy.a)
-					.v(90, 90).R((ImageView) findViewById(R.id.img_gift_2));
+			Glide.with(this).load(com.obtalin.url.URLConst.base() + "/image/tool/" + info.icon).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL)
+					.override(90, 90).into((ImageView) findViewById(R.id.img_gift_2));
 			((StrokeTextView) findViewById(R.id.tv_count)).setText("x" + count);
 
 			AnimatorSet animatorSet = new AnimatorSet();
@@ -1299,7 +1299,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 			if (!LoginController.getInstance().showLoginDialogIfNeeded()) {
 				v.setEnabled(false);
 				if (infoController != null) {
-					SongDataMgr2 songDataMgr = infoController.dataManager;
+					SongDataMgr songDataMgr = infoController.dataManager;
 					if (infoController.collected) {
 						songDataMgr.sendRequest(null, "collect.del", "cmd", "collect.del", "id",
 								String.valueOf(infoController.song.id));

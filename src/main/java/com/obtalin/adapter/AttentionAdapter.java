@@ -78,7 +78,7 @@ public class AttentionAdapter extends BaseRecyclerViewAdapter<AttentionAdapter.H
     }
 
     @Override
-    public final void addItems(Object data, boolean isReload) {
+    public final void setData(Object data, boolean isReload) {
         List<FriendInfo> data1 = (List<FriendInfo>) data;
         ArrayList items = allItems;
         if (isReload) {

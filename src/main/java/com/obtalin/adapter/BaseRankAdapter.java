@@ -1,5 +1,6 @@
 package com.obtalin.adapter;
 
+import com.obtalin.template.OnItemClickListener;
 import android.view.LayoutInflater;
 
 import androidx.fragment.app.FragmentActivity;
@@ -19,7 +20,7 @@ public abstract class BaseRankAdapter<VH extends RecyclerView.ViewHolder> extend
 	public static final int[] rankIcons = { R.drawable.rank_1,
 			R.drawable.rank_2, R.drawable.rank_3 };
 
-	public BaseRankFragment.RankListener rankListener;
+	public OnItemClickListener rankListener;
 
 	public BaseRankAdapter(FragmentActivity activity) {
 		super(activity);

@@ -63,7 +63,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter
     }
 
     @Override
-    public void addItems(final List<T> data, boolean clear) {
+    public void setData(final List<T> data, boolean clear) {
         // Notifying right after clear keeps RecyclerView from seeing stale rows before appendData
         // runs.
         if (clear && !dataList.isEmpty()) {
@@ -176,7 +176,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter
                     }
 
                     if (position >= 0) {
-                        itemClickListener.onItemClick4(v, position);
+                        itemClickListener.onItemClick(v, position);
                     }
                 }
             }
@@ -306,7 +306,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter
             } else {
                 BaseActivity activity1 = ActivityManager.getInstance().getTopActivity();
                 if (activity1 != null) {
-                    glideManager = Glide.b(activity1).c(activity1);
+                    glideManager = Glide.with(activity1);
                 } else {
                     glideManager = Glide.with(AppApplication.getAvalibleContext());
                 }
@@ -317,7 +317,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter
 
     public static class SimpleRecyclerItemClickListener implements OnRecyclerItemClickListener {
         @Override
-        public void onItemClick4(View view, int position) {
+        public void onItemClick(View view, int position) {
         }
 
         @Override

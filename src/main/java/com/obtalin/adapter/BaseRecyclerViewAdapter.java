@@ -18,6 +18,9 @@ public abstract class BaseRecyclerViewAdapter<VH extends RecyclerView.ViewHolder
     public Fragment fragment;
     public RequestManager glideManager;
 
+    public BaseRecyclerViewAdapter() {
+    }
+
     public BaseRecyclerViewAdapter(FragmentActivity activity) {
         this.activity = activity;
     }
@@ -37,7 +40,7 @@ public abstract class BaseRecyclerViewAdapter<VH extends RecyclerView.ViewHolder
             } else {
                 BaseActivity activity1 = ActivityManager.getInstance().getTopActivity();
                 if (activity1 != null) {
-                    glideManager = Glide.b(activity1).c(activity1);
+                    glideManager = Glide.with(activity1);
                 } else {
                     glideManager = Glide.with(AppApplication.getAvalibleContext());
                 }

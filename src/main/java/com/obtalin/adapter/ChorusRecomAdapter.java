@@ -77,9 +77,9 @@ public class ChorusRecomAdapter extends BaseRankAdapter {
         avatar.setName(song.name);
         // An empty avatarUrl falls back to loading the avatar by uid.
         if(TextUtils.isEmpty(song.avatarUrl)) {
-            avatar.loadAvatarByUid(this.getGlideManager(), song.uid);
+            avatar.loadAvatar(this.getGlideManager(), song.uid);
         } else {
-            avatar.loadAvatarByUrl(this.getGlideManager(), song.avatarUrl);
+            avatar.loadAvatar(this.getGlideManager(), song.avatarUrl);
         }
 
 

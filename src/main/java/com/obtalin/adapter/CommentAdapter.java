@@ -162,7 +162,7 @@ public class CommentAdapter extends BaseRecyclerAdapter<CommentInfo> {
         avatarView.loadAvatar(glideManager, entry.avatarUrl);
 
         Accessory chatplus = entry.accessory;
-        avatarView.loadAccessory(glideManager, chatplus!=null?chatplus.url:null);
+        avatarView.loadAvatarFrame(glideManager, chatplus!=null?chatplus.url:null);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.obtalin.adapter;
 
-import codec.HashUtil;
+import com.utils.Utils;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.obtalin.model.DiscoverPluginInfo;
 
 import java.util.ArrayList;
 
-import text.StringUtil;
+import android.text.TextUtils;
 
 import config.AppConfig;
 
@@ -35,9 +35,9 @@ public class DiscoverPluginListAdapter extends BaseRecyclerViewAdapter<DiscoverP
     private void loadAvatar(DiscoverPluginInfo plugin, DiscoverPluginViewHolder holder) {
         Glide.with(AppApplication.getContext())
                 .load(plugin.iconUrl)
-                .Y(R.drawable.default_avatar)
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .j()
+                .error(R.drawable.default_avatar)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .dontAnimate()
                 .into(holder.albumImage);
     }
 
@@ -69,9 +69,9 @@ public class DiscoverPluginListAdapter extends BaseRecyclerViewAdapter<DiscoverP
         }
         holder.detailText.setText(plugin.detail);
         // 详情已查看过则隐藏提示
-        if (StringUtil.isEmpty(plugin.detail)) {
+        if (TextUtils.isEmpty(plugin.detail)) {
             // do nothing
-        } else if (HashUtil.hash(plugin.detail).equalsIgnoreCase(AppConfig.getInstance().getPluginDetailDigest((int)holder.itemId))) {
+        } else if (Utils.md5String(plugin.detail).equalsIgnoreCase(AppConfig.getInstance().getPluginDetailDigest((int)holder.itemId))) {
             // The hint hides only when the hash of the current detail matches the digest saved for
             // this id. If the detail changes, its hash changes and the hint shows again. An empty
             // detail leaves visibility as it was.
@@ -95,8 +95,8 @@ public class DiscoverPluginListAdapter extends BaseRecyclerViewAdapter<DiscoverP
                     // The displayed text is hashed. It was set from plugin.detail at bind, so the
                     // next bind compares against the same hash.
                     String detail = holder.detailText.getText().toString();
-                    if (!(StringUtil.isEmpty(detail)))
-                        AppConfig.getInstance().setPluginDetailDigest((int) holder.itemId, HashUtil.hash(detail));
+                    if (!(TextUtils.isEmpty(detail)))
+                        AppConfig.getInstance().setPluginDetailDigest((int) holder.itemId, Utils.md5String(detail));
                 }
             }
         });

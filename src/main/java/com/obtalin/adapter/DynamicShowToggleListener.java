@@ -2,7 +2,7 @@ package com.obtalin.adapter;
 
 import android.view.View;
 
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.model.UserInfo;
 
 /**
@@ -17,7 +17,7 @@ public final class DynamicShowToggleListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        SongDataMgr2 mgr = SongDataMgr2.getInstance();
+        SongDataMgr mgr = SongDataMgr.getInstance();
         int uid = user.uid;
         // "see" is sent as "1" or "0", the inverse of the current setting.
         boolean seeDynamic = !user.seeDynamic;

@@ -141,9 +141,9 @@ public class FeedAdapter extends EasyBothAdapter implements IDataAdapter {
             }
             Glide.with(appContext)
                     .load(feed.photo)
-                    .w(R.drawable.default_song_cover)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
-                    .j()
+                    .placeholder(R.drawable.default_song_cover)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .dontAnimate()
                     .into(publishImageView);
         } else {
             // Every other type shows no location and uses createAt and comment instead of
@@ -159,9 +159,9 @@ public class FeedAdapter extends EasyBothAdapter implements IDataAdapter {
                     delLayout.setVisibility(View.GONE);
                     Glide.with(appContext)
                             .load(feed.photo)
-                            .w(R.drawable.default_song_cover)
-                            .diskCacheStrategy(DiskCacheStrategy.a)
-                            .j()
+                            .placeholder(R.drawable.default_song_cover)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .dontAnimate()
                             .into(publishImageView);
                 }
 
@@ -180,9 +180,9 @@ public class FeedAdapter extends EasyBothAdapter implements IDataAdapter {
                 delImageView.setVisibility(View.VISIBLE);
                 Glide.with(appContext)
                         .load(feed.photo)
-                        .w(R.drawable.share_uri_icon)
-                        .diskCacheStrategy(DiskCacheStrategy.a)
-                        .j()
+                        .placeholder(R.drawable.share_uri_icon)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .dontAnimate()
                         .into(delImageView);
                 // Only type 3 sets this listener; the layout for a deleted type 2 keeps whatever
                 // listener its recycled row last had.
@@ -248,9 +248,9 @@ public class FeedAdapter extends EasyBothAdapter implements IDataAdapter {
         // 头像
         Glide.with(appContext)
                 .load(feed.head)
-                .w(R.drawable.default_avatar)
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .j()
+                .placeholder(R.drawable.default_avatar)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .dontAnimate()
                 .into(holder.avatar);
 
         // Resolves the WorkActivity target from the top activity at click time rather than at bind

@@ -96,16 +96,16 @@ public class GiftListAdapter extends RecyclerView.Adapter {
                     // Integer.parseInt throws NumberFormatException if icon is not a plain
                     // integer.
                     Glide.with(dialog.getActivity()).load(Integer.parseInt(gift.icon))
-                            .w(R.drawable.translate_drawable)
-                            .diskCacheStrategy(DiskCacheStrategy.a)
+                            .placeholder(R.drawable.translate_drawable)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(imageView);
                     priceText.setText(gift.description);
                     nameText.setTextColor(getColor(R.color.defined_red));
                     priceText.setTextColor(getColor(R.color.defined_red));
                 } else {
-                    Glide.with(dialog.getActivity()).load("https://media.example/" + "image/tool/" + gift.icon)
-                            .w(R.drawable.defined_loading_bg)
-                            .diskCacheStrategy(DiskCacheStrategy.a)
+                    Glide.with(dialog.getActivity()).load(com.obtalin.url.URLConst.base() + "/image/tool/" + gift.icon)
+                            .placeholder(R.drawable.defined_loading_bg)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(imageView);
                     priceText.setText(String.format(getString(msgFormat), gift.price));
                     nameText.setTextColor(getColor(R.color.dm_color_text_gray));

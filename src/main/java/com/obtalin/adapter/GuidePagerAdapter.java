@@ -87,9 +87,9 @@ public class GuidePagerAdapter extends PagerAdapter implements ViewPager.OnPageC
         Configure app = Configure.getInstance();
         // Stored under "NCONFIG_INSTALL_FLAG" as false so the guide is not shown at the next
         // start.
-        app.installFlag = false;
+        app.splashEnabled = false;
         MMKV kv = app.mmkv;
-        kv.putBoolean("NCONFIG_INSTALL_FLAG", app.installFlag);
+        kv.putBoolean("NCONFIG_INSTALL_FLAG", app.splashEnabled);
         kv.apply();
         ActivityManager.startActivityOfClass(UserHandlerActivity.class);
         // The activity is finished only when one can be found from the clicked view.

@@ -85,15 +85,15 @@ public class KtvRoomListAdapter extends EasyBothAdapter {
             KtvRoomInfo room = KtvRoomListAdapter.this.rooms.get(position);
             itemView.getLayoutParams();
             // Covers load at a fixed 300x300 whatever the cell size.
-            getGlideManager().load(room.coverUrl).w(R.drawable.default_song_cover).override(300, 300).j().into(coverImage);
+            getGlideManager().load(room.coverUrl).placeholder(R.drawable.default_song_cover).override(300, 300).dontAnimate().into(coverImage);
             if (room.hasRedEnvelope) {
-                getGlideManager().load(R.drawable.icon_red_envelopes).j().into(ownerImage);
+                getGlideManager().load(R.drawable.icon_red_envelopes).dontAnimate().into(ownerImage);
                 ownerImage.setVisibility(View.VISIBLE);
             } else {
                 ownerImage.setVisibility(View.GONE);
             }
             if (room.hasVoteBox) {
-                getGlideManager().load(R.drawable.ktv_vote_box).j().into(voteImage);
+                getGlideManager().load(R.drawable.ktv_vote_box).dontAnimate().into(voteImage);
                 voteImage.setVisibility(View.VISIBLE);
             } else {
                 voteImage.setVisibility(View.GONE);

@@ -97,7 +97,7 @@ public class LocalSongAdapter extends BaseRecyclerViewAdapter implements  Sticky
     }
 
     @Override
-    public final SectionedViewHolder a(RecyclerView parent) {
+    public final SectionedViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.local_song_item_header, parent, false);
         SectionedViewHolder holder = new SectionedViewHolder(view);
         holder.titleView = view.findViewById(R.id.item_text);
@@ -301,14 +301,14 @@ public class LocalSongAdapter extends BaseRecyclerViewAdapter implements  Sticky
             MarkedSeekBar progressBar = viewHolder.progressBar;
             // Access to marketPoints is synchronized because the seek bar reads the list under the
             // same lock.
-            synchronized (progressBar.marketPoints) {
-                progressBar.marketPoints.clear();
+            synchronized (progressBar.markers) {
+                progressBar.markers.clear();
             }
             viewHolder.progressBar.setMarketColor(0xC3FF7A7A);
             MarkedSeekBar markedBar = viewHolder.progressBar;
             float ratio = info.preludeRatio;
-            synchronized (markedBar.marketPoints) {
-                markedBar.marketPoints.add(Float.valueOf(ratio));
+            synchronized (markedBar.markers) {
+                markedBar.markers.add(Float.valueOf(ratio));
             }
             markedBar.invalidate();
         }
@@ -522,7 +522,7 @@ public class LocalSongAdapter extends BaseRecyclerViewAdapter implements  Sticky
             int pos = sectionStarts[i];
             LocalSongInfo info = (LocalSongInfo) songs.get(pos);
             Date date = info.recordDate;
-            ret[i] = TimeFormatHelper.shortDateTimeFormat.format(date);
+            ret[i] = TimeFormatHelper.monthDayFormat.format(date);
         }
         return ret;
     }

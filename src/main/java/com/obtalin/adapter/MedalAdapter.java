@@ -50,7 +50,7 @@ public class MedalAdapter extends BaseRecyclerViewAdapter {
             medalInfo = (MedalInfo) medals.get(position);
         }
 
-        Glide.with(this.activity6).load(medalInfo.imageUrl).w(R.drawable.default_image).into(viewHolder.albumView);
+        Glide.with(this.activity6).load(medalInfo.imageUrl).placeholder(R.drawable.default_image).into(viewHolder.albumView);
 
         viewHolder.nameView.setText(medalInfo.medalName);
 

@@ -121,12 +121,12 @@ public class MyChorusAdapter extends BaseRecyclerViewAdapter implements IDataAda
         if (songInfo == null) {
             return;
         }
-        Glide.d(activity)
-                .s(songInfo.icon)
-                .w(R.drawable.default_image)
-                .i(DiskCacheStrategy.a)
-                .j()
-                .R(viewHolder.coverImage);
+        Glide.with(activity)
+                .load(songInfo.icon)
+                .placeholder(R.drawable.default_image)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .dontAnimate()
+                .into(viewHolder.coverImage);
 
         viewHolder.songName.setText(songInfo.name);
 

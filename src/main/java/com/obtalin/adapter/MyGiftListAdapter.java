@@ -88,7 +88,7 @@ public class MyGiftListAdapter extends BaseRecyclerViewAdapter<RecyclerView.View
                 count.setText(value);
                 // The icon field is a relative name joined onto the fixed image path. A null icon
                 // becomes the text "null" in the URL.
-                Glide.f(activity).s("https://app.example/image/tool/" + info.icon).R(icon);
+                Glide.with(activity).load(com.obtalin.url.URLConst.base() + "/image/tool/" + info.icon).into(icon);
             }
         }
     }

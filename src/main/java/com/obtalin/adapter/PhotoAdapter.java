@@ -46,21 +46,21 @@ public class PhotoAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void bindView(Holder holder, final Object data, int index, int type) {
+    public void bindItem(Holder holder, final Object data, int index, int type) {
         final PhotoInfo info = (PhotoInfo) data;
         ImageView imageView = (ImageView) holder.findView(R.id.icon_view);
         ImageView chooseView = (ImageView) holder.findView(R.id.chosen_view);
         // Positions at or past the data size are the add tile, which shows the add icon and has no
         // long-click action.
         if (index < this.dataList.size()) {
-            this.getGlideManager().s(info.b).w(R.drawable.default_image).R(imageView);
+            this.getGlideManager().load(info.thumb).placeholder(R.drawable.default_image).into(imageView);
             if (this.selectMode) {
                 // Listeners are reset on every bind because views get recycled between modes.
                 imageView.setOnLongClickListener(null);
                 imageView.setOnClickListener(new PhotoToggleClickListener(this, info, chooseView));
                 // The check mark is driven by selectedIds, which must not be null while selectMode
                 // is on.
-                if (this.selectedIds.contains(info.a)) {
+                if (this.selectedIds.contains(info.id)) {
                     chooseView.setVisibility(View.VISIBLE);
                 } else {
                     chooseView.setVisibility(View.GONE);
@@ -71,7 +71,7 @@ public class PhotoAdapter extends BaseRecyclerAdapter {
                 chooseView.setVisibility(View.GONE);
             }
         } else {
-            this.getGlideManager().r(R.drawable.photo_add_icon).R(imageView);
+            this.getGlideManager().load(R.drawable.photo_add_icon).into(imageView);
             chooseView.setVisibility(View.GONE);
             imageView.setOnLongClickListener(null);
             imageView.setOnClickListener(new PhotoPickerClickListener(this));
@@ -88,7 +88,7 @@ public class PhotoAdapter extends BaseRecyclerAdapter {
 
         for (int size = this.dataList.size(); i < size; ++i) {
             PhotoInfo info = (PhotoInfo) this.dataList.get(i);
-            if (info != null && info.a == photoId) {
+            if (info != null && info.id == photoId) {
                 index = i;
                 break;
             }

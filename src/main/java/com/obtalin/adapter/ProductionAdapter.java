@@ -249,7 +249,7 @@ public class ProductionAdapter extends BaseRecyclerViewAdapter<RecyclerView.View
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        ((BaseHolder) viewHolder).bindData(i);
+        ((BaseHolder) viewHolder).bind(i);
     }
 
     @Override
@@ -400,7 +400,7 @@ public class ProductionAdapter extends BaseRecyclerViewAdapter<RecyclerView.View
          * was tapped.
          */
         @Override
-        public final void bindData(final int i) {
+        public final void bind(final int i) {
             final ProductionAdapter productionAdapter = ProductionAdapter.this;
             final SongSummary songSummary = productionAdapter.getItem(i).summary;
             this.titleView.setText(songSummary.songName);
@@ -410,7 +410,7 @@ public class ProductionAdapter extends BaseRecyclerViewAdapter<RecyclerView.View
                 this.praiseView.setText(songSummary.singerNick);
                 this.praiseView.setCompoundDrawables(null, null, null, null);
             }
-            ((RequestBuilder) productionAdapter.getGlideManager().s(songSummary.photo).w(R.drawable.default_image)).R(this.albumView);
+            ((RequestBuilder) productionAdapter.getGlideManager().load(songSummary.photo).placeholder(R.drawable.default_image)).into(this.albumView);
             UiUtils.loadAccessoryImage(productionAdapter.getGlideManager(), this.songBoxView, songSummary, productionAdapter.source);
             String listenText = Util.formatCount(songSummary.listenCount, "");
             this.playTotalView.setText(listenText);
@@ -689,7 +689,7 @@ public class ProductionAdapter extends BaseRecyclerViewAdapter<RecyclerView.View
         }
 
         @Override
-        public final void bindData(int i) {
+        public final void bind(int i) {
             WorkInfo item = ProductionAdapter.this.getItem(i);
             // Title rows carry their heading text in filePath. If it is empty, the text from the
             // previous binding stays.

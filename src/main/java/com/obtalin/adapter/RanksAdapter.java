@@ -24,20 +24,20 @@ public class RanksAdapter extends BaseRecyclerAdapter {
         ImageView imageView3 = (ImageView) holder.findView(R.id.image1);
         ImageView imageView4 = (ImageView) holder.findView(R.id.image2);
         textView.setText(rankTab.title);
-        getGlideManager().s(rankTab.icon).R(imageView);
+        getGlideManager().load(rankTab.icon).into(imageView);
         ArrayList arrayList = rankTab.images;
         // Slots with no image are not reset, so a recycled row can show an avatar from an earlier
         // tab.
         if (arrayList != null) {
             int size = arrayList.size();
             if (size > 0) {
-                ((RequestBuilder) getGlideManager().s((String) arrayList.get(0)).w(R.drawable.default_avatar)).R(imageView2);
+                ((RequestBuilder) getGlideManager().load((String) arrayList.get(0)).placeholder(R.drawable.default_avatar)).into(imageView2);
             }
             if (size > 1) {
-                ((RequestBuilder) getGlideManager().s((String) arrayList.get(1)).w(R.drawable.default_avatar)).R(imageView3);
+                ((RequestBuilder) getGlideManager().load((String) arrayList.get(1)).placeholder(R.drawable.default_avatar)).into(imageView3);
             }
             if (size > 2) {
-                ((RequestBuilder) getGlideManager().s((String) arrayList.get(2)).w(R.drawable.default_avatar)).R(imageView4);
+                ((RequestBuilder) getGlideManager().load((String) arrayList.get(2)).placeholder(R.drawable.default_avatar)).into(imageView4);
             }
         }
     }

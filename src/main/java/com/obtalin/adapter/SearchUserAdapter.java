@@ -118,7 +118,7 @@ public class SearchUserAdapter extends BaseAdapter {
         }
         Glide.with(context)
                 .load(info.headUrl)
-                .w(R.drawable.default_avatar)
+                .placeholder(R.drawable.default_avatar)
                 .into(viewHolder.avatar);
         viewHolder.avatar.setUid(info.uid);
         viewHolder.avatar.setName(info.nickname);

@@ -124,7 +124,7 @@ public class SearchUserAdapter2 extends EasyBothAdapter {
             }
             Glide.with(activity)
                     .load(info.headUrl)
-                    .w(R.drawable.default_avatar)
+                    .placeholder(R.drawable.default_avatar)
                     .into(avatar);
             avatar.setUid(info.uid);
             avatar.setName(info.nickname);

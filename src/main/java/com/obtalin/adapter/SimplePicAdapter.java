@@ -52,8 +52,8 @@ public class SimplePicAdapter extends RecyclerView.Adapter {
         // Corners are rounded by 8px, and the size matches the holder's square so the image fits
         // the view.
         RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(8))
-                .w(R.drawable.shape_round_img_loading_bg)
-                .u(realWidth);
+                .placeholder(R.drawable.shape_round_img_loading_bg)
+                .override(realWidth);
         ImageView iconView = h.iconView;
         Glide.with(activity).
                 load(info.url).apply(options).into(iconView);

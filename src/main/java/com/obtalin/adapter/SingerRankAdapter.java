@@ -46,9 +46,9 @@ public class SingerRankAdapter extends BaseRankAdapter {
         avatar.setName(user.singerNick);
         // With no head URL the avatar is loaded by uid instead.
         if (TextUtils.isEmpty(user.headUrl)) {
-            avatar.loadByUid(getImageLoader(), user.userId);
+            avatar.loadAvatar(getGlideManager(), user.userId);
         } else {
-            avatar.loadByUrl(getImageLoader(), user.headUrl);
+            avatar.loadAvatar(getGlideManager(), user.headUrl);
         }
 
         // The top three positions show an icon from rankIcons indexed by position, so rankIcons

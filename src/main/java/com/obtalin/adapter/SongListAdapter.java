@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * Song list that drops repeated songs when appending pages and opens the player queue on click.
  */
-public class SongListAdapter extends BaseRecyclerAdapter implements IDataAdapter<List<SongSummary>> {
+public class SongListAdapter extends BaseRecyclerAdapter<SongSummary> implements IDataAdapter<List<SongSummary>> {
     public int fromType;
     public boolean hasMoreData;
 
@@ -145,9 +145,9 @@ public class SongListAdapter extends BaseRecyclerAdapter implements IDataAdapter
 
         glide
             .load(info.headUrl)
-            .w(R.drawable.default_song_cover)
-            .diskCacheStrategy(DiskCacheStrategy.a)
-            .j()
+            .placeholder(R.drawable.default_song_cover)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .dontAnimate()
             .into(coverIv);
 
         UiUtils.loadAccessoryImage(glide, ivSongBox, info, tag);

@@ -46,7 +46,7 @@ import com.obtalin.ktv.utils.KtvAnalyticsHelper;
 import com.obtalin.manager.ActivityManager;
 import com.obtalin.manager.DownloadMgr;
 import com.obtalin.manager.Downloader;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.SongInfo;
 import com.obtalin.util.Alert;
@@ -188,7 +188,7 @@ public class TabSongListAdapter extends BaseRecyclerViewAdapter<RecyclerView.Vie
 
 
     @Override
-    public final void notifyDataChanged(Object data, boolean isPullToRefresh) {
+    public final void setData(Object data, boolean isPullToRefresh) {
         // data must be a non-null List of SongInfo; anything else throws here or in addAll.
         final List<SongInfo> list = (List<SongInfo>) data;
         // A pull-to-refresh replaces the current list; any other call appends, which is how later
@@ -338,9 +338,9 @@ public class TabSongListAdapter extends BaseRecyclerViewAdapter<RecyclerView.Vie
             if (info == null) return;
 
             getGlideManager().load(info.icon)
-                    .w(R.drawable.default_song_cover)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
-                    .j()
+                    .placeholder(R.drawable.default_song_cover)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .dontAnimate()
                     .into(songHolder.cover);
 
 
@@ -829,7 +829,7 @@ public class TabSongListAdapter extends BaseRecyclerViewAdapter<RecyclerView.Vie
             return;
         }
 
-        SongDataMgr2.getInstance().request(null, "melody.downloadReport", new String[]{"cmd", "melody.downloadReport", "melodyId", String.valueOf(info.id), "from", String.valueOf(0)});
+        SongDataMgr.getInstance().request(null, "melody.downloadReport", new String[]{"cmd", "melody.downloadReport", "melodyId", String.valueOf(info.id), "from", String.valueOf(0)});
     }
 
     public static class SongViewHolder extends RecyclerView.ViewHolder {

@@ -10,10 +10,11 @@ import android.os.Process;
 import android.os.SystemClock;
 import android.widget.Toast;
 
+import callback.BiConsumer;
+
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.obtalin.AudioSourceManager;
 import com.obtalin.R;
-import com.obtalin.activity.AdapterActionListener;
 import com.obtalin.manager.ActivityManager;
 import com.obtalin.manager.ArrayPool;
 import com.obtalin.template.OnCompletionListener;
@@ -113,9 +114,9 @@ public class AudioRecorder4 implements IAudioRecorder {
             }
 
             if (echoPlayer != null) {
-                echoPlayer.checkState();
-                if (echoPlayer.playThread != null) {
-                    echoPlayer.playThread.isRunning = false;
+                echoPlayer.notifyWorker();
+                if (echoPlayer.playbackThread != null) {
+                    echoPlayer.playbackThread.isRunning = false;
                 }
                 echoPlayer = null;
             }
@@ -268,7 +269,7 @@ public class AudioRecorder4 implements IAudioRecorder {
                 && player.audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
             player.audioTrack.play();
         }
-        (player.playThread = player.new PlayThread()).start();
+        (player.playbackThread = player.new PlaybackThread()).start();
         EventBus.getDefault().register(player);
         if (!saveDisabled) {
             saveThread = new SaveThread();
@@ -291,9 +292,9 @@ public class AudioRecorder4 implements IAudioRecorder {
                 saveThread.isRunning = false;
             }
             if (echoPlayer != null) {
-                echoPlayer.checkState();
-                if (echoPlayer.playThread != null) {
-                    echoPlayer.playThread.isRunning = false;
+                echoPlayer.notifyWorker();
+                if (echoPlayer.playbackThread != null) {
+                    echoPlayer.playbackThread.isRunning = false;
                 }
             }
         }
@@ -304,7 +305,7 @@ public class AudioRecorder4 implements IAudioRecorder {
         public final void runTask() {
             Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 
-            running = true;
+            AudioRecorder4.this.running = true;
             long curBytes = 0;
             int size = bufferSize;
             byte[] buffer = ArrayPool.getInstance().obtainBytes(size);
@@ -546,12 +547,12 @@ public class AudioRecorder4 implements IAudioRecorder {
                         // Pitch is sampled at most every 30 ms to limit CPU on the urgent-audio
                         // thread. The listener gets the old and new pitch scaled by 100.
                         if (time - lastPitchTimeMillis >= 30) {
-                            float[] floatBuffer = AudioToolbox.bytesToFloats(buffer);
+                            float[] floatBuffer = AudioToolbox.bytesToFloatArray(buffer);
                             pitchDetector.offer(floatBuffer, bufferReadSampleLength);
                             float newPitch = pitchDetector.getPitch();
                             if (lastPitch != newPitch) {
                                 if (pitchListener != null) {
-                                    pitchListener.onAction((int) (100 * lastPitch), (int) (100 * newPitch));
+                                    pitchListener.accept((int) (100 * lastPitch), (int) (100 * newPitch));
                                 }
                             } else {
                                 newPitch = lastPitch;
@@ -574,7 +575,7 @@ public class AudioRecorder4 implements IAudioRecorder {
                     // Echo monitoring only plays through external outputs, presumably to avoid
                     // speaker feedback; setMonitoring mutes it otherwise.
                     if (echoPlayer != null && externalDevice && monitorEnabled) {
-                        echoPlayer.checkState();
+                        echoPlayer.notifyWorker();
                         echoPlayer.taskPool.obtainTask(read, buffer);
                     }
                 }
@@ -582,9 +583,9 @@ public class AudioRecorder4 implements IAudioRecorder {
             pitchDetector.close();
             Arrays.fill(buffer, (byte) 0);
             if (echoPlayer != null) {
-                echoPlayer.checkState();
-                if (echoPlayer.playThread != null) {
-                    echoPlayer.playThread.isRunning = false;
+                echoPlayer.notifyWorker();
+                if (echoPlayer.playbackThread != null) {
+                    echoPlayer.playbackThread.isRunning = false;
                 }
             }
 
@@ -598,7 +599,7 @@ public class AudioRecorder4 implements IAudioRecorder {
                 recordCompat.release();
             }
             recordCompat = null;
-            running = false;
+            AudioRecorder4.this.running = false;
 
             // The SCO link is dropped only if this recorder started it.
             if (scoStarted) {
@@ -609,7 +610,7 @@ public class AudioRecorder4 implements IAudioRecorder {
         }
     }
 
-    public AdapterActionListener pitchListener = null;
+    public BiConsumer<Integer, Integer> pitchListener = null;
 
 
     @Override

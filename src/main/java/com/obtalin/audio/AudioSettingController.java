@@ -101,7 +101,7 @@ public abstract class AudioSettingController<T extends AudioSettingInfo> {
             // Items above the limit share the custom icon; otherwise type is used directly as a
             // drawable resource.
             int iconId = item.isAboveLimit() ? R.drawable.reverb_custom : item.type;
-            getGlideManager().r(iconId).R(image);
+            getGlideManager().load(iconId).into(image);
             textView.setText(item.title);
             // Only the item whose durationMs equals selectedId shows the check mark.
             iconCheckView.setVisibility(item.durationMs == selectedId ? View.VISIBLE : View.GONE);

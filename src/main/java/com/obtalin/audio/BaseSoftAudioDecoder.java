@@ -61,7 +61,7 @@ public abstract class BaseSoftAudioDecoder implements AudioCodec {
                 audioInfo.channels = 12;
                 // Duration is in milliseconds; times 1000 gives microseconds, so 3000 ms becomes
                 // 3,000,000 us.
-                audioInfo.timeUs = getDurationMs() * 1000;
+                audioInfo.duration = getDurationMs() * 1000L;
                 return true;
             }
         }

@@ -14,7 +14,7 @@ public final class DecodeCompletionListener implements OnCompletionListener<Long
      * completionCallback told once with 1. A third call fires it again.
      */
     @Override
-    public final void onCompletion(Long result) {
+    public final void onCompletion(Number result) {
         MusicDecoder d = this.decoder;
 
         if(!d.firstDone) {

@@ -8,7 +8,7 @@ import com.obtalin.AppApplication;
 public class Denoiser {
     private long context;
     static {
-        com.getkeepsafe.relinker.ReLinker.loadLibrary(AppApplication.getContext(), "auraj");
+        com.getkeepsafe.relinker.ReLinker.loadLibrary(AppApplication.getAvalibleContext(), "auraj");
     }
     public native int close();
 

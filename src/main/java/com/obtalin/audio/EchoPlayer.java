@@ -21,6 +21,7 @@ public class EchoPlayer {
      */
     public volatile boolean reverbChanged;
     public volatile boolean waiting = true;
+    public volatile boolean muted;
     public int bufferSize;
     public int sampleRate;
     public ReverberSettingInfo reverbSettings;
@@ -79,7 +80,7 @@ public class EchoPlayer {
                 if(audioTrack == null) {
                     return;
                 }
-                while(mIsLooping) {
+                while(isRunning) {
                     // Sleeps until notifyWorker clears waiting; the flag is rechecked after each
                     // wake-up.
                     while(waiting) {
@@ -109,7 +110,7 @@ public class EchoPlayer {
                         }
                         // Read once so one buffer uses a single volume even if an event changes it
                         // midway.
-                        float volume = EchoPlayer.this.volume;
+                        float volume = muted ? 0f : EchoPlayer.this.volume;
                         AudioTaskPool.AudioTask audioTask = taskPool.pollTask();
                         byte[] inBytes = audioTask.data;
                         int length = audioTask.length;

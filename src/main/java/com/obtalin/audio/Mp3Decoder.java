@@ -10,7 +10,7 @@ public class Mp3Decoder {
     private long context;
 
     static {
-        com.getkeepsafe.relinker.ReLinker.loadLibrary(AppApplication.getContext(), "auraj");
+        com.getkeepsafe.relinker.ReLinker.loadLibrary(AppApplication.getAvalibleContext(), "auraj");
     }
 
     public native int create();

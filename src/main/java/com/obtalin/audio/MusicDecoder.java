@@ -219,7 +219,7 @@ public class MusicDecoder {
             AudioCodec finished = primaryCodec;
             // Paths are published only when the codec reports end of output and no cancel was set;
             // a loop stopped by running = false leaves them cleared.
-            if(finished == null || !finished.isOutputEnd() || cancelled) {
+            if(finished == null || !finished.isEndOfStream() || cancelled) {
                 decodedMusicPath = "";
                 decodedVoicePath = "";
             } else {
@@ -301,7 +301,7 @@ public class MusicDecoder {
             LogUtils.logDebug("MusicDecoder", "decode music2 file use " + elapsed + " ms => " + elapsed / 1000L + " s");
 
             AudioCodec finished = secondaryCodec;
-            if(finished == null || !finished.isOutputEnd() || cancelled) {
+            if(finished == null || !finished.isEndOfStream() || cancelled) {
                 decodedVoicePath = "";
             } else {
                 decodedVoicePath = secondaryOutputPath;

@@ -190,7 +190,7 @@ public class MusicPlayer implements IMusicPlayer {
             newDecoder.completionCallback = null;
             newDecoder.firstDone = false;
             newDecoder.secondDone = false;
-            newDecoder.completionListener = new MusicDecoder.DecodeCompletionListener(newDecoder);
+            newDecoder.completionListener = new DecodeCompletionListener(newDecoder);
             newDecoder.position = 0;
             newDecoder.isStereo = monoDecode;
             newDecoder.handler = new Handler();
@@ -245,7 +245,7 @@ public class MusicPlayer implements IMusicPlayer {
                 AudioCodec codec = MusicDecoder.newDecoder(newDecoder.outputPath, saveOriginFile, true);
                 newDecoder.primaryCodec = codec;
                 if(codec != null) {
-                    codec.prepare();
+                    codec.configureOutput();
                     if(!(newDecoder.decodeStarted = newDecoder.primaryCodec.decode(newDecoder.outputPath))) {
                         LogUtils.logPrint("MusicDecoder", "codec.decode error, decoder:%s,uri:%s", newDecoder.primaryCodec.getName(), newDecoder.outputPath);
                         ProgressCallback callback = newDecoder.completionCallback;
@@ -268,7 +268,7 @@ public class MusicPlayer implements IMusicPlayer {
                             if(secondaryCodec == null) {
                                 newDecoder.sourceReady = false;
                             } else {
-                                secondaryCodec.prepare();
+                                secondaryCodec.configureOutput();
                                 newDecoder.sourceReady = newDecoder.secondaryCodec.decode(newDecoder.secondaryOutputPath);
                             }
 
@@ -340,7 +340,7 @@ public class MusicPlayer implements IMusicPlayer {
 
                 LogUtils.logPrint("MusicPlayer", "getMinBufferSize::min_buffer_size:" + min_buffer_size + ";bufferSize:" + bufferSize);
                 this.bufferSize = bufferSize;
-                LogUtils.logPrint("MusicPlayer", "mAudioMinBufSize:" + this.bufferSize + "::" + AudioHelper.bytesToDuration(sampleRate, 2, this.bufferSize));
+                LogUtils.logPrint("MusicPlayer", "mAudioMinBufSize:" + this.bufferSize + "::" + AudioHelper.bytesToMillis(sampleRate, 2, this.bufferSize));
                 if (this.bufferSize < 0) {
                     this.bufferSize = 10240;
                 }
@@ -427,7 +427,7 @@ public class MusicPlayer implements IMusicPlayer {
                 // voice file blocks the seek only while its codec is still decoding.
                 if (voiceSize > 0 && voiceSize < position) {
                     AudioCodec secondaryCodec = this.decoder.secondaryCodec;
-                    if (secondaryCodec != null && !secondaryCodec.isDecodeFinished()) {
+                    if (secondaryCodec != null && !secondaryCodec.isEndOfStream()) {
                         return -1;
                     }
                 }
@@ -589,7 +589,7 @@ public class MusicPlayer implements IMusicPlayer {
         public final void handleMessage(Message msg) {
             // Message 1000 is the once-a-second progress report sent by the no-music loop.
             if (msg.what == 1000) {
-                progressListener.onProgress(msg.arg1, msg.arg2);
+                MusicPlayer.this.progressListener.onProgress(msg.arg1, msg.arg2);
                 return;
             }
             super.handleMessage(msg);
@@ -612,7 +612,7 @@ public class MusicPlayer implements IMusicPlayer {
                         continue;
                     }
                     SystemClock.sleep(1000);
-                    if (null != progressListener) {
+                    if (null != MusicPlayer.this.progressListener) {
                         AudioInfo audioInfo = getAudioInfo();
                         // The progress maximum is duration / 1000 from the audio info, or the
                         // configured seconds in milliseconds.
@@ -700,7 +700,7 @@ public class MusicPlayer implements IMusicPlayer {
                             writtenBytes += left;
                             int decodedChannels = decoder.audioInfo.channels;
                             sampleOffset += left / 2L / decodedChannels;
-                            totalSamples += AudioHelper.bytesToDuration(sampleRate, decodedChannels, left);
+                            totalSamples += AudioHelper.bytesToMillis(sampleRate, decodedChannels, left);
                             // Move both PCM readers to the requested byte position
                             MusicDecoder musicDecoder = decoder;
                             RandomAccessFile musicReader = musicDecoder.writeFile;
@@ -767,7 +767,7 @@ public class MusicPlayer implements IMusicPlayer {
                     // read and discarded.
                     if (dropping == 0) {
                         startTimeMs = System.currentTimeMillis();
-                        totalSamples += AudioHelper.bytesToDuration(sampleRate, decoder.audioInfo.channels, left);
+                        totalSamples += AudioHelper.bytesToMillis(sampleRate, decoder.audioInfo.channels, left);
                         writtenBytes += left;
                         sampleOffset += left / 2L / decoder.audioInfo.channels;
                         remain = 200;
@@ -1041,7 +1041,7 @@ public class MusicPlayer implements IMusicPlayer {
                     fos = new FileOutputStream(tempPath);
                     buffOutput = new BufferedOutputStream(fos);
                     int outChannels = mono ? 1 : 2;
-                    long removeSavePath = AudioHelper.durationToBytes(sampleRate, outChannels, trimByteCount);
+                    long removeSavePath = AudioHelper.millisToBytes(sampleRate, outChannels, trimByteCount);
                     LogUtils.logPrint("MusicPlayer", "removeSavePath:::" + removeSavePath + ";;" + buffInput.skip(removeSavePath));
 
                     int copied = 0;

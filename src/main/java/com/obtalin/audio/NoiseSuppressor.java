@@ -9,7 +9,7 @@ public class NoiseSuppressor {
     private long context;
 
     static {
-        com.getkeepsafe.relinker.ReLinker.loadLibrary(AppApplication.getContext(), "auraj");
+        com.getkeepsafe.relinker.ReLinker.loadLibrary(AppApplication.getAvalibleContext(), "auraj");
     }
 
     public native int close();

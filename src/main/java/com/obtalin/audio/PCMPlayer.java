@@ -491,8 +491,8 @@ public class PCMPlayer {
         @Override
         public final void handleMessage(Message message) {
             // Message 2 carries progress as arg1 and arg2 for progressListener.
-            if(message.what == 2 && progressListener != null) {
-                progressListener.onProgress(message.arg1, message.arg2);
+            if(message.what == 2 && PCMPlayer.this.progressListener != null) {
+                PCMPlayer.this.progressListener.onProgress(message.arg1, message.arg2);
             } else {
                 super.handleMessage(message);
             }

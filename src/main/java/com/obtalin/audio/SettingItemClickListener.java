@@ -39,7 +39,7 @@ public final class SettingItemClickListener implements OnRecyclerItemClickListen
         return true;
     }
 
-    @Override public final void onItemClick4(View view, int index) {
+    @Override public final void onItemClick(View view, int index) {
         AudioSettingController params = controller;
         AudioSettingInfo item = (AudioSettingInfo) params.adapter.getItem(index);
         if (item != null) {

@@ -19,9 +19,8 @@ import com.obtalin.model.gson.GiftPeopleInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.CountFormatter;
+import com.obtalin.util.Util;
 
-import res.DiscoverItemGiftAttrs;
 
 /**
  * Card showing up to three gift senders, each slot built from a head layout, a content layout, an
@@ -89,7 +88,7 @@ public class DiscoverItemGift extends FrameLayout implements View.OnClickListene
 
         // Only index 0 of the styleable is read as the title; an empty or absent title keeps
         // whatever text the layout sets.
-        TypedArray arr = context.obtainStyledAttributes(attrs, DiscoverItemGiftAttrs.DiscoverItemGift, defStyleAttr, 0);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.DiscoverItemGift, defStyleAttr, 0);
         String title = arr.getString(0);
         if (!TextUtils.isEmpty(title)) {
             titleText.setText(title);
@@ -155,7 +154,7 @@ public class DiscoverItemGift extends FrameLayout implements View.OnClickListene
                 headImgList.get(i).setName(info.name);
                 nickList.get(i).setText(info.name);
                 // The cost goes through CountFormatter rather than showing the raw number.
-                upUserNumList.get(i).setText(CountFormatter.format(info.cost));
+                upUserNumList.get(i).setText(Util.formatCount(info.cost, ""));
             } catch (Exception e) {
                 e.printStackTrace();
             }

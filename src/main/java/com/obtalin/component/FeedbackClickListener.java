@@ -29,7 +29,7 @@ public final class FeedbackClickListener implements View.OnClickListener {
         // Parameters are not URL-encoded, so the maker and model are passed as they are.
         intent.putExtra("ACTION_WEBVIEW_URL",
                 String.format("https://app.example/app/searchFeedback/index.php?token=%s&uid=%d&vendor=%s&model=%s",
-                        tokenInfo.token, tokenInfo.id, Build.MANUFACTURER, Build.MODEL));
+                        tokenInfo.token, tokenInfo.uid, Build.MANUFACTURER, Build.MODEL));
         intent.putExtra("ACTION_WEBVIEW_TITLE", activity.getResources().getString(R.string.search_melody_feedback));
         activity.startActivity(intent);
     }

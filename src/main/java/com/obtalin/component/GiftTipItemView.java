@@ -128,9 +128,9 @@ public class GiftTipItemView extends LinearLayout implements ITipItemView, View.
                 for (int i = 0, count = giftInfo.receivers.length; i < count; ++i) {
                     UrlImageUnit userUnit = new UrlImageUnit(giftInfo.receivers[i].avatarUrl, local_size, local_size);
                     userUnit.gravity = 3;
-                    userUnit.rounded = true;
+                    userUnit.isCircle = true;
                     if (i != count - 1) { // Last-> no margin
-                        userUnit.margin = spacing;
+                        userUnit.marginRight = spacing;
                     }
                     builder.append(userUnit);
                 }

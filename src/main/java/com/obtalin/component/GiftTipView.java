@@ -201,7 +201,7 @@ public class GiftTipView extends LinearLayout {
 
         MessageSpanDecoder.Builder builder = new MessageSpanDecoder.Builder(fontSize);
         FaceSpanDecoder faceSpanDecoder = new FaceSpanDecoder();
-        builder.decoders.add(faceSpanDecoder);
+        builder.spanDecoders.add(faceSpanDecoder);
 
         MessageSpanDecoder spanDecoder = builder.build();
 

@@ -206,7 +206,7 @@ public class LoadingLayout extends FrameLayout implements View.OnClickListener {
     public final void onRetryClicked() {
         // With no network it returns without a reload; toasts are throttled to at most one per
         // second so repeated taps do not stack them.
-        if (!NetworkUtils.a(getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(getContext())) {
             currentClickTime = System.currentTimeMillis();
             if ((currentClickTime - lastClickTime) > 1000) {
                 showToast(faitureToast);
@@ -219,7 +219,7 @@ public class LoadingLayout extends FrameLayout implements View.OnClickListener {
             throw new RuntimeException("You must be set setOnReloadCallBack");
         }
         showLoadingView();
-        com.obtalin.R();
+        reloadCallBack.onReLoad();
     }
 
     public final void showTargetView() {
@@ -343,7 +343,7 @@ public class LoadingLayout extends FrameLayout implements View.OnClickListener {
     }
 
     public interface OnReLoadCallBack {
-        void R();
+        void onReLoad();
     }
 
 }

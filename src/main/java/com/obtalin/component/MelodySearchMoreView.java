@@ -17,8 +17,8 @@ public class MelodySearchMoreView extends LoadMoreViewWrapper {
     }
 
     @Override
-    public final void showFail(Exception e) {
-        super.showFail(e);
+    public final void showError(Exception e) {
+        super.showError(e);
         feedbackView.setVisibility(View.GONE);
     }
 
@@ -29,23 +29,23 @@ public class MelodySearchMoreView extends LoadMoreViewWrapper {
     }
 
     @Override
-    public final void showNormal() {
+    public final void showClickToLoad() {
         // Null-checked because showNormal may run before init sets feedbackView.
-        super.showNormal();
+        super.showClickToLoad();
         if (feedbackView != null) {
             feedbackView.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public final void init(ILoadViewFactory.FootViewAdder footViewAdder, View.OnClickListener onClickListener) {
-        super.init(footViewAdder, onClickListener);
+    public final void initFootView(ILoadViewFactory.FootViewAdder footViewAdder, View.OnClickListener onClickListener) {
+        super.initFootView(footViewAdder, onClickListener);
         feedbackView = footView.findViewById(R.id.feed_back);
     }
 
     @Override
-    public final void showNomore() {
-        super.showNomore();
+    public final void hideFoot() {
+        super.hideFoot();
         feedbackView.setVisibility(View.VISIBLE);
         // A new listener is set each time the no-more state is shown.
         feedbackView.findViewById(R.id.feedback_tv).setOnClickListener(new FeedbackClickListener());

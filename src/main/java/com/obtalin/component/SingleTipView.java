@@ -25,13 +25,13 @@ public class SingleTipView extends SpanRecyclerTextView {
 							@NonNull Paint.FontMetricsInt fontMetrics);
 	}
 
-	private final LinkedList<ISingleTip> tipQueue = new LinkedList<>();
+	public final LinkedList<ISingleTip> tipQueue = new LinkedList<>();
 	private final Handler handler = new Handler();
 
 	private final Paint.FontMetricsInt fontMetrics;
 	private final MessageSpanDecoder spanDecoder;
 
-	private boolean	showing;
+	public boolean	showing;
 
 	public SingleTipView(@NonNull Context context) {
 		this(context, null);
@@ -49,7 +49,7 @@ public class SingleTipView extends SpanRecyclerTextView {
 		fontMetrics = paint.getFontMetricsInt();
 
 		MessageSpanDecoder.Builder builder = new MessageSpanDecoder.Builder(fontMetrics);
-		builder.decoders.add(new FaceSpanDecoder());
+		builder.spanDecoders.add(new FaceSpanDecoder());
 		spanDecoder = builder.build();
 	}
 
@@ -58,7 +58,7 @@ public class SingleTipView extends SpanRecyclerTextView {
 	 * Each call consumes one tip and schedules the next call. When the queue is empty, the view
 	 * hides and the run ends.
 	 */
-	private void showNextTip() {
+	public void showNextTip() {
 		ISingleTip tip = tipQueue.pollFirst();
 		if (tip != null) {
 			if (showing) {

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.obtalin.R;
 import com.obtalin.dialog.AlertLoadingDialog;
 import com.obtalin.fragments.DoubleSimpleDialogFragment;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 
 /**
  * Maps the authority dialog row to a show type and asks the server to change it.
@@ -35,7 +35,7 @@ public final class AuthorityItemClickListener implements DoubleSimpleDialogFragm
 
         // Picking the current type sends nothing and shows no dialog.
         if (type != controller.song.showType) {
-            SongDataMgr2.getInstance().request(
+            SongDataMgr.getInstance().request(
                     null,
                     "song.changSongShow",
                     "cmd", "song.changSongShow",

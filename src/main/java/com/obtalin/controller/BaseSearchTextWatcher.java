@@ -18,9 +18,9 @@ public final class BaseSearchTextWatcher implements TextWatcher {
     @Override
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
         if (s != null && s.length() != 0) {
-            controller.clearButton.setVisibility(View.VISIBLE);
+            controller.deleteAllView.setVisibility(View.VISIBLE);
         } else {
-            controller.clearButton.setVisibility(View.GONE);
+            controller.deleteAllView.setVisibility(View.GONE);
             // Emptying the box by any means, including the clear button, drops the previous
             // results.
             controller.clearSearchResult();

@@ -6,7 +6,7 @@ import com.http.Response;
 import com.http.volley.ResponseError;
 import com.obtalin.activity.BlackListActivity;
 import com.obtalin.adapter.BlackListAdapter;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.UserInfo;
 import com.obtalin.model.gson.BlackListInfo;
@@ -30,7 +30,7 @@ public class BlackListPresenter implements BlackListContact.Presenter, OnDataCal
 
     public BlackListActivity activity;
     public BlackListAdapter adapter;
-    public SongDataMgr2 dataMgr;
+    public SongDataMgr dataMgr;
     public DataResponseListener listener;
 
     @Override

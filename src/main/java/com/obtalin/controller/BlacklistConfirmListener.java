@@ -3,7 +3,7 @@ package com.obtalin.controller;
 import android.view.View;
 
 import com.obtalin.dialog.AlertDialog;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 
 /**
  * Sends the put-user-in blacklist command for the shown user, then closes its dialog.
@@ -20,7 +20,7 @@ public final class BlacklistConfirmListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         UserInfoController controller = this.controller;
-        SongDataMgr2 mgr = controller.songDataMgr;
+        SongDataMgr mgr = controller.songDataMgr;
         // Uses the loaded user's uid, so the user info must not be null.
         String[] params = {"cmd", "blacklist.putUserIn", "objUser",
                 String.valueOf(controller.userInfo.uid)};

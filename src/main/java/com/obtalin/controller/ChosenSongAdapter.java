@@ -7,7 +7,6 @@ import com.obtalin.Configure;
 import com.obtalin.activity.ChosenSongActivity;
 import com.obtalin.adapter.DownSongAdapter;
 import com.obtalin.model.SongInfo;
-import com.obtalin.util.MD5Coder;
 import com.utils.LogUtils;
 
 import java.util.ArrayList;
@@ -47,7 +46,7 @@ public final class ChosenSongAdapter extends DownSongAdapter {
         // Ids are joined with a trailing comma, e.g. 3 and 8 give "3,8,", and the saved MD5 of
         // that string detects change. Order matters: the same ids in another order count as a
         // change.
-        String newValue = MD5Coder.md5(ids.toString());
+        String newValue = com.utils.Utils.md5String(ids.toString());
         Configure configure = Configure.getInstance();
         String oldValue = configure.prefs.getString("song_list_dataset_already_changed", null);
         LogUtils.logDebug("ChosenSongController", "------> " + newValue + "  " + oldValue + "  " + ids.toString());

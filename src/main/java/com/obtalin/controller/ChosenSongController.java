@@ -12,7 +12,7 @@ import com.http.volley.ResponseError;
 import com.obtalin.activity.ChosenSongActivity;
 import com.obtalin.event.ShowEvent;
 import com.obtalin.fragments.ListDialogFragment;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.util.DataResponseListener;
 import com.obtalin.util.DwnToViewHelper;
 import com.obtalin.util.OnDataCallBack;
@@ -41,7 +41,7 @@ public class ChosenSongController extends BaseController implements TextWatcher,
     public boolean pending;
     public int pageIndex;
 
-    public SongDataMgr2 dataMgr;
+    public SongDataMgr dataMgr;
     public DataResponseListener dataListener;
 
     public void onEventMainThread(ShowEvent showEvent) {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.obtalin.im.fragments.AttenDialogFragment;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.model.CommentInfo;
 import com.obtalin.util.ShareUtils;
 
@@ -37,7 +37,7 @@ public final class CommentDeleteItemListener implements AttenDialogFragment.OnIt
                 // The stored position is the row to remove when the delete response arrives; -1 on
                 // cancel means no row is pending.
                 controller.clickedCommentPos = this.position;
-                SongDataMgr2 songDataMgr = controller.songDataMgr;
+                SongDataMgr songDataMgr = controller.songDataMgr;
                 String[] params = new String[]{"cmd", "comment.delSongComment", "song", String.valueOf(this.comment.songId), "id", String.valueOf(this.comment.id)};
                 songDataMgr.request(null, "comment.delSongComment", params);
                 break;

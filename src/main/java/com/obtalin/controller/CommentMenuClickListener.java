@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.obtalin.im.fragments.AttenDialogFragment;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.model.CommentInfo;
 import com.obtalin.util.ShareUtils;
 
@@ -39,7 +39,7 @@ public final class CommentMenuClickListener implements AttenDialogFragment.OnIte
             case 1:
                 // Remembered so the delete result can be tied back to this row.
                 controller.clickedCommentPos = pos;
-                SongDataMgr2 mgr = controller.songDataMgr;
+                SongDataMgr mgr = controller.songDataMgr;
                 String[] params = {"cmd", "comment.delComment", "song", String.valueOf(comment.songId),
                         "id", String.valueOf(comment.id)};
                 mgr.sendCommand(null, "comment.delComment", params);

@@ -49,11 +49,11 @@ public class EvaluatePlayer extends PlayOneController {
             if (playbackState == PlaybackStateCompat.STATE_PLAYING) {
                 // The animator starts only when playing and is not already running. Any other
                 // state cancels it if it is running.
-                if (!animator.j) {
-                    animator.g();
+                if (!animator.isRunning()) {
+                    animator.start();
                 }
             } else {
-                if (animator.j) {
+                if (animator.isRunning()) {
                     animator.cancel();
                 }
             }

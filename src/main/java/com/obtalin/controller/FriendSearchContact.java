@@ -12,7 +12,7 @@ import com.obtalin.adapter.SearchUserAdapter2;
 import com.obtalin.component.pulltorefresh.PullToRefreshBase;
 import com.obtalin.event.ClientEvent;
 import com.obtalin.im.model.InviteInfo;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.util.DataResponseListener;
 import com.obtalin.util.IntentHelper;
 import com.obtalin.util.OnDataCallBack;
@@ -55,7 +55,7 @@ public class FriendSearchContact {
 
         public int page;
         public String keyword;
-        public SongDataMgr2 dataMgr;
+        public SongDataMgr dataMgr;
 
 
         public DataResponseListener dataListener;
@@ -105,7 +105,7 @@ public class FriendSearchContact {
 
         public void handleResult(Object res, String keyword, int pageIndex, boolean bSuccess) {
             // The pull-to-refresh spinner stops on every result, success or failure.
-            activity.refreshView.refreshComplete();
+            activity.refreshView.onRefreshComplete();
             SearchUserAdapter2 mAdapter = this.adapter;
 
             if (bSuccess) {
@@ -186,7 +186,7 @@ public class FriendSearchContact {
                         // disables load-more.
                         if (mDatas.size() == 0) {
                             activity.loadingLayout.setVisibility(android.view.View.VISIBLE);
-                            activity.loadingLayout.showEmpty();
+                            activity.loadingLayout.showEmptyView();
                         } else {
                             if (mDatas.size() < 20) {
                                 activity.setRefreshMode(PullToRefreshBase.Mode.DISABLED);
@@ -201,7 +201,7 @@ public class FriendSearchContact {
                 }
             } else {
                 activity.loadingLayout.setVisibility(android.view.View.VISIBLE);
-                activity.loadingLayout.showError();
+                activity.loadingLayout.showFailureView();
             }
         }
 

@@ -11,7 +11,7 @@ import com.obtalin.activity.GiftGivingListActivity;
 import com.obtalin.adapter.GiftGivingListAdapter;
 import com.obtalin.component.pulltorefresh.PullToRefreshBase;
 import com.obtalin.event.ShowEvent;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.model.gson.GiftPeopleDataInfo;
 import com.obtalin.model.gson.GiftPeopleInfo;
 import com.obtalin.util.DataResponseListener;
@@ -38,7 +38,7 @@ public class GiftGivingListPresenter implements GiftGivingListContact.Presenter,
     public int page = 1;
     public final String originalSingerFormat;
     public final GiftGivingListActivity activity;
-    public final SongDataMgr2 dataMgr;
+    public final SongDataMgr dataMgr;
     public final DataResponseListener dataListener;
     public final GiftPeopleDataInfo.GiftPeopleDataInfo_ info;
     public GiftGivingListAdapter adapter;
@@ -59,7 +59,7 @@ public class GiftGivingListPresenter implements GiftGivingListContact.Presenter,
 
         // This listener only receives tool._getSongGainData responses, and it is unregistered in
         // destroy().
-        dataMgr = SongDataMgr2.getInstance();
+        dataMgr = SongDataMgr.getInstance();
         DataFilter mFilter = new DataFilter("tool._getSongGainData");
         dataListener = new DataResponseListener(this);
         dataMgr.registerListener(dataListener, mFilter);
@@ -201,7 +201,7 @@ public class GiftGivingListPresenter implements GiftGivingListContact.Presenter,
         slinger = String.format(originalSingerFormat, slinger);
         String total = Util.formatCount(info.total, "");
         activity.songNameView.setText(song);
-        activity.avatarView.load(activity.getRequestManager(), headPic);
+        activity.avatarView.loadAvatar(activity.getRequestManager(), headPic);
         activity.contentView.setText(slinger);
         activity.countView.setText(total);
 

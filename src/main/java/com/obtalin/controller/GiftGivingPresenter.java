@@ -16,7 +16,7 @@ import com.obtalin.dialog.GiftGivingDialog;
 import com.obtalin.event.ClientEvent;
 import com.obtalin.event.ShowEvent;
 import com.obtalin.ktv.utils.KtvAnalyticsHelper;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.UserInfo;
 import com.obtalin.model.gson.GiftInfo;
@@ -53,7 +53,7 @@ public class GiftGivingPresenter implements GiftGivingContact.Presenter, OnDataC
     public final int sendMode;
     public final String multiNumberFormat;
     public final StrCacheManager cacheManager;
-    public final SongDataMgr2 dataManager;
+    public final SongDataMgr dataManager;
     /**
      * count starts at 1 and is reset to 1 on every item click; beans and points mirror the wallet
      * and are overwritten by server replies and by ClientEvent 1019.
@@ -67,7 +67,7 @@ public class GiftGivingPresenter implements GiftGivingContact.Presenter, OnDataC
         this.sendMode = sendMode;
         this.multiNumberFormat = dialog.getActivity().getResources().getString(R.string.multi_number);
         this.cacheManager = StrCacheManager.getInstance(dialog.getActivity());
-        this.dataManager = SongDataMgr2.getInstance();
+        this.dataManager = SongDataMgr.getInstance();
 
         // The listener is a shared static instance, so building a second presenter redirects every
         // callback to the newest one; callback is not cleared in destroy().
@@ -345,7 +345,7 @@ public class GiftGivingPresenter implements GiftGivingContact.Presenter, OnDataC
         LogUtils.logInfo("GiftGivingPresenter", "start");
         dialog.beanText.setText(String.valueOf(beans));
         dialog.pointText.setText(String.valueOf(points));
-        final SongDataMgr2 dataMgr2 = dataManager;
+        final SongDataMgr dataMgr2 = dataManager;
         final StrCacheManager cacheManager_ = this.cacheManager;
 
         //请求用户星币以及积分数量

@@ -9,7 +9,7 @@ import com.http.Response;
 import com.http.volley.ResponseError;
 import com.obtalin.adapter.GiftGivingListAdapter;
 import com.obtalin.fragments.GiftRankFragment;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.model.gson.GiftPeopleInfo;
 import com.obtalin.util.DataResponseListener;
 import com.obtalin.util.OnDataCallBack;
@@ -32,7 +32,7 @@ public class GiftRankPresenter implements GiftRankContact.Presenter, OnDataCallB
     public int type;
     public GiftRankFragment fragment;
     public DataResponseListener listener;
-    public SongDataMgr2 dataManager;
+    public SongDataMgr dataManager;
 
     @Override
     public void start() {

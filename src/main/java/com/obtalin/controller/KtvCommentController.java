@@ -69,14 +69,14 @@ public class KtvCommentController extends InputController {
         UserInfo myUser = UserInfoManager.getInstance().getMyInfo();
         KtvChatInfo chatInfo = new KtvChatInfo();
         TokenInfo tokenInfo = AppData.instance.tokenInfo;
-        chatInfo.uid = tokenInfo.id;
+        chatInfo.uid = tokenInfo.uid;
         // The uid is used as the name until a profile nickname is available.
-        chatInfo.name = String.valueOf(tokenInfo.id);
+        chatInfo.name = String.valueOf(tokenInfo.uid);
         if (myUser != null) {
             chatInfo.name = myUser.nickname;
             chatInfo.chatBox = myUser.getChatBoxName();
         }
-        userInfo = SimpleUserManager.getInstance().getUserInfo(tokenInfo.id);
+        userInfo = SimpleUserManager.getInstance().getUserInfo(tokenInfo.uid);
         chatInfo.userTileIcons = userInfo != null ? userInfo.tileIcons : null;
         chatInfo.atUsers = atTextWatcher.getAtUsers();
         chatInfo.text = message.toString();
@@ -84,7 +84,7 @@ public class KtvCommentController extends InputController {
         // The same timestamp tag is used for the local echo and the network send, so the two can
         // be matched.
         long msgTag = System.currentTimeMillis();
-        KtvDataManager.instance.onChatMessage(msgTag, jsonChat, true, tokenInfo.id);
+        KtvDataManager.instance.onChatMessage(msgTag, jsonChat, true, tokenInfo.uid);
         KtvProtoController.sendChatMessage(20, msgTag, jsonChat);
         lastSendTime = System.currentTimeMillis();
         canSend = true;

@@ -23,7 +23,7 @@ import com.obtalin.family.utils.LifeCycleListener;
 import com.obtalin.family.utils.LifeCycleResponseListener;
 import com.obtalin.fragments.KRoomFragment;
 import com.obtalin.ktv.beans.KtvRoomInfo;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.util.DataResponseListener;
 import com.obtalin.util.OnDataCallBack;
@@ -52,7 +52,7 @@ public class KtvRoomListPresenter implements KtvRoomListContact.Presenter, OnDat
     private static final String TAG = "KtvRoomListPresenter";
     public StrCacheManager cacheManager;
     public DataResponseListener dataListener;
-    public SongDataMgr2 dataMgr;
+    public SongDataMgr dataMgr;
     public final KRoomFragment fragment;
     /**
      * A cache flag stays true until the first network result for that type has been written to
@@ -97,10 +97,10 @@ public class KtvRoomListPresenter implements KtvRoomListContact.Presenter, OnDat
         familyRooms = new ArrayList<>();
         focusRooms = new ArrayList<>();
 
-        this.dataMgr = SongDataMgr2.getInstance();
+        this.dataMgr = SongDataMgr.getInstance();
         DataFilter df = new DataFilter();
         // Only these two function names reach onSuccess/onFailure through dataListener. Any other
-        // request routed through SongDataMgr2 is filtered out.
+        // request routed through SongDataMgr is filtered out.
         df.add("room._getAllRoom");
         df.add("room.focus");
         dataListener = new DataResponseListener(this);
@@ -394,9 +394,9 @@ public class KtvRoomListPresenter implements KtvRoomListContact.Presenter, OnDat
                 final ResponseError re = (ResponseError) obj;
                 // Only the code and message fields are shown to the user. The third field is only
                 // logged.
-                final String msg = re.b;
-                final int code = re.a;
-                log("Error : " + re.c + "  " + code + "   " + msg);
+                final String msg = re.message;
+                final int code = re.code;
+                log("Error : " + re.message + "  " + code + "   " + msg);
                 StatusCodeUtils.showError(code, msg);
             }
             roomFragment.setLoadMoreState(1);

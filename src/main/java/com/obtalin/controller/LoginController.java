@@ -1,7 +1,7 @@
 package com.obtalin.controller;
 
-import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -28,7 +28,7 @@ import com.obtalin.ktv.beans.SimpleUserInfo;
 import com.obtalin.manager.ActivityManager;
 import com.obtalin.manager.AnimationFileManager;
 import com.obtalin.manager.LoginManger;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.TokenInfo;
 import com.obtalin.model.UserConfig;
@@ -81,7 +81,7 @@ public class LoginController extends BaseController implements HttpJsonTask.Http
         if (lastLoginWay != null) {
             hasLoggedIn = true;
         }
-        SongDataMgr2 dataMgr = SongDataMgr2.getInstance();
+        SongDataMgr dataMgr = SongDataMgr.getInstance();
         DataFilter filter = new DataFilter();
         filter.add("user.getAccountStatus");
         // The listener is registered once in the constructor and never removed, so this controller
@@ -152,18 +152,27 @@ public class LoginController extends BaseController implements HttpJsonTask.Http
     public void saveLoginInfo(LoginWay way, AccountInfo accountInfo) {
         lastLoginWay = way;
         final TokenInfo tokenInfo = AppData.getInstance().tokenInfo;
-        tokenInfo.id = accountInfo.uid;
+        tokenInfo.uid = accountInfo.uid;
         tokenInfo.token = accountInfo.token;
         accountInfo.timestamp = System.currentTimeMillis();
 
-        UserInfoManager.getInstance().setMyUid(tokenInfo.id);
+        UserInfoManager.getInstance().setMyUid(tokenInfo.uid);
         UserInfoManager.getInstance().updateMyInfo();
 
-        Configure.getInstance().saveLastLogin(tokenInfo.id, accountInfo.loginWay, tokenInfo.token);
+        Configure.getInstance().saveLastLogin(tokenInfo.uid, accountInfo.loginWay, tokenInfo.token);
         Configure.getInstance().saveLastAccountInfo(accountInfo);
         hasLoggedIn = true;
         IMFriendsManager.getInstance().refresh();
         AnimationFileManager.getInstance().loadAnimationList();
+    }
+
+    /**
+     * Resumes a saved account's session without a login request.
+     */
+    public void restoreSession(LoginWay way, AccountInfo accountInfo) {
+        currentLoginWay = way;
+        saveLoginInfo(way, accountInfo);
+        AppData.getInstance().userConfig.copyFrom(Configure.getInstance().getUserConfig(accountInfo.uid));
     }
 
     /**
@@ -309,14 +318,14 @@ public class LoginController extends BaseController implements HttpJsonTask.Http
             loginDialog = Alert.showUpdateDialog(ActivityManager.getInstance().getTopActivity(), ActivityManager.getInstance().getTopActivity().getString(R.string.please_login),
                     ActivityManager.getInstance().getTopActivity().getString(R.string.need_login_to_next), ActivityManager.getInstance().getTopActivity().getString(R.string.login),
                     ActivityManager.getInstance().getTopActivity().getString(R.string.cancel),
-                    new DialogInterface.OnClickListener() {
+                    new View.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(View view) {
                             UIController.getInstance().login(ActivityManager.getInstance().getTopActivity());
                         }
-                    }, new DialogInterface.OnDismissListener() {
+                    }, new View.OnClickListener() {
                         @Override
-                        public void onDismiss(DialogInterface dialog) {
+                        public void onClick(View view) {
                             loginDialog = null;
                         }
                     });

@@ -212,7 +212,7 @@ public class MelodySearchController extends BaseController implements SongDataMg
     }
 
     @Override
-    public final void onLoadDataFinish(int cmd, List result) {
+    public final void onDataLoaded(int cmd, List result) {
         noResultView.setVisibility(View.GONE);
         // 4016 is the command id SearchRunnable uses; results arriving after the user left
         // suggestion mode are dropped.

@@ -7,7 +7,7 @@ import com.http.Response;
 import com.http.volley.ResponseError;
 import com.obtalin.R;
 import com.obtalin.activity.MessageFeedbackActivity;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.util.DataResponseListener;
 import com.obtalin.util.OnDataCallBack;
 import com.obtalin.util.StatusCodeUtils;
@@ -21,7 +21,7 @@ import java.util.HashMap;
  */
 public class MessageFeedbackPresenter implements MessageFeedbackContact.Presenter, OnDataCallBack {
     public int type;
-    public SongDataMgr2 dataManager;
+    public SongDataMgr dataManager;
     public DataResponseListener responseListener;
     public MessageFeedbackActivity activity;
     public HashMap<String, Object> params;

@@ -14,7 +14,7 @@ import com.obtalin.adapter.MyWalletAdapter;
 import com.obtalin.component.pulltorefresh.PullToRefreshBase;
 import com.obtalin.fragments.WalletRecordFragment;
 import com.obtalin.manager.ActivityManager;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.UserInfo;
 import com.obtalin.model.datasource.ExpendInfoSource;
@@ -45,7 +45,7 @@ public class MyWalletPresenter implements MyWalletContact.Presenter, ExpendInfoS
 	public int page;
 	public boolean loading;
 	public DataResponseListener responseListener;
-	public SongDataMgr2 dataMgr;
+	public SongDataMgr dataMgr;
 	@Override
 	public final void start() {
 		fragment.showLoadingState(true);
@@ -133,7 +133,7 @@ public class MyWalletPresenter implements MyWalletContact.Presenter, ExpendInfoS
 				}
 
 				if (adapter.getDataCount() <= 0) {
-					frag.loadingLayout.showEmpty();
+					frag.loadingLayout.showEmptyView();
 				} else {
 					// A page shorter than the request size of 20 is taken as the last one. For
 					// example, 13 rows turn off pull-to-load-more, while exactly 20 keep it on,

@@ -20,11 +20,11 @@ public final class PhotoPickListener implements PhotoPickerHelper.OnPhotoPickerC
     }
 
     @Override
-    public final void onPickComplete(ArrayList<LocalMedia> list) {
+    public final void onResult(ArrayList<LocalMedia> list) {
         if (list.size() > 0) {
             LocalMedia localMedia = list.get(0);
             if (localMedia != null) {
-                String path = localMedia.f;
+                String path = localMedia.getCutPath();
                 if (!TextUtils.isEmpty(path)) {
                     // Scales the image to at most 720x720, overwriting the picked file in place
                     // before the size check.

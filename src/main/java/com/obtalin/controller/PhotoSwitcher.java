@@ -57,10 +57,10 @@ public class PhotoSwitcher implements ViewSwitcher.ViewFactory {
 		String url = photoUrls.get(currentIndex %= numPhoto);
 		final ImageView imageView = (ImageView) switcher.getNextView();
 		imageView.setVisibility(View.VISIBLE);
-		Glide.d(workActivity).s(url)
-				.T(new RequestListener<Drawable>() {
+		Glide.with(workActivity).load(url)
+				.listener(new RequestListener<Drawable>() {
 					@Override
-					public final boolean g(@Nullable GlideException e) {
+					public final boolean onLoadFailed(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
 						if (autoPlay) {
 							int size = photoUrls.size();
 							if (size > 0) {
@@ -80,7 +80,7 @@ public class PhotoSwitcher implements ViewSwitcher.ViewFactory {
 					}
 
 					@Override
-					public final void b(Object resource) {
+					public final boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
 						ViewAnimator viewAnimator = switcher;
 						viewAnimator.setInAnimation(AppApplication.getAvalibleContext(), R.anim.photo_switcher_fade_in);
 						viewAnimator.setOutAnimation(AppApplication.getAvalibleContext(), R.anim.photo_switcher_fade_out);
@@ -99,8 +99,9 @@ public class PhotoSwitcher implements ViewSwitcher.ViewFactory {
 								}
 							}
 						}
+						return false;
 					}
-				}).R(imageView);
+				}).into(imageView);
 	}
 
 	public final void clearImages() {
@@ -109,13 +110,13 @@ public class PhotoSwitcher implements ViewSwitcher.ViewFactory {
 			currentView.setVisibility(View.GONE);
 			// Loading an empty source cancels any pending request on the view and clears its
 			// image.
-			Glide.d(workActivity).s("").R(currentView);
+			Glide.with(workActivity).load("").into(currentView);
 		}
 
 		ImageView nextView = (ImageView) switcher.getNextView();
 		if (nextView != null) {
 			nextView.setVisibility(View.GONE);
-			Glide.d(workActivity).s("").R(nextView);
+			Glide.with(workActivity).load("").into(nextView);
 		}
 	}
 

@@ -6,7 +6,7 @@ import com.http.Response;
 import com.http.volley.ResponseError;
 import com.obtalin.AppApplication;
 import com.obtalin.dialog.RecommendDialog;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 
 import java.util.HashMap;
 
@@ -15,9 +15,9 @@ import org.json.JSONObject;
 /**
  * Presenter for the recommend dialog. It sends "judge.judgeSong" results to the dialog.
  */
-public class RecommendPresenter implements RecommendContact.Presenter, SongDataMgr2.OnLoadDataListener{
+public class RecommendPresenter implements RecommendContact.Presenter, SongDataMgr.DataListener{
 	public RecommendDialog dialog;
-	public SongDataMgr2 dataMgr;
+	public SongDataMgr dataMgr;
 
 	@Override
 	public final void destroy() {
@@ -30,7 +30,7 @@ public class RecommendPresenter implements RecommendContact.Presenter, SongDataM
 	@Override
 	public final void onError(String key, ResponseError error) {
 		RecommendDialog dailog = this.dialog;
-		HashMap params = SongDataMgr2.parseKeyValues(key);
+		HashMap params = SongDataMgr.parseKeyValues(key);
 		if (params == null) {
 			return;
 		}
@@ -44,7 +44,7 @@ public class RecommendPresenter implements RecommendContact.Presenter, SongDataM
 			if (error.code == 211001) {
 				dailog.updateShowType(1);
 			} else {
-				dailog.onRecommendResult(2, error.code, error.msg);
+				dailog.onRecommendResult(2, error.code, error.message);
 			}
 		}
 	}
@@ -52,7 +52,7 @@ public class RecommendPresenter implements RecommendContact.Presenter, SongDataM
 	@Override
 	public final void onSuccess(Object response, String key) {
 		RecommendDialog dailog = this.dialog;
-		HashMap params = SongDataMgr2.parseKeyValues(key);
+		HashMap params = SongDataMgr.parseKeyValues(key);
 		if (params == null) {
 			return;
 		}

@@ -13,7 +13,7 @@ import com.obtalin.ktv.KtvDataManager;
 import com.obtalin.ktv.KtvProtoController;
 import com.obtalin.ktv.utils.KtvChatUtils;
 import com.obtalin.manager.ActivityManager;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.UserInfo;
 import com.obtalin.util.DataResponseListener;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class RedEnvelopesPresenter implements RedEnvelopesContact.Presenter, OnDataCallBack {
 
-    public SongDataMgr2 dataManager;
+    public SongDataMgr dataManager;
     public DataResponseListener listener;
     public RedEnvelopesDialog dialog;
 
@@ -130,9 +130,9 @@ public class RedEnvelopesPresenter implements RedEnvelopesContact.Presenter, OnD
         if (TextUtils.isEmpty(cmd)) {
             return;
         }
-        LogUtils.logPrint("RedEnvelopesPresenter", "Error : " +  err.errorMsg);
+        LogUtils.logPrint("RedEnvelopesPresenter", "Error : " +  err.message);
         if (cmd.equals("redpacket.setRoomRedpacket")) {
-            StatusCodeUtils.showError(err.errorCode, err.errorMsg);
+            StatusCodeUtils.showError(err.code, err.message);
             if (dialog != null) {
                 dialog.setSubmitState(false, true);
             }

@@ -9,7 +9,7 @@ import com.http.volley.ResponseError;
 import com.obtalin.R;
 import com.obtalin.activity.BlackListActivity;
 import com.obtalin.adapter.BlackListAdapter;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.model.gson.BlackListInfo;
 import com.obtalin.util.DataResponseListener;
 import com.obtalin.util.OnDataCallBack;
@@ -32,7 +32,7 @@ public class RoomBlackListPresenter implements BlackListContact.Presenter, OnDat
         BlackListAdapter.OnAdapterClickListener {
 
     public DataResponseListener listener;
-    public SongDataMgr2 dataManager;
+    public SongDataMgr dataManager;
     public BlackListActivity activity;
     public BlackListAdapter adapter;
     public int roomId;
@@ -138,7 +138,7 @@ public class RoomBlackListPresenter implements BlackListContact.Presenter, OnDat
         // A failed list load shows the error view; other command failures only show a volley error
         // tip.
         if (cmd.equals("roomblacklist.roomBlacklist")) {
-            LogUtils.logDebug("RoomBlackListPresenter", "Error : " +  err.errorMsg + "  ");
+            LogUtils.logDebug("RoomBlackListPresenter", "Error : " +  err.message + "  ");
             activity.showErrorView();
         } else {
             StatusCodeUtils.showVolleyError(err);

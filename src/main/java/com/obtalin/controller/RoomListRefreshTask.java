@@ -1,6 +1,6 @@
 package com.obtalin.controller;
 
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 
 /**
  * Requests one page of the room list for a room type, twenty rooms per page.
@@ -19,7 +19,7 @@ public final class RoomListRefreshTask implements Runnable {
         int page = this.page;
         int type = this.type;
         KtvRoomListPresenter.log("Refresh :  Qty20  Page : " + page + "   Type: " + type);
-        SongDataMgr2 instance = SongDataMgr2.getInstance();
+        SongDataMgr instance = SongDataMgr.getInstance();
         // Params alternate key, value; the array length must stay even and match the ten entries
         // written.
         String[] params = new String[10];

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.EditText;
 
-import com.obtalin.activity.BaseRefreshActivity$SearchListener;
+import com.obtalin.activity.SearchListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,8 +33,8 @@ public class SearchHeaderController {
     }
 
     public AdapterWithSearchHeader adapter;
-    public BaseRefreshActivity$SearchListener refreshCallback;
-    public View emptyView;
+    public SearchListener refreshCallback;
+    public View clearButton;
     public EditText searchInput;
     public SearchHeaderController$FilterRunnable filterTask;
     public Handler handler;

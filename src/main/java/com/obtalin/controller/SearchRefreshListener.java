@@ -20,6 +20,6 @@ public final class SearchRefreshListener implements PullToRefreshBase.OnRefreshL
     @Override
     public final void onPullUpToRefresh() {
         // Pages continue from whatever text is in the box now, not the text of the first search.
-        controller.loadMore(controller.searchInput.getText().toString());
+        controller.loadMore(controller.searchEditText.getText().toString());
     }
 }

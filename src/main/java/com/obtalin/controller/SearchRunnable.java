@@ -38,19 +38,19 @@ public final class SearchRunnable implements Runnable {
             if (keyword.equals(dataMgr.searchResult.keyword)) {
                 long now = System.currentTimeMillis();
                 // A result for the same keyword younger than a minute is served from cache
-                if (dataMgr.searchResult.timestamp + 60000L >= now && dataMgr.searchResult.result != null) {
+                if (dataMgr.searchResult.total + 60000L >= now && dataMgr.searchResult.items != null) {
                     SongDataMgr.OnLoadDataListener listener = dataMgr.listeners.get(4016);
                     // The cached keyword is cleared after one use, so the next identical request
                     // goes to the network.
                     dataMgr.searchResult.keyword = "";
                     if (listener != null) {
-                        listener.onLoadDataFinish(4016, dataMgr.searchResult.result);
+                        listener.onDataLoaded(4016, dataMgr.searchResult.items);
                     }
                     LogUtils.logDebug("SongDataMgr", "load search cache");
                     HistoryRecorder.instance.save();
                     return;
                 }
-                dataMgr.searchResult.result = null;
+                dataMgr.searchResult.items = null;
                 Task running = dataMgr.searchTask;
                 // state 1 is taken as a task still in progress for this keyword; no second request
                 // is added.
@@ -58,7 +58,7 @@ public final class SearchRunnable implements Runnable {
                     return;
                 }
             } else {
-                dataMgr.searchResult.result = null;
+                dataMgr.searchResult.items = null;
             }
             dataMgr.searchResult.keyword = keyword;
             URLParam param = new URLParam("melody._search");

@@ -18,7 +18,7 @@ import com.obtalin.R;
 import com.obtalin.activity.WorkActivity;
 import com.obtalin.component.ultraptr.mvc.NetworkUtils;
 import com.obtalin.manager.NewUserTracker;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.model.CommentInfo;
 import com.obtalin.util.TipHelper;
 import com.utils.LogUtils;
@@ -129,7 +129,7 @@ public class SimpleInputController implements View.OnClickListener, TextWatcher,
                     // ms gives 93.
                     showTime = mediaController.getCurrentPosition() / 1000L;
                 }
-                SongDataMgr2 dataManager = SongDataMgr2.getInstance();
+                SongDataMgr dataManager = SongDataMgr.getInstance();
                 String content = comment.content;
                 long songId = comment.songId;
                 int toUid = comment.uid;

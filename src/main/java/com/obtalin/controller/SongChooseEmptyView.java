@@ -40,7 +40,7 @@ public final class SongChooseEmptyView extends LoadingViewWrapper {
                     TokenInfo tokenInfo = AppData.instance.tokenInfo;
                     // Token, user id, device maker and model are formatted with the default
                     // locale; uid is formatted with %d.
-                    String url = String.format(Locale.getDefault(), "https://feedback.example/app/searchFeedback/index.php?token=%s&uid=%d&vendor=%s&model=%s", tokenInfo.token, tokenInfo.id, Build.MANUFACTURER, Build.MODEL);
+                    String url = String.format(Locale.getDefault(), "https://feedback.example/app/searchFeedback/index.php?token=%s&uid=%d&vendor=%s&model=%s", tokenInfo.token, tokenInfo.uid, Build.MANUFACTURER, Build.MODEL);
                     intent.putExtra("ACTION_WEBVIEW_URL", url);
                     intent.putExtra("ACTION_WEBVIEW_TITLE", activity.getString(R.string.search_melody_feedback));
                     activity.startActivity(intent);
@@ -48,6 +48,6 @@ public final class SongChooseEmptyView extends LoadingViewWrapper {
 
             }
         });
-        varyViewHelper.showView(emptyView);
+        varyViewHelper.showLayout(emptyView);
     }
 }

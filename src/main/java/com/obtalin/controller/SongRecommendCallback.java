@@ -11,7 +11,7 @@ import com.obtalin.R;
 import com.obtalin.activity.SongRecommendActivity;
 import com.obtalin.activity.SongRecommendLyricListener;
 import com.obtalin.manager.DownloadMgr;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.model.SongSummary;
 import com.obtalin.task.HttpFileDownloadTask;
 import com.obtalin.util.BlurTransformation;
@@ -40,22 +40,22 @@ public final class SongRecommendCallback implements DMusicServiceConnection.Call
             if (activity != null) {
                 // Favorite state is reset until the collect.status response comes back.
                 activity.setFavoriteState(false);
-                SongDataMgr2 songDataMgr = presenter.songDataMgr;
+                SongDataMgr songDataMgr = presenter.songDataMgr;
                 String[] params = new String[]{"cmd", "collect.status", "id", String.valueOf(song.songId)};
                 songDataMgr.request(null, "collect.status", params);
                 activity.updateFocusButton();
                 // Stops before any image or view update once the activity is destroyed.
                 if (!activity.destroyed) {
                     activity.blurImage.setImageBitmap(null);
-                    RequestOptions blurOptions = RequestOptions.M(new BlurTransformation(20, 0.1F));
-                    BaseRequestOptions blurRequest = (RequestBuilder) activity.getRequestManager().s(song.coverUrl).N_2(blurOptions).j();
+                    RequestOptions blurOptions = RequestOptions.bitmapTransform(new BlurTransformation(20, 0.1F));
+                    BaseRequestOptions blurRequest = (RequestBuilder) activity.getRequestManager().load(song.coverUrl).apply(blurOptions).dontAnimate();
                     // The blurred cover is resized to a square whose side is the activity's
                     // requestCode.
                     int size = activity.requestCode;
-                    ((RequestBuilder) blurRequest.v(size, size)).R(activity.blurImage);
-                    ((RequestBuilder) ((RequestBuilder) activity.getRequestManager().s(song.coverUrl)
-                            .w(R.drawable.default_song_cover)).j())
-                            .R(activity.coverImage);
+                    ((RequestBuilder) blurRequest.override(size, size)).into(activity.blurImage);
+                    ((RequestBuilder) ((RequestBuilder) activity.getRequestManager().load(song.coverUrl)
+                            .placeholder(R.drawable.default_song_cover)).dontAnimate())
+                            .into(activity.coverImage);
                     activity.songName.setText(song.songName);
                     activity.singerName.setText(song.singerNick);
                     activity.avatarView.setUid(song.userId);

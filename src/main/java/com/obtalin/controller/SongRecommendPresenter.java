@@ -18,7 +18,7 @@ import com.obtalin.event.ShowEvent;
 import com.obtalin.manager.ActivityManager;
 import com.obtalin.manager.DownloadMgr;
 import com.obtalin.manager.SongDataMgr;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.SongSummary;
 import com.obtalin.model.UserInfo;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * Presenter for the song recommendation screen. It keeps the activity, the MusicBox song list and
  * the DPlayer queue in step, and tracks favourite and follow state for the song on screen.
  */
-public class SongRecommendPresenter implements SongRecommendContact.Presenter,SongDataMgr2.OnLoadDataListener,
+public class SongRecommendPresenter implements SongRecommendContact.Presenter,SongDataMgr.DataListener,
         MusicBox.Listener {
 
     public SongRecommendActivity activity;
@@ -56,7 +56,7 @@ public class SongRecommendPresenter implements SongRecommendContact.Presenter,So
      * loaded list is handed straight to the player instead of being shown.
      */
     public boolean playPending;
-    public SongDataMgr2 dataMgr;
+    public SongDataMgr dataMgr;
     public MediaChangeObserver mediaObserver;
 
     @Override
@@ -135,7 +135,7 @@ public class SongRecommendPresenter implements SongRecommendContact.Presenter,So
     public final void onError(String key, ResponseError error) {
         // The request key encodes its parameters, for example cmd and id, and this call turns them
         // back into a map.
-        HashMap<String, String> keyValues = SongDataMgr2.parseKeyValues(key);
+        HashMap<String, String> keyValues = SongDataMgr.parseKeyValues(key);
         if (keyValues != null) {
             String cmd = keyValues.get("cmd");
             if (TextUtils.isEmpty(cmd)) {
@@ -150,7 +150,7 @@ public class SongRecommendPresenter implements SongRecommendContact.Presenter,So
     @Override
     public final void onSuccess(Object response, String key) {
         final SongRecommendActivity view = activity;
-        HashMap<String, String> keyValues = SongDataMgr2.parseKeyValues(key);
+        HashMap<String, String> keyValues = SongDataMgr.parseKeyValues(key);
         if (keyValues != null) {
             String cmd = keyValues.get("cmd");
             if (TextUtils.isEmpty(cmd)) {
@@ -244,12 +244,12 @@ public class SongRecommendPresenter implements SongRecommendContact.Presenter,So
                 // Blurs with radius 20 on an image scaled to 0.1, so a 1000px cover is blurred at
                 // 100px.
                 RequestOptions options = RequestOptions.bitmapTransform(new BlurTransformation(20, 0.1f));
-                view.getRequestManager().load(song.photo).apply(options).j()
+                view.getRequestManager().load(song.photo).apply(options).dontAnimate()
                         .override(view.requestCode, view.requestCode).into(view.blurImage);
 
                 // 前景封面
                 view.getRequestManager().load(song.photo)
-                        .w(R.drawable.default_song_cover).j().into(view.coverImage);
+                        .placeholder(R.drawable.default_song_cover).dontAnimate().into(view.coverImage);
 
                 view.songName.setText(song.songName);
                 view.singerName.setText(song.singerNick);

@@ -62,7 +62,7 @@ import com.obtalin.im.model.IMFriend;
 import com.obtalin.im.utils.IMFriendsManager;
 import com.obtalin.manager.ActivityManager;
 import com.obtalin.manager.SongDataMgr;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.MedalInfo;
 import com.obtalin.model.PhotoInfo;
@@ -141,7 +141,7 @@ public class UserInfoController extends BaseController implements View.OnClickLi
     public int userId;
     public UserInfo userInfo;
     public UserTitleAdapter titleAdapter;
-    public SongDataMgr2 songDataMgr;
+    public SongDataMgr songDataMgr;
     public UserInfoManager userInfoManager;
     public UserInfoUpdateHandler userInfoUpdateListener;
     public DataResponseListener dataListener;
@@ -179,9 +179,9 @@ public class UserInfoController extends BaseController implements View.OnClickLi
         // loading fails.
         RequestOptions requestOptions = RequestOptions.bitmapTransform(new BlurTransformation(20, 0.1f));
         RequestManager glideRequestManager = Glide.with(this.activity);
-        glideRequestManager.load(user.head).apply(requestOptions).w(R.drawable.default_avatar).j().into(backgroundImage);
-        avatarView.bindAvatar(glideRequestManager, user.head);
-        avatarView.bindAvatarName(glideRequestManager, user.getAvatarName());
+        glideRequestManager.load(user.head).apply(requestOptions).placeholder(R.drawable.default_avatar).dontAnimate().into(backgroundImage);
+        avatarView.loadAvatar(glideRequestManager, user.head);
+        avatarView.loadAvatarFrame(glideRequestManager, user.getAvatarName());
         // A friend's display name takes precedence over the nickname on the record.
         if (imFriend != null) {
             nicknameText.setText(imFriend.getDisplayName());
@@ -366,7 +366,7 @@ public class UserInfoController extends BaseController implements View.OnClickLi
         ImageView imageView = (ImageView) viewGroup.getChildAt(0);
         // Here level is a drawable resource id, not a level number. The loading background is
         // shown while loading and on error.
-        RequestBuilder<Drawable> glide = Glide.with(activity).load(level).l(R.drawable.defined_light_loading_bg).w(R.drawable.defined_light_loading_bg).j();
+        RequestBuilder<Drawable> glide = Glide.with(activity).load(level).error(R.drawable.defined_light_loading_bg).placeholder(R.drawable.defined_light_loading_bg).dontAnimate();
         glide.into(imageView);
         TextView textView = (TextView) ((LinearLayout) viewGroup.getChildAt(1)).getChildAt(0);
         textView.setBackgroundColor(0);
@@ -493,10 +493,10 @@ public class UserInfoController extends BaseController implements View.OnClickLi
         TokenInfo tokenInfo = appData.tokenInfo;
         // A role is given only when the viewed profile is the logged-in user's own and that user
         // is in the family. A member without manage rights stays 0.
-        if (tokenInfo != null && userId == tokenInfo.id && userId > 0 && familyInfo.inFamily == 1) {
+        if (tokenInfo != null && userId == tokenInfo.uid && userId > 0 && familyInfo.inFamily == 1) {
             if (familyInfo.canManager == 1) {
                 // The token is read again; a manager who is also the creator gets 1, otherwise 2.
-                role = ((tokenInfo = appData.tokenInfo) == null || tokenInfo.id != familyInfo.creater) ? 2 : 1;
+                role = ((tokenInfo = appData.tokenInfo) == null || tokenInfo.uid != familyInfo.creater) ? 2 : 1;
             }
         } else {
             role = -1;
@@ -569,7 +569,7 @@ public class UserInfoController extends BaseController implements View.OnClickLi
         // Sends a remark only for a friend and only when it differs from the current display name.
         // Returning true accepts the input either way.
         if (imFriend != null && !content.equals(imFriend.getDisplayName())) {
-            SongDataMgr2 songdata = songDataMgr;
+            SongDataMgr songdata = songDataMgr;
             String[] strArr = new String[]{"cmd", "friend.remarkFriend", "friendUid", String.valueOf(this.userId), "remark", content};
             songdata.request(null, "friend.remarkFriend", strArr);
         }

@@ -47,7 +47,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import tasks.AnimationFailTask;
+import callback.AnimationFailTask;
 
 /**
  * Controller for the profile editing screen. It handles nickname and signature edit panels, area,
@@ -218,7 +218,7 @@ public class UserInfoEditController extends BaseController implements View.OnCli
             Area[] mTaiwan = AreaHelper.getInstance().getAreasFromResource(R.array.tw_cities);
             for (int i = 0, length = mTaiwan.length; i < length; i++) {
                 Area item = mTaiwan[i];
-                if (isTwn != 0 && areaCode == item.code) {
+                if (isTwn != 0 && areaCode == item.id) {
                     countryDefaultId = 0;
                     cityDefaultId = i;
                 }
@@ -230,7 +230,7 @@ public class UserInfoEditController extends BaseController implements View.OnCli
                 Area city = mCircumference[i];
                 // A match in the all-areas list overrides a Taiwan match and selects country index
                 // 1.
-                if(areaCode > 0 && areaCode == city.code){
+                if(areaCode > 0 && areaCode == city.id){
                     countryDefaultId = 1;
                     cityDefaultId = i;
                 }
@@ -406,11 +406,11 @@ public class UserInfoEditController extends BaseController implements View.OnCli
     public final void uploadUserInfo(UserInfo userInfo){
         userInfo.uid = this.userInfo.uid;
         UploadUserInfoTask task = new UploadUserInfoTask(4023);
-        task.url = "https://api.service.example?param=";
+        task.url = com.obtalin.url.URLConst.api();
         task.userInfo = userInfo;
         // The old task with the same key is removed first, so only the latest profile upload stays
         // queued.
-        TaskManager.getInstance().removeTask(task.taskKey);
+        TaskManager.getInstance().removeTask(task.taskType);
         TaskManager.getInstance().addTask(task);
     }
 

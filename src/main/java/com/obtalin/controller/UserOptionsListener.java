@@ -15,7 +15,7 @@ import com.obtalin.im.fragments.IMGroupMoveToFragment;
 import com.obtalin.im.model.IMFriend;
 import com.obtalin.manager.ActivityManager;
 import com.obtalin.manager.SongDataMgr;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.util.AppUtils;
 import com.obtalin.util.IntentHelper;
 import com.obtalin.util.ResUtils;
@@ -67,7 +67,7 @@ public final class UserOptionsListener implements BottomOptionsDialog.OnOptionsC
         } else if (itemId == R.string.cancel_attention) {
             SongDataMgr.getInstance().cancelFocus(userId);
         } else if (itemId == R.string.blacklist_push_user_out) {
-            SongDataMgr2 mgr = controller.songDataMgr;
+            SongDataMgr mgr = controller.songDataMgr;
             String[] params = {"cmd", "blacklist.pushUserOut", "objUser",
                     String.valueOf(controller.userInfo.uid)};
             mgr.sendCommand(null, "blacklist.pushUserOut", params);

@@ -66,7 +66,7 @@ import com.obtalin.im.fragments.AttenDialogFragment;
 import com.obtalin.manager.ActivityManager;
 import com.obtalin.manager.GoogleAnalyticsManager;
 import com.obtalin.manager.NewUserTracker;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.CommentInfo;
 import com.obtalin.model.PhotoInfo;
@@ -107,7 +107,7 @@ import org.json.JSONObject;
  * Handles data loading and display for WorkActivity.
  */
 public class WorkInfoController extends BaseController implements
-        View.OnClickListener, SongDataMgr2.OnLoadDataListener, OnRecyclerItemClickListener,
+        View.OnClickListener, SongDataMgr.DataListener, OnRecyclerItemClickListener,
         UserInfoManager.OnUserInfoUpdateListener, SimpleInputController.Listener {
 
     public SongSummary song;
@@ -169,7 +169,7 @@ public class WorkInfoController extends BaseController implements
     public LinearLayout avatarLayout3;
     public ImageView judgeBubbleArrow;
 
-    public final SongDataMgr2 songDataMgr;
+    public final SongDataMgr songDataMgr;
     public final MessageSpanDecoder messageDecoder;
     public final SimpleInputController inputController;
     public final UserInfoManager userInfoManager;
@@ -234,7 +234,7 @@ public class WorkInfoController extends BaseController implements
         // 设置图片切换的时间间隔
         photoSwitcher.intervalMs = 3000L;
         this.playMusicController = playMusicController;
-        songDataMgr = SongDataMgr2.getInstance();
+        songDataMgr = SongDataMgr.getInstance();
         userInfoManager = UserInfoManager.getInstance();
         userInfoManager.addListener(this);
 
@@ -390,17 +390,17 @@ public class WorkInfoController extends BaseController implements
                 this.avatarView2.setUid(this.song.partnerId);
                 final RequestManager glideRequest = Glide.with(this.activity);
                 if (this.chorusUser != null) {
-                    this.avatarView2.loadHead(glideRequest, this.chorusUser.head);
-                    this.avatarView2.loadAvatarBox(glideRequest, this.chorusUser.getAvatarName());
+                    this.avatarView2.loadAvatar(glideRequest, this.chorusUser.head);
+                    this.avatarView2.loadAvatarFrame(glideRequest, this.chorusUser.getAvatarName());
                 } else {
                     this.avatarView2.uid = this.song.partnerId;
                     try {
-                        this.avatarView2.loadHead(glideRequest,
+                        this.avatarView2.loadAvatar(glideRequest,
                                 ImageUtil.getUserImageUrl(this.song.partnerId));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    this.avatarView2.loadAvatarBox(glideRequest, null);
+                    this.avatarView2.loadAvatarFrame(glideRequest, null);
                 }
 
             }
@@ -580,7 +580,7 @@ public class WorkInfoController extends BaseController implements
         }
 
         int vid = v.getId();
-        final SongDataMgr2 songDataMgr = this.songDataMgr;
+        final SongDataMgr songDataMgr = this.songDataMgr;
         if (vid == R.id.work_play_info_focus || vid == R.id.ktv_live_focus_tv) { // 关注
             // Once following, the follow button opens a private chat instead of following again.
             if (isFollowing) {
@@ -683,7 +683,7 @@ public class WorkInfoController extends BaseController implements
      */
     @Override
     public final void onError(String cmd, ResponseError error) {
-        HashMap<String, String> map = SongDataMgr2.parseKeyValues(cmd);
+        HashMap<String, String> map = SongDataMgr.parseKeyValues(cmd);
         if (map == null) {
             return;
         }
@@ -702,7 +702,7 @@ public class WorkInfoController extends BaseController implements
             return;
         }
 
-        String detail = error.detail;
+        String detail = error.message;
         String message = error.message;
         int code = error.code;
         LogUtils.logPrint("WorkInfoController", "Error : " + subCmd + "  " + detail);
@@ -748,8 +748,8 @@ public class WorkInfoController extends BaseController implements
             if (info != null && avatarView2 != null) {
                 chorusUser = info;
                 RequestManager requestManager = Glide.with(activity);
-                avatarView2.loadHead(requestManager, chorusUser.head);
-                avatarView2.loadAvatarBox(requestManager, chorusUser.getAvatarName());
+                avatarView2.loadAvatar(requestManager, chorusUser.head);
+                avatarView2.loadAvatarFrame(requestManager, chorusUser.getAvatarName());
                 avatarView2.setName(info.nickname);
                 avatarView2.setUid(info.uid);
                 nameView2.setText(info.nickname);
@@ -766,7 +766,7 @@ public class WorkInfoController extends BaseController implements
      */
     @Override
     public final void onSuccess(Object data, String cmd) {
-        HashMap<String, String> map = SongDataMgr2.parseKeyValues(cmd);
+        HashMap<String, String> map = SongDataMgr.parseKeyValues(cmd);
         if (map == null) {
             return;
         }
@@ -985,7 +985,7 @@ public class WorkInfoController extends BaseController implements
                 TokenInfo tokenInfo = AppData.instance.tokenInfo;
                 // One key per logged-in user and song. The reward or praise toast is shown only
                 // the first time the user praises the song.
-                String key = "CONFIG_PARISE_SONG_" + tokenInfo.id + "_" + songId;
+                String key = "CONFIG_PARISE_SONG_" + tokenInfo.uid + "_" + songId;
 
                 if (!sharedPreferences.getBoolean(key, false)) {
                     JSONObject taskReward = json.optJSONObject("taskReward");
@@ -1012,7 +1012,7 @@ public class WorkInfoController extends BaseController implements
                 praiseView.setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(R.drawable.nact_icn_praised), null, null);
                 praiseView.setText("+1");
 
-                int uid = tokenInfo.id;
+                int uid = tokenInfo.uid;
                 // The user's own avatar is placed first in the praise row.
                 addPraiseAvatar(uid, false);
                 LogUtils.logDebug("WorkInfoController", "addPraiseView");
@@ -1256,7 +1256,7 @@ public class WorkInfoController extends BaseController implements
     // ========= Listener ===========
 
     @Override
-    public final void onItemClick4(View view, int position) {
+    public final void onItemClick(View view, int position) {
         CommentInfo comment = commentAdapter.getItem(position);
         if (comment == null) {
             return;
@@ -1603,8 +1603,8 @@ public class WorkInfoController extends BaseController implements
             return;
         }
         final RequestManager glideRequest = Glide.with(this.activity);
-        avatarView1.loadHead(glideRequest, info.head);
-        avatarView1.loadAvatarBox(glideRequest, info.getAvatarName());
+        avatarView1.loadAvatar(glideRequest, info.head);
+        avatarView1.loadAvatarFrame(glideRequest, info.getAvatarName());
 
         boolean isFan = info.isFan;
         if (isFan) {
@@ -1695,7 +1695,7 @@ public class WorkInfoController extends BaseController implements
      * null.
      */
     public final String getRedWalletCountKey() {
-        return "count_time_red_wallet_" + AppData.instance.tokenInfo.id + "_" + song.songId;
+        return "count_time_red_wallet_" + AppData.instance.tokenInfo.uid + "_" + song.songId;
     }
 
     /**

@@ -12,7 +12,7 @@ import com.obtalin.R;
 import com.obtalin.activity.EditSongInfoActivity;
 import com.obtalin.fragments.DoubleSimpleDialogFragment;
 import com.obtalin.im.fragments.AttenDialogFragment;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.model.SongSummary;
 
 /**
@@ -56,7 +56,7 @@ public final class WorkInfoItemClickListener implements AttenDialogFragment.OnIt
                     // Toggles pinning: a work with no top time (0 or less) is pinned with 1, a
                     // pinned one is unpinned with 0.
                     int top = song.topTime <= 0L ? 1 : 0;
-                    SongDataMgr2 songDataMgr = controller.songDataMgr;
+                    SongDataMgr songDataMgr = controller.songDataMgr;
                     String[] params = new String[]{"cmd", "song.setTopSong", "song", String.valueOf(song.songId), "top", String.valueOf(top)};
                     songDataMgr.request(null, "song.setTopSong", params);
             }

@@ -33,6 +33,11 @@ public class AlertDialog extends DialogFragment implements View.OnClickListener,
     public View.OnClickListener confirmListener;
     public View.OnClickListener cancelListener;
 
+    /** A dialog that a tap outside does not close. */
+    public static AlertDialog newInstance(String title, CharSequence content, String btn, String cancelBtn) {
+        return newInstance(title, content, btn, cancelBtn, false);
+    }
+
     public static AlertDialog newInstance(String title, CharSequence content, String btn, String cancelBtn,
                                           boolean outsideCancelable) {
         AlertDialog fragDialog = new AlertDialog();

@@ -354,7 +354,7 @@ public class GiftGivingDialog extends BaseCustomDialog implements GiftGivingCont
                         String tips = ResUtils.getString2(R.string.tips_go_to_store_money);
                         Alert.Builder builder = new Alert.Builder(giftView.getActivity());
                         builder.message = tips;
-                        builder.confirmListener = new GiftDialogClickListener(giftView);
+                        builder.cancelClickListener = new GiftDialogClickListener(giftView);
                         builder.show();
                         return;
                     }
@@ -371,7 +371,7 @@ public class GiftGivingDialog extends BaseCustomDialog implements GiftGivingCont
                                 info.name));
                         Alert.Builder builder = new Alert.Builder(giftView.getActivity());
                         builder.message = spanned;
-                        builder.confirmListener = new RunnableClickListener(sendRunnable);
+                        builder.cancelClickListener = new RunnableClickListener(sendRunnable);
                         builder.show();
                         return;
                     }

@@ -26,7 +26,7 @@ import com.http.volley.ResponseError;
 import com.obtalin.R;
 import com.obtalin.component.RatingBar;
 import com.obtalin.event.ClientEvent;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.model.gson.EventDataInfo;
 import com.obtalin.util.Alert;
 import com.obtalin.util.StatusCodeUtils;
@@ -43,7 +43,7 @@ import listeners.RatingSubmitListener;
  * Bottom dialog for rating an event. showType 1 shows the user's existing rating, 3 shows the
  * no-comment hint with no stars, and any other value shows clickable stars.
  */
-public class RatingDialog extends DialogFragment implements  View.OnClickListener, SongDataMgr2.OnLoadDataListener {
+public class RatingDialog extends DialogFragment implements  View.OnClickListener, SongDataMgr.DataListener {
 
     public int showType = 2;
     public EventDataInfo dataInfo;
@@ -70,7 +70,7 @@ public class RatingDialog extends DialogFragment implements  View.OnClickListene
         }
         // The listener is removed only in the dismiss listener, not in any lifecycle callback.
         DataFilter filter = com.google.android.gms.internal.ads.a_2.e("event.judge");
-        SongDataMgr2.getInstance().addListener(this, filter);
+        SongDataMgr.getInstance().addListener(this, filter);
     }
 
     @Nullable
@@ -95,7 +95,7 @@ public class RatingDialog extends DialogFragment implements  View.OnClickListene
                 // The dismiss listener replaces the DialogFragment's default one, so it dismisses
                 // the fragment itself, then unregisters and posts ClientEvent 1064.
                 dismissAllowingStateLoss();
-                SongDataMgr2.getInstance().removeListener(RatingDialog.this);
+                SongDataMgr.getInstance().removeListener(RatingDialog.this);
                 EventBus.getDefault().post(new ClientEvent(1064,null));
             }
         });
@@ -149,8 +149,8 @@ public class RatingDialog extends DialogFragment implements  View.OnClickListene
                     Spanned span = Html.fromHtml(getString(R.string.rating_confirm_tips, star));
                     Alert.Builder builder = new Alert.Builder(getActivity());
                     builder.message = span;
-                    builder.confirmListener = new RatingSubmitListener(RatingDialog.this, star);
-                    builder.negativeListener = new RatingResetListener(RatingDialog.this);
+                    builder.cancelClickListener = new RatingSubmitListener(RatingDialog.this, star);
+                    builder.callback = new RatingResetListener(RatingDialog.this);
                     builder.show();
                 }
             });

@@ -29,7 +29,7 @@ import com.obtalin.activity.ShopProductActivity;
 import com.obtalin.ktv.KtvDataManager;
 import com.obtalin.ktv.beans.KtvRoomInfo;
 import com.obtalin.ktv.beans.SimpleUserInfo;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.ShopProduct;
 import com.obtalin.model.ShopProductConfig;
@@ -143,7 +143,7 @@ public class ShopProductInputDialog extends BaseCustomDialog implements
                 receiverUidLayout.setVisibility(View.VISIBLE);
                 // Listens for replies to "user._getUsersInfo" only when a receiver can be chosen.
                 // onDestroyView unregisters it.
-                SongDataMgr2.getInstance().registerListener(
+                SongDataMgr.getInstance().registerListener(
                         userInfoListener = new DataResponseListener(this),
                         com.google.android.gms.internal.ads.a_2.e("user._getUsersInfo"));
                 // The receiver defaults to the current user unless the caller asks for an empty
@@ -252,7 +252,7 @@ public class ShopProductInputDialog extends BaseCustomDialog implements
         refreshUidButton.clearAnimation();
         if (userInfoListener != null)
         {
-            SongDataMgr2.getInstance().unregisterListener(userInfoListener);
+            SongDataMgr.getInstance().unregisterListener(userInfoListener);
         }
         super.onDestroyView();
     }
@@ -333,7 +333,7 @@ public class ShopProductInputDialog extends BaseCustomDialog implements
                     activity.buyButton.setText(R.string.shop_product_buying);
                     activity.showLoading(activity.getString(R.string.shop_product_buying));
                     KtvRoomInfo room = KtvDataManager.instance.currentRoom;
-                    SongDataMgr2.getInstance().sendRequest(null, "shop.buyProduct", "cmd", "shop.buyProduct",
+                    SongDataMgr.getInstance().sendRequest(null, "shop.buyProduct", "cmd", "shop.buyProduct",
                             "productId", String.valueOf(activity.product.id),
                             "configId", String.valueOf(config.id),
                             "amount", String.valueOf(amount),
@@ -432,7 +432,7 @@ public class ShopProductInputDialog extends BaseCustomDialog implements
                     refreshUidButton.startAnimation(rotateAnimation);
                     // Recorded before sending, so replies for any other uid are ignored.
                     lastQueriedUid = uid;
-                    SongDataMgr2.getInstance().sendRequest(new SimpleUserListParser(), "user._getUsersInfo",
+                    SongDataMgr.getInstance().sendRequest(new SimpleUserListParser(), "user._getUsersInfo",
                             "cmd", "user._getUsersInfo", "uids", uid);
                 }
             }

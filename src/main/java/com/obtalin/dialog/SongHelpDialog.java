@@ -268,7 +268,7 @@ public class SongHelpDialog extends DialogFragment implements View.OnClickListen
                 }
                 // Zero means the lookup failed, so no load is attempted.
                 if (resId > 0) {
-                    Glide.with(this).n().load(resId).into(gifView);
+                    Glide.with(this).asGif().load(resId).into(gifView);
                 }
             }
             gifView.setVisibility(View.VISIBLE);

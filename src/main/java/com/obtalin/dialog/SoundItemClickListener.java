@@ -30,7 +30,7 @@ public final class SoundItemClickListener extends BaseRecyclerAdapter.SimpleRecy
     }
 
     @Override
-    public void onItemClick4(View view, int position) {
+    public void onItemClick(View view, int position) {
         final KtvSoundEffect se = (KtvSoundEffect) dialog.adapter.getItem(position);
         if (null != se) {
             final int id = se.id;

@@ -14,7 +14,7 @@ public final class ActionItemClickListener extends BaseRecyclerAdapter.SimpleRec
     }
 
     @Override
-    public void onItemClick4(View view, int position)
+    public void onItemClick(View view, int position)
     {
         BaseShareActionDialogFragment frag = fragment;
         BaseShareActionDialogFragment.Action action = (BaseShareActionDialogFragment.Action) frag.actionAdapter.getItem(position);

@@ -197,7 +197,7 @@ public class AudioSettingSourceFragment extends BaseFragment implements AdapterV
         if (pid == R.id.spinner_audio_device) {
             AudioDevice dev = deviceAdapter.getItem(position);
             LogUtils.logPrint("AudioSettingSourceFragment", "SELECT AUDIO DEVICE:" + dev);
-            AudioSourceManager.getInstance().setSelectedAudioInputDevice(dev.device);
+            AudioSourceManager.getInstance().setSelectedAudioInputDevice(dev.deviceInfo);
         }
 
         if (pid == R.id.spinner_audio_source) {

@@ -122,7 +122,7 @@ public class BaseFragment extends Fragment implements LifeCycleListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Relies on onCreate having run; before that, helper is null.
-        helper.onActivityResult(requestCode, resultCode, data);
+        helper.dispatchActivityResult(requestCode, resultCode, data);
     }
 
 
@@ -140,31 +140,18 @@ public class BaseFragment extends Fragment implements LifeCycleListener {
         // even if another thread disposes at the same time. The actual dispose then runs outside
         // the lock.
         BaseHelper helper = this.helper;
-        CompositeDisposable disposables = helper.compositeDisposable;
+        CompositeDisposable disposables = helper.disposables;
         if (disposables != null) {
             // release the pending subscriptions unless they were already disposed
-            disposeBlock:
-            {
-                try {
-                    if (!disposables.disposed) {
-                        OpenHashSet<Disposable> resources;
-                        synchronized (disposables) {
-                            if (disposables.disposed) {
-                                break disposeBlock;
-                            }
-                            resources = disposables.resources;
-                            disposables.resources = null;
-                        }
-                        CompositeDisposable.dispose(resources);
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+            try {
+                disposables.dispose();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             // Cleared even if dispose threw, so the helper does not keep the composite.
-            helper.compositeDisposable = null;
+            helper.disposables = null;
         }
-        CopyOnWriteArrayList listeners = helper.listeners;
+        CopyOnWriteArrayList listeners = helper.activityResultListeners;
         if (listeners != null) {
             listeners.clear();
         }

@@ -23,7 +23,7 @@ import com.obtalin.adapter.BaseRankAdapter;
 import com.obtalin.component.DividerItemDecoration;
 import com.obtalin.component.LinearLayoutManagerEx;
 import com.obtalin.manager.ActivityManager;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.model.BankList;
 import com.obtalin.model.SongInfo;
 import com.obtalin.model.SongSummary;
@@ -37,7 +37,7 @@ import java.util.List;
  * Rank list fragment. It loads either an event rank, when the "fromEvent" argument is set, or the
  * subclass's loadData, and shows loading, empty and error layouts accordingly.
  */
-public abstract class BaseRankFragment extends BaseFragment implements SongDataMgr2.OnLoadDataListener {
+public abstract class BaseRankFragment extends BaseFragment implements SongDataMgr.DataListener {
 
     public RecyclerView recyclerView;
     public BaseRankAdapter adapter;
@@ -47,7 +47,7 @@ public abstract class BaseRankFragment extends BaseFragment implements SongDataM
     public ProgressBar loadingBar;
 
     public boolean fromEventLoaded;
-    public final SongDataMgr2 songDataMgr = SongDataMgr2.getInstance();
+    public final SongDataMgr songDataMgr = SongDataMgr.getInstance();
 
     @Nullable
     @Override

@@ -15,7 +15,7 @@ import com.obtalin.adapter.ProductionAdapter;
 import com.obtalin.component.pulltorefresh.IPullToRefresh;
 import com.obtalin.component.pulltorefresh.PullToRefreshBase;
 import com.obtalin.event.EventData;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.model.EventListItem;
 import com.obtalin.model.WorkInfo;
 import com.obtalin.util.EventNotify;
@@ -36,13 +36,13 @@ import com.obtalin.listeners.WorkInfoRefreshListener;
  * Paged list of a user's works. Page 0 replaces the list (optionally after an extra list); later
  * pages append. A page shorter than 15 items ends the list.
  */
-public abstract class BaseWorkInfoFragment extends BaseFragment implements SongDataMgr2.OnLoadDataListener,
+public abstract class BaseWorkInfoFragment extends BaseFragment implements SongDataMgr.DataListener,
         View.OnLongClickListener, ISearchable {
     public IPullToRefresh refreshLayout;
     public ProductionAdapter adapter;
     public int currentPage;
     public RecyclerView recyclerView;
-    public SongDataMgr2 dataMgr;
+    public SongDataMgr dataMgr;
     public final Handler handler = new Handler();
     public int position = 0;
     public boolean pendingReload;
@@ -130,7 +130,7 @@ public abstract class BaseWorkInfoFragment extends BaseFragment implements SongD
 
         EventBus.getDefault().register(this);
 
-        dataMgr = SongDataMgr2.getInstance();
+        dataMgr = SongDataMgr.getInstance();
     }
 
     @Override
@@ -198,15 +198,15 @@ public abstract class BaseWorkInfoFragment extends BaseFragment implements SongD
     @Override
     public void onError(String key, ResponseError error) {
         LogUtils.logPrint("BaseWorkInfoFragment",
-                "Error : " + error.status + "   " + error.errmsg);
+                "Error : " + error.code + "   " + error.message);
         refreshLayout.onRefreshComplete();
-        TipHelper.show(error.status, 1);
+        TipHelper.showText(error.message, 1);
     }
 
     @Override
     @SuppressWarnings("unchecked")
     public final void onSuccess(Object response, String key) {
-        HashMap<String, String> values = SongDataMgr2.parseKeyValues(key);
+        HashMap<String, String> values = SongDataMgr.parseKeyValues(key);
         if (values == null) {
             return;
         }

@@ -36,7 +36,7 @@ public class ChorusInfoFragment extends BaseRvFragment {
     public static ChorusInfoFragment newInstance(int fromType, String cmd, boolean personalFromFriend) {
         ChorusInfoFragment fragment = new ChorusInfoFragment();
         Bundle args = new Bundle();
-        args.putString("url", "https://api.sample.example?param=");
+        args.putString("url", com.obtalin.url.URLConst.api());
         args.putString("cmd", cmd);
         args.putInt("key_from_type", fromType);
         args.putBoolean("friend", personalFromFriend);

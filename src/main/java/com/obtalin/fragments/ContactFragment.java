@@ -208,12 +208,12 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                 int left = rbttMessage.getLeft();
                 // getLeft is 0 until the first layout pass, so on the first resume the border may
                 // sit at the left edge.
-                ViewHelper.b(tabBorderView, left);
+                ViewHelper.setTranslationX(tabBorderView, left);
             } else {
                 RadioButton rbttFriends = (RadioButton) findViewInRoot(R.id.im_tab_attention);
                 rbttFriends.setChecked(true);
                 int left = rbttFriends.getLeft();
-                ViewHelper.b(tabBorderView, left);
+                ViewHelper.setTranslationX(tabBorderView, left);
             }
         }
     }

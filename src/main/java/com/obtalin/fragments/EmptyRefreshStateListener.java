@@ -6,12 +6,12 @@ import com.obtalin.component.ultraptr.mvc.OnRefreshStateChangeListener;
 // Ignores all refresh state callbacks.
 public final class EmptyRefreshStateListener implements OnRefreshStateChangeListener {
     @Override
-    public final void onStateChanged(IDataAdapter mDataAdapter, Object resultData) {
+    public final void onEndRefresh(IDataAdapter mDataAdapter, Object resultData) {
 
     }
 
     @Override
-    public final void onLoadingStarted(IDataAdapter mDataAdapter) {
+    public final void onStartRefresh(IDataAdapter mDataAdapter) {
 
     }
 }

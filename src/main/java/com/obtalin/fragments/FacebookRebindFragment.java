@@ -51,7 +51,7 @@ public class FacebookRebindFragment extends SimpleListFragment implements View.O
 
         dataAdapter.itemClickListener = new BaseRecyclerAdapter.SimpleRecyclerItemClickListener() {
             @Override
-            public void onItemClick4(View itemView, int position) {
+            public void onItemClick(View itemView, int position) {
                 // Every row is rebound so the old checkmark clears and the new one appears.
                 selectedPosition = position;
                 dataAdapter.notifyDataSetChanged();
@@ -109,7 +109,7 @@ public class FacebookRebindFragment extends SimpleListFragment implements View.O
 
         uidView.setText(String.valueOf(item.userId));
         nickView.setText(item.nickname);
-        Glide.with(this).load(item.avatarUrl).w(R.drawable.default_avatar).into(avatarView);
+        Glide.with(this).load(item.avatarUrl).placeholder(R.drawable.default_avatar).into(avatarView);
         // Shows the checked image only on the selected row; all other rows get the normal image.
         if (selectedPosition == position) {
             checkBox.setImageResource(R.drawable.ck_button_checked);

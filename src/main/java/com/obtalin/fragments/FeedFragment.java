@@ -52,7 +52,7 @@ public class FeedFragment extends BaseLazyFragment implements IRefreshable, Adap
 
     @Override
     public void initLazyView(@NonNull View fragmentRootView, @Nullable Bundle savedInstanceState) {
-        filterSpinner = (Spinner) findViewById(fragmentRootView, R.id.filter_spinner);
+        filterSpinner = (Spinner) fragmentRootView.findViewById(R.id.filter_spinner);
         filterSpinner.setVisibility(showFilter ? View.VISIBLE : View.GONE);
 
         feedController = new FeedController();
@@ -63,8 +63,8 @@ public class FeedFragment extends BaseLazyFragment implements IRefreshable, Adap
         // controller does its refreshing without it.
         if (parentFragment != null && parentFragment instanceof HomeFragment) {
             HomeFragment homeFragment = (HomeFragment) parentFragment;
-            ComponentRefreshView componentRefreshView = new ComponentRefreshView(homeFragment.refreshLayout, findViewById
-                    (fragmentRootView, R.id.list), findViewById(fragmentRootView, R.id.recom_pull_refresh_view),
+            ComponentRefreshView componentRefreshView = new ComponentRefreshView(homeFragment.refreshLayout, fragmentRootView
+                    .findViewById(R.id.list), fragmentRootView.findViewById(R.id.recom_pull_refresh_view),
                     homeFragment.refreshHandler);
             feedController.setRefreshView(componentRefreshView);
         }

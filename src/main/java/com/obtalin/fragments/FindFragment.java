@@ -65,7 +65,7 @@ public class FindFragment extends SimpleListFragment implements View.OnClickList
         // Only type 0 rows react to clicks; divider rows (type 1) are ignored.
         dataAdapter.itemClickListener = new BaseRecyclerAdapter.SimpleRecyclerItemClickListener() {
             @Override
-            public void onItemClick4(View view, int position) {
+            public void onItemClick(View view, int position) {
                 FindInfo findInfo = dataAdapter.getItem(position);
                 if (findInfo != null && findInfo.type == 0) {
                     if (findInfo.selected) {
@@ -186,7 +186,7 @@ public class FindFragment extends SimpleListFragment implements View.OnClickList
 
     @Override
     public final IAsyncDataSource<List<FindInfo>> createDataSource() {
-        return new BaseVolleySource<FindInfo>("https://api.service.example?param=", "find._findList", false) {
+        return new BaseVolleySource<FindInfo>(com.obtalin.url.URLConst.api(), "find._findList", false) {
             @Override
             public String buildQuery(int pageIndex) {
                 // The query carries only the cache key, so every page index produces the same

@@ -17,7 +17,7 @@ import com.http.volley.ResponseError;
 import com.obtalin.R;
 import com.obtalin.adapter.BaseRecyclerAdapter;
 import com.obtalin.component.AvatarView;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.model.HappyExperienceItem;
 import com.obtalin.model.HappyLevel;
 import com.obtalin.model.HappyUser;
@@ -126,7 +126,7 @@ public class HappyExperienceFragment extends SimpleCmdListFragment implements On
     public final void onLazyViewDestroyed() {
         // Unregister the listener created in initLazyView so a destroyed view gets no more
         // callbacks.
-        SongDataMgr2.getInstance().unregisterListener(responseListener);
+        SongDataMgr.getInstance().unregisterListener(responseListener);
         super.onLazyViewDestroyed();
     }
 
@@ -137,7 +137,7 @@ public class HappyExperienceFragment extends SimpleCmdListFragment implements On
         levelView = (ImageView) findViewOrNull(R.id.level);
         levelDescView = (TextView) findViewOrNull(R.id.level_desc);
         // Register for the claim command only; the list load itself goes through the base class.
-        SongDataMgr2.getInstance().registerListener(responseListener = new DataResponseListener(this),
+        SongDataMgr.getInstance().registerListener(responseListener = new DataResponseListener(this),
                 com.google.android.gms.internal.ads.a_2.e("happyagent.experienceGet"));
 
         TextView title = (TextView) findViewOrNull(R.id.action_title);

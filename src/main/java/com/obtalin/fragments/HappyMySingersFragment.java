@@ -17,7 +17,7 @@ import com.http.volley.ResponseError;
 import com.obtalin.R;
 import com.obtalin.adapter.BaseRecyclerAdapter;
 import com.obtalin.component.AvatarView;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.HappyContract;
 import com.obtalin.url.URLParam;
@@ -99,7 +99,7 @@ public class HappyMySingersFragment extends SimpleCmdListFragment implements OnD
         // The listener is registered only for one's own agent page, so the unregister is guarded
         // the same way.
         if (UserInfoManager.getInstance().isMyUid(agentId)) {
-            SongDataMgr2.getInstance().unregisterListener(responseListener);
+            SongDataMgr.getInstance().unregisterListener(responseListener);
         }
         super.onLazyViewDestroyed();
     }
@@ -124,7 +124,7 @@ public class HappyMySingersFragment extends SimpleCmdListFragment implements OnD
         // results.
         if (UserInfoManager.getInstance().isMyUid(agentId)) {
             DataFilter filter = com.google.android.gms.internal.ads.a_2.e("happyagent.delContract");
-            SongDataMgr2.getInstance().registerListener(responseListener = new DataResponseListener(this), filter);
+            SongDataMgr.getInstance().registerListener(responseListener = new DataResponseListener(this), filter);
         }
         BaseFragment.initActionBar(view);
     }
@@ -150,10 +150,10 @@ public class HappyMySingersFragment extends SimpleCmdListFragment implements OnD
         }
         // The pattern uses the default locale.
         dateFormat = new SimpleDateFormat("yy.MM.dd HH:mm");
-        SongDataMgr2.getInstance();
+        SongDataMgr.getInstance();
         // Take a fresh id from the shared counter so responses can be traced back to this
         // instance.
-        requestId = ++SongDataMgr2.lastRequestId;
+        requestId = ++SongDataMgr.lastRequestId;
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.http.volley.ResponseError;
 import com.obtalin.R;
 import com.obtalin.component.AvatarView;
 import com.obtalin.dialog.BottomOptionsDialog;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.HappyContract;
 import com.obtalin.model.HappySimpleUser;
@@ -129,7 +129,7 @@ public class HappySingerFragment extends BaseLazyFragment implements View.OnClic
         filter.addMethod("happyagent.updateLimits");
         // The listener is kept in a field so the same instance can be unregistered in
         // onLazyViewDestroyed.
-        SongDataMgr2.getInstance().registerListener(mDataResponseListener = new DataResponseListener(this), filter);
+        SongDataMgr.getInstance().registerListener(mDataResponseListener = new DataResponseListener(this), filter);
         EventBus.getDefault().register(this, HappyUser.class, HappyContract.class);
         mDestroyed = false;
     }
@@ -140,7 +140,7 @@ public class HappySingerFragment extends BaseLazyFragment implements View.OnClic
         // released binder.
         mDestroyed = true;
         mUserBinder.release();
-        SongDataMgr2.getInstance().unregisterListener(mDataResponseListener);
+        SongDataMgr.getInstance().unregisterListener(mDataResponseListener);
         EventBus.getDefault().unregister(this, HappyUser.class, HappyContract.class);
     }
 

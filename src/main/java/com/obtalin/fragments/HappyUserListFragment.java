@@ -57,10 +57,10 @@ public class HappyUserListFragment extends SimpleCmdListFragment {
     public final void bindItem(BaseRecyclerAdapter.Holder holder, Object data, int position, int adapterPosition) {
         HappyUser user = (HappyUser) data;
         HappyUserBinder binder = mUserBinder;
-        AvatarView avatarView = (AvatarView) holder.getView(R.id.avatar);
-        TextView nickText = (TextView) holder.getView(R.id.nick);
-        TextView priceText = (TextView) holder.getView(R.id.price);
-        TextView contractButton = (TextView) holder.getView(R.id.btn_contract);
+        AvatarView avatarView = (AvatarView) holder.findView(R.id.avatar);
+        TextView nickText = (TextView) holder.findView(R.id.nick);
+        TextView priceText = (TextView) holder.findView(R.id.price);
+        TextView contractButton = (TextView) holder.findView(R.id.btn_contract);
         avatarView.setUid(user.uid);
         avatarView.loadAvatar(binder.requestManager, user.head);
         nickText.setText(user.nick);

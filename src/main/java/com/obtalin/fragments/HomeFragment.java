@@ -36,7 +36,7 @@ import com.obtalin.event.ClientEvent;
 import com.obtalin.event.EventData;
 import com.obtalin.manager.ActivityManager;
 import com.obtalin.manager.SongDataMgr;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.BannerInfo;
 import com.obtalin.model.RankTab;
@@ -73,7 +73,7 @@ import org.json.JSONObject;
 public class HomeFragment extends BaseLazyFragment implements SongDataMgr.OnLoadDataListener, View.OnClickListener, OnDataCallBack, AppBarLayout.OnOffsetChangedListener {
     public BannerController bannerController;
     public RanksAdapter ranksAdapter;
-    public SongDataMgr2 songDataMgr2;
+    public SongDataMgr songDataMgr2;
     public boolean resumed;
     public boolean atTop;
 
@@ -162,7 +162,7 @@ public class HomeFragment extends BaseLazyFragment implements SongDataMgr.OnLoad
                 return;
             }
 
-            Glide.with(this).load(imgUrl).T(new HomeImageLoadListener(this)).into(floatIcon);
+            Glide.with(this).load(imgUrl).listener(new HomeImageLoadListener(this)).into(floatIcon);
             floatIcon.setOnClickListener(new UrlIntentClickListener(title, toUrl));
         } else if (cmd.equals("activity.getRankTabs")) {
             Response response = Response.of(data);
@@ -214,8 +214,8 @@ public class HomeFragment extends BaseLazyFragment implements SongDataMgr.OnLoad
                     LogUtils.logPrint("BannerController", " setData: list=" + data.size());
                     // f() is also called on pause and destroy, and e() on resume, so f() is called
                     // here before new data is set.
-                    bannerPager.f();
-                    bannerPager.b(data);
+                    bannerPager.stopLoop();
+                    bannerPager.refreshData(data);
                     // Always true here, since the enclosing check already requires a non-empty
                     // list.
                     if (!data.isEmpty()) {
@@ -243,10 +243,10 @@ public class HomeFragment extends BaseLazyFragment implements SongDataMgr.OnLoad
     @Override
     public final void onLazyViewDestroyed() {
         // Teardown mirrors initLazyView: event bus, banner pager, the 4063 listener and the
-        // SongDataMgr2 listener are all released here.
+        // SongDataMgr listener are all released here.
         EventBus.getDefault().unregister(this);
         destroyed = true;
-        bannerController.bannerViewPager.f();
+        bannerController.bannerViewPager.stopLoop();
         SongDataMgr.getInstance().removeListener(4063);
         if (this.songDataMgr2 != null) {
             this.songDataMgr2.unregisterListener(this.responseListener);
@@ -262,13 +262,13 @@ public class HomeFragment extends BaseLazyFragment implements SongDataMgr.OnLoad
     @Override
     public final void onLazyPause() {
         resumed = false;
-        bannerController.bannerViewPager.f();
+        bannerController.bannerViewPager.stopLoop();
     }
 
     @Override
     public final void onLazyResume() {
         resumed = true;
-        bannerController.bannerViewPager.e();
+        bannerController.bannerViewPager.startLoop();
     }
 
     @Override
@@ -337,7 +337,7 @@ public class HomeFragment extends BaseLazyFragment implements SongDataMgr.OnLoad
         EventBus.getDefault().register(this);
         rootView.findViewById(R.id.music_playing).setOnClickListener(new OpenWorkActivityClickListener());
 
-        songDataMgr2 = SongDataMgr2.getInstance();
+        songDataMgr2 = SongDataMgr.getInstance();
         DataFilter df = new DataFilter();
         df.add("user.checkUserStatus");
         df.add("activity._homeFloatIcon");
@@ -405,7 +405,7 @@ public class HomeFragment extends BaseLazyFragment implements SongDataMgr.OnLoad
 
     public final PtrHandler refreshHandler = new PtrHandler() {
         @Override
-        public final boolean checkCanRefresh(PtrFrameLayout frame, View content, View header) {
+        public final boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
             // Pull-to-refresh is allowed only when the app bar is fully expanded, so pulling down
             // does not fight the collapsing header.
             return atTop;

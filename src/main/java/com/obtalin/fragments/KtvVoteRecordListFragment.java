@@ -45,7 +45,7 @@ public class KtvVoteRecordListFragment extends SimpleCmdListFragment {
         // The vote record fields are reused under other names: type holds the user's uid, result
         // the avatar URL, title the nickname and time the record id read in parseResponse.
         avatarView.setUid(h.type);
-        avatarView.setUrl(Glide.with(this), h.result);
+        avatarView.loadAvatar(Glide.with(this), h.result);
         nickView.setText(h.title);
         uidView.setText(getString(R.string.rc_id, h.type));
         // The server value is treated as seconds and widened to milliseconds, so 1700000000

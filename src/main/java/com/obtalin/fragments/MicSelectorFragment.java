@@ -138,7 +138,7 @@ public class MicSelectorFragment extends BaseLazyFragment implements AdapterView
         // Position 0 is always the default entry, with id 0.
         deviceAdapter.clear();
         deviceAdapter.add(new AudioDevice(0, ResUtils.getString2(R.string.audio_source_device_default), 0));
-        ArrayList<AudioDevice> list = AudioDevice.toDeviceList(AudioSourceManager.getInstance().callbacks);
+        ArrayList<AudioDevice> list = AudioDevice.fromList(AudioSourceManager.getInstance().callbacks);
         if (!list.isEmpty()) {
             deviceAdapter.addAll(list);
         }

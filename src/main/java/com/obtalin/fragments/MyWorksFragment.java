@@ -130,7 +130,7 @@ public class MyWorksFragment extends BaseWorkInfoFragment implements View.OnClic
 
     @Override
     public final int getUserId() {
-        return AppData.instance.tokenInfo.userId;
+        return AppData.instance.tokenInfo.uid;
     }
 
     @Override

@@ -67,11 +67,11 @@ public class PhotoAlbumListFragment extends SimpleCmdListFragment {
                     	item = new PhotoInfo();
                     	item.id = obj.optInt("id");
                     	item.thumb = obj.optString("thumb");
-                    	item.path = obj.optString("path");
+                    	item.url = obj.optString("path");
                     	// With no thumbnail, the full image path is used so the cell still shows a
                     	// picture.
                     	if(TextUtils.isEmpty(item.thumb)) {
-                    		item.thumb = item.path;
+                    		item.thumb = item.url;
                     	}
                     	item.time = obj.optLong("time");
                     }catch (Exception e){
@@ -131,7 +131,7 @@ public class PhotoAlbumListFragment extends SimpleCmdListFragment {
 		// index that same list.
 		dataAdapter.itemClickListener = new BaseRecyclerAdapter.SimpleRecyclerItemClickListener() {
 			@Override
-			public final void onItemClick4(View view, int position) {
+			public final void onItemClick(View view, int position) {
 				PhotoInfo item  = (PhotoInfo) dataAdapter.getItem(position);
 				if (item != null) {
 					PictureActivity.start2(position, dataAdapter.dataList);

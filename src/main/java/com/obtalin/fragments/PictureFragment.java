@@ -22,7 +22,7 @@ public class PictureFragment extends BaseFragment {
 		// arguments to have been set.
 		Glide.with(this)
 				.load(arguments.getString("url"))
-				.w(R.drawable.default_image)
+				.placeholder(R.drawable.default_image)
 				.into(photoView);
 		return contentView;
 	}

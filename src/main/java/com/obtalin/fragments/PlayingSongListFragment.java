@@ -136,7 +136,7 @@ public class PlayingSongListFragment extends SimpleListFragment implements View.
 		DPlayer.getInstance().connection.metadata.observeForever(nowPlayingObserver);
 		dataAdapter.itemClickListener = new BaseRecyclerAdapter.SimpleRecyclerItemClickListener() {
 			@Override
-			public final void onItemClick4(View view, int position) {
+			public final void onItemClick(View view, int position) {
 				final MediaDescriptionCompat item = dataAdapter.getItem(position);
 				// Tapping the song already playing does nothing. Ids that are not numeric, or are
 				// 0 or less, are ignored.

@@ -139,8 +139,8 @@ public class PopularPeopleRankFragment extends RankFragment<PopularPeople> {
             } else {
                 avatarView = (AvatarView)avatarContainer.getChildAt(0);
             }
-            Glide.with(PopularPeopleRankFragment.this).load(item.head).w(
-                                            R.drawable.default_avatar).l(R.drawable.default_avatar).j().into(
+            Glide.with(PopularPeopleRankFragment.this).load(item.head).placeholder(
+                                            R.drawable.default_avatar).error(R.drawable.default_avatar).dontAnimate().into(
                                             avatarView);
             avatarView.setTag(R.id.tv_name, item);
             avatarView.setUid(item.uid);

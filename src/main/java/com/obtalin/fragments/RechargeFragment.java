@@ -37,7 +37,7 @@ public class RechargeFragment extends BaseFragment implements EasyBothAdapter.On
 	public IRecharge rechargeCallback;
 
     @Override
-    public final void R() {
+    public final void onReLoad() {
     }
 
 	@Override

@@ -30,7 +30,7 @@ import com.http.volley.ResponseError;
 import com.obtalin.R;
 import com.obtalin.component.FlowLayout;
 import com.obtalin.component.LinearLayoutManagerEx;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.model.HotSearchTag;
 import com.obtalin.util.AppUtils;
 import com.obtalin.util.DataResponseListener;
@@ -76,7 +76,7 @@ public class SearchFragment extends BaseLazyFragment implements OnDataCallBack, 
     public boolean searched = false;
     public final SearchHistoryObserver historyObserver = new SearchHistoryObserver();
     public DataResponseListener dataListener;
-    public SongDataMgr2 songDataMgr;
+    public SongDataMgr songDataMgr;
 
     private class SearchHistoryObserver extends RecyclerView.AdapterDataObserver {
         @Override
@@ -221,7 +221,7 @@ public class SearchFragment extends BaseLazyFragment implements OnDataCallBack, 
         });
 
         //获取热搜
-        songDataMgr = SongDataMgr2.getInstance();
+        songDataMgr = SongDataMgr.getInstance();
         final DataFilter filter = com.google.android.gms.internal.ads.a_2.e("melody._hotSearch");
         songDataMgr.registerListener(dataListener = new DataResponseListener(this), filter);
         // Asks for five hot-search entries; the result arrives in onSuccess under the same command

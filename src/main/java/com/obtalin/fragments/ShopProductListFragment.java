@@ -119,23 +119,23 @@ public class ShopProductListFragment extends SimpleCmdListFragment<ShopProduct> 
             // frame and text are still bound.
             final UserInfo userInfo = UserInfoManager.getInstance().getMyInfo();
             if (userInfo != null) {
-                avatar.setAvatar(
+                avatar.loadAvatar(
                         glide,
                         userInfo.avatarUrl
                 );
                 // 背景
                 glide
                         .load(userInfo.avatarUrl)
-                        .w(R.drawable.translate_drawable)
-                        .G(new BlurTransformation(30, 0.1f))
-                        .j()
+                        .placeholder(R.drawable.translate_drawable)
+                        .transform(new BlurTransformation(30, 0.1f))
+                        .dontAnimate()
                         .into(background);
             }
 
             final Accessory accessory = item.accessory;
             // An empty URL is passed when the product has no accessory, so a recycled holder does
             // not keep an old frame.
-            avatar.setAvatarFrame(
+            avatar.loadAvatarFrame(
                     glide,
                     accessory != null ? accessory.imageUrl : ""
             );
@@ -191,7 +191,7 @@ public class ShopProductListFragment extends SimpleCmdListFragment<ShopProduct> 
 
         dataAdapter.itemClickListener = new BaseRecyclerAdapter.SimpleRecyclerItemClickListener() {
             @Override
-            public void onItemClick4(View clickV, int pos) {
+            public void onItemClick(View clickV, int pos) {
                 final ShopProduct item = (ShopProduct) dataAdapter.getItem(pos);
                 if (null != item) {
                     // Null items, such as positions outside the data, are ignored.

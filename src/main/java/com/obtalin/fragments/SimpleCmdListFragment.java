@@ -49,7 +49,7 @@ public abstract class SimpleCmdListFragment<BEAN>
     public final IAsyncDataSource<List<BEAN>> createDataSource() {
         // The command is read when the source is created, so cmd must already be set by onCreate
         // before this is called.
-        return new BaseVolleySource<BEAN>("https://api.service.example?param=", cmd, false) {
+        return new BaseVolleySource<BEAN>(com.obtalin.url.URLConst.api(), cmd, false) {
             @Override
             public final String buildQuery(int page) {
                 URLParam param = new URLParam(cacheKey);
@@ -63,7 +63,7 @@ public abstract class SimpleCmdListFragment<BEAN>
                 // A response that comes back after the view is destroyed is marked canceled and
                 // yields an empty list, so no views are touched.
                 if (getView() == null) {
-                    sender.canceled = true;
+                    sender.cancelled = true;
                     return new ArrayList<>();
                 }
                 return SimpleCmdListFragment.this.parseResponse(response);

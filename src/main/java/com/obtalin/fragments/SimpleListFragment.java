@@ -51,7 +51,7 @@ public abstract class SimpleListFragment<BEAN> extends BaseLazyFragment {
 
         @SuppressWarnings("unchecked")
         @Override
-        public final void onBindItem(Holder holder, Object data, int pos, int spanCount) {
+        public final void bindItem(Holder holder, Object data, int pos, int spanCount) {
             // The cast is unchecked: the helper's data source yields List<BEAN>, so every item
             // handed to the adapter is taken to be a BEAN.
             SimpleListFragment.this.bindItem(holder, (BEAN) data, pos, spanCount);
@@ -121,7 +121,7 @@ public abstract class SimpleListFragment<BEAN> extends BaseLazyFragment {
     @Override
     public void onLazyViewDestroyed() {
         // Assumes initLazyView ran, since controller is dereferenced without a null check.
-        controller.helper.a();
+        controller.helper.destroy();
     }
 
     /**
@@ -131,7 +131,7 @@ public abstract class SimpleListFragment<BEAN> extends BaseLazyFragment {
         // Safe to call before the view is set up; it does nothing until initLazyView has stored
         // the controller.
         if (controller != null) {
-            controller.helper.d(false);
+            controller.helper.refresh(false);
         }
     }
 
@@ -175,7 +175,7 @@ public abstract class SimpleListFragment<BEAN> extends BaseLazyFragment {
         SimpleRecyclerViewController<BEAN> controller = new SimpleRecyclerViewController<>();
 
         controller.refreshLayout = view.findViewById(R.id.simple_pull_refresh_view);
-        controller.refreshLayout.o = true;
+        controller.refreshLayout.keepHeaderWhenRefresh = true;
         controller.refreshLayout.setDraggable(pullToRefresh);
         ViewUtil.applyRefreshStyle(controller.refreshLayout, false);
 
@@ -190,15 +190,15 @@ public abstract class SimpleListFragment<BEAN> extends BaseLazyFragment {
         loadingWrapper.paddingTop = paddingTop;
         loadingWrapper.paddingBottom = paddingBottom;
         loadingWrapper.paddingLeft = paddingLeft;
-        loadingWrapper.emptyTips = emptyTips;
+        loadingWrapper.emptyText = emptyTips;
         // The load-more footer is created only when auto load-more is on; otherwise null is
         // passed.
         MVCUltraHelper helper = new MVCUltraHelper<>(controller.refreshLayout, loadingWrapper, autoLoadMore ? new LoadMoreViewWrapper(0) : null);
         controller.helper = helper;
 
         // 数据源
-        helper.l = source;
-        helper.o = autoLoadMore;
+        helper.dataSource = source;
+        helper.autoLoadMore = autoLoadMore;
 
         // 自动刷新
         if (autoLoadData) {
@@ -233,7 +233,7 @@ public abstract class SimpleListFragment<BEAN> extends BaseLazyFragment {
 
         // The adapter is handed to the helper rather than the RecyclerView directly; the helper
         // wires it to the list.
-        controller.helper.e(dataAdapter);
+        controller.helper.setAdapter(dataAdapter);
     }
 
     public RecyclerView.LayoutManager createLayoutManager(FragmentActivity activity) {

@@ -60,12 +60,12 @@ public class SongChooseFragment extends BaseLazyFragment implements View.OnClick
      */
     public final PtrHandler refreshHandler = new PtrHandler() {
         @Override
-        public final boolean a(PtrFrameLayout frame, View ctnView, View content1) {
+        public final boolean checkCanDoRefresh(PtrFrameLayout frame, View ctnView, View content1) {
             return canRefresh;
         }
 
         @Override
-        public final void b(PtrFrameLayout frame) {
+        public final void onRefreshBegin(PtrFrameLayout frame) {
             int curIndex = tabLayout.getSelectedTabPosition();
             // Only tabs that implement IRefreshable react; others ignore the pull.
             BaseFragment fragment = fragments[curIndex];
@@ -100,7 +100,7 @@ public class SongChooseFragment extends BaseLazyFragment implements View.OnClick
         AppBarLayout appBar = contentView.findViewById(R.id.appbar);
         appBar.addOnOffsetChangedListener(this);
         refreshLayout = contentView.findViewById(R.id.home_pull_refresh_view);
-        refreshLayout.o = true;
+        refreshLayout.keepHeaderWhenRefresh = true;
         ViewUtil.applyDefaultRefreshStyle(refreshLayout);
         ViewPager viewPager = contentView.findViewById(R.id.viewPager);
         tabLayout = contentView.findViewById(R.id.tabLayout);

@@ -95,7 +95,7 @@ public class SongChooseListFragment extends BaseLazyFragment implements IRefresh
         // further down.
         if (parentFrag instanceof SongChooseFragment) {
             SongChooseFragment parent = (SongChooseFragment) parentFrag;
-            ComponentRefreshView refreshView = new ComponentRefreshView(parent.refreshFrameLayout,
+            ComponentRefreshView refreshView = new ComponentRefreshView(parent.refreshLayout,
                     sourceView.findViewById(R.id.gv_song), sourceView.findViewById(R.id.recom_pull_refresh_view), parent.refreshHandler);
             controller.refreshView = refreshView;
         }
@@ -115,7 +115,7 @@ public class SongChooseListFragment extends BaseLazyFragment implements IRefresh
                 controller.filterSpinner.setDropDownWidth(Util.getScreenWidth());
                 // Selection is restored per command from Configure. The controller is then set as
                 // the listener, so it reacts to later changes.
-                controller.filterSpinner.setSelection(Configure.getInstance().getRankFilterIndex(listCmd));
+                controller.filterSpinner.setSelection(Configure.getInstance().getListFilter(listCmd));
                 controller.filterSpinner.setOnItemSelectedListener(controller);
             }
         }

@@ -97,7 +97,7 @@ public class SongListFragment extends BaseLazyFragment implements IRefreshable {
                 break;
         }
         BaseSongListController songListController = new BaseSongListController();
-        songListController.baseUrl = "https://api.songs.example?param=";
+        songListController.baseUrl = com.obtalin.url.URLConst.api();
         songListController.fragment = this;
         songListController.activity = getActivity();
         songListController.cmd = cmd;
@@ -109,7 +109,7 @@ public class SongListFragment extends BaseLazyFragment implements IRefreshable {
         // Under HomeFragment, refreshing is delegated to the parent's shared frame and handler.
         if (parentFrag != null && parentFrag instanceof HomeFragment) {
             HomeFragment parent = (HomeFragment) parentFrag;
-            ComponentRefreshView refreshView = new ComponentRefreshView(parent.refreshFrameLayout,
+            ComponentRefreshView refreshView = new ComponentRefreshView(parent.refreshLayout,
                     sourceView.findViewById(R.id.gv_song), sourceView.findViewById(R.id.recom_pull_refresh_view), parent.refreshHandler);
             controller.refreshView = refreshView;
         }
@@ -117,7 +117,7 @@ public class SongListFragment extends BaseLazyFragment implements IRefreshable {
         // non-null.
         controller.initViewDataSource(style, findViewInRoot(R.id.root), pullToRefresh);
         // Refresh state changes are deliberately ignored for these lists.
-        controller.mvcHelper.stateChangeProxy.listener = new EmptyRefreshStateListener();
+        controller.mvcHelper.refreshStateObserver.listener = new EmptyRefreshStateListener();
         // Paired with unregister in onLazyViewDestroyed. Event callbacks therefore arrive only
         // while the lazy view exists, and most of them guard against a null controller anyway.
         EventBus.getDefault().register(this);

@@ -21,7 +21,7 @@ import com.obtalin.activity.ContactActivity;
 import com.obtalin.activity.ShareActivity;
 import com.obtalin.manager.ActivityManager;
 import com.obtalin.manager.ReportManager;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.SongSummary;
 import com.obtalin.model.UserInfo;
@@ -291,7 +291,7 @@ public class SongShareDialogFragment extends BaseShareActionDialogFragment imple
             // The key carries the uid, so each account keeps its own daily count.
             editor.putString("event_task_song_share_" + AppData.instance.tokenInfo.uid, savedCount + "," + savedTime);
             editor.apply();
-            SongDataMgr2.getInstance().sendCmd(null, "coin.shareAddCoin", "cmd", "coin.shareAddCoin");
+            SongDataMgr.getInstance().sendCmd(null, "coin.shareAddCoin", "cmd", "coin.shareAddCoin");
         }
     }
 

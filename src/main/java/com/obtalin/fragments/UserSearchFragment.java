@@ -183,7 +183,7 @@ public class UserSearchFragment extends SimpleCmdListFragment implements ISearch
             uidView.setText(getString(R.string.rc_id, inviteInfo.uid));
         }
 
-        avatar.loadHead(Glide.with(this), inviteInfo.headUrl);
+        avatar.loadAvatar(Glide.with(this), inviteInfo.headUrl);
         avatar.setUid(inviteInfo.uid);
         avatar.setName(inviteInfo.nickname);
         // Hides the follow button on the user's own row.

@@ -53,12 +53,12 @@ public class WalletRecordFragment extends BaseFragment implements MyWalletContac
     }
 
     @Override
-    public void onPageEnd() {
+    public void onPullDownToRefresh() {
 
     }
 
     @Override
-    public void loadData() {
+    public void onReLoad() {
         if (presenter != null) {
             showLoadingState(true);
             presenter.loadWalletPage(presenter.page);
@@ -116,7 +116,7 @@ public class WalletRecordFragment extends BaseFragment implements MyWalletContac
     }
 
     @Override
-    public void loadNextPage() {
+    public void onPullUpToRefresh() {
         if (presenter != null) {
             presenter.loadWalletPage(++presenter.page);
         }

@@ -13,7 +13,7 @@ public class SearchFriendsActivity extends BaseActivity {
     public final boolean handleBackPressed() {
         // A non-zero state means a search view is showing; back resets it to the start state
         // instead of closing.
-        if (searchController.state != 0){
+        if (searchController.loadStatus != 0){
             searchController.onSearchStarted();
             return true;
         }

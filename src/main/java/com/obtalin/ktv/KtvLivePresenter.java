@@ -47,7 +47,7 @@ import com.obtalin.ktv.utils.KtvAnalyticsHelper;
 import com.obtalin.ktv.utils.KtvChatUtils;
 import com.obtalin.manager.ActivityManager;
 import com.obtalin.manager.AnimationFileManager;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.Accessory;
 import com.obtalin.model.UserInfo;
@@ -57,7 +57,6 @@ import com.obtalin.model.gson.RedEnvelopesRecordInfo;
 import com.obtalin.util.Constants;
 import com.obtalin.util.DataResponseListener;
 import com.obtalin.util.EasyDownloader;
-import com.obtalin.util.MD5Coder;
 import com.obtalin.util.OnDataCallBack;
 import com.obtalin.util.RedEnvelopesView;
 import com.obtalin.util.StatusCodeUtils;
@@ -101,7 +100,7 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
     public final KtvLiveActivity activity;
     public final KtvLiveFragment fragment;
     public final KtvSoundPoolManager soundPoolManager;
-    public final SongDataMgr2 songDataMgr;
+    public final SongDataMgr songDataMgr;
     public final UserInfoManager userInfoManager;
     public final DataResponseListener responseListener;
     public final KtvDataManager dataManager;
@@ -220,7 +219,7 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
         };
         AacSoftDecoder.enabled();
         destroyed = false;
-        songDataMgr = SongDataMgr2.getInstance();
+        songDataMgr = SongDataMgr.getInstance();
         this.handler = new Handler(this);
         this.fragment = fragment;
         this.dataSource = dataSource;
@@ -331,7 +330,7 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
         lastRoomLoadTime = System.currentTimeMillis();
 
         // 当房间需要密码时，只有房间内的管理员可直接进入!
-        if (roomInfo.needPassword && !roomInfo.isAdmin(AppData.instance.user.uid)) {
+        if (roomInfo.needPassword && !roomInfo.isAdmin(AppData.instance.tokenInfo.uid)) {
             if (roomCode != null && roomCode.length() > 0) {
                 joinRoom(roomCode);
             } else {
@@ -479,7 +478,7 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
                 manager.streamCache.evictAll();
                 soundPool.setOnLoadCompleteListener(null);
                 soundPool.release();
-                SongDataMgr2 poolDataMgr = manager.songDataMgr;
+                SongDataMgr poolDataMgr = manager.songDataMgr;
                 if (poolDataMgr != null) {
                     poolDataMgr.unregisterListener(poolListener);
                     poolListener.callback = null;
@@ -986,8 +985,8 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
                 json.put("itemName", redInfo.itemName);
                 JSONObject sender = new JSONObject();
                 final UserInfo myInfo = UserInfoManager.getInstance().getMyInfo();
-                sender.put("uid", AppData.instance.user.uid);
-                KtvChatUtils.putUserTileIcons(AppData.instance.user.uid, sender);
+                sender.put("uid", AppData.instance.tokenInfo.uid);
+                KtvChatUtils.putUserTileIcons(AppData.instance.tokenInfo.uid, sender);
                 if (myInfo != null) {
                     sender.put("name", TextUtils.isEmpty(myInfo.nickname) ? String.valueOf(myInfo.uid) : myInfo.nickname);
                 }
@@ -1015,7 +1014,7 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
             KtvGiftInfo giftInfo = null;
             // Gifts the current user sent publicly are skipped here. Private gifts are always
             // shown.
-            if (isPrivate || chatInfo.userId != AppData.instance.user.uid) {
+            if (isPrivate || chatInfo.userId != AppData.instance.tokenInfo.uid) {
                 giftInfo = chatInfo.giftInfo;
                 if (giftInfo == null) {
                     if (!TextUtils.isEmpty(chatInfo.content)) {
@@ -1039,11 +1038,11 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
                             // extension, with a default extension when the URL has none. The same
                             // URL always maps to the same file, so a file that already exists
                             // skips the download.
-                            path = AppCacheDir.getRootDir() + MD5Coder.getMD5(imageurl) + "." + ext;
+                            path = AppCacheDir.getRootDir() + com.utils.Utils.md5String(imageurl) + "." + ext;
                         } else if (giftInfo.giftType == 2) {
                             imageurl = giftInfo.fileResource;
                             String ext = StringUtils.getFileExtension(imageurl, "webp");
-                            path = AppCacheDir.getRootDir() + MD5Coder.getMD5(imageurl) + "." + ext;
+                            path = AppCacheDir.getRootDir() + com.utils.Utils.md5String(imageurl) + "." + ext;
                         } else if (IKtvAnimationInfo.isSupportedAnimationType(giftInfo.giftType)) {
                             if (giftInfo.giftType == 5 && giftInfo.config != null) {
                                 imageurl = giftInfo.config.optString("image");
@@ -1053,7 +1052,7 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
                                 // pendingDownloads, and the icon check below runs only on replay.
                                 if (!TextUtils.isEmpty(imageurl)) {
                                     path = imageurl;
-                                    path = AppCacheDir.getRootDir() + MD5Coder.getMD5(imageurl) + "." + StringUtils.getFileExtension(path, "png");
+                                    path = AppCacheDir.getRootDir() + com.utils.Utils.md5String(imageurl) + "." + StringUtils.getFileExtension(path, "png");
                                     File imgFile = new File(path);
                                     if (!imgFile.exists()) {
                                         pendingDownloads.put(imageurl, new Object[]{type, isPrivate, chatInfo});
@@ -1064,13 +1063,13 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
                                     }
                                 }
                             }
-                            imageurl = "https://images.example/image/tool/" + giftInfo.icon;
+                            imageurl = com.obtalin.url.URLConst.base() + "/image/tool/" + giftInfo.icon;
                             path = imageurl;
-                            path = AppCacheDir.getRootDir() + MD5Coder.getMD5(imageurl) + "." + StringUtils.getFileExtension(path, "png");
+                            path = AppCacheDir.getRootDir() + com.utils.Utils.md5String(imageurl) + "." + StringUtils.getFileExtension(path, "png");
                         } else {
-                            imageurl = "https://images.example/image/tool/" + giftInfo.icon;
+                            imageurl = com.obtalin.url.URLConst.base() + "/image/tool/" + giftInfo.icon;
                             path = imageurl;
-                            path = AppCacheDir.getRootDir() + MD5Coder.getMD5(imageurl) + "." + StringUtils.getFileExtension(path, "png");
+                            path = AppCacheDir.getRootDir() + com.utils.Utils.md5String(imageurl) + "." + StringUtils.getFileExtension(path, "png");
                         }
 
                         File imgFile = new File(path);
@@ -1097,10 +1096,10 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
         } else if (type == 24) {
             showChatMessage(1, "系統消息", chatInfo.content);
         } else if (type == 22) {
-            if (currentUser != null && currentUser.uid == AppData.instance.user.uid) {
+            if (currentUser != null && currentUser.uid == AppData.instance.tokenInfo.uid) {
                 heartTotal++;
             }
-            if (fragment != null && chatInfo != null && chatInfo.userId != AppData.instance.user.uid) {
+            if (fragment != null && chatInfo != null && chatInfo.userId != AppData.instance.tokenInfo.uid) {
                 // The queue of pending heart animations is capped at 60. Anything beyond the cap
                 // is dropped, not delayed.
                 if (pendingHeartUids.size() < 60) {
@@ -1126,7 +1125,7 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
                         final String receiveName = payload.optString("recipientName");
                         final int receiveUid = payload.optInt("recipientUid");
                         final int typeIndex = payload.optInt("praiseType", 0);
-                        int uid = AppData.instance.user.uid;
+                        int uid = AppData.instance.tokenInfo.uid;
                         // Praise sent by the current user is not echoed. The praise type must
                         // index heartTaskTexts, otherwise the message is ignored.
                         if (senderUiD != uid && typeIndex >= 0 && typeIndex < heartTaskTexts.length) {
@@ -1191,10 +1190,10 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
                 int type2 = json.getInt("type");
                 if (type2 == 100) {
                     //给我点赞
-                    if (currentUser != null && currentUser.uid == AppData.instance.user.uid) {
+                    if (currentUser != null && currentUser.uid == AppData.instance.tokenInfo.uid) {
                         heartTotal += heartCount;
                     }
-                    if (fragment != null && chatInfo.userId != AppData.instance.user.uid) {
+                    if (fragment != null && chatInfo.userId != AppData.instance.tokenInfo.uid) {
                         if (pendingHeartUids.size() < 60) {
                             // The cap is filled to exactly 60. For example, 50 pending plus a
                             // heartCount of 20 adds only 10.
@@ -1238,7 +1237,7 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
                             SingleTipView tipView = f.redEnvelopeTip;
                             tipView.tipQueue.add(redData);
                             if (!tipView.showing) {
-                                tipView.showNext();
+                                tipView.showNextTip();
                             }
                         }
                     }
@@ -1430,14 +1429,14 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
                     showChatMessage(3, redEnvelopesInfo.username, "送出", redEnvelopesInfo.isBox() ? R.drawable.icon_red_envelopes_box : R.drawable.icon_red_envelopes);
 
                     if (redEnvelopesInfo.type == 2) {//私发红包
-                        if (redEnvelopesInfo.toUid == AppData.instance.user.uid) {
+                        if (redEnvelopesInfo.toUid == AppData.instance.tokenInfo.uid) {
                             enqueueRedEnvelope(redEnvelopesInfo, true);
                             if (fragment != null) {
                                 fragment.setRedEnvelopeCount(getRedEnvelopeCount());
                             }
                         }
                         return;
-                    } else if (currentUser != null && currentUser.uid == AppData.instance.user.uid) {
+                    } else if (currentUser != null && currentUser.uid == AppData.instance.tokenInfo.uid) {
                         isFromHost = true;
                     }
                     if (isFromHost) {//上麦用户
@@ -1696,7 +1695,7 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
                 KtvLiveFragment f = fragment;
                 // uid is unboxed for the comparison. Entries are added only for senders other than
                 // the current user, so this check only re-applies that rule.
-                if (f != null && uid != AppData.instance.user.uid) {
+                if (f != null && uid != AppData.instance.tokenInfo.uid) {
                     f.updateHeart(false);
                 }
             } else {
@@ -1716,7 +1715,7 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
      * singing.
      */
     public final void scheduleHeartbeat(boolean updateUI) {
-        if (currentUser != null && currentUser.uid != AppData.instance.user.uid) {
+        if (currentUser != null && currentUser.uid != AppData.instance.tokenInfo.uid) {
             if (!heartSending) {
                 heartSending = true;
                 handler.postDelayed(new Runnable() {
@@ -1727,10 +1726,10 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
                         heartCount = Math.min(3, heartCount);
                         try {
                             JSONObject jsonObject = new JSONObject();
-                            jsonObject.put("uid", AppData.instance.user.uid);
+                            jsonObject.put("uid", AppData.instance.tokenInfo.uid);
                             jsonObject.put("heartCount", heartCount);
                             jsonObject.put("type", 100);
-                            KtvChatUtils.putUserTileIcons(AppData.instance.user.uid, jsonObject);
+                            KtvChatUtils.putUserTileIcons(AppData.instance.tokenInfo.uid, jsonObject);
                             KtvProtoController.sendChatMessage(100,
                                     System.currentTimeMillis(),
                                     jsonObject.toString());

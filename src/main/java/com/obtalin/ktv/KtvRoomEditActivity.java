@@ -45,7 +45,7 @@ import com.obtalin.ktv.presenters.KtvRoomEditContact;
 import com.obtalin.ktv.presenters.KtvRoomEditPresenter;
 import com.obtalin.ktv.views.KtvManagerListLayout;
 import com.obtalin.ktv.views.RadioCheckedLayout;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.util.DataResponseListener;
 import com.obtalin.util.ImageUtil;
@@ -309,7 +309,7 @@ public class KtvRoomEditActivity extends BaseActivity implements View.OnClickLis
         editPresenter.view = this;
         editPresenter.type = editType;
         editPresenter.context = this;
-        editPresenter.dataMgr = SongDataMgr2.getInstance();
+        editPresenter.dataMgr = SongDataMgr.getInstance();
         editPresenter.responseListener = new DataResponseListener(editPresenter);
         DataFilter filter = new DataFilter();
         // Only responses for these two actions reach the presenter's listener.
@@ -388,11 +388,11 @@ public class KtvRoomEditActivity extends BaseActivity implements View.OnClickLis
     public final PhotoPickerHelper.OnPhotoPickerCompleteListener<LocalMedia> coverPickListener
             = new PhotoPickerHelper.OnPhotoPickerCompleteListener<LocalMedia>() {
         @Override
-        public void onPhotoPicked(ArrayList<LocalMedia> result) {
+        public void onResult(ArrayList<LocalMedia> result) {
             // Only the first picked item is used. An empty result or a null first item does
             // nothing.
             if (result.size() > 0 && result.get(0) != null) {
-                String image = result.get(0).f;
+                String image = result.get(0).getCutPath();
                 if (!TextUtils.isEmpty(image)) {
                     // The cover is scaled to at most 720×720 and written back over the picked
                     // file, so the same path is uploaded or previewed.
@@ -414,10 +414,10 @@ public class KtvRoomEditActivity extends BaseActivity implements View.OnClickLis
                         // Family mode does not upload here. The path is kept and sent with the
                         // create request on submit.
                         coverPath = image;
-                        Glide.f(KtvRoomEditActivity.this)
-                                .s(image)
-                                .j()
-                                .R(coverView);
+                        Glide.with(KtvRoomEditActivity.this)
+                                .load(image)
+                                .dontAnimate()
+                                .into(coverView);
                     }
                 }
             }
@@ -427,16 +427,16 @@ public class KtvRoomEditActivity extends BaseActivity implements View.OnClickLis
     public final PhotoPickerHelper.OnPhotoPickerCompleteListener<LocalMedia> backgroundPickListener
             = new PhotoPickerHelper.OnPhotoPickerCompleteListener<LocalMedia>() {
         @Override
-        public void onPhotoPicked(ArrayList<LocalMedia> result) {
+        public void onResult(ArrayList<LocalMedia> result) {
             if (result.size() > 0 && result.get(0) != null) {
                 LocalMedia media = result.get(0);
-                String image = media.b;
+                String image = media.getPath();
                 if (!TextUtils.isEmpty(image)) {
                     // The extension is taken from the path, falling back to the mime type, so the
                     // copied file keeps a usable suffix.
-                    String backgroundExt = FileUtils.getExtension(media.b);
+                    String backgroundExt = FileUtils.getExtension(media.getPath());
                     if (TextUtils.isEmpty(backgroundExt)) {
-                        backgroundExt = FileUtils.getExtensionFromMimeType(media.o);
+                        backgroundExt = FileUtils.getExtensionFromMimeType(media.getMimeType());
                     }
                     // The background goes to a new timestamp-named file under the .media cache
                     // directory, so the picked source is not overwritten.
@@ -458,10 +458,10 @@ public class KtvRoomEditActivity extends BaseActivity implements View.OnClickLis
                         new Thread(() -> uploadManager.upload()).start();
                     } else {
                         backgroundPath = backgroundFile;
-                        Glide.f(KtvRoomEditActivity.this)
-                                .s(backgroundFile)
-                                .j()
-                                .R(backgroundView);
+                        Glide.with(KtvRoomEditActivity.this)
+                                .load(backgroundFile)
+                                .dontAnimate()
+                                .into(backgroundView);
                     }
                 }
             }
@@ -633,7 +633,7 @@ public class KtvRoomEditActivity extends BaseActivity implements View.OnClickLis
                                         "familyId", String.valueOf(familyId));
                             }
                             APIFactory.Builder builder = BaseDao.newBuilder();
-                            builder.url = "https://api.service.example?param=";
+                            builder.url = com.obtalin.url.URLConst.api();
                             builder.params.putAll(params);
                             // Cover and background are sent as the multipart files "pic" and
                             // "background" alongside the encoded fields.
@@ -953,7 +953,7 @@ public class KtvRoomEditActivity extends BaseActivity implements View.OnClickLis
      * ShowEvent arrives.
      */
     public static void changeRoomPassword(KtvRoomEditActivity activity, String content) {
-        SongDataMgr2 dataMgr = SongDataMgr2.getInstance();
+        SongDataMgr dataMgr = SongDataMgr.getInstance();
         String[] params = new String[]{
                 "cmd", "room.changeRoomPassword",
                 "roomId", String.valueOf(activity.roomInfo.roomId),
@@ -1112,8 +1112,8 @@ public class KtvRoomEditActivity extends BaseActivity implements View.OnClickLis
                         if (type == 0) {
                             PhotoPickerHelper.takePhotoCropped(KtvRoomEditActivity.this, coverPickListener);
                         } else {
-                            PictureSelector selector = new PictureSelector(KtvRoomEditActivity.this);
-                            new PictureSelectionCameraModel(selector).a(backgroundPickListener);
+                            PictureSelector selector = PictureSelector.create(KtvRoomEditActivity.this);
+                            new PictureSelectionCameraModel(selector, com.luck.picture.lib.config.SelectMimeType.ofImage()).forResult(backgroundPickListener);
                         }
 
                         break;
@@ -1146,14 +1146,14 @@ public class KtvRoomEditActivity extends BaseActivity implements View.OnClickLis
             String cover = roomInfo.coverUrl;
             if (!TextUtils.isEmpty(cover)) {
                 getRequestManager()
-                        .s(cover)
-                        .R(coverView);
+                        .load(cover)
+                        .into(coverView);
             }
             String bkg = roomInfo.getBackground();
             if (!TextUtils.isEmpty(bkg)) {
                 getRequestManager()
-                        .s(bkg)
-                        .R(backgroundView);
+                        .load(bkg)
+                        .into(backgroundView);
             }
             // The URLs are copied into the activity's own roomInfo when another instance is bound,
             // so later reads see the new images.

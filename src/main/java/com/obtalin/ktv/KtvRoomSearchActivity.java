@@ -20,7 +20,7 @@ import com.obtalin.ktv.adapter.KtvRoomSearchAdapter;
 import com.obtalin.ktv.beans.gson.KtvRoomInfo2;
 import com.obtalin.ktv.presenters.KtvRoomSearchContact;
 import com.obtalin.ktv.presenters.KtvRoomSearchPresenter;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.util.TipHelper;
 import com.obtalin.util.Util;
 import com.utils.RecyclerViewHelper;
@@ -48,7 +48,7 @@ public class KtvRoomSearchActivity extends BaseActivity implements KtvRoomSearch
         presenter.view = this;
         presenter.items = new ArrayList<>();
         presenter.directEnterItem = new KtvRoomInfo2();
-        presenter.dataMgr = SongDataMgr2.getInstance();
+        presenter.dataMgr = SongDataMgr.getInstance();
         // Only responses tagged "room.searchRoom" reach the presenter. releaseData calls
         // presenter.destroy, which is where unregistering belongs.
         presenter.dataMgr.registerListener(presenter, new DataFilter("room.searchRoom"));

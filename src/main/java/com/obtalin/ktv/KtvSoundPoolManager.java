@@ -15,7 +15,7 @@ import com.obtalin.AppApplication;
 import com.obtalin.AppCacheDir;
 import com.obtalin.event.KtvSound;
 import com.obtalin.ktv.beans.KtvSoundEffect;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.task.HttpFileDownloadTask;
 import com.obtalin.util.DataResponseListener;
 import com.obtalin.util.OnDataCallBack;
@@ -53,7 +53,7 @@ public class KtvSoundPoolManager implements OnDataCallBack, SoundPool.OnLoadComp
 
     public int currentStreamId = 0;
     public final StrCacheManager cache;
-    public final SongDataMgr2 dataMgr;
+    public final SongDataMgr dataMgr;
     public final String soundCacheDir;
     public ArrayList<KtvSoundEffect> effects;
 
@@ -91,7 +91,7 @@ public class KtvSoundPoolManager implements OnDataCallBack, SoundPool.OnLoadComp
         soundCacheDir = AppCacheDir.ensureSubDir(AppCacheDir.rootDir, ".ktv-sounds");
 
         effects = new ArrayList<>();
-        dataMgr = SongDataMgr2.getInstance();
+        dataMgr = SongDataMgr.getInstance();
         DataFilter poolFilter = com.google.android.gms.internal.ads.a_2.e("room.getAudioList");
         dataListener = new DataResponseListener(this);
         dataMgr.registerListener(dataListener, poolFilter);

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.obtalin.dialog.AlertDialog;
 import com.obtalin.ktv.presenters.KtvRoomEditPresenter;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 
 /**
  * 房管移除点击事件
@@ -31,7 +31,7 @@ public final class RoomAdminRemoveClickListener implements View.OnClickListener 
         fragment.setLoading(true);
         KtvRoomEditPresenter presenter = fragment.presenter;
         int roomId = fragment.roomInfo.roomId;
-        SongDataMgr2 dataMgr = presenter.songDataMgr;
+        SongDataMgr dataMgr = presenter.songDataMgr;
         dataMgr.request(null, "room.delRoomAdminer", "cmd", "room.delRoomAdminer", "roomId", String.valueOf(roomId),
                 "user", String.valueOf(userId));
         // The state-loss variant avoids a crash when dismissing after the state is saved.

@@ -7,7 +7,7 @@ import com.http.volley.DataFilter;
 import com.http.volley.ResponseError;
 import com.obtalin.AppApplication;
 import com.obtalin.ktv.beans.SimpleUserInfo;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * KRoom - SimpleUserManager
  */
-public class SimpleUserManager implements SongDataMgr2.OnLoadDataListener {
+public class SimpleUserManager implements SongDataMgr.DataListener {
 
     /**
      * Lazy singleton with no synchronization; it is meant to be used from the main thread.
@@ -32,7 +32,7 @@ public class SimpleUserManager implements SongDataMgr2.OnLoadDataListener {
         @Override
         public void run() {
             synchronized (pendingUserIds) {
-                SongDataMgr2.getInstance().getUsersInfo(pendingUserIds);
+                SongDataMgr.getInstance().getUsersInfo(pendingUserIds);
                 pendingUserIds.clear();
             }
         }
@@ -49,7 +49,7 @@ public class SimpleUserManager implements SongDataMgr2.OnLoadDataListener {
         handler = AppApplication.getMainHandler();
         pendingUserIds = new HashSet<>();
         updateListeners = new ArrayList<>();
-        SongDataMgr2.getInstance().registerListener(this, new DataFilter("user._getUsersInfo"));
+        SongDataMgr.getInstance().registerListener(this, new DataFilter("user._getUsersInfo"));
     }
 
     public static SimpleUserManager getInstance() {

@@ -1,6 +1,6 @@
 package com.obtalin.ktv;
 
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.utils.LogUtils;
 
 /**

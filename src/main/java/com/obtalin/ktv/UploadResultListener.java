@@ -38,7 +38,7 @@ public final class UploadResultListener implements UploadManager.OnUploadListene
         //加载图片
         if (!activity.destroyed) {
             activity.setLoading(false);
-            activity.getRequestManager().s(uploadedUrl).R(activity.backgroundView);
+            activity.getRequestManager().load(uploadedUrl).into(activity.backgroundView);
         }
 
         activity.roomInfo.coverUrl = uploadedUrl;

@@ -8,7 +8,7 @@ import com.obtalin.activity.AccessoryListActivity;
 import com.obtalin.fragments.AccessoryListFragment;
 import com.obtalin.ktv.KtvDataManager;
 import com.obtalin.ktv.beans.KtvRoomInfo;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.model.Accessory;
 
 /**
@@ -25,7 +25,7 @@ public final class AccessoryStatusClickListener implements View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        SongDataMgr2 mgr = SongDataMgr2.getInstance();
+        SongDataMgr mgr = SongDataMgr.getInstance();
         // 1 asks to show a hidden accessory, 0 asks to hide a shown one.
         int status = !accessory.show ? 1 : 0;
         KtvRoomInfo room = KtvDataManager.instance.currentRoom;

@@ -78,11 +78,11 @@ public final class ContactTabCheckListener implements RadioGroup.OnCheckedChange
 				@Override
 				public void run() {
 					contactFragment.tabBorderView.setVisibility(View.VISIBLE);
-					ViewHelper.b(contactFragment.tabBorderView, checkedView.getLeft());
+					ViewHelper.setTranslationX(contactFragment.tabBorderView, checkedView.getLeft());
 				}
 			}, 600);
 		} else {
-			ViewHelper.b(contactFragment.tabBorderView, left);
+			ViewHelper.setTranslationX(contactFragment.tabBorderView, left);
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.obtalin.listeners;
 import android.view.View;
 
 import com.obtalin.fragments.HappyMySingersFragment;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.model.HappyContract;
 
 /**
@@ -22,7 +22,7 @@ public final class DeleteContractConfirmListener implements View.OnClickListener
 	@Override
 	public final void onClick(View view) {
 		// 删除签约
-		SongDataMgr2 mgr2 = SongDataMgr2.getInstance();
+		SongDataMgr mgr2 = SongDataMgr.getInstance();
 		// Sends the contract's singer uid and the fragment's requestId as fromPos; no callback,
 		// the result arrives by the request key.
 		mgr2.request(null, "happyagent.delContract",

@@ -2,7 +2,7 @@ package com.obtalin.listeners;
 
 import android.view.View;
 
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.model.HappyExperienceItem;
 
 /**
@@ -17,7 +17,7 @@ public final class HappyExperienceClickListener implements View.OnClickListener 
 
 	@Override
 	public final void onClick(View v) {
-		SongDataMgr2 mgr = SongDataMgr2.getInstance();
+		SongDataMgr mgr = SongDataMgr.getInstance();
 		// Sends experience.id as "type" and experience.experience as "id"; the response goes
 		// through the request key, with no callback.
 		mgr.request(null, "happyagent.experienceGet",

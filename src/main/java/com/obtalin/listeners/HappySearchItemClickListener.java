@@ -14,7 +14,7 @@ public final class HappySearchItemClickListener extends BaseRecyclerAdapter.Simp
 	}
 
 	@Override
-	public final void onItemClick4(View view, int position) {
+	public final void onItemClick(View view, int position) {
 		HappySearchFragment fragment = this.fragment;
 		// Items must be Strings; the text is put in the input box first, and the keyboard hides
 		// only if performSearch returns true.

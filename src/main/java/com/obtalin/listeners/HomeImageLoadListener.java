@@ -19,15 +19,16 @@ public final class HomeImageLoadListener implements RequestListener<Drawable> {
     }
 
     @Override
-    public final boolean g(@Nullable GlideException glideException) {
+    public final boolean onLoadFailed(@Nullable GlideException glideException, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
         // False lets Glide carry on with its own failure handling.
         return false;
     }
 
     @Override
-    public final void b(Object obj) {
+    public final boolean onResourceReady(Drawable obj, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
         Drawable drawable = (Drawable) obj;
         // 0 is View.VISIBLE; the loaded drawable itself is not used.
         homeFragment.floatIcon.setVisibility(0);
+        return false;
     }
 }

@@ -3,7 +3,7 @@ package com.obtalin.listeners;
 import com.obtalin.R;
 import com.obtalin.dialog.BottomOptionsDialog;
 import com.obtalin.ktv.beans.KtvRoomInfo;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 
 /**
  * Bottom options handler that drops the focus on this room.
@@ -19,7 +19,7 @@ public final class RoomFocusDeleteListener implements BottomOptionsDialog.OnOpti
     public final void onOptionClick(int i, int optionId, String text) {
         // Any other option is ignored.
         if (optionId == R.string.room_focus_delete) {
-            SongDataMgr2.getInstance().setRoomFocus(room.roomId, false);
+            SongDataMgr.getInstance().setRoomFocus(room.roomId, false);
         }
     }
 }

@@ -14,7 +14,7 @@ public final class SearchItemClickListener extends BaseRecyclerAdapter.SimpleRec
 	}
 
 	@Override
-	public final void onItemClick4(View view, int position) {
+	public final void onItemClick(View view, int position) {
 		SearchFragment fragment = searchFragment;
 		// Items must be Strings; the input is filled before searching so the box shows the chosen
 		// history entry.

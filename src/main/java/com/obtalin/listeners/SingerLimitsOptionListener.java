@@ -2,7 +2,7 @@ package com.obtalin.listeners;
 
 import com.obtalin.R;
 import com.obtalin.dialog.BottomOptionsDialog;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 
 /**
  * 签约服务限制类别选项事件
@@ -20,7 +20,7 @@ public final class SingerLimitsOptionListener implements BottomOptionsDialog.OnO
 			limits = 3;
 		}
 
-		SongDataMgr2 mgr = SongDataMgr2.getInstance();
+		SongDataMgr mgr = SongDataMgr.getInstance();
 		mgr.request(null, "happyagent.updateLimits", "cmd", "happyagent.updateLimits",
 				"limits", String.valueOf(limits));
 	}

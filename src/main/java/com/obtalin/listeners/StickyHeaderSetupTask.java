@@ -47,8 +47,7 @@ public final class StickyHeaderSetupTask implements Runnable {
             StickyRecyclerHeadersDecoration stickyRecyclerHeadersDecoration = decoration;
             // Clears the decoration's cached header views and bounds so headers are rebuilt after
             // a data change.
-            stickyRecyclerHeadersDecoration.c.b.clear();
-            stickyRecyclerHeadersDecoration.b.clear();
+            stickyRecyclerHeadersDecoration.invalidateHeaders();
         }
     }
 }

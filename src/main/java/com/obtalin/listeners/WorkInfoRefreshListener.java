@@ -21,16 +21,16 @@ public final class WorkInfoRefreshListener implements PullToRefreshBase.OnRefres
 
 
 	@Override
-	public final void onRefresh() {
+	public final void onPullDownToRefresh() {
 		this.fragment.requestPage(0);
 	}
 
 	@Override
-	public final void onLoadMore() {
+	public final void onPullUpToRefresh() {
 		BaseWorkInfoFragment fragment = this.fragment;
 		// With nothing loaded there is no next page, so the spinner is just stopped.
 		if (fragment.adapter.getItemCount() == 0) {
-			fragment.refreshLayout.stopRefreshing();
+			fragment.refreshLayout.onRefreshComplete();
 		} else {
 			fragment.requestPage(this.fragment.currentPage);
 		}

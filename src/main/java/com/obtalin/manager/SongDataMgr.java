@@ -3,11 +3,17 @@ package com.obtalin.manager;
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.SparseArray;
 
+import com.http.volley.DataFilter;
+import com.http.volley.ResponseError;
+import com.http.volley.parser.SimpleObjParseParser;
+import com.http.volley.parser.SimpleUserListParser;
 import com.obtalin.event.ClientEvent;
 import com.obtalin.event.EventData;
 import com.obtalin.event.ShowEvent;
+import com.obtalin.model.BankList;
 import com.obtalin.model.BannerInfo;
 import com.obtalin.model.DailyDataInfo;
 import com.obtalin.model.PageParseInfo;
@@ -18,6 +24,7 @@ import com.obtalin.model.SongSummary;
 import com.obtalin.task.PageHttpJsonTask;
 import com.obtalin.template.IJsonToObject;
 import com.obtalin.url.URLParam;
+import com.obtalin.util.AesEncryUtils;
 import com.task.HttpJsonTask;
 import com.task.TaskManager;
 import com.utils.LogUtils;
@@ -25,9 +32,21 @@ import com.utils.LogUtils;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -54,6 +73,202 @@ public class SongDataMgr implements HttpJsonTask.HttpThreadResponseHandler, Page
             }
         }
         return instance;
+    }
+
+    //按命令分发的请求：回调 url 为请求参数串，可由 parseKeyValues 解析
+    public interface DataListener {
+        void onSuccess(Object data, String url);
+
+        void onError(String url, ResponseError error);
+    }
+
+    public interface ResponseParser {
+        Object parse(JSONObject response) throws Exception;
+    }
+
+    public static int requestCount;
+    public static int lastRequestId;
+
+    public final OkHttpClient httpClient = new OkHttpClient();
+    public final LinkedHashMap<DataListener, DataFilter> dataListeners = new LinkedHashMap<DataListener, DataFilter>();
+
+    public final void registerListener(DataListener listener, DataFilter filter) {
+        dataListeners.put(listener, filter);
+    }
+
+    public final void unregisterListener(DataListener listener) {
+        dataListeners.remove(listener);
+    }
+
+    public final void addListener(DataListener listener, DataFilter filter) {
+        registerListener(listener, filter);
+    }
+
+    public final void removeListener(DataListener listener) {
+        unregisterListener(listener);
+    }
+
+    public static HashMap<String, String> parseKeyValues(String url) {
+        if (url == null) {
+            return null;
+        }
+        HashMap<String, String> map = new HashMap<String, String>();
+        String query = url.substring(url.indexOf('?') + 1);
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                map.put(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        return map;
+    }
+
+    /**
+     * keyValues are pairs: "cmd", cmd, key, value... The reply (or what parser makes of it) goes
+     * on the main thread to every listener whose filter holds key.
+     */
+    public final void request(final ResponseParser parser, final String key, String... keyValues) {
+        URLParam param = new URLParam();
+        StringBuilder url = new StringBuilder();
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            param.putString(keyValues[i], keyValues[i + 1]);
+            if (url.length() > 0) {
+                url.append('&');
+            }
+            url.append(keyValues[i]).append('=').append(keyValues[i + 1]);
+        }
+        final String tag = url.toString();
+        String query = param.buildEncodedQuery(true);
+        FormBody body = new FormBody.Builder()
+                .add("param", query)
+                .add("mask", AesEncryUtils.sha1Hex(query.concat("YOUR_MASK_SALT")))
+                .build();
+        Request req = new Request.Builder().url(API_URL).post(body).build();
+        httpClient.newCall(req).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                dispatch(key, tag, null, -1, e.getMessage());
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                try {
+                    if (!response.isSuccessful()) {
+                        dispatch(key, tag, null, response.code(), response.message());
+                        return;
+                    }
+                    JSONObject json = new JSONObject(response.body().string());
+                    dispatch(key, tag, parser == null ? json : parser.parse(json), 0, null);
+                } catch (Exception e) {
+                    dispatch(key, tag, null, -1, e.toString());
+                } finally {
+                    response.close();
+                }
+            }
+        });
+    }
+
+    public static final String API_URL = com.obtalin.url.URLConst.api();
+
+    public final void dispatch(final String key, final String url, final Object data, final int code, final String message) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                ArrayList<Map.Entry<DataListener, DataFilter>> entries = new ArrayList<Map.Entry<DataListener, DataFilter>>(dataListeners.entrySet());
+                for (Map.Entry<DataListener, DataFilter> entry : entries) {
+                    if (entry.getValue() == null || !entry.getValue().cmds.contains(key)) {
+                        continue;
+                    }
+                    if (message == null) {
+                        entry.getKey().onSuccess(data, url);
+                    } else {
+                        ResponseError error = new ResponseError();
+                        error.code = code;
+                        error.message = message;
+                        entry.getKey().onError(url, error);
+                    }
+                }
+            }
+        });
+    }
+
+    public final void sendRequest(ResponseParser parser, String key, String... keyValues) {
+        request(parser, key, keyValues);
+    }
+
+    public final void sendCmd(ResponseParser parser, String key, String... keyValues) {
+        request(parser, key, keyValues);
+    }
+
+    public final void sendCommand(ResponseParser parser, String key, String... keyValues) {
+        request(parser, key, keyValues);
+    }
+
+    public final void getHotSearchList(int qty) {
+        request(null, "melody._hotSearch", "cmd", "melody._hotSearch", "qty", String.valueOf(qty));
+    }
+
+    public final void getRoom(int roomId) {
+        request(null, "room._getRoom", "cmd", "room._getRoom", "room", String.valueOf(roomId));
+    }
+
+    public final void setRoomFocus(int roomId, boolean focus) {
+        request(null, "room.focus", "cmd", "room.focus", "room", String.valueOf(roomId), "focus", focus ? "1" : "0");
+    }
+
+    public final void getSongGainData(int page, int qty, long songId) {
+        request(null, "tool._getSongGainData", "cmd", "tool._getSongGainData", "song", String.valueOf(songId),
+                "page", String.valueOf(page), "qty", String.valueOf(qty));
+    }
+
+    public final void listComment(int page, long songId) {
+        request(null, "comment.listComment", "cmd", "comment.listComment", "song", String.valueOf(songId), "page", String.valueOf(page));
+    }
+
+    public final void getUserSongList(String keyword, int uid, int page, int offset, int type) {
+        request(null, "song._getUserSongList", "cmd", "song._getUserSongList", "string", keyword, "uid", String.valueOf(uid),
+                "page", String.valueOf(page), "offset", String.valueOf(offset), "type", String.valueOf(type));
+    }
+
+    public final void getEventRank(int issue, int melodyId) {
+        request(new SimpleObjParseParser(BankList.class), "melody._getEventRank", "cmd", "melody._getEventRank",
+                "issue", String.valueOf(issue), "melody", String.valueOf(melodyId));
+    }
+
+    public final void packetOpenRecord(long packetId, int page, int qty) {
+        request(null, "redpacket.packetOpenRecord", "cmd", "redpacket.packetOpenRecord", "packetId", String.valueOf(packetId),
+                "page", String.valueOf(page), "qty", String.valueOf(qty));
+    }
+
+    public final void openRedPacketRecord(long packetId, int page) {
+        packetOpenRecord(packetId, page, 20);
+    }
+
+    public final void requestWallet(int type, int page, int qty, ResponseParser parser) {
+        request(parser, "coin.myWallet", "cmd", "coin.myWallet", "type", String.valueOf(type), "page", String.valueOf(page), "qty", String.valueOf(qty));
+    }
+
+    public final void requestHappyAgentEstimateSingerPrice(ResponseParser parser, int singer, int fromPos) {
+        request(parser, "happyagent.estimateSingerPrice", "cmd", "happyagent.estimateSingerPrice", "singer", String.valueOf(singer),
+                "fromPos", String.valueOf(fromPos));
+    }
+
+    public final void getUsersInfo(Set<Integer> uids) {
+        if (uids.isEmpty()) {
+            return;
+        }
+        request(new SimpleUserListParser(), "user._getUsersInfo", "cmd", "user._getUsersInfo", "uids", TextUtils.join(",", uids));
+    }
+
+    public final void sendGift(int type, int giftId, int qty, long receiver, int songId, int[] receivers) {
+        StringBuilder uids = new StringBuilder();
+        if (receivers != null) {
+            for (int uid : receivers) {
+                uids.append(uids.length() > 0 ? "," : "").append(uid);
+            }
+        }
+        request(null, "tool.sendGift", "cmd", "tool.sendGift", "type", String.valueOf(type), "gift", String.valueOf(giftId),
+                "qty", String.valueOf(qty), "receiver", String.valueOf(receiver), "song", String.valueOf(songId), "receivers", uids.toString());
     }
 
     public interface OnErrorListener {
@@ -156,7 +371,7 @@ public class SongDataMgr implements HttpJsonTask.HttpThreadResponseHandler, Page
         TaskManager.getInstance().addTask(task);
     }
 
-    public final void loadSongList(int page) {
+    public final void loadEvaluateSongList(int page) {
         URLParam param = new URLParam();
         param.putString("cmd", "event.getSongList");
         param.putInt("issue", page);
@@ -237,7 +452,7 @@ public class SongDataMgr implements HttpJsonTask.HttpThreadResponseHandler, Page
         case 4016:
             if (checkResponse(response, listener)) {
                 // The list is filled by parseSongs, which also stores search results for 4016.
-                parseSongs(response, listener, new ArrayList<SongInfo>(), reqCode);
+                parseSongList(response, listener, new ArrayList<SongInfo>(), reqCode);
             }
             break;
         case 4051: {
@@ -250,7 +465,7 @@ public class SongDataMgr implements HttpJsonTask.HttpThreadResponseHandler, Page
             if (checkResponse(response, listener)) {
                 PageParseInfo parseInfo;
                 parseInfo = new PageParseInfo(response.optJSONObject("data"), reqCode, 0, RcFriendInfo.class, "list");
-                dispatchPage(parseInfo, listener);
+                parsePage(parseInfo, listener);
             }
         }
             break;
@@ -374,7 +589,7 @@ public class SongDataMgr implements HttpJsonTask.HttpThreadResponseHandler, Page
 
     public final SearchResultInfo searchResult = new SearchResultInfo();
 
-    public HttpJsonTask pendingTask;
+    public HttpJsonTask searchTask;
 
     public HttpJsonTask hotRecommendTask;
 
@@ -399,7 +614,7 @@ public class SongDataMgr implements HttpJsonTask.HttpThreadResponseHandler, Page
                     final String date = hotRecommendTask.tag;
                     if (checkResponse(response, null)) {
                         ArrayList<SongInfo> resultList = new ArrayList<SongInfo>();
-                        parseSongs(response, null, resultList, nParamE);
+                        parseSongList(response, null, resultList, nParamE);
 
                         CacheManager cacheManager = CacheManager.instance;
                         // A successful reply is cached in a file named after its date before the
@@ -430,7 +645,7 @@ public class SongDataMgr implements HttpJsonTask.HttpThreadResponseHandler, Page
                             @Override
                             public final void run() {
                                 hotRecommendTask.tag = nextDate;
-                                hotRecommendTask.url = query;
+                                hotRecommendTask.params = query;
                                 TaskManager.getInstance().addTask(hotRecommendTask);
                             }
                         }, 100);
@@ -448,7 +663,7 @@ public class SongDataMgr implements HttpJsonTask.HttpThreadResponseHandler, Page
             dateQueue.add(0, date);
         } else {
             hotRecommendTask.tag = date;
-            hotRecommendTask.url = query;
+            hotRecommendTask.params = query;
             TaskManager.getInstance().addTask(hotRecommendTask);
         }
     }
@@ -475,7 +690,7 @@ public class SongDataMgr implements HttpJsonTask.HttpThreadResponseHandler, Page
         return false;
     }
 
-    public final void parseSongs(JSONObject rt, OnLoadDataListener listener, ArrayList resultList, int reqCode) {
+    public final void parseSongList(JSONObject rt, OnLoadDataListener listener, ArrayList resultList, int reqCode) {
         // Assumes melodyList exists; a reply without it throws a NullPointerException.
         JSONArray array = rt.optJSONArray("melodyList");
         int size = array.length();
@@ -498,7 +713,7 @@ public class SongDataMgr implements HttpJsonTask.HttpThreadResponseHandler, Page
         }
     }
     
-    public final void dispatchPage(PageParseInfo parseInfo, OnLoadDataListener listener) {
+    public final void parsePage(PageParseInfo parseInfo, OnLoadDataListener listener) {
         // May return null, which the notifier then receives as the list.
         ArrayList resultList = parseObjects(parseInfo);
         PageParseNotifier pageNotifier = new PageParseNotifier(listener, resultList, parseInfo);

@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * fetching them through "user._getInfo". Listeners are called on both success and failure, with
  * null info on failure.
  */
-public class UserInfoManager implements SongDataMgr2.OnLoadDataListener {
+public class UserInfoManager implements SongDataMgr.DataListener {
     public static UserInfoManager instance;
     public final UserInfo myInfo = new UserInfo();
     public int myUid;
@@ -52,7 +52,7 @@ public class UserInfoManager implements SongDataMgr2.OnLoadDataListener {
     public final SparseIntArray pendingFlags = new SparseIntArray();
     public final SparseLongArray updateTimes = new SparseLongArray();
     public final ArrayList<OnUserInfoUpdateListener> listeners;
-    public final SongDataMgr2 dataMgr;
+    public final SongDataMgr dataMgr;
     public final HashSet<Integer> loadingUids = new HashSet<>();
 
     /**
@@ -74,7 +74,7 @@ public class UserInfoManager implements SongDataMgr2.OnLoadDataListener {
         myInfo.uid = myUid = Configure.getInstance().getLastUid();
         listeners = new ArrayList<>();
         listeners.add(retryListener);
-        dataMgr = SongDataMgr2.getInstance();
+        dataMgr = SongDataMgr.getInstance();
         dataMgr.registerListener(this, new DataFilter("user._getInfo"));
 
         UserInfo info = loadUserInfoFromDisk(myUid);
@@ -86,11 +86,11 @@ public class UserInfoManager implements SongDataMgr2.OnLoadDataListener {
         AppData appData = AppData.instance;
         // Only fills the token from stored values when none is set yet, so a token set before this
         // constructor runs is kept.
-        if (appData.tokenInfo.id <= 0) {
+        if (appData.tokenInfo.uid <= 0) {
             int lastUid = Configure.getInstance().getLastUid();
             String lastToken = Configure.getInstance().getLastToken();
             TokenInfo tokenInfo = appData.tokenInfo;
-            tokenInfo.id = lastUid;
+            tokenInfo.uid = lastUid;
             tokenInfo.token = lastToken;
         }
     }
@@ -222,7 +222,7 @@ public class UserInfoManager implements SongDataMgr2.OnLoadDataListener {
     public void setMyUid(int uid) {
         myUid = uid;
         FirebaseCrashlytics.getInstance().setUserId(String.valueOf(uid));
-        GoogleAnalyticsManager.getInstance().analytics.setUserId(String.valueOf(uid));
+        GoogleAnalyticsManager.getInstance().setUserId(String.valueOf(uid));
         IMMsgManager imMsgManager = IMMsgManager.instance;
         if (imMsgManager.currentUid == 0) {
             imMsgManager.currentUid = uid;
@@ -271,10 +271,10 @@ public class UserInfoManager implements SongDataMgr2.OnLoadDataListener {
         if (isUpdatingMyInfo) {
             return;
         }
-        LogUtils.logPrint("UserInfoManager", "updateMyInfo,id:" + tokenInfo.id);
+        LogUtils.logPrint("UserInfoManager", "updateMyInfo,id:" + tokenInfo.uid);
         isUpdatingMyInfo = true;
-        if (tokenInfo.id > 0) {
-            requestUserInfo(tokenInfo.id, true);
+        if (tokenInfo.uid > 0) {
+            requestUserInfo(tokenInfo.uid, true);
         }
     }
 
@@ -308,7 +308,7 @@ public class UserInfoManager implements SongDataMgr2.OnLoadDataListener {
 
     @Override
     public void onError(String tag, ResponseError error) {
-        HashMap<String, String> keyValues = SongDataMgr2.parseKeyValues(tag);
+        HashMap<String, String> keyValues = SongDataMgr.parseKeyValues(tag);
         if (keyValues == null) {
             return;
         }
@@ -337,7 +337,7 @@ public class UserInfoManager implements SongDataMgr2.OnLoadDataListener {
 
     @Override
     public void onSuccess(Object data, String tag) {
-        HashMap<String, String> keyValues = SongDataMgr2.parseKeyValues(tag);
+        HashMap<String, String> keyValues = SongDataMgr.parseKeyValues(tag);
         if (keyValues == null) {
             return;
         }
@@ -404,7 +404,7 @@ public class UserInfoManager implements SongDataMgr2.OnLoadDataListener {
                 self.isUpdatingMyInfo = false;
                 if (info != null) {
                     FirebaseCrashlytics.getInstance().setUserId(String.valueOf(uid));
-                    GoogleAnalyticsManager.getInstance().analytics.setUserId(String.valueOf(uid));
+                    GoogleAnalyticsManager.getInstance().setUserId(String.valueOf(uid));
                     self.myInfo.copyFrom(info);
                     EventBus.getDefault().post(new ClientEvent(1019, null));
                 } else {

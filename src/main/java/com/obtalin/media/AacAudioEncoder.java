@@ -23,7 +23,7 @@ public class AacAudioEncoder extends MediaEncoder {
     // 一次编码输出的内容
     public byte[] encodedBuffer;
 
-    public DynamicCachePool bufferPool;
+    public DynamicCachePool<byte[]> bufferPool;
 
     public AacEncoder encoder;
     public boolean skipToggle;

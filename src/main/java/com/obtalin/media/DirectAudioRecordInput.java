@@ -48,12 +48,12 @@ public class DirectAudioRecordInput implements IAudioRecordInput {
                 // or re-disable it.
                 if (asm.switchEnabled) {
                     if (!echoCancelEnabled) {
-                        AudioHelper.enableEchoCancel();
+                        AudioHelper.startBluetoothSco();
                         echoCancelEnabled = true;
                     }
                 } else {
                     if (echoCancelEnabled) {
-                        AudioHelper.disableEchoCancel();
+                        AudioHelper.stopBluetoothSco();
                         echoCancelEnabled = false;
                     }
                 }
@@ -75,6 +75,16 @@ public class DirectAudioRecordInput implements IAudioRecordInput {
             return false;
         }
         return true;
+    }
+
+    /**
+     * Ends the record thread after its current read; the thread stops the recorder itself.
+     */
+    public final void stopRecord() {
+        if (recordThread != null) {
+            recordThread.running = false;
+            recordThread = null;
+        }
     }
 
     public final class RecordThread extends Thread {

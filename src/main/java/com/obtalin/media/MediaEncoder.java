@@ -19,6 +19,20 @@ public abstract class MediaEncoder {
     public EncoderHandler handler;
     public DirectAacAudioCapture capture;
 
+    /**
+     * Only a running encoder (state 1) pauses, to state 2; the handler is told with message 1.
+     */
+    public final void pauseEncode() {
+        synchronized (stateLock) {
+            if (state == 1) {
+                state = 2;
+                handler.obtainMessage(1).sendToTarget();
+            } else {
+                LogUtils.logPrint("MediaEncoder", "pauseEncode error state:%d", state);
+            }
+        }
+    }
+
 
     /**
      * Runs on the encoder HandlerThread; messages 0 to 4 are ready, pause, stopped, encode, close.

@@ -50,7 +50,7 @@ public class SimpleTipItemInfo implements SingleTipView.ISingleTip, Parcelable {
                 new SimplifySpanBuilder(context,tipView);
         TextUnit text = new TextUnit(txt);
         text.textColor = Color.parseColor("#FFF95D");
-        text.verticalAlignment = 2;
+        text.gravity = 2;
         spanBuilder.append(text);
         Paint.FontMetrics textMetrics = tipView.getPaint().getFontMetrics();
         // The icon is sized to the text line height. For example, ascent -20 and descent 6 give a
@@ -59,7 +59,7 @@ public class SimpleTipItemInfo implements SingleTipView.ISingleTip, Parcelable {
 
         if (kind == 3) {
             BaseSpecialUnit giftText = new TextUnit(detail);
-            giftText.verticalAlignment = 2;
+            giftText.gravity = 2;
             spanBuilder.append(giftText);
 
             // In this branch iconResId must hold a decimal integer resource id, otherwise parseInt
@@ -74,7 +74,7 @@ public class SimpleTipItemInfo implements SingleTipView.ISingleTip, Parcelable {
             spanBuilder.append(icon);
             TextUnit numberText = new TextUnit("x " + count);
             numberText.textColor = Color.parseColor("#FFF95D");
-            numberText.verticalAlignment = 2;
+            numberText.gravity = 2;
             spanBuilder.append(numberText);
 
 

@@ -106,7 +106,7 @@ public class SongInfo implements DbHelper.CursorToObject, Parcelable, IJsonToObj
 		SQLiteDatabase database = null;
 		try
 		{
-			database = dbHelper.openHelper.getReadableDatabase();
+			database = dbHelper.rcDatabase.getReadableDatabase();
 		} catch (Exception e)
 		{
 		}

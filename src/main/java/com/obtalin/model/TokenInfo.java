@@ -8,7 +8,7 @@ import android.os.Parcelable;
  * are set.
  */
 public class TokenInfo implements Parcelable {
-	public int id = -1;
+	public int uid = -1;
 	public String token = "";
 
 	/**
@@ -16,7 +16,7 @@ public class TokenInfo implements Parcelable {
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeInt(this.id);
+		dest.writeInt(this.uid);
 		dest.writeString(this.token);
 	}
 
@@ -28,7 +28,7 @@ public class TokenInfo implements Parcelable {
 	public static final Creator<TokenInfo> CREATOR = new Creator<TokenInfo>() {
 		public TokenInfo createFromParcel(Parcel source) {
 			TokenInfo tokenInfo = new TokenInfo();
-			tokenInfo.id = source.readInt();
+			tokenInfo.uid = source.readInt();
 			tokenInfo.token = source.readString();
 			return tokenInfo;
 		}

@@ -71,7 +71,7 @@ public final class FetchSongsTask extends HttpJsonTask implements HttpJsonTask.H
             if ("GET".equals(method)) {
                 client.url = url;
                 client.responseCode = 0;
-                responseData = client.execute("GET", null);
+                responseData = client.sendRequest("GET", null);
             } else {
                 responseData = client.postForm(url, params);
             }

@@ -69,7 +69,7 @@ public class MusicBox implements FetchSongsTask.Listener {
                                 // The saved key includes the user's uid, so each account restores
                                 // its own last command.
                                 SharedPreferences.Editor editor = configure.mmkv;
-                                editor.putString("CONFIG_LAST_MUSIC_BOX_CMD_" + AppData.instance.user.uid,
+                                editor.putString("CONFIG_LAST_MUSIC_BOX_CMD_" + AppData.instance.tokenInfo.uid,
                                         cmd.toString());
                                 editor.apply();
                             }
@@ -80,7 +80,7 @@ public class MusicBox implements FetchSongsTask.Listener {
         };
 
         MMKV mmkv = Configure.getInstance().mmkv;
-        String key = "CONFIG_LAST_MUSIC_BOX_CMD_" + AppData.instance.user.uid;
+        String key = "CONFIG_LAST_MUSIC_BOX_CMD_" + AppData.instance.tokenInfo.uid;
         MusicBoxCmd cmd = null;
         String saved = mmkv.getString(key, null);
         // An unreadable saved command is dropped and currentCmd stays null, which makes fetchSongs
@@ -144,7 +144,7 @@ public class MusicBox implements FetchSongsTask.Listener {
         }
 
         task.params = param.buildEncodedQuery(true);
-        task.setup(task);
+        task.setThreadResponseHandler(task);
         // The Handler is created on the calling thread, so results are delivered there; that
         // thread needs a Looper.
         task.handler = new Handler();

@@ -19,7 +19,7 @@ import com.obtalin.dialog.BottomOptionsDialog;
 import com.obtalin.dialog.InputDialog;
 import com.obtalin.fragments.SimpleCmdListFragment;
 import com.obtalin.fragments.SimpleListFragment;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.model.MusicBoxCatalog;
 import com.obtalin.url.URLParam;
 import com.obtalin.util.Alert;
@@ -41,15 +41,15 @@ import org.json.JSONObject;
 /**
  * Lists the user's music catalogs. When the arguments carry both FROM_CATALOG and MOVING_SONGS it
  * runs in move mode and picks a target catalog; otherwise it browses catalogs and offers create
- * and delete. Results of create, delete and move requests arrive through SongDataMgr2 callbacks
+ * and delete. Results of create, delete and move requests arrive through SongDataMgr callbacks
  * keyed by the request id.
  */
 public class MusicBoxCatalogFragment extends SimpleCmdListFragment implements View.OnClickListener,
         BottomOptionsDialog.OnOptionsClickListener, InputDialog.Listener, IFragmentsHost.IFragmentChild,
-        OnRecyclerItemClickListener, SongDataMgr2.OnLoadDataListener {
+        OnRecyclerItemClickListener, SongDataMgr.DataListener {
     public TextView actionRightView;
     public boolean deleteMode = false;
-    public SongDataMgr2 dataMgr;
+    public SongDataMgr dataMgr;
     public MusicBoxCatalog fromCatalog;
     public String movingSongs;
     public boolean moveMode = false;
@@ -115,7 +115,7 @@ public class MusicBoxCatalogFragment extends SimpleCmdListFragment implements Vi
     public final void onSuccess(Object response, String id) {
         // The request id carries the request's key/value pairs, so "cmd" and the ids sent with it
         // are read back from the id instead of from the response body.
-        HashMap<String, String> params = SongDataMgr2.parseKeyValues(id);
+        HashMap<String, String> params = SongDataMgr.parseKeyValues(id);
         String cmd = params.get("cmd");
         if (cmd.equals("musicbox.createMusicSheet")) {
             JSONObject data = (JSONObject) response;
@@ -182,7 +182,7 @@ public class MusicBoxCatalogFragment extends SimpleCmdListFragment implements Vi
 
     @Override
     public final void onError(String id, ResponseError error) {
-        HashMap<String, String> params = SongDataMgr2.parseKeyValues(id);
+        HashMap<String, String> params = SongDataMgr.parseKeyValues(id);
         String cmd = params.get("cmd");
         // Move failures show no error message here; every other failed command shows the Volley
         // error.
@@ -249,7 +249,7 @@ public class MusicBoxCatalogFragment extends SimpleCmdListFragment implements Vi
     }
 
     @Override
-    public final void onItemClick4(View view, int position) {
+    public final void onItemClick(View view, int position) {
         MusicBoxCatalog item = dataAdapter.getItem(position);
         if (null != item) {
             if (moveMode) {
@@ -294,13 +294,13 @@ public class MusicBoxCatalogFragment extends SimpleCmdListFragment implements Vi
         if (null != host) {
             actionRightView = (TextView) host.findViewById(R.id.action_right);
         }
-        dataMgr = SongDataMgr2.getInstance();
+        dataMgr = SongDataMgr.getInstance();
         DataFilter filter = new DataFilter("musicbox.createMusicSheet");
-        filter.a("musicbox.delMusicSheet");
+        filter.add("musicbox.delMusicSheet");
         // The move result is only listened for in move mode, so the changeSongs branch of
         // onSuccess and onError runs only for a move screen.
         if (moveMode) {
-            filter.a("musicbox.changeSongs");
+            filter.add("musicbox.changeSongs");
         }
         dataMgr.registerListener(this, filter);
     }
@@ -308,7 +308,7 @@ public class MusicBoxCatalogFragment extends SimpleCmdListFragment implements Vi
     @Override
     public final void onLazyViewDestroyed() {
         super.onLazyViewDestroyed();
-        // Pairs with registerListener in initLazyView. Without it the shared SongDataMgr2 instance
+        // Pairs with registerListener in initLazyView. Without it the shared SongDataMgr instance
         // would keep calling back into a fragment whose view is gone.
         dataMgr.unregisterListener(this);
     }

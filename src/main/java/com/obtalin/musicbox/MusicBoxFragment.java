@@ -83,7 +83,7 @@ public class MusicBoxFragment extends SimpleListFragment implements IFragmentsHo
         dataAdapter.headerView = headerView;
         dataAdapter.itemClickListener = new BaseRecyclerAdapter.SimpleRecyclerItemClickListener() {
             @Override
-            public void onItemClick4(View view, int position) {
+            public void onItemClick(View view, int position) {
                 CmdPlayList list = dataAdapter.getItem(position);
                 if (null != list) {
                     IFragmentsHost host = getFragmentsHost();

@@ -22,7 +22,7 @@ import com.obtalin.component.ultraptr.mvc.ILoadViewFactory;
 import com.obtalin.dialog.BottomOptionsDialog;
 import com.obtalin.fragments.SimpleCmdListFragment;
 import com.obtalin.fragments.SimpleListFragment;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.model.MusicBoxCatalog;
 import com.obtalin.model.SongSummary;
 import com.obtalin.url.URLParam;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * taps toggle a song's checkbox and the bottom button runs the chosen delete or move action on the
  * selected ids.
  */
-public class MusicBoxPlayListFragment extends SimpleCmdListFragment implements IFragmentsHost.IFragmentChild, View.OnClickListener, BottomOptionsDialog.OnOptionsClickListener, SongDataMgr2.OnLoadDataListener, MusicBox.Listener {
+public class MusicBoxPlayListFragment extends SimpleCmdListFragment implements IFragmentsHost.IFragmentChild, View.OnClickListener, BottomOptionsDialog.OnOptionsClickListener, SongDataMgr.DataListener, MusicBox.Listener {
     public TextView editButton;
     public View playAllView;
     public MusicBoxCatalog catalog;
@@ -86,7 +86,7 @@ public class MusicBoxPlayListFragment extends SimpleCmdListFragment implements I
     public final class ItemClickListener extends BaseRecyclerAdapter.SimpleRecyclerItemClickListener {
 
         @Override
-        public final void onItemClick4(View view, int position) {
+        public final void onItemClick(View view, int position) {
             final MusicBoxPlayListFragment o = MusicBoxPlayListFragment.this;
             final HashSet selectedIds = o.selectedIds;
 
@@ -129,7 +129,7 @@ public class MusicBoxPlayListFragment extends SimpleCmdListFragment implements I
         }
     }
 
-    public SongDataMgr2 songDataMgr;
+    public SongDataMgr songDataMgr;
 
     public String defaultHint;
     public String selectHint;
@@ -281,7 +281,7 @@ public class MusicBoxPlayListFragment extends SimpleCmdListFragment implements I
         dataAdapter.itemClickListener = new ItemClickListener();
         dataAdapter.registerAdapterDataObserver(dataObserver);
 
-        songDataMgr = SongDataMgr2.getInstance();
+        songDataMgr = SongDataMgr.getInstance();
         // Only "musicbox.changeSongs" responses reach onSuccess and onError through this filter.
         songDataMgr.registerListener(this, new DataFilter("musicbox.changeSongs"));
 
@@ -372,7 +372,7 @@ public class MusicBoxPlayListFragment extends SimpleCmdListFragment implements I
     public final void onSuccess(Object responseData, String url) {
         // The command and its arguments are taken from the request URL, not from the response
         // body.
-        HashMap vals = SongDataMgr2.parseKeyValues(url);
+        HashMap vals = SongDataMgr.parseKeyValues(url);
         String cmd = (String) vals.get("cmd");
         if (cmd.equals("musicbox.changeSongs")) {
             LogUtils.logPrint("MusicBoxPlayListFragment", "ChangeMusicSongs");
@@ -419,7 +419,7 @@ public class MusicBoxPlayListFragment extends SimpleCmdListFragment implements I
                     if (dataAdapter.dataList.isEmpty()) {
                         ILoadViewFactory.ILoadView loadView = controller.helper.loadView;
                         if (null != loadView) {
-                            loadView.showEmpty();
+                            loadView.showEmptyView();
                         }
 
                     }

@@ -10,7 +10,6 @@ import android.os.IBinder;
 import android.os.Process;
 import android.text.TextUtils;
 
-import androidx.browser.trusted.b;
 import androidx.core.app.NotificationCompat;
 
 import com.obtalin.AppApplication;
@@ -50,7 +49,6 @@ public class AppService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                b.r();
                 // Channels only exist from Android O on; a failure here is logged and onCreate
                 // still finishes and marks the service running.
                 nm.createNotificationChannel(com.google.gson.internal.bind.b.g(getString(R.string.app_name)+getString(R.string.keep_alive_text)));

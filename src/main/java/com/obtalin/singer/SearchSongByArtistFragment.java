@@ -76,7 +76,7 @@ public class SearchSongByArtistFragment extends BaseFragment {
 		mvcHelper.setAdapter(adapter);
 		songSearchSource.setKeyword(arguments.getString("artist"));
 
-		mvcHelper.loadData(false);
+		mvcHelper.refresh(false);
 
 		// Registered here and unregistered in onDestroyView; the two must stay paired, or the
 		// listener outlives the view.

@@ -40,12 +40,12 @@ public class ChorusLyricView extends LyricMultlineView{
 	}
 
 	public void setUpLinePaintColor(int color) {
-		Paint paint = upLinePaint;
+		Paint paint = highlightNormalPaint;
 		if(paint != null) {
 			paint.setColor(color);
 			// Alpha is forced to 150 after the color is set, because setColor also replaces the
 			// alpha.
-			upLinePaint.setAlpha(150);
+			highlightNormalPaint.setAlpha(150);
 		}
 	}
 

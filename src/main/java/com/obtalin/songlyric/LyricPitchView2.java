@@ -616,6 +616,44 @@ public class LyricPitchView2 extends View
 		post(new PitchUpdater(this, i));
 	}
 
+	/**
+	 * Starts a take: the scores of an earlier take are cleared.
+	 */
+	public final void start() {
+		seekTo(0);
+		this.totalScore = 0;
+		this.currentItem = null;
+		this.currentIndex = 0;
+		this.currentTime = 0;
+	}
+
+	/**
+	 * Ends a take: the sentence being sung is scored.
+	 */
+	public final void stop() {
+		if (this.currentItem != null) {
+			this.currentItem.calculateTotalScore();
+			this.totalScore += this.currentItem.totalScore;
+			this.currentItem = null;
+		}
+	}
+
+	public final void updatePosition(int ms) {
+		this.currentTime = ms;
+		postInvalidate();
+	}
+
+	public final void skipSeconds(int seconds) {
+		seekTo(this.currentTime + seconds * 1000);
+	}
+
+	/**
+	 * A score counts only when a pitch line was loaded to sing against.
+	 */
+	public final boolean hasValidScore() {
+		return this.hasLyric;
+	}
+
 	public int getRecordScore() {
 		return totalScore;
 	}
@@ -635,7 +673,7 @@ public class LyricPitchView2 extends View
 		ArrayList words = null;
 		if (plainText) {
 			File file = new File(path);
-			ArrayList<Integer> switchTimes = LyricReader.filterSwitchTimes;
+			ArrayList<Integer> switchTimes = LyricReader.startTimes;
 			if ((file.exists())
 					&& (file.length() >= 1L)) {
 				words = new ArrayList();
@@ -687,7 +725,7 @@ public class LyricPitchView2 extends View
 			}
 		} else {
 			File file = new File(path);
-			ArrayList<Integer> switchTimes = LyricReader.filterSwitchTimes;
+			ArrayList<Integer> switchTimes = LyricReader.startTimes;
 			if ((file.exists())
 					&& (file.length() >= 1L)) {
 				words = new ArrayList();

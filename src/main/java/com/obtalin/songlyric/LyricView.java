@@ -52,7 +52,7 @@ public class LyricView extends View implements ScrollerHelper.OnScrollListener {
     public boolean keepPrevious;
     public boolean scrollEnabled;
 
-    public ArrayList sentences;
+    public ArrayList<LyricSentence> sentences;
     public LyricItem[] items;
 
     public int visibleLines;

@@ -21,7 +21,7 @@ public class AdmobPreCacheTask extends HttpJsonTask implements
 	public AdmobPreCacheTask() {
 		String param = new URLParam("admob.getCacheAdList").buildEncodedQuery(true);
 		method = "POST";
-		body = param;
+		params = param;
 		setResponseHandler(this);
 	}
 

@@ -15,7 +15,7 @@ public class FetchConfigTask extends HttpJsonTask implements HttpJsonTask.HttpTh
     public FetchConfigTask() {
         String param = new URLParam("plugin.getConfig").buildEncodedQuery(true);
         method = "POST";
-        body = param;
+        params = param;
         // Registered as a thread response handler, so onResponse runs off the main thread while it
         // writes shared config.
         setThreadResponseHandler(this);
@@ -34,8 +34,8 @@ public class FetchConfigTask extends HttpJsonTask implements HttpJsonTask.HttpTh
                     // Only limitStatus 1 turns the limit flag on; any other value clears it, both
                     // in memory and in the stored CONFIG_LIMIT_VERSION.
                     boolean limitVersion = config.limitStatus == 1;
-                    AppUtils.isLimitVersion = limitVersion;
-                    Configure.getInstance().setBoolean("CONFIG_LIMIT_VERSION", limitVersion);
+                    AppUtils.enabled = limitVersion;
+                    Configure.getInstance().setDotsShown("CONFIG_LIMIT_VERSION", limitVersion);
                     AppData.getInstance().userConfig.copyFrom(config);
                 }
             }

@@ -54,7 +54,7 @@ public class FetchGatewayTask extends HttpJsonTask implements HttpJsonTask.HttpT
         }
         String body = param.buildEncodedQuery(false);
         method = "POST";
-        this.body = body;
+        this.params = body;
         setThreadResponseHandler(this);
     }
 
@@ -64,7 +64,7 @@ public class FetchGatewayTask extends HttpJsonTask implements HttpJsonTask.HttpT
 		try {
 			// This DNS lookup runs on every response, even a failed one, so that an address can
 			// still be saved if the gateway list is unusable.
-			ipAddress = InetAddress.getByName("gateway.karaoke.example").getHostAddress();
+			ipAddress = InetAddress.getByName(com.obtalin.url.URLConst.host()).getHostAddress();
 			LogUtils.logPrint("FetchGatewayTask", "ipAddress:" + ipAddress);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();

@@ -80,7 +80,7 @@ public class HttpFileDownloadTask extends Task {
     public void cancel() {
         // The task is marked cancelled first, so handleMessage drops the state message that
         // updateState posts next.
-        status = 3;
+        super.cancel();
         updateState(STATE_INIT);
     }
 

@@ -25,11 +25,11 @@ public class LoadFaceInfoTask extends Task {
     public final void doTask() {
         // Fills the shared FaceList in place: standard faces as 20 per page plus a delete key,
         // then cmoji as 8 per page.
-        final FaceList faceList = AppData.instance.faceManager.faceList;
+        final FaceList faceList = AppData.instance.clientData.faces;
         Context context = AppApplication.getAvalibleContext();
         // 读取配置
         HashMap<String, FaceInfo> facesByName;
-        ArrayList<FaceInfo> faces;
+        ArrayList faces;
         ArrayList<FaceList.FacePage> pages;
         ArrayList<FaceList.FacePage> recentFaces;
         facesByName = faceList.facesByName;

@@ -39,11 +39,11 @@ public class LocalSongDownloadTask extends HttpFileDownloadTask implements HttpF
             FileUtils.deleteFile(savePath);
 
             LocalSongInfo localSongInfo = new LocalSongInfo();
-            localSongInfo.filePath = localSavePath;
+            localSongInfo.path = localSavePath;
             // songSummary must be set before the download finishes, or this throws.
-            localSongInfo.songName = songSummary.songName;
+            localSongInfo.name = songSummary.songName;
             localSongInfo.artist = songSummary.originalArtist;
-            localSongInfo.coverPhoto = songSummary.coverPhoto;
+            localSongInfo.icon = songSummary.coverPhoto;
 
             long currentTs = System.currentTimeMillis();
             Date date = new Date();
@@ -52,36 +52,35 @@ public class LocalSongDownloadTask extends HttpFileDownloadTask implements HttpF
             // True only for a chorus song whose chorusCreator is 0.
             boolean isLyric = songSummary.isChorus && (songSummary.chorusCreator == 0);
 
-            localSongInfo.isChorusCreator = isLyric;//是否创建伴奏
-            localSongInfo.melodyId = (int) songSummary.melodyId;
+            localSongInfo.createLyric = isLyric;//是否创建伴奏
+            localSongInfo.recordId = (int) songSummary.melodyId;
 
             int type = 0;
             if (songSummary.isChorus) {
                 type = 2;
                 if (!isLyric) {
                     // Chorus joins store the chorus source id in place of the melody id.
-                    localSongInfo.melodyId = songSummary.chorusSourceId;
+                    localSongInfo.recordId = songSummary.chorusSourceId;
                 }
             } else if (songSummary.isShort) {
                 type = 4;
             }
-            localSongInfo.createTime = date;
+            localSongInfo.recordDate = date;
             localSongInfo.duration = songSummary.length;
             localSongInfo.publishStatus = 0;
 
-            localSongInfo.singWithMic = songSummary.singWithMic;
-            localSongInfo.eqIndex = songSummary.eqIndex;
+            localSongInfo.headsetOn = songSummary.singWithMic;
+            localSongInfo.reverbType = songSummary.eqIndex;
             // Stored volumes are double the summary values; for example, 0.5 becomes 1.0.
-            localSongInfo.micVolume = songSummary.micVolume * 2.0F;
+            localSongInfo.recordVolume = songSummary.micVolume * 2.0F;
             localSongInfo.musicVolume = songSummary.musicVolume * 2.0F;
             localSongInfo.musicPitch = songSummary.musicPitch;
-            localSongInfo.type = type;
-            localSongInfo.remark = "";
+            localSongInfo.recordModel = type;
             try {
                 JSONObject extendInfo = new JSONObject();
 
                 extendInfo.put("download", 1);
-                if (localSongInfo.isChorusCreator) {
+                if (localSongInfo.createLyric) {
                     extendInfo.put("chorusInfo", songSummary.chorusInfo);
                 }
                 // partner is recorded only when the song belongs to another user.
@@ -89,15 +88,13 @@ public class LocalSongDownloadTask extends HttpFileDownloadTask implements HttpF
                     extendInfo.put("partner", songSummary.userId);
                 }
 
-                localSongInfo.extendInfo = extendInfo.toString();
+                localSongInfo.extras = extendInfo.toString();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             localSongInfo.startTime = songSummary.startTime;
             localSongInfo.endTime = songSummary.endTime;
-            localSongInfo.syncState = 0;
-            localSongInfo.uploadState = 0;
 
             LocalSongTable.insert(localSongInfo.toContentValues());
         }

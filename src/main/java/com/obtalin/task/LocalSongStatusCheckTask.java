@@ -30,8 +30,8 @@ public class LocalSongStatusCheckTask extends HttpJsonTask implements HttpJsonTa
 
 		URLParam param = new URLParam("song._getUserSongIds");
 		String url = param.buildEncodedQuery(true);
-		requestMethod = "POST";
-		requestUrl = url;
+		method = "POST";
+		params = url;
 
 		setResponseHandler(this);
 	}

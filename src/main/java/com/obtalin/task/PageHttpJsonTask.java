@@ -60,7 +60,7 @@ public class PageHttpJsonTask extends HttpJsonTask implements HttpJsonTask.HttpT
             SongDataMgr.OnLoadDataListener listener = dataMgr.listeners.get(taskName);
             // checkResult is given the listener, so a failed result is reported there before this
             // early return.
-            if (!dataMgr.checkResult(json, listener)) {
+            if (!dataMgr.checkResponse(json, listener)) {
                 LogUtils.logDebug("SongDataMgr", b.g(taskName, "failed taskName:"));
                 return;
             }
@@ -111,7 +111,7 @@ public class PageHttpJsonTask extends HttpJsonTask implements HttpJsonTask.HttpT
                     }
                     // Unlike the other cases, this parses the "data" object rather than the whole
                     // reply, and posts the list itself instead of using parsePage.
-                    ArrayList list = SongDataMgr.parseList(new PageParseInfo(data, taskName, requestId, InviteInfo.class,
+                    ArrayList list = SongDataMgr.parseObjects(new PageParseInfo(data, taskName, requestId, InviteInfo.class,
                             "nickList"));
                     // 按 uid 找到的用户放在列表最前面
                     if (list != null && info != null) {
@@ -130,7 +130,7 @@ public class PageHttpJsonTask extends HttpJsonTask implements HttpJsonTask.HttpT
                 case 4059:
                     // This second checkResult repeats the check already passed above, so it only
                     // matters if checkResult can change between calls.
-                    if (dataMgr.checkResult(json, listener)) {
+                    if (dataMgr.checkResponse(json, listener)) {
                         dataMgr.parsePage(new PageParseInfo(json, taskName, requestId, SongSummary.class, "songList"), listener);
                     }
                     break;

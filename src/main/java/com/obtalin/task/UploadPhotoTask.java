@@ -37,7 +37,7 @@ public class UploadPhotoTask extends Task {
 
 
     public UploadPhotoTask(String filePath, String cmd, String fileName) {
-        this.apiUrl = "https://api.service.example?param=";
+        this.apiUrl = com.obtalin.url.URLConst.api();
         this.filePath = filePath;
         this.cmd = cmd;
         this.fileName = fileName;

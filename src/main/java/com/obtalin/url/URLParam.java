@@ -67,6 +67,34 @@ public class URLParam {
     }
 
 
+    public final String build(boolean includeToken) {
+        return buildEncodedQuery(includeToken);
+    }
+
+    public final String buildUrl(boolean includeToken) {
+        return buildEncodedQuery(includeToken);
+    }
+
+    public final String getUrl(boolean includeToken) {
+        return buildEncodedQuery(includeToken);
+    }
+
+    public final void put(String key, String value) {
+        params.put(key, value);
+    }
+
+    public final void addParam(String key, String value) {
+        params.put(key, value);
+    }
+
+    public final void addParam(long value, String key) {
+        putLong(value, key);
+    }
+
+    public final void addLongParam(long value, String key) {
+        putLong(value, key);
+    }
+
     public final void putInt(String s, int i) {
         params.put(s, Integer.valueOf(i));
     }

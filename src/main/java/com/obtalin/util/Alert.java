@@ -67,7 +67,7 @@ public class Alert {
         // A context that is not a FragmentActivity gives null and adds a note to the error log
         // instead of throwing.
         if (!(context instanceof FragmentActivity)) {
-            ExceptionLogUtil.errorLog = ExceptionLogUtil.errorLog + "showNoticeDialog: 当前Updatemanager中的mContext不是FragmentActivity的子类， 无法获取getSupportFragmentManager";
+            ExceptionLogUtil.pendingLogContent = ExceptionLogUtil.pendingLogContent + "showNoticeDialog: 当前Updatemanager中的mContext不是FragmentActivity的子类， 无法获取getSupportFragmentManager";
             return null;
         }
 
@@ -91,7 +91,7 @@ public class Alert {
 
     public static AlertLoadingDialog showLoadingIconDialog(Context context, String message, View.OnClickListener onCancelListener) {
         if (!(context instanceof FragmentActivity)) {
-            ExceptionLogUtil.errorLog = ExceptionLogUtil.errorLog + "showNoticeDialog: 当前Updatemanager中的mContext不是FragmentActivity的子类， 无法获取getSupportFragmentManager";
+            ExceptionLogUtil.pendingLogContent = ExceptionLogUtil.pendingLogContent + "showNoticeDialog: 当前Updatemanager中的mContext不是FragmentActivity的子类， 无法获取getSupportFragmentManager";
 
             return null;
         }
@@ -155,8 +155,8 @@ public class Alert {
             AlertDialog dialog = AlertDialog.newInstance(title, message, positiveText, negativeText, isOkColored);
             // The negative listener is passed first and the positive one second, matching
             // setListeners(positive, negative) as used elsewhere.
-            dialog.setListeners(new NegativeClickListener(this, dialog),
-                    new PositiveClickListener(this, dialog));
+            dialog.setListeners(new PositiveClickListener(this, dialog),
+                    new NegativeClickListener(this, dialog));
             // The title doubles as the fragment tag.
             String tag = title == null ? null : title.toString();
             try {

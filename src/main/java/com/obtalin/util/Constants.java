@@ -22,8 +22,8 @@ public class Constants {
     public static String getDisableBannedKey(int gameId){
         AppData appData = AppData.instance;
         TokenInfo tokenInfo = appData.tokenInfo;
-        if (tokenInfo != null&& tokenInfo.id>0){
-            return MD5Coder.encode(appData.tokenInfo.id+"_"+gameId+"_KEY_DISABLE_BANNED");
+        if (tokenInfo != null&& tokenInfo.uid>0){
+            return com.utils.Utils.md5String(appData.tokenInfo.uid+"_"+gameId+"_KEY_DISABLE_BANNED");
         } else {
             return  null;
         }
@@ -35,8 +35,8 @@ public class Constants {
     public static String getDisableJoinRoomTimeKey(int gameId){
         AppData appData = AppData.instance;
         TokenInfo tokenInfo = appData.tokenInfo;
-        if (tokenInfo != null&& tokenInfo.id>0){
-            return MD5Coder.encode(appData.tokenInfo.id+"_"+gameId+"_KEY_DISABLE_JOIN_ROOM_TIME");
+        if (tokenInfo != null&& tokenInfo.uid>0){
+            return com.utils.Utils.md5String(appData.tokenInfo.uid+"_"+gameId+"_KEY_DISABLE_JOIN_ROOM_TIME");
         } else {
             return  null;
         }
@@ -48,8 +48,8 @@ public class Constants {
     public static String getDisableSingActionUpTimeKey(int gameId){
         AppData appData = AppData.instance;
         TokenInfo tokenInfo = appData.tokenInfo;
-        if (tokenInfo != null&& tokenInfo.id>0){
-            return MD5Coder.encode(appData.tokenInfo.id+"_"+gameId+"_KEY_DISABLE_SING_ACTION_UP_TIME");
+        if (tokenInfo != null&& tokenInfo.uid>0){
+            return com.utils.Utils.md5String(appData.tokenInfo.uid+"_"+gameId+"_KEY_DISABLE_SING_ACTION_UP_TIME");
         } else {
             return  null;
         }

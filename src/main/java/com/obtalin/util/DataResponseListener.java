@@ -1,15 +1,15 @@
 package com.obtalin.util;
 
 import com.http.volley.ResponseError;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 
 import java.util.HashMap;
 
 /**
- * Adapts SongDataMgr2 callbacks by passing along the "cmd" parameter and the key/value map parsed
+ * Adapts SongDataMgr callbacks by passing along the "cmd" parameter and the key/value map parsed
  * from the request url.
  */
-public class DataResponseListener implements SongDataMgr2.OnLoadDataListener {
+public class DataResponseListener implements SongDataMgr.DataListener {
     public OnDataCallBack callback;
 
     public DataResponseListener(OnDataCallBack callback) {
@@ -26,7 +26,7 @@ public class DataResponseListener implements SongDataMgr2.OnLoadDataListener {
         if (callback == null) {
             return;
         }
-        HashMap maps = SongDataMgr2.parseKeyValues(url);
+        HashMap maps = SongDataMgr.parseKeyValues(url);
         // If the url cannot be parsed, cmd and maps are both passed as null.
         if (maps == null) {
             callback.onFailure(null, error, null);
@@ -41,7 +41,7 @@ public class DataResponseListener implements SongDataMgr2.OnLoadDataListener {
         if (callback == null) {
             return;
         }
-        HashMap maps = SongDataMgr2.parseKeyValues(url);
+        HashMap maps = SongDataMgr.parseKeyValues(url);
         if (maps == null) {
             callback.onSuccess(null, data, null);
         } else {

@@ -93,20 +93,20 @@ public class EasyDownloader implements EasyDownloadQueue.OnSingleQueueTaskListen
 				try {
 					fos = new FileOutputStream(targetFile);
 					Request reqParam = new Request.Builder()
-							.f(url)
-							.b();
+							.url(url)
+							.build();
 					Call call = httpClient.newCall(reqParam);
-					Response response = call.c();
-					httpStatus = response.d;
-					ResponseBody responseBody = response.g;
-					if (response.f()) {
-						iss = new BufferedInputStream(responseBody.f().P());
+					Response response = call.execute();
+					httpStatus = response.code();
+					ResponseBody responseBody = response.body();
+					if (response.isSuccessful()) {
+						iss = new BufferedInputStream(responseBody.source().inputStream());
 						byte[] b = new byte[1024];
 						int len;
 						long currentLength = 0;
 						// This may be -1 when the server sends no length, and it is passed through
 						// unchanged to the progress callback.
-						long totalLength = responseBody.c();
+						long totalLength = responseBody.contentLength();
 						while ((len = iss.read(b)) != -1) {
 							currentLength += len;
 							fos.write(b, 0, len);

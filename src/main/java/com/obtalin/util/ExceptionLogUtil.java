@@ -112,7 +112,7 @@ public class ExceptionLogUtil {
 		// The map key is the file path taken from content and the value is the form field name
 		// "file".
 		paramData.put(content, "file");
-		uploader.init("https://api.karaoke.example?param=", paramData, query, null);
+		uploader.init(com.obtalin.url.URLConst.api(), paramData, query, null);
 		String result = uploader.upload();
 		LogUtils.logPrint("ExceptionLogUtil", "uploadLogFileToServer:"+ result);
 		return result;

@@ -33,7 +33,7 @@ public class GiftCardCell implements FinityItemLayout.OnCustomCell{
 			String countText = String.format(context.getString(R.string.multi_number), count);
 			tv_count.setText(countText);
 			// Glide is tied to the activity field, which must be set before cells are bound.
-			Glide.with(activity).load("https://karaoke.example/image/tool/" + gift.icon).into(img_display);
+			Glide.with(activity).load(com.obtalin.url.URLConst.base() + "/image/tool/" + gift.icon).into(img_display);
 		}
 	}
 

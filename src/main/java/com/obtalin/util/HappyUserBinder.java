@@ -10,7 +10,7 @@ import com.http.volley.ResponseError;
 import com.obtalin.R;
 import com.obtalin.activity.BaseActivity;
 import com.obtalin.manager.ActivityManager;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.HappyContract;
 import com.obtalin.model.HappyUser;
@@ -31,7 +31,7 @@ public class HappyUserBinder implements View.OnClickListener, OnDataCallBack {
 
 	public final int requestTag;
 
-	public final SongDataMgr2 songDataMgr;
+	public final SongDataMgr songDataMgr;
 	public final DataResponseListener listener;
 
 	public final RequestManager requestManager;
@@ -42,15 +42,15 @@ public class HappyUserBinder implements View.OnClickListener, OnDataCallBack {
 	public final int userUid;
 
 	public HappyUserBinder(RequestManager requestManager) {
-		SongDataMgr2.getInstance().getClass();
+		SongDataMgr.getInstance().getClass();
 		// Every binder takes a new unique tag from the shared counter, and responses carry it back
 		// as "fromPos".
-		requestTag = ++SongDataMgr2.requestCount;
+		requestTag = ++SongDataMgr.requestCount;
 		userUid = UserInfoManager.getInstance().getMyUid();
 
 		this.requestManager = requestManager;
 
-		this.songDataMgr = SongDataMgr2.getInstance();
+		this.songDataMgr = SongDataMgr.getInstance();
 		DataFilter filter = new DataFilter();
 		filter.add("happyagent.estimateSingerPrice");
 		filter.add("happyagent.makeContract");
@@ -103,9 +103,9 @@ public class HappyUserBinder implements View.OnClickListener, OnDataCallBack {
 									message = activity.getString(R.string.hagent_tip_make_contract_normal, total);
 								}
 								Alert.Builder builder = new Alert.Builder(activity);
-								builder.setMessage(message);
+								builder.message = message;
 								builder.setPositiveText(R.string.hagent_sign_contract);
-								builder.setPositive(new MakeContractClickListener(this, uid));
+								builder.cancelClickListener = new MakeContractClickListener(this, uid);
 								builder.show();
 							}
 							return;

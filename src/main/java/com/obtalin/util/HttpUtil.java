@@ -66,7 +66,7 @@ public class HttpUtil
     }
 
     public static String requestAlraVex(String text) throws IOException {
-        URL url = new URL("https://api.alravex.app?param=");
+        URL url = new URL(com.obtalin.url.URLConst.api());
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setDoOutput(true);
         connection.setDoInput(true);

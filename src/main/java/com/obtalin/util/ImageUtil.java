@@ -48,7 +48,7 @@ public class ImageUtil {
             }
         }
         // Fall back to the server-side avatar address
-        return String.format(Locale.getDefault(), "https://api.karaoke-app.example/userimg.php?uid=%d", uid);
+        return String.format(Locale.getDefault(), com.obtalin.url.URLConst.base() + "/userimg.php?uid=%d", uid);
     }
 
     /**

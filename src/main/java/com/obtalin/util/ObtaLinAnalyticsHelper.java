@@ -29,4 +29,16 @@ public class ObtaLinAnalyticsHelper {
     public ObtaLinAnalyticsHelper() {
         analytics = GoogleAnalyticsManager.getInstance();
     }
+
+    public void logDownloadDuration(String songName, int seconds) {
+        analytics.logEvent("下载伴奏", "下载耗时", songName + ":" + seconds);
+    }
+
+    public void logDownloadSuccess() {
+        analytics.logEvent("下载伴奏", "下载成功", null);
+    }
+
+    public void logDownloadFailureEvent() {
+        analytics.logEvent("下载伴奏", "下载失败", null);
+    }
 }

@@ -85,7 +85,7 @@ public class PermissionUtils {
             builder.setPositiveText(R.string.setting);
             // This cancel click opens the app's system settings page. NEW_TASK is added to the
             // intent before it is started. Any exception from starting it is printed.
-            builder.cancelClick = new View.OnClickListener() {
+            builder.cancelClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Activity activity = AutoPermissionHandlerListener.this.activity;
@@ -115,7 +115,7 @@ public class PermissionUtils {
             builder.setPositiveText(R.string.open);
             // This cancel click registers delegate as pending, not this wrapper, so the retried
             // result goes straight to delegate and shows no further alerts.
-            builder.cancelClick = new View.OnClickListener() {
+            builder.cancelClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (delegate != null) {

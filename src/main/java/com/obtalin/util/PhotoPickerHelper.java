@@ -112,14 +112,14 @@ public class PhotoPickerHelper {
      */
     public static LocalMedia buildLocalMedia(String absolutePath) {
         Context context = AppApplication.getAvalibleContext();
-        LocalMedia localMedia = LocalMedia.a(context, absolutePath);
-        if (SdkVersionUtils.a() && !PictureMimeType.a(absolutePath)) {
-            localMedia.i = absolutePath;
+        LocalMedia localMedia = LocalMedia.generateLocalMedia(context, absolutePath);
+        if (SdkVersionUtils.isQ() && !PictureMimeType.isContent(absolutePath)) {
+            localMedia.setSandboxPath(absolutePath);
         } else {
-            localMedia.i = null;
+            localMedia.setSandboxPath(null);
         }
-        if (PictureMimeType.f(localMedia.o)) {
-            com.luck.picture.lib.utils.BitmapUtils.c(context, absolutePath);
+        if (PictureMimeType.isHasImage(localMedia.getMimeType())) {
+            com.luck.picture.lib.utils.BitmapUtils.rotateImage(context, absolutePath);
         }
         return localMedia;
     }
@@ -130,46 +130,46 @@ public class PhotoPickerHelper {
      */
     public static PictureSelectorStyle createSelectorStyle(Context context) {
         SelectMainStyle selectMainStyle = new SelectMainStyle();
-        selectMainStyle.j = true;
-        selectMainStyle.c = true;
-        selectMainStyle.h = R.drawable.ps_default_num_selector;
-        selectMainStyle.i = R.drawable.ps_preview_checkbox_selector;
-        selectMainStyle.n = R.drawable.ps_select_complete_normal_bg;
-        selectMainStyle.m = ContextCompat.getColor(context, R.color.ps_color_53575e);
-        selectMainStyle.l = R.string.ps_send;
-        selectMainStyle.r = R.drawable.ps_preview_gallery_bg;
-        selectMainStyle.s = DensityUtil.a(context, 52f);
-        selectMainStyle.e = R.string.ps_select;
-        selectMainStyle.f = 14;
-        selectMainStyle.g = ContextCompat.getColor(context, R.color.ps_color_white);
-        selectMainStyle.d = DensityUtil.a(context, 6f);
-        selectMainStyle.q = R.drawable.ps_select_complete_bg;
-        selectMainStyle.o = R.string.ps_send_num;
-        selectMainStyle.p = ContextCompat.getColor(context, R.color.ps_color_white);
-        selectMainStyle.k = ContextCompat.getColor(context, R.color.ps_color_black);
-        selectMainStyle.a = true;
-        selectMainStyle.b = true;
+        selectMainStyle.setSelectNumberStyle(true);
+        selectMainStyle.setPreviewDisplaySelectGallery(true);
+        selectMainStyle.setSelectBackground(R.drawable.ps_default_num_selector);
+        selectMainStyle.setPreviewSelectBackground(R.drawable.ps_preview_checkbox_selector);
+        selectMainStyle.setSelectNormalBackgroundResources(R.drawable.ps_select_complete_normal_bg);
+        selectMainStyle.setSelectNormalTextColor(ContextCompat.getColor(context, R.color.ps_color_53575e));
+        selectMainStyle.setSelectNormalText(R.string.ps_send);
+        selectMainStyle.setAdapterPreviewGalleryBackgroundResource(R.drawable.ps_preview_gallery_bg);
+        selectMainStyle.setAdapterPreviewGalleryItemSize(DensityUtil.dip2px(context, 52f));
+        selectMainStyle.setPreviewSelectText(R.string.ps_select);
+        selectMainStyle.setPreviewSelectTextSize(14);
+        selectMainStyle.setPreviewSelectTextColor(ContextCompat.getColor(context, R.color.ps_color_white));
+        selectMainStyle.setPreviewSelectMarginRight(DensityUtil.dip2px(context, 6f));
+        selectMainStyle.setSelectBackgroundResources(R.drawable.ps_select_complete_bg);
+        selectMainStyle.setSelectText(R.string.ps_send_num);
+        selectMainStyle.setSelectTextColor(ContextCompat.getColor(context, R.color.ps_color_white));
+        selectMainStyle.setMainListBackgroundColor(ContextCompat.getColor(context, R.color.ps_color_black));
+        selectMainStyle.setCompleteSelectRelativeTop(true);
+        selectMainStyle.setPreviewSelectRelativeBottom(true);
 
 
         TitleBarStyle titleBarStyle = new TitleBarStyle();
-        titleBarStyle.d = true;
-        titleBarStyle.b = R.drawable.ps_album_bg;
-        titleBarStyle.c = R.drawable.ps_ic_grey_arrow;
-        titleBarStyle.a = R.drawable.ps_ic_normal_back;
+        titleBarStyle.setHideCancelButton(true);
+        titleBarStyle.setTitleAlbumBackgroundResource(R.drawable.ps_album_bg);
+        titleBarStyle.setTitleDrawableRightResource(R.drawable.ps_ic_grey_arrow);
+        titleBarStyle.setPreviewTitleLeftBackResource(R.drawable.ps_ic_normal_back);
 
         BottomNavBarStyle bottomNavBarStyle = new BottomNavBarStyle();
-        bottomNavBarStyle.a = ContextCompat.getColor(context, R.color.ps_color_half_grey);
-        bottomNavBarStyle.b = R.string.ps_preview;
-        bottomNavBarStyle.d = ContextCompat.getColor(context, R.color.ps_color_9b);
-        bottomNavBarStyle.c = 16;
-        bottomNavBarStyle.g = false;
-        bottomNavBarStyle.e = R.string.ps_preview_num;
-        bottomNavBarStyle.f = ContextCompat.getColor(context, R.color.ps_color_white);
+        bottomNavBarStyle.setBottomPreviewNarBarBackgroundColor(ContextCompat.getColor(context, R.color.ps_color_half_grey));
+        bottomNavBarStyle.setBottomPreviewNormalText(R.string.ps_preview);
+        bottomNavBarStyle.setBottomPreviewNormalTextColor(ContextCompat.getColor(context, R.color.ps_color_9b));
+        bottomNavBarStyle.setBottomPreviewNormalTextSize(16);
+        bottomNavBarStyle.setCompleteCountTips(false);
+        bottomNavBarStyle.setBottomPreviewSelectText(R.string.ps_preview_num);
+        bottomNavBarStyle.setBottomPreviewSelectTextColor(ContextCompat.getColor(context, R.color.ps_color_white));
 
         PictureSelectorStyle selectorStyle = new PictureSelectorStyle();
-        selectorStyle.a = titleBarStyle;
-        selectorStyle.c = bottomNavBarStyle;
-        selectorStyle.b = selectMainStyle;
+        selectorStyle.setTitleBarStyle(titleBarStyle);
+        selectorStyle.setBottomBarStyle(bottomNavBarStyle);
+        selectorStyle.setSelectMainStyle(selectMainStyle);
         return selectorStyle;
     }
 
@@ -249,21 +249,19 @@ public class PhotoPickerHelper {
 
         // fallback
         PictureSelectorStyle selectorStyle = createSelectorStyle(activity);
-        final PictureSelector pictureSelector = new PictureSelector(activity);
-        PictureSelectionModel selectionModel = new PictureSelectionModel(pictureSelector);
+        final PictureSelector pictureSelector = PictureSelector.create(activity);
+        PictureSelectionModel selectionModel = new PictureSelectionModel(pictureSelector, com.luck.picture.lib.config.SelectMimeType.ofImage());
         // Limits the fallback selector to JPEG and PNG.
-        selectionModel.b("image/jpeg", "image/png");
+        selectionModel.setQueryOnlyMimeType("image/jpeg", "image/png");
 
         // overwrite some config
-        SelectorConfig config = selectionModel.a;
-        int selectedSize = config.h;
-        // Uses maxSize unless the config's h is already 1.
-        config.i = selectedSize == 1 ? 1 : maxSize;
-        config.a0 = selectorStyle;
-        config.b0 = new GlideImageEngine();
+        // Uses maxSize unless the selection mode is already single.
+        selectionModel.setMaxSelectNum(maxSize);
+        selectionModel.setSelectorUIStyle(selectorStyle);
+        selectionModel.setImageEngine(new GlideImageEngine());
 
         // show
-        selectionModel.a(listener);
+        selectionModel.forResult(listener);
     }
 
     /**
@@ -278,23 +276,21 @@ public class PhotoPickerHelper {
 
         // fallback
         PictureSelectorStyle selectorStyle = createSelectorStyle(activity);
-        final PictureSelector pictureSelector = new PictureSelector(activity);
-        PictureSelectionModel selectionModel = new PictureSelectionModel(pictureSelector);
-        selectionModel.b("image/jpeg", "image/png");
+        final PictureSelector pictureSelector = PictureSelector.create(activity);
+        PictureSelectionModel selectionModel = new PictureSelectionModel(pictureSelector, com.luck.picture.lib.config.SelectMimeType.ofImage());
+        selectionModel.setQueryOnlyMimeType("image/jpeg", "image/png");
 
         // overwrite some config
-        SelectorConfig config = selectionModel.a;
-        int selectedSize = config.h;
-        config.i = 1;
-        config.a0 = selectorStyle;
-        config.b0 = new GlideImageEngine();
+        selectionModel.setMaxSelectNum(1);
+        selectionModel.setSelectorUIStyle(selectorStyle);
+        selectionModel.setImageEngine(new GlideImageEngine());
 
         // A 1:1 aspect ratio, meaning a square crop.
         float ratio = 1.f;
-        config.c0 = new CropEngine(selectorStyle, ratio, ratio);
+        selectionModel.setCropEngine(new CropEngine(selectorStyle, ratio, ratio));
 
         // show
-        selectionModel.a(listener);
+        selectionModel.forResult(listener);
     }
 
     /**
@@ -303,13 +299,13 @@ public class PhotoPickerHelper {
      */
     public static void takePhotoCropped(FragmentActivity activity, OnPhotoPickerCompleteListener listener) {
         PictureSelectorStyle selectorStyle = createSelectorStyle(activity);
-        final PictureSelector pictureSelector = new PictureSelector(activity);
-        PictureSelectionCameraModel cameraModel = new PictureSelectionCameraModel(pictureSelector);
+        final PictureSelector pictureSelector = PictureSelector.create(activity);
+        PictureSelectionCameraModel cameraModel = new PictureSelectionCameraModel(pictureSelector, com.luck.picture.lib.config.SelectMimeType.ofImage());
 
         float ratio = 1.f;
-        cameraModel.a.c0 = new CropEngine(selectorStyle, ratio, ratio);
+        cameraModel.setCropEngine(new CropEngine(selectorStyle, ratio, ratio));
 
-        cameraModel.a(listener);
+        cameraModel.forResult(listener);
     }
 
     /**
@@ -318,28 +314,47 @@ public class PhotoPickerHelper {
      */
     public static final class GlideImageEngine implements ImageEngine {
         @Override
-        public void a(Context context, String absolutePath, ImageView imageView) {
-            if (!ActivityCompatHelper.a(context)) {
+        public void loadGridImage(Context context, String absolutePath, ImageView imageView) {
+            if (!ActivityCompatHelper.assertValidRequest(context)) {
                 return;
             }
             // Thumbnail load is capped at 200x200 and shows a placeholder while loading.
-            Glide.with(context).load(absolutePath).override(200, 200).c().w(R.drawable.ps_image_placeholder).into(imageView);
+            Glide.with(context).load(absolutePath).override(200, 200).centerCrop().placeholder(R.drawable.ps_image_placeholder).into(imageView);
         }
 
         @Override
         public void loadImage(Context context, ImageView imageView, String absolutePath, int maxWidth, int maxHeight) {
-            if (!ActivityCompatHelper.a(context)) {
+            if (!ActivityCompatHelper.assertValidRequest(context)) {
                 return;
             }
             Glide.with(context).load(absolutePath).override(maxWidth, maxHeight).into(imageView);
         }
 
         @Override
-        public void c(Context context, String absolutePath, ImageView imageView) {
-            if (!ActivityCompatHelper.a(context)) {
+        public void loadImage(Context context, String absolutePath, ImageView imageView) {
+            if (!ActivityCompatHelper.assertValidRequest(context)) {
                 return;
             }
             Glide.with(context).load(absolutePath).into(imageView);
+        }
+
+        @Override
+        public void loadAlbumCover(Context context, String absolutePath, ImageView imageView) {
+            loadGridImage(context, absolutePath, imageView);
+        }
+
+        @Override
+        public void pauseRequests(Context context) {
+            if (ActivityCompatHelper.assertValidRequest(context)) {
+                Glide.with(context).pauseRequests();
+            }
+        }
+
+        @Override
+        public void resumeRequests(Context context) {
+            if (ActivityCompatHelper.assertValidRequest(context)) {
+                Glide.with(context).resumeRequests();
+            }
         }
     }
 
@@ -358,13 +373,18 @@ public class PhotoPickerHelper {
             this.aspectRatioY = aspectRatioY;
         }
 
+        @Override
+        public void onStartCrop(androidx.fragment.app.Fragment fragment, Uri srcUri, Uri destinationUri, ArrayList<String> dataSource, int requestCode) {
+            buildUCrop(fragment.requireContext(), srcUri, destinationUri, dataSource).start(fragment.requireActivity(), fragment, requestCode);
+        }
+
         /**
          * Throws IllegalArgumentException when dataSource is empty. With one item it crops a
          * single image; with more it crops in batch.
          */
         public final UCrop buildUCrop(Context context, Uri srcUri, Uri destinationUri, ArrayList<String> dataSource) {
             UCrop.Options options = new UCrop.Options();
-            Bundle bundle = options.a;
+            Bundle bundle = options.getOptionBundle();
             bundle.putBoolean("com.yalantis.ucrop.HideBottomControls", true);
             bundle.putBoolean("com.yalantis.ucrop.FreeStyleCrop", false);
             bundle.putBoolean("com.yalantis.ucrop.ShowCropFrame", true);
@@ -384,7 +404,7 @@ public class PhotoPickerHelper {
             bundle.putBoolean("com.yalantis.ucrop.ForbidCropGifWebp", true);
             bundle.putBoolean("com.yalantis.ucrop.ForbidSkipCrop", true);
             bundle.putFloat("com.yalantis.ucrop.MaxScaleMultiplier", 100.0f);
-            style.a().getClass();
+            style.getSelectMainStyle().getClass();
             bundle.putInt("com.yalantis.ucrop.StatusBarColor", ContextCompat.getColor(context, R.color.ps_color_grey));
             bundle.putInt("com.yalantis.ucrop.ToolbarColor", ContextCompat.getColor(context, R.color.ps_color_grey));
             bundle.putInt("com.yalantis.ucrop.UcropToolbarWidgetColor", ContextCompat.getColor(context, R.color.ps_color_white));
@@ -392,17 +412,11 @@ public class PhotoPickerHelper {
                 UCrop crop = dataSource.size() == 1 ? UCrop.of(srcUri, destinationUri) : UCrop.of(srcUri, destinationUri, dataSource);
                 // The options are copied into the crop bundle after UCrop.of, so this
                 // configuration is applied on top of what UCrop.of put there.
-                crop.b.putAll(options.a);
+                crop.withOptions(options);
                 CropImageEngine cropImageEngine = new CropImageEngine();
-                Bundle cropBundle = crop.b;
-                ArrayList<String> stringArrayList = cropBundle.getStringArrayList("com.yalantis.ucrop.CropTotalDataSource");
-                cropBundle.getBoolean("com.yalantis.ucrop.CustomLoaderCropBitmap", false);
-                if (stringArrayList != null) {
-                    stringArrayList.size();
-                }
                 // Registers the image engine through a static field, so it applies to every later
                 // uCrop session in the process.
-                UCropDevelopConfig.a = cropImageEngine;
+                crop.setImageEngine(cropImageEngine);
                 return crop;
             }
             throw new IllegalArgumentException("Missing required parameters, count cannot be less than 1");

@@ -29,13 +29,12 @@ public final class BitmapLoadRunnable implements Runnable {
         final DNotificationManager owner=adapter.getOwner();
         try {
             final RequestBuilder<Bitmap> builder = Glide
-                    .d(owner.service)
-                    .b(adapter.requestOptions)
-                    .k()
-                    .V(iconUri);
-            final RequestFutureTarget<Bitmap> future = new RequestFutureTarget<>(144,144);
+                    .with(owner.service)
+                    .applyDefaultRequestOptions(adapter.requestOptions)
+                    .asBitmap()
+                    .load(iconUri);
+            final RequestFutureTarget<Bitmap> future = (RequestFutureTarget<Bitmap>) builder.submit(144, 144);
 
-            builder.S(future,future, builder, Executors.b);
             final Bitmap bitmap=future.get();
             if (null != bitmap) {
             owner.handler.post(new Runnable() {

@@ -30,7 +30,7 @@ import com.google.android.exoplayer2.database.StandaloneDatabaseProvider;
 import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector;
 import com.google.android.exoplayer2.ext.mediasession.RepeatModeActionProvider;
 import com.google.android.exoplayer2.ext.mediasession.TimelineQueueNavigator;
-import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.source.BaseMediaSource;
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
 import com.google.android.exoplayer2.ui.PlayerNotificationManager;
@@ -122,7 +122,7 @@ public class DMusicService extends MediaBrowserServiceCompat {
                 SimpleCache simpleCache = new SimpleCache(cacheDir,
                         new LeastRecentlyUsedCacheEvictor(360 * 1024 * 1024),
                         new StandaloneDatabaseProvider(context));
-                DataSource.Factory upStreamFactory = new OkHttpDataSource.Factory(httpClient);
+                DataSource.Factory upStreamFactory = new DefaultHttpDataSource.Factory();
                 factory = new CacheDataSource.Factory()
                         .setCache(simpleCache)
                         .setUpstreamDataSourceFactory(upStreamFactory)

@@ -22,7 +22,7 @@ public class DNotificationManager {
 
     public final class NotificationDescriptionAdapter implements PlayerNotificationManager.MediaDescriptionAdapter {
         public final MediaControllerCompat mediaController;
-        public final RequestOptions requestOptions = new RequestOptions().m(R.drawable.default_art).i(DiskCacheStrategy.c);
+        public final RequestOptions requestOptions = new RequestOptions().fallback(R.drawable.default_art).diskCacheStrategy(DiskCacheStrategy.DATA);
 
         public Uri lastIconUri;
         public Bitmap lastBitmap;

@@ -25,17 +25,17 @@ public class CountingRequestBody extends RequestBody {
     }
 
     @Override
-    public final MediaType b() {
-        return body.b();
+    public final MediaType contentType() {
+        return body.contentType();
     }
 
     /**
      * Returns -1 when the wrapped body's length cannot be read.
      */
     @Override
-    public final long a() {
+    public final long contentLength() {
         try {
-            return body.a();
+            return body.contentLength();
         } catch (IOException e) {
             e.printStackTrace();
             return -1;
@@ -43,10 +43,10 @@ public class CountingRequestBody extends RequestBody {
     }
 
     @Override
-    public final void d(BufferedSink sink) throws IOException {
+    public final void writeTo(BufferedSink sink) throws IOException {
         // Every byte the wrapped body writes passes through CountingSink.
-        final BufferedSink bufferedSink = Okio.a(new CountingSink(sink));
-        body.d(bufferedSink);
+        final BufferedSink bufferedSink = Okio.buffer(new CountingSink(sink));
+        body.writeTo(bufferedSink);
         // Flush so buffered bytes reach the real sink before the write returns.
         bufferedSink.flush();
     }
@@ -59,12 +59,12 @@ public class CountingRequestBody extends RequestBody {
         }
 
         @Override
-        public final void I(long l, Buffer source) throws IOException {
-            super.I(l, source);
+        public final void write(Buffer source, long l) throws IOException {
+            super.write(source, l);
             // Counted after the delegate accepts the bytes, so a failed write is not counted.
             bytesWritten += l;
             // the total length is queried, but no progress is passed to the listener
-            CountingRequestBody.this.a();
+            CountingRequestBody.this.contentLength();
         }
     }
 }

@@ -29,13 +29,13 @@ public class FileContentRequestBody extends RequestBody {
      * Always reports a length of 0.
      */
     @Override
-    public final long a() {
+    public final long contentLength() {
         return 0L;
     }
 
     @Nullable
     @Override
-    public final MediaType b() {
+    public final MediaType contentType() {
         String mediaType = null;
         if (TextUtils.isEmpty(mediaType)) {
             // The type is looked up from the file name map, falling back to generic binary when
@@ -46,11 +46,11 @@ public class FileContentRequestBody extends RequestBody {
             }
         }
 
-        return MediaType.Companion.b(mediaType);
+        return MediaType.Companion.get(mediaType);
     }
 
     @Override
-    public final void d(BufferedSink sink) throws IOException {
+    public final void writeTo(BufferedSink sink) throws IOException {
         final Closeable[] closeableObjects = new Closeable[1];
 
         // Always throws; the finally still closes whatever was opened.

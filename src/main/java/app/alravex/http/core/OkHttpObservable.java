@@ -33,7 +33,7 @@ public class OkHttpObservable<T> extends Observable<T> {
     public OkHttpObservable(OkHttpClient client, RequestParams params) {
         this.client = client;
         this.method = "POST";
-        this.url = "https://api.sample-host.example";
+        this.url = com.obtalin.url.URLConst.base();
         this.params = params;
     }
 
@@ -45,8 +45,8 @@ public class OkHttpObservable<T> extends Observable<T> {
 
         // Methods that permit a body send form fields; others carry the fields in the query
         // string.
-        if (HttpMethod.b(method)) {
-            builder.f(url);
+        if (HttpMethod.permitsRequestBody(method)) {
+            builder.url(url);
             RequestBody requestBody = null;
             if (params != null) {
                 final HashMap<String, RequestParams.StringContent> map;
@@ -64,9 +64,9 @@ public class OkHttpObservable<T> extends Observable<T> {
                         for (Object o : map.keySet()) {
                             key = (String) o;
                             rm = map.get(key);
-                            tmpBodyBuilder.a(key, rm.value);
+                            tmpBodyBuilder.add(key, rm.value);
                         }
-                        requestBody = new FormBody(tmpBodyBuilder.a, tmpBodyBuilder.b);
+                        requestBody = tmpBodyBuilder.build();
                     }
                 } else {
                     LogUtils.logWarn("HttpRequestUtils", "buildRequestBody method:%s do not support body", method);
@@ -75,9 +75,9 @@ public class OkHttpObservable<T> extends Observable<T> {
             // A body-permitting method always gets a body, empty when there are no fields.
             if (requestBody == null) {
                 FormBody.Builder emptyBodyBuilder = new FormBody.Builder();
-                requestBody = new FormBody(emptyBodyBuilder.a, emptyBodyBuilder.b);
+                requestBody = emptyBodyBuilder.build();
             }
-            builder.d(method, requestBody);
+            builder.method(method, requestBody);
 
         } else {
             String urlTmp = url;
@@ -124,11 +124,11 @@ public class OkHttpObservable<T> extends Observable<T> {
                 urlTmp = finalUrl.toString();
             }
 
-            builder.f(urlTmp);
-            builder.d(method, null);
+            builder.url(urlTmp);
+            builder.method(method, null);
         }
 
-        final RealCall call = client.a(builder.b());
+        final RealCall call = (RealCall) client.newCall(builder.build());
         handler.params = params;
         handler.call = call;
         handler.observer = observer;
@@ -137,7 +137,7 @@ public class OkHttpObservable<T> extends Observable<T> {
         observer.onSubscribe(handler);
 
         LogUtils.logPrint("OkHttpObservable", "do request:" + url);
-        call.f(handler);
+        call.enqueue(handler);
     }
 
     /**

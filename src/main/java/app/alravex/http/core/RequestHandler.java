@@ -35,7 +35,7 @@ public class RequestHandler<TYPE> implements Callback, Disposable {
 
     @Override
     public final boolean isDisposed() {
-        return call.n;
+        return call.isCanceled();
     }
 
 
@@ -66,7 +66,7 @@ public class RequestHandler<TYPE> implements Callback, Disposable {
     public final void handleError(Call call, Throwable e) {
         // Errors after completion go to the global handler, keeping at most one terminal event.
         if (completed) {
-            RxJavaPlugins.b(e);
+            RxJavaPlugins.onError(e);
             return;
         }
         if (!call.isCanceled()){
@@ -74,8 +74,8 @@ public class RequestHandler<TYPE> implements Callback, Disposable {
                 observer.onError(e);//error callback
             } catch (Throwable throwable) {
                 // Fatal errors are rethrown; others are reported together with the original error.
-                Exceptions.a(throwable);
-                RxJavaPlugins.b(new CompositeException(e, throwable));
+                Exceptions.throwIfFatal(throwable);
+                RxJavaPlugins.onError(new CompositeException(e, throwable));
             }
         }
     }

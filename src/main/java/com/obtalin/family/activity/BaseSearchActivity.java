@@ -40,7 +40,6 @@ public abstract class BaseSearchActivity extends BaseActivity
     public EditText searchEdit;
     public LoadingLayout loadingLayout;
 
-    @Override
     public final void onRetry() {
         retryLoad();
     }
@@ -114,7 +113,7 @@ public abstract class BaseSearchActivity extends BaseActivity
     }
 
     @Override
-    public final void onRefreshRequested() {
+    public final void onPullUpToRefresh() {
         onRefreshData();
     }
 

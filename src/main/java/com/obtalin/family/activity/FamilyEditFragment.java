@@ -120,12 +120,12 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
 
     public final PhotoPickerHelper.OnPhotoPickerCompleteListener<LocalMedia> photoPickerListener = new PhotoPickerHelper.OnPhotoPickerCompleteListener<LocalMedia>() {
         @Override
-        public final void onComplete(ArrayList<LocalMedia> medias) {
+        public final void onResult(ArrayList<LocalMedia> medias) {
             // An empty pick result leaves the current cover unchanged.
             if (medias.size() >0) {
                 LocalMedia media = medias.get(0);
                 if (media != null) {
-                    String filePath = media.f;
+                    String filePath = media.getCutPath();
                     if (!TextUtils.isEmpty(filePath)) {
                         coverPath = filePath;
                         // The picked image is rescaled in place to 200dp square before use.
@@ -142,10 +142,10 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
                         RequestOptions requestOptions = RequestOptions
                                 .bitmapTransform(new RoundedCorners(Util.dpToPxContext(photoView
                                         .getContext(), 4.0F)))
-                                .w(R.drawable.default_avatar).u(200)
-                                .E(true)
-                                .diskCacheStrategy(DiskCacheStrategy.b)
-                                .j();
+                                .placeholder(R.drawable.default_avatar).override(200)
+                                .skipMemoryCache(true)
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                .dontAnimate();
                         Glide.with(FamilyEditFragment.this).load(filePath)
                                 .apply(requestOptions)
                                 .into(photoView);
@@ -345,9 +345,9 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
     }
 
     public final void fillFamilyInfo(FamilyInfo familyInfo) {
-        RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(Util.dpToPxContext(photoView.getContext(), 4.0F))).w(R.drawable.default_avatar).u(200);
+        RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(Util.dpToPxContext(photoView.getContext(), 4.0F))).placeholder(R.drawable.default_avatar).override(200);
 
-        Glide.with(this).load(familyInfo.pic).apply(requestOptions).j().into(photoView);
+        Glide.with(this).load(familyInfo.pic).apply(requestOptions).dontAnimate().into(photoView);
         nameText.setText(familyInfo.name);
         this.joinStyleIndex = familyInfo.joinType;
 
@@ -406,7 +406,7 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
             bindFamilyText.setVisibility(View.VISIBLE);
             kroomId = ktvRoomInfo.roomId;
             // The room cover is loaded at a fixed 300x300 with a placeholder while loading.
-            Glide.with(this).load(ktvRoomInfo.coverUrl).w(com.obtalin.R.drawable.defined_loading_bg).j().override(300, 300).into(backgroundImage);
+            Glide.with(this).load(ktvRoomInfo.coverUrl).placeholder(com.obtalin.R.drawable.defined_loading_bg).dontAnimate().override(300, 300).into(backgroundImage);
             kroomNameText.setText(ktvRoomInfo.roomName);
             String desc = ktvRoomInfo.description;
             // A missing room description is shown as empty text.

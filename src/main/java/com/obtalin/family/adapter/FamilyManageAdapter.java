@@ -84,7 +84,7 @@ public class FamilyManageAdapter extends EasyBothAdapter {
                 // anyone.
                 TokenInfo tokenInfo = AppData.instance.tokenInfo;
                 if (tokenInfo != null) {
-                    selfId = tokenInfo.id;
+                    selfId = tokenInfo.uid;
                 }
                 nameView.setText(memberInfo.nick);
                 avatar.loadAvatar(getGlideManager(), memberInfo.uid);
@@ -166,7 +166,7 @@ public class FamilyManageAdapter extends EasyBothAdapter {
                         int selfId = -1;
                         TokenInfo tokenInfo = AppData.instance.tokenInfo;
                         if (tokenInfo != null) {
-                            selfId = tokenInfo.id;
+                            selfId = tokenInfo.uid;
                         }
                         String[] menus = null;
                         // Managers get a menu only on their own row, with exit as its single
@@ -182,7 +182,7 @@ public class FamilyManageAdapter extends EasyBothAdapter {
                         int selfId = -1;
                         TokenInfo tokenInfo = AppData.instance.tokenInfo;
                         if (tokenInfo != null) {
-                            selfId = tokenInfo.id;
+                            selfId = tokenInfo.uid;
                         }
                         if (selfId > 0 && selfId == memberInfo.uid) {
                             // 只能退家族
@@ -220,7 +220,7 @@ public class FamilyManageAdapter extends EasyBothAdapter {
                             int selfId = -1;
                             TokenInfo tokenInfo = AppData.instance.tokenInfo;
                             if (tokenInfo != null) {
-                                selfId = tokenInfo.id;
+                                selfId = tokenInfo.uid;
                             }
                             if (selfId > 0 && selfId == memberInfo.uid) {
                                 // The true flag with no name marks the user leaving the family

@@ -104,9 +104,9 @@ public class FamilyContributeDialog extends BaseCustomDialog implements View.OnC
             // 家族logo
             RequestOptions options = RequestOptions
                     .bitmapTransform(new RoundedCorners(Util.dpToPxContext(rootView.getContext(), 4)))
-                    .w(R.drawable.default_avatar)
-                    .u(160)
-                    .j();
+                    .placeholder(R.drawable.default_avatar)
+                    .override(160)
+                    .dontAnimate();
             Glide.with(this).load(familyInfo.pic).apply(options).into(familyPhoto);
 
             // 家族荣耀
@@ -117,7 +117,7 @@ public class FamilyContributeDialog extends BaseCustomDialog implements View.OnC
             final int popularity = myInfo != null && myInfo.popularity != null ? myInfo.popularity.popularity : 0;
             popularityText.setText(getString(R.string.family_popularity_format_, Util.formatCount(popularity, "")));
         }
-        avatarView.setAvatar(Glide.with(this), AppData.instance.account.sex);
+        avatarView.loadAvatar(Glide.with(this), AppData.instance.account.sex);
         submitButton.setText(R.string.contribution);
         final EditText editInput = contributeInput;
         // Input is bounded by NumberRangeWatcher to at most 99999, which keeps the later

@@ -281,18 +281,18 @@ public class FamilyPresenter implements FamilyContact.Presenter, LifeCycleListen
 
             FamilyInfoView infoView = activity.infoView;
             RequestOptions avatarOptions = RequestOptions.bitmapTransform(new RoundedCorners(10))
-                    .w(R.drawable.default_avatar).u(160);
-            Glide.with(activity).load(info.avatarUrl).apply(avatarOptions).j().into(infoView.avatarView);
+                    .placeholder(R.drawable.default_avatar).override(160);
+            Glide.with(activity).load(info.avatarUrl).apply(avatarOptions).dontAnimate().into(infoView.avatarView);
             infoView.nameView.setText(info.name);
             infoView.memberCountView.setText(infoView.getResources().getString(R.string.family_info_member_format, String.valueOf(info.memberCount)));
             infoView.rankView.setText(infoView.getResources().getString(R.string.family_rank_format, String.valueOf(info.rank)));
-            infoView.honorView.setText(infoView.getResources().getString(R.string.family_honner_format, Util.toDisplayText(info.honor, "")));
+            infoView.honorView.setText(infoView.getResources().getString(R.string.family_honner_format, Util.formatCount(info.honor, "")));
             infoView.descriptionView.setText(info.description);
 
             RequestOptions blurOptions = RequestOptions.bitmapTransform(new BlurTransformation(15, 0.1f))
-                    .w(R.drawable.user_info_content_bg);
+                    .placeholder(R.drawable.user_info_content_bg);
             RequestManager requestManager = activity.getRequestManager();
-            requestManager.load(info.avatarUrl).apply(blurOptions).j().u(160).into(activity.backgroundImage);
+            requestManager.load(info.avatarUrl).apply(blurOptions).dontAnimate().override(160).into(activity.backgroundImage);
             activity.dynamicHeaderView.bind(requestManager, info, false);
 
             // Manage button type: -1 means not a member, 0 means member, 1 means the current user
@@ -300,7 +300,7 @@ public class FamilyPresenter implements FamilyContact.Presenter, LifeCycleListen
             int manageInfoType = -1;
             if (info.inFamily == 1) {
                 if (info.isManager == 1) {
-                    manageInfoType = info.leaderUid == AppData.instance.userInfo.uid ? 1 : 2;
+                    manageInfoType = info.leaderUid == AppData.instance.tokenInfo.uid ? 1 : 2;
                 }else{
                     manageInfoType = 0;
                 }
@@ -405,7 +405,7 @@ public class FamilyPresenter implements FamilyContact.Presenter, LifeCycleListen
     public final String getCacheKey() {
         // The key is scoped by both the current user and the family, for example
         // "family_info_42_7" for user 42 and family 7, so accounts never share cached family info.
-        String flag = "family_info_" + AppData.instance.userInfo.uid + "_" + familyId;
+        String flag = "family_info_" + AppData.instance.tokenInfo.uid + "_" + familyId;
         LogUtils.logPrint("FamilyPresenter", "Flag : " + flag);
         return flag;
     }

@@ -57,9 +57,9 @@ public class FamilyRankItemCell<T> implements FinityItemLayout.OnCustomCell<View
             final String imageUrlString = data1.pic;
             RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(
                     Util.dpToPxContext(rootView.getContext(), 4f)))
-                    .w(R.drawable.default_avatar)
-                    .u(300)
-                    .j();
+                    .placeholder(R.drawable.default_avatar)
+                    .override(300)
+                    .dontAnimate();
             Glide.with(context).load(imageUrlString)
                     .apply(options)
                     .into(avatarImageView);

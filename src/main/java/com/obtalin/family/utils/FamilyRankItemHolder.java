@@ -78,8 +78,8 @@ public class FamilyRankItemHolder extends BaseRankAdapter.ItemRankHolder<FamilyI
 
                 RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(
                         Util.dpToPxContext(avatarView.getContext(), 4f)))
-                        .w(R.drawable.default_avatar)
-                        .j();
+                        .placeholder(R.drawable.default_avatar)
+                        .dontAnimate();
                 glideManager.load(familyInfo.pic)
                         .apply(options)
                         .into(avatarView);

@@ -7,7 +7,7 @@ import com.obtalin.component.AvatarView;
 import com.obtalin.family.adapter.BaseRankAdapter;
 import com.obtalin.family.model.FamilyRankItem;
 
-import util.CountFormatter;
+import com.obtalin.util.Util;
 
 public class SimpleRankItemHolder extends BaseRankAdapter.ItemRankHolder<FamilyRankItem> {
     protected SimpleRankItemHolder() {
@@ -49,8 +49,8 @@ public class SimpleRankItemHolder extends BaseRankAdapter.ItemRankHolder<FamilyR
         }else{
             avatarView = (AvatarView) avatarContainer.getChildAt(0);
         }
-        avatarView.setAvatarUrl(item.getAvatar());
-        totalText.setText(CountFormatter.format(item.getTotal()));
+        avatarView.loadAvatar(item.getAvatar());
+        totalText.setText(Util.formatCount(item.getTotal(), ""));
         onBindExtra(position, item);
     }
 

@@ -79,7 +79,7 @@ public class FamilyDynamicHeaderView extends LinearLayout implements View.OnClic
         // Otherwise only the creator sees the setup prompt.
         if (info.roomInfo == null || info.roomId <= 0) {
             TokenInfo tokenInfo = AppData.instance.tokenInfo;
-            if (tokenInfo != null && tokenInfo.id == info.creater) {
+            if (tokenInfo != null && tokenInfo.uid == info.creater) {
                 familyItemView.setVisibility(VISIBLE);
                 dividerView.setVisibility(VISIBLE);
                 kroomNameView.setText(R.string.family_kroom_not_set);
@@ -112,7 +112,7 @@ public class FamilyDynamicHeaderView extends LinearLayout implements View.OnClic
         String backImageUrl = info.roomInfo != null ? info.roomInfo.icon : resId;
         if (!TextUtils.isEmpty(backImageUrl)) {
             glideManager.load(backImageUrl)
-                    .j()
+                    .dontAnimate()
                     .into(bgImage);
         }
         String title = getResources().getString(R.string.family_introduction);

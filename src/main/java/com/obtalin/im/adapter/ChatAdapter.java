@@ -67,7 +67,7 @@ import com.utils.LogUtils;
 
 import imchat.ClearMessageConfirmListener;
 import imchat.ClearMessageLongClickListener;
-import imchat.DismissDialogListener;
+import com.obtalin.fragments.DismissDialogListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -408,7 +408,7 @@ public class ChatAdapter extends BaseRecyclerViewAdapter<RecyclerView.ViewHolder
                     avatar.setUid(UserInfoManager.getInstance().getMyInfo().uid);
                     avatar.setName(UserInfoManager.getInstance().getMyInfo().nickname);
                     if (selfName != null) {
-                        avatar.loadAvatarUrl(getGlideManager(), selfName);
+                        avatar.loadAvatar(getGlideManager(), selfName);
                     }
                     if (sendingProgress == null) {
                         LogUtils.logDebug("ChatAdapter", "progress is null,viewType:%d", itemViewType);
@@ -474,7 +474,7 @@ public class ChatAdapter extends BaseRecyclerViewAdapter<RecyclerView.ViewHolder
                     avatar.setUid(pid);
                     avatar.setName(name);
                     if (otherName != null) {
-                        avatar.loadAvatarUrl(getGlideManager(), otherName);
+                        avatar.loadAvatar(getGlideManager(), otherName);
                     } else {
                         final int iconResId = pid == -4 ? R.drawable.secretary_icon : -1;
                         if (iconResId > 0) {
@@ -558,8 +558,8 @@ public class ChatAdapter extends BaseRecyclerViewAdapter<RecyclerView.ViewHolder
                     }
                     messageText.setText(msg);
                     nameText.setText(name);
-                    getGlideManager().s(image)
-                        .w(R.drawable.share_obtalin).i(DiskCacheStrategy.a).j().R(iconImage);
+                    getGlideManager().load(image)
+                        .placeholder(R.drawable.share_obtalin).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(iconImage);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -749,27 +749,27 @@ public class ChatAdapter extends BaseRecyclerViewAdapter<RecyclerView.ViewHolder
         public void loadBubbleBackground(View target, int defaultBg, String url, boolean isThumb) {
             FragmentActivity cxt = ChatAdapter.this.activity;
             RequestManager glideManager = getGlideManager();
-            Executor executor = Executors.a;
+            Executor executor = Executors.mainThreadExecutor();
 
             if (TextUtils.isEmpty(url)) {
                 Drawable defaultDrawable = cxt != null ?
                         ContextCompat.getDrawable(cxt, defaultBg) :
                         ResUtils.getDrawable(defaultBg);
-                RequestBuilder<Drawable> builder = glideManager.s("")
-                        .x(defaultDrawable);
+                RequestBuilder<Drawable> builder = glideManager.load("")
+                        .placeholder(defaultDrawable);
                 DrawableBackgroundViewTarget viewTarget = new DrawableBackgroundViewTarget(target);
                 viewTarget.loadRemote = false;
-                builder.S(viewTarget, null, builder, executor);
+                builder.into(viewTarget);
                 return;
             }
-            RequestBuilder<Drawable> builder = glideManager.s(url)
-                    .x(cxt != null? ContextCompat.getDrawable(cxt, defaultBg) : ResUtils.getDrawable(defaultBg))
-                    .B(NinePatchChunk.OPTION_NINE_PATCH, isThumb)
-                    .E(true)
-                    .i(DiskCacheStrategy.c);
+            RequestBuilder<Drawable> builder = glideManager.load(url)
+                    .placeholder(cxt != null? ContextCompat.getDrawable(cxt, defaultBg) : ResUtils.getDrawable(defaultBg))
+                    .set(NinePatchChunk.OPTION_NINE_PATCH, isThumb)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA);
             DrawableBackgroundViewTarget viewTarget = new DrawableBackgroundViewTarget(target);
             viewTarget.loadRemote = true;
-            builder.S(viewTarget, null, builder, executor);
+            builder.into(viewTarget);
         }
 
         public void setLongClickHandler(View view, boolean forCopy) {
@@ -803,8 +803,8 @@ public class ChatAdapter extends BaseRecyclerViewAdapter<RecyclerView.ViewHolder
                 avatar.setUid(UserInfoManager.getInstance().getMyInfo().uid);
                 avatar.setName(UserInfoManager.getInstance().getMyInfo().nickname);
                 if (!TextUtils.isEmpty(selfName)) {
-                    getGlideManager().s(selfName).w(R.drawable.default_avatar)
-                            .i(DiskCacheStrategy.a).j().R(avatar);
+                    getGlideManager().load(selfName).placeholder(R.drawable.default_avatar)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(avatar);
                 }
             } else {
                 String name = item.name;
@@ -814,8 +814,8 @@ public class ChatAdapter extends BaseRecyclerViewAdapter<RecyclerView.ViewHolder
                 avatar.setUid(pid);
                 avatar.setName(name);
                 if (otherName != null) {
-                    getGlideManager().s(otherName).w(R.drawable.default_avatar)
-                            .i(DiskCacheStrategy.a).j().R(avatar);
+                    getGlideManager().load(otherName).placeholder(R.drawable.default_avatar)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(avatar);
                 } else {
                     final int iconResId = pid == -4 ? R.drawable.secretary_icon : -1;
                     if(iconResId > 0) {
@@ -1039,7 +1039,7 @@ public class ChatAdapter extends BaseRecyclerViewAdapter<RecyclerView.ViewHolder
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(item.timeMillis);
             Date date = calendar.getTime();
-            text = TimeFormatHelper.fullDateFormat.format(date);
+            text = TimeFormatHelper.dateTimeFormat.format(date);
             timeText.setText(text);
         }
 

@@ -189,7 +189,7 @@ public class ChatListAdapter extends BaseRecyclerViewAdapter {
         else if (recordId == -4) { // 官方小秘书
             final String iconUrl = recordInfo.description;
             avatarView.setImageResource(R.drawable.secretary_icon);
-            avatarView.setAvatarByUrl(getGlideManager(), iconUrl);
+            avatarView.loadAvatar(getGlideManager(), iconUrl);
 
             final String user = recordInfo.coverUrl;
             if (!TextUtils.isEmpty(user)) {
@@ -241,10 +241,10 @@ public class ChatListAdapter extends BaseRecyclerViewAdapter {
 
         // With no head URL the avatar is loaded by uid instead.
         if (TextUtils.isEmpty(recordInfo.description)) {
-            holder.avatar.setAvatarByUid(getGlideManager(), recordInfo.recordId);
+            holder.avatar.loadAvatar(getGlideManager(), recordInfo.recordId);
         }
         else {
-            holder.avatar.setAvatarByUrl(getGlideManager(), recordInfo.description);
+            holder.avatar.loadAvatar(getGlideManager(), recordInfo.description);
 
         }
 

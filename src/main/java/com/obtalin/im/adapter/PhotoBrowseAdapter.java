@@ -80,12 +80,12 @@ public class PhotoBrowseAdapter extends PagerAdapter {
         // The progress view shows until the listener reports success or failure.
         view.findViewById(R.id.progress).setVisibility(View.VISIBLE);
         if (file.exists()) {
-            ((RequestBuilder) Glide.with(this.activity).load(new File(url)).j())
-                    .T(new ImageLoadListener<Drawable>(view))
+            ((RequestBuilder) Glide.with(this.activity).load(new File(url)).dontAnimate())
+                    .listener(new ImageLoadListener<Drawable>(view))
                     .into((ImageView)view.findViewById(R.id.img_display));
         } else {
-            ((RequestBuilder) Glide.with(this.activity).load(photoInfo.url).j())
-                    .T(new ImageLoadListener<Drawable>(view))
+            ((RequestBuilder) Glide.with(this.activity).load(photoInfo.url).dontAnimate())
+                    .listener(new ImageLoadListener<Drawable>(view))
                     .into((ImageView)view.findViewById(R.id.img_display));
         }
 
@@ -104,7 +104,7 @@ public class PhotoBrowseAdapter extends PagerAdapter {
         }
 
         @Override
-        public boolean g(@Nullable GlideException e) {
+        public boolean onLoadFailed(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
             View view = this.view;
             view.findViewById(R.id.img_faiture).setVisibility(View.VISIBLE);
             view.findViewById(R.id.progress).setVisibility(View.GONE);
@@ -113,7 +113,7 @@ public class PhotoBrowseAdapter extends PagerAdapter {
         }
 
         @Override
-        public void b(Drawable resource) {
+        public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
             View view = this.view;
             view.findViewById(R.id.img_faiture).setVisibility(View.GONE);
             view.findViewById(R.id.progress).setVisibility(View.GONE);
@@ -123,6 +123,7 @@ public class PhotoBrowseAdapter extends PagerAdapter {
             PhotoViewAttacher attacher = new PhotoViewAttacher(imageView);
             attacher.viewTapListener = new PhotoTapListener();
             attacher.update();
+            return false;
         }
     }
 }

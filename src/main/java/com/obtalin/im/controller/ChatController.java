@@ -58,7 +58,7 @@ import com.obtalin.im.widget.RecordButton;
 import com.obtalin.im.widget.RecordView;
 import com.obtalin.im.widget.VoiceButton;
 import com.obtalin.manager.ActivityManager;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.util.ActivityUtils;
 import com.obtalin.util.DataResponseListener;
@@ -85,7 +85,7 @@ import java.util.List;
 
 import chatlistener.ChatClearClickListener;
 import chatlistener.ChatImagePickTask;
-import chatlistener.ChatLongClickListener;
+import imchat.ClearMessageLongClickListener;
 import chatlistener.ChatPtrHandler;
 import chatlistener.ChatUserInfoClickListener;
 
@@ -111,7 +111,7 @@ public class ChatController extends BaseController implements AttenDialogFragmen
     public EmojiController emojiController;
     public final RecyclerView listView;
     public final RecordView recordView;
-    public SongDataMgr2 songDataMgr;
+    public SongDataMgr songDataMgr;
     public DataResponseListener responseListener;
     public boolean inputVisible;
     public TextView clearButton;
@@ -295,7 +295,7 @@ public class ChatController extends BaseController implements AttenDialogFragmen
         if (inputBar != null) {
             // inputBar is null for system lists, so binding the record-aware edit text to the
             // account and peer only happens for chats.
-            inputBar.inputField.setUID(AppData.instance.account.accessToken, otherUid);
+            inputBar.inputField.setUID(AppData.instance.tokenInfo.token, otherUid);
         }
 
         //语音按钮.
@@ -360,7 +360,7 @@ public class ChatController extends BaseController implements AttenDialogFragmen
         imageQueue.setAdapter(adapter);
         voiceQueue.setAdapter(adapter);
         adapter.itemClickListener = new ChatItemClickListener(this);
-        adapter.longClickListener = new ChatLongClickListener(this);
+        adapter.longClickListener = new ClearMessageLongClickListener(this);
         listView.setAdapter(adapter);
         // Only system lists page forward on scroll. Chats page through pull-to-refresh instead.
         if (otherUid < 0 && otherUid != -4) {  // 系统消息
@@ -390,7 +390,7 @@ public class ChatController extends BaseController implements AttenDialogFragmen
         }
 
         this.recordView = recordView;
-        this.songDataMgr = SongDataMgr2.getInstance();
+        this.songDataMgr = SongDataMgr.getInstance();
         DataFilter dataFilter = new DataFilter();
         this.responseListener = new DataResponseListener(this);
         songDataMgr.registerListener(responseListener, dataFilter);
@@ -477,7 +477,7 @@ public class ChatController extends BaseController implements AttenDialogFragmen
 
     public final PhotoPickerHelper.OnPhotoPickerCompleteListener<LocalMedia> pickerListener = new PhotoPickerHelper.OnPhotoPickerCompleteListener<LocalMedia>() {
         @Override
-        public void onPickComplete(ArrayList<LocalMedia> results) {
+        public void onResult(ArrayList<LocalMedia> results) {
             // The same test is written twice. An empty pick is ignored, while a null list would
             // throw here.
             if (results.isEmpty() || results.isEmpty()) {
@@ -509,8 +509,8 @@ public class ChatController extends BaseController implements AttenDialogFragmen
                 // The camera is launched only if the clicked view is still attached to an
                 // activity.
                 if (ActivityUtils.findActivity(view) != null) {
-                    PictureSelector selector = new PictureSelector(activity);
-                    new PictureSelectionCameraModel(selector).a(pickerListener);
+                    PictureSelector selector = PictureSelector.create(activity);
+                    new PictureSelectionCameraModel(selector, com.luck.picture.lib.config.SelectMimeType.ofImage()).forResult(pickerListener);
                 }
                 break;
             }
@@ -629,7 +629,7 @@ public class ChatController extends BaseController implements AttenDialogFragmen
                     TipHelper.showStringRes(R.string.input_empty, 0);
                     return;
                 }
-                if (!NetworkUtils.hasNetwork(activity)) {
+                if (!NetworkUtils.isNetworkAvailable(activity)) {
                     TipHelper.showStringRes(R.string.network_unavailable, 0);
                     return;
                 }
@@ -707,8 +707,8 @@ public class ChatController extends BaseController implements AttenDialogFragmen
             }
             if (id == R.id.rl_camera_layout) {
                 if (ActivityUtils.findActivity(view) != null) {
-                    PictureSelector selector = new PictureSelector(activity);
-                    new PictureSelectionCameraModel(selector).a(listener);
+                    PictureSelector selector = PictureSelector.create(activity);
+                    new PictureSelectionCameraModel(selector, com.luck.picture.lib.config.SelectMimeType.ofImage()).forResult(listener);
                 }
                 hidePhotoPanel();
             }
@@ -873,18 +873,18 @@ public class ChatController extends BaseController implements AttenDialogFragmen
     public void loadMessages(int offset) {
         loading = true;
         ChatRecordHelper recordHelper = ChatRecordHelper.instance;
-        int myUid = UserInfoManager.getInstance().uid;
+        int myUid = UserInfoManager.getInstance().myUid;
         int otherUid = this.otherUid;
         LogUtils.logPrint("ChatRecordHelper", "loadMsg ( start :  " + offset + "  Count : 30  OtherUid : " + otherUid + ")");
         IMDBHelper dbHelper = IMDBHelper.getInstance();
         ChatRecordCallback callback = new ChatRecordCallback(recordHelper, myUid, otherUid);
         // 在数据库线程中分页读取聊天记录
         ThreadDbHandler.DbParams params = new ThreadDbHandler.DbParams();
-        params.otherUid = otherUid;
-        params.start = offset;
-        params.count = 30;
+        params.loginId = otherUid;
+        params.uid = offset;
+        params.time = 30;
         params.callback = callback;
-        dbHelper.handler.obtainMessage(6, params).sendToTarget();
+        dbHelper.dbHandler.obtainMessage(6, params).sendToTarget();
     }
 
     /**
@@ -1038,7 +1038,7 @@ public class ChatController extends BaseController implements AttenDialogFragmen
                                     if (chatInfo != null && chatInfo.msgId == msgId) {
                                         index = i;
                                         chatInfo.uploadState = ChatInfo.UPLOAD_COMPELETE;
-                                        IMDBHelper.getInstance().saveChat(AppData.instance.account.accessToken, chatInfo);
+                                        IMDBHelper.getInstance().saveChat(AppData.instance.tokenInfo.token, chatInfo);
                                         break;
                                     }
 

@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import androidx.core.view.ViewCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import callback.AutoRefreshRunnable;
+import runnables.AutoRefreshRunnable;
 
 import com.obtalin.AppData;
 import com.obtalin.R;
@@ -119,7 +119,7 @@ public class EmojiController implements GridView.OnItemClickListener, GridView.O
         float size = 0.9f * (fm.descent - fm.ascent);
         emojiWidth = (int) (size * 1.2f);
         emojiHeight = (int) size;
-        faceList = AppData.instance.clientData.faceInfoList;
+        faceList = AppData.instance.clientData.faces;
         pages = new ArrayList<>();
         final int divDp = Util.dpToPxContext(act, 1);
         final int divColor = ResUtils.getColor(R.color.dm_color_divider);

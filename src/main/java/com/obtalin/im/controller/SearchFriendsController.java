@@ -180,7 +180,7 @@ public class SearchFriendsController extends BaseSearchController implements OnS
             share.shareType = 2;
             // The invite link carries the current user's id, so the new user can be linked back to
             // whoever invited them.
-            share.linkToShare = "https://invite.example?share_uid=" + AppData.instance.tokenInfo.userId;
+            share.linkToShare = "https://invite.example?share_uid=" + AppData.instance.tokenInfo.uid;
             share.title = context.getString(R.string.invite_friend_title);
             share.description = context.getString(R.string.invite_friend_description);
             share.shareListener = this;

@@ -25,7 +25,7 @@ import com.obtalin.fragments.SimpleListFragment;
 import com.obtalin.im.model.IMFriend;
 import com.obtalin.im.model.IMFriendGroup;
 import com.obtalin.im.utils.IMFriendsManager;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.util.DividerItemDecoration;
 import com.obtalin.util.ResUtils;
 import com.obtalin.util.StatusCodeUtils;
@@ -44,8 +44,8 @@ import org.json.JSONObject;
  * its listeners.
  */
 public class IMGroupManageFragment extends SimpleListFragment
-        implements SongDataMgr2.OnLoadDataListener, IMFriendsManager.Listener {
-    public SongDataMgr2 dataManager;
+        implements SongDataMgr.DataListener, IMFriendsManager.Listener {
+    public SongDataMgr dataManager;
     public IMFriendsManager friendsManager;
     public TextView loadingTitle;
     public View loadingView;
@@ -101,7 +101,7 @@ public class IMGroupManageFragment extends SimpleListFragment
                 fm.popBackStack();
         });
 
-        dataManager = SongDataMgr2.getInstance();
+        dataManager = SongDataMgr.getInstance();
         DataFilter filter = new DataFilter("friend.createGroup");
         filter.add("friend.editGroup");
         filter.add("friend.delGroup");
@@ -118,7 +118,7 @@ public class IMGroupManageFragment extends SimpleListFragment
 
         dataAdapter.itemClickListener = new BaseRecyclerAdapter.SimpleRecyclerItemClickListener() {
             @Override
-            public void onItemClick4(View v, int pos) {
+            public void onItemClick(View v, int pos) {
                 final IMFriendGroup group = (IMFriendGroup) dataAdapter.getItem(pos);
                 // Only groups with an id above 0 can be renamed; groups with id 0 or a negative id
                 // ignore the tap.
@@ -213,7 +213,7 @@ public class IMGroupManageFragment extends SimpleListFragment
     public void onSuccess(Object o, String url) {
         // The group id and new name are taken from the request url, not from the response, so the
         // local edit matches exactly what was sent.
-        HashMap<String, String> params = SongDataMgr2.parseKeyValues(url);
+        HashMap<String, String> params = SongDataMgr.parseKeyValues(url);
         String cmd = params.get("cmd");
         if ("friend.createGroup".equals(cmd)) {//create
             JSONObject response = (JSONObject) o;

@@ -21,7 +21,7 @@ import com.obtalin.fragments.SimpleListFragment;
 import com.obtalin.im.model.IMFriend;
 import com.obtalin.im.model.IMFriendGroup;
 import com.obtalin.im.utils.IMFriendsManager;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.util.DividerItemDecoration;
 import com.obtalin.util.ResUtils;
 import com.obtalin.util.StatusCodeUtils;
@@ -37,14 +37,14 @@ import org.json.JSONObject;
  * 将好友移动到指定分组
  */
 public class IMGroupMoveToFragment extends SimpleListFragment
-        implements SongDataMgr2.OnLoadDataListener {
+        implements SongDataMgr.DataListener {
     /**
      * Moves one friend to another group; the list offers only groups the friend may be placed in,
      * and Save sends the change only when the choice differs.
      */
     private static final String UID = "UID";
     private static final String GROUP_ID = "GROUP_ID";
-    public SongDataMgr2 dataManager;
+    public SongDataMgr dataManager;
     public IMFriendsManager friendsManager;
     public int friendUid;
     public int originalGroupId;
@@ -85,7 +85,7 @@ public class IMGroupMoveToFragment extends SimpleListFragment
     @Override
     public void initLazyView(View view, @Nullable Bundle savedInstanceState) {
         super.initLazyView(view, savedInstanceState);
-        dataManager = SongDataMgr2.getInstance();
+        dataManager = SongDataMgr.getInstance();
         DataFilter filter = new DataFilter("friend.changeFriendGroup");
         dataManager.registerListener(this, filter);
 
@@ -93,7 +93,7 @@ public class IMGroupMoveToFragment extends SimpleListFragment
 
         dataAdapter.itemClickListener = new BaseRecyclerAdapter.SimpleRecyclerItemClickListener() {
             @Override
-            public void onItemClick4(View v, int pos) {
+            public void onItemClick(View v, int pos) {
                 IMFriendGroup group = (IMFriendGroup) dataAdapter.getItem(pos);
                 if (null != group) {
                     // Selection is kept only on this screen until Save; tapping again just redraws
@@ -193,7 +193,7 @@ public class IMGroupMoveToFragment extends SimpleListFragment
 
     @Override
     public void onSuccess(Object o, String url) {
-        HashMap<String, String> params = SongDataMgr2.parseKeyValues(url);
+        HashMap<String, String> params = SongDataMgr.parseKeyValues(url);
         String cmd = params.get("cmd");
         if ("friend.changeFriendGroup".equals(cmd)) {
             JSONObject response = (JSONObject) o;

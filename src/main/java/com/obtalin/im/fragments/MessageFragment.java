@@ -39,7 +39,7 @@ import com.obtalin.im.utils.ChatMsgHelper;
 import com.obtalin.im.utils.ChatRecordHelper;
 import com.obtalin.ktv.fragments.KtvIMFragment;
 import com.obtalin.manager.ActivityManager;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.template.OnItemClickListener;
 import com.obtalin.util.Alert;
@@ -84,7 +84,7 @@ public class MessageFragment extends BaseFragment implements OnItemClickListener
                 break;
         }
         if (roomIds.size() > 0) {
-            SongDataMgr2 songDataMgr = SongDataMgr2.getInstance();
+            SongDataMgr songDataMgr = SongDataMgr.getInstance();
             // comma separated list of the collected uids
             StringBuffer uids = new StringBuffer();
             for (Integer uid : roomIds) {

@@ -16,6 +16,8 @@ public class InviteInfo implements Parcelable, IJsonToObject{
     public String headUrl;
     public String sign;
     public boolean isFan;
+    // found by uid (put first in the invite list)
+    public boolean isUid;
 
     public boolean selected;
 

@@ -14,7 +14,7 @@ import com.obtalin.event.ShowEvent;
 import com.obtalin.im.model.IMFriend;
 import com.obtalin.im.model.IMFriendGroup;
 import com.obtalin.im.model.RecordListInfo;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.UserInfo;
 import com.obtalin.util.DataResponseListener;
@@ -55,7 +55,7 @@ public class IMFriendsManager implements OnDataCallBack {
     public final SparseArray<IMFriend> friendsById;
     public final ArrayList listeners;
     public final StrCacheManager cacheManager;
-    public final SongDataMgr2 dataManager;
+    public final SongDataMgr dataManager;
 
     public static IMFriendsManager getInstance() {
         if (instance == null) {
@@ -72,7 +72,7 @@ public class IMFriendsManager implements OnDataCallBack {
         cacheManager = StrCacheManager
                 .getInstance(AppApplication.getAvalibleContext());
 
-        dataManager = SongDataMgr2.getInstance();
+        dataManager = SongDataMgr.getInstance();
         DataFilter filter = new DataFilter();
         filter.add("friend.friendGroup");
         filter.add("friend.friendGroupUsers");

@@ -157,9 +157,9 @@ public class ProgressImageView extends BubbleImageView implements View.OnClickLi
                 log("Http Photo Size :  w: " + layoutParams.width + "  h: " + layoutParams.height);
                 RequestBuilder<Drawable> builder = Glide.with(activity)
                         .load("")
-                        .w(R.drawable.im_image_default)
-                        .l(R.drawable.aio_image_fail_round);
-                builder.j().into(this);
+                        .placeholder(R.drawable.im_image_default)
+                        .error(R.drawable.aio_image_fail_round);
+                builder.dontAnimate().into(this);
             } else {
                 // Reads only the image bounds, without decoding pixels, and caches them in the
                 // ChatInfo.
@@ -204,8 +204,8 @@ public class ProgressImageView extends BubbleImageView implements View.OnClickLi
                     Glide.with(activity)
                             .load(photoFile)
                             .override(layoutParams.width, layoutParams.height)
-                            .l(R.drawable.define_background_1)
-                            .j()
+                            .error(R.drawable.define_background_1)
+                            .dontAnimate()
                             .into(this);
                 }
             }

@@ -52,8 +52,8 @@ public class KtvChatAdapter extends BaseRecyclerViewAdapter {
         paint.setTextSize(size);
         fontMetrics = paint.getFontMetricsInt();
         MessageSpanDecoder.Builder builder = new MessageSpanDecoder.Builder(paint.getFontMetricsInt());
-        builder.decoders.add(new FaceSpanDecoder());
-        builder.decoders.add(new AtSpanDecoder());
+        builder.spanDecoders.add(new FaceSpanDecoder());
+        builder.spanDecoders.add(new AtSpanDecoder());
         spanDecoder = builder.build();
     }
 
@@ -85,7 +85,7 @@ public class KtvChatAdapter extends BaseRecyclerViewAdapter {
                 DrawableBackgroundViewTarget target = new DrawableBackgroundViewTarget(tv);
                 target.adjustPadding = false;
                 glide.load("")
-                        .w(R.drawable.ktv_chat_normal_bg)
+                        .placeholder(R.drawable.ktv_chat_normal_bg)
                         .into(target);
             }
             chatInfo.chatData.render(tv, spanDecoder, fragment, fontMetrics);

@@ -71,7 +71,7 @@ public class KtvChosenAdapter extends TabSongListAdapter {
         if (TextUtils.isEmpty(keyword)) {
             // Songs whose music path contains ".mp4" are excluded; newest first.
             String sql = "select * from melody where music not like '%.mp4%' " + " ORDER BY date DESC;";
-            init(DbHelper.getInstance().queryList(SongInfo.class, sql));
+            init(DbHelper.instance.queryList(SongInfo.class, sql));
         } else {
             this.searchSongs(keyword);
         }
@@ -85,7 +85,7 @@ public class KtvChosenAdapter extends TabSongListAdapter {
         String escaped = keyword == null ? null : keyword.replace("'", "''");
         String sql = "select * from melody where music not like '%.mp4%' " + " and ( name like '%" + escaped + "%'"
                 + " or artist like '%" + escaped + "%'" + " ) " + " ORDER BY date DESC;";
-        ArrayList<SongInfo> songs = DbHelper.getInstance().queryList(SongInfo.class, sql);
+        ArrayList<SongInfo> songs = DbHelper.instance.queryList(SongInfo.class, sql);
         if (null != songs && songs.size() > 0) {
         }
         init(songs);

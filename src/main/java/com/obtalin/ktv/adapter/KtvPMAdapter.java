@@ -274,7 +274,7 @@ public class KtvPMAdapter extends BaseRecyclerViewAdapter implements IAvatarAdap
             content.setTextColor(res.getColor(R.color.defined_red));
 
 			// When AppUtils.getEnable() is true, the song title is hidden for every row.
-			if (AppUtils.getEnable()) {
+			if (AppUtils.enabled) {
 				content.setVisibility(View.GONE);
 			}
         }

@@ -37,7 +37,7 @@ import com.obtalin.ktv.presenters.UserInfoCardPresenter;
 import com.obtalin.ktv.utils.KtvAdminHelper;
 import com.obtalin.ktv.utils.KtvAnalyticsHelper;
 import com.obtalin.manager.ActivityManager;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.Accessory;
 import com.obtalin.model.PhotoInfo;
@@ -149,14 +149,14 @@ public class UserInfoCardDialog extends BaseCustomDialog implements View.OnClick
         // the presenter listens for user info updates and follow results
         long uid = userId;
         // The presenter registers itself with UserInfoManager and, for "user.addFocus" responses
-        // only, with SongDataMgr2. These listeners must be released in onDestroyView through
+        // only, with SongDataMgr. These listeners must be released in onDestroyView through
         // presenter.destroy().
         UserInfoCardPresenter cardPresenter = new UserInfoCardPresenter();
         cardPresenter.uid = uid;
         cardPresenter.view = this;
         cardPresenter.userInfoManager = UserInfoManager.getInstance();
         cardPresenter.userInfoManager.addListener(cardPresenter);
-        cardPresenter.songDataMgr = SongDataMgr2.getInstance();
+        cardPresenter.songDataMgr = SongDataMgr.getInstance();
         DataFilter filter = com.google.android.gms.internal.ads.a_2.e("user.addFocus");
         cardPresenter.responseListener = new DataResponseListener(cardPresenter);
         cardPresenter.songDataMgr.addListener(cardPresenter.responseListener, filter);
@@ -337,7 +337,7 @@ public class UserInfoCardDialog extends BaseCustomDialog implements View.OnClick
                             }
                             imageView.setLayoutParams(lp);
                             RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(10));
-                            Glide.with(UserInfoCardDialog.this).load(info.url).apply(options).j().into(imageView);
+                            Glide.with(UserInfoCardDialog.this).load(info.url).apply(options).dontAnimate().into(imageView);
                             photosLayout.addView(imageView);
                         }
                     }

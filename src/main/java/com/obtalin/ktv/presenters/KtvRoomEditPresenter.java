@@ -17,7 +17,7 @@ import com.obtalin.ktv.KtvProtoController;
 import com.obtalin.ktv.KtvRoomEditActivity;
 import com.obtalin.ktv.beans.KtvRoomInfo;
 import com.obtalin.ktv.utils.KtvChatUtils;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.UserInfo;
 import com.obtalin.util.DataResponseListener;
@@ -45,7 +45,7 @@ public class KtvRoomEditPresenter implements KtvRoomEditContact.Presenter, OnDat
     public DataResponseListener responseListener;
     public LifeCycleResponseListener lifeCycleListener;
     public int requestId;
-    public SongDataMgr2 dataManager;
+    public SongDataMgr dataManager;
     public KtvRoomEditActivity editActivity;
     public StrCacheManager cacheManager;
 
@@ -64,7 +64,7 @@ public class KtvRoomEditPresenter implements KtvRoomEditContact.Presenter, OnDat
 
     @Override
     public void destroy() {
-        SongDataMgr2 dataManager = this.dataManager;
+        SongDataMgr dataManager = this.dataManager;
         if (dataManager != null) {
             dataManager.unregisterListener(responseListener);
             // The callback is cleared so a response that arrives late cannot reach this presenter
@@ -212,7 +212,7 @@ public class KtvRoomEditPresenter implements KtvRoomEditContact.Presenter, OnDat
         } else {
             if (result instanceof ResponseError) {
                 ResponseError error = (ResponseError) result;
-                StatusCodeUtils.showError(error.code, error.msg);
+                StatusCodeUtils.showError(error.code, error.message);
             }
         }
     }

@@ -6,7 +6,7 @@ import com.obtalin.Configure;
 import com.obtalin.ktv.KtvRoomSearchActivity;
 import com.obtalin.ktv.adapter.KtvRoomSearchAdapter;
 import com.obtalin.ktv.beans.gson.KtvRoomInfo2;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.tencent.mmkv.MMKV;
 import com.utils.GsonTools;
 
@@ -21,13 +21,13 @@ import org.json.JSONObject;
  * Lists recently entered rooms read from the local cache, and replaces the list with server
  * results when a search returns.
  */
-public class KtvRoomSearchPresenter implements KtvRoomSearchContact.Presenter, SongDataMgr2.OnLoadDataListener {
+public class KtvRoomSearchPresenter implements KtvRoomSearchContact.Presenter, SongDataMgr.DataListener {
     public KtvRoomSearchActivity activity;
     public KtvRoomSearchAdapter adapter;
     public ArrayList items;
     public ArrayList recentRooms;
     public KtvRoomInfo2 roomInfo;
-    public SongDataMgr2 dataManager;
+    public SongDataMgr dataManager;
 
     @Override
     public void start() {
@@ -39,13 +39,13 @@ public class KtvRoomSearchPresenter implements KtvRoomSearchContact.Presenter, S
         }
         Configure configure = Configure.getInstance();
         ArrayList cache = new ArrayList<>();
-        MMKV roomCache = configure.roomCache;
+        MMKV roomCache = configure.lastInKRoomPrefs;
         // A missing cache store fails with a NullPointerException
         if (roomCache == null) {
             roomCache.getAll();
             throw null;
         }
-        String[] keys = roomCache.a();
+        String[] keys = roomCache.allKeys();
         if (keys != null) {
             for (String key : keys) {
                 String json = roomCache.getString(key, null);
@@ -106,7 +106,7 @@ public class KtvRoomSearchPresenter implements KtvRoomSearchContact.Presenter, S
     @Override
     public void onLoadSuccess(Object result, String url) {
         KtvRoomSearchActivity activity = this.activity;
-        HashMap params = SongDataMgr2.parseKeyValues(url);
+        HashMap params = SongDataMgr.parseKeyValues(url);
         // Throws if the URL has no cmd parameter. Replies to other commands are ignored.
         if (((String) params.get("cmd")).equals("room.searchRoom")) {
             ArrayList data = new ArrayList();
@@ -161,7 +161,7 @@ public class KtvRoomSearchPresenter implements KtvRoomSearchContact.Presenter, S
     @Override
     public void onLoadFailed(String url, ResponseError error) {
         KtvRoomSearchActivity activity = this.activity;
-        HashMap params = SongDataMgr2.parseKeyValues(url);
+        HashMap params = SongDataMgr.parseKeyValues(url);
         if (((String) params.get("cmd")).equals("room.searchRoom")) {
             // A failure shows an empty result and the empty view rather than keeping the old list.
             ArrayList data = new ArrayList();

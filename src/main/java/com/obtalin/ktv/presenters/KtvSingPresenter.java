@@ -8,7 +8,7 @@ import com.obtalin.ktv.SimpleUserManager;
 import com.obtalin.ktv.beans.SimpleUserInfo;
 import com.obtalin.ktv.beans.SingQueueInfo;
 import com.obtalin.ktv.fragments.KtvSingFragment;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,11 +18,11 @@ import java.util.List;
  * Adds the fragment to the shared queue listeners, and marks queued users as followed when an
  * addFocus request succeeds.
  */
-public class KtvSingPresenter implements KtvSingContact.Presenter, SongDataMgr2.OnLoadDataListener {
+public class KtvSingPresenter implements KtvSingContact.Presenter, SongDataMgr.DataListener {
 
     public final KtvSingFragment fragment;
 
-    public final SongDataMgr2 dataManager = SongDataMgr2.getInstance();
+    public final SongDataMgr dataManager = SongDataMgr.getInstance();
 
     public KtvSingPresenter(KtvSingFragment queueFragment) {
         // Only responses to user.addFocus reach this presenter.
@@ -56,7 +56,7 @@ public class KtvSingPresenter implements KtvSingContact.Presenter, SongDataMgr2.
 
     @Override
     public void onLoadSuccess(Object respData, String respUrl) {
-        HashMap params = SongDataMgr2.parseKeyValues(respUrl);
+        HashMap params = SongDataMgr.parseKeyValues(respUrl);
         if (params == null) return;
         // A missing or non-numeric focusUid makes parseInt throw, and that exception is silently
         // swallowed below.

@@ -7,7 +7,7 @@ import com.http.volley.ResponseError;
 import com.obtalin.ktv.KtvProtoController;
 import com.obtalin.ktv.dialog.UserInfoCardDialog;
 import com.obtalin.ktv.utils.KtvChatUtils;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.UserInfo;
 import com.obtalin.util.DataResponseListener;
@@ -26,7 +26,7 @@ public class UserInfoCardPresenter implements UserInfoCardContact.Presenter, Use
     public UserInfoCardDialog dialog;
     public long userId;
     public UserInfoManager userInfoManager;
-    public SongDataMgr2 songDataMgr;
+    public SongDataMgr songDataMgr;
     public DataResponseListener responseListener;
 
     /**

@@ -134,7 +134,7 @@ public class KtvSoundHandler implements Runnable {
                         }
                         // Converted as mono at 44100 Hz. Any remainder left over from the previous
                         // shift is added in pendingMoveBytes.
-                        pendingMove = (int) AudioHelper.durationToBytes(44100, 1, moveSize);
+                        pendingMove = (int) AudioHelper.millisToBytes(44100, 1, moveSize);
                         pendingMove += pendingMoveBytes;
                         pendingMoveBytes = 0;
                     }
@@ -508,7 +508,7 @@ public class KtvSoundHandler implements Runnable {
                 localSong.path = savePath;
 
                 //write record info to local data
-                SongInfo songInfo = DbHelper.INSTANCE.getSongById(songId);
+                SongInfo songInfo = DbHelper.instance.getSongById(songId);
                 if (songInfo != null) {
                     localSong.name = songInfo.name;
                     localSong.artist = songInfo.artist;

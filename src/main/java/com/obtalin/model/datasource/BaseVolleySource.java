@@ -8,7 +8,7 @@ import com.obtalin.component.ultraptr.mvc.OkHttpHandle;
 import com.obtalin.component.ultraptr.mvc.RequestHandle;
 import com.obtalin.component.ultraptr.mvc.ResponseSender;
 import com.obtalin.manager.CacheManager;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.util.AesEncryUtils;
 
 import java.util.HashMap;
@@ -106,15 +106,15 @@ public abstract class BaseVolleySource<T> implements IAsyncDataSource<List<T>>, 
             String v = (String) postData.get(key);
             if (v == null) continue;
             // Null values are skipped, so a key is sent only when it has a value.
-            formB.a(key, v);
+            formB.add(key, v);
         }
         builder.method("POST", formB.build());
         String pageQuery = "page=".concat(String.valueOf(pageIndex)) + "&qty=" + this.pageSize;
         // The cache key and the page/qty string are attached to the request; qty here uses
         // pageSize, which can differ from a qty that buildQuery hard-codes.
-        builder.e(new String[]{this.cacheKey, pageQuery});
+        builder.tag(new String[]{this.cacheKey, pageQuery});
         Request req = builder.build();
-        OkHttpClient client = SongDataMgr2.getInstance().httpClient;
+        OkHttpClient client = SongDataMgr.getInstance().httpClient;
         Call call = client.newCall(req);
         // The sender must be an MVCHelper.DataResponseSender, otherwise this cast throws before
         // the request is sent.

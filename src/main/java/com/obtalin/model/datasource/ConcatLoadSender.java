@@ -32,7 +32,7 @@ public final class ConcatLoadSender extends ResponseSender {
     }
 
     @Override
-    public final void onSuccess(Object data) {
+    public final void sendData(Object data) {
         List sub = (List) data;
         // Check cancellation
         if (downstream.cancelled) return;
@@ -45,16 +45,16 @@ public final class ConcatLoadSender extends ResponseSender {
             // The next request then resumes at page 1.
             source.offset = 1;
             // Only the last sub-list is sent, not all the gathered items.
-            downstream.onSuccess(sub);
+            downstream.sendData(sub);
         } else
             source.startFrom(pageSource, downstream, items, index + 1, limit);
     }
 
     @Override
-    public final void onError(Exception error) {
+    public final void sendError(Exception error) {
         // Check cancellation
         if (downstream.cancelled) return;
 
-        downstream.onError(error);
+        downstream.sendError(error);
     }
 }

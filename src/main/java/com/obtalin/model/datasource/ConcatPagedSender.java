@@ -35,7 +35,7 @@ public final class ConcatPagedSender extends ResponseSender {
     }
 
     @Override
-    public final void onSuccess(Object results) {
+    public final void sendData(Object results) {
         List sub = (List) results;
         // Check cancellation
         if (downstream.cancelled) return;
@@ -45,16 +45,16 @@ public final class ConcatPagedSender extends ResponseSender {
         // becomes 4.
         if (items.size() >= source.pageSize) {
             source.offset = page + 1;
-            downstream.onSuccess(items);
+            downstream.sendData(items);
         } else
             source.sendFrom(pageSource, downstream, items, index + 1, page, limit);
     }
 
     @Override
-    public final void onError(Exception error) {
+    public final void sendError(Exception error) {
         // Check cancellation
         if (downstream.cancelled) return;
 
-        downstream.onError(error);
+        downstream.sendError(error);
     }
 }

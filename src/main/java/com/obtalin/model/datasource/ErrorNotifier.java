@@ -14,7 +14,7 @@ public final class ErrorNotifier implements Runnable {
     @Override
     public final void run() {
         // The same message is used for every failure, so the cause is not passed on.
-        if (!source.token.cancelled && !source.sender.cancelled)
-            source.sender.onError(new Exception("error: loadData return null"));
+        if (!source.handle.cancelled && !source.target.cancelled)
+            source.target.sendError(new Exception("error: loadData return null"));
     }
 }

@@ -35,7 +35,7 @@ public final class LocalLoadTask extends Task {
         source.handler.post(new Runnable() {
             @Override
             public final void run() {
-                sender.onSuccess(results);
+                sender.sendData(results);
             }
         });
     }

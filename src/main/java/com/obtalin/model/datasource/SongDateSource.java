@@ -24,7 +24,7 @@ public class SongDateSource extends SongInfoSource {
      * Always false, so only one page is ever requested.
      */
     @Override
-    public final boolean canLoadMore() {
+    public final boolean hasMore() {
         return false;
     }
 

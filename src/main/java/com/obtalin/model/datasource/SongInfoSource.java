@@ -26,7 +26,7 @@ public class SongInfoSource extends BaseVolleySource<SongInfo> {
     }
 
     public SongInfoSource(String cacheKey, boolean cacheable) {
-        super("https://api.karaoke.example?param=", cacheKey, cacheable);
+        super(com.obtalin.url.URLConst.api(), cacheKey, cacheable);
         sourceType = 0;
         pageSize = 20;
     }
@@ -37,7 +37,7 @@ public class SongInfoSource extends BaseVolleySource<SongInfo> {
      * downloadFromType 1.
      */
     public SongInfoSource(String cacheKey, int downloadSource) {
-        super("https://api.karaoke.example?param=", cacheKey, true);
+        super(com.obtalin.url.URLConst.api(), cacheKey, true);
         sourceType = 0;
         TabSongListAdapter.logDownloadType(downloadSource, false);
         sourceType = 1;

@@ -19,7 +19,7 @@ public final class SuccessNotifier implements Runnable {
     @Override
     public final void run() {
         // Both flags are checked at run time, so a cancel made after posting still stops delivery.
-        if (!source.token.cancelled && !source.sender.cancelled)
-            source.sender.onSuccess(results);
+        if (!source.handle.cancelled && !source.target.cancelled)
+            source.target.sendData(results);
     }
 }

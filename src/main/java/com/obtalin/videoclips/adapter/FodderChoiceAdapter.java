@@ -129,7 +129,7 @@ public class FodderChoiceAdapter extends EasyBothAdapter{
                 downloadStateView.setVisibility(View.GONE);
             }
 
-            Glide.with(context).load(audioInfo.coverUrl).j().into(coverImage);
+            Glide.with(context).load(audioInfo.coverUrl).dontAnimate().into(coverImage);
             // The play/pause icon follows isPlaying, so playback changes need a rebind to show.
             int resid = audioInfo.isPlaying ?  R.drawable.ico_fodder_music_pause : R.drawable.ico_fodder_music_play;
             if(resid > 0) {

@@ -86,7 +86,7 @@ public class ShortVideoListAdapter extends EasyBothAdapter {
     @Override
     public final int getLogicalType(final int position) {
         final VideoClipsInfo videoClipsInfo = this.getVideo(position);
-        return videoClipsInfo != null ? videoClipsInfo.b : 0;
+        return videoClipsInfo != null ? videoClipsInfo.type : 0;
     }
 
     public final VideoClipsInfo getVideo(final int position) {
@@ -146,26 +146,26 @@ public class ShortVideoListAdapter extends EasyBothAdapter {
 
             final VideoClipsInfo videoClipsInfo = getVideo(position);
             if (videoClipsInfo != null) {
-                final SongSummary songInfo = videoClipsInfo.c;
+                final SongSummary songInfo = videoClipsInfo.summary;
                 if (songInfo != null) {
-                    final String count = Util.formatCount(songInfo.f, "");
+                    final String count = Util.formatCount(songInfo.listenCount, "");
                     listenersView.setText(count);
 
                     // 封面
-                    RequestBuilder requestBuilder = (RequestBuilder) getGlideManager().s(songInfo.Y).c();
-                    requestBuilder = (RequestBuilder) requestBuilder.j();
-                    com.obtalin.R(coverView);
+                    RequestBuilder requestBuilder = (RequestBuilder) getGlideManager().load(songInfo.photo).centerCrop();
+                    requestBuilder = (RequestBuilder) requestBuilder.dontAnimate();
+                    requestBuilder.into(coverView);
 
 
-                    songNameView.setText(songInfo.c);
-                    nameView.setText(songInfo.d);
+                    songNameView.setText(songInfo.songName);
+                    nameView.setText(songInfo.singerNick);
 
-                    PopularityInfo popularityInfo = songInfo.k0;
+                    PopularityInfo popularityInfo = songInfo.popularityInfo;
                     if (popularityInfo != null) {
                         levelView.setVisibility(View.VISIBLE);
                         // A non-positive id means no image for that level; the previous image then
                         // stays on a recycled view.
-                        int resId = LevelHelper.getCharmLevelResId(songInfo.k0.level);
+                        int resId = LevelHelper.getCharmLevelResId(songInfo.popularityInfo.level);
                         if (resId > 0) {
                             levelView.setImageResource(resId);
                         }
@@ -184,8 +184,8 @@ public class ShortVideoListAdapter extends EasyBothAdapter {
             final int position = (int) v.getTag();
             final VideoClipsInfo videoClipsInfo = getVideo(position);
             // Only type 0 (video) items open the player; title rows are ignored.
-            if (videoClipsInfo != null && videoClipsInfo.b == 0) {
-                if (videoClipsInfo.c == null) {
+            if (videoClipsInfo != null && videoClipsInfo.type == 0) {
+                if (videoClipsInfo.summary == null) {
                     return;
                 }
                 // Stops here when the network check fails.
@@ -198,20 +198,20 @@ public class ShortVideoListAdapter extends EasyBothAdapter {
                 intent.putExtra("HasMoreData", false);
                 intent.putExtra("FromType", 15);
                 // If this song is already playing, the player opens without resetting the queue.
-                if (DPlayer.getInstance().isCurrentSong(videoClipsInfo.c.b)) {
+                if (DPlayer.getInstance().isCurrentSong(videoClipsInfo.summary.songId)) {
                     context.startActivity(intent);
                 } else {
                     // The queue holds every item that has a song, titles without one left out, so
                     // next and previous follow the list order.
                     final ArrayList<SongSummary> tmpSongs = new ArrayList<>();
                     for (final VideoClipsInfo vc : videoList) {
-                        final SongSummary s = vc.c;
+                        final SongSummary s = vc.summary;
                         if (s != null) {
                             tmpSongs.add(s);
                         }
                     }
-                    DPlayer.getInstance().playQueue(tmpSongs, videoClipsInfo.c);
-                    intent.putExtra("info", videoClipsInfo.c);
+                    DPlayer.getInstance().playQueue(tmpSongs, videoClipsInfo.summary);
+                    intent.putExtra("info", videoClipsInfo.summary);
                     context.startActivity(intent);
                 }
             }
@@ -232,8 +232,8 @@ public class ShortVideoListAdapter extends EasyBothAdapter {
         public final void bind(final int position) {
             final VideoClipsInfo videoClipsInfo = getVideo(position);
             TextView tv = this.titleView;
-            if (videoClipsInfo != null && videoClipsInfo.b == 1) {
-                final String title = videoClipsInfo.a;
+            if (videoClipsInfo != null && videoClipsInfo.type == 1) {
+                final String title = videoClipsInfo.title;
                 if (!TextUtils.isEmpty(title)) {
                     tv.setText(title);
                 }

@@ -1,6 +1,7 @@
 package com.obtalin.videoclips.dao;
 
 import com.obtalin.family.net.utils.BaseDao;
+import com.obtalin.family.utils.LifeCycleResponseListener;
 
 public class ShortMediaDao extends BaseDao {
     /**
@@ -14,5 +15,9 @@ public class ShortMediaDao extends BaseDao {
             instance = new ShortMediaDao();
         }
         return instance;
+    }
+
+    public final void getShortAudioAuthor(LifeCycleResponseListener listener, String... params) {
+        request(listener, params);
     }
 }

@@ -62,7 +62,6 @@ import com.utils.RecyclerViewHelper;
 
 import java.util.ArrayList;
 
-import permission.PermissionDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -235,7 +234,7 @@ public class ShortVideoListFragment extends BaseFragment implements View.OnClick
         if (id == R.id.action_right) {
             Activity activity = getActivity();
             String message = getString(R.string.permission_reject_never_common);
-            PermissionDialog pd = new PermissionDialog(activity, message, message, null);
+            PermissionUtils.AutoPermissionHandlerListener pd = new PermissionUtils.AutoPermissionHandlerListener((FragmentActivity) activity, message, message, null);
             // The request code here is 6666.
             PermissionUtils.checkAndRequestPermissions(activity, 6 * 1111,
                     pd,
@@ -462,7 +461,7 @@ public class ShortVideoListFragment extends BaseFragment implements View.OnClick
         // check below.
         if (loadMoreView != null) {
             loadMoreView.showLoading();
-            boolean hasNetwork = NetworkUtils.hasNetwork(getActivity());
+            boolean hasNetwork = NetworkUtils.isNetworkAvailable(getActivity());
             if (!hasNetwork) {
                 loadMoreView.showFailed();
                 scrollListener.resetState();

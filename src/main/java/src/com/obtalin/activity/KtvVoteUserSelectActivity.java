@@ -41,7 +41,7 @@ public class KtvVoteUserSelectActivity extends BaseActivity {
     @Override
     public final boolean handleBackPressed() {
         // While a search is active, back leaves the search first
-        if (searchController.searchState != 0) {
+        if (searchController.loadStatus != 0) {
             searchController.onSearchStarted();
             return true;
         }
@@ -85,7 +85,7 @@ public class KtvVoteUserSelectActivity extends BaseActivity {
         BaseSearchController controller = searchController;
         // The listener and the EventBus registration come from the search controller and are
         // removed here with the screen.
-        SongDataMgr.getInstance().removeListener(controller.dataListener);
+        SongDataMgr.getInstance().removeListener(controller.businessId);
         EventBus.getDefault().unregister(controller);
     }
 

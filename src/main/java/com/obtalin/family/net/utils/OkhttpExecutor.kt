@@ -7,7 +7,7 @@ import com.utils.LogUtils
 import com.utils.OkHttpHelper
 import java.io.File
 import okhttp3.FormBody
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -31,7 +31,7 @@ open class OkhttpExecutor : INetWorkFactory {
     // Any non-empty file map forces a multipart POST, regardless of requestMethod.
     if (fileMap != null && fileMap.isNotEmpty()) {
       val multipartBuilder = MultipartBody.Builder()
-      multipartBuilder.setType(MultipartBody.h)
+      multipartBuilder.setType(MultipartBody.FORM)
       for ((key, value) in params) {
         multipartBuilder.addFormDataPart(key, value)
       }
@@ -40,20 +40,20 @@ open class OkhttpExecutor : INetWorkFactory {
       for ((key, value) in fileMap) {
         val fileToUpload = value!!.file
         if (fileToUpload is File) {
-          val mediaType = MediaType.b(value.contentType)
+          val mediaType = value.contentType.toMediaType()
           multipartBuilder.addFormDataPart(key, value.name, fileToUpload.asRequestBody(mediaType))
         } else if (fileToUpload is ByteArray) {
           multipartBuilder.addFormDataPart(key,
                              value.name,
-                             RequestBody.create(MediaType.b(value.contentType),
+                             RequestBody.create(value.contentType.toMediaType(),
                                            fileToUpload))
         }
       }
-      val request = requestBuilder.f(requestUrl).method("POST", multipartBuilder.build()).b()
+      val request = requestBuilder.url(requestUrl).method("POST", multipartBuilder.build()).build()
       // uploads go through a fresh client built from the shared one
       client.newBuilder().build().newCall(request).enqueue(RequestCallback(this, requestUrl, params, listener))
     } else {
-      requestBuilder.f(requestUrl)
+      requestBuilder.url(requestUrl)
       when (requestMethod) {
         1 -> requestBuilder.method("POST", buildFormBody(params))
         2 -> requestBuilder.method("DELETE", buildFormBody(params))
@@ -71,12 +71,12 @@ open class OkhttpExecutor : INetWorkFactory {
           // the query string is appended to the URL as it is given
           s = requestUrl + s
           LogUtils.logDebug("OkhttpExecutor", "Ok : $s")
-          requestBuilder.f(s)
+          requestBuilder.url(s)
           requestBuilder.method("GET", null)
         }
       }
       // A requestMethod other than 0, 1 or 2 sets no method, so the builder's default applies.
-      client.newCall(requestBuilder.b()).enqueue(RequestCallbackAlt(this, requestUrl, params, listener))
+      client.newCall(requestBuilder.build()).enqueue(RequestCallbackAlt(this, requestUrl, params, listener))
     }
   }
 
@@ -92,7 +92,7 @@ open class OkhttpExecutor : INetWorkFactory {
       // Null or empty params produce an empty form body instead of failing.
       if (null != params && params.size > 0) {
         for ((key, value) in params) {
-          builder.a(key, value)
+          builder.add(key, value)
         }
       }
       return builder.build()

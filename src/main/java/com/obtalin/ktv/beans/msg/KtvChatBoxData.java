@@ -34,9 +34,9 @@ public abstract class KtvChatBoxData implements IKtvChatData {
         // background untouched.
         if (!TextUtils.isEmpty(bgUrl)) {
             RequestBuilder<Drawable> builder = (RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) rm.load(bgUrl)
-                    .w(R.drawable.ktv_chat_normal_bg))
-                    .E(true))
-                    .diskCacheStrategy(DiskCacheStrategy.c);
+                    .placeholder(R.drawable.ktv_chat_normal_bg))
+                    .skipMemoryCache(true))
+                    .diskCacheStrategy(DiskCacheStrategy.DATA);
 
             // The target sets the loaded drawable as the view's background rather than as image
             // content.
@@ -45,7 +45,7 @@ public abstract class KtvChatBoxData implements IKtvChatData {
             // not interchangeable.
             target.ignoreSize = true;
 
-            builder.into(target, null, builder, Executors.a);
+            builder.into(target);
             return true;
         }
 

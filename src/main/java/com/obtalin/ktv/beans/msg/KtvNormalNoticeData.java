@@ -79,13 +79,13 @@ public class KtvNormalNoticeData implements IKtvChatData {
     @Override
     public final boolean setBackground(TextView view, RequestManager rm) {
         RequestBuilder<Drawable> builder = (RequestBuilder<Drawable>) rm.load("")
-                .w(R.drawable.ktv_notice_bg);
+                .placeholder(R.drawable.ktv_notice_bg);
 
         DrawableBackgroundViewTarget target = new DrawableBackgroundViewTarget(view);
         // Unlike chat bubbles, this target keeps size handling on.
         target.ignoreSize = false;
 
-        builder.into(target, null, builder, Executors.a);
+        builder.into(target);
         return true;
     }
 }

@@ -26,7 +26,7 @@ import com.obtalin.ktv.utils.KtvChatUtils;
 import com.obtalin.util.ResUtils;
 import com.obtalin.util.Util;
 
-import listeners.ChorusInfoClickListener;
+import app.alravex.utils.AtClickListener;
 
 /**
  * 送礼物
@@ -78,7 +78,7 @@ public class KtvRandGiftData implements IKtvChatData {
         String giftStr = giveEach ? ResUtils.getString2(R.string.send_gift_to_each):ResUtils.getString2(R.string.send_gift_to);
         TextUnit unit = new TextUnit(giftStr);
         unit.textColor = Color.WHITE;
-        unit.type = 3;
+        unit.gravity = 3;
         builder.append(unit);
 
         // 礼物图片
@@ -93,7 +93,7 @@ public class KtvRandGiftData implements IKtvChatData {
             imageUrl = giftInfo.randImage;
         }
         UrlImageUnit imageUnit = new UrlImageUnit(imageUrl, 0, giftImageSize);
-        imageUnit.type = 3;
+        imageUnit.gravity = 3;
         imageUnit.verticalAlign = 1;
         // Only the first render leaves shownBefore unset; every later one sets it.
         if (!imageShown) {
@@ -108,13 +108,13 @@ public class KtvRandGiftData implements IKtvChatData {
         // “NUM”
         TextUnit numUnit = new TextUnit(" x ");
         numUnit.textColor = Color.WHITE;
-        numUnit.type = 3;
+        numUnit.gravity = 3;
         builder.append(numUnit);
 
         String numstr = String.valueOf(giftInfo.count);
         TextUnit numSpecialUnit = new TextUnit(numstr);
         numSpecialUnit.textColor = Color.parseColor("#FFF95D");
-        numSpecialUnit.type = 3;
+        numSpecialUnit.gravity = 3;
         builder.append(numSpecialUnit);
 
         if (receivers != null) {
@@ -123,7 +123,7 @@ public class KtvRandGiftData implements IKtvChatData {
             String giveStr = ResUtils.getString2(R.string.send_gift_give);
             TextUnit giveUnit = new TextUnit(giveStr);
             giveUnit.textColor = Color.WHITE;
-            giveUnit.type = 3;
+            giveUnit.gravity = 3;
             builder.append(giveUnit);
 
             // 接收者头像，每个头像包在一个ClickableUnit中以便点击
@@ -136,15 +136,15 @@ public class KtvRandGiftData implements IKtvChatData {
 
                 // 头像图片
                 UrlImageUnit avatarUnit = new UrlImageUnit(avatar, lineHeight, lineHeight);
-                avatarUnit.type = 3;
-                avatarUnit.isAvatar = true;
+                avatarUnit.gravity = 3;
+                avatarUnit.isCircle = true;
                 // The last avatar gets no spacing so nothing trails at the end of the line.
                 if (i != receivers.length - 1) {
                     // 除最后一个外，头像后留2dp间距
-                    avatarUnit.spacing = Util.dpToPxContext(view.getContext(), 2.0F);
+                    avatarUnit.marginRight = Util.dpToPxContext(view.getContext(), 2.0F);
                 }
                 // 头像点击事件
-                ChorusInfoClickListener clickListener = new ChorusInfoClickListener(fragment, userId, nickname);
+                AtClickListener clickListener = new AtClickListener(fragment, userId, nickname);
 
                 ClickableUnit clickableUnit = new ClickableUnit(clickListener);
                 BaseSpecialUnit[] units = new BaseSpecialUnit[]{avatarUnit};

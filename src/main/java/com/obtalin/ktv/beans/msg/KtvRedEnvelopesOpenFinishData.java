@@ -18,7 +18,7 @@ import com.obtalin.component.simplifyspan.unit.TextUnit;
 import com.obtalin.ktv.beans.SimpleUserInfo;
 import com.obtalin.ktv.fragments.KtvLiveFragment;
 import com.obtalin.ktv.utils.KtvChatUtils;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.model.gson.RedEnvelopesInfo2;
 import com.obtalin.util.ResUtils;
 import com.utils.GsonTools;
@@ -95,7 +95,7 @@ public class KtvRedEnvelopesOpenFinishData implements IKtvChatData,OnClickableSp
             // Only a positive packet id opens the record page; parse failures land in the catch
             // and are only logged.
             if (redEnvelopesInfo != null && redEnvelopesInfo.packetId > 0) {
-                SongDataMgr2.getInstance().openRedPacketRecord(
+                SongDataMgr.getInstance().openRedPacketRecord(
                         redEnvelopesInfo.packetId,
                         0);
             }

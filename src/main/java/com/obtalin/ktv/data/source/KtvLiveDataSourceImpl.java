@@ -21,7 +21,7 @@ import com.obtalin.ktv.sound.KtvMachine;
 import com.obtalin.ktv.sound.KtvPresenter;
 import com.obtalin.ktv.sound.KtvSoundPlayer;
 import com.obtalin.manager.DownloadMgr;
-import com.obtalin.manager.SongDataMgr2;
+import com.obtalin.manager.SongDataMgr;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.UserInfo;
 import com.obtalin.util.Alert;
@@ -46,12 +46,12 @@ import org.json.JSONObject;
  * Bridges room callbacks to the presenter, EventBus and tips; nearly every callback is a no-op
  * while presenter is null.
  */
-public class KtvLiveDataSourceImpl implements KtvLiveDataSource, SongDataMgr2.OnLoadDataListener{
+public class KtvLiveDataSourceImpl implements KtvLiveDataSource, SongDataMgr.DataListener{
 
     public KtvLivePresenter presenter;
 
     public KtvLiveDataSourceImpl(){
-        SongDataMgr2 songDataMgr2 = SongDataMgr2.getInstance();
+        SongDataMgr songDataMgr2 = SongDataMgr.getInstance();
         // Registers only for these room commands, so onSuccess and onError see just their keys.
         DataFilter filter = new DataFilter("room._getAllRoom");
         filter.add("room.addRoomAdminer");
@@ -474,7 +474,7 @@ public class KtvLiveDataSourceImpl implements KtvLiveDataSource, SongDataMgr2.On
 
     @Override
     public final void onError(String pKey, ResponseError re) {
-        HashMap map = SongDataMgr2.parseKeyValues(pKey);
+        HashMap map = SongDataMgr.parseKeyValues(pKey);
         String cmd;
         if(map != null){
             cmd = (String)map.get("cmd");
@@ -498,7 +498,7 @@ public class KtvLiveDataSourceImpl implements KtvLiveDataSource, SongDataMgr2.On
 
     @Override
     public final void onSuccess(Object response, String pKey) {
-        HashMap map = SongDataMgr2.parseKeyValues(pKey);
+        HashMap map = SongDataMgr.parseKeyValues(pKey);
         String cmd;
         if(map != null){
             cmd = (String)map.get("cmd");

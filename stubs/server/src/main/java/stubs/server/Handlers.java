@@ -1,0 +1,966 @@
+// Stand-in for the app server's command table: each command's reply in the shape its reader expects.
+package stubs.server;
+
+import static stubs.server.Api.m;
+import static stubs.server.Api.page;
+import static stubs.server.Api.top;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+final class Handlers {
+    private static final int FAMILY_PRICE = 1000;
+    private Handlers() {
+    }
+
+    static void register(Api a) {
+        start(a);
+        accounts(a);
+        home(a);
+        songs(a);
+        works(a);
+        people(a);
+        friends(a);
+        gifts(a);
+        rooms(a);
+        families(a);
+        more(a);
+    }
+
+    private static Map<String, Object> loginReply(Api a, int uid) {
+        Map<String, Object> u = a.user(uid);
+        return top("user", m("uid", uid, "token", a.session(uid), "nick", u.get("nickname"), "status", u.get("status"),
+                "hasPassword", a.hasPassword(uid) ? 1 : 0, "limitStatus", 0));
+    }
+
+    private static void start(Api a) {
+        a.on("user._gateway", r -> List.of(m("name", "local", "region", "local", "ip", "127.0.0.1", "port", a.imPort())));
+        a.on("plugin.getConfig", r -> m("uid", r.uid, "limitStatus", 0, "limitArea", "", "payUrl", "",
+                "ktvKeepAlive", 1, "ktvUserComingCd", 60000));
+        a.on("plugin._versionInfo", r -> top("version", "1.8.0.0696", "versionCode", 1800696, "minVersionCode", 0,
+                "isTestUser", false, "url", "", "changeLog", ""));
+        a.on("admob.getCacheAdList", r -> top("list", List.of()));
+        a.on("exception._uploadException", r -> {
+            synchronized (a.reports) {
+                a.reports.add(m("uid", r.i("uid"), "type", r.s("logType"), "content", r.s("logContent"),
+                        "file", r.save(r.files.isEmpty() ? "" : r.files.keySet().iterator().next())));
+            }
+            return null;
+        });
+    }
+
+    private static void accounts(Api a) {
+        a.on("user._login", r -> {
+            Integer uid;
+            switch (r.i("type")) {
+                case 1:
+                    uid = a.login("acct:" + r.s("user"));
+                    if (uid == null) throw new Api.Fail(Api.NO_USER, "no such account");
+                    if (!a.passwordMatches(uid, Api.unbase64(r.s("pwd")))) throw new Api.Fail(Api.WRONG_PASSWORD, "wrong password");
+                    break;
+                case 4: {
+                    String key = r.s("area") + "-" + r.s("phone");
+                    if (!a.takeCode(key, r.s("code"))) throw new Api.Fail(Api.WRONG_CODE, "wrong verification code");
+                    uid = a.login("phone:" + key);
+                    if (uid == null) uid = a.register("phone:" + key, "User " + r.s("phone"), null);
+                    break;
+                }
+                default: {
+                    String token = r.s("fbToken", "lineToken", "weixinToken", "googleToken");
+                    if (token.isEmpty()) throw new Api.Fail(Api.NOT_ALLOWED, "no sign-in token");
+                    String key = "t" + r.i("type") + ":" + token;
+                    uid = a.login(key);
+                    if (uid == null) uid = a.register(key, "Guest " + (token.length() > 6 ? token.substring(0, 6) : token), null);
+                }
+            }
+            return loginReply(a, uid);
+        });
+        a.on("user._bindFbForNew", r -> {
+            int uid = r.i("bindUid");
+            a.user(uid);
+            return loginReply(a, uid);
+        });
+        a.on("user._register", r -> {
+            String acct = r.s("user", "account");
+            String pwd = Api.unbase64(r.s("pwd"));
+            if (!acct.matches("[A-Za-z0-9_.@-]{3,32}")) throw new Api.Fail(Api.ACCOUNT_ILLEGAL, "illegal account name");
+            if (pwd.length() < 6 || pwd.length() > 20) throw new Api.Fail(Api.PASSWORD_LENGTH, "password must have 6 to 20 characters");
+            int uid = a.register("acct:" + acct, r.s("nickname").isEmpty() ? acct : r.s("nickname"), pwd);
+            return m("uid", uid);
+        });
+        a.on("user._resetPassword", r -> {
+            Integer uid = a.login("acct:" + r.s("account"));
+            if (uid == null) throw new Api.Fail(Api.NO_USER, "no such account");
+            return null;
+        });
+        a.on("mobilephone._sendLoginCode", r -> {
+            if (r.s("phone").isEmpty()) throw new Api.Fail(Api.WRONG_CODE, "no phone number");
+            a.sendCode(r.s("area") + "-" + r.s("phone"));
+            return null;
+        });
+        a.on("user.getAccountStatus", r -> m("uid", r.me(), "hasPassword", a.hasPassword(r.me()) ? 1 : 0));
+        a.on("user.checkUserStatus", r -> m("uid", r.me(), "status", a.user(r.me()).get("status")));
+        a.on("user.checkUserDebugStatus", r -> m("uid", r.me(), "songEdit", false));
+    }
+
+    private static void home(Api a) {
+        a.on("activity._getActivityBanner", r -> List.of());
+        a.on("activity.getRankTabs", r -> List.of());
+        a.on("activity._homeFloatIcon", r -> m());
+        for (String c : new String[]{"song._charmSong", "song._songRank", "song._top", "song._newSong", "song._recommend",
+                "song._newSongOfNewPerson", "songeval._theVoiceList", "judge._getJudgeSongList"}) {
+            a.on(c, r -> top("songList", page(a.summaries(a.liveWorks()), r)));
+        }
+        a.on("song._mv", r -> top("songList", List.of()));
+        a.on("find._findList", r -> List.of());
+    }
+
+    private static List<Map<String, Object>> search(Api a, String q, boolean byArtist) {
+        String k = q.toLowerCase();
+        return a.allMelodies().stream().filter(s -> String.valueOf(s.get(byArtist ? "artist" : "name")).toLowerCase().contains(k)
+                || !byArtist && String.valueOf(s.get("artist")).toLowerCase().contains(k)).collect(Collectors.toList());
+    }
+
+    private static void songs(Api a) {
+        for (String c : new String[]{"melody.recommend", "melody._singRank", "melody._hot", "melody._hotRecommend"}) {
+            a.on(c, r -> top("melodyList", page(new ArrayList<>(a.allMelodies()), r)));
+        }
+        a.on("song._chorusRank", r -> top("melodyList", page(a.allMelodies().stream().filter(s -> Boolean.TRUE.equals(s.get("haveChorus")))
+                .collect(Collectors.toList()), r)));
+        a.on("melody._search", r -> top("melodyList", page(search(a, r.s("string", "keyword"), false), r)));
+        a.on("melody._searchByArtist", r -> top("melodyList", page(search(a, r.s("string", "artist", "keyword"), true), r)));
+        a.on("melody._searchById", r -> a.melody(r.i("id")));
+        a.on("melody._hotSearch", r -> a.allMelodies().stream().limit(6).map(s -> m("name", s.get("name"), "type", 0))
+                .collect(Collectors.toList()));
+        a.on("artist._hotArtist", r -> m("list", a.allMelodies().stream().map(s -> s.get("artist")).distinct()
+                .map(n -> m("name", n, "icon", a.img("artist" + n.hashCode()), "id", Math.abs(n.hashCode())))
+                .collect(Collectors.toList())));
+        a.on("artist._searchArtist", r -> m("list", a.allMelodies().stream().map(s -> (String) s.get("artist")).distinct()
+                .filter(n -> n.toLowerCase().contains(r.s("string").toLowerCase()))
+                .map(n -> m("name", n, "icon", a.img("artist" + n.hashCode()), "id", Math.abs(n.hashCode())))
+                .collect(Collectors.toList())));
+        a.on("melody._singCount", r -> {
+            Map<String, Object> s = a.melody(r.i("song", "id"));
+            synchronized (s) {
+                s.put("singCount", String.valueOf(Integer.parseInt((String) s.get("singCount")) + 1));
+            }
+            return null;
+        });
+        a.on("melody.downloadReport", r -> {
+            a.melody(r.i("melodyId"));
+            return null;
+        });
+        a.on("melody.updateDownloadMelody", r -> null);
+    }
+
+    private static void works(Api a) {
+        a.on("song._getSong", r -> {
+            Map<String, Object> w = a.work(r.l("id", "song"));
+            synchronized (w) {
+                w.put("listen", (Integer) w.get("listen") + 1);
+            }
+            return a.summary(w);
+        });
+        a.on("song._getUserSongList", r -> {
+            int uid = r.i("uid", "singer") == 0 ? r.me() : r.i("uid", "singer");
+            a.user(uid);
+            String k = r.s("string").toLowerCase();
+            List<Map<String, Object>> all = a.summaries(a.worksOf(uid).stream()
+                    .filter(w -> String.valueOf(w.get("name")).toLowerCase().contains(k)).collect(Collectors.toList()));
+            return top("songList", page(all, r), "count", all.size(), "shortAudioList", List.of(), "shortVideoList", List.of(),
+                    "shortAudioNum", 0, "shortVideoNum", 0);
+        });
+        a.on("song._getUserSongIds", r -> {
+            int uid = r.i("uid", "user") == 0 ? r.me() : r.i("uid", "user");
+            return top("user", uid, "data", a.worksOf(uid).stream().map(w -> w.get("id")).collect(Collectors.toList()));
+        });
+        for (String c : new String[]{"song.uploadSong", "song.createChorus", "song.uploadMv", "song.createMvChorus"}) {
+            a.on(c, r -> {
+                int me = r.me();
+                int melodyId = r.i("melodyId");
+                a.melody(melodyId);
+                int coin = r.i("coin");
+                if (coin > 0) a.pay(me, "point", -coin, "reward on work");
+                String mp3 = r.save("song");
+                if (mp3.isEmpty() && !c.contains("Mv")) throw new Api.Fail(Api.NO_FILE, "no recording");
+                String title = r.s("title").isEmpty() ? (String) a.melody(melodyId).get("name") : r.s("title");
+                long id = a.addWork(me, melodyId, title, r.s("desc"), mp3, c.contains("Chorus") ? 1 : 0, r.l("chorusSourceId", "partner"));
+                if (c.contains("Chorus")) a.melody(melodyId).put("haveChorus", true);
+                String voice = r.save("voice");
+                if (!voice.isEmpty()) a.works.get(id).put("voice", voice);
+                return top("songId", id);
+            });
+        }
+        a.on("song.getUploadMvAuth", r -> m("auth", Long.toHexString(a.nextId() * 7919), "total", r.i("total"), "ext", r.s("ext")));
+        a.on("song.delSong", r -> {
+            del(a, r, r.l("song", "id"));
+            return null;
+        });
+        a.on("song.delSongList", r -> {
+            for (String id : r.s("song").replaceAll("[\\[\\]\\s]", "").split(",")) if (!id.isEmpty()) del(a, r, Long.parseLong(id));
+            return null;
+        });
+        a.on("song.editSongDesc", r -> {
+            Map<String, Object> w = own(a, r, r.l("id"));
+            w.put("desc", r.s("desc"));
+            if (!r.s("title").isEmpty()) w.put("name", r.s("title"));
+            return null;
+        });
+        a.on("song.changSongShow", r -> {
+            own(a, r, r.l("id")).put("showType", r.i("showType"));
+            return null;
+        });
+        a.on("song.setTopSong", r -> {
+            long id = r.l("song");
+            long top = r.i("top") == 0 ? 0 : System.currentTimeMillis() / 1000;
+            own(a, r, id).put("top", top);
+            return m("song", id, "top", top);
+        });
+        a.on("comment.listComment", r -> {
+            a.work(r.l("song"));
+            return m("list", page(a.commentsOf(r.l("song")).stream().map(c -> comment(a, c)).collect(Collectors.toList()), r));
+        });
+        a.on("comment.addComment", r -> {
+            int me = r.me();
+            long song = r.l("song");
+            a.work(song);
+            if (r.s("comment").trim().isEmpty()) throw new Api.Fail(Api.NOT_ALLOWED, "empty comment");
+            long id = a.nextId();
+            Map<String, Object> c = m("id", id, "songId", song, "uid", me, "content", r.s("comment"), "toUid", r.i("toUid"),
+                    "toId", r.l("toId"), "showTime", r.i("showTime"), "createAt", System.currentTimeMillis() / 1000);
+            if (r.l("toId") != 0) c.put("toText", a.comment(r.l("toId")).get("content"));
+            a.comments().put(id, c);
+            return comment(a, c);
+        });
+        for (String c : new String[]{"comment.delComment", "comment.delSongComment"}) {
+            a.on(c, r -> {
+                long id = r.l("id");
+                Map<String, Object> cm = a.comment(id);
+                int owner = (Integer) a.work((Long) cm.get("songId")).get("uid");
+                if ((Integer) cm.get("uid") != r.me() && owner != r.me()) throw new Api.Fail(Api.NOT_ALLOWED, "not your comment");
+                a.comments().remove(id);
+                return m("id", id, "song", cm.get("songId"));
+            });
+        }
+        a.on("comment._checkComment", r -> {
+            Map<String, Object> c = a.comments().get(r.l("id"));
+            return c == null || !c.get("songId").equals(r.l("song")) ? m("exist", false) : m("exist", true, "comment", comment(a, c));
+        });
+        a.on("praise.myPraiseStatus", r -> top("status", a.praisesOf(a.id(r)).contains(r.me())));
+        a.on("praise.addPraise", r -> {
+            long song = a.id(r);
+            a.praisesOf(song).add(r.me());
+            return top("total", a.praisesOf(song).size());
+        });
+        a.on("praise._getPraisePeople", r -> page(a.praisesOf(a.id(r)).stream().sorted().collect(Collectors.toList()), r));
+        a.on("praise._getPraisePeopleList", r -> page(a.userList(a.praisesOf(a.id(r)), r.uid), r));
+        a.on("collect.status", r -> m("status", a.collectsOf(r.me()).contains(a.work(r.l("id")).get("id"))));
+        a.on("collect.add", r -> {
+            long id = r.l("id");
+            a.work(id);
+            if (!a.collectsOf(r.me()).add(id)) throw new Api.Fail(Api.ALREADY_COLLECTED, "already in favourites");
+            return m("status", true);
+        });
+        a.on("collect.del", r -> {
+            a.collectsOf(r.me()).remove(r.l("id"));
+            return m("status", false);
+        });
+        a.on("collect.list", r -> {
+            List<Map<String, Object>> all = new ArrayList<>();
+            synchronized (a.collectsOf(r.me())) {
+                for (long id : a.collectsOf(r.me())) if (a.works.containsKey(id)) all.add(0, a.summary(a.works.get(id)));
+            }
+            return m("start", r.i("start") + page(all, r).size(), "list", page(all, r));
+        });
+    }
+
+    private static Map<String, Object> own(Api a, Api.Req r, long id) {
+        Map<String, Object> w = a.work(id);
+        if ((Integer) w.get("uid") != r.me()) throw new Api.Fail(Api.NOT_ALLOWED, "not your work");
+        return w;
+    }
+
+    private static void del(Api a, Api.Req r, long id) {
+        own(a, r, id).put("isDel", true);
+    }
+
+    private static Map<String, Object> comment(Api a, Map<String, Object> c) {
+        Map<String, Object> o = new java.util.LinkedHashMap<>(c);
+        Map<String, Object> u = a.users.get((Integer) c.get("uid"));
+        o.put("nickname", u == null ? "" : u.get("nickname"));
+        o.put("head", u == null ? "" : u.get("head"));
+        Map<String, Object> to = a.users.get((Integer) c.get("toUid"));
+        if (to != null) o.put("toNick", to.get("nickname"));
+        return o;
+    }
+
+    private static void people(Api a) {
+        a.on("user._getInfo", r -> a.userInfo(r.i("singer", "uid") == 0 ? r.me() : r.i("singer", "uid"), r.uid));
+        a.on("user._getUsersInfo", r -> a.userList(ids(r.s("uids")), r.uid));
+        a.on("user.editInfo", r -> {
+            Map<String, Object> u = a.user(r.me());
+            for (String k : new String[]{"nickname", "birth", "area", "sign"}) if (r.p.containsKey(k)) u.put(k, r.s(k));
+            if (r.p.containsKey("sex")) u.put("sex", r.i("sex"));
+            return null;
+        });
+        a.on("user.uploadHeadPortrait", r -> {
+            String url = r.save("head");
+            if (url.isEmpty()) throw new Api.Fail(Api.NO_FILE, "no picture");
+            a.user(r.me()).put("head", url);
+            return top("head", url);
+        });
+        a.on("user.uploadPhotoWall", r -> {
+            String url = r.save("wall");
+            if (url.isEmpty()) throw new Api.Fail(Api.NO_FILE, "no picture");
+            synchronized (a.photosOf(r.me())) {
+                a.photosOf(r.me()).add(m("id", a.nextId(), "url", url, "thumb", url, "uid", r.me(), "top", 0));
+            }
+            return top("head", url);
+        });
+        a.on("user.getPhotoWall", r -> top("list", a.photosOf(r.me())));
+        a.on("user.getPhotoWallList", r -> top("list", page(a.photosOf(r.i("singer") == 0 ? r.me() : r.i("singer")), r)));
+        a.on("user.delPhotoWall", r -> {
+            synchronized (a.photosOf(r.me())) {
+                if (!a.photosOf(r.me()).removeIf(p -> p.get("id").equals(r.l("id"))))
+                    throw new Api.Fail(Api.NO_FILE, "no such photo");
+            }
+            return null;
+        });
+        a.on("user.setPhotoWallTop", r -> {
+            List<Map<String, Object>> ps = a.photosOf(r.me());
+            synchronized (ps) {
+                Map<String, Object> p = ps.stream().filter(x -> x.get("id").equals(r.l("id"))).findFirst()
+                        .orElseThrow(() -> new Api.Fail(Api.NO_FILE, "no such photo"));
+                ps.remove(p);
+                ps.add(0, p);
+            }
+            return null;
+        });
+        a.on("user.addFocus", r -> {
+            int to = r.i("focusUid", "uid");
+            a.user(to);
+            if (to == r.me()) throw new Api.Fail(Api.NOT_ALLOWED, "cannot follow yourself");
+            if (a.blackOf(to).contains(r.me())) throw new Api.Fail(Api.NOT_ALLOWED, "blocked by this user");
+            a.focusOf(r.me()).add(to);
+            return m("uid", to, "isFan", true);
+        });
+        a.on("user.addFocusByUids", r -> {
+            for (int to : ids(r.s("focusUids"))) if (a.users.containsKey(to) && to != r.me()) a.focusOf(r.me()).add(to);
+            return null;
+        });
+        a.on("user.cancelFocus", r -> {
+            int to = r.i("focusUid", "uid");
+            a.focusOf(r.me()).remove(to);
+            return m("uid", to, "isFan", false);
+        });
+        a.on("user.getFocusList", r -> page(a.userList(a.focusOf(r.i("uid") == 0 ? r.me() : r.i("uid")).stream().sorted()
+                .collect(Collectors.toList()), r.uid), r));
+        a.on("user.getMyFanList", r -> page(a.userList(a.fansOf(r.i("uid") == 0 ? r.me() : r.i("uid")), r.uid), r));
+        a.on("user.changeUserDynamicShow", r -> null);
+        a.on("user.searchUser", r -> {
+            String k = r.s("string").toLowerCase();
+            List<Integer> byNick = a.users.values().stream().filter(u -> String.valueOf(u.get("nickname")).toLowerCase().contains(k))
+                    .map(u -> (Integer) u.get("uid")).sorted().collect(Collectors.toList());
+            Map<String, Object> out = m("nickList", page(a.userList(byNick, r.uid), r));
+            if (k.matches("\\d+") && a.users.containsKey(Integer.parseInt(k))) out.put("idList", a.userInfo(Integer.parseInt(k), r.uid));
+            return out;
+        });
+        a.on("blacklist.UserBlackList", r -> m("blacklist", a.userList(a.blackOf(r.me()), r.uid).stream()
+                .map(u -> m("uid", u.get("uid"), "objUser", u.get("uid"), "nickname", u.get("nickname"), "head", u.get("head")))
+                .collect(Collectors.toList())));
+        a.on("blacklist.checkUser", r -> m("objUser", r.i("objUser"), "inBlackList", a.blackOf(r.me()).contains(r.i("objUser"))));
+        a.on("blacklist.putUserIn", r -> {
+            int o = r.i("objUser");
+            a.user(o);
+            a.blackOf(r.me()).add(o);
+            a.focusOf(r.me()).remove(o);
+            a.focusOf(o).remove(r.me());
+            return m("objUser", o, "inBlackList", true);
+        });
+        a.on("blacklist.pushUserOut", r -> {
+            a.blackOf(r.me()).remove(r.i("objUser"));
+            return m("objUser", r.i("objUser"), "inBlackList", false);
+        });
+    }
+
+    static List<Integer> ids(String list) {
+        List<Integer> l = new ArrayList<>();
+        for (String s : list.replaceAll("[\\[\\]\"\\s]", "").split("[,;]")) {
+            if (s.matches("-?\\d+")) l.add(Integer.parseInt(s));
+        }
+        return l;
+    }
+
+    private static void friends(Api a) {
+        a.on("friend.friendGroup", r -> {
+            int me = r.me();
+            List<Integer> fr = a.friendsOf(me);
+            return top("list", a.groupsOf(me).stream().map(g -> m("group", g.get("group"), "name", g.get("name"),
+                    "users", fr.stream().filter(f -> a.friendGroupOf(me).getOrDefault(f, 0).equals(g.get("group"))).count()))
+                    .collect(Collectors.toList()));
+        });
+        a.on("friend.friendGroupUsers", r -> {
+            int me = r.me();
+            int g = r.i("group");
+            List<Integer> in = a.friendsOf(me).stream().filter(f -> a.friendGroupOf(me).getOrDefault(f, 0) == g)
+                    .collect(Collectors.toList());
+            return page(a.userList(in, me), r);
+        });
+        a.on("friend.createGroup", r -> {
+            if (r.s("name").isBlank()) throw new Api.Fail(Api.NOT_ALLOWED, "empty group name");
+            Map<String, Object> g = m("group", (int) a.nextId(), "name", r.s("name"), "users", 0);
+            synchronized (a.groupsOf(r.me())) {
+                a.groupsOf(r.me()).add(g);
+            }
+            return g;
+        });
+        a.on("friend.editGroup", r -> {
+            if (r.s("name").isBlank()) throw new Api.Fail(Api.NOT_ALLOWED, "empty group name");
+            group(a, r).put("name", r.s("name"));
+            return null;
+        });
+        a.on("friend.delGroup", r -> {
+            Map<String, Object> g = group(a, r);
+            if ((Integer) g.get("group") == 0) throw new Api.Fail(Api.NOT_ALLOWED, "the default group stays");
+            a.groupsOf(r.me()).remove(g);
+            a.friendGroupOf(r.me()).values().removeIf(v -> v.equals(g.get("group")));
+            return null;
+        });
+        a.on("friend.changeFriendGroup", r -> {
+            group(a, r);
+            int f = r.i("friendUid");
+            if (!a.friendsOf(r.me()).contains(f)) throw new Api.Fail(Api.NO_USER, "not a friend");
+            a.friendGroupOf(r.me()).put(f, r.i("group"));
+            return null;
+        });
+        a.on("friend.remarkFriend", r -> {
+            a.user(r.i("friendUid"));
+            a.remarksOf(r.me()).put(r.i("friendUid"), r.s("remark"));
+            return null;
+        });
+        a.on("room.getUsersRoom", r -> ids(r.s("uids")).stream().filter(a.users::containsKey)
+                .map(u -> m("uid", u, "room", a.rooms.values().stream().filter(x -> x.get("owner").equals(u))
+                        .map(x -> x.get("id")).findFirst().orElse(0))).collect(Collectors.toList()));
+        a.on("im.upload", r -> {
+            a.user(r.i("toUid") == 188 ? r.me() : r.i("toUid"));
+            String url = r.files.isEmpty() ? "" : r.save(r.files.keySet().iterator().next());
+            if (url.isEmpty()) throw new Api.Fail(Api.NO_FILE, "no file");
+            return top("url", url, "data", m("url", url));
+        });
+    }
+
+    private static Map<String, Object> group(Api a, Api.Req r) {
+        synchronized (a.groupsOf(r.me())) {
+            return a.groupsOf(r.me()).stream().filter(g -> g.get("group").equals(r.i("group"))).findFirst()
+                    .orElseThrow(() -> new Api.Fail(Api.NOT_ALLOWED, "no such group"));
+        }
+    }
+
+    private static void gifts(Api a) {
+        a.on("tool.getGiftList", r -> r.uid == 0 ? a.gifts() : a.gifts().stream().map(g -> {
+            Map<String, Object> o = new java.util.LinkedHashMap<>(g);
+            o.put("qty", a.stockOf(r.uid).getOrDefault((Integer) g.get("id"), 0));
+            return o;
+        }).collect(Collectors.toList()));
+        a.on("accessory.getCacheAccessoryList", r -> List.of());
+        a.on("tool.getUserCoin", r -> {
+            Map<String, Object> u = a.user(r.me());
+            return top("beans", u.get("bean"), "points", u.get("point"));
+        });
+        a.on("coin.myWallet", r -> {
+            Map<String, Object> u = a.user(r.me());
+            int type = r.i("type");
+            return m("beans", u.get("bean"), "points", u.get("point"), "list", page(a.walletOf(r.me()).stream()
+                    .filter(w -> type == 0 || w.get("type").equals(type)).collect(Collectors.toList()), r));
+        });
+        a.on("tool.buyGift", r -> {
+            Map<String, Object> g = gift(a, r.i("gift", "giftId", "id"));
+            int qty = Math.max(1, r.i("qty", "count"));
+            a.pay(r.me(), (Integer) g.get("type") == 0 ? "bean" : "point", -qty * (Integer) g.get("price"), "buy " + g.get("name"));
+            int now = a.stockOf(r.me()).merge((Integer) g.get("id"), qty, Integer::sum);
+            return m("gift", g.get("id"), "qty", now);
+        });
+        a.on("tool.sendGift", r -> {
+            int me = r.me();
+            Map<String, Object> g = gift(a, r.i("gift", "giftId", "id"));
+            int qty = Math.max(1, r.i("qty", "count"));
+            long song = r.l("song", "songId");
+            List<Integer> to = ids(r.s("receivers"));
+            if (r.i("receiver") != 0) to.add(r.i("receiver"));
+            if (song != 0) to.add((Integer) a.work(song).get("uid"));
+            if (to.isEmpty()) throw new Api.Fail(Api.NO_USER, "no receiver");
+            for (int u : to) a.user(u);
+            int id = (Integer) g.get("id");
+            String coin = (Integer) g.get("type") == 0 ? "bean" : "point";
+            synchronized (a) {
+                int stock = a.stockOf(me).getOrDefault(id, 0);
+                int fromStock = Math.min(stock, qty * to.size());
+                a.pay(me, coin, -(qty * to.size() - fromStock) * (Integer) g.get("price"), "send " + g.get("name"));
+                a.stockOf(me).put(id, stock - fromStock);
+            }
+            if (song != 0) {
+                List<Map<String, Object>> gl = a.gainsOf(song);
+                synchronized (gl) {
+                    gl.add(m("uid", me, "name", a.user(me).get("nickname"), "cost", qty * (Integer) g.get("price"), "qty", qty));
+                }
+            }
+            Map<String, Object> u = a.user(me);
+            return m("gift", id, "qty", qty, "remain", a.stockOf(me).getOrDefault(id, 0), "bean", u.get("bean"), "point", u.get("point"));
+        });
+        a.on("tool._getSongGainData", r -> {
+            long song = a.id(r);
+            Map<Integer, Map<String, Object>> by = new java.util.LinkedHashMap<>();
+            for (Map<String, Object> g : new ArrayList<>(a.gainsOf(song))) {
+                by.computeIfAbsent((Integer) g.get("uid"), k -> m("uid", k, "name", g.get("name"), "cost", 0));
+                by.get(g.get("uid")).merge("cost", g.get("cost"), (x, y) -> (Integer) x + (Integer) y);
+            }
+            List<Map<String, Object>> l = new ArrayList<>(by.values());
+            l.sort((x, y) -> (Integer) y.get("cost") - (Integer) x.get("cost"));
+            return top("id", song, "name", a.work(song).get("name"), "total", l.stream().mapToInt(x -> (Integer) x.get("cost")).sum(),
+                    "list", page(l, r));
+        });
+        for (String c : new String[]{"tool._gainGiftTopList", "tool._sendGiftTopList"}) {
+            a.on(c, r -> m("list", a.users.values().stream().sorted((x, y) -> (Integer) y.get("point") - (Integer) x.get("point"))
+                    .limit(20).map(u -> a.userInfo((Integer) u.get("uid"), r.uid)).collect(Collectors.toList())));
+        }
+        a.on("commodity._getProductList", r -> List.of(m("productId", "points_100", "points", 100, "price", "0.99")));
+        a.on("commodity.createOrder", r -> m("orderId", "order" + a.nextId(), "productId", r.s("productId")));
+        a.on("commodity.finishOrder", r -> {
+            throw new Api.Fail(Api.NOT_ALLOWED, "unpaid");
+        });
+        a.on("commodity.getPayUrl", r -> m("payUrl", "", "uid", r.me()));
+        a.on("coin.shareAddCoin", r -> null);
+        a.on("shop.getProductListTabs", r -> List.of(m("type", 1, "name", "Accessories")));
+        a.on("shop.getProductList", r -> List.of());
+        a.on("shop.getProduct", r -> {
+            throw new Api.Fail(Api.NOT_ALLOWED, "no such product");
+        });
+        a.on("shop.buyProduct", r -> {
+            throw new Api.Fail(Api.NOT_ALLOWED, "no such product");
+        });
+        a.on("accessory.getAccessoryListTabs", r -> List.of());
+        a.on("accessory.getUserAccessoryList", r -> m("list", List.of()));
+        a.on("accessory.setUserAccessoryStatus", r -> {
+            throw new Api.Fail(Api.NOT_ALLOWED, "no such accessory");
+        });
+        a.on("admob.getRecordList", r -> top("list", List.of()));
+        a.on("admob.createAd", r -> {
+            throw new Api.Fail(Api.NOT_ALLOWED, "no rewarded ads here");
+        });
+        a.on("admob.finishAd", r -> {
+            throw new Api.Fail(Api.NOT_ALLOWED, "no rewarded ads here");
+        });
+        a.on("admob.errorAd", r -> null);
+        a.on("redpacket.openRedpacket", r -> {
+            a.id(r);
+            return top("hasCoin", false, "qty", 0, "coin", 0);
+        });
+    }
+
+    private static Map<String, Object> gift(Api a, int id) {
+        return a.gifts().stream().filter(g -> g.get("id").equals(id)).findFirst()
+                .orElseThrow(() -> new Api.Fail(Api.NOT_ALLOWED, "no such gift " + id));
+    }
+
+    private static void rooms(Api a) {
+        a.on("room._getAllRoom", r -> {
+            List<Integer> ids = a.rooms.keySet().stream().sorted().collect(Collectors.toList());
+            if (r.i("type") == 1) ids.removeIf(id -> !a.roomFansOf(id).contains(r.uid));
+            return top("type", r.i("type"), "data", page(ids.stream().map(id -> a.roomInfo(id, r.uid)).collect(Collectors.toList()), r));
+        });
+        a.on("room._getRoom", r -> a.roomInfo(r.i("id", "roomId", "room"), r.uid));
+        a.on("room.searchRoom", r -> {
+            String k = r.s("string").toLowerCase();
+            Map<String, Object> out = m("nameList", a.rooms.keySet().stream().sorted()
+                    .filter(id -> String.valueOf(a.rooms.get(id).get("name")).toLowerCase().contains(k))
+                    .map(id -> a.roomInfo(id, r.uid)).collect(Collectors.toList()));
+            if (k.matches("\\d+") && a.rooms.containsKey(Integer.parseInt(k))) out.put("idList", a.roomInfo(Integer.parseInt(k), r.uid));
+            return out;
+        });
+        a.on("room.focus", r -> {
+            int id = r.i("room", "roomId", "id");
+            a.room(id);
+            boolean on = !r.p.containsKey("focus") || r.i("focus") == 1;
+            if (on) a.roomFansOf(id).add(r.me());
+            else a.roomFansOf(id).remove(r.me());
+            return m("room", id, "focus", on ? 1 : 0);
+        });
+        a.on("room.getAudioList", r -> List.of());
+        a.on("room.singStatData", r -> m("roomId", r.i("room"), "uid", r.me(), "praise", r.i("praise"), "fansAdd", 0, "total", 1,
+                "startTime", r.i("startTime"), "endTime", r.i("endTime"), "listeners", 0));
+        a.on("room.editRoomInfo", r -> {
+            Map<String, Object> room = myRoom(a, r);
+            for (String k : new String[]{"name", "desc"}) if (r.p.containsKey(k)) room.put(k, r.s(k));
+            for (String k : new String[]{"users", "banAudioGift", "banAnimationGift", "banAnimationMount"})
+                if (r.p.containsKey(k)) room.put(k, r.i(k));
+            return null;
+        });
+        a.on("room.changeRoomPassword", r -> {
+            myRoom(a, r).put("pwd", r.s("pwd"));
+            return null;
+        });
+        for (String c : new String[]{"room._uploadRoomPic", "room._uploadRoomBackground"}) {
+            a.on(c, r -> {
+                Map<String, Object> room = myRoom(a, r);
+                String url = r.files.isEmpty() ? "" : r.save(r.files.keySet().iterator().next());
+                if (url.isEmpty()) throw new Api.Fail(Api.NO_FILE, "no picture");
+                room.put(c.endsWith("Pic") ? "icon" : "background", url);
+                return m("url", url);
+            });
+        }
+        a.on("room.addRoomAdminer", r -> {
+            int u = r.i("user");
+            a.user(u);
+            @SuppressWarnings("unchecked")
+            List<Object> admins = (List<Object>) myRoom(a, r).get("adminList");
+            synchronized (admins) {
+                if (!admins.contains(u)) admins.add(u);
+            }
+            return null;
+        });
+        for (String c : new String[]{"room.delRoomAdminer", "room.delRoomAdminers"}) {
+            a.on(c, r -> {
+                @SuppressWarnings("unchecked")
+                List<Object> admins = (List<Object>) myRoom(a, r).get("adminList");
+                synchronized (admins) {
+                    admins.removeAll(ids(r.s("user", "users")));
+                }
+                return null;
+            });
+        }
+        a.on("room.getRoomUserCtrl", r -> m("list", List.of()));
+        a.on("room.getRoomVote", r -> List.of());
+        a.on("room.getRoomVoteRecords", r -> List.of());
+        a.on("roomblacklist.roomBlacklist", r -> {
+            a.room(r.i("roomId"));
+            return m("blacklist", a.userList(a.roomBlackOf(r.i("roomId")), r.uid));
+        });
+        a.on("roomblacklist.addInBlacklist", r -> {
+            myRoom(a, r);
+            a.user(r.i("user"));
+            a.roomBlackOf(r.i("roomId")).add(r.i("user"));
+            return m("user", r.i("user"));
+        });
+        a.on("roomblacklist.delFromBlacklist", r -> {
+            myRoom(a, r);
+            a.roomBlackOf(r.i("roomId")).remove(r.i("user"));
+            return m("user", r.i("user"));
+        });
+        a.on("redpacket._checkRoomPacket", r -> m("roomId", r.i("roomId", "room"), "roomPackets", "[]"));
+        a.on("redpacket.openRoomPacket", r -> {
+            throw new Api.Fail(Api.NOT_ALLOWED, "no red packet");
+        });
+        a.on("redpacket.packetOpenRecord", r -> m("packetInfo", "{}", "isOpen", false));
+        a.on("redpacket.setRoomRedpacket", r -> {
+            myRoom(a, r);
+            int coin = r.i("coin", "bean");
+            if (coin > 0) a.pay(r.me(), "bean", -coin, "room red packet");
+            return null;
+        });
+    }
+
+    private static Map<String, Object> myRoom(Api a, Api.Req r) {
+        Map<String, Object> room = a.room(r.i("roomId", "id", "room"));
+        if ((Integer) room.get("owner") != r.me() && !((List<?>) room.get("adminList")).contains(r.me()))
+            throw new Api.Fail(Api.NOT_ALLOWED, "not your room");
+        return room;
+    }
+
+    private static void families(Api a) {
+        a.on("family.checkSetUp", r -> {
+            Map<String, Object> u = a.user(r.me());
+            if ((Integer) u.get("family") != 0) throw new Api.Fail(Api.IN_FAMILY, "already in a family");
+            if ((Integer) u.get("bean") < FAMILY_PRICE) throw new Api.Fail(Api.NO_BALANCE, "not enough gold");
+            return null;
+        });
+        a.on("family.setUpConditions", r -> top("conditions", "Setting up a family costs " + FAMILY_PRICE + " gold."));
+        a.on("family.setUpFamily", r -> {
+            int me = r.me();
+            if ((Integer) a.user(me).get("family") != 0) throw new Api.Fail(Api.IN_FAMILY, "already in a family");
+            if (r.s("name").isBlank()) throw new Api.Fail(Api.NOT_ALLOWED, "empty family name");
+            a.pay(me, "bean", -FAMILY_PRICE, "set up a family");
+            int id = (int) a.nextId();
+            a.familiesMap().put(id, m("id", id, "name", r.s("name"), "desc", r.s("desc"), "icon", a.img("family" + id), "pic", "",
+                    "creater", me, "uid", me, "nick", a.user(me).get("nickname"), "honor", 0, "honorLevel", 1, "rank", 0,
+                    "limit", r.i("limit") > 0 ? r.i("limit") : 50, "joinType", r.i("joinType"), "createTime", System.currentTimeMillis() / 1000, "roomId", 0,
+                    "members", new ArrayList<>(List.of(me)), "dynamic", new ArrayList<>()));
+            a.user(me).put("family", id);
+            return top("familyId", id, "data", m("id", id, "result", true));
+        });
+        a.on("family._getFamily", r -> familyInfo(a, r.i("familyId", "id"), r.uid));
+        a.on("family.editFamily", r -> {
+            Map<String, Object> f = myFamily(a, r);
+            for (String k : new String[]{"name", "desc"}) if (r.p.containsKey(k)) f.put(k, r.s(k));
+            for (String k : new String[]{"joinType", "limit"}) if (r.p.containsKey(k)) f.put(k, r.i(k));
+            return m("result", true);
+        });
+        a.on("family._uploadFamilyPic", r -> {
+            Map<String, Object> f = myFamily(a, r);
+            String url = r.files.isEmpty() ? "" : r.save(r.files.keySet().iterator().next());
+            if (url.isEmpty()) throw new Api.Fail(Api.NO_FILE, "no picture");
+            f.put("pic", url);
+            f.put("icon", url);
+            return m("url", url);
+        });
+        a.on("family.applyJoinFamily", r -> {
+            int me = r.me();
+            Map<String, Object> f = a.family(r.i("familyId"));
+            if ((Integer) a.user(me).get("family") != 0) throw new Api.Fail(Api.IN_FAMILY, "already in a family");
+            if ((Integer) f.get("joinType") == 0) {
+                join(a, f, me);
+                return m("joinType", 0, "result", true);
+            }
+            List<Map<String, Object>> ap = a.appliesOf((Integer) f.get("id"));
+            synchronized (ap) {
+                ap.add(m("applyId", (int) a.nextId(), "uid", me, "nick", a.user(me).get("nickname"), "head", a.user(me).get("head"),
+                        "time", System.currentTimeMillis() / 1000));
+            }
+            return m("joinType", f.get("joinType"), "result", true);
+        });
+        a.on("family.applyJoinList", r -> m("list", page(a.appliesOf((Integer) myFamily(a, r).get("id")), r)));
+        a.on("family.reviewApplyJoin", r -> {
+            Map<String, Object> f = myFamily(a, r);
+            List<Map<String, Object>> ap = a.appliesOf((Integer) f.get("id"));
+            Map<String, Object> item;
+            synchronized (ap) {
+                item = ap.stream().filter(x -> x.get("applyId").equals(r.i("applyId"))).findFirst()
+                        .orElseThrow(() -> new Api.Fail(Api.NOT_ALLOWED, "no such application"));
+                ap.remove(item);
+            }
+            boolean ok = r.i("result", "status", "agree") == 1;
+            if (ok) join(a, f, (Integer) item.get("uid"));
+            return m("applyId", item.get("applyId"), "result", ok);
+        });
+        a.on("family.delMember", r -> {
+            Map<String, Object> f = myFamily(a, r);
+            int member = r.i("member");
+            if (member == (Integer) f.get("creater")) throw new Api.Fail(Api.NOT_ALLOWED, "the creator stays");
+            @SuppressWarnings("unchecked")
+            List<Integer> ms = (List<Integer>) f.get("members");
+            synchronized (ms) {
+                if (!ms.remove(Integer.valueOf(member))) throw new Api.Fail(Api.NO_USER, "not a member");
+            }
+            a.user(member).put("family", 0);
+            return m("result", true);
+        });
+        a.on("family.contribute", r -> {
+            int me = r.me();
+            Map<String, Object> f = a.family(r.i("familyId"));
+            if (!f.get("id").equals(a.user(me).get("family"))) throw new Api.Fail(Api.NOT_ALLOWED, "not a member");
+            int pop = r.i("popularity");
+            if (pop <= 0) throw new Api.Fail(Api.NOT_ALLOWED, "nothing to contribute");
+            a.pay(me, "point", -pop, "family contribution");
+            synchronized (f) {
+                f.put("honor", (Integer) f.get("honor") + pop);
+                @SuppressWarnings("unchecked")
+                List<Map<String, Object>> d = (List<Map<String, Object>>) f.get("dynamic");
+                d.add(0, m("uid", me, "nick", a.user(me).get("nickname"), "popularity", pop, "time", System.currentTimeMillis() / 1000));
+            }
+            return m("result", true, "honor", f.get("honor"));
+        });
+        a.on("family._contributeList", r -> {
+            Map<String, Object> f = a.family(r.i("familyId", "id"));
+            Map<Integer, Integer> by = new java.util.HashMap<>();
+            @SuppressWarnings("unchecked")
+            List<Map<String, Object>> d = (List<Map<String, Object>>) f.get("dynamic");
+            synchronized (f) {
+                for (Map<String, Object> x : d) by.merge((Integer) x.get("uid"), (Integer) x.get("popularity"), Integer::sum);
+            }
+            List<Integer> order = by.keySet().stream().sorted((x, y) -> by.get(y) - by.get(x)).collect(Collectors.toList());
+            List<Map<String, Object>> l = new ArrayList<>();
+            for (int i = 0; i < order.size(); i++) {
+                Map<String, Object> u = a.user(order.get(i));
+                l.add(m("uid", u.get("uid"), "nickname", u.get("nickname"), "head", u.get("head"), "level", u.get("level"),
+                        "popularityLevel", 1, "wealthLevel", 1, "contribute", by.get(order.get(i)), "position", i + 1));
+            }
+            return m("list", page(l, r));
+        });
+        a.on("family._getFamilyDynamic", r -> {
+            @SuppressWarnings("unchecked")
+            List<Integer> ms = (List<Integer>) a.family(r.i("familyId", "id")).get("members");
+            return page(a.summaries(a.liveWorks().stream().filter(w -> ms.contains((Integer) w.get("uid"))).collect(Collectors.toList())), r);
+        });
+        a.on("family._familyRankList", r -> m("list", page(a.families().stream()
+                .sorted((x, y) -> (Integer) y.get("honor") - (Integer) x.get("honor"))
+                .map(f -> familyInfo(a, (Integer) f.get("id"), r.uid)).collect(Collectors.toList()), r)));
+        a.on("family._userJoinFamily", r -> {
+            int fid = (Integer) a.user(r.i("userId", "uid")).get("family");
+            return fid == 0 ? m() : familyInfo(a, fid, r.uid);
+        });
+        a.on("family.createFamilyRoom", r -> {
+            Map<String, Object> f = myFamily(a, r);
+            if ((Integer) f.get("roomId") != 0) throw new Api.Fail(Api.NOT_ALLOWED, "the family has a room");
+            int id = (int) a.nextId();
+            a.rooms.put(id, m("id", id, "name", r.s("name").isEmpty() ? f.get("name") : r.s("name"), "icon", f.get("icon"),
+                    "desc", "", "owner", r.me(), "onlineUsers", 0, "users", Math.max(1, r.i("users")), "pwd", r.s("pwd"),
+                    "adminList", new ArrayList<>(), "topUsers", 0, "background", "", "hasPackets", false, "hasVote", false,
+                    "permit", true, "speakInterval", 0, "family", f.get("id")));
+            f.put("roomId", id);
+            return m("room", id, "id", id);
+        });
+    }
+
+    private static void join(Api a, Map<String, Object> f, int uid) {
+        @SuppressWarnings("unchecked")
+        List<Integer> ms = (List<Integer>) f.get("members");
+        synchronized (ms) {
+            if (ms.size() >= (Integer) f.get("limit")) throw new Api.Fail(Api.NOT_ALLOWED, "the family is full");
+            if ((Integer) a.user(uid).get("family") != 0) throw new Api.Fail(Api.IN_FAMILY, "already in a family");
+            ms.add(uid);
+        }
+        a.user(uid).put("family", f.get("id"));
+    }
+
+    private static Map<String, Object> myFamily(Api a, Api.Req r) {
+        int id = r.i("familyId", "id");
+        Map<String, Object> f = a.family(id == 0 ? (Integer) a.user(r.me()).get("family") : id);
+        if ((Integer) f.get("creater") != r.me()) throw new Api.Fail(Api.NOT_ALLOWED, "not your family");
+        return f;
+    }
+
+    private static Map<String, Object> familyInfo(Api a, int id, int viewer) {
+        Map<String, Object> f = new java.util.LinkedHashMap<>(a.family(id));
+        @SuppressWarnings("unchecked")
+        List<Integer> ms = (List<Integer>) f.remove("members");
+        f.remove("dynamic");
+        f.put("values", ms.size());
+        f.put("inFamily", ms.contains(viewer) ? 1 : 0);
+        f.put("canManager", viewer == (Integer) f.get("creater") ? 1 : 0);
+        Map<String, Object> c = a.user((Integer) f.get("creater"));
+        f.put("createrInfo", m("uid", c.get("uid"), "nick", c.get("nickname"), "head", c.get("head")));
+        if ((Integer) f.get("roomId") != 0 && a.rooms.containsKey((Integer) f.get("roomId")))
+            f.put("room", a.roomInfo((Integer) f.get("roomId"), viewer));
+        f.put("members", a.userList(ms, viewer));
+        List<Map<String, Object>> group = new ArrayList<>();
+        for (int uid : ms) group.add(m("uid", uid, "nick", a.user(uid).get("nickname"), "position", uid == (Integer) f.get("creater") ? 1 : 0));
+        f.put("groupList", m("total", ms.size(), "list", group));
+        return f;
+    }
+
+    private static void more(Api a) {
+        a.on("user._popularPeople", r -> {
+            List<Map<String, Object>> l = a.users.keySet().stream().sorted((x, y) -> a.fansOf(y).size() - a.fansOf(x).size())
+                    .limit(50).map(u -> a.userInfo(u, r.uid)).collect(Collectors.toList());
+            return m("list", l, "lastList", List.of());
+        });
+        a.on("user.recommendFocus", r -> m("list", a.userList(a.users.keySet().stream().filter(u -> u != r.me() && !a.focusOf(r.me()).contains(u))
+                .sorted().limit(20).collect(Collectors.toList()), r.uid)));
+        a.on("user.nearbyPeople", r -> top("list", List.of()));
+        a.on("user.behavior", r -> null);
+        a.on("user.complaintUser", r -> {
+            a.user(r.i("uid"));
+            synchronized (a.reports) {
+                a.reports.add(m("from", r.me(), "uid", r.i("uid"), "content", r.s("body")));
+            }
+            return null;
+        });
+        a.on("user.shareDynamic", r -> {
+            a.id(r);
+            return null;
+        });
+        a.on("song._getChorusMelody", r -> {
+            long id = r.l("id");
+            List<Map<String, Object>> ch = a.summaries(a.liveWorks().stream().filter(w -> (Integer) w.get("isChorus") == 1
+                    && (w.get("id").equals(id) || w.get("melodyId").equals((int) id))).collect(Collectors.toList()));
+            if (r.p.containsKey("check")) {
+                Map<String, Object> w = a.work(id);
+                Map<String, Object> s = new java.util.LinkedHashMap<>(a.melody((Integer) w.get("melodyId")));
+                s.put("chorusInfo", "");
+                s.put("isChorus", 1);
+                return s;
+            }
+            return m("list", page(ch, r));
+        });
+        a.on("melody._getChorusRank", r -> m("list", page(a.summaries(a.liveWorks().stream()
+                .filter(w -> (Integer) w.get("isChorus") == 1 && w.get("melodyId").equals(r.i("song"))).collect(Collectors.toList())), r)));
+        a.on("melody._getEventRank", r -> m("list", page(a.summaries(a.liveWorks().stream()
+                .filter(w -> w.get("melodyId").equals(r.i("melody"))).collect(Collectors.toList())), r)));
+        a.on("song._getChorusMelodyList", r -> m("list", page(a.summaries(a.liveWorks().stream()
+                .filter(w -> (Integer) w.get("isChorus") == 1 && (r.i("uid") == 0 || w.get("uid").equals(r.i("uid"))))
+                .collect(Collectors.toList())), r)));
+        a.on("song._getHotShortVideo", r -> m("newList", List.of(), "hotList", List.of()));
+        a.on("song._userShortVideo", r -> top("data", List.of(), "shortVideoList", List.of()));
+        a.on("song._userShortAudio", r -> top("data", List.of(), "shortAudioList", List.of()));
+        a.on("musicbox.userMusicSheet", r -> m("list", a.sheetsOf(r.me()).stream().map(x -> {
+            Map<String, Object> o = new java.util.LinkedHashMap<>(x);
+            o.put("num", ((List<?>) o.remove("songs")).size());
+            return o;
+        }).collect(Collectors.toList())));
+        a.on("musicbox.createMusicSheet", r -> {
+            if (r.s("name").isBlank()) throw new Api.Fail(Api.NOT_ALLOWED, "empty name");
+            Map<String, Object> x = m("umsId", (int) a.nextId(), "name", r.s("name"), "uid", r.me(), "default", 0,
+                    "time", System.currentTimeMillis() / 1000, "songs", new ArrayList<Long>());
+            synchronized (a.sheetsOf(r.me())) {
+                a.sheetsOf(r.me()).add(x);
+            }
+            Map<String, Object> o = new java.util.LinkedHashMap<>(x);
+            o.put("num", 0);
+            o.remove("songs");
+            return o;
+        });
+        a.on("musicbox.delMusicSheet", r -> {
+            synchronized (a.sheetsOf(r.me())) {
+                if (!a.sheetsOf(r.me()).remove(sheet(a, r, r.i("umsId")))) throw new Api.Fail(Api.NOT_ALLOWED, "no such sheet");
+            }
+            return null;
+        });
+        a.on("musicbox.listMusicSheet", r -> {
+            @SuppressWarnings("unchecked")
+            List<Long> songs = (List<Long>) sheet(a, r, r.i("umsId")).get("songs");
+            return m("list", page(a.summaries(songs.stream().filter(a.works::containsKey).map(a.works::get).collect(Collectors.toList())), r));
+        });
+        a.on("musicbox.changeSongs", r -> {
+            @SuppressWarnings("unchecked")
+            List<Long> from = (List<Long>) sheet(a, r, r.i("umsId")).get("songs");
+            List<Long> moving = ids(r.s("songs")).stream().map(Integer::longValue).collect(Collectors.toList());
+            synchronized (from) {
+                from.removeAll(moving);
+                if (r.i("newUmsId") != 0) {
+                    @SuppressWarnings("unchecked")
+                    List<Long> to = (List<Long>) sheet(a, r, r.i("newUmsId")).get("songs");
+                    for (long id : moving) if (a.works.containsKey(id) && !to.contains(id)) to.add(id);
+                }
+            }
+            return null;
+        });
+        a.on("event.getSongList", r -> top("songList", List.of(), "issue", r.i("issue")));
+        a.on("event.checkInEvent", r -> m("issue", 0, "canJudge", false, "judgeCount", 0, "judgeNum", 0, "myStar", 0, "myVotes", 0,
+                "rank", 0, "score", 0));
+        a.on("event.judge", r -> {
+            throw new Api.Fail(Api.NOT_ALLOWED, "no event running");
+        });
+        a.on("event.voteForSong", r -> {
+            throw new Api.Fail(Api.NOT_ALLOWED, "no event running");
+        });
+        a.on("judge._checkJudgeUser", r -> top("check", false, "num", 0, "objCheck", false));
+        a.on("judge.getInfoBySongId", r -> top("list", List.of()));
+        a.on("judge.judgeSong", r -> {
+            throw new Api.Fail(Api.NOT_ALLOWED, "not a judge");
+        });
+        a.on("happyagent.getInfo", r -> {
+            Map<String, Object> u = a.user(r.i("singer") == 0 ? r.me() : r.i("singer"));
+            return m("uid", u.get("uid"), "nickname", u.get("nickname"), "head", u.get("head"), "price", 100, "limits", 0,
+                    "experience", 0, "singersCount", 0, "singersPrice", 0, "crestNum", 0);
+        });
+        for (String c : new String[]{"happyagent.listContractRecords", "happyagent.listSingers", "happyagent.getFocusList",
+                "happyagent.randomRecommendList", "happyagent.searchUser"}) {
+            a.on(c, r -> List.of());
+        }
+        a.on("happyagent.experienceTaskList", r -> m("user", m("uid", r.me()), "taskStatus", List.of()));
+        for (String c : new String[]{"happyagent.experienceGet", "happyagent.makeContract", "happyagent.delContract",
+                "happyagent.estimateSingerPrice", "happyagent.updateLimits"}) {
+            a.on(c, r -> {
+                throw new Api.Fail(Api.NOT_ALLOWED, "the agent market is closed here");
+            });
+        }
+    }
+
+    private static Map<String, Object> sheet(Api a, Api.Req r, int umsId) {
+        synchronized (a.sheetsOf(r.me())) {
+            return a.sheetsOf(r.me()).stream().filter(x -> x.get("umsId").equals(umsId)).findFirst()
+                    .orElseThrow(() -> new Api.Fail(Api.NOT_ALLOWED, "no such sheet"));
+        }
+    }
+}
