@@ -24,6 +24,10 @@ for scope in main test; do
     if [ -d "$dir/res" ]; then
       # aapt reads <item type="id"> but not the newer <id name="x"/>
       find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' {} +
+      # aapt wants "@+id/" where a library layout first names an id
+      find "$dir/res" -path '*/layout*' -name '*.xml' -exec sed -i 's#"@id/#"@+id/#g' {} +
+      # aapt takes one file a name in a folder: a library's XML drawable wins over its PNG twin
+      for x in "$dir"/res/drawable*/*.xml; do [ -e "$x" ] && rm -f "${x%.xml}.png"; done
       res+=(-S "$dir/res")
     fi
   done

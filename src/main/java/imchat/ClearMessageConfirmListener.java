@@ -28,7 +28,7 @@ public final class ClearMessageConfirmListener implements View.OnClickListener {
         if (position >= 0 && position < adapter.items.size()) {
             ChatInfo info = (ChatInfo) adapter.items.remove(position);
             adapter.notifyItemRemoved(position);
-            ChatRecordHelper.instance.removeOldChat(AppData.instance.tokenInfo.uid, info);
+            ChatRecordHelper.removeRecord(AppData.instance.tokenInfo.uid, info);
         }
         dialog.dismissAllowingStateLoss();
     }

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.database.BackUpDatabase;
 import com.database.DbHelper;
-import com.obtalin.AppCacheDir;
 import com.obtalin.Configure;
+import com.obtalin.util.BackupManager;
 import com.tencent.mmkv.MMKV;
 import com.utils.FileUtils;
 import com.utils.LogUtils;
@@ -28,12 +28,12 @@ public final class RecoveryBackupTask implements Runnable {
 
     @Override
     public void run() {
-        File backup = new File(AppCacheDir.ensureSubDir(AppCacheDir.externalFilesDir, ".backup") + "backup.db");
-        LogUtils.logPrint("BackupManager", "recovery after request %d, backup exists:%b", requestCode, backup.exists());
-        if (!backup.exists()) {
+        String backup = BackupManager.getBackupFilePath();
+        LogUtils.logPrint("BackupManager", "recovery after request %d, backup:%s", requestCode, backup);
+        if (backup.isEmpty()) {
             return;
         }
-        FileUtils.copyFile(backup, context.getDatabasePath("backup.db"));
+        FileUtils.copyFile(new File(backup), context.getDatabasePath("backup.db"));
         BackUpDatabase backUpDatabase = new BackUpDatabase(context);
         DbHelper dbHelper = DbHelper.instance;
         synchronized (dbHelper) {

@@ -27,7 +27,7 @@ public class HttpJsonResponse {
 	/**
 	 * Empty or malformed strings do not throw here. parseJson logs the error and yields null.
 	 */
-	public HttpJsonResponse(String jsonString) throws JSONException {
+	public HttpJsonResponse(String jsonString) {
 		this(parseJson(jsonString));
 	}
 

@@ -195,7 +195,7 @@ public class AppApplication extends Application {
         }
 
 
-        StatusCodeUtils.context = application;
+        StatusCodeUtils.application = application;
 
         HashMap<Integer, String> map = LifeCycle.objTrackMap;
         int code = application.hashCode();
@@ -220,7 +220,7 @@ public class AppApplication extends Application {
 
 
 
-        LogUtils.logDebug("AppApplication", "initApp,os.sdk.level:%d,dev:%s", Build.VERSION.SDK_INT, getDeviceId());
+        LogUtils.logDebug("AppApplication", "initApp,os.sdk.level:%d,dev:%s", Build.VERSION.SDK_INT, getAppDeviceId());
 
         AppFontManager.getInstance();
 
@@ -248,7 +248,7 @@ public class AppApplication extends Application {
         ChatRecordHelper.instance = new ChatRecordHelper();
 
         NotificationHelper notificationHelper = new NotificationHelper();
-        notificationHelper.context = application;
+        notificationHelper.application = application;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
@@ -361,7 +361,7 @@ public class AppApplication extends Application {
         if (!Util.isEmptyString(encodedDeviceKey)) {
             return encodedDeviceKey;
         }
-        String deviceId = getDeviceId();
+        String deviceId = getAppDeviceId();
         String key = Utils.md5String("android-device");
 
         String keyp1 = Utils.md5String(key.substring(0, 16));
@@ -458,7 +458,7 @@ public class AppApplication extends Application {
 
     public static String deviceId = "";
 
-    public static String getDeviceId() {
+    public static String getAppDeviceId() {
         if (!Util.isEmptyString(deviceId)) {
             return deviceId;
         }
@@ -548,15 +548,15 @@ public class AppApplication extends Application {
         }
 
         UserInfoManager userInfoManager = UserInfoManager.getInstance();
-        userInfoManager.myInfo.set(new UserInfo());
+        userInfoManager.myInfo.copyFrom(new UserInfo());
         userInfoManager.myUid = 0;
 
         EventBus.getDefault().post(new ShowEvent(2060, null));
 
         InstanceStateManager instanceStateManager = InstanceStateManager.getInstance();
-        instanceStateManager.savedStates.clear();
-        instanceStateManager.restoredStates.clear();
-        instanceStateManager.pendingStates.clear();
+        instanceStateManager.savedUuids.clear();
+        instanceStateManager.activityUuids.clear();
+        instanceStateManager.memoryBundles.clear();
         SharedPreferences.Editor editor = instanceStateManager.mmkv;
         editor.clear();
         editor.apply();

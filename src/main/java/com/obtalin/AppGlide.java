@@ -27,6 +27,7 @@ import java.nio.ByteBuffer;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
+import network.RequestInterceptor;
 
 @GlideModule
 public final class AppGlide extends AppGlideModule {

@@ -110,8 +110,11 @@ public class HttpJsonTask extends Task {
         finishTask();
     }
 
+    /** Hands the reply on, unless the task was cancelled meanwhile. */
     public final void finishTask() {
-        handleResponse(taskType, responseCode, result);
+        if (!isCanceled()) {
+            handleResponse(taskType, responseCode, result);
+        }
     }
 
     public void handleResponse(final int taskType, final int responseCode, final JSONObject result) {

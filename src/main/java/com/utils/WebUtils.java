@@ -7,11 +7,13 @@ import android.net.Uri;
 import android.webkit.SslErrorHandler;
 
 import com.obtalin.activity.RechargeActivity;
+import com.obtalin.url.URLConst;
 import com.obtalin.util.IntentHelper;
 
 /**
  * App links: "alravex://alravex.app/..." and the shop scheme of the recharge link open screens of
- * the app; pages on the app's own web host get the user's token.
+ * the app; pages on the app's own web hosts (alravex.app, the configured server) get the user's
+ * token.
  */
 public class WebUtils {
     private static final String APP_SCHEME = "alravex";
@@ -25,7 +27,8 @@ public class WebUtils {
         Uri uri = Uri.parse(url);
         String host = uri.getHost();
         return APP_SCHEME.equalsIgnoreCase(uri.getScheme())
-                || (host != null && (host.equalsIgnoreCase(APP_HOST) || host.toLowerCase().endsWith("." + APP_HOST)));
+                || (host != null && (host.equalsIgnoreCase(APP_HOST) || host.toLowerCase().endsWith("." + APP_HOST)
+                || host.equalsIgnoreCase(URLConst.host())));
     }
 
     /**

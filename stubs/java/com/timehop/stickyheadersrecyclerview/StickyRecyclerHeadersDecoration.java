@@ -85,7 +85,9 @@ public class StickyRecyclerHeadersDecoration extends RecyclerView.ItemDecoration
             header.measure(ViewGroup.getChildMeasureSpec(widthSpec, 0, header.getLayoutParams().width),
                     ViewGroup.getChildMeasureSpec(heightSpec, 0, header.getLayoutParams().height));
             header.layout(0, 0, header.getMeasuredWidth(), header.getMeasuredHeight());
-            headers.put(id, header);
+            if (width > 0) {
+                headers.put(id, header);
+            }
         }
         return header;
     }

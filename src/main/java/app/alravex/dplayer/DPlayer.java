@@ -70,7 +70,7 @@ public class DPlayer {
 
         // observeForever has no lifecycle owner, so these observers stay registered for the life
         // of the singleton.
-        connection.isConnected.observeForever(
+        connection.connected.observeForever(
                 isConnected -> {
                     Log.e("DPlayer", "DMusicService isConnected:" + isConnected);
                     if (isConnected) {
@@ -156,7 +156,7 @@ public class DPlayer {
 
         for (SongSummary item : queue) {
             MediaDescriptionCompat mediaQueueItem = item.toMediaDescription();
-            if (connection.isReady()) {
+            if (connection.ensureConnected()) {
                 connection.mediaController.addQueueItem(mediaQueueItem);
             }
         }
@@ -222,7 +222,7 @@ public class DPlayer {
 
         if (song != null) {
             MediaDescriptionCompat mediaQueueItem = song.toMediaDescription();
-            if (connection.isReady()) {
+            if (connection.ensureConnected()) {
                 connection.mediaController.addQueueItem(mediaQueueItem);
             }
 
@@ -241,6 +241,8 @@ public class DPlayer {
         CallbackWrapper wrapper = new CallbackWrapper(callback);
         // The reply reaches the callback through the wrapper, and no result is returned to the
         // caller.
-        connection.sendCommand("player_queue_item_get", com.google.android.gms.internal.ads.a_2.d("MEDIA_ID", mediaId), new MediaItemResultCallback(wrapper));
+        Bundle args = new Bundle();
+        args.putString("MEDIA_ID", mediaId);
+        connection.sendCommand("player_queue_item_get", args, new MediaItemResultCallback(wrapper));
     }
 }

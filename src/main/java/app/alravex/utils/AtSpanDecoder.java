@@ -35,14 +35,14 @@ public class AtSpanDecoder implements ISpanDecoder {
             String name = str.substring(1, str.length() - 1); // "@xxx "
             // The first user whose name matches exactly wins; null entries are skipped.
             for (AtTextWatcher.AtUser u : params.users) {
-                if (u != null && TextUtils.equals(name, u.name)) {
+                if (u != null && TextUtils.equals(name, u.nick)) {
                     atUser = u;
                     break;
                 }
             }
             if (atUser != null) {
-                int userId = atUser.id;
-                String userName = atUser.name;
+                int userId = atUser.uid;
+                String userName = atUser.nick;
 
                 TextUnit unit = new TextUnit(str);
                 unit.textColor = highlightColor;

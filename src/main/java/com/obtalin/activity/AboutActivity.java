@@ -96,7 +96,7 @@ public class AboutActivity extends BaseActivity {
         int bufferSize = Flowable.bufferSize();
         ObjectHelper.verifyPositive(bufferSize, "bufferSize");
         // Flowable.bufferSize() is the same default buffer size the fluent observeOn uses.
-        ObservableObserveOn observableObserveOn = new ObservableObserveOn(observableSubscribeOn, mainThreadScheduler, bufferSize);
+        ObservableObserveOn observableObserveOn = new ObservableObserveOn(observableSubscribeOn, mainThreadScheduler, false, bufferSize);
 
         observableObserveOn.subscribe(new Observer() {
             @Override

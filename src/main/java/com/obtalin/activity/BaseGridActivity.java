@@ -86,14 +86,14 @@ public class BaseGridActivity extends BaseActivity {
                 break;
         }
         BaseSongListController controller = new BaseSongListController();
-        controller.url = com.obtalin.url.URLConst.api();
+        controller.baseUrl = com.obtalin.url.URLConst.api();
         controller.activity = this;
         controller.cmd = command;
-        controller.type = spanCount;
+        controller.contentType = spanCount;
         songListController = controller;
         // The controller must be shown before its helper exists, since the refresh listener below
         // is attached to that helper.
-        songListController.showContent(0, findViewById(R.id.root), true);
+        songListController.initViewDataSource(0, findViewById(R.id.root), true);
         refreshTimeView = (TextView) findViewById(R.id.tv_refresh_time);
         // The last refresh time is stored per command under "<cmd>_time"; 0 means never refreshed
         // and hides the label.
@@ -178,10 +178,10 @@ public class BaseGridActivity extends BaseActivity {
                 EventListItem item = (EventListItem) d.obj;
                 // Forward the state only when this list is not the one in front
                 if (ActivityManager.getInstance().getTopActivity() != songListController.activity) {
-                    songListController.adapter.hasMore = item.hasMore;
-                    EventNotify.postBoolEvent(songListController.type, item.hasMore);
+                    songListController.adapter.hasMoreData = item.hasMore;
+                    EventNotify.postBoolEvent(songListController.contentType, item.hasMore);
                 } else {
-                    songListController.adapter.hasMore = item.hasMore;
+                    songListController.adapter.hasMoreData = item.hasMore;
                 }
                 break;
         }

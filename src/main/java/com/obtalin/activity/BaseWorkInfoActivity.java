@@ -344,7 +344,7 @@ public abstract class BaseWorkInfoActivity extends BaseActivity implements SongD
                 ArrayList<WorkInfo> infos = parseWorkInfos(jsonArray);
                 if (reload) {
                     // First page: short videos, short audios and works, each under a section header
-                    final List<WorkInfo> workInfos = new ArrayList<>();
+                    final ArrayList<WorkInfo> workInfos = new ArrayList<>();
                     // Each short list shows at most 3 items under a header, e.g. 7 videos give a
                     // header plus 3 entries.
                     int count1 = videoList == null ? 0 : Math.min(videoList.size(), 3);

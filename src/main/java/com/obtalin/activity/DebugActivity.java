@@ -49,7 +49,7 @@ public class DebugActivity extends BaseActivity implements OnDataCallBack{
         setContentView(R.layout.activity_debug);
         TextView actionTitle = (TextView) findViewById(R.id.action_title);
         actionTitle.setText(R.string.debug_mode);
-        ((TextView)findViewById(R.id.tv_uuid)).setText(AppApplication.getDeviceId());
+        ((TextView)findViewById(R.id.tv_uuid)).setText(AppApplication.getAppDeviceId());
         TextView signInfo = (TextView)findViewById(R.id.sign_info);
         signInfo.setOnLongClickListener(new View.OnLongClickListener(){
             @Override

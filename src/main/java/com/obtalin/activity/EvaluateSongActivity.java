@@ -25,7 +25,7 @@ import com.nineoldandroids.animation.ValueAnimator;
 import com.obtalin.R;
 import com.obtalin.component.AvatarView;
 import com.obtalin.component.RatingBar;
-import com.obtalin.controller.CoverRotateInterpolator;
+import com.obtalin.controller.LinearInterpolator2;
 import com.obtalin.controller.EvaluatePlayer;
 import com.obtalin.controller.PlayOneController;
 import com.obtalin.dialog.AlertDialog;
@@ -309,12 +309,12 @@ public class EvaluateSongActivity extends BaseActivity implements View.OnClickLi
             if (this.player == null) {
                 this.player = new EvaluatePlayer(EvaluateSongActivity.this, findViewById(R.id.root));
                 // 封面旋转动画
-                (this.player.rotateAnimator = ObjectAnimator.ofFloat(songCoverIv, "rotation", 360.0F)).setDuration(5000L);
-                ValueAnimator rotateAnimator = this.player.rotateAnimator;
-                // The animator repeats forever (-1) with a CoverRotateInterpolator; the
+                (this.player.animator = ObjectAnimator.ofFloat(songCoverIv, "rotation", 360.0F)).setDuration(5000L);
+                ValueAnimator rotateAnimator = this.player.animator;
+                // The animator repeats forever (-1) with a linear interpolator; the
                 // rotation lasts 5000 ms.
                 rotateAnimator.setRepeatCount(-1);
-                rotateAnimator.setInterpolator(new CoverRotateInterpolator());
+                rotateAnimator.setInterpolator(new LinearInterpolator2());
                 this.player.statusView = loadingPb;
             }
             evaluateList = (EvaluateList) l;
@@ -364,7 +364,7 @@ public class EvaluateSongActivity extends BaseActivity implements View.OnClickLi
         connection.sendCommand("player_queue_clear", null, null);
         if (song != null) {
             MediaDescriptionCompat description = song.toMediaDescription();
-            if (connection.isConnected()) {
+            if (connection.ensureConnected()) {
                 connection.mediaController.addQueueItem(description);
             }
         }
@@ -378,7 +378,7 @@ public class EvaluateSongActivity extends BaseActivity implements View.OnClickLi
         }
         this.currentIndex = this.songIndex;
         this.player.songEndListener = this;
-		this.player.playState = 0;
+		this.player.savedPosition = 0;
         this.updateFocusButton(info);
         this.ratingBar.setStar(0);
         // 清除之前的图片

@@ -122,7 +122,7 @@ public class FansActivity extends BaseRefreshActivity {
             public void onAttentionClick(AttentionAdapter adapter, int position) {
                 UserInfo info = adapter.getItemAt(position).userInfo;
                 AttenDialogFragment dialogFragment = AttenDialogFragment.newInstance(getResources().getStringArray(R.array.attention_arrays), info);
-                dialogFragment.listener = itemClickListener;
+                dialogFragment.itemClickListener = itemClickListener;
                 FragmentTransaction transact = getSupportFragmentManager().beginTransaction();
                 transact.add(dialogFragment, "AttenDialogFragment");
                 transact.commitAllowingStateLoss();

@@ -260,7 +260,7 @@ public class FocusActivity extends BaseRefreshActivity implements SongDataMgr.Da
                                 getResources().getStringArray(
                                         R.array.attention_arrays),
                         user);
-                dialogFragment.onItemClickListener = attentionClickListener;
+                dialogFragment.itemClickListener = attentionClickListener;
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction ft = fragmentManager.beginTransaction();
                 ft.add(dialogFragment, "AttenDialogFragment");

@@ -91,7 +91,7 @@ public class LyricMarketActivity extends BaseActivity implements View.OnClickLis
             finish();
             return;
         }
-        lyricFilePath = DownloadMgr.getInstance().getLyricPath(songInfo.lyricUrl);
+        lyricFilePath = DownloadMgr.getInstance().getLyricPath(songInfo.lyric);
         if (lyricFilePath == null){
             TipHelper.show(R.string.not_find_lyric_file, 0);
             finish();
@@ -133,15 +133,15 @@ public class LyricMarketActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.start_record).setOnClickListener(this);
 
         AvatarView meAvatar = (AvatarView) findViewById( R.id.me_avatar);
-        UserInfo userInfo = UserInfoManager.getInstance().getUserInfo();
+        UserInfo userInfo = UserInfoManager.getInstance().getMyInfo();
         if (userInfo != null) {
-            meAvatar.loadAvatar(getRequestManager(), userInfo.avatarUrl);
+            meAvatar.loadAvatar(getRequestManager(), userInfo.uid);
         }
 
         LyricReader reader = LyricReader.getInstance();
         // The reader is a shared instance, so its sentences list is the one the adapter paints
         // into here.
-        boolean success = reader.load(new File(lyricFilePath), false);
+        boolean success = reader.parseFile(new File(lyricFilePath), false);
         if (!success) {
             finish();
         } else {

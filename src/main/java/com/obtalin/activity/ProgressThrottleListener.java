@@ -5,18 +5,17 @@ import android.os.Handler;
 import com.obtalin.template.OnProgressListener;
 
 public final class ProgressThrottleListener implements OnProgressListener<Long, Long> {
-    public final SongCommitActivity.UploadRequestThread.ProgressHolder holder;
+    public final SongCommitActivity.UploadRequestThread outer;
 
-    public ProgressThrottleListener(SongCommitActivity.UploadRequestThread.ProgressHolder holder) {
-        this.holder = holder;
+    public ProgressThrottleListener(SongCommitActivity.UploadRequestThread outer) {
+        this.outer = outer;
     }
 
     @Override
-    public void onProgress(Long current, Long total) {
+    public void onProgress(Number current, Number total) {
         long cur = System.currentTimeMillis();
-        SongCommitActivity.UploadRequestThread outer = holder.outer;
         Handler handler = outer.handler;
-        Runnable progressUpdater = outer.progressUpdater;
+        Runnable progressUpdater = outer.progressRunnable;
         // At most one update per 300 ms; calls inside the window are dropped.
         if ((cur - outer.lastProgressTime) >= 300) {
             outer.updateProgress(current.intValue(), total.intValue());

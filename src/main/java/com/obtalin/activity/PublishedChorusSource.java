@@ -22,7 +22,7 @@ public final class PublishedChorusSource extends ChorusInfoSource {
     public void addExtraParams(URLParam params) {
         // The search header's query is sent with every request, so any change to the query changes
         // the results.
-        String query = this.activity.searchHeader.getQuery();
+        String query = this.activity.searchHeader.getKeyword();
         params.putString("string", query);
     }
 }

@@ -95,7 +95,7 @@ public final class RedPacketAdObserver implements SingleObserver<ActionInfo> {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(activity, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE);
             // Kept on the activity so this stream can be disposed separately.
-            activity.adDisposable = subscribeInfoFlowable;
+            activity.adDisposable = (io.reactivex.internal.subscribers.LambdaSubscriber) subscribeInfoFlowable;
         }
     }
 }

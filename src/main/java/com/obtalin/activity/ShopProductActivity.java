@@ -53,7 +53,7 @@ import org.json.JSONObject;
 /**
  * 商品详细信息
  */
-public class ShopProductActivity extends BaseActivity implements OnDataCallBack, View.OnClickListener, ShopProductInputDialog.Listener {
+public class ShopProductActivity extends BaseActivity implements OnDataCallBack, View.OnClickListener {
     /**
      * Product detail screen: loads or receives one shop product, shows its pictures, configs and
      * showcases, and starts the buy dialog; responses are matched to this screen by shopId.
@@ -298,7 +298,7 @@ public class ShopProductActivity extends BaseActivity implements OnDataCallBack,
 
                         ShopProductInputDialog dialog = new ShopProductInputDialog();
                         dialog.setArguments(args);
-                        dialog.listener = this;
+                        dialog.shopActivity = this;
                         dialog.show(getSupportFragmentManager(), "ShopProductBuyInput");
                     }
                 }

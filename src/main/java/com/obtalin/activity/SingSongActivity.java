@@ -35,8 +35,8 @@ import audio.RecorderImpl;
 import audio.SimpleMusicPlayer;
 import audio.TimeUtils;
 
-import java.util.function.BiConsumer;
-import java.util.function.Consumer;
+import callback.BiConsumer;
+import callback.Consumer;
 
 import com.aspsine.multithreaddownload.CallBack;
 import com.aspsine.multithreaddownload.DownloadException;

@@ -245,7 +245,7 @@ public class SongCommitActivity extends BaseActivity implements OnProgressListen
 
         findViewById(R.id.btn_cancel_upload).setOnClickListener(this);
         descEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(500)});
-        descEdit.addTextChangedListener(new DescTextWatcher(this));
+        descEdit.addTextChangedListener(new SongCommitTextWatcher(this));
         if (singRecord.isCreateChorus) {
             descEdit.setHint(R.string.commit_song_chorus_tips);
         } else {
@@ -950,7 +950,7 @@ public class SongCommitActivity extends BaseActivity implements OnProgressListen
                 // task is assigned before start(), pointing at the FutureTask built in the
                 // constructor.
                 uploadRequest.task = uploadRequest.uploadTask;
-                uploadRequest.completionListener = new UploadResultListener(this);
+                uploadRequest.completionListener = new SongCommitUploadListener(this);
                 uploadRequest.progressListener = this;
                 uploadRequest.start();
             } else {
@@ -961,7 +961,7 @@ public class SongCommitActivity extends BaseActivity implements OnProgressListen
                 } else {
                     uploadParam = param;
                     FileUploadManager manager = FileUploadManager.getInstance();
-                    UploadResultListener listener = new UploadResultListener(this);
+                    SongCommitUploadListener listener = new SongCommitUploadListener(this);
 
                     int blockCount;
                     if (!TextUtils.isEmpty(finalMp3Path)) {
@@ -1093,7 +1093,7 @@ public class SongCommitActivity extends BaseActivity implements OnProgressListen
         uploadRequest.task = uploadRequest.uploadTask;
         uploadRequest.completionListener = new OnCompletionListener<Long>() {
             @Override
-            public void onCompletion(Long obj) {
+            public void onCompletion(Number obj) {
                 handleUploadResult();
             }
         };
@@ -1116,7 +1116,9 @@ public class SongCommitActivity extends BaseActivity implements OnProgressListen
      * of 100.
      */
     @Override
-    public final void updateProgress(Long curr, Long total) {
+    public final void onProgress(Number current, Number max) {
+        Long curr = current.longValue();
+        Long total = max.longValue();
         if (curr >= total) {
             curr = 99L;
             total = 100L;
@@ -1390,7 +1392,7 @@ public class SongCommitActivity extends BaseActivity implements OnProgressListen
                             }
                         }
                     }
-                    currentUploader.init(serverUrl, files, requestParams, new ProgressThrottleListener(this));
+                    currentUploader.init(serverUrl, files, requestParams, new ProgressThrottleListener(UploadRequestThread.this));
                     // The response is stored on the thread so handleUploadResult can read it after
                     // completion.
                     responseBody = currentUploader.upload();

@@ -427,8 +427,8 @@ public class SongEditActivity extends BaseActivity implements
 
         if (player != null) {
             player.progressListener = null;
-            player.completionListener = null;
-            player.release();
+            player.playbackListener = null;
+            player.stop();
             player = null;
         }
 
@@ -585,8 +585,8 @@ public class SongEditActivity extends BaseActivity implements
             // files. resetPlayback then clears and nulls the player.
             if (player != null) {
                 player.progressListener = null;
-                player.completionListener = null;
-                player.release();
+                player.playbackListener = null;
+                player.stop();
             }
             loadingDialog = Alert.showLoadingIconDialog(this,
                     getString(R.string.building_mp3), null);
@@ -634,8 +634,8 @@ public class SongEditActivity extends BaseActivity implements
     public final void resetPlayback() {
         if (player != null) {
             player.progressListener = null;
-            player.completionListener = null;
-            player.release();
+            player.playbackListener = null;
+            player.stop();
             player = null;
         }
         timeText.setText("00:00");
@@ -800,7 +800,7 @@ public class SongEditActivity extends BaseActivity implements
                     loadingDialog = null;
                 }
 
-                recordData.reverbType = Reverber.getCurrentSettingInfo().getType();
+                recordData.reverbType = Reverber.getCurrentSettingInfo().getPresetType();
                 recordData.recordVolume = Configure.getInstance().getRecordVoiceVolume();
                 recordData.musicPitch = Configure.getInstance().getRecordMusicTone();
                 recordData.musicVolume = Configure.getInstance().getRecordMusicVolume();
@@ -929,7 +929,7 @@ public class SongEditActivity extends BaseActivity implements
     }
 
     @Override
-    public final void onSuccess(String key, Object data, HashMap<String, Object> values) {
+    public final void onSuccess(String key, Object data, HashMap<String, String> values) {
         if (TextUtils.equals(key, "user.checkUserDebugStatus")) {
             Response res = Response.of(data);
             if (res.isSuccess()) {
@@ -945,7 +945,7 @@ public class SongEditActivity extends BaseActivity implements
     }
 
     @Override
-    public final void onFailure(String key, ResponseError err, HashMap<String, Object> values) {
+    public final void onFailure(String key, ResponseError err, HashMap<String, String> values) {
 
     }
 

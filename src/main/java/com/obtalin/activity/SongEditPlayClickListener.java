@@ -5,6 +5,7 @@ import android.media.AudioTrack;
 import android.view.View;
 
 import com.obtalin.R;
+import com.obtalin.audio.AudioHelper;
 import com.obtalin.audio.PCMPlayer;
 import com.obtalin.model.SingRecordData;
 
@@ -56,7 +57,8 @@ public final class SongEditPlayClickListener implements View.OnClickListener {
             }
 
             this.activity.player = new PCMPlayer();
-            this.activity.player.progressListener = new AdapterActionListener(this.activity);
+            this.activity.player.progressListener = (played, total) -> this.activity.updateProgress(
+                    (int) AudioHelper.bytesToMillis(this.activity.player.sampleRate, 1, played), true, !this.activity.isSeeking, true);
             this.activity.player.playbackListener = new VoiceProgressListener(this.activity);
             PCMPlayer target = this.activity.player;
             SingRecordData recordData = this.activity.recordData;
@@ -102,7 +104,12 @@ public final class SongEditPlayClickListener implements View.OnClickListener {
                 // Stream type 3 and mode 1 are the music stream and streaming mode.
                 target.audioTrack = new AudioTrack(3, target.sampleRate, channelConfig, 2, target.bitsPerSample, 1);
                 target.mixThread = target.new MixThread();
-                target.mixThread.callback = new AdapterActionListener(target);
+                target.mixThread.completionListener = result -> {
+                    target.stop();
+                    if (target.playbackListener != null) {
+                        target.playbackListener.onCompletion(result);
+                    }
+                };
                 target.outputThread = target.new OutputThread();
             }
             // Reset so that the start block below always runs for a new player.

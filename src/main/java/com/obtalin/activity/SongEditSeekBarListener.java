@@ -22,7 +22,7 @@ public final class SongEditSeekBarListener implements SeekBar.OnSeekBarChangeLis
         if (fromUser) {
             // The last value set by the user is stored here, and the real seek is done only when
             // the finger lifts.
-            activity.pendingOffset = progress;
+            activity.seekPosition = progress;
             // Example: progress 50 with a duration of 240 gives second 120. The value is truncated
             // to whole seconds.
             int second = (int) (progress / 100f * activity.recordData.recordDuration);
@@ -33,16 +33,16 @@ public final class SongEditSeekBarListener implements SeekBar.OnSeekBarChangeLis
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         // Flags that the user is dragging, so other progress updates can hold off meanwhile.
-        activity.isProcessing = true;
+        activity.isSeeking = true;
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        LogUtils.logPrint("SongEditActivity", "onStopTrackingTouch:" + activity.pendingOffset);
-        activity.isProcessing = false;
+        LogUtils.logPrint("SongEditActivity", "onStopTrackingTouch:" + activity.seekPosition);
+        activity.isSeeking = false;
         // -1 means no user change happened during this drag, so no seek is needed.
-        if (activity.pendingOffset > -1) {
-            int progress = activity.pendingOffset;
+        if (activity.seekPosition > -1) {
+            int progress = activity.seekPosition;
             if (progress >= 0 && progress <= 100) {
                 int second = (int) (progress / 100f * activity.recordData.recordDuration);
                 if (activity.player != null) {
@@ -61,6 +61,6 @@ public final class SongEditSeekBarListener implements SeekBar.OnSeekBarChangeLis
             }
         }
         // Reset after every drag so a later tap without movement does not seek again.
-        activity.pendingOffset = -1;
+        activity.seekPosition = -1;
     }
 }

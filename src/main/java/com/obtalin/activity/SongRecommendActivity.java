@@ -231,12 +231,12 @@ public class SongRecommendActivity extends BaseActivity implements View.OnClickL
                 }
             }
         } else if (id == R.id.img_previous) {
-            MediaControllerCompat.TransportControls controls = DPlayer.getInstance().mediaHelper.getTransportControls();
+            MediaControllerCompat.TransportControls controls = DPlayer.getInstance().connection.getTransportControls();
             if (controls != null) {
                 controls.skipToPrevious();
             }
         } else if (id == R.id.img_next) {
-            MediaControllerCompat.TransportControls controls = DPlayer.getInstance().mediaHelper.getTransportControls();
+            MediaControllerCompat.TransportControls controls = DPlayer.getInstance().connection.getTransportControls();
             if (controls != null) {
                 controls.skipToNext();
             }
@@ -258,7 +258,7 @@ public class SongRecommendActivity extends BaseActivity implements View.OnClickL
                 }
             }
         } else if (id == R.id.song_cover_iv) {
-            if (NetWorkUtil.isNetworkAvailable(ActivityManager.getInstance().getCurrentActivity())) {
+            if (NetWorkUtil.isNetworkAvailable(ActivityManager.getInstance().getTopActivity())) {
                 SongSummary summary = presenter.getCurrentSong();
                 if (summary != null) {
                     Context context = presenter.activity;
@@ -268,10 +268,10 @@ public class SongRecommendActivity extends BaseActivity implements View.OnClickL
                     DPlayer player = DPlayer.getInstance();
                     // If the song is already playing, the work page opens without an "info" extra.
                     // Otherwise playback of the playlist starts at this song first.
-                    if (player.isCurrent(summary.id)) {
+                    if (player.isCurrentSong(summary.id)) {
                         context.startActivity(intent);
                     } else {
-                        player.play(presenter.musicBox.songs, summary);
+                        player.playQueue(presenter.musicBox.songs, summary);
                         intent.putExtra("info", summary);
                         context.startActivity(intent);
                     }

@@ -46,7 +46,7 @@ public class UserHandlerActivity extends BaseActivity implements View.OnClickLis
         // When this screen is not being used to add an account, Back closes every activity. Either
         // way, false is returned.
         if (!this.forAddAccount) {
-            ActivityManager.getInstance().finishAllActivity();
+            ActivityManager.getInstance().popAllActivity();
             return false;
         }
         return false;

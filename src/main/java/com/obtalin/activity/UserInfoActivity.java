@@ -162,7 +162,7 @@ public class UserInfoActivity extends BaseWorkInfoActivity implements View.OnCli
         ImageCell memberCell = new ImageCell<>(0);
         memberCell.requestManager = requestManager;
         memberCell.imageLoader = memberSetListener;
-        controller.memberImageCell = memberCell;
+        controller.familyMemberCell = memberCell;
         // The friend lookup needs uid, which initContent sets before calling the base setup.
         controller.friend = IMFriendsManager.getInstance().getFriend(uid);
         controller.responseListener = new LifeCycleResponseListener(controller, controller);

@@ -4,7 +4,7 @@ import com.obtalin.template.OnChangedListener;
 import com.obtalin.template.OnCompletionListener;
 import com.utils.LogUtils;
 
-public final class VoiceProgressListener implements OnChangedListener<Integer>, OnCompletionListener<Long> {
+public final class VoiceProgressListener implements OnChangedListener<Integer, Integer>, OnCompletionListener<Long> {
     public final SongEditActivity activity;
 
     public VoiceProgressListener(SongEditActivity activity) {
@@ -21,7 +21,7 @@ public final class VoiceProgressListener implements OnChangedListener<Integer>, 
     }
 
     @Override
-    public void onCompletion(Long value) {
+    public void onCompletion(Number value) {
         // Playback is reset 2000 ms after completion.
         activity.getContentView().postDelayed(new DelayedRefreshRunnable(this), 2000);
     }

@@ -642,7 +642,7 @@ public class WebViewActivity extends BaseActivity implements OnShareListener {
                 dShare.linkToShare = shareUrl;
                 dShare.title = title;
                 dShare.description = text;
-                dShare.onShareListener = this;
+                dShare.listener = this;
                 dShare.startShare();
             } else {
                 TipHelper.showStringRes(R.string.app_not_installed, 0);

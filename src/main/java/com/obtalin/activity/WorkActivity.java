@@ -349,11 +349,11 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 			if (inputController != null) {
 				EmojiController emojiController = inputController.emojiController;
 				if (emojiController != null) {
-					if (emojiController.keyboardShown) {
+					if (emojiController.keyboardOpen) {
 						emojiController.hideKeyboard();
 					}
-					if (emojiController.emojiLayout.getVisibility() == View.VISIBLE) {
-						emojiController.hideEmojiLayout();
+					if (emojiController.emojiPanel.getVisibility() == View.VISIBLE) {
+						emojiController.hideEmojiPanel();
 						return true;
 					}
 				}
@@ -610,12 +610,12 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 			if (playController != null) {
 				DPlayer player = playController.player;
 				if (DPlaybackStateExt.isPlaying(playController.playbackState)) {
-					MediaControllerCompat.TransportControls controls = player.serviceConnection.getTransportControls();
+					MediaControllerCompat.TransportControls controls = player.connection.getTransportControls();
 					if (controls != null) {
 						controls.pause();
 					}
 				} else {
-					MediaControllerCompat.TransportControls controls = player.serviceConnection.getTransportControls();
+					MediaControllerCompat.TransportControls controls = player.connection.getTransportControls();
 					if (controls != null) {
 						controls.play();
 					}

@@ -368,14 +368,14 @@ public class LocalSongAdapter extends BaseRecyclerViewAdapter implements  Sticky
         playController.songEndListener = new LocalSongAdapter$SongEndListener(position, info, viewHolder, this);
         playController.currentPosition = position;
         if (info.publishMode == 1 && playingPosition == position) {
-            MediaControllerCompat.TransportControls controller2 = playController.player.mediaControllerCompat.getTransportControls();
+            MediaControllerCompat.TransportControls controller2 = playController.player.connection.getTransportControls();
             if (controller2 != null) {
                 controller2.pause();
             }
             pauseItem(info, viewHolder);
         } else {
             if (!DPlaybackStateExt.isPlaying(playController.playState) && playingPosition == position) {
-                MediaControllerCompat.TransportControls controller2 = playController.player.mediaControllerCompat.getTransportControls();
+                MediaControllerCompat.TransportControls controller2 = playController.player.connection.getTransportControls();
                 if (controller2 != null) {
                     controller2.play();
                 }
@@ -439,7 +439,7 @@ public class LocalSongAdapter extends BaseRecyclerViewAdapter implements  Sticky
 
         MediaController mediaController = playController;
         if (mediaController != null) {
-            MediaControllerCompat.TransportControls controller2 = mediaController.player.mediaControllerCompat.getTransportControls();
+            MediaControllerCompat.TransportControls controller2 = mediaController.player.connection.getTransportControls();
             if (controller2 != null) {
                 controller2.pause();
             }

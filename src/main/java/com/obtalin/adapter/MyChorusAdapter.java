@@ -158,7 +158,7 @@ public class MyChorusAdapter extends BaseRecyclerViewAdapter implements IDataAda
             viewHolder.itemView.setOnClickListener(new MyChorusClickListener(this, position));
         }
         viewHolder.itemView.setOnLongClickListener(new MyChorusDeleteListener(this, songInfo, position));
-        viewHolder.infoButton.setOnClickListener(new MyChorusInfoClickListener(this, songInfo, position));
+        viewHolder.infoButton.setOnClickListener(new MyChorusSongClickListener(this, songInfo, position));
     }
 
     @Override

@@ -31,9 +31,10 @@ import java.util.List;
 /**
  * Song list that drops repeated songs when appending pages and opens the player queue on click.
  */
-public class SongListAdapter extends BaseRecyclerAdapter<SongSummary> implements IDataAdapter<List<SongSummary>> {
+public class SongListAdapter extends BaseRecyclerAdapter {
     public int fromType;
     public boolean hasMoreData;
+    public boolean challenged;
 
     public SongListAdapter(FragmentActivity activity) {
         super(activity);

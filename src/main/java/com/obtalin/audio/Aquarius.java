@@ -33,9 +33,9 @@ public class Aquarius {
      */
     public static void initDefaultSoundSettings() {
         settings = ESoundSettingsInfo.createDefault();
-        settings.id = 1L;
-        settings.name = ResUtils.getString(R.string.record_reverb_none);
-        settings.iconRes = R.drawable.reverb_theatre;
+        settings.durationMs = 1L;
+        settings.title = ResUtils.getString2(R.string.record_reverb_none);
+        settings.type = R.drawable.reverb_theatre;
     }
 
     /**

@@ -53,7 +53,7 @@ public abstract class AudioSettingController<T extends AudioSettingInfo> {
         // The items go in only after the footer and height are set, so the first bind already sees
         // the footer.
         adapter.replaceData(createItems());
-        adapter.onItemClickListener = new SettingItemClickListener(AudioSettingController.this);
+        adapter.itemClickListener = new SettingItemClickListener(AudioSettingController.this);
         recyclerView.setAdapter(adapter);
     }
 

@@ -71,7 +71,7 @@ public class MP3Builder {
             }
             ESoundSettingsInfo settings = Aquarius.settings;
             Aquarius aquarius = new Aquarius();
-            boolean aquariusEnabled = settings.isEnabled();
+            boolean aquariusEnabled = settings.isAboveMinimum();
             if (aquariusEnabled) {
                 aquarius.updateSampleRate(sampleRate);
                 aquarius.updateRetuneSpeed(settings.speed);
@@ -82,7 +82,7 @@ public class MP3Builder {
             int pitchShiftSemi = Configure.getInstance().getRecordMusicTone();
             ReverberSettingInfo reverberSettingInfo = Reverber.getCurrentSettingInfo();
             Reverber reverber = new Reverber(sampleRate, 1);
-            boolean reverberEnabled = reverberSettingInfo.isEnabled();
+            boolean reverberEnabled = reverberSettingInfo.isAboveMinimum();
             if (reverberEnabled) {
                 reverber.setOptions(reverberSettingInfo.options);
             }
@@ -370,7 +370,7 @@ public class MP3Builder {
 
             if (debugMode) {
                 if (!TextUtils.isEmpty(debugRawPath)) {
-                    String message = ExceptionLogUtil.uploadDumpFile(debugRawPath, "aac");
+                    String message = ExceptionLogUtil.uploadLogToServer(debugRawPath, "aac");
                     LogUtils.log(TAG, "上傳結果:" + message);
                     FileUtils.deleteFile(debugRawPath);
                 }

@@ -5,7 +5,6 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import com.obtalin.Configure;
-import com.obtalin.activity.AdapterActionListener;
 import com.obtalin.activity.VoiceProgressListener;
 import com.obtalin.event.EventData;
 import com.obtalin.manager.ArrayPool;
@@ -45,7 +44,7 @@ public class PCMPlayer {
     public ESoundSettingsInfo soundSettings;
     public ReverberSettingInfo reverbSettings;
     public final AudioTaskPool audioTaskPool;
-    public AdapterActionListener progressListener;
+    public IMusicPlayer.OnProgressListener progressListener;
     public VoiceProgressListener playbackListener;
     public long bytePosition;
 
@@ -144,7 +143,7 @@ public class PCMPlayer {
             final Aquarius aquarius = new Aquarius();
             aquarius.updateSampleRate(sampleRate);
             final Reverber reverber = new Reverber(sampleRate, 1);
-            if(recordMusicReverberSettingInfo.isEnabled()) {
+            if(recordMusicReverberSettingInfo.isAboveMinimum()) {
                 reverber.setOptions(recordMusicReverberSettingInfo.options);
             }
             final int channelCount = channels;
@@ -282,7 +281,7 @@ public class PCMPlayer {
                     if(reverbChanged) {
                         LogUtils.logDebug("PCMPlayer", "ReverberSettingInfo mIsReverChanged=true");
                         recordMusicReverberSettingInfo = reverbSettings;
-                        if(recordMusicReverberSettingInfo.isEnabled()) {
+                        if(recordMusicReverberSettingInfo.isAboveMinimum()) {
                             reverber.setOptions(recordMusicReverberSettingInfo.options);
                         }
                         reverbChanged = false;
@@ -297,12 +296,12 @@ public class PCMPlayer {
                     }
 
                     if(effectSettingsChanged) {
-                        long lastSettingsId = currentSettingsInfo.id;
+                        long lastSettingsId = currentSettingsInfo.durationMs;
                         currentSettingsInfo = soundSettings;
                         // The tuning buffer is cleared only when a different settings object id
                         // arrives, not on edits of the same one.
-                        boolean settingsReplaced = lastSettingsId != currentSettingsInfo.id;
-                        if (currentSettingsInfo.isEnabled()) {
+                        boolean settingsReplaced = lastSettingsId != currentSettingsInfo.durationMs;
+                        if (currentSettingsInfo.isAboveMinimum()) {
                             aquarius.updateRetuneSpeed(currentSettingsInfo.speed);
                             aquarius.updateScaleNotes(currentSettingsInfo.filters, currentSettingsInfo.tone, currentSettingsInfo.scale);
                             if (settingsReplaced) {
@@ -312,10 +311,10 @@ public class PCMPlayer {
                         effectSettingsChanged = false;
                     }
 
-                    if(currentSettingsInfo.isEnabled()) {
+                    if(currentSettingsInfo.isAboveMinimum()) {
                         aquarius.processAudio(vocalOutFloatdata, vocalOutFloatdata, voicOutSize);
                     }
-                    if(recordMusicReverberSettingInfo.isEnabled()) {
+                    if(recordMusicReverberSettingInfo.isAboveMinimum()) {
                         reverber.process(vocalOutFloatdata, vocalOutFloatdata, voicOutSize);
                     }
 

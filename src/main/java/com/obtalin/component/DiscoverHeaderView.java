@@ -20,8 +20,8 @@ import com.obtalin.family.utils.FamilyListAdapter;
 import com.obtalin.ktv.KtvRoomSearchActivity;
 import com.obtalin.event.MessageEvent;
 import com.obtalin.navigation.ActivityJumper;
-import com.obtalin.util.CommonUtils;
-import com.obtalin.util.WebUtils;
+import com.obtalin.util.Util;
+import com.utils.WebUtils;
 import com.utils.FinityItemLayout;
 
 import de.greenrobot.event.EventBus;
@@ -140,7 +140,7 @@ public class DiscoverHeaderView extends LinearLayout implements View.OnClickList
         findViewById(R.id.search).setOnClickListener(this);
         findViewById(R.id.tv_rank_all).setOnClickListener(this);
 
-        int space = CommonUtils.dp2px(getContext(), 12);
+        int space = Util.dp2px(getContext(), 12);
 
         rankLayout = findViewById(R.id.rank_layout);
         rankLayout.setVisibility(View.GONE);
@@ -148,7 +148,7 @@ public class DiscoverHeaderView extends LinearLayout implements View.OnClickList
         rankLayout.setSpacing(space);
         // Screen width minus 10dp on each side and the gaps, divided by the column count. At
         // 1080px width and density 3: (1080 - 60 - 3*36) / 4 = 228px.
-        int itemWidth = (int) ((dm.widthPixels -  CommonUtils.dp2px(getContext(), 10) * 2 - space * (rankColumns - 1))/(float)rankColumns);
+        int itemWidth = (int) ((dm.widthPixels -  Util.dp2px(getContext(), 10) * 2 - space * (rankColumns - 1))/(float)rankColumns);
         rankLayout.setItemWidth(itemWidth);
 
         contentLoadingView = findViewById(R.id.view_content_loading);
@@ -220,7 +220,7 @@ public class DiscoverHeaderView extends LinearLayout implements View.OnClickList
         FamilyListAdapter<FamilyInfo> adapter = new FamilyListAdapter<>(context, new FamilyListAdapter.FamilyItemMapper<FamilyInfo>() {
             @Override
             public String getScore(FamilyInfo item) {
-                return CommonUtils.formatNumber(item.score);
+                return Util.formatCount((int) item.score, "");
             }
 
             @Override

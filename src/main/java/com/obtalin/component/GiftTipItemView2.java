@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import app.alravex.R;
 
 import com.obtalin.model.KtvGiftInfo;
-import com.obtalin.util.CommonUtils;
+import com.obtalin.util.Util;
 
 /**
  * Gift tip row inflated from view_gift_tip_item2. Only the content text view is kept as a field.
@@ -50,7 +50,7 @@ public class GiftTipItemView2 extends LinearLayout implements View.OnClickListen
         tipContentView.setMovementMethod(LinkMovementMethod.getInstance());
 
         View contentView = findViewById(R.id.ll_content_body);
-        CommonUtils.dp2px(getContext(), 30);
+        Util.dp2px(getContext(), 30);
     }
 
     @Override

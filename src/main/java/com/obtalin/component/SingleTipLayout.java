@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.obtalin.model.SimpleTipItemInfo;
-import com.obtalin.util.CommonUtils;
+import com.obtalin.util.Util;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class SingleTipLayout extends FrameLayout {
         items = new ArrayList<>();
         views = new SparseArray<>();
 
-        CommonUtils.dp2px(getContext(), 5);
+        Util.dp2px(getContext(), 5);
     }
 
     public void clearAll() {

@@ -175,9 +175,9 @@ public class FriendSearchContact {
                         // A page shorter than 20 rows (the qty sent) means no more pages, so
                         // load-more is turned off.
                         if (mDatas.size() < 20) {
-                            activity.setRefreshMode(PullToRefreshBase.Mode.DISABLED);
+                            activity.updateListMode(PullToRefreshBase.Mode.DISABLED);
                         } else {
-                            activity.setRefreshMode(PullToRefreshBase.Mode.PULL_FROM_END);
+                            activity.updateListMode(PullToRefreshBase.Mode.PULL_FROM_END);
                         }
                         activity.showLoading();
 
@@ -189,11 +189,11 @@ public class FriendSearchContact {
                             activity.loadingLayout.showEmptyView();
                         } else {
                             if (mDatas.size() < 20) {
-                                activity.setRefreshMode(PullToRefreshBase.Mode.DISABLED);
+                                activity.updateListMode(PullToRefreshBase.Mode.DISABLED);
                                 activity.showLoading();
 
                             } else {
-                                activity.setRefreshMode(PullToRefreshBase.Mode.PULL_FROM_END);
+                                activity.updateListMode(PullToRefreshBase.Mode.PULL_FROM_END);
                                 activity.showLoading();
                             }
                         }

@@ -102,7 +102,7 @@ public class GiftGivingPresenter implements GiftGivingContact.Presenter, OnDataC
     @Override
     public void onFailure(String cmd, ResponseError response, HashMap params) {
         if (!TextUtils.isEmpty(cmd)) {
-            log(" Faiture :  Cmd : " + cmd + "  Code : " + response.errorCode + "   Message : " + response.errorMessage);
+            log(" Faiture :  Cmd : " + cmd + "  Code : " + response.code + "   Message : " + response.message);
             // Wallet and list failures stay silent because cached data may already be on screen;
             // only send and buy failures re-enable the send button and show an error.
             if (!cmd.equals("tool.getUserCoin") && !cmd.equals("tool.getGiftList")) {
@@ -110,7 +110,7 @@ public class GiftGivingPresenter implements GiftGivingContact.Presenter, OnDataC
                     KtvAnalyticsHelper.reportEvent(1, "送礼失败");
                 }
                 dialog.setSendEnabled(true);
-                StatusCodeUtils.showError(response.errorCode, response.errorMessage);
+                StatusCodeUtils.showError(response.code, response.message);
             }
         }
     }

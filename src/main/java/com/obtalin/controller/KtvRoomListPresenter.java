@@ -396,7 +396,7 @@ public class KtvRoomListPresenter implements KtvRoomListContact.Presenter, OnDat
                 // logged.
                 final String msg = re.message;
                 final int code = re.code;
-                log("Error : " + re.message + "  " + code + "   " + msg);
+                log("Error : " + re.content + "  " + code + "   " + msg);
                 StatusCodeUtils.showError(code, msg);
             }
             roomFragment.setLoadMoreState(1);

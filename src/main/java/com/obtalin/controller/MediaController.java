@@ -75,8 +75,8 @@ public class MediaController extends BaseController implements View.OnClickListe
         handler = new Handler(this);
         player = DPlayer.getInstance();
         bindView(rootView);
-        player.connection.playbackStateLiveData.observeForever(playbackObserver);
-        player.connection.metadataLiveData.observeForever(metadataObserver);
+        player.connection.playbackState.observeForever(playbackObserver);
+        player.connection.metadata.observeForever(metadataObserver);
         // Must be true before refreshProgress, or the 100 ms polling loop is never started.
         attached = true;
         refreshProgress();
@@ -90,8 +90,8 @@ public class MediaController extends BaseController implements View.OnClickListe
         // release.
         public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
             if (fromUser) {
-                MediaMetadataCompat metadata = player.connection.metadataLiveData.getValue();
-                long position = metadata != null && metadata != DPlayer.emptyMetadata
+                MediaMetadataCompat metadata = player.connection.metadata.getValue();
+                long position = metadata != null && metadata != DPlayer.defaultMetadata
                         ? metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION) * progress / 1000L : 0L;
                 TextView positionText = MediaController.this.positionText;
                 if (positionText != null) {
@@ -122,7 +122,7 @@ public class MediaController extends BaseController implements View.OnClickListe
         public void onChanged(Object playbackState) {
             if (playbackState != null) {
                 MediaController.this.playbackState = (PlaybackStateCompat) playbackState;
-                MediaMetadataCompat metadata = DPlayer.getInstance().connection.metadataLiveData.getValue();
+                MediaMetadataCompat metadata = DPlayer.getInstance().connection.metadata.getValue();
 
                 updateDisplay(MediaController.this, MediaController.this.playbackState, metadata);
                 onPlaybackStateChanged(MediaController.this.playbackState);
@@ -223,8 +223,8 @@ public class MediaController extends BaseController implements View.OnClickListe
      * them.
      */
     public void release(){
-        player.connection.playbackStateLiveData.removeObserver(playbackObserver);
-        player.connection.metadataLiveData.removeObserver(metadataObserver);
+        player.connection.playbackState.removeObserver(playbackObserver);
+        player.connection.metadata.removeObserver(metadataObserver);
 
         attached = false;
         handler.removeMessages(MSG_UPDATE_PROGRESS);

@@ -50,20 +50,20 @@ public final class SearchTextWatcher implements TextWatcher {
             if (s.toString().length() > 0) {
                 // Visibility is checked before setting so views are only updated when the state
                 // actually changes.
-                if (imFriendsFragment.friendListView.getVisibility() == View.VISIBLE) {
-                    imFriendsFragment.friendListView.setVisibility(View.GONE);
+                if (imFriendsFragment.searchTipView.getVisibility() == View.VISIBLE) {
+                    imFriendsFragment.searchTipView.setVisibility(View.GONE);
                 }
-                if (imFriendsFragment.searchResultView.getVisibility() != View.VISIBLE) {
-                    imFriendsFragment.searchResultView.setVisibility(View.VISIBLE);
+                if (imFriendsFragment.deleteAllView.getVisibility() != View.VISIBLE) {
+                    imFriendsFragment.deleteAllView.setVisibility(View.VISIBLE);
                 }
             } else {
                 // Empty text clears the filter and restores the full friend list.
                 IMFriendsFragment.filter(imFriendsFragment, "");
-                if (imFriendsFragment.friendListView.getVisibility() != View.VISIBLE) {
-                    imFriendsFragment.friendListView.setVisibility(View.VISIBLE);
+                if (imFriendsFragment.searchTipView.getVisibility() != View.VISIBLE) {
+                    imFriendsFragment.searchTipView.setVisibility(View.VISIBLE);
                 }
-                if (imFriendsFragment.searchResultView.getVisibility() == View.VISIBLE) {
-                    imFriendsFragment.searchResultView.setVisibility(View.GONE);
+                if (imFriendsFragment.deleteAllView.getVisibility() == View.VISIBLE) {
+                    imFriendsFragment.deleteAllView.setVisibility(View.GONE);
                 }
             }
             break;

@@ -26,7 +26,7 @@ public final class SongChooseEmptyView extends LoadingViewWrapper {
     }
 
     @Override
-    public final void showEmpty() {
+    public final void showEmptyView() {
         View emptyView = varyViewHelper.inflate(R.layout.cube_melody_load_empty);
         View viewFeedBack = emptyView.findViewById(R.id.feed_back);
         viewFeedBack.setOnClickListener(new View.OnClickListener() {

@@ -218,7 +218,7 @@ public class SongRecommendPresenter implements SongRecommendContact.Presenter,So
         final MusicBox musicBox = this.musicBox;
         final ArrayList<SongSummary> songs = musicBox.songs;
 
-        long songId = musicBox.playState.currentSongId;
+        long songId = musicBox.currentCmd.songId;
         SongSummary song = null;
         // Song ids of 0 or below are treated as no current song.
         if (songId > 0) {

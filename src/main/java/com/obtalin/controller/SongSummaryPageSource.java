@@ -23,7 +23,7 @@ public final class SongSummaryPageSource extends SongsummarySource {
         URLParam param = new URLParam(cacheKey);
         // Only list type 16 gets a type parameter; the saved filter 1 maps to week, 2 to month,
         // any other value to day.
-        if (controller.listType == 16) {
+        if (controller.contentType == 16) {
             int t = Configure.getInstance().getListFilter(cacheKey);
             String value;
             if (t == 1) {

@@ -702,7 +702,7 @@ public class WorkInfoController extends BaseController implements
             return;
         }
 
-        String detail = error.message;
+        String detail = error.content;
         String message = error.message;
         int code = error.code;
         LogUtils.logPrint("WorkInfoController", "Error : " + subCmd + "  " + detail);

@@ -173,7 +173,7 @@ public class AudioSettingReverberFragment extends BaseFragment {
                 ReverberSettingInfo info1 = new ReverberSettingInfo();
                 info1.id = 1L;
                 info1.title = ResUtils.getString(R.string.record_reverb_none);
-                info1.iconRes = R.drawable.reverb_theatre;
+                info1.type = R.drawable.reverb_theatre;
                 // These preset items point straight at the Reverber preset arrays and make no copy
                 // of them. Writing into their options would change the preset for every user of
                 // it.
@@ -183,21 +183,21 @@ public class AudioSettingReverberFragment extends BaseFragment {
                 ReverberSettingInfo info2 = new ReverberSettingInfo();
                 info2.id = 2L;
                 info2.title = ResUtils.getString(R.string.record_reverb_limpid);
-                info2.iconRes = R.drawable.reverb_concert;
+                info2.type = R.drawable.reverb_concert;
                 info2.options = Reverber.PRESET_OPTIONS_CONCERT;
                 settingInfos.add(info2);
 
                 ReverberSettingInfo info3 = new ReverberSettingInfo();
                 info3.id = 3L;
                 info3.title = ResUtils.getString(R.string.record_reverb_studio);
-                info3.iconRes = R.drawable.reverb_rec;
+                info3.type = R.drawable.reverb_rec;
                 info3.options = Reverber.PRESET_OPTIONS_STUDIO;
                 settingInfos.add(info3);
 
                 ReverberSettingInfo info4 = new ReverberSettingInfo();
                 info4.id = 4L;
                 info4.title = ResUtils.getString(R.string.record_reverb_ktv);
-                info4.iconRes = R.drawable.reverb_ktv;
+                info4.type = R.drawable.reverb_ktv;
                 info4.options = Reverber.PRESET_OPTIONS_KARAOKE;
                 settingInfos.add(info4);
 

@@ -84,7 +84,7 @@ public class ChorusDialogFragment extends NormalDialogFragment implements View.O
                     SongInfo info = args.getParcelable("info");
                     Intent intent = new Intent(activity, LyricCut2Activity.class);
                     intent.putExtra("info", info);
-                    ActivityManager.startActivity(intent);
+                    ActivityManager.startCurrentActivity(intent);
                 }
             });
         } else if (id == R.id.mtv_sing_layout) {

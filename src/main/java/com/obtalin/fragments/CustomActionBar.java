@@ -58,7 +58,7 @@ public class CustomActionBar extends BaseFragment
                 // action and must not finish.
                 if (host != null && host instanceof BaseActivity)
                 {
-                    if (!((BaseActivity) host).interceptBack())
+                    if (!((BaseActivity) host).handleBackPressed())
                         host.finish();
                 }
             }

@@ -276,7 +276,7 @@ public class HappyAgentFragment extends SimpleCmdListFragment implements View.On
                 mHappyUser.singersCount = contract.agent.singersCount;
                 mHappyUser.singersPrice = contract.agent.singersPrice;
             }
-            dataAdapter.items.add(0, contract);
+            dataAdapter.dataList.add(0, contract);
             dataAdapter.notifyItemInserted(0);
             updateUserInfo();
         }

@@ -17,7 +17,7 @@ public final class MusicPlayingLongClickListener implements View.OnLongClickList
         DPlayer player = DPlayer.getInstance();
         // The click counts as consumed (true) only when playback was stopped; otherwise it returns
         // false and the event goes on to other handlers.
-        if (DMusicServiceConnection.EMPTY_PLAYBACK_STATE != player.serviceConnection.playbackState.getValue()) {
+        if (DMusicServiceConnection.EMPTY_PLAYBACK_STATE != player.connection.playbackState.getValue()) {
             DPlayer.getInstance().stopPlayback();
             return true;
         }

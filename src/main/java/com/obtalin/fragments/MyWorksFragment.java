@@ -125,7 +125,7 @@ public class MyWorksFragment extends BaseWorkInfoFragment implements View.OnClic
     @Override
     public final String getFilterKey() {
         // Empty until the search header exists, so nothing is filtered before initViews.
-        return searchHeader != null ? searchHeader.getSearchKey() : "";
+        return searchHeader != null ? searchHeader.getKeyword() : "";
     }
 
     @Override
@@ -224,7 +224,7 @@ public class MyWorksFragment extends BaseWorkInfoFragment implements View.OnClic
         adapter.selectListener = new MyWorksSelectionListener(this);
 
         searchHeader = new BaseSearchHeaderController(view, position, this);
-        searchHeader.getSearchKey();
+        searchHeader.getKeyword();
 
         requestPage(0);
     }

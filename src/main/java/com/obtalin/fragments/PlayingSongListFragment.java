@@ -131,7 +131,7 @@ public class PlayingSongListFragment extends SimpleListFragment implements View.
 		primaryTitleView.setText(title);
 		final DMusicServiceConnection connection = DPlayer.getInstance().connection;
 		// -1 when not connected, which shows the single-repeat hint and icon.
-		updateRepeatModeUi(connection.isConnected() ? connection.mediaController.getRepeatMode() : -1);
+		updateRepeatModeUi(connection.ensureConnected() ? connection.mediaController.getRepeatMode() : -1);
 		playModeButton.setOnClickListener(this);
 		DPlayer.getInstance().connection.metadata.observeForever(nowPlayingObserver);
 		dataAdapter.itemClickListener = new BaseRecyclerAdapter.SimpleRecyclerItemClickListener() {
@@ -177,7 +177,7 @@ public class PlayingSongListFragment extends SimpleListFragment implements View.
 			final DMusicServiceConnection connection = DPlayer.getInstance().connection;
 			// Any mode other than REPEAT_MODE_ALL, including -1 when disconnected, switches to
 			// ALL. The UI is updated at once, without waiting for the controller.
-			final int repeatMode = connection.isConnected() ? connection.mediaController.getRepeatMode() : -1;
+			final int repeatMode = connection.ensureConnected() ? connection.mediaController.getRepeatMode() : -1;
 			if (repeatMode == PlaybackStateCompat.REPEAT_MODE_ALL) {
 				final MediaControllerCompat.TransportControls transportControls = DPlayer.getInstance().connection.getTransportControls();
 				if (transportControls != null) {

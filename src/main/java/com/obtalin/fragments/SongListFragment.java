@@ -166,7 +166,7 @@ public class SongListFragment extends BaseLazyFragment implements IRefreshable {
         BaseSongListController songListController = this.controller;
         boolean challenged = item.challenged;
         // outside the owning activity the change is also broadcast
-        if (ActivityManager.getInstance().getCurrentActivity() != songListController.activity) {
+        if (ActivityManager.getInstance().getTopActivity() != songListController.activity) {
             songListController.adapter.challenged = challenged;
             EventNotify.postChallengeState(songListController.contentType, challenged);
             return;

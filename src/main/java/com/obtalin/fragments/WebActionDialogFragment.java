@@ -79,12 +79,13 @@ public class WebActionDialogFragment extends BaseShareActionDialogFragment imple
             }
         } else {
             if (WhereShare.isShareTargetAvailable(action.actionId)) {
-                DShare.getInstance().setWhereShare(action.actionId)
-                        .setShareType(2)
-                        .setLinkToShare(url)
-                        .setTitle(title)
-                        .setListener(this)
-                        .startShare();
+                DShare share = DShare.getInstance();
+                share.whereShare = action.actionId;
+                share.shareType = 2;
+                share.linkToShare = url;
+                share.title = title;
+                share.listener = this;
+                share.startShare();
             } else {
                 TipHelper.showStringRes(R.string.app_not_installed, Toast.LENGTH_SHORT);
             }

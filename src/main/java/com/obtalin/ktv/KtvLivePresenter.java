@@ -487,9 +487,9 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
             // The lock is shared with the download queue's own worker, so the running flag and
             // both collections are cleared in one step.
             synchronized (downloadQueue.lock) {
-                downloadQueue.running = false;
-                downloadQueue.taskQueue.clear();
-                downloadQueue.urlSet.clear();
+                downloadQueue.enabled = false;
+                downloadQueue.downloadQueue.clear();
+                downloadQueue.listeners.clear();
             }
             handler.removeMessages(MSG_SHOW);
             handler.removeMessages(MSG_COUNTDOWN);
@@ -556,7 +556,7 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
             //重试
             if (obj instanceof ResponseError) {
                 final ResponseError errorResult = (ResponseError) obj;
-                log("RoomInfo:  ErrorResult " + errorResult.content + "  " + errorResult.errorCode);
+                log("RoomInfo:  ErrorResult " + errorResult.content + "  " + errorResult.code);
                 // There are at most 2 retries, so at most 3 requests in total. retryCount is never
                 // reset in this class, so later failures after the limit are not retried.
                 if (retryCount < 2) {//最多重试2次
@@ -1602,8 +1602,8 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
             }
         } else {
             ResponseError result = (ResponseError) obj;
-            int code = result.errorCode;
-            String msg = result.errorMsg;
+            int code = result.code;
+            String msg = result.message;
             String description = result.content;
             KtvLiveFragment f = fragment;
             // For error code 215036 the panel is switched to the opened state (1) with no record.
@@ -1639,7 +1639,7 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
                     }
                 }
             }
-            log("紅包: " + result.errorCode + "  " + msg);
+            log("紅包: " + result.code + "  " + msg);
         }
         redOpening = false;
     }

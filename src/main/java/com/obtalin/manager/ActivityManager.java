@@ -112,6 +112,33 @@ public class ActivityManager {
         startCurrentActivity(intent);
     }
 
+    public static void goToMain() {
+        BaseActivity top = getInstance().getTopActivity();
+        Context context = top != null ? top : AppApplication.getAvalibleContext();
+        Intent intent = new Intent(context, MainActivity.class);
+        if (top == null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    //结束除栈顶以外的所有界面
+    public final void finishActivityWithoutTop() {
+        if (activities.isEmpty()) {
+            return;
+        }
+        BaseActivity top = activities.pop();
+        popAllActivity();
+        activities.push(top);
+    }
+
+    //结束 activity 之上的所有界面
+    public final void finishAllActivityTopDown(Activity activity) {
+        while (!activities.isEmpty() && activities.peek() != activity && activities.contains(activity)) {
+            activities.pop().finish();
+        }
+    }
+
     /**
      * Falls back to mainActivity when the stack is empty; may still return null.
      */

@@ -28,7 +28,7 @@ import download.DownloadRunnable;
 public class AnimationFileManager {
 
     public interface Listener {
-        void onResult(boolean success, IKtvAnimationInfo info);
+        void onLoaded(boolean success, IKtvAnimationInfo info);
     }
 
     public static AnimationFileManager instance;
@@ -97,9 +97,9 @@ public class AnimationFileManager {
             for (PendingCallback cb : callbacks) {
                 if (cb != null) {
                     if (success) {
-                        cb.listener.onResult(true, cb.info);
+                        cb.listener.onLoaded(true, cb.info);
                     } else {
-                        cb.listener.onResult(false, cb.info);
+                        cb.listener.onLoaded(false, cb.info);
                     }
                 }
             }
@@ -176,7 +176,7 @@ public class AnimationFileManager {
     }
 
     public static final class PendingCallback {
-        public KtvLivePresenter.AnimationListener listener;
+        public Listener listener;
         public IKtvAnimationInfo info;
     }
 

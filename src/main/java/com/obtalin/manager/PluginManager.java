@@ -28,7 +28,7 @@ public class PluginManager implements HttpJsonTask.HttpResponseHandler {
         case 4062:
             HttpJsonResponse httpResponse = new HttpJsonResponse(response);
             if (httpResponse.isSuccess()) {
-                JSONArray data = httpResponse.data != null ? httpResponse.data.optJSONArray("data") : null;
+                JSONArray data = httpResponse.json != null ? httpResponse.json.optJSONArray("data") : null;
                 if (data != null) {
                     // The old list is cleared only once a data array is present, so a failed or
                     // empty-bodied reply keeps the previous plugins.

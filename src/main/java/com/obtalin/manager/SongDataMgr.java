@@ -23,6 +23,7 @@ import com.obtalin.model.SongInfo;
 import com.obtalin.model.SongSummary;
 import com.obtalin.task.PageHttpJsonTask;
 import com.obtalin.template.IJsonToObject;
+import com.obtalin.url.URLConst;
 import com.obtalin.url.URLParam;
 import com.obtalin.util.AesEncryUtils;
 import com.task.HttpJsonTask;
@@ -143,7 +144,7 @@ public class SongDataMgr implements HttpJsonTask.HttpThreadResponseHandler, Page
                 .add("param", query)
                 .add("mask", AesEncryUtils.sha1Hex(query.concat("YOUR_MASK_SALT")))
                 .build();
-        Request req = new Request.Builder().url(API_URL).post(body).build();
+        Request req = new Request.Builder().url(URLConst.api()).post(body).build();
         httpClient.newCall(req).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -167,8 +168,6 @@ public class SongDataMgr implements HttpJsonTask.HttpThreadResponseHandler, Page
             }
         });
     }
-
-    public static final String API_URL = com.obtalin.url.URLConst.api();
 
     public final void dispatch(final String key, final String url, final Object data, final int code, final String message) {
         handler.post(new Runnable() {

@@ -177,6 +177,10 @@ public class UserInfoManager implements SongDataMgr.DataListener {
         return myInfo;
     }
 
+    public int getMyUid() {
+        return myUid;
+    }
+
     public boolean isMyUid(int uid) {
         // A uid of 0 or below never counts as ours, even if myUid is also 0.
         return myUid > 0 && myUid == uid;
@@ -251,7 +255,7 @@ public class UserInfoManager implements SongDataMgr.DataListener {
         if (myUid != myInfo.uid || myInfo.nickname == null) {
             myInfo.uid = uid;
             myInfo.nickname = "";
-            myInfo.nickname = Constants.formatNickname("");
+            myInfo.nickname = Constants.truncateWithEllipsis("");
             UserInfo info = loadUserInfoFromDisk(uid);
             if (info != null && info.uid == uid) {
                 myInfo.copyFrom(info);

@@ -12,6 +12,8 @@ public class HappyLevel implements Parcelable {
     public int maxSingersUpLevel; //升级增加的签约上限
     public int popularityUnlockLevel; //popularity解锁的等级，客户端定死
     public int hasUnGetExp;
+    public int experience; //当前等级经验
+    public int totalExperience; //累计经验
 
     public HappyLevel() {
     }
@@ -30,6 +32,8 @@ public class HappyLevel implements Parcelable {
             // When absent, the popularity unlock level defaults to 14.
             level.popularityUnlockLevel = json.optInt("popularityUnlockLevel", 14);
             level.hasUnGetExp = json.optInt("hasUnGetExp");
+            level.experience = json.optInt("experience");
+            level.totalExperience = json.optInt("totalExperience");
             return level;
         } catch (Exception e) {
             e.printStackTrace();

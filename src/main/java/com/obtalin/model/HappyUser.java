@@ -103,7 +103,7 @@ public class HappyUser implements Parcelable {
                 if (other.level != null) {
                     level.level = Math.max(level.level, other.level.level);
                     level.experience = Math.max(level.experience, other.level.experience);
-                    level.nextExperience = other.level.nextExperience;
+                    level.levelUpExp = other.level.levelUpExp;
                     level.totalExperience = Math.max(level.totalExperience, other.level.totalExperience);
                 }
             }

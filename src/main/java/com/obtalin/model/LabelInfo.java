@@ -10,6 +10,9 @@ public class LabelInfo implements Parcelable {
     public String name;
     public int type; // 1:钻石 2:SUIT
     public int validDays; // 有效天数（-1:永久)
+    // 作品标签：文字与背景色（type 为文字颜色）
+    public String text;
+    public int order;
 
 
     @Override

@@ -6,4 +6,8 @@ package com.obtalin.model;
 public class VersionInfo {
 	public int    versionCode;
 	public String versionName;
+
+	public String getVersionName() {
+		return versionName;
+	}
 }

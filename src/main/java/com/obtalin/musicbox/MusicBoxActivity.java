@@ -1,7 +1,6 @@
 package com.obtalin.musicbox;
 
 import android.os.Bundle;
-import android.support.v4.media.b;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -99,14 +98,14 @@ public class MusicBoxActivity extends BaseActivity
     }
 
     @Override
-    public final void popFragment() {
+    public final void goBack() {
         fragmentManager.popBackStack();
     }
 
     @Override
     public final void onBackStackChanged() {
         int count = fragmentManager.getBackStackEntryCount();
-        LogUtils.logPrint("MusicBoxActivity", b.g(count, "onBackStackChanged count:"));
+        LogUtils.logPrint("MusicBoxActivity", "onBackStackChanged count:" + count);
         String tag = "MusicBoxActivity";
         // The top entry's name is the fragment tag set in addFragment; with count 0 the root tag
         // is used, so the root also gets onShown.

@@ -173,7 +173,7 @@ public class MusicBoxCatalogFragment extends SimpleCmdListFragment implements Vi
                     TipHelper.showStringRes(R.string.music_box_catalog_move_to_success, 0);
                     IFragmentsHost host = getFragmentsHost();
                     if (null != host) {
-                        host.onBackPressed();
+                        host.goBack();
                     }
                 }
             }
@@ -199,7 +199,7 @@ public class MusicBoxCatalogFragment extends SimpleCmdListFragment implements Vi
         TextView tvCount = (TextView) holder.findView(R.id.count);
         View ivArrow = holder.findView(R.id.right_arrow);
         tvName.setText(item.name);
-        tvCount.setText(getString(R.string.music_box_play_list_count, item.count));
+        tvCount.setText(getString(R.string.music_box_play_list_count, item.num));
         ivDelete.setTag(item);
         ivDelete.setOnClickListener(this);
         if (moveMode) {
@@ -240,7 +240,7 @@ public class MusicBoxCatalogFragment extends SimpleCmdListFragment implements Vi
     public final void setupRecyclerView(SimpleListFragment.SimpleRecyclerViewController lvc) {
         super.setupRecyclerView(lvc);
         int gap = Util.dpToPxContext(getActivity(), 12);
-        Drawable divider = new ColorDrawable(ResUtils.getColor2(R.color.dm_color_divider));
+        ColorDrawable divider = new ColorDrawable(ResUtils.getColor2(R.color.dm_color_divider));
         DividerItemDecoration decoration = new DividerItemDecoration(true, divider, gap, 0, Util.dpToPxContext(getActivity(), 0.5f), false);
         lvc.addItemDecoration(decoration);
 
@@ -250,7 +250,7 @@ public class MusicBoxCatalogFragment extends SimpleCmdListFragment implements Vi
 
     @Override
     public final void onItemClick(View view, int position) {
-        MusicBoxCatalog item = dataAdapter.getItem(position);
+        MusicBoxCatalog item = (MusicBoxCatalog) dataAdapter.getItem(position);
         if (null != item) {
             if (moveMode) {
                 Alert.Builder builder = new Alert.Builder(getActivity());
@@ -342,7 +342,7 @@ public class MusicBoxCatalogFragment extends SimpleCmdListFragment implements Vi
             if (moveMode) {
                 IFragmentsHost host = getFragmentsHost();
                 if (null != host) {
-                    host.onBackPressed();
+                    host.goBack();
                 }
             } else {
                 if (deleteMode) {

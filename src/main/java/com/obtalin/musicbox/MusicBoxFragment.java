@@ -84,7 +84,7 @@ public class MusicBoxFragment extends SimpleListFragment implements IFragmentsHo
         dataAdapter.itemClickListener = new BaseRecyclerAdapter.SimpleRecyclerItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                CmdPlayList list = dataAdapter.getItem(position);
+                CmdPlayList list = (CmdPlayList) dataAdapter.getItem(position);
                 if (null != list) {
                     IFragmentsHost host = getFragmentsHost();
                     if (null != host) {
@@ -154,7 +154,7 @@ public class MusicBoxFragment extends SimpleListFragment implements IFragmentsHo
     public final void setupRecyclerView(SimpleListFragment.SimpleRecyclerViewController lvc) {
         super.setupRecyclerView(lvc);
         int gap = Util.dpToPxContext(getActivity(), 12);
-        Drawable divider = new ColorDrawable(ResUtils.getColor2(R.color.dm_color_divider));
+        ColorDrawable divider = new ColorDrawable(ResUtils.getColor2(R.color.dm_color_divider));
         DividerItemDecoration decoration = new DividerItemDecoration(true, divider, gap, 0, Util.dpToPxContext(getActivity(), 0.5f), false);
         lvc.addItemDecoration(decoration);
         setPageBackgroundColor(ResUtils.getColor2(R.color.dm_color_light_deep_gray_bg));

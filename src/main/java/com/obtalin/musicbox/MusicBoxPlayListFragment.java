@@ -246,7 +246,7 @@ public class MusicBoxPlayListFragment extends SimpleCmdListFragment implements I
         mb.addListener(this);
         MusicBoxCmd cmd = MusicBoxCmd.create("musicbox.listMusicSheet", new String[]{String.valueOf(catalog.umsId)}, catalog.name);
         if (null != songSummary) {
-            cmd.startSongId = songSummary.songId;
+            cmd.songId = songSummary.songId;
         }
         mb.currentCmd = cmd;
         mb.fetchSongs(false);

@@ -48,7 +48,7 @@ public class StatusSettingActivity extends BaseActivity implements View.OnClickL
 				boolean value = !prefs.getBoolean("show_ktv_status", true);
 				// Setting 9 is sent asynchronously; the task receives the checkbox and progress
 				// bar so it can update them.
-				NoticeDataMgr.createTask(autoExchangeCheckBox, progressBar, 9, value).execute();
+				NoticeDataMgr.createSettingTask(autoExchangeCheckBox, progressBar, 9, value).start();
 				break;
 			}
 		}

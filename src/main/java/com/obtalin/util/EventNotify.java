@@ -40,7 +40,7 @@ public class EventNotify {
 	public static <T> void postListEvent(int what, List<T> list, boolean hasMore) {
 		EventListItem<T> item = new EventListItem<>(0);
 		item.hasMore = hasMore;
-		item.list = list;
+		item.items = list;
 		EventBus.getDefault().post(new EventData(what, item));
 	}
 

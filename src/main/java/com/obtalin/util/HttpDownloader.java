@@ -35,7 +35,7 @@ import org.libpag.PAGFile;
 public class HttpDownloader {
 
     public AnimationFileManager.DownloadTask callback;
-    public AnimationFileManager.DownloadCallback downloadCallback;
+    public AnimationFileManager.AnimationCache downloadCallback;
     public final DefaultHostnameVerifier hostnameVerifier = new DefaultHostnameVerifier();
 
     public static SSLContext createSslContext() {
@@ -136,13 +136,13 @@ public class HttpDownloader {
             LogUtils.logErrorWithStack("HttpDownloader", e, "Download error:%s, savePath:%s", url, savePath);
             e.printStackTrace();
             LogUtils.logErrorWithStack("HttpDownloader", e, "onFail" + savePath);
-            AnimationFileManager.DownloadCallback cb = downloadCallback;
+            AnimationFileManager.AnimationCache cb = downloadCallback;
             if (cb != null) {
                 LogUtils.logPrint("AnimationFileManager", "onDownloadFail:" + url + ", " + savePath + ", " + e);
                 AnimationFileManager manager = cb.manager;
                 // Any error, including a non-2xx code, is reported to the manager as failure type
                 // 4 on the main thread.
-                AppApplication.post(new AnimationFailTask(4, manager, url));
+                AppApplication.getMainHandler().post(new AnimationFailTask(4, manager, url));
             }
         } finally {
             AppUtils.closeQuietly(is, downloadFile);
@@ -155,7 +155,7 @@ public class HttpDownloader {
      */
     public final void handleDownloadedFile(File downloadFile, String remoteUrl) {
         LogUtils.logDebug("HttpDownloader", "onSuccess %s", downloadFile.getAbsolutePath());
-        AnimationFileManager.DownloadCallback cb = downloadCallback;
+        AnimationFileManager.AnimationCache cb = downloadCallback;
         if (cb == null) {
             return;
         }
@@ -163,11 +163,11 @@ public class HttpDownloader {
         AnimationFileManager manager = cb.manager;
         LogUtils.logInfo("AnimationFileManager", "onDownloadSuccess:" + remoteUrl);
         if (task != null) {
-            String saveDir = cb.getSaveDir(task.name);
+            String saveDir = cb.getDir(task.id);
             // An empty file skips all handling and falls through to the failure report.
             if (downloadFile.length() > 0) {
                 String dirPath = saveDir + File.separator;
-                int type = task.type;
+                int type = task.fileType;
                 boolean success;
                 // Type 1 is a zip, type 5 a PAG file; other types succeed only if
                 // IKtvAnimationInfo treats them as single files.
@@ -260,12 +260,12 @@ public class HttpDownloader {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    AppApplication.post(new DelayedTaskRunnable(1, manager, remoteUrl));
+                    AppApplication.getMainHandler().post(new DelayedTaskRunnable(1, manager, remoteUrl));
                     return;
                 }
             }
         }
-        AppApplication.post(new AnimationFailTask(4, manager, remoteUrl));
+        AppApplication.getMainHandler().post(new AnimationFailTask(4, manager, remoteUrl));
     }
 
     public interface Callback {

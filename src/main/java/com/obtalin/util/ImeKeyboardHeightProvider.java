@@ -44,7 +44,7 @@ public class ImeKeyboardHeightProvider implements OnApplyWindowInsetsListener, I
         LogUtils.logPrint("ImeKeyboardHeightProvider", "notifyKeyboardHeightChanged:" + keyboardHeight);
         // 通知view显示出来了
         if (this.keyboardStateHelper != null) {
-            this.keyboardStateHelper.notifyListeners(keyboardHeight, navigationHeight);
+            this.keyboardStateHelper.onKeyboardHeightChanged(keyboardHeight, navigationHeight);
         }
     }
 

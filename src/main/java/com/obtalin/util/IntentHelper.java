@@ -88,7 +88,7 @@ public class IntentHelper {
 	public static void startLocalSongActivity(boolean isFromKtv) {
 		Context context = ActivityManager.getInstance().getTopActivity();
 		if (context != null) {
-			int mode = LocalSongNewActivity.displayModeIndex;
+			int mode = LocalSongNewActivity.DEFAULT_MODE;
 			Intent intent = new Intent(context, LocalSongNewActivity.class);
 			intent.putExtra("key_pos", 0);
 			intent.putExtra("isFromKtv", isFromKtv);

@@ -132,7 +132,7 @@ public class KeyboardHeightProvider extends PopupWindow implements IKeyboardHeig
         LogUtils.logi("KeyboardHeightProvider", "notifyKeyboardHeightChanged:"+height);
         // Heights measured before addObserver or after close are dropped.
         if (keyboardStateHelper != null) {
-            keyboardStateHelper.notifyListeners(height, navBarHeight);
+            keyboardStateHelper.onKeyboardHeightChanged(height, navBarHeight);
         }
     }
 

@@ -135,5 +135,6 @@ public class LyricUtils {
     }
 
     public interface Listener {
+        void onLyricLoaded(File file);
     }
 }

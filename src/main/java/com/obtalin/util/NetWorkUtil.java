@@ -45,7 +45,7 @@ public class NetWorkUtil {
         dialog.setConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityManager.startActivity(FlowSetting.class);
+                ActivityManager.startActivityOfClass(FlowSetting.class);
                 dialog.dismiss();
             }
         });

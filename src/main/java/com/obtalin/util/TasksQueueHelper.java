@@ -10,8 +10,8 @@ import com.utils.LogUtils;
  * 无论各种图，如地图等。材料的下载，还有上传请使用这个类
  */
 public class TasksQueueHelper {
-    public static SparseArray<UploadQueueTask> uploadTasks;
-    public static SparseArray<UploadQueueTask> secondaryUploadTasks;
+    public static SparseArray<UploadQueueTask> imageQueues;
+    public static SparseArray<UploadQueueTask> voiceQueues;
     public static SparseArray<DownloadQueueTask> downloadTasks;
     public static SparseArray<DownloadQueueTask> secondaryDownloadTasks;
 

@@ -16,7 +16,7 @@ public class DMediaDescriptionExt {
         ConcatenatingMediaSource source = new ConcatenatingMediaSource();
         for (MediaDescriptionCompat q : queue) {
             Uri uri = q.getMediaUri();
-            MediaSource item = MediaSourceBuilder.createMediaSource2(uri, cache, upstream);
+            MediaSource item = MediaSourceBuilder.createMediaSource(uri, cache, upstream);
             source.addMediaSource(item);
         }
         return source;

@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.Pair;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -39,7 +41,6 @@ import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.google.android.exoplayer2.util.Util;
-import com.google.android.material.textfield.m_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -146,7 +147,7 @@ public class DMusicService extends MediaBrowserServiceCompat {
                 this.queueAdapter, this.sourceFactory));
         sessionConnector.setCustomActionProviders(new RepeatModeActionProvider(this));
         sessionConnector.registerCustomCommandReceiver(new CustomCommandReceiver());
-        sessionConnector.setErrorMessageProvider(new com.bumptech.glide.manager.c_2());
+        sessionConnector.setErrorMessageProvider(error -> Pair.create(error.errorCode, error.getMessage()));
         this.sessionConnector = sessionConnector;
 
         DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
@@ -228,7 +229,7 @@ public class DMusicService extends MediaBrowserServiceCompat {
         @Override
         public BaseMediaSource createMediaSource(MediaDescriptionCompat description) {
             Uri uri = description.getMediaUri();
-            return MediaSourceBuilder.createMediaSource2(uri, DMusicService.cacheDataSourceFactory, DMusicService.defaultDataSourceFactory);
+            return MediaSourceBuilder.createMediaSource(uri, DMusicService.cacheDataSourceFactory, DMusicService.defaultDataSourceFactory);
         }
     }
 
@@ -448,7 +449,7 @@ public class DMusicService extends MediaBrowserServiceCompat {
                     Intent intent2 = new Intent(context, DMusicService.class);
                     ContextCompat.startForegroundService(context, intent2);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        m_2.c(DMusicService.this, notificationId, notification);
+                        DMusicService.this.startForeground(notificationId, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
                     } else {
                         DMusicService.this.startForeground(notificationId, notification);
                     }

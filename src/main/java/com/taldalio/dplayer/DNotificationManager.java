@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.MediaSessionCompat;
 
 import androidx.annotation.Nullable;
 
@@ -13,12 +14,39 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerNotificationManager;
+import com.obtalin.R;
 
 public class DNotificationManager {
     public DMusicService service;
     public Handler handler;
     public DServiceJob serviceJob;
     public PlayerNotificationManager notificationManager;
+
+    /**
+     * The notification shows the session's current item and reports through listener when it is
+     * posted or cancelled; artwork loads on the job's executor.
+     */
+    public DNotificationManager(DMusicService service, MediaSessionCompat.Token token,
+                                PlayerNotificationManager.NotificationListener listener, DServiceJob job) {
+        this.service = service;
+        this.serviceJob = job;
+        this.handler = new Handler();
+        MediaControllerCompat controller = new MediaControllerCompat(service, token);
+        notificationManager = new PlayerNotificationManager.Builder(service, 0x7001, "dplayer_playback")
+                .setChannelNameResourceId(R.string.app_name)
+                .setMediaDescriptionAdapter(new NotificationDescriptionAdapter(controller))
+                .setNotificationListener(listener)
+                .build();
+        notificationManager.setMediaSessionToken(token);
+    }
+
+    public final void setPlayer(Player player) {
+        notificationManager.setPlayer(player);
+    }
+
+    public final void setSmallIcon(int icon) {
+        notificationManager.setSmallIcon(icon);
+    }
 
     public final class NotificationDescriptionAdapter implements PlayerNotificationManager.MediaDescriptionAdapter {
         public final MediaControllerCompat mediaController;

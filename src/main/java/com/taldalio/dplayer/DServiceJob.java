@@ -8,5 +8,9 @@ public class DServiceJob {
 
     public final ThreadPoolExecutor executor = (ThreadPoolExecutor) Executors.newCachedThreadPool();
 
+    public final void shutdown() {
+        executor.shutdown();
+    }
+
 
 }

@@ -5,10 +5,12 @@ import android.support.v4.media.MediaDescriptionCompat;
 
 import androidx.annotation.Nullable;
 
-public final class MediaItemResultCallback implements DMusicServiceConnection.ResultCallback {
-    public final QueueItemLoader.CallbackWrapper listener;
+import callback.CallbackWrapper;
 
-    public MediaItemResultCallback(QueueItemLoader.CallbackWrapper listener) {
+public final class MediaItemResultCallback implements DMusicServiceConnection.ResultCallback {
+    public final CallbackWrapper listener;
+
+    public MediaItemResultCallback(CallbackWrapper listener) {
         this.listener = listener;
     }
 

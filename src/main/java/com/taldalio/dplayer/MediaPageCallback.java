@@ -33,7 +33,7 @@ public final class MediaPageCallback implements DMusicServiceConnection.Callback
             connection.loadQueuePage(items, pageIndex + 1, listener);
         } else {
             // reach the end, data loaded
-            listener.onDataLoaded(items);
+            listener.onResult(items);
         }
 
     }

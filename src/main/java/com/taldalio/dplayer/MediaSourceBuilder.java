@@ -1,5 +1,6 @@
 package com.taldalio.dplayer;
 
+import android.content.Context;
 import android.net.Uri;
 
 import androidx.annotation.NonNull;
@@ -21,6 +22,26 @@ public final class MediaSourceBuilder {
     public static DefaultDataSource.Factory defaultDataSourceFactory;
     public static final String[] SUPPORTED_SCHEMES = {"http", "ftp"};
     public static OkHttpClient httpClient;
+
+    /**
+     * One client for the player's network reads; hosts are not checked against certificates.
+     */
+    public static synchronized OkHttpClient getHttpClient() {
+        if (httpClient == null) {
+            httpClient = new OkHttpClient.Builder().hostnameVerifier(new TrustAllHostnameVerifier()).build();
+        }
+        return httpClient;
+    }
+
+    /**
+     * Reads local files, assets and network URIs.
+     */
+    public static synchronized DefaultDataSource.Factory getDefaultDataSourceFactory(Context context) {
+        if (defaultDataSourceFactory == null) {
+            defaultDataSourceFactory = new DefaultDataSource.Factory(context.getApplicationContext());
+        }
+        return defaultDataSourceFactory;
+    }
 
     @NonNull
     public static BaseMediaSource createMediaSource(@NonNull Uri uri, @NonNull DataSource.Factory dataSourceFactory, @NonNull DataSource.Factory upstreamFactory) {

@@ -1,6 +1,6 @@
 package com.http.volley.parser;
 
-import android.util.Pair;
+import androidx.core.util.Pair;
 
 import com.obtalin.manager.SongDataMgr;
 import com.obtalin.model.UserInfo;

@@ -550,7 +550,7 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
             }
         } else if (viewId == R.id.rl_photos) {
             AttenDialogFragment attenDialogFragment = AttenDialogFragment.newInstance(getResources().getStringArray(R.array.choice_photo_menu), null);
-            attenDialogFragment.onItemClickListener = this;
+            attenDialogFragment.itemClickListener = this;
             FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
             fragmentTransaction.add(attenDialogFragment, "AttenDialogFragment");
             fragmentTransaction.commitAllowingStateLoss();

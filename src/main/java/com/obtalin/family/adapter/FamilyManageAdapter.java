@@ -242,7 +242,7 @@ public class FamilyManageAdapter extends EasyBothAdapter {
 
         public final void showMenu(String[] menus, FamilyMemberInfo memberInfo, ItemHolder itemClickListener) {
             AttenDialogFragment dialog = AttenDialogFragment.newInstance(menus, memberInfo);
-            dialog.onItemClickListener = itemClickListener;
+            dialog.itemClickListener = itemClickListener;
             // Assumes the holder's context is a FragmentActivity; state-loss commit lets the
             // dialog be shown even after state is saved.
             FragmentTransaction ft = ((FragmentActivity)getContext()).getSupportFragmentManager().beginTransaction();

@@ -106,11 +106,11 @@ public class ChatAdapter extends BaseRecyclerViewAdapter<RecyclerView.ViewHolder
         this.peerUid = peerUid;
         int fontSize = resources.getDimensionPixelSize(R.dimen.fontsize_m);
         MessageSpanDecoder.Builder spanDecoderBuilder = new MessageSpanDecoder.Builder(fontSize);
-        spanDecoderBuilder.decoders.add(new FaceSpanDecoder());
+        spanDecoderBuilder.spanDecoders.add(new FaceSpanDecoder());
 
         if (peerUid >= 0 ||
                 (peerUid != -2 && peerUid != -3 && peerUid != -5)) {
-            spanDecoderBuilder.decoders.add(new UrlSpanDecoder());
+            spanDecoderBuilder.spanDecoders.add(new UrlSpanDecoder());
         }
         spanDecoder = spanDecoderBuilder.build();
         int selfUid = AppData.instance.tokenInfo.uid;
@@ -283,7 +283,7 @@ public class ChatAdapter extends BaseRecyclerViewAdapter<RecyclerView.ViewHolder
                         public void onClick(View v) {
                             Object tag = iconImage.getTag(R.id.item_name);
                             if (tag != null && tag instanceof Integer) {
-                                IntentHelper.joinChorus((Integer) tag, 1, false, true);
+                                IntentHelper.startSongInfoActivity((Integer) tag, 1, false, true);
                             }
                         }
                     });
@@ -298,7 +298,7 @@ public class ChatAdapter extends BaseRecyclerViewAdapter<RecyclerView.ViewHolder
                         View joinButton = iconImage;
                         Object badWord = messageText.getTag();
                         if (badWord == null) {
-                            IntentHelper.openSong(
+                            IntentHelper.startWorkActivity(
                                     6, "",
                                     ((Integer) joinButton.getTag(R.id.item_name)).intValue(),
                                     0L);
@@ -325,7 +325,7 @@ public class ChatAdapter extends BaseRecyclerViewAdapter<RecyclerView.ViewHolder
                         }
 
                         if (!(badWord instanceof String)) {
-                            IntentHelper.openSong(
+                            IntentHelper.startWorkActivity(
                                     6, "",
                                     ((Integer) joinButton.getTag(R.id.item_name)).intValue(),
                                     0L);
@@ -334,7 +334,7 @@ public class ChatAdapter extends BaseRecyclerViewAdapter<RecyclerView.ViewHolder
                         String bad = badWord.toString();
                         StringBuffer b = new StringBuffer(badWord.toString());
                         if (StringUtils.isNumeric(bad)) {
-                            IntentHelper.openSong(
+                            IntentHelper.startWorkActivity(
                                     6, "",
                                     Long.parseLong(bad), 0L);
                         } else if (bad.startsWith("http")) {
@@ -346,7 +346,7 @@ public class ChatAdapter extends BaseRecyclerViewAdapter<RecyclerView.ViewHolder
                             b.append("token=").append(AppData.instance.tokenInfo.token);
                             b.append("&uuid=").append(AppApplication.buildEncodedDeviceKey());
                         }
-                        IntentHelper.openWebPage(nameText.getText().toString(), b.toString());
+                        IntentHelper.openWebView(nameText.getText().toString(), b.toString());
                     }
                 });
             } else {
@@ -694,7 +694,7 @@ public class ChatAdapter extends BaseRecyclerViewAdapter<RecyclerView.ViewHolder
                         return;
                     }
                     try {
-                        ChatController.openCommentItem(chatController, chatController.adapter.getItem(adPos));
+                        ChatController.handleChatInfoClick(chatController, chatController.adapter.getItem(adPos));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -732,6 +732,7 @@ public class ChatAdapter extends BaseRecyclerViewAdapter<RecyclerView.ViewHolder
     public abstract class BaseChatViewHolder extends RecyclerView.ViewHolder
     {
         public ChatInfo chatInfo;
+        public final ChatAdapter chatAdapter = ChatAdapter.this;
         public final Context context;
         public final int position;
 
@@ -758,17 +759,17 @@ public class ChatAdapter extends BaseRecyclerViewAdapter<RecyclerView.ViewHolder
                 RequestBuilder<Drawable> builder = glideManager.load("")
                         .placeholder(defaultDrawable);
                 DrawableBackgroundViewTarget viewTarget = new DrawableBackgroundViewTarget(target);
-                viewTarget.loadRemote = false;
+                viewTarget.ignoreSize = false;
                 builder.into(viewTarget);
                 return;
             }
             RequestBuilder<Drawable> builder = glideManager.load(url)
                     .placeholder(cxt != null? ContextCompat.getDrawable(cxt, defaultBg) : ResUtils.getDrawable(defaultBg))
-                    .set(NinePatchChunk.OPTION_NINE_PATCH, isThumb)
+                    .set(NinePatchChunk.IS_NINE_PATCH, isThumb)
                     .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.DATA);
             DrawableBackgroundViewTarget viewTarget = new DrawableBackgroundViewTarget(target);
-            viewTarget.loadRemote = true;
+            viewTarget.ignoreSize = true;
             builder.into(viewTarget);
         }
 

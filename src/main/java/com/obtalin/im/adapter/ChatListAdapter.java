@@ -154,8 +154,8 @@ public class ChatListAdapter extends BaseRecyclerViewAdapter {
         /*
         * 处理房间点歌信息
         * */
-        if ((recordInfo.flags & 1) > 0 && recordInfo.roomId > 0) {
-                final int roomId = recordInfo.roomId;
+        if ((recordInfo.flags & 1) > 0 && recordInfo.state > 0) {
+                final int roomId = recordInfo.state;
                 ktvLayout.setVisibility(View.VISIBLE);
                 String text = ktvLayout.getContext().getString(R.string.enter_ktv_room, roomId);
                 holder.ktvText.setText(text);

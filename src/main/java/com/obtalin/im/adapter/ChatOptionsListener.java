@@ -33,7 +33,7 @@ public final class ChatOptionsListener implements BottomOptionsDialog.OnOptionsC
                 adapter.items.remove(pos);
                 adapter.notifyItemRemoved(pos);
                 // The stored record is removed only when the message was found in the list.
-                ChatRecordHelper.instance.removeOldChat(AppData.instance.tokenInfo.uid, item.chatInfo);
+                ChatRecordHelper.removeRecord(AppData.instance.tokenInfo.uid, item.chatInfo);
             }
         }
     }

@@ -29,7 +29,7 @@ public final class FriendSpanClickListener implements OnClickableSpanListener {
             return;
         }
         IMGroupMoveToFragment currentFragment = IMGroupMoveToFragment.newInstance(chatInfo.uid, friend.groupId);
-        Activity activity = ActivityManager.getInstance().getTopActivity();
+        androidx.fragment.app.FragmentActivity activity = ActivityManager.getInstance().getTopActivity();
         AppUtils.addFragment(activity, android.R.id.content, currentFragment);
     }
 }

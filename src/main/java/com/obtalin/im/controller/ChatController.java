@@ -122,6 +122,11 @@ public class ChatController extends BaseController implements AttenDialogFragmen
     public final UploadQueueTask imageQueue;
     public final UploadQueueTask voiceQueue;
     public ChatMsgHelper msgHelper;
+    public ContentClickListener contentClickListener;
+
+    public interface ContentClickListener {
+        void onContentClick();
+    }
 
     /**
      * Parses a tab-separated message payload and opens the matching page. Field 0 is the type; the
@@ -190,7 +195,7 @@ public class ChatController extends BaseController implements AttenDialogFragmen
             switch (type) {
                 case 1:
                 case 2: {
-                    IntentHelper.startUserInfo(uid, name);
+                    IntentHelper.startUserInfoActivity(uid, name);
                     break;
                 }
                 case 3:
@@ -201,8 +206,8 @@ public class ChatController extends BaseController implements AttenDialogFragmen
                 case 8: {
                     // The song detail page is opened only when the top activity reports a network
                     // connection. Otherwise the click does nothing, with no tip shown.
-                    if (NetWorkUtil.isNetworkConnected(ActivityManager.getInstance().getTopActivity())) {
-                        IntentHelper.startSongDetail(8, "notification", singId, nestId);
+                    if (NetWorkUtil.checkNetworkAllowed(ActivityManager.getInstance().getTopActivity())) {
+                        IntentHelper.startWorkActivity(8, "notification", singId, nestId);
                     }
                     break;
                 }
@@ -228,7 +233,7 @@ public class ChatController extends BaseController implements AttenDialogFragmen
         // null-checked.
         if (otherUid >= 0 || otherUid == -4) {
             inputBar = new InputBar(view);
-            emojiController = new EmojiController(this, activity, view, viewEmoji);
+            emojiController = new ChatEmojiController(this, activity, view, viewEmoji);
         }
 
         // 取得该会话的图片上传队列
@@ -295,7 +300,7 @@ public class ChatController extends BaseController implements AttenDialogFragmen
         if (inputBar != null) {
             // inputBar is null for system lists, so binding the record-aware edit text to the
             // account and peer only happens for chats.
-            inputBar.inputField.setUID(AppData.instance.tokenInfo.token, otherUid);
+            inputBar.inputField.setUID(AppData.instance.tokenInfo.uid, otherUid);
         }
 
         //语音按钮.
@@ -508,7 +513,7 @@ public class ChatController extends BaseController implements AttenDialogFragmen
             case 1: {  // 拍照
                 // The camera is launched only if the clicked view is still attached to an
                 // activity.
-                if (ActivityUtils.findActivity(view) != null) {
+                if (ActivityUtils.getActivity(view) != null) {
                     PictureSelector selector = PictureSelector.create(activity);
                     new PictureSelectionCameraModel(selector, com.luck.picture.lib.config.SelectMimeType.ofImage()).forResult(pickerListener);
                 }
@@ -706,7 +711,7 @@ public class ChatController extends BaseController implements AttenDialogFragmen
                 return;
             }
             if (id == R.id.rl_camera_layout) {
-                if (ActivityUtils.findActivity(view) != null) {
+                if (ActivityUtils.getActivity(view) != null) {
                     PictureSelector selector = PictureSelector.create(activity);
                     new PictureSelectionCameraModel(selector, com.luck.picture.lib.config.SelectMimeType.ofImage()).forResult(listener);
                 }
@@ -816,7 +821,7 @@ public class ChatController extends BaseController implements AttenDialogFragmen
                 // Volume images are found by the name v followed by the level. A level with no
                 // matching drawable is logged and the previous image stays.
                 int resId = R.drawable.class.getDeclaredField(name).getInt(name);
-                recordView.volumeImage.setImageResource(resId);
+                recordView.voiceIcon.setImageResource(resId);
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -831,7 +836,7 @@ public class ChatController extends BaseController implements AttenDialogFragmen
                 recordView.showing = true;
                 recordView.setVisibility(View.VISIBLE);
             }
-            recordView.countdown = seconds;
+            recordView.seconds = seconds;
             recordView.state = 4;
             recordView.refreshState();
         }
@@ -1038,7 +1043,7 @@ public class ChatController extends BaseController implements AttenDialogFragmen
                                     if (chatInfo != null && chatInfo.msgId == msgId) {
                                         index = i;
                                         chatInfo.uploadState = ChatInfo.UPLOAD_COMPELETE;
-                                        IMDBHelper.getInstance().saveChat(AppData.instance.tokenInfo.token, chatInfo);
+                                        IMDBHelper.getInstance().saveChat(AppData.instance.tokenInfo.uid, chatInfo);
                                         break;
                                     }
 

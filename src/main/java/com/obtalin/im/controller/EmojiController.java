@@ -122,12 +122,12 @@ public class EmojiController implements GridView.OnItemClickListener, GridView.O
         faceList = AppData.instance.clientData.faces;
         pages = new ArrayList<>();
         final int divDp = Util.dpToPxContext(act, 1);
-        final int divColor = ResUtils.getColor(R.color.dm_color_divider);
+        final int divColor = ResUtils.getColor2(R.color.dm_color_divider);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         for (int i = 0; i < faceList.pageCount; i++) {
             final GridView gridView = new GridView(act);
-            FaceList.FacePage facePage = (FaceList.FacePage) faceList.facePages.get(i);
+            FaceList.FacePage facePage = (FaceList.FacePage) faceList.pages.get(i);
             // Pages with two columns get a divider-coloured background with 1dp gaps, so the gaps
             // read as grid lines.
             if (facePage.pageIndex == 2) {
@@ -155,7 +155,7 @@ public class EmojiController implements GridView.OnItemClickListener, GridView.O
             pages.add(gridView);
         }
         ViewPagerAdapter pageAdp = new ViewPagerAdapter(0);
-        pageAdp.views = pages;
+        pageAdp.pages = pages;
         facePager.setAdapter(pageAdp);
         facePager.addOnPageChangeListener(this);
 
@@ -196,7 +196,7 @@ public class EmojiController implements GridView.OnItemClickListener, GridView.O
             hideEmojiPanel();
         }
         if (keyboardHelper != null) {
-            Object heightProvider = keyboardHelper.heightProvider;
+            Object heightProvider = keyboardHelper.keyboardProvider;
             if (heightProvider != null) {
                 ((IKeyboardHeightProvider) heightProvider).close();
             }
@@ -374,7 +374,7 @@ public class EmojiController implements GridView.OnItemClickListener, GridView.O
         FaceInfo faceInfo = (FaceInfo) ((GridView) parent).getItemAtPosition(position);
         // The delete cell sends a backspace key event, so it removes one character or a whole span
         // the way a key press would.
-        if (faceInfo.faceResourceId == R.drawable.delete_button_drawable) {
+        if (faceInfo.resId == R.drawable.delete_button_drawable) {
             KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
             inputField.onKeyDown(KeyEvent.KEYCODE_DEL, keyEvent);
             return;
@@ -385,15 +385,15 @@ public class EmojiController implements GridView.OnItemClickListener, GridView.O
         if (activity != null) {
             // Faces with no id or no drawable go in as plain text. Others become "[text]" with an
             // image span over the full text, so the message text keeps the tag.
-            if (faceInfo.faceId < 0 || faceInfo.faceResourceId == 0) {
-                faceSeq = new SpannableString(faceInfo.faceText);
+            if (faceInfo.id < 0 || faceInfo.resId == 0) {
+                faceSeq = new SpannableString(faceInfo.text);
             } else {
                 // 解析文本表情标签
                 StringBuffer sb = new StringBuffer("[");
-                sb.append(faceInfo.faceText);
+                sb.append(faceInfo.text);
                 sb.append("]");
 
-                Drawable d = activity.getResources().getDrawable(faceInfo.faceResourceId);
+                Drawable d = activity.getResources().getDrawable(faceInfo.resId);
                 d.setBounds(0, 0, emojiWidth, emojiHeight);
                 ImageSpan span = new ImageSpan(d, 0);
                 faceSeq = new SpannableString(sb.toString());
@@ -416,7 +416,7 @@ public class EmojiController implements GridView.OnItemClickListener, GridView.O
         FaceInfo info = (FaceInfo) ((GridView) adapter).getItemAtPosition(position);
         // A long press on delete empties the whole input; any other face returns false and is not
         // consumed.
-        if (info.faceResourceId == R.drawable.delete_button_drawable) {
+        if (info.resId == R.drawable.delete_button_drawable) {
             inputField.setText("");
             return true;
         }

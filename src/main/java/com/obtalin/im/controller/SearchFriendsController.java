@@ -88,21 +88,21 @@ public class SearchFriendsController extends BaseSearchController implements OnS
         if (userAdapter == null) {
             BaseActivity context = activity;
             SearchUserAdapter adapter = new SearchUserAdapter(0);
-            adapter.activity = context;
+            adapter.context = context;
             adapter.inviteInfos = dataList;
             adapter.inflater = LayoutInflater.from(context);
             adapter.resources = context.getResources();
             userAdapter = adapter;
             adapter.buttonBinder = buttonBinder;
             if (keywords != null) {
-                adapter.keywords = keywords.toLowerCase();
+                adapter.keyword = keywords.toLowerCase();
             }
             resultListView.setAdapter(userAdapter);
             currentPage = 1;
         } else {
             if (taskError == 0) {
                 if (this.keywords != null) {
-                    userAdapter.keywords = this.keywords.toLowerCase();
+                    userAdapter.keyword = this.keywords.toLowerCase();
                 }
                 if (userAdapter.inviteInfos == null) {
                     userAdapter.inviteInfos = dataList;
@@ -176,14 +176,14 @@ public class SearchFriendsController extends BaseSearchController implements OnS
         Context context = this.activity;
         if (WhereShare.isShareTargetAvailable(where)) {
             DShare share = DShare.getInstance();
-            share.where = where;
+            share.whereShare = where;
             share.shareType = 2;
             // The invite link carries the current user's id, so the new user can be linked back to
             // whoever invited them.
             share.linkToShare = "https://invite.example?share_uid=" + AppData.instance.tokenInfo.uid;
             share.title = context.getString(R.string.invite_friend_title);
             share.description = context.getString(R.string.invite_friend_description);
-            share.shareListener = this;
+            share.listener = this;
             share.startShare();
         } else {
             TipHelper.showStringRes(R.string.app_not_installed, 0);

@@ -287,14 +287,14 @@ public class IMFriendsFragment extends com.obtalin.fragments.BaseFragment implem
                 if (friendsManager.friendGroups.size() > 0) {
                     loadingWrapper.showContent();
                 } else {
-                    loadingWrapper.showLoadingView();
+                    loadingWrapper.showLoading();
                 }
                 break;
             case 2:
                 loadingWrapper.showContent();
                 break;
             case 3:
-                loadingWrapper.showErrorView();
+                loadingWrapper.showError();
                 break;
         }
     }
@@ -461,7 +461,7 @@ public class IMFriendsFragment extends com.obtalin.fragments.BaseFragment implem
                                     IMFriendsFragment friendsFragment = (IMFriendsFragment) fragments[1];
                                     friendsFragment.hideKeyboard(friendsFragment.searchEdit);
                                 }
-                                KtvIMFragment ktvIMFragment = imFragment.ktvIMFragment;
+                                KtvIMFragment ktvIMFragment = imFragment.ktvFragment;
                                 if (ktvIMFragment != null) {
                                     // 在 ktv 房间内，用聊天页替换已有的聊天页
                                     FragmentManager fm = ktvIMFragment.getChildFragmentManager();
@@ -472,7 +472,7 @@ public class IMFriendsFragment extends com.obtalin.fragments.BaseFragment implem
                                         fm.beginTransaction().remove(old).commitAllowingStateLoss();
                                     }
                                     IMChatFragment chatFragment = IMChatFragment.newInstance(uid, name, true);
-                                    chatFragment.ktvIMFragment = ktvIMFragment;
+                                    chatFragment.ktvFragment = ktvIMFragment;
                                     fm.beginTransaction()
                                             .add(R.id.content_layout_container, chatFragment, "IMChatFragment")
                                             .commitAllowingStateLoss();

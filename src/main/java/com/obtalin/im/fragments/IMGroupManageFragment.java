@@ -274,7 +274,7 @@ public class IMGroupManageFragment extends SimpleListFragment
                 }
 
                 if (groupId > 0) {
-                    SparseArray<List<IMFriend>> groupFriends = friendsManager.groupFriends;
+                    SparseArray<List<IMFriend>> groupFriends = friendsManager.friendsByGroup;
                     List<IMFriendGroup> friendGroups = friendsManager.friendGroups;
                     for (int i = friendGroups.size() - 1; i >= 0; i--) {
                         if (friendGroups.get(i).groupId == groupId) {

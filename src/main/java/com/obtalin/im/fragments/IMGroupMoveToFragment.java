@@ -208,7 +208,7 @@ public class IMGroupMoveToFragment extends SimpleListFragment
 
 
                 IMFriendsManager friendsManager = this.friendsManager;
-                SparseArray<List<IMFriend>> groupFriends = friendsManager.groupFriends;
+                SparseArray<List<IMFriend>> groupFriends = friendsManager.friendsByGroup;
                 // take the friend out of the original group
                 IMFriend friend = null;
                 // The friend is looked up only in originalGroupId's list; if it is not found

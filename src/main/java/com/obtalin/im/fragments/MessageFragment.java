@@ -32,7 +32,7 @@ import com.obtalin.event.ShowEvent;
 import com.obtalin.fragments.BaseFragment;
 import com.obtalin.fragments.ShareContactFragment;
 import com.obtalin.im.adapter.ChatListAdapter;
-import com.obtalin.im.adapter.ChatListAdapter.UserInfoUpdateListener;
+import com.obtalin.im.adapter.UserInfoUpdateListener;
 import com.obtalin.im.model.ChatInfo;
 import com.obtalin.im.model.RecordListInfo;
 import com.obtalin.im.utils.ChatMsgHelper;
@@ -176,7 +176,7 @@ public class MessageFragment extends BaseFragment implements OnItemClickListener
             // When sharing with no chats, the parent switches to its attention tab so there is
             // something to pick.
             if (isForSendMsg && parent instanceof ShareContactFragment) {
-                ((ShareContactFragment) parent).tabGroup.check(R.id.im_tab_attention);
+                ((ShareContactFragment) parent).radioGroup.check(R.id.im_tab_attention);
             }
         } else {
             tipsLayout.setVisibility(View.GONE);
@@ -188,12 +188,12 @@ public class MessageFragment extends BaseFragment implements OnItemClickListener
         ChatListAdapter listAdapter = new ChatListAdapter(activity);
         UserInfoUpdateListener userInfoListener = new UserInfoUpdateListener(listAdapter);
         listAdapter.userInfoListener = userInfoListener;
-        listAdapter.context = activity;
+        listAdapter.activity = activity;
         listAdapter.inflater = LayoutInflater.from(activity);
         float fontSize = activity.getResources().getDimensionPixelSize(R.dimen.small_font);
         MessageSpanDecoder.Builder builder = new MessageSpanDecoder.Builder(fontSize);
         String photoText = ResUtils.getString(R.string.bracket_photo);
-        SuffixReplaceDecoder photoDecoder = new SuffixReplaceDecoder(SuffixReplaceDecoder.PHOTO_SUFFIXES, photoText);
+        SuffixReplaceDecoder photoDecoder = new SuffixReplaceDecoder(SuffixReplaceDecoder.IMAGE_SUFFIXES, photoText);
         // The builder may arrive without a list. Both decoders need it to exist before they are
         // added.
         if (builder.replaceDecoders == null) {
@@ -201,7 +201,7 @@ public class MessageFragment extends BaseFragment implements OnItemClickListener
         }
         builder.replaceDecoders.add(photoDecoder);
         String voiceText = ResUtils.getString(R.string.bracket_voice);
-        SuffixReplaceDecoder voiceDecoder = new SuffixReplaceDecoder(SuffixReplaceDecoder.VOICE_SUFFIXES, voiceText);
+        SuffixReplaceDecoder voiceDecoder = new SuffixReplaceDecoder(SuffixReplaceDecoder.AUDIO_SUFFIXES, voiceText);
         // The list is already non-null at this point, but the second guard lets this block stand
         // on its own.
         if (builder.replaceDecoders == null) {
@@ -214,14 +214,14 @@ public class MessageFragment extends BaseFragment implements OnItemClickListener
         listAdapter.spanDecoder = builder.build();
         UserInfoManager userInfoManager = UserInfoManager.getInstance();
         listAdapter.userInfoManager = userInfoManager;
-        listAdapter.records = recordList;
+        listAdapter.items = recordList;
         // Removed again in onDestroyView through adapter.userInfoListener.
         userInfoManager.addListener(userInfoListener);
         adapter = listAdapter;
         // Registered before setAdapter, so the first data change already updates the tip and may
         // request room users.
         adapter.registerAdapterDataObserver(observer);
-        adapter.onItemClickListener = this;
+        adapter.fragment = this;
         EventBus.getDefault().register(this);
         LogUtils.logPrint("MessageFragment", "EventBus.getDefault().register");
         LinearLayoutManager layoutManager = new LinearLayoutManagerEx(getActivity().getApplicationContext());

@@ -69,6 +69,10 @@ public class DownloadQueueTask implements OnEasyDownloadListener {
         }
     }
 
+    public final void onProgressChanged(String url, long current, long total, int index, int count) {
+        LogUtils.logDebug("DownloadQueueTask", "progress %s %d/%d", url, current, total);
+    }
+
     public final void startNext() {
         synchronized (lock) {
             // The limit of one running task is what makes the queue serial. taskCount is changed

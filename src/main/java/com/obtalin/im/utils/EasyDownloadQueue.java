@@ -15,6 +15,22 @@ public class EasyDownloadQueue {
 
 	public int pending = 0;
 
+	public static synchronized EasyDownloadQueue getInstance() {
+		if (mInstance == null) {
+			mInstance = new EasyDownloadQueue();
+		}
+		return mInstance;
+	}
+
+	/**
+	 * One queued download message has been handled.
+	 */
+	public synchronized void dequeue() {
+		if (pending > 0) {
+			pending--;
+		}
+	}
+
 	public static interface OnSingleQueueTaskListener {
 	}
 

@@ -34,6 +34,16 @@ public class IMMsgManager {
 	}
 
 	/**
+	 * On logout: the logged-out user's messages leave memory, and the next login starts clean.
+	 */
+	public static void clearInstance() {
+		if (instance != null) {
+			instance.currentUid = 0;
+		}
+		clearMessages();
+	}
+
+	/**
 	 * Resets the unread count, sends message code 999 to the database thread, then empties every
 	 * in-memory chat cache. It needs IMDBHelper's dbHandler to be already set.
 	 */

@@ -27,7 +27,7 @@ public final class RecordMaxDurationListener implements MediaRecorder.OnInfoList
             button.touchActive = false;
             RecordButton.log("stopRecord");
             RecorderUtils.stopRecording();
-            button.updateButtonText();
+            button.changeState();
             if(button.hasListener()) {
                 // The duration is reported as a fixed 60, not measured.
                 button.listener.onRecordFinished(60, button.recordFilePath);

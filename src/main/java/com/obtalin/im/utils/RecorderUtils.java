@@ -30,7 +30,7 @@ public class RecorderUtils {
 					} catch (Exception e) {
 					}
 					if (current.hasListener()) {
-						current.listener.onDecibelChanged(db);
+						current.listener.onVolumeChanged(db);
 					}
 				}
 				sendEmptyMessageDelayed(0, 200);

@@ -307,7 +307,7 @@ public class ProgressImageView extends BubbleImageView implements View.OnClickLi
             };
             DownloadQueueTask task = DownloadQueueHelper.downloadTask;
             if (task != null) {
-                task.add(url, file, listener);
+                task.enqueue(url, file, listener);
             }
         } else if (chatInfo.type == 17 || chatInfo.downloadState == 3) {
             List<ChatInfo> imageInfos = getImageInfos();

@@ -30,7 +30,7 @@ import com.utils.LogUtils;
 /**
  * Description: 录制语音的Button
  */
-public class RecordButton extends Button implements OnTouchListener,
+public class RecordButton extends Button implements View.OnTouchListener,
         RecorderUtils.OnRecordTimeOutListener,
         RecorderUtils.OnDecibelCallBack,
         PermissionUtils.OnPermissionHandlerListener {
@@ -190,13 +190,13 @@ public class RecordButton extends Button implements OnTouchListener,
             try {
                 RecorderUtils.log("Start Record");
                 if (RecorderUtils.recording) {
-                    RecorderUtils.stopCurrent();
+                    RecorderUtils.stopRecording();
                 }
                 if (RecorderUtils.recorder == null) {
                     RecorderUtils.recorder = new MediaRecorder();
                     RecorderUtils.log("Create New Recorder");
                 }
-                RecorderUtils.callback = this;
+                RecorderUtils.button = this;
                 RecorderUtils.log("Config");
                 // reset() returns the reused recorder to its initial state. The setters below must
                 // then be called in this order: source, format, encoder, parameters, file.
@@ -419,6 +419,6 @@ public class RecordButton extends Button implements OnTouchListener,
 
         void onCountdown(int remain);
 
-        void onRecordWarning(int remain);
+        void onVolumeChanged(int level);
     }
 }

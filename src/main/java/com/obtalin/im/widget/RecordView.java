@@ -25,8 +25,8 @@ public class RecordView extends LinearLayout {
     public String shortText;
     public String lastTimeFormat;
 
-    public int durationUnused;
-    public boolean flagUnused;
+    public int volumeLevel;
+    public boolean showing;
     /**
      * The display mode read by updateState. 1 means cancel on release, 2 means recording (the
      * default), 3 means too short, and 4 means a countdown of seconds. Any other value clears the
@@ -62,7 +62,7 @@ public class RecordView extends LinearLayout {
         lastTimeFormat = res.getString(R.string.im_last_speak_time);
     }
 
-    public final void updateState() {
+    public final void refreshState() {
         String contentString = null;
         int drawableResId = 0;
         switch (state) {

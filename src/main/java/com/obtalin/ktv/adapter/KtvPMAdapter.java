@@ -229,7 +229,7 @@ public class KtvPMAdapter extends BaseRecyclerViewAdapter implements IAvatarAdap
                 } else {
                     String[] items = AppApplication.getAvalibleContext().getResources().getStringArray(R.array.adjust_the_queue_operations);
                     AttenDialogFragment dialogFragment = AttenDialogFragment.newInstance(items, null);
-                    dialogFragment.setItemClickListener(new ChorusInfoClickListener(this, queueInfo));
+                    dialogFragment.itemClickListener = new ChorusInfoClickListener(this, queueInfo);
                     // The dialog is attached to the top activity, not this fragment, because this
                     // fragment is dismissed straight afterwards. State loss is allowed so the
                     // click still works after onSaveInstanceState.

@@ -421,15 +421,15 @@ public class KtvShareCompatDialog extends NormalDialogFragment implements OnShar
                         // this device. Otherwise a "not installed" tip is shown.
                         if (WhereShare.isShareTargetAvailable(info.itemId)) {
                             DShare share = DShare.getInstance();
-                            share.whereToShare = info.itemId;
+                            share.whereShare = info.itemId;
                             // Share type 2 is sent with the room URL, name, description and the
                             // prefetched cover bitmap.
                             share.shareType = 2;
-                            share.urlToShare = dialog.roomInfo.buildShareUrl();
-                            share.msgTitle = dialog.roomInfo.roomName;
-                            share.msgDescription = dialog.roomInfo.description;
-                            share.imgBmp = dialog.shareBitmap;
-                            share.onShareListener = dialog;
+                            share.linkToShare = dialog.roomInfo.buildShareUrl();
+                            share.title = dialog.roomInfo.roomName;
+                            share.description = dialog.roomInfo.description;
+                            share.thumbnail = dialog.shareBitmap;
+                            share.listener = dialog;
                             share.startShare();
                         } else {
                             TipHelper.showStringRes(R.string.app_not_installed, Toast.LENGTH_SHORT);

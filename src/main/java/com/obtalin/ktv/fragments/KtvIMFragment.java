@@ -45,7 +45,7 @@ public class KtvIMFragment extends BaseFragment implements IMFragment.OnActionCa
         // Assumes index 1 is the IMFriendsFragment; the cast fails if the child order changes.
         if (null != imFragment.fragments) {
             IMFriendsFragment friendsFragment = (IMFriendsFragment) imFragment.fragments[1];
-            friendsFragment.hideKeyboard(friendsFragment.inputView);
+            friendsFragment.hideKeyboard(friendsFragment.searchEdit);
         }
 
         FragmentManager fragmentManager = this.getFragmentManager();

@@ -18,6 +18,8 @@ import com.obtalin.component.RingProgressBar;
 import com.obtalin.util.BaseHolder;
 import com.obtalin.videoclips.model.ShortAudioInfo;
 
+import androidx.fragment.app.FragmentActivity;
+
 import java.util.List;
 
 /**
@@ -30,19 +32,27 @@ public class FodderChoiceAdapter extends EasyBothAdapter{
     private SparseBooleanArray selectedStates;
     private OnFodderClickListener listener;
 
+    public FodderChoiceAdapter(FragmentActivity context, List<ShortAudioInfo> fodderList, OnFodderClickListener listener) {
+        super(context);
+        this.context = context;
+        this.fodderList = fodderList;
+        this.listener = listener;
+        this.selectedStates = new SparseBooleanArray();
+    }
+
     @Override
-    public int getContentCount() {
+    public int getDataCount() {
         // A null list counts as empty.
         return fodderList == null ? 0 : fodderList.size() ;
     }
 
     @Override
-    public void onBindContentHolder(RecyclerView.ViewHolder viewHolder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ((BaseHolder)viewHolder).bind(position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateContentHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new ItemHolder( LayoutInflater.from(parent.getContext()).inflate(R.layout.item_choice_music_fodder, parent, false));
 
 
@@ -94,7 +104,7 @@ public class FodderChoiceAdapter extends EasyBothAdapter{
             rightView.setTag(position);
 
             nameText.setText(audioInfo.name);
-            contentText.setText(getString(R.string.short_video_choice_fodder_music_sing_format, audioInfo.singer));
+            contentText.setText(formatString(R.string.short_video_choice_fodder_music_sing_format, audioInfo.singer));
 
             boolean selected = isSelected(position);
 

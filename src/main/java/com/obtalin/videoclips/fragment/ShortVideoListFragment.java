@@ -280,7 +280,7 @@ public class ShortVideoListFragment extends BaseFragment implements View.OnClick
     public final void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        Activity activity = getActivity();
+        FragmentActivity activity = getActivity();
         PermissionUtils.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
 
     }

@@ -123,7 +123,7 @@ public class KtvChatMsgData extends KtvChatBoxData {
         // 冒号
         TextUnit colonUnit = new TextUnit(": ");
         colonUnit.textColor = Color.parseColor("#FFF95D");
-        colonUnit.type = 2;
+        colonUnit.gravity = 2;
         builder.append(colonUnit);
 
         // 解析消息内容

@@ -37,7 +37,7 @@ public class KtvComeInData implements IKtvChatData {
 
         // 文字“欢迎”
         TextUnit beginUnit = new TextUnit(ResUtils.getString2(R.string.welcome));
-        beginUnit.type = 2;
+        beginUnit.gravity = 2;
         builder.append(beginUnit);
 
         // 用户信息
@@ -45,7 +45,7 @@ public class KtvComeInData implements IKtvChatData {
 
         // 文字“进入”
         TextUnit unit = new TextUnit(ResUtils.getString2(R.string.come_in));
-        unit.type = 2;
+        unit.gravity = 2;
         builder.append(unit);
 
         SpannableStringBuilder ssb = builder.build();

@@ -78,7 +78,7 @@ public class KtvFocusData implements IKtvChatData {
 
         // “关注了”
         TextUnit unit = new TextUnit(ResUtils.getString2(R.string.attention_hint));
-        unit.type = 2;
+        unit.gravity = 2;
         builder.append(unit);
 
         // “B”

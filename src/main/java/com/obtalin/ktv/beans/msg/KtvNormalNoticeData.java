@@ -51,12 +51,12 @@ public class KtvNormalNoticeData implements IKtvChatData {
         TextUnit nameTag = new TextUnit(name + ":");
         // The name gets its own colour; the content that follows keeps the default one.
         nameTag.textColor = Color.parseColor("#fba288");
-        nameTag.type = 2;
+        nameTag.gravity = 2;
         builder.append(nameTag);
 
         // 内容
         TextUnit contentTag = new TextUnit(" " + text);
-        contentTag.type = 2;
+        contentTag.gravity = 2;
         builder.append(contentTag);
 
         SpannableStringBuilder ssb = builder.build();

@@ -93,7 +93,7 @@ public class KtvRedEnvelopesData implements IKtvChatData, SingleTipView.ISingleT
 
         // 提示文字
         TextUnit fastUnit = new TextUnit(ResUtils.getString2(R.string.get_fast));
-        fastUnit.type = 2;
+        fastUnit.gravity = 2;
         builder.append(fastUnit);
 
         // “B”
@@ -110,7 +110,7 @@ public class KtvRedEnvelopesData implements IKtvChatData, SingleTipView.ISingleT
         // The count and item name fill the placeholders of the chosen format string, in that
         // order.
         TextUnit takeInfoUnit = new TextUnit(ResUtils.getFormattedString(id, count, itemName));
-        takeInfoUnit.type = 2;
+        takeInfoUnit.gravity = 2;
         builder.append(takeInfoUnit);
 
         SpannableStringBuilder ssb = builder.build();

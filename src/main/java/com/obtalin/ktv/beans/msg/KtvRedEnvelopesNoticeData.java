@@ -57,12 +57,12 @@ public class KtvRedEnvelopesNoticeData implements IKtvChatData {
         // 提醒标题
         TextUnit sysUnit = new TextUnit(ResUtils.getString2(id));
         sysUnit.textColor = Color.parseColor("#fba288");
-        sysUnit.type = 2;
+        sysUnit.gravity = 2;
         builder.append(sysUnit);
 
         // 带数量的说明文字
         TextUnit beforeUnit = new TextUnit(ResUtils.getFormattedString(R.string.ktv_red_envelopes_notice_before, count));
-        beforeUnit.type = 2;
+        beforeUnit.gravity = 2;
         builder.append(beforeUnit);
 
         // 用户信息
@@ -75,7 +75,7 @@ public class KtvRedEnvelopesNoticeData implements IKtvChatData {
             id = R.string.ktv_red_envelopes_notice_after;
         }
         TextUnit afterUnit = new TextUnit(ResUtils.getString2(id));
-        afterUnit.type = 2;
+        afterUnit.gravity = 2;
         builder.append(afterUnit);
 
         SpannableStringBuilder ssb = builder.build();

@@ -365,7 +365,7 @@ public class KtvLiveDataSourceImpl implements KtvLiveDataSource, SongDataMgr.Dat
     public final void onOnlineUsersChanged(int op, Integer... ids) {
         if(ids != null && ids.length > 0 && presenter != null) {
             KtvDataManager dataManager = presenter.dataManager;
-            TimeLruCache timeLruCache = presenter.entranceCache;
+            TimeLruCache timeLruCache = presenter.timeCache;
             if (!presenter.destroyed) {
                 if (op == 1) {
                     Integer userId = ids[0];
@@ -398,7 +398,7 @@ public class KtvLiveDataSourceImpl implements KtvLiveDataSource, SongDataMgr.Dat
                             dataManager.pendingChats.append(userIdTmp,chatInfo);
                         }
                         userId = ids[0];
-                        long duration = AppData.instance.userConfig.duration;
+                        long duration = AppData.instance.userConfig.ktvUserComingCd;
                         timeLruCache.put(userId,duration);
                     }
                 }
