@@ -118,6 +118,24 @@ public class RecorderImpl extends AudioRecorder4 implements Recorder {
         return paddedBytes;
     }
 
+    /**
+     * 0 holds the take, any other state lets it go on.
+     */
+    public final void setRecordState(int state) {
+        if (state == 0) {
+            pause();
+        } else {
+            resume();
+        }
+    }
+
+    /**
+     * Key of the accompaniment in semitones.
+     */
+    public final void setPitch(int semitones) {
+        player.pitchSemitones = semitones;
+    }
+
     public final void setVolume(float volume) {
         if (echoPlayer != null) {
             echoPlayer.volume = volume;

@@ -34,10 +34,12 @@ public class SimpleMusicPlayer extends MusicPlayer {
     }
 
     /**
-     * Decodes the source; the result arrives as event 2003.
+     * Opens the source and starts decoding it to PCM for playback; the result arrives as event
+     * 2003.
      */
     public final void prepare() {
         prepare(sourcePath, originalPath, savePath, monoSource, clipMode);
+        startDecodeThreads();
     }
 
     /**
@@ -62,10 +64,15 @@ public class SimpleMusicPlayer extends MusicPlayer {
     }
 
     /**
-     * The consumer gets 1 when decoding or playback is over, 0 when decoding failed.
+     * The consumer gets 0 when decoding failed and 1 when playback is over; the end of decoding
+     * while the music plays is not passed on.
      */
     public final void setCompletionListener(final Consumer<Integer> consumer) {
-        setFinishListener(result -> consumer.accept(result.intValue()));
+        setFinishListener(result -> {
+            if (result.intValue() == 0 || !playing) {
+                consumer.accept(result.intValue());
+            }
+        });
     }
 
     public final void setPlayerListener(PlayerListener listener) {

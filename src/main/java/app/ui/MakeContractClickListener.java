@@ -18,6 +18,6 @@ public final class MakeContractClickListener implements View.OnClickListener {
         // Sends the position as the "singer" value, together with the binder's fromPos.
         this.binder.songDataMgr.sendRequest(null, "happyagent.makeContract",
                 "cmd", "happyagent.makeContract",
-                "singer", String.valueOf(this.position), "fromPos", String.valueOf(this.binder.fromPos));
+                "singer", String.valueOf(this.position), "fromPos", String.valueOf(this.binder.requestTag));
     }
 }

@@ -37,20 +37,20 @@ public final class StartTalkingTask implements Runnable {
             if (lf.presenter.isSinging()) {
                 KtvMachine machine = lf.presenter.machine;
                 if (machine != null) {
-                    KtvPresenter presenter = machine.ktvPresenter;
+                    KtvPresenter presenter = machine.presenter;
                     if (presenter != null)
-                        presenter.stopTalking();
+                        presenter.stopRecording();
                 }
             } else {
                 KtvMachine machine = lf.presenter.machine;
                 if (machine != null) {
-                    KtvPresenter presenter = machine.ktvPresenter;
+                    KtvPresenter presenter = machine.presenter;
                     if (presenter != null) {
-                        int presenterUid = presenter.presenterUid;
+                        int presenterUid = presenter.dataManager.presenterUid;
                         // Only the current presenter may talk; anyone else just gets a warning
                         // logged.
-                        if (presenterUid == presenter.myUid) {
-                            if (!presenter.talking) {
+                        if (presenterUid == presenter.uid) {
+                            if (!presenter.recording) {
                                 // The capture chain is built once and reused; the stop listener
                                 // releases it and sets it back to null.
                                 if (presenter.audioCapture == null) {
@@ -110,7 +110,7 @@ public final class StartTalkingTask implements Runnable {
                                 }
                                 // Set even if capture setup failed, so the presenter counts as
                                 // talking with no encoder or record running.
-                                presenter.talking = true;
+                                presenter.recording = true;
                                 DirectAacAudioCapture capture = presenter.audioCapture;
                                 MediaEncoder encoder = capture.encoder;
                                 if (encoder != null) {
@@ -138,7 +138,7 @@ public final class StartTalkingTask implements Runnable {
                                 }
                             }
                         } else {
-                            LogUtils.warn("KtvPresenter", "unable to startTalking, presenterUid:%d,myUid:%d", presenterUid, presenter.myUid);
+                            LogUtils.warn("KtvPresenter", "unable to startTalking, presenterUid:%d,myUid:%d", presenterUid, presenter.uid);
                         }
                     }
                 }

@@ -25,9 +25,9 @@ public final class StopTalkingClickListener implements View.OnClickListener {
         if (livePresenter != null) {
             KtvMachine machine = livePresenter.machine;
             if (machine != null) {
-                KtvPresenter presenter = machine.ktvPresenter;
+                KtvPresenter presenter = machine.presenter;
                 if (presenter != null) {
-                    presenter.stopTalking();
+                    presenter.stopRecording();
                     BaseAacAudioCapture capture = presenter.audioCapture;
                     if (capture != null) {
                         // Released and cleared so the next start builds a new capture chain.
@@ -36,7 +36,7 @@ public final class StopTalkingClickListener implements View.OnClickListener {
                     }
                     // The server request is sent only by the presenter, so other users never give
                     // up a slot they do not hold.
-                    if (presenter.presenterUid == presenter.myUid) {
+                    if (presenter.dataManager.presenterUid == presenter.uid) {
                         KtvProtoController.sendRequest("kara::giveUpPresenter", new String[0]);
                     }
                 }

@@ -37,7 +37,7 @@ public final class VoiceToggleListener implements CompoundButton.OnCheckedChange
                         // Muting sets flags on each player separately; a null player is skipped.
                         soundPlayer.muted = true;
                     }
-                    KtvPresenter presenter = machine.ktvPresenter;
+                    KtvPresenter presenter = machine.presenter;
                     if (presenter != null) {
                         // The presenter's sound player is used without a null check.
                         presenter.soundPlayer.muted = true;
@@ -45,7 +45,7 @@ public final class VoiceToggleListener implements CompoundButton.OnCheckedChange
                 }
                 KtvSoundPoolManager spm = pres.soundPoolManager;
                 if (spm != null) {
-                    spm.muted = true;
+                    spm.paused = true;
                 }
             } else {
                 // Unmuting goes through the presenter instead of clearing the flags set above.

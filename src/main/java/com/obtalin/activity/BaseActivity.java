@@ -136,10 +136,10 @@ public abstract class BaseActivity extends AppCompatActivity implements LifeCycl
                 // The system scale is captured once, the first time it is unset, so later passes
                 // do not multiply a scale already applied. Example: system 1.15 and user 1.2 give
                 // 1.38.
-                if (tsm.systemFontScale <= 0.0F) {
-                    tsm.systemFontScale = configuration.fontScale;
+                if (tsm.textScale <= 0.0F) {
+                    tsm.textScale = configuration.fontScale;
                 }
-                float realFontScale = tsm.userFontScale * tsm.systemFontScale;
+                float realFontScale = tsm.savedTextScale * tsm.textScale;
 
                 // When the scale already matches, the plain base context is used and no new
                 // context is made.
@@ -163,10 +163,10 @@ public abstract class BaseActivity extends AppCompatActivity implements LifeCycl
                 // This changes the shared Resources configuration in place and runs on every
                 // getResources() call, so it is compared first to skip redundant updates.
                 Configuration configuration = res.getConfiguration();
-                if (tsm.systemFontScale <= 0.0F) {
-                    tsm.systemFontScale = configuration.fontScale;
+                if (tsm.textScale <= 0.0F) {
+                    tsm.textScale = configuration.fontScale;
                 }
-                float realFontScale = tsm.userFontScale * tsm.systemFontScale;
+                float realFontScale = tsm.savedTextScale * tsm.textScale;
 
                 if (configuration.fontScale != realFontScale) {
                     configuration.fontScale = realFontScale;

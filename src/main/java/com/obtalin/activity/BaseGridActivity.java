@@ -151,10 +151,10 @@ public class BaseGridActivity extends BaseActivity {
     }
 
     public void onEventMainThread(EventData d) {
-        switch (d.code) {
+        switch (d.type) {
             // Reload only when the event names this screen's command.
             case 2037:
-                if (command != null && command.equals(d.obj)) {
+                if (command != null && command.equals(d.data)) {
                     if (songListController != null) {
                         songListController.onRetry();
                     }
@@ -172,10 +172,10 @@ public class BaseGridActivity extends BaseActivity {
             case 2069:
             case 2071:
             case 2073:
-                if (d.obj == null) {
+                if (d.data == null) {
                     break;
                 }
-                EventListItem item = (EventListItem) d.obj;
+                EventListItem item = (EventListItem) d.data;
                 // Forward the state only when this list is not the one in front
                 if (ActivityManager.getInstance().getTopActivity() != songListController.activity) {
                     songListController.adapter.hasMoreData = item.hasMore;

@@ -254,7 +254,7 @@ public abstract class BaseWorkInfoActivity extends BaseActivity implements SongD
     public abstract void setupListView();
 
     public void onEventMainThread(EventData ed) {
-        switch (ed.code) {
+        switch (ed.type) {
             case 2065:
             case 2076:
                 if (adapter.getItemCount() == 0) {
@@ -268,10 +268,10 @@ public abstract class BaseWorkInfoActivity extends BaseActivity implements SongD
                 break;
             case 2066:
             case 2075:
-                if (ed.obj == null) {
+                if (ed.data == null) {
                     break;
                 }
-                EventListItem item = (EventListItem) ed.obj;
+                EventListItem item = (EventListItem) ed.data;
                 if (refreshPending) {
                     adapter.hasMoreData = item.hasMore;
                     EventNotify.postBoolEvent(1, item.hasMore);

@@ -20,8 +20,8 @@ public final class ClearCacheClickListener implements View.OnClickListener {
             activity2.alertDialog = null;
         }
         // The dialog's listener can close it while clearing continues.
-        activity2.loadingDialog = Alert.showLoadingIconDialog(activity2, activity2.getString(R.string.clearing), new ClearingDialogListener(activity2));
+        activity2.loadingDialog = Alert.showLoadingIconDialog(activity2, activity2.getString(R.string.clearing), new DismissLoadingClickListener(activity2));
         // Clearing runs on a background thread.
-        new Thread(new ClearCacheRunnable(activity2)).start();
+        new Thread(new CacheCleanRunnable(activity2)).start();
     }
 }

@@ -107,7 +107,7 @@ public class EditSongInfoActivity extends BaseActivity implements View.OnClickLi
 
 
             RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(Util.dpToPxContext(AppApplication.getAvalibleContext(), 2f))).placeholder(R.drawable.default_image);
-            getRequestManager().load(songInfo.cover).apply(requestOptions).into(ivLogo);
+            getRequestManager().load(songInfo.coverPhoto).apply(requestOptions).into(ivLogo);
         }
 
         SongDataMgr songDataMgr = SongDataMgr.getInstance();
@@ -186,7 +186,7 @@ public class EditSongInfoActivity extends BaseActivity implements View.OnClickLi
             transaction.commitAllowingStateLoss();
             // 请求修改歌曲
             SongDataMgr songDataMgr = SongDataMgr.getInstance();
-            long id = songInfo.id;
+            long id = songInfo.songId;
             if (songName != null) {
                 songDataMgr.sendRequest(null, "song.editSongDesc", "cmd", "song.editSongDesc", "id", String.valueOf(id),
                         "desc", String.valueOf(desc), "title", songName);
@@ -209,7 +209,7 @@ public class EditSongInfoActivity extends BaseActivity implements View.OnClickLi
             } catch (Exception e) {
             }
 
-            if (songId == songInfo.id) {
+            if (songId == songInfo.songId) {
                 TipHelper.showStringRes(R.string.song_edit_failed, 0);
             }
         }
@@ -225,7 +225,7 @@ public class EditSongInfoActivity extends BaseActivity implements View.OnClickLi
             } catch (Exception e) {
             }
 
-            if (songId == songInfo.id) {
+            if (songId == songInfo.songId) {
                 actionRight.setEnabled(true);
                 loadingDialog.dismissAllowingStateLoss();
                 if (data instanceof JSONObject) {

@@ -36,7 +36,7 @@ public final class ErrorLogUploadThread extends Thread {
             // The upload is skipped when no database path is returned, but the final "done"
             // message is still shown.
             if (dbPath != null) {
-                String result = ExceptionLogUtil.uploadDumpFile(dbPath.getAbsolutePath(), "db");
+                String result = ExceptionLogUtil.uploadLogToServer(dbPath.getAbsolutePath(), "db");
                 result = "上傳結果:" + result;
                 AppApplication.runOnMainThread(new RegionUpdateRunnable(1, activity, result));
             }

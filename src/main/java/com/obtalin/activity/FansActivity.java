@@ -120,7 +120,7 @@ public class FansActivity extends BaseRefreshActivity {
         fansAdapter.attentionListener = new AttentionAdapter.OnAttentionItemListener() {
             @Override
             public void onAttentionClick(AttentionAdapter adapter, int position) {
-                UserInfo info = adapter.getItemAt(position).userInfo;
+                UserInfo info = adapter.getItemAt(position).user;
                 AttenDialogFragment dialogFragment = AttenDialogFragment.newInstance(getResources().getStringArray(R.array.attention_arrays), info);
                 dialogFragment.itemClickListener = itemClickListener;
                 FragmentTransaction transact = getSupportFragmentManager().beginTransaction();
@@ -211,7 +211,7 @@ public class FansActivity extends BaseRefreshActivity {
         // Stops at the first matching uid, so duplicate rows for the same user keep their old
         // state.
         for (int i = 0; i < size; i++) {
-            UserInfo info = adapter.getItemAt(i).userInfo;
+            UserInfo info = adapter.getItemAt(i).user;
             LogUtils.logDebug("FansActivity", "info focus uid:" + info.uid);
             if (info.uid == uid) {
                 info.fanType = fanType;

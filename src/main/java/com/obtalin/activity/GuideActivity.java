@@ -58,7 +58,7 @@ public class GuideActivity extends BaseActivity {
         // Restoring the backup runs only below Android 10 and only if write storage permission is
         // already granted (0 is PERMISSION_GRANTED); no permission is asked for here.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            HashMap<Integer, PermissionUtils.OnPermissionHandlerListener> listeners = PermissionUtils.listeners;
+            HashMap<Integer, PermissionUtils.OnPermissionHandlerListener> listeners = PermissionUtils.pendingListeners;
             // Restore the backup in the background once storage permission is granted
             if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                 LogUtils.logPrint("BackupManager", "recovery");

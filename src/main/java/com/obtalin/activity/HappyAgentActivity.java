@@ -68,7 +68,7 @@ public class HappyAgentActivity extends BaseTabsActivity implements OnDataCallBa
 				public void onClick(View v) {
                     String title = getString(R.string.gift_rank_list);
                     String url = "https://singapp.example/app/rank/index.html";
-                    IntentHelper.startWebActivity(title, url);
+                    IntentHelper.openWebView(title, url);
 				}
 			});
 		}

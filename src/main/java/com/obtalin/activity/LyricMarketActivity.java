@@ -91,7 +91,7 @@ public class LyricMarketActivity extends BaseActivity implements View.OnClickLis
             finish();
             return;
         }
-        lyricFilePath = DownloadMgr.getInstance().getLyricPath(songInfo.lyric);
+        lyricFilePath = DownloadMgr.getChosenMusicPath(songInfo.lyric);
         if (lyricFilePath == null){
             TipHelper.show(R.string.not_find_lyric_file, 0);
             finish();
@@ -135,7 +135,7 @@ public class LyricMarketActivity extends BaseActivity implements View.OnClickLis
         AvatarView meAvatar = (AvatarView) findViewById( R.id.me_avatar);
         UserInfo userInfo = UserInfoManager.getInstance().getMyInfo();
         if (userInfo != null) {
-            meAvatar.loadAvatar(getRequestManager(), userInfo.uid);
+            meAvatar.loadAvatar(getRequestManager(), userInfo.head);
         }
 
         LyricReader reader = LyricReader.getInstance();
@@ -183,9 +183,9 @@ public class LyricMarketActivity extends BaseActivity implements View.OnClickLis
             } else {
                 resId = R.string.permission_record_audio_only;
             }
-            PermissionUtils.requestPermissions(this,
-                    PermissionUtils.getPermissions(resId, this),
-                    PermissionUtils.getRationale(this, resId),
+            PermissionUtils.requestRecordAudio(this,
+                    PermissionUtils.getRejectMessage(resId, this),
+                    PermissionUtils.getNeverAskAgainMessage(this, resId),
                     new LyricMarketPermissionListener(this));
         } else if (id == R.id.left_flow_view) {
             LogUtils.log("LyricMarketActivity", "left_flow_view click");

@@ -30,11 +30,11 @@ public final class RegisterCancelClickListener implements View.OnClickListener{
         RegisterActivity registerActivity = controller.activity;
         // With no activity on the controller, the tip and tracking are skipped.
         if (registerActivity != null) {
-            DialogFragment dialog = registerActivity.progressDialog;
+            DialogFragment dialog = registerActivity.loadingDialog;
             if (dialog != null) {
                 // dismissAllowingStateLoss avoids a crash when the state has already been saved.
                 dialog.dismissAllowingStateLoss();
-                registerActivity.progressDialog = null;
+                registerActivity.loadingDialog = null;
             }
             TipHelper.showTip(R.string.register_cancel, 1);
             NewUserTracker.trackRegisterCancel();

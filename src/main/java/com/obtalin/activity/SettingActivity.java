@@ -102,11 +102,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (v.getId() == R.id.action_bar) {
             MutilClickCountTracker tracker = this.clickCountTracker;
             // A first-tap time of 0 means no sequence has started; the first tap records the time.
-            if (tracker.firstClickTime == 0L) {
-                tracker.firstClickTime = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - tracker.firstClickTime > 3000L) {
+            if (tracker.lastClickTime == 0L) {
+                tracker.lastClickTime = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - tracker.lastClickTime > 3000L) {
                 // 超过 3 秒重新计数
-                tracker.firstClickTime = 0L;
+                tracker.lastClickTime = 0L;
                 tracker.clickCount = 0;
             }
             LogUtils.debug("LongClickCountTracker", "count:%d | %d", tracker.clickCount, 5);
@@ -159,13 +159,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
             // The loading dialog is kept in a field so dismissLoadingDialog can close it when the
             // restore ends or is cancelled.
-            loadingDialog = Alert.showLoadingIconDialog(this, getString(R.string.recover), new RecoverCancelListener(this));
+            loadingDialog = Alert.showLoadingIconDialog(this, getString(R.string.recover), new SettingClickListener(this));
             new Thread(new RecoverTask(this)).start();
         } else if (v.getId() == R.id.setting_person_status) {
            ActivityManager.startActivityOfClass(StatusSettingActivity.class);
         } else if (v.getId() == R.id.setting_clear_cache) {
             alertDialog = Alert.showAlertWithCancel(R.string.title_tip, R.string.sure_clear_cache, R.string.ok,
-                    new ClearCacheClickListener(this), new DismissDialogClickListener(this));
+                    new ClearCacheClickListener(this), new SettingAlertDismissListener(this));
         } else if (v.getId() == R.id.setting_feedback) {
             startActivity(new Intent(this, FeedBackActivity.class));
         } else if (v.getId() == R.id.setting_secret) {

@@ -51,17 +51,18 @@ import com.obtalin.AppEnvironment;
 import com.obtalin.Settings;
 import com.obtalin.SingPathUtils;
 import com.obtalin.audio.AudioInfo;
+import com.obtalin.event.EventData;
 import com.obtalin.component.CircleImageView;
 import com.obtalin.component.ProgressWheel;
 import com.obtalin.component.RatioLinearLayout;
 import com.obtalin.dialog.AlertDialog;
 import com.obtalin.dialog.AlertLoadingDialog;
 import com.obtalin.fragments.AudioSettingFragment;
-import com.obtalin.manager.EventStatistics;
+import com.obtalin.manager.GoogleAnalyticsManager;
 import com.obtalin.manager.MediaManager;
 import com.obtalin.manager.StatisticsManager;
 import com.obtalin.manager.StoragePathManager;
-import com.obtalin.manager.UserManager;
+import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.SingRecordData;
 import com.obtalin.model.SongInfo;
 import com.obtalin.model.UserInfo;
@@ -76,7 +77,6 @@ import de.greenrobot.event.EventBus;
 
 import events.PitchEvent;
 import events.RecordStateEvent;
-import events.SingEvent;
 import events.VolumeEvent;
 
 import helper.AppInitializer;
@@ -607,10 +607,10 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
     }
 
     @Override
-    protected void onActivityCreate(@Nullable Bundle savedInstanceState) {
+    public void initContent(Bundle savedInstanceState) {
         // AppInitializer runs before the base class setup.
         AppInitializer.init();
-        super.onActivityCreate(savedInstanceState);
+        super.initContent(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
@@ -822,20 +822,20 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
 
         findViewById(R.id.btn_cancel_download).setOnClickListener(this);
 
-        downloadingLayout = (LinearLayout) findView(R.id.ll_downloading);//下载中
+        downloadingLayout = (LinearLayout) findViewById(R.id.ll_downloading);//下载中
         downloadingLayout.setVisibility(View.GONE);
 
-        progressWheel = (ProgressWheel) findView(R.id.mProgressWheel);
-        progressText = (TextView) findView(R.id.tv_progress);
+        progressWheel = (ProgressWheel) findViewById(R.id.mProgressWheel);
+        progressText = (TextView) findViewById(R.id.tv_progress);
 
-        titleText = findTextView(R.id.action_title);
-        scoreText = findTextView(R.id.tv_score);
+        titleText = findViewById(R.id.action_title);
+        scoreText = findViewById(R.id.tv_score);
 
-        timeText = findTextView(R.id.tv_time);
-        totalTimeText = findTextView(R.id.tv_total);
+        timeText = findViewById(R.id.tv_time);
+        totalTimeText = findViewById(R.id.tv_total);
 
-        readyLayout = (RelativeLayout) findChildView(R.id.ll_ready);
-        readyTimeImage = findImageView(R.id.iv_ready_time);
+        readyLayout = (RelativeLayout) findViewById(R.id.ll_ready);
+        readyTimeImage = findViewById(R.id.iv_ready_time);
 
         pitchView = findViewById(R.id.mPitchView);
         /*歌词展示*/
@@ -852,11 +852,11 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
         pitchView2 = findViewById(R.id.mPitchView2);
         chorusCoverLayout = findViewById(R.id.chorus_cover_layout);
 
-        skipPreludeButton = findTextView(R.id.btn_skip_prelude);
+        skipPreludeButton = findViewById(R.id.btn_skip_prelude);
         skipEndingButton = findViewById(R.id.btn_skip_ending);
         skipEnding2Button = findViewById(R.id.btn_skip_ending2);
-        skipPointLayout = findLinearLayout(R.id.skip_point_layout);
-        skipPrelude2Button = findTextView(R.id.btn_skip_prelude2);
+        skipPointLayout = findViewById(R.id.skip_point_layout);
+        skipPrelude2Button = findViewById(R.id.btn_skip_prelude2);
 
         skipPreludeButton.setOnClickListener(skipPreludeListener);//跳过前奏
         skipEndingButton.setOnClickListener(skipEndingListener);
@@ -867,8 +867,8 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
         }
         skipPrelude2Button.setOnClickListener(skipPreludeListener);
 
-        bottomTipsText = findTextView(R.id.tv_bottom_tips);
-        bottomTips2Text = findTextView(R.id.tv_bottom_tips2);
+        bottomTipsText = findViewById(R.id.tv_bottom_tips);
+        bottomTips2Text = findViewById(R.id.tv_bottom_tips2);
 
         helpButton = findViewById(R.id.iv_help);
         help2Button = findViewById(R.id.iv_help2);
@@ -892,7 +892,7 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
         findViewById(R.id.btn_resing).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog = DialogUtils.showConfirmDialog(getActivityContext(),
+                alertDialog = DialogUtils.showConfirmDialog(SingSongActivity.this,
                         getString(R.string.title_tip),
                         getString(R.string.is_cancel_record),
                         getString(R.string.ok),
@@ -969,7 +969,7 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
         findViewById(R.id.iv_help).setVisibility(isOperaMode ? View.GONE : View.VISIBLE);
         findViewById(R.id.iv_help2).setVisibility(isOperaMode ? View.GONE : View.VISIBLE);
 
-        musicModeButton = findButton(R.id.btn_music_mode);
+        musicModeButton = findViewById(R.id.btn_music_mode);
         musicModeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -977,7 +977,7 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
             }
         });
 
-        mvModeButton = findButton(R.id.btn_mv_mode);
+        mvModeButton = findViewById(R.id.btn_mv_mode);
         mvModeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -989,7 +989,7 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
         }
 
         videoView = findViewById(R.id.video_view);
-        videoContainer = (RatioLinearLayout) findView(R.id.video_container_layout);
+        videoContainer = (RatioLinearLayout) findViewById(R.id.video_container_layout);
 
         if (recordType == RecordType.MTV) {
             videoContainer.setBackgroundColor(Color.BLACK);
@@ -1011,13 +1011,13 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
         musicModeButton.setEnabled(false);
 
         mvChorusLayout = findViewById(R.id.ll_mv_chorus);
-        backgroundImage = findImageView(R.id.iv_background);
+        backgroundImage = findViewById(R.id.iv_background);
 
         backgroundBitmap = ImageLoader.loadBitmap(R.drawable.singroom_bg, -1, -1, backgroundImage);
         meAvatarView = findViewById(R.id.chorus_me_avatar);
         otherAvatarView = findViewById(R.id.chorus_other_avatar);
-        meCoverImage = findImageView(R.id.chorus_me_cover);
-        otherCoverImage = findImageView(R.id.chorus_other_cover);
+        meCoverImage = findViewById(R.id.chorus_me_cover);
+        otherCoverImage = findViewById(R.id.chorus_other_cover);
         if ((recordData.recordModel & RECORD_MODEL_CHORUS) > 0) {
             if (recordData.isCreateChorus) {
                 meCoverImage.setBackgroundResource(R.drawable.red_cover_left);
@@ -1031,9 +1031,9 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
                 }
             }
 
-            UserInfo userInfo = UserManager.getInstance().getUserInfo();
+            UserInfo userInfo = UserInfoManager.getInstance().getMyInfo();
             if (userInfo != null) {
-                loadAvatar(userInfo.getAvatarUrl(), meAvatarView);
+                loadAvatar(userInfo.head, meAvatarView);
             }
             meLayout = findViewById(R.id.chorus_me_layout);
             otherLayout = findViewById(R.id.chorus_other_layout);
@@ -1044,7 +1044,7 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
     }
 
     private void loadAvatar(String avatarUrl, ImageView avatarView) {
-        getGlide().load(avatarUrl).listener(new RequestListener<Drawable>() {
+        getRequestManager().load(avatarUrl).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
                 return false;
@@ -1179,8 +1179,7 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
         }
     };
 
-    @Override
-    public void onRoleChanged(int position) {
+    public void onLineChange(int position) {
     }
 
     private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
@@ -1288,7 +1287,7 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
             } else {
                 isMusicMode = !isMusicMode;//是否开启原唱
                 musicModeButton.setText(isMusicMode ? R.string.mode_music : R.string.mode_original);
-                EventStatistics.getInstance().logEvent("錄音信息",
+                GoogleAnalyticsManager.getInstance().logEvent("錄音信息",
                         getString(recordType == RecordType.MV ? R.string.record_mv : R.string.record_song),
                         String.valueOf(recordData.musicID));
 
@@ -1366,7 +1365,7 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
             deleteTempPcm();
 
             // 延迟一秒后重新生成播放器
-            getUiHandler().postDelayed(new Runnable() {
+            getContentView().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     initMusicPlayer();
@@ -1391,7 +1390,7 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
         findViewById(R.id.btn_over).setEnabled(false);
         findViewById(R.id.btn_mv_mode).setEnabled(false);
 
-        getUiHandler().postDelayed(readyCountdownTask, 1000);
+        getContentView().postDelayed(readyCountdownTask, 1000);
     }
 
     public void onCountdownFinished() {
@@ -1412,7 +1411,7 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
     }
 
     @Override
-    public boolean onBackKeyPressed() {
+    public boolean handleBackPressed() {
         // While recording, back asks for confirmation. Otherwise it tears down and finishes
         // immediately.
         if (isRecording()) {
@@ -1486,7 +1485,7 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
     }
 
     public void showCancelRecordDialog() {
-        alertDialog = DialogUtils.showConfirmDialog(getActivityContext(),
+        alertDialog = DialogUtils.showConfirmDialog(SingSongActivity.this,
                 getString(R.string.title_tip),
                 getString(R.string.is_cancel_record),
                 getString(R.string.ok),
@@ -1521,9 +1520,9 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
         // action.
         stopAction = action;
         if (action == SingSongActivity.STOP_AS_DONE && musicPlayer.isPlaying()) {
-            loadingDialog = DialogUtils.showLoadingDialog(getActivityContext(), getString(R.string.saving), null);
+            loadingDialog = DialogUtils.showLoadingDialog(SingSongActivity.this, getString(R.string.saving), null);
         } else if (action == SingSongActivity.STOP_AS_NOT_SAVING && musicPlayer.isPlaying()) {
-            loadingDialog = DialogUtils.showLoadingDialog(getActivityContext(), getString(R.string.canceling), null);
+            loadingDialog = DialogUtils.showLoadingDialog(SingSongActivity.this, getString(R.string.canceling), null);
         } else if (action == SingSongActivity.STOP_TO_DONE) {
             String path = recordData.musicFilePath;
             File tmpfile = null;
@@ -1609,7 +1608,7 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
             return;
         }
 
-        Intent intent = new Intent(getActivityContext(), SongEditActivity.class);
+        Intent intent = new Intent(SingSongActivity.this, SongEditActivity.class);
         intent.putExtra("SingRecordData", recordData);
         intent.putExtra("IsMvMode", recordType == RecordType.MV);
 
@@ -1628,7 +1627,7 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
      * Event codes are matched as bare numbers. 2003 carries a Boolean decode result, 2008 and 2038
      * an Integer, and 2111 a Long. A wrong data type throws ClassCastException.
      */
-    public void onEventMainThread(SingEvent event) {
+    public void onEventMainThread(EventData event) {
         switch (event.type) {
             case 2003: {
                 AudioInfo musicInfo = musicPlayer.getAudioInfo();
@@ -1690,7 +1689,7 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
                 break;
             case 2038: {
                 int state = (Integer) event.data;
-                EventStatistics.getInstance().logEvent("錄音信息", "播放回調", String.valueOf(state));
+                GoogleAnalyticsManager.getInstance().logEvent("錄音信息", "播放回調", String.valueOf(state));
                 break;
             }
             case 2111: {
@@ -1929,7 +1928,7 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         requestAudioFocus();
@@ -1942,7 +1941,7 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         if (recorder != null) {
             recorder.pause();
@@ -1954,17 +1953,17 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
     }
 
     @Override
-    protected void onActivityDestroy() {
+    public void releaseData() {
         if (backgroundBitmap != null) {
             backgroundImage.setImageBitmap(null);
             backgroundBitmap.recycle();
@@ -1972,9 +1971,9 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
         }
 
         // Code 2010 is posted before unregistering from EventBus.
-        EventBus.getDefault().post(new SingEvent(2010));
-        if (getUiHandler() != null) {
-            getUiHandler().removeCallbacks(readyCountdownTask);
+        EventBus.getDefault().post(new EventData(2010));
+        if (getContentView() != null) {
+            getContentView().removeCallbacks(readyCountdownTask);
         }
 
         EventBus.getDefault().unregister(this);
@@ -1988,17 +1987,17 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
             musicPlayer.release();
         }
         musicPlayer = null;
-        super.onActivityDestroy();
+        super.releaseData();
         MediaManager.getInstance().release();
     }
 
     @Override
-    protected Bundle onSaveBundle(Bundle savedInstanceState) {
+    public Bundle prepareSavedState(Bundle savedInstanceState) {
         return null;
     }
 
     @Override
-    protected void initStatusBar(int statusHeight) {
+    public void setupEdgeToEdge() {
         ImmersionBar.with(this).init();
         getWindow().getDecorView().addOnAttachStateChangeListener(this);
     }
@@ -2010,7 +2009,7 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
     }
 
     @Override
-    public void onRoleChange(int role) {
+    public void onRoleChanged(int role) {
         // Roles 0 and 1 highlight the user's side, and role 2 highlights the other singer.
         if ((recordModel | RECORD_MODEL_CHORUS) <= 0) {
             return;

@@ -223,10 +223,10 @@ public class SongRecommendActivity extends BaseActivity implements View.OnClickL
                 if (summary != null) {
                     if (!isFavorite) {
                         dataMgr2.request(null, "collect.add",
-                                new String[]{"cmd", "collect.add", "id", String.valueOf(summary.id)});
+                                new String[]{"cmd", "collect.add", "id", String.valueOf(summary.songId)});
                     } else {
                         dataMgr2.request(null, "collect.del",
-                                new String[]{"cmd", "collect.del", "id", String.valueOf(summary.id)});
+                                new String[]{"cmd", "collect.del", "id", String.valueOf(summary.songId)});
                     }
                 }
             }
@@ -247,7 +247,7 @@ public class SongRecommendActivity extends BaseActivity implements View.OnClickL
                 if (summary == null ? true : !summary.isFan) {
                     SongSummary current = presenter.getCurrentSong();
                     if (current != null) {
-                        int uid = current.uid;
+                        int uid = current.userId;
                         // 不能关注自己
                         if (uid == AppData.instance.tokenInfo.uid) {
                             TipHelper.showStringRes(R.string.server_error_205012, 0);
@@ -258,7 +258,7 @@ public class SongRecommendActivity extends BaseActivity implements View.OnClickL
                 }
             }
         } else if (id == R.id.song_cover_iv) {
-            if (NetWorkUtil.isNetworkAvailable(ActivityManager.getInstance().getTopActivity())) {
+            if (NetWorkUtil.checkNetworkAllowed(ActivityManager.getInstance().getTopActivity())) {
                 SongSummary summary = presenter.getCurrentSong();
                 if (summary != null) {
                     Context context = presenter.activity;
@@ -268,7 +268,7 @@ public class SongRecommendActivity extends BaseActivity implements View.OnClickL
                     DPlayer player = DPlayer.getInstance();
                     // If the song is already playing, the work page opens without an "info" extra.
                     // Otherwise playback of the playlist starts at this song first.
-                    if (player.isCurrentSong(summary.id)) {
+                    if (player.isCurrentSong(summary.songId)) {
                         context.startActivity(intent);
                     } else {
                         player.playQueue(presenter.musicBox.songs, summary);

@@ -21,7 +21,7 @@ public final class SongRecommendLyricListener implements LyricUtils.Listener {
         if (file != null && file.exists()) {
             // reset clears the old lyric before the new one loads; the view becomes visible only
             // after loading.
-            this.activity.lyricView.reset();
+            this.activity.lyricView.resetPosition();
             this.activity.lyricView.loadLyric(file, false);
             this.activity.lyricView.setVisibility(View.VISIBLE);
         }

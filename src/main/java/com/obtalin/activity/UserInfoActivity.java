@@ -38,7 +38,7 @@ import com.obtalin.controller.PopularityTitleClickListener;
 import com.obtalin.controller.TipButtonClickListener;
 import com.obtalin.controller.TitleLinkClickListener;
 import com.obtalin.controller.UserInfoController;
-import com.obtalin.controller.UserInfoController.UserInfoUpdateHandler;
+import com.obtalin.controller.UserInfoUpdateHandler;
 import com.obtalin.controller.WealthTitleClickListener;
 import com.obtalin.event.ClientEvent;
 import com.obtalin.family.utils.LifeCycleResponseListener;
@@ -153,9 +153,9 @@ public class UserInfoActivity extends BaseWorkInfoActivity implements View.OnCli
 
         UserInfoController controller = new UserInfoController();
         controller.noProduction = false;
-        UserInfoUpdateHandler updateHandler = controller.userInfoHandler = new UserInfoUpdateHandler(controller);
-        controller.familyPage = 0;
-        controller.needLoadFamily = true;
+        UserInfoUpdateHandler updateHandler = controller.userInfoUpdateListener = new UserInfoUpdateHandler(controller);
+        controller.lastLoadFlag = 0;
+        controller.familyJoinPending = true;
         controller.activity = this;
         RequestManager requestManager = Glide.with(this);
         FamilyMemberSetListener memberSetListener = new FamilyMemberSetListener();
@@ -164,27 +164,27 @@ public class UserInfoActivity extends BaseWorkInfoActivity implements View.OnCli
         memberCell.imageLoader = memberSetListener;
         controller.familyMemberCell = memberCell;
         // The friend lookup needs uid, which initContent sets before calling the base setup.
-        controller.friend = IMFriendsManager.getInstance().getFriend(uid);
-        controller.responseListener = new LifeCycleResponseListener(controller, controller);
+        controller.imFriend = IMFriendsManager.getInstance().getFriend(uid);
+        controller.familyJoinListener = new LifeCycleResponseListener(controller, controller);
         GiftCardCell giftCardCell = new GiftCardCell();
         giftCardCell.activity = this;
-        controller.giftCardCell = giftCardCell;
+        controller.giftCell = giftCardCell;
         findViewById(R.id.tv_gift_more).setOnClickListener(controller);
         findViewById(R.id.btn_goto_hagent).setOnClickListener(controller);
         findViewById(R.id.hagent_agent_bg).setOnClickListener(controller);
         findViewById(R.id.hagent_singer_bg).setOnClickListener(controller);
-        controller.agentLevelView = (ImageView) findViewById(R.id.hagent_agent_level);
-        controller.singerPriceView = (TextView) findViewById(R.id.hagent_singer_price);
+        controller.badgeImage = (ImageView) findViewById(R.id.hagent_agent_level);
+        controller.extraInfoText = (TextView) findViewById(R.id.hagent_singer_price);
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         String fansTitle = getResources().getString(R.string.family_gift_rank_fans);
         String attentionTitle = getResources().getString(R.string.family_gift_rank_attention);
-        controller.menu1Layout = (LinearLayout) findViewById(R.id.ll_menu1);
-        controller.menu1Layout.setOnClickListener(new PopularityTitleClickListener(controller, fansTitle, attentionTitle));
-        controller.familyDivider = findViewById(R.id.v_family_divider);
-        controller.menu2Layout = (LinearLayout) findViewById(R.id.ll_menu2);
-        controller.menu2Layout.setOnClickListener(new WealthTitleClickListener(controller, attentionTitle));
+        controller.popularityRow = (LinearLayout) findViewById(R.id.ll_menu1);
+        controller.popularityRow.setOnClickListener(new PopularityTitleClickListener(controller, fansTitle, attentionTitle));
+        controller.wealthDivider = findViewById(R.id.v_family_divider);
+        controller.wealthRow = (LinearLayout) findViewById(R.id.ll_menu2);
+        controller.wealthRow.setOnClickListener(new WealthTitleClickListener(controller, attentionTitle));
         LoadingLayout familyLoadingLayout = (LoadingLayout) findViewById(R.id.loading_layout2);
-        controller.familyLoadingLayout = familyLoadingLayout;
+        controller.loadingLayout = familyLoadingLayout;
         ((TipContentView) familyLoadingLayout.getEmptyView().findViewById(R.id.tip_view))
                 .showMessage("\t\t\t\t" + getResources().getString(R.string.family_not_join));
         TipContentView familyFailedView = (TipContentView) familyLoadingLayout.getFailureView().findViewById(R.id.tip_view);
@@ -193,7 +193,7 @@ public class UserInfoActivity extends BaseWorkInfoActivity implements View.OnCli
         controller.familyHeaderView = (FamilyDynamicHeaderView) findViewById(R.id.family_dynamic_header);
         controller.familyHeaderView.setGotoHomeShow(true);
         TextView familyNumView = (TextView) findViewById(R.id.tv_family_num);
-        controller.familyNumView = familyNumView;
+        controller.familyNumText = familyNumView;
         // The family count starts with an empty number in the format and is filled in later.
         familyNumView.setText(familyNumView.getContext().getString(R.string.family_num_title_format, ""));
         int spacing = Util.dip2px(this, 8.0F);
@@ -201,7 +201,7 @@ public class UserInfoActivity extends BaseWorkInfoActivity implements View.OnCli
         // seven member items share the row left after margins and spacing
         int memberWidth = (displayMetrics.widthPixels - Util.dip2px(this, 10.0F) - spacing * 6 - Util.dip2px(this, 45.0F)) / 7;
         FinityItemLayout memberLayout = (FinityItemLayout) findViewById(R.id.member_layout);
-        controller.memberLayout = memberLayout;
+        controller.familyMemberLayout = memberLayout;
         memberLayout.setChildCount(7);
         memberLayout.setItemWidth(memberWidth);
         memberLayout.setSpacing(spacing);
@@ -216,20 +216,20 @@ public class UserInfoActivity extends BaseWorkInfoActivity implements View.OnCli
         ViewPager pager = (ViewPager) findViewById(R.id.user_info_content_viewpager);
         CircleIndicator indicator = (CircleIndicator) findViewById(R.id.user_info_content_indicator);
         LinearLayout honorLayout = (LinearLayout) findViewById(R.id.ll_honor);
-        controller.honorLayout = honorLayout;
+        controller.medalContainer = honorLayout;
         honorLayout.setVisibility(View.GONE);
-        controller.backgroundView = (ImageView) findViewById(R.id.iv_bg);
+        controller.backgroundImage = (ImageView) findViewById(R.id.iv_bg);
         View actionBox = findViewById(R.id.box_action);
-        controller.actionBox = actionBox;
+        controller.attentionBar = actionBox;
         TextView attentionButton = controller.attentionButton = (TextView) findViewById(R.id.btn_attention);
-        controller.attentionLayout = findViewById(R.id.l_attention);
+        controller.attentionGroup = findViewById(R.id.l_attention);
         TextView chatButton = (TextView) findViewById(R.id.btn_chat);
         TextView photoTab = (TextView) findViewById(R.id.rb_photo);
         TextView photoTab2 = (TextView) findViewById(R.id.rb_photo2);
-        controller.productionTab = (TextView) findViewById(R.id.rb_production);
-        controller.productionTab2 = (TextView) findViewById(R.id.rb_production2);
-        controller.honorTab = (TextView) findViewById(R.id.rb_honor);
-        controller.honorTab2 = (TextView) findViewById(R.id.rb_honor2);
+        controller.productionText = (TextView) findViewById(R.id.rb_production);
+        controller.productionShadowText = (TextView) findViewById(R.id.rb_production2);
+        controller.achievementText = (TextView) findViewById(R.id.rb_honor);
+        controller.achievementShadowText = (TextView) findViewById(R.id.rb_honor2);
         // The action box is looked up with a null check because this layout may not contain it.
         if (actionBox != null && AppUtils.enabled) {
             actionBox.setVisibility(View.GONE);
@@ -237,33 +237,33 @@ public class UserInfoActivity extends BaseWorkInfoActivity implements View.OnCli
         attentionButton.setOnClickListener(controller);
         findViewById(R.id.btn_chat).setOnClickListener(controller);
         findViewById(R.id.btn_chorus).setOnClickListener(controller);
-        controller.uid = uid;
+        controller.userId = uid;
         LogUtils.debug("UserInfoController", "UserInfoController:" + uid + ",sss:" + controller);
-        controller.actionTitleView = (TextView) findViewById(R.id.action_title);
-        controller.titleList = (RecyclerView) findViewById(R.id.designation_list);
-        controller.titleList.setLayoutManager(new GridLayoutManager(this, 4));
-        RecyclerView titleList = controller.titleList;
+        controller.nicknameText = (TextView) findViewById(R.id.action_title);
+        controller.titleRecycler = (RecyclerView) findViewById(R.id.designation_list);
+        controller.titleRecycler.setLayoutManager(new GridLayoutManager(this, 4));
+        RecyclerView titleList = controller.titleRecycler;
         int titleSpacing = Util.dip2px(this, 8.0F);
         titleList.addItemDecoration(new GridItemDecoration(4, titleSpacing, false, false));
-        controller.titleList.setVisibility(View.GONE);
+        controller.titleRecycler.setVisibility(View.GONE);
         UserTitleAdapter titleAdapter = controller.titleAdapter = new UserTitleAdapter(this);
-        controller.titleList.setAdapter(titleAdapter);
+        controller.titleRecycler.setAdapter(titleAdapter);
         // Titles become clickable links only on the signed-in user's own page.
         if (uid == UserInfoManager.getInstance().myUid) {
-            controller.titleAdapter.onTitleClickListener = new TitleLinkClickListener();
+            controller.titleAdapter.itemClickListener = new TitleLinkClickListener();
         }
         TextView honorEmptyView = (TextView) findViewById(R.id.tv_honor_empty);
-        controller.honorLoadingView = findViewById(R.id.loading_honor);
-        controller.honorList = (RecyclerView) findViewById(R.id.rcv_honor);
-        controller.honorList.setLayoutManager(new GridLayoutManager(this, 3));
-        RecyclerView honorList = controller.honorList;
+        controller.loadingView = findViewById(R.id.loading_honor);
+        controller.medalRecycler = (RecyclerView) findViewById(R.id.rcv_honor);
+        controller.medalRecycler.setLayoutManager(new GridLayoutManager(this, 3));
+        RecyclerView honorList = controller.medalRecycler;
         int honorSpacing = Util.dip2px(this, 8.0F);
         honorList.addItemDecoration(new GridItemDecoration(3, honorSpacing, false, false));
         MedalAdapter medalAdapter = new MedalAdapter(this);
         medalAdapter.medals = new ArrayList<>();
-        medalAdapter.clickListener = this;
+        medalAdapter.activity6 = this;
         controller.medalAdapter = medalAdapter;
-        controller.honorList.setAdapter(medalAdapter);
+        controller.medalRecycler.setAdapter(medalAdapter);
         MedalAdapter currentMedalAdapter = controller.medalAdapter;
         // The medal list was just created empty, so this check always shows the honor layout at
         // this point.
@@ -277,33 +277,33 @@ public class UserInfoActivity extends BaseWorkInfoActivity implements View.OnCli
         // itself.
         View userInfoPage = inflater.inflate(R.layout.user_info_layout, null);
         controller.avatarView = (AvatarPlusView) userInfoPage.findViewById(R.id.user_icon);
-        controller.genderView = (ImageView) userInfoPage.findViewById(R.id.gender);
-        controller.nameView = (TextView) userInfoPage.findViewById(R.id.user_info_name);
-        controller.popularityView = (ImageView) userInfoPage.findViewById(R.id.img_popularity);
-        controller.focusNumView = (TextView) userInfoPage.findViewById(R.id.user_info_focus_num);
-        controller.fansNumView = (TextView) userInfoPage.findViewById(R.id.user_info_fans_num);
-        controller.idView = (TextView) userInfoPage.findViewById(R.id.user_info_rc_id);
-        controller.levelView = (ImageView) userInfoPage.findViewById(R.id.iv_level);
-        controller.focusView = (TextView) userInfoPage.findViewById(R.id.user_info_focus);
-        controller.moreView = userInfoPage.findViewById(R.id.user_info_more);
-        controller.moreView.setOnClickListener(controller);
+        controller.sexIcon = (ImageView) userInfoPage.findViewById(R.id.gender);
+        controller.nameText = (TextView) userInfoPage.findViewById(R.id.user_info_name);
+        controller.levelIcon = (ImageView) userInfoPage.findViewById(R.id.img_popularity);
+        controller.attentionText = (TextView) userInfoPage.findViewById(R.id.user_info_focus_num);
+        controller.fansText = (TextView) userInfoPage.findViewById(R.id.user_info_fans_num);
+        controller.rcIdText = (TextView) userInfoPage.findViewById(R.id.user_info_rc_id);
+        controller.vipIcon = (ImageView) userInfoPage.findViewById(R.id.iv_level);
+        controller.editText = (TextView) userInfoPage.findViewById(R.id.user_info_focus);
+        controller.selfActions = userInfoPage.findViewById(R.id.user_info_more);
+        controller.selfActions.setOnClickListener(controller);
         controller.avatarView.setOnClickListener(controller);
         if (uid == UserInfoManager.getInstance().myUid) {
-            controller.focusView.setVisibility(View.GONE);
+            controller.editText.setVisibility(View.GONE);
         } else {
-            controller.focusView.setOnClickListener(controller);
+            controller.editText.setOnClickListener(controller);
         }
-        controller.focusView.setVisibility(View.GONE);
-        controller.moreView.setVisibility(View.GONE);
+        controller.editText.setVisibility(View.GONE);
+        controller.selfActions.setVisibility(View.GONE);
         ArrayList<View> pages = new ArrayList<>();
         pages.add(userInfoPage);
         View checkInPage = inflater.inflate(R.layout.check_in_info_layout, null);
-        controller.checkInView = (TextView) checkInPage.findViewById(R.id.user_info_checkin_info);
-        controller.addressView = (TextView) checkInPage.findViewById(R.id.user_info_address);
-        controller.ageView = (TextView) checkInPage.findViewById(R.id.user_info_age);
+        controller.signText = (TextView) checkInPage.findViewById(R.id.user_info_checkin_info);
+        controller.locationText = (TextView) checkInPage.findViewById(R.id.user_info_address);
+        controller.ageText = (TextView) checkInPage.findViewById(R.id.user_info_age);
         pages.add(checkInPage);
         UserInfoAdapter pagerAdapter = new UserInfoAdapter(0);
-        pagerAdapter.views = pages;
+        pagerAdapter.pages = pages;
         pager.setAdapter(pagerAdapter);
         // The controller is registered on the EventBus here and unregistered in releaseData; the
         // two must stay paired.
@@ -311,10 +311,10 @@ public class UserInfoActivity extends BaseWorkInfoActivity implements View.OnCli
         indicator.setViewPager(pager);
         // Cached info is drawn right away so the page is not blank while the fresh request is in
         // flight.
-        UserInfo cachedInfo = UserInfoManager.getInstance().getCachedUserInfo(uid);
+        UserInfo cachedInfo = UserInfoManager.getInstance().getUserInfo(uid);
         controller.userInfo = cachedInfo;
         if (cachedInfo != null) {
-            controller.updateUserInfo(cachedInfo);
+            controller.bindUserInfo(cachedInfo);
         }
         UserInfoManager userInfoManager = UserInfoManager.getInstance();
         controller.userInfoManager = userInfoManager;
@@ -322,18 +322,18 @@ public class UserInfoActivity extends BaseWorkInfoActivity implements View.OnCli
         userInfoManager.addListener(updateHandler);
         // A non-null return is used at once to fill the page, including gifts and titles, which
         // are shown only when present and non-empty.
-        UserInfo info = userInfoManager.requestUserInfo(uid, 300, false, true);
+        UserInfo info = userInfoManager.getUserInfoOrRefresh(uid, 300, false, true);
         if (info != null) {
             controller.userInfo = info;
-            controller.updateUserInfo(info);
+            controller.bindUserInfo(info);
             ArrayList<GiftInfo> gifts = info.gifts;
             if (gifts != null && !gifts.isEmpty()) {
                 giftLayout.setDataSource(false, info.gifts, giftCardCell);
             }
-            List titles = info.titles;
+            List titles = info.userTitles;
             if (titles != null && titles.size() > 0) {
-                controller.titleAdapter.setData(info.titles);
-                controller.titleList.setVisibility(View.VISIBLE);
+                controller.titleAdapter.setData(info.userTitles, true);
+                controller.titleRecycler.setVisibility(View.VISIBLE);
             }
         }
         controller.songDataMgr = SongDataMgr.getInstance();
@@ -343,7 +343,7 @@ public class UserInfoActivity extends BaseWorkInfoActivity implements View.OnCli
         filter.addCmd("blacklist.pushUserOut");
         filter.addCmd("blacklist.checkUser");
         filter.addCmd("friend.remarkFriend");
-        controller.songDataMgr.addListener(controller.dataResponseListener = new DataResponseListener(controller), filter);
+        controller.songDataMgr.registerListener(controller.dataListener = new DataResponseListener(controller), filter);
         SongDataMgr songDataMgr = controller.songDataMgr;
         // ask whether this user is in the blacklist
         songDataMgr.request(null, "blacklist.checkUser", "cmd", "blacklist.checkUser", "objUser", String.valueOf(uid));
@@ -418,13 +418,13 @@ public class UserInfoActivity extends BaseWorkInfoActivity implements View.OnCli
         if (controller != null) {
             EventBus.getDefault().unregister(controller);
             // This assumes initContent has completed, because userInfoManager is set there.
-            controller.userInfoManager.removeListener(controller.userInfoHandler);
+            controller.userInfoManager.removeListener(controller.userInfoUpdateListener);
             controller.activity = null;
             SongDataMgr songDataMgr = controller.songDataMgr;
             if (songDataMgr != null) {
-                songDataMgr.removeListener(controller.dataResponseListener);
-                controller.dataResponseListener.target = null;
-                controller.dataResponseListener = null;
+                songDataMgr.unregisterListener(controller.dataListener);
+                controller.dataListener.callback = null;
+                controller.dataListener = null;
                 controller.songDataMgr = null;
             }
         }
@@ -622,7 +622,7 @@ public class UserInfoActivity extends BaseWorkInfoActivity implements View.OnCli
             if (summary != null && summary.userId == UserInfoManager.getInstance().myUid) {
                 // The work is removed from the list and the cached list data is cleared, so a
                 // later start does not bring it back from the cache.
-                adapter.removeWork(summary.songId, summary.topTime);
+                adapter.updateTopTime(summary.songId, summary.topTime);
                 DataCacheContact.saveString(this, dataCacheKey, "");
                 DataCacheContact.saveString(this, tagCacheKey, "");
                 DataCacheContact.saveString(this, haveDataCacheKey, "");
@@ -643,11 +643,11 @@ public class UserInfoActivity extends BaseWorkInfoActivity implements View.OnCli
     public final void onReLoad() {
         UserInfoController controller = this.controller;
         // The family request is sent at most once per controller, guarded by both flags.
-        if (controller != null && controller.needLoadFamily && !controller.familyRequested) {
-            controller.familyRequested = true;
-            controller.needLoadFamily = false;
-            controller.familyLoadingLayout.showLoadingView();
-            controller.loadFamily();
+        if (controller != null && controller.familyJoinPending && !controller.familyLoading) {
+            controller.familyLoading = true;
+            controller.familyJoinPending = false;
+            controller.loadingLayout.showLoadingView();
+            controller.loadUserFamily();
         }
     }
 

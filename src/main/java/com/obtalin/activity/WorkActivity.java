@@ -229,8 +229,8 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 		if (task instanceof LocalSongDownloadTask) {
 			LocalSongDownloadTask downloadTask = (LocalSongDownloadTask) task;
 			if (downloadTask.state == 2 || (
-					downloadTask.state == 1 && downloadTask.statusCode == 200)) {
-				SongSummary song = downloadTask.song;
+					downloadTask.state == 1 && downloadTask.result == 200)) {
+				SongSummary song = downloadTask.songSummary;
 				dialog = new LocalSongDownloadDialog();
 				Bundle args = new Bundle();
 				args.putParcelable("SONG", song);
@@ -484,7 +484,8 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 		// Called before the early return so the comment entry is hidden on every path; it sends a
 		// request only when a song is already known.
 		requestCheckInEvent();// 请求活动信息
-		setupWindowInsets();
+		applyActionBarInsets();
+		applyContentInsets();
 		if (loading) {
 			return;
 		}
@@ -540,22 +541,22 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 		if (infoController != null) {
 			PhotoSwitcher switcher = infoController.photoSwitcher;
 			switcher.handler.removeMessages(123);
-			switcher.photos.clear();
+			switcher.photoUrls.clear();
 			SimpleInputController inputController = infoController.inputController;
-			CopyOnWriteArrayList inputListeners = inputController.dispatcher.listeners;
+			CopyOnWriteArrayList inputListeners = insetsListeners;
 			if (inputListeners != null) {
 				inputListeners.remove(inputController);
 			}
-			inputController.editText.removeTextChangedListener(inputController);
+			inputController.inputEditText.removeTextChangedListener(inputController);
 			inputController.emojiController.release();
 			inputController.emojiController = null;
-			inputController.editText = null;
+			inputController.inputEditText = null;
 			LogUtils.info("WorkInfoController", "Wc gc()");
-			infoController.dataManager.unregisterListener(infoController);
-			infoController.mediaController.removeListener(infoController);
+			infoController.songDataMgr.unregisterListener(infoController);
+			infoController.userInfoManager.removeListener(infoController);
 			infoController.activity = null;
 			infoController.released = true;
-			infoController.handler.removeCallbacks(infoController.updateRunnable);
+			infoController.handler.removeCallbacks(infoController.judgeSwitchRunnable);
 		}
 		infoController = null;
 		EventBus.getDefault().unregister(this);
@@ -586,8 +587,8 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 				if (songSummary == null) {
 					return;
 				}
-				infoController.descView.setText(songSummary.description);
-				((TextView) infoController.activity.findViewById(R.id.work_title_tv)).setText(songSummary.title);
+				infoController.descView.setText(songSummary.desc);
+				((TextView) infoController.activity.findViewById(R.id.work_title_tv)).setText(songSummary.songName);
 				infoController.song = songSummary;
 			}
 		}
@@ -639,7 +640,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 				voteBox.startAnimation(slideInAnim);
 				newYearVoteBox.startAnimation(hintHideAnim);
 			} else {
-				IntentHelper.openWebPage("", String.format(Locale.getDefault(),
+				IntentHelper.openWebView("", String.format(Locale.getDefault(),
 						"https://songapp.example/app/events/newYear2016/?token=%s&uuid=%s&os=%s&ver=%d&issue=5&page=main&share_url=https://songapp.example/app/events/newYear2016/share.php",
 						AppData.instance.tokenInfo.token, AppApplication.buildEncodedDeviceKey(),
 						"android_" + Build.VERSION.RELEASE,
@@ -654,7 +655,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 		} else if (id == R.id.btn_vote) {
 			if (currentSong != null) {
 				dataManager.sendRequest(null, "event.voteForSong", "cmd", "event.voteForSong", "songId",
-						String.valueOf(currentSong.id));
+						String.valueOf(currentSong.songId));
 			}
 		} else if (id == R.id.ll_go_comment) {
 			if (eventInfo != null) {
@@ -670,7 +671,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 				}
 				// currentSong is not null-checked here; the entry is shown only after an event
 				// request made with a known song.
-				long songId = currentSong.id;
+				long songId = currentSong.songId;
 				RatingDialog ratingDialog = new RatingDialog();
 				Bundle args = new Bundle();
 				args.putInt("show_type", showType);
@@ -683,11 +684,11 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 		} else if (id == R.id.work_play_more) {
 			if (infoController != null) {
 				boolean isCollect = infoController.collected;
-				boolean redWalletLayoutEnable = infoController.song.hasRedWallet;
-				boolean canGetRedPacket = infoController.song.redWalletCount != 0;
+				boolean redWalletLayoutEnable = infoController.song.hasPacket;
+				boolean canGetRedPacket = infoController.song.packetNum != 0;
 
 				StrCacheManager strCache = StrCacheManager.getInstance(infoController.activity);
-				String str = strCache.get(infoController.getRedWalletCacheKey());
+				String str = strCache.get(infoController.getRedWalletCountKey());
 				int timeCountDown = 0;
 				// The cache holds the time of the last red-packet request in milliseconds. Within
 				// 180 s of it, the dialog gets the seconds remaining; for example, 60 s later it
@@ -721,7 +722,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 				// or the user owns the song.
 				if (!hasSuperShare
 						&& infoController.song.shareLimit != 0
-						&& infoController.song.uid != UserInfoManager.getInstance().myUid) {
+						&& infoController.song.userId != UserInfoManager.getInstance().myUid) {
 					TipHelper.showToast(R.string.share_limited, Toast.LENGTH_SHORT);
 				} else {
 					NewUserTracker.record();
@@ -939,20 +940,20 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 				DPlayer player = DPlayer.getInstance();
 				// Starts playback only when the player is not already on this song, so reopening
 				// the screen does not restart the track.
-				if (!player.isCurrentSong(currentSong.id)) {
+				if (!player.isCurrentSong(currentSong.songId)) {
 					player.playSong(currentSong);
 				}
 
-				if (currentSong.title != null && currentSong.title.length() > 0) {
-					titleText.setText(currentSong.title);
+				if (currentSong.songName != null && currentSong.songName.length() > 0) {
+					titleText.setText(currentSong.songName);
 				}
 
 				EventBus.getDefault().post(new EventData(2097));
 				bindSongInfo();
 				if (infoController != null && currentSong != null) {
 					if (pendingCommentId > 0) {
-						infoController.dataManager.sendRequest(null, "comment._checkComment", "cmd",
-								"comment._checkComment", "song", String.valueOf(currentSong.id), "id",
+						infoController.songDataMgr.sendRequest(null, "comment._checkComment", "cmd",
+								"comment._checkComment", "song", String.valueOf(currentSong.songId), "id",
 								String.valueOf(pendingCommentId));
 					}
 					pendingCommentId = 0;
@@ -991,10 +992,10 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 				SongSummary song = (SongSummary) data;
 				// Handles only a real change of song; the same id again does nothing, which avoids
 				// rebinding and a duplicate event request.
-				if (currentSong == null || song.id != currentSong.id) {
+				if (currentSong == null || song.songId != currentSong.songId) {
 					currentSong = song;
-					if (currentSong.title != null && currentSong.title.length() > 0) {
-						titleText.setText(currentSong.title);
+					if (currentSong.songName != null && currentSong.songName.length() > 0) {
+						titleText.setText(currentSong.songName);
 					}
 					if (infoController != null) {
 						infoController.bindSong(this, currentSong);
@@ -1061,7 +1062,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 			playController = new PlayMusicController(this, currentSong);
 		} else if (!initialized) {
 			playController.song = currentSong;
-			playController.refreshSong();
+			playController.loadLyric();
 		}
 		initialized = true;
 	}
@@ -1092,10 +1093,10 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 	public final void onRestart() {
 		if (infoController != null) {
 			PhotoSwitcher switcher = infoController.photoSwitcher;
-			if (!switcher.running) {
-				switcher.running = true;
+			if (!switcher.autoPlay) {
+				switcher.autoPlay = true;
 				switcher.handler.removeMessages(123);
-				switcher.startSwitching();
+				switcher.showNextPhoto();
 			}
 		}
 		super.onRestart();
@@ -1112,7 +1113,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 		if (infoController != null) {
 			PhotoSwitcher switcher = infoController.photoSwitcher;
 			switcher.handler.removeMessages(123);
-			switcher.running = false;
+			switcher.autoPlay = false;
 		}
 		super.onStop();
 	}
@@ -1159,11 +1160,11 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 				// A param of 1 marks the user as a judge and opens the recommend dialog; any other
 				// value records that the user is not a judge.
 				if (((Integer) param).intValue() == 1) {
-					c.judgeState = 1;
+					c.judgeCheckState = 1;
 					c.showRecommendDialog(true);
 					return;
 				}
-				c.judgeState = 2;
+				c.judgeCheckState = 2;
 			}
 		} else if (id == 2081) {
 			if (c == null) {
@@ -1175,7 +1176,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 			String[] arr = param.toString().split(",");
 			long songId = Long.parseLong(arr[0]);
 			int coins = (int) Double.parseDouble(arr[1]);
-			if (songId != c.song.id || coins < 0) {
+			if (songId != c.song.songId || coins < 0) {
 				return;
 			}
 			// When there is no gift data or it belongs to another song, a new list is built
@@ -1198,18 +1199,18 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 				}
 				data.list.add(mine);
 				data.song = new GiftPeopleDataInfo.GiftPeopleDataInfo_.SongInfo_();
-				data.song.id = c.song.id;
-				data.song.name = c.song.title;
+				data.song.id = c.song.songId;
+				data.song.name = c.song.songName;
 				data.singer = new GiftPeopleDataInfo.GiftPeopleDataInfo_.SingerInfo_();
-				data.singer.id = c.song.uid;
-				data.singer.name = c.song.singerName;
+				data.singer.id = c.song.userId;
+				data.singer.name = c.song.singerNick;
 
 				c.giftDataInfo.data = data;
 				// The list is sorted so the displayed ranking stays in the same order as the
 				// server data.
 				Collections.sort(c.giftDataInfo.data.list);
 				String json = GsonTools.gson.toJson(infoController.giftDataInfo);
-				c.handleResponse("tool._getSongGainData", json, true);
+				c.handleSongGainResult("tool._getSongGainData", json, true);
 			} else {
 				if (c.giftDataInfo.data == null) {
 					c.giftDataInfo.data = new GiftPeopleDataInfo.GiftPeopleDataInfo_();
@@ -1245,7 +1246,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 				c.giftDataInfo.data.list = list;
 				Collections.sort(c.giftDataInfo.data.list);
 				String json = GsonTools.gson.toJson(infoController.giftDataInfo);
-				c.handleResponse("tool._getSongGainData", json, true);
+				c.handleSongGainResult("tool._getSongGainData", json, true);
 			}
 		} else if (id == 2080) {
 			if (c != null && c.judgeNum > 0) {
@@ -1299,13 +1300,13 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 			if (!LoginController.getInstance().showLoginDialogIfNeeded()) {
 				v.setEnabled(false);
 				if (infoController != null) {
-					SongDataMgr songDataMgr = infoController.dataManager;
+					SongDataMgr songDataMgr = infoController.songDataMgr;
 					if (infoController.collected) {
 						songDataMgr.sendRequest(null, "collect.del", "cmd", "collect.del", "id",
-								String.valueOf(infoController.song.id));
+								String.valueOf(infoController.song.songId));
 					} else {
 						songDataMgr.sendRequest(null, "collect.add", "cmd", "collect.add", "id",
-								String.valueOf(infoController.song.id));
+								String.valueOf(infoController.song.songId));
 					}
 				}
 			}
@@ -1314,12 +1315,12 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 				return;
 			}
 			if (infoController != null) {
-				int judgeState = infoController.judgeState;
+				int judgeState = infoController.judgeCheckState;
 				// judgeState 1 is judge, 2 is not a judge; any other state asks the server first
 				// and sets checkingJudgeUser for the reply.
 				if (judgeState == 1) {
 					if (infoController.judgeNum <= 0) {
-						StatusCodeUtils.showErrorTip(211003);
+						StatusCodeUtils.showStatusCode(211003);
 						return;
 					}
 					infoController.showRecommendDialog(true);
@@ -1330,13 +1331,13 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 					return;
 				}
 				infoController.checkingJudgeUser = true;
-				infoController.dataManager.sendRequest(null, "judge._checkJudgeUser", "cmd", "judge._checkJudgeUser",
-						"uid", String.valueOf(infoController.song.uid));
+				infoController.songDataMgr.sendRequest(null, "judge._checkJudgeUser", "cmd", "judge._checkJudgeUser",
+						"uid", String.valueOf(infoController.song.userId));
 			}
 		} else if (id == R.id.btn_more_redpacket) {
 			if (infoController != null) {
-				boolean redWalletLayoutEnable = infoController.song.hasRedWallet;
-				boolean canGetRedPacket = infoController.song.redWalletCount != 0;
+				boolean redWalletLayoutEnable = infoController.song.hasPacket;
+				boolean canGetRedPacket = infoController.song.packetNum != 0;
 				if (redWalletLayoutEnable) {
 					if (!canGetRedPacket) {
 						v.setEnabled(false);
@@ -1350,7 +1351,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 					// A cached request time means a red packet was requested recently, so the
 					// button stays disabled and the user is told to wait.
 					boolean enable = TextUtils.isEmpty(StrCacheManager.getInstance(infoController.activity).get(
-							infoController.getRedWalletCacheKey()));
+							infoController.getRedWalletCountKey()));
 					v.setEnabled(enable);
 					if (enable) {
 						infoController.openRedPacketTime = System.currentTimeMillis();
@@ -1360,8 +1361,8 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 						redWalletView.iconView.setImageResource(R.drawable.icon_get_red_wallet_normal);
 						redWalletView.textView.setText(
 								redWalletView.getContext().getString(R.string.get_red_wallet_loading));
-						infoController.dataManager.sendRequest(null, "redpacket.openRedpacket", "cmd",
-								"redpacket.openRedpacket", "songId", String.valueOf(infoController.song.id));
+						infoController.songDataMgr.sendRequest(null, "redpacket.openRedpacket", "cmd",
+								"redpacket.openRedpacket", "songId", String.valueOf(infoController.song.songId));
 					} else {
 						TipHelper.showToast(R.string.red_wallet_get_wating, Toast.LENGTH_SHORT);
 					}
@@ -1373,16 +1374,16 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 				// Chorus songs sing against the chorus source, or the song itself when none is
 				// set; solo songs use their melody id. A value of 0 or less means nothing can be
 				// sung.
-				long songId = song.chorus ?
+				long songId = song.isChorus ?
 						// 合唱
-						song.chorusSongId > 0 ? song.chorusSongId : song.id
+						song.chorusSourceId > 0 ? song.chorusSourceId : song.songId
 						// 普通歌
 						: song.melodyId;
 				if (songId <= 0) {
 					TipHelper.showToast(R.string.song_no_melody, Toast.LENGTH_SHORT);
 				} else {
 					Intent intent = new Intent(this, SongInfoActivity.class);
-					intent.putExtra("isChorus", song.chorus);
+					intent.putExtra("isChorus", song.isChorus);
 					intent.putExtra("songId", (int) songId);
 					startActivity(intent);
 				}
@@ -1397,7 +1398,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 			}
 		} else if (id == R.id.btn_more_report) {
 			if (!LoginController.getInstance().showLoginDialogIfNeeded() && infoController != null) {
-				infoController.reportDialog = Alert.showConfirmDialog(R.string.title_tip, R.string.report_text,
+				infoController.actionDialog = Alert.showAlertWithCancel(R.string.title_tip, R.string.report_text,
 						R.string.conform, new ReportClickListener(infoController),
 						new WorkInfoDismissClickListener(infoController));
 			}
@@ -1406,7 +1407,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 				int uid = UserInfoManager.getInstance().myUid;
 				// Only the singer, the chorus partner or the owner may download, and only when
 				// logged in (uid above 0).
-				if (uid > 0 && (uid == currentSong.uid || uid == currentSong.partnerUid
+				if (uid > 0 && (uid == currentSong.userId || uid == currentSong.partnerId
 						|| uid == currentSong.ownerUid)) {// 都可以下载
 					FragmentManager fragmentManager = getSupportFragmentManager();
 					LocalSongDownloadDialog downloadDialog = (LocalSongDownloadDialog) fragmentManager
@@ -1437,7 +1438,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 			return;
 		}
 		dataManager.sendRequest(null, "event.checkInEvent", "cmd", "event.checkInEvent", "songId",
-				String.valueOf(currentSong.id));
+				String.valueOf(currentSong.songId));
 	}
 
 	/**
@@ -1474,7 +1475,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 		// the song the player currently holds.
 		if (jumpSongId <= 0) {// 如歌曲id小于0
 			if (currentSong != null) {
-				jumpSongId = currentSong.id;// 赋值为currentSong的歌曲Id
+				jumpSongId = currentSong.songId;// 赋值为currentSong的歌曲Id
 			} else {
 				jumpSongId = DPlayer.getInstance().getCurrentSongId();// 获取信息
 			}
@@ -1512,8 +1513,8 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 			checkSongDownloadTask();
 			return true;
 		} else if (currentSong != null) {
-			if (currentSong.title != null && currentSong.title.length() > 0) {
-				titleText.setText(currentSong.title);
+			if (currentSong.songName != null && currentSong.songName.length() > 0) {
+				titleText.setText(currentSong.songName);
 			}
 			updateChorusViews();
 		} else {
@@ -1530,15 +1531,15 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 	 * controller, because the info controller takes the play controller.
 	 */
 	public final void bindSongInfo() {
-		avatarView.setUid(currentSong.uid);
-		avatarView.setName(currentSong.singerName);
+		avatarView.setUid(currentSong.userId);
+		avatarView.setName(currentSong.singerNick);
 		titleLayout.getBackground().setAlpha(0);
 
 		if (playController == null) {
 			playController = new PlayMusicController(this, currentSong);
 		} else if (!initialized) {
 			playController.song = currentSong;
-			playController.refreshSong();
+			playController.loadLyric();
 		}
 
 		if (infoController == null) {
@@ -1586,7 +1587,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	public final void updateChorusViews() {
-		if (currentSong.chorus) {
+		if (currentSong.isChorus) {
 			findViewById(R.id.single_song_avatar_layout).setVisibility(View.GONE);
 			findViewById(R.id.work_play_info_heard2).setVisibility(View.VISIBLE);
 			findViewById(R.id.box_new_year_chorus).setVisibility(View.VISIBLE);
@@ -1625,7 +1626,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 				width2 = (int) (max * aspectRatio);
 			}
 		}
-		View v = View.inflate(ResUtils.getThemedContext(parent.getContext()), R.layout.native_ad_small, null);
+		View v = View.inflate(ResUtils.getNormalFontContext(parent.getContext()), R.layout.native_ad_small, null);
 		NativeAdView adView = v.findViewById(R.id.native_ad_view);
 		MediaView mediaAdView = adView.findViewById(R.id.media_view);
 		FrameLayout lefLayout = adView.findViewById(R.id.left_column);

@@ -67,19 +67,19 @@ public class ChorusRecomAdapter extends BaseRankAdapter {
         Holder holder = (Holder)holder1;
         SongSummary song = (SongSummary)items.get(pos);
 
-        holder.songName.setText(song.name);
+        holder.songName.setText(song.songName);
 
         // The chorus count fills the format argument of the string resource.
         holder.singTotal.setText(resources.getString(R.string.num_people_chorus_with_it, song.chorusCount));
 
         AvatarView avatar = holder.avatar;
-        avatar.setUid(song.uid);
-        avatar.setName(song.name);
+        avatar.setUid(song.userId);
+        avatar.setName(song.singerNick);
         // An empty avatarUrl falls back to loading the avatar by uid.
-        if(TextUtils.isEmpty(song.avatarUrl)) {
-            avatar.loadAvatar(this.getGlideManager(), song.uid);
+        if(TextUtils.isEmpty(song.headUrl)) {
+            avatar.loadAvatar(this.getGlideManager(), song.userId);
         } else {
-            avatar.loadAvatar(this.getGlideManager(), song.avatarUrl);
+            avatar.loadAvatar(this.getGlideManager(), song.headUrl);
         }
 
 
@@ -97,7 +97,7 @@ public class ChorusRecomAdapter extends BaseRankAdapter {
             holder.rankNum.setBackgroundColor(Color.TRANSPARENT);
         }
 
-        holder.infoButton.setOnClickListener(new SongInfoClickListener(this,song));
+        holder.infoButton.setOnClickListener(new ChorusSongInfoClickListener(this,song));
 
         // With no rankListener no click listener is set here, so a recycled view keeps whatever
         // listener it had before.

@@ -93,7 +93,7 @@ public class CommentAdapter extends BaseRecyclerAdapter<CommentInfo> {
         SimplifySpanBuilder spanBuilder = new SimplifySpanBuilder(nickTv.getContext(), nickTv);
 
 
-        String[] iconUrls = entry.iconUrls;
+        String[] iconUrls = entry.tileIcons;
         if(iconUrls != null) {
             int marginRight = Util.dpToPxContext(nickTv.getContext(), 2.f);
 
@@ -117,7 +117,7 @@ public class CommentAdapter extends BaseRecyclerAdapter<CommentInfo> {
             }
         }
 
-        String name = entry.nick;
+        String name = entry.nickname;
         // An empty nickname falls back to the uid, or to a single space when uid is not positive,
         // so the span is never empty.
         if(TextUtils.isEmpty(name)) {
@@ -136,14 +136,14 @@ public class CommentAdapter extends BaseRecyclerAdapter<CommentInfo> {
 
         // The position tag lets the click span find which comment was tapped.
         tvOriginalComment.setTag(pos);
-        if(entry.originalId > 0) {
-            String original = new StringBuffer("@").append(entry.originalNick)
-                    .append(": ").append(entry.originalContent).toString();
+        if(entry.toUid > 0) {
+            String original = new StringBuffer("@").append(entry.toNick)
+                    .append(": ").append(entry.toText).toString();
             SpannableStringBuilder spanBuilderOri = spanDecoder.render(tvOriginalComment, original, false);
-            if(entry.originalNick != null) {
+            if(entry.toNick != null) {
                 // The clickable span covers "@" plus the nickname, i.e. length+1 characters, and
                 // stops before ": ".
-                spanBuilderOri.setSpan(new CommentClickableSpan(this), 0, entry.originalNick.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spanBuilderOri.setSpan(new CommentClickableSpan(this), 0, entry.toNick.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             tvOriginalComment.setText(spanBuilderOri);
             tvOriginalComment.setVisibility(View.VISIBLE);
@@ -154,14 +154,14 @@ public class CommentAdapter extends BaseRecyclerAdapter<CommentInfo> {
         spanDecoder.render(contentTv, entry.content, true);
 
         avatarView.setUid(entry.uid);
-        avatarView.setName(entry.nick);
-        timeTv.setText(TimeHelper.formatTimeAgo(entry.time));
+        avatarView.setName(entry.nickname);
+        timeTv.setText(TimeHelper.formatTimeAgo(entry.createAt));
 
         RequestManager glideManager= this.getGlideManager();
 
-        avatarView.loadAvatar(glideManager, entry.avatarUrl);
+        avatarView.loadAvatar(glideManager, entry.head);
 
-        Accessory chatplus = entry.accessory;
+        Accessory chatplus = entry.avatarBox;
         avatarView.loadAvatarFrame(glideManager, chatplus!=null?chatplus.url:null);
     }
 

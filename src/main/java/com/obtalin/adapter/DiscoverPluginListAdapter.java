@@ -33,7 +33,7 @@ public class DiscoverPluginListAdapter extends BaseRecyclerViewAdapter<DiscoverP
     private ArrayList<DiscoverPluginInfo> plugins;
 
     private void loadAvatar(DiscoverPluginInfo plugin, DiscoverPluginViewHolder holder) {
-        Glide.with(AppApplication.getContext())
+        Glide.with(AppApplication.getAvalibleContext())
                 .load(plugin.iconUrl)
                 .error(R.drawable.default_avatar)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)

@@ -271,43 +271,43 @@ public class FeedAdapter extends EasyBothAdapter implements IDataAdapter {
                 } else {
                     // Defaults are filled first so every field has a value even where the feed
                     // leaves it unset.
-                    SongSummary song = new SongSummary(0);
-                    song.id = -1;
-                    song.feedId = -1;
-                    song.name = "";
-                    song.artist = "";
-                    song.original = "";
+                    SongSummary song = new SongSummary();
+                    song.userId = -1;
+                    song.songId = -1;
+                    song.songName = "";
+                    song.singerNick = "";
+                    song.originalArtist = "";
                     song.length = 0;
 
                     // The owner of a shared song takes the id, artist and icon; otherwise the
                     // poster does.
                     if (feed.songOwner != null) {
-                        song.id = feed.songOwner.userId;
-                        song.artist = feed.songOwner.nickname;
-                        song.userIcon = feed.songOwner.head;
+                        song.userId = feed.songOwner.userId;
+                        song.singerNick = feed.songOwner.nickname;
+                        song.headUrl = feed.songOwner.head;
                     } else {
-                        song.id = feed.userId;
-                        song.artist = feed.nickname;
-                        song.userIcon = feed.head;
+                        song.userId = feed.userId;
+                        song.singerNick = feed.nickname;
+                        song.headUrl = feed.head;
                     }
 
-                    song.feedId = feed.feedId;
-                    song.name = feed.name;
-                    song.url = feed.url;
+                    song.songId = feed.feedId;
+                    song.songName = feed.name;
+                    song.mp3Path = feed.url;
                     song.createTime = feed.createTime;
-                    song.description = feed.description;
-                    song.melId = feed.melodyId;
+                    song.desc = feed.description;
+                    song.melodyId = feed.melodyId;
                     song.commentCount = feed.commentCount;
                     song.praiseCount = feed.praiseCount;
                     // The play length slot carries the listen count while durationMills carries
                     // the real length.
-                    song.length = feed.listenCount;
+                    song.listenCount = feed.listenCount;
                     song.place = feed.place;
                     song.device = feed.device;
                     song.lyric = feed.lyric;
                     song.singWithMic = feed.singWithMic;
-                    song.video = feed.video;
-                    song.chorus = feed.chorus;
+                    song.isVideo = feed.video;
+                    song.isChorus = feed.chorus;
                     song.chorusCreator = feed.chorusCreator;
                     song.chorusSourceId = feed.chorusSourceId;
                     song.eqIndex = feed.eqIndex;
@@ -326,10 +326,10 @@ public class FeedAdapter extends EasyBothAdapter implements IDataAdapter {
 
                     song.isShort = feed.isShort;
                     song.originalArtist = feed.originalArtist;
-                    song.songPhoto = feed.photo;
-                    song.durationMills = feed.length;
-                    song.partner = feed.partner;
-                    song.videoBox = feed.songBox;
+                    song.photo = feed.photo;
+                    song.length = feed.length;
+                    song.partnerId = feed.partner;
+                    song.accessory = feed.songBox;
 
                     // Playback starts before the screen opens, so the screen receives a song that
                     // is already playing.

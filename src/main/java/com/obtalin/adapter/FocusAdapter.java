@@ -42,7 +42,7 @@ public class FocusAdapter extends AttentionAdapter {
             attentionImgView.setImageResource(R.drawable.card_icon_attention);
         } else {
             attentionImgView.setImageResource(R.drawable.add_focus_icon);
-            attentionImgView.setOnClickListener(new FollowClickListener(userInfo));
+            attentionImgView.setOnClickListener(new FocusFollowClickListener(userInfo));
         }
     }
 

@@ -132,12 +132,12 @@ public class GiftListAdapter extends RecyclerView.Adapter {
                             if (gift.type == -1) {
                                 GiftGivingPresenter presenter = adapter.dialog.presenter;
                                 RedEnvelopesDialog.newInstance(1,
-                                        presenter != null ? presenter.luckyEnvelopeValue : 0, adapter.dialog.target )
+                                        presenter != null ? presenter.luckyEnvelopeValue : 0, adapter.dialog.getTargetUserType() )
                                         .show(adapter.dialog.getActivity().getSupportFragmentManager(), null);
                             } else {
                                 GiftGivingPresenter presenter = adapter.dialog.presenter;
                                 RedEnvelopesDialog.newInstance(0,
-                                        presenter != null ? presenter.normalEnvelopeValue : 0, adapter.dialog.target )
+                                        presenter != null ? presenter.normalEnvelopeValue : 0, adapter.dialog.getTargetUserType() )
                                         .show(adapter.dialog.getActivity().getSupportFragmentManager(), null);
                             }
                         }else {

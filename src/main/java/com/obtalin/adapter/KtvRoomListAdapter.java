@@ -40,7 +40,7 @@ public class KtvRoomListAdapter extends EasyBothAdapter {
      */
     public final void setRooms(List<KtvRoomInfo> rooms) {
         this.rooms = rooms;
-        KtvDataManager.instance.rooms = rooms;//房间列表
+        KtvDataManager.instance.roomList = rooms;//房间列表
         notifyDataSetChanged();
     }
 
@@ -86,29 +86,29 @@ public class KtvRoomListAdapter extends EasyBothAdapter {
             itemView.getLayoutParams();
             // Covers load at a fixed 300x300 whatever the cell size.
             getGlideManager().load(room.coverUrl).placeholder(R.drawable.default_song_cover).override(300, 300).dontAnimate().into(coverImage);
-            if (room.hasRedEnvelope) {
+            if (room.hasPackets) {
                 getGlideManager().load(R.drawable.icon_red_envelopes).dontAnimate().into(ownerImage);
                 ownerImage.setVisibility(View.VISIBLE);
             } else {
                 ownerImage.setVisibility(View.GONE);
             }
-            if (room.hasVoteBox) {
+            if (room.hasVote) {
                 getGlideManager().load(R.drawable.ktv_vote_box).dontAnimate().into(voteImage);
                 voteImage.setVisibility(View.VISIBLE);
             } else {
                 voteImage.setVisibility(View.GONE);
             }
             roomIdText.setText(String.format("ID:%d", room.roomId));
-            roomNameText.setText(room.name);
+            roomNameText.setText(room.roomName);
             ownerText.setText(String.format(getString(R.string.landlord), room.ownerName));
             // Over capacity shows a formatted notice with the count; otherwise "count/max", for
             // example 12 users of 20 shows "12/20".
-            if (room.userCount > room.maxUsers) {
-                peopleCountText.setText(getFormattedString(R.string.room_people_over_limit, room.userCount));
+            if (room.onlinePeopleCount > room.maxPeopleCount) {
+                peopleCountText.setText(getFormattedString(R.string.room_people_over_limit, room.onlinePeopleCount));
             } else {
-                peopleCountText.setText(room.userCount + "/" + room.maxUsers);
+                peopleCountText.setText(room.onlinePeopleCount + "/" + room.maxPeopleCount);
             }
-            if (room.locked) {
+            if (room.needPassword) {
                 lockImage.setVisibility(View.VISIBLE);
             } else {
                 lockImage.setVisibility(View.GONE);

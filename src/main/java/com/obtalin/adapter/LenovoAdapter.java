@@ -54,8 +54,8 @@ public class LenovoAdapter extends BaseAdapter {
         }
         SuggestionHolder holder = (SuggestionHolder) convertView.getTag();
         SongInfo songInfo = (SongInfo) items.get(position);
-        holder.titleText.setText(songInfo.songName);
-        holder.singerText.setText(songInfo.singerName);
+        holder.titleText.setText(songInfo.name);
+        holder.singerText.setText(songInfo.artist);
         return convertView;
     }
 

@@ -50,9 +50,9 @@ public class MedalAdapter extends BaseRecyclerViewAdapter {
             medalInfo = (MedalInfo) medals.get(position);
         }
 
-        Glide.with(this.activity6).load(medalInfo.imageUrl).placeholder(R.drawable.default_image).into(viewHolder.albumView);
+        Glide.with(this.activity6).load(medalInfo.url).placeholder(R.drawable.default_image).into(viewHolder.albumView);
 
-        viewHolder.nameView.setText(medalInfo.medalName);
+        viewHolder.nameView.setText(medalInfo.name);
 
         // The date is formatted in the device's default time zone and locale.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd");

@@ -749,7 +749,7 @@ public class TabSongListAdapter extends BaseRecyclerViewAdapter<RecyclerView.Vie
                     jsobj.put("name", info.name);
                     jsobj.put("lyric", info.lyric);
                     jsobj.put("isChorus", info.chorus ? 1 : 0);
-                    jsobj.put("nick", UserInfoManager.getInstance().getMyInfo().nick);
+                    jsobj.put("nick", UserInfoManager.getInstance().getMyInfo().nickname);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

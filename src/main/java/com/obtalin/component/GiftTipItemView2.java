@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import app.alravex.R;
 
-import com.obtalin.model.KtvGiftInfo;
+import com.obtalin.ktv.beans.gson.KtvGiftInfo;
 import com.obtalin.util.Util;
 
 /**

@@ -48,7 +48,7 @@ public class BlackListPresenter implements BlackListContact.Presenter, OnDataCal
         // cleared so a late response cannot reach this presenter.
         if (null != dataMgr) {
             dataMgr.unregisterListener(listener);
-            listener.callBack = null;
+            listener.callback = null;
             listener = null;
             dataMgr = null;
         }

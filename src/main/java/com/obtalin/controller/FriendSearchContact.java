@@ -67,7 +67,7 @@ public class FriendSearchContact {
             // EventBus unregistration still runs every time.
             if (null != dataMgr) {
                 dataMgr.unregisterListener(dataListener);
-                dataListener.callBack = null;
+                dataListener.callback = null;
                 dataListener = null;
                 dataMgr = null;
             }

@@ -140,8 +140,8 @@ public class KtvRoomListPresenter implements KtvRoomListContact.Presenter, OnDat
             footerAdapter.footerView = roomFragment.loadMoreView;
             final EasyBothAdapter bothAdapter = this.adapter;
             if (bothAdapter != null) {
-                bothAdapter.onItemClickListener = roomFragment;
-                bothAdapter.onItemLongClickListener = roomFragment;
+                bothAdapter.itemClickListener = roomFragment;
+                bothAdapter.roomFragment = roomFragment;
             }
             roomFragment.recyclerView.setAdapter(bothAdapter);
 
@@ -254,7 +254,7 @@ public class KtvRoomListPresenter implements KtvRoomListContact.Presenter, OnDat
      * current call.
      */
     public void loadRoomsDelayed(int type, int page) {
-        RoomListRefreshTask task = new RoomListRefreshTask(this, type, page);
+        RoomListRefreshTask task = new RoomListRefreshTask(this, page, type);
         handler.postDelayed(task, 0);
     }
 
@@ -291,9 +291,9 @@ public class KtvRoomListPresenter implements KtvRoomListContact.Presenter, OnDat
             // The pull-to-refresh or load-more indicator is stopped for every network result,
             // whether it succeeded or failed.
             if (refresh) {
-                roomFragment.refreshLayout.finishRefresh();
+                roomFragment.refreshLayout.refreshComplete();
             } else {
-                roomFragment.loadMoreListener.finishLoadMore();
+                roomFragment.loadMoreListener.resetState();
                 log("loadMoreCompelete");
             }
         }

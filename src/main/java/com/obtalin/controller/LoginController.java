@@ -255,12 +255,12 @@ public class LoginController extends BaseController implements HttpJsonTask.Http
                                         // Entries without a positive uid are skipped, and the
                                         // rebind screen opens only if at least one account is
                                         // left.
-                                        if (userInfo.uid > 0) {
+                                        if (userInfo.userId > 0) {
                                             users.add(userInfo);
                                         }
                                     }
                                     if (!users.isEmpty()) {
-                                        Bundle bundle = SimpleListFragment.buildArguments(false, false, false, null);
+                                        Bundle bundle = SimpleListFragment.createArguments(false, false, false, null);
                                         bundle.putParcelableArrayList("DATA", users);
                                         Fragment fragment = new FacebookRebindFragment();
                                         fragment.setArguments(bundle);

@@ -315,7 +315,7 @@ public class MelodySearchController extends BaseController implements SongDataMg
             Intent intent = new Intent(activity, WebViewActivity.class);
             TokenInfo data = AppData.instance.tokenInfo;
             String url = String.format(Locale.getDefault(),"https://feedback.example/app/searchFeedback/index.php?token=%s&uid=%d&vendor=%s&model=%s",
-                    data.token, data.id, Build.MANUFACTURER, Build.MODEL);
+                    data.token, data.uid, Build.MANUFACTURER, Build.MODEL);
             intent.putExtra("ACTION_WEBVIEW_URL", url);
             intent.putExtra("ACTION_WEBVIEW_TITLE", activity.getResources().getString(R.string.search_melody_feedback));
             activity.startActivity(intent);

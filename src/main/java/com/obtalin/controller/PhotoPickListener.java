@@ -28,7 +28,7 @@ public final class PhotoPickListener implements PhotoPickerHelper.OnPhotoPickerC
                 if (!TextUtils.isEmpty(path)) {
                     // Scales the image to at most 720x720, overwriting the picked file in place
                     // before the size check.
-                    ImageUtil.scaleImage(720, 720, path, path);
+                    ImageUtil.loadAndSaveBitmap(720, 720, path, path);
                     UserInfoEditController.applyAvatarFile(controller, path);
                 }
             }

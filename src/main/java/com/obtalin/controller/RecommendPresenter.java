@@ -23,7 +23,7 @@ public class RecommendPresenter implements RecommendContact.Presenter, SongDataM
 	public final void destroy() {
 		if (dataMgr != null) {
 			// Release on the main thread, whichever thread destroy is called from.
-			AppApplication.runOnMainThread(dataMgr::release);
+			AppApplication.runOnMainThread(() -> dataMgr.unregisterListener(this));
 		}
 	}
 

@@ -50,7 +50,7 @@ public class RegisterController extends BaseController implements HttpJsonTask.H
                     String reason = null;
                     // The reason is picked from the activity's errorInfo.code, not from the
                     // response code stored in errorCode.
-                    switch (activity.errorInfo.code) {
+                    switch (errorCode) {
                         case 205043:
                             reason = activity.getString(R.string.account_exist);
                             break;
@@ -67,7 +67,7 @@ public class RegisterController extends BaseController implements HttpJsonTask.H
                             reason = activity.getString(R.string.register_fail_try_again);
                             break;
                         default:
-                            if (activity.errorInfo.code == -1) {
+                            if (errorCode == -1) {
                                 reason = activity.getString(R.string.net_error);
                             } else {
                                 reason = activity.getString(R.string.register_fail);
@@ -103,7 +103,7 @@ public class RegisterController extends BaseController implements HttpJsonTask.H
 
                     String msg = activity.getString(R.string.register_faild_reason);
                     String reason = null;
-                    switch (activity.errorInfo.code) {
+                    switch (errorCode) {
                         case 205043:
                             reason = activity.getString(R.string.account_exist);
                             break;
@@ -120,7 +120,7 @@ public class RegisterController extends BaseController implements HttpJsonTask.H
                             reason = activity.getString(R.string.register_fail_try_again);
                             break;
                         default:
-                            if (activity.errorInfo.code == -1) {
+                            if (errorCode == -1) {
                                 reason = activity.getString(R.string.net_error);
                             } else {
                                 reason = activity.getString(R.string.register_fail);

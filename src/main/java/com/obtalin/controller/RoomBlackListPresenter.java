@@ -41,8 +41,8 @@ public class RoomBlackListPresenter implements BlackListContact.Presenter, OnDat
     public void start() {
         // showList then showLoadingView switches the screen to the loading state until the reply
         // arrives.
-        activity.showList();
-        activity.showLoadingView();
+        activity.showContent();
+        activity.showLoading();
         dataManager.request(null, "roomblacklist.roomBlacklist",
                 new String[]{"cmd", "roomblacklist.roomBlacklist", "roomId", String.valueOf(roomId)});
     }
@@ -73,22 +73,22 @@ public class RoomBlackListPresenter implements BlackListContact.Presenter, OnDat
 
                             List<BlackListInfo> list = GsonTools.gson.fromJson(blacklistStr, type);
                             if (list == null || list.size() == 0) {
-                                activity1.showEmptyView();
+                                activity1.showEmpty();
                             } else {
                                 adapter1.replaceData(list);
                                 adapter1.notifyDataSetChanged();
-                                activity1.showList();
+                                activity1.showContent();
                             }
                         } else {
-                            activity1.showEmptyView();
+                            activity1.showEmpty();
                         }
                     } else {
-                        activity1.showEmptyView();
+                        activity1.showEmpty();
                     }
 
                 } else {
                     StatusCodeUtils.showResponseError(resp);
-                    activity.showErrorView();
+                    activity.showError();
                 }
             } else if (cmd.equals("roomblacklist.delFromBlacklist") || cmd.equals("roomblacklist.addInBlacklist")) {
                 Response resp = Response.of(result);
@@ -108,7 +108,7 @@ public class RoomBlackListPresenter implements BlackListContact.Presenter, OnDat
                         // Linear search for the row with this uid; only the first match is
                         // updated.
                         for (int i = 0; i < itemCount; i++) {
-                            if (adapter1.data.get(i).uid == uid) {
+                            if (adapter1.dataList.get(i).uid == uid) {
                                 index = i;
                                 break;
                             }
@@ -139,7 +139,7 @@ public class RoomBlackListPresenter implements BlackListContact.Presenter, OnDat
         // tip.
         if (cmd.equals("roomblacklist.roomBlacklist")) {
             LogUtils.logDebug("RoomBlackListPresenter", "Error : " +  err.message + "  ");
-            activity.showErrorView();
+            activity.showError();
         } else {
             StatusCodeUtils.showVolleyError(err);
         }

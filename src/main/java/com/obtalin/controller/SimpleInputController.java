@@ -37,6 +37,7 @@ public class SimpleInputController implements View.OnClickListener, TextWatcher,
     public EditText inputEditText;
     public View extraPanel;
     public View emojiPanel;
+    public View navGapView;
     public int maxLength;
     public long lastClickTime;
 
@@ -102,7 +103,7 @@ public class SimpleInputController implements View.OnClickListener, TextWatcher,
                     TipHelper.showStringRes(R.string.input_empty, Toast.LENGTH_SHORT);
                     return;
                 }
-                if (!NetworkUtils.isNetworkAvailable(workInfoController.context)) {
+                if (!NetworkUtils.isNetworkAvailable(workInfoController.activity)) {
                     TipHelper.showStringRes(R.string.network_unavailable, Toast.LENGTH_SHORT);
                     return;
                 }
@@ -116,11 +117,11 @@ public class SimpleInputController implements View.OnClickListener, TextWatcher,
                     comment.songId = target.songId;
                     inputController.replyTarget = null;
                 } else {
-                    comment.songId = workInfoController.workInfo.id;
+                    comment.songId = workInfoController.song.songId;
                 }
                 comment.content = text;
                 // playback position in seconds
-                MediaController mediaController = workInfoController.mediaController;
+                MediaController mediaController = workInfoController.playMusicController;
                 long showTime;
                 if (mediaController == null) {
                     showTime = 0L;

@@ -24,7 +24,7 @@ public final class SimpleInputEmojiController extends EmojiController {
     }
 
     @Override
-    public final void onKeyboardOpened() {
+    public final void onKeyboardShown() {
         SimpleInputController controller = this.controller;
         // The panels are shown only when the input belongs to a work info screen.
         if (controller.workInfoController != null) {

@@ -48,12 +48,12 @@ public final class SongRecommendCallback implements DMusicServiceConnection.Call
                 if (!activity.destroyed) {
                     activity.blurImage.setImageBitmap(null);
                     RequestOptions blurOptions = RequestOptions.bitmapTransform(new BlurTransformation(20, 0.1F));
-                    BaseRequestOptions blurRequest = (RequestBuilder) activity.getRequestManager().load(song.coverUrl).apply(blurOptions).dontAnimate();
+                    BaseRequestOptions blurRequest = (RequestBuilder) activity.getRequestManager().load(song.coverPhoto).apply(blurOptions).dontAnimate();
                     // The blurred cover is resized to a square whose side is the activity's
                     // requestCode.
                     int size = activity.requestCode;
                     ((RequestBuilder) blurRequest.override(size, size)).into(activity.blurImage);
-                    ((RequestBuilder) ((RequestBuilder) activity.getRequestManager().load(song.coverUrl)
+                    ((RequestBuilder) ((RequestBuilder) activity.getRequestManager().load(song.coverPhoto)
                             .placeholder(R.drawable.default_song_cover)).dontAnimate())
                             .into(activity.coverImage);
                     activity.songName.setText(song.songName);

@@ -20,7 +20,7 @@ public final class TipButtonClickListener implements TipContentView.OnTipViewHan
         // The loading flag stops repeated taps from starting overlapping loads.
         if (!controller.familyLoading) {
             controller.familyLoading = true;
-            controller.familyTipLayout.showLoading();
+            controller.loadingLayout.showLoadingView();
             controller.loadUserFamily();
         }
     }

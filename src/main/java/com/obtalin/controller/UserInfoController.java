@@ -188,7 +188,7 @@ public class UserInfoController extends BaseController implements View.OnClickLi
         } else {
             nicknameText.setText(user.nickname);
         }
-        String location = user.location;
+        String location = user.areaName;
         if (location != null) {
             locationText.setText(location);
         } else {

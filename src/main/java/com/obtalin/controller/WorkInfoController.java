@@ -146,6 +146,7 @@ public class WorkInfoController extends BaseController implements
     public UserInfo chorusUser;
     public boolean checkingJudgeUser;
     public boolean objCheck;
+    public boolean released;
     public final StrCacheManager cacheManager;
     public final ImageSwitcher photoSwitcherView;
     public final PhotoSwitcher photoSwitcher;
@@ -274,10 +275,10 @@ public class WorkInfoController extends BaseController implements
         controller.activity = activity;
         View emptyView = null;
         View rootView = View.inflate(activity, R.layout.input_layout, null);
-        controller.rootView = rootView;
+        controller.rootLayout = rootView;
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(rootView, -1, -1);
-        controller.chatBarLayout = rootView != null ? rootView.findViewById(R.id.chat_bar_layout) : null;
-        controller.inputField = (EditText) (rootView != null ? rootView.findViewById(R.id.inputField) : null);
+        controller.emojiPanel = rootView != null ? rootView.findViewById(R.id.chat_bar_layout) : null;
+        controller.inputEditText = (EditText) (rootView != null ? rootView.findViewById(R.id.inputField) : null);
         View sendView;
         if (rootView != null) {
             sendView = rootView.findViewById(R.id.live_chat_send_msg);
@@ -294,12 +295,12 @@ public class WorkInfoController extends BaseController implements
         if (emptyView != null) {
             emptyView.setOnClickListener(controller);
         }
-        controller.emptyView = emptyView;
-        controller.panelHelper = new InputPanelHelper(controller, activity, rootView,
+        controller.extraPanel = emptyView;
+        controller.emojiController = new SimpleInputEmojiController(controller, activity, rootView,
                 rootView.findViewById(R.id.emoji_layout));
-        controller.inputField.addTextChangedListener(controller);
+        controller.inputEditText.addTextChangedListener(controller);
         controller.navGapView = rootView.findViewById(R.id.chat_bottom_nav_gap_view);
-        activity.setInputController(controller);
+        activity.addInsetsListener(controller);
         inputController = controller;
         // The limit set on the controller earlier is overwritten here, so the effective comment
         // length is 100.
@@ -1711,18 +1712,18 @@ public class WorkInfoController extends BaseController implements
             } else {
                 hintStr = activity.getString(R.string.answer_somebody, info.nickname);
             }
-            TextView inputField = controller.inputField;
+            TextView inputField = controller.inputEditText;
             if (inputField != null) {
                 inputField.setHint(hintStr);
             }
-            controller.listener = this;
-            controller.replyComment = info;
-            if (controller.panelHelper != null) {
+            controller.workInfoController = this;
+            controller.replyTarget = info;
+            if (controller.emojiController != null) {
                 // emptyView and chatBarLayout are used without null checks. That holds because the
                 // constructor only builds panelHelper after reading them from the same root view.
-                controller.emptyView.setVisibility(View.VISIBLE);
-                controller.chatBarLayout.setVisibility(View.VISIBLE);
-                controller.panelHelper.showInput();
+                controller.extraPanel.setVisibility(View.VISIBLE);
+                controller.emojiPanel.setVisibility(View.VISIBLE);
+                controller.emojiController.showKeyboard();
             }
         }
     }

@@ -304,7 +304,7 @@ public class GiftGivingDialog extends BaseCustomDialog implements GiftGivingCont
             int targetCount;
             if (presenter.type == TYPE_KTV_ROOM) {
                 int[] targetUids = giftView.getTargetUserIds();
-                int myUid = UserInfoManager.getInstance().uid;
+                int myUid = UserInfoManager.getInstance().myUid;
                 // With no valid target, the tip names what is missing: the singer, or the
                 // presenter when that option is selected.
                 if (targetUids == null || targetUids.length == 0) {

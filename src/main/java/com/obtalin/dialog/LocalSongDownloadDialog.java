@@ -164,7 +164,7 @@ public class LocalSongDownloadDialog extends BaseCustomDialog implements View.On
         if (downloadTask != null) {
             // The task can outlive the dialog, so the dialog detaches itself here to stop
             // callbacks from reaching views that are gone.
-            downloadTask.handlers.remove(this);
+            downloadTask.listeners.remove(this);
         }
     }
 }

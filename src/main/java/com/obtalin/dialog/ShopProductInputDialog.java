@@ -296,7 +296,7 @@ public class ShopProductInputDialog extends BaseCustomDialog implements
                 ShopProductActivity activity = shopActivity;
                 // Checks run in this order and each failure keeps the dialog open: a required
                 // receiver, a positive amount, enough balance, then a required message.
-                if (activity.product.needReceiver && recvUid <= 0)
+                if (activity.product.toOther && recvUid <= 0)
                 {
                     TipHelper.showStringRes(R.string.shop_receiver_uid_error, 0);
                     break;
@@ -310,7 +310,7 @@ public class ShopProductInputDialog extends BaseCustomDialog implements
                 {
                     break;
                 }
-                if (activity.product.needMessage && TextUtils.isEmpty(input))
+                if (activity.product.feedback && TextUtils.isEmpty(input))
                 {
                     TipHelper.showStringRes(R.string.input_empty, 0);
                     break;

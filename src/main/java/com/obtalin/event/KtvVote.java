@@ -90,6 +90,9 @@ public interface KtvVote {
         public int maxVotes;
         public ArrayList types;
         public String message;
+        public int code, type, status, count;
+        public ArrayList options;
+        public String title;
 
         public KtvVoteConfigRes() {
             throw null;

@@ -61,7 +61,7 @@ public class AudioSettingReverberFragment extends BaseFragment {
             // later.
             currentEditor.putString("RECORD_REVER_CURRENT", currentSetting.toJson().toString());
             currentEditor.apply();
-            List<ReverberSettingInfo> settings = settingController.adapter.items;
+            List<ReverberSettingInfo> settings = settingController.adapter.dataList;
             List<ReverberSettingInfo> customSettings = new ArrayList<>();
             // Only items past the limit are kept as custom entries. The built-in presets are
             // rebuilt from code on each start and are never saved.
@@ -92,9 +92,9 @@ public class AudioSettingReverberFragment extends BaseFragment {
         // until it exists.
         if (settingController != null) {
             AudioSettingController.SettingAdapter adapter = settingController.adapter;
-            AudioSettingInfo selected = adapter.getSelectedItem();
+            AudioSettingInfo selected = adapter.findSelectedItem();
             if (selected != null) {
-                int position = adapter.getPositionById(selected.id);
+                int position = adapter.indexOfId(selected.durationMs);
                 if (position != -1) {
                     settingController.recyclerView.scrollToPosition(position);
                 }
@@ -166,12 +166,12 @@ public class AudioSettingReverberFragment extends BaseFragment {
         // time is selected again when the list is rebuilt.
         settingController = new AudioSettingController(this,
                 (RecyclerView) findViewOrNull(R.id.audio_effect_rv),
-                Reverber.getCurrentSettingInfo().id) {
+                Reverber.getCurrentSettingInfo().durationMs) {
             @Override
             public ArrayList<ReverberSettingInfo> createItems() {
                 ArrayList<ReverberSettingInfo> settingInfos = new ArrayList<>();
                 ReverberSettingInfo info1 = new ReverberSettingInfo();
-                info1.id = 1L;
+                info1.durationMs = 1L;
                 info1.title = ResUtils.getString(R.string.record_reverb_none);
                 info1.type = R.drawable.reverb_theatre;
                 // These preset items point straight at the Reverber preset arrays and make no copy
@@ -181,21 +181,21 @@ public class AudioSettingReverberFragment extends BaseFragment {
                 settingInfos.add(info1);
 
                 ReverberSettingInfo info2 = new ReverberSettingInfo();
-                info2.id = 2L;
+                info2.durationMs = 2L;
                 info2.title = ResUtils.getString(R.string.record_reverb_limpid);
                 info2.type = R.drawable.reverb_concert;
                 info2.options = Reverber.PRESET_OPTIONS_CONCERT;
                 settingInfos.add(info2);
 
                 ReverberSettingInfo info3 = new ReverberSettingInfo();
-                info3.id = 3L;
+                info3.durationMs = 3L;
                 info3.title = ResUtils.getString(R.string.record_reverb_studio);
                 info3.type = R.drawable.reverb_rec;
                 info3.options = Reverber.PRESET_OPTIONS_STUDIO;
                 settingInfos.add(info3);
 
                 ReverberSettingInfo info4 = new ReverberSettingInfo();
-                info4.id = 4L;
+                info4.durationMs = 4L;
                 info4.title = ResUtils.getString(R.string.record_reverb_ktv);
                 info4.type = R.drawable.reverb_ktv;
                 info4.options = Reverber.PRESET_OPTIONS_KARAOKE;
@@ -214,8 +214,8 @@ public class AudioSettingReverberFragment extends BaseFragment {
                     // made.
                     while (index < 3) {
                         ReverberSettingInfo custom = new ReverberSettingInfo();
-                        custom.id = id;
-                        custom.iconRes = R.drawable.reverb_custom;
+                        custom.durationMs = id;
+                        custom.type = R.drawable.reverb_custom;
                         String name = ResUtils.getString(R.string.record_reverb_custom);
                         index++;
                         custom.title = name + index;
@@ -273,10 +273,10 @@ public class AudioSettingReverberFragment extends BaseFragment {
                 ReverberSettingInfo setting = new ReverberSettingInfo();
                 // The current time is used as a unique id. It lies far above the fixed slot ids
                 // 1-4 and 10000000+.
-                setting.id = System.currentTimeMillis();
+                setting.durationMs = System.currentTimeMillis();
 
                 setting.title = ResUtils.getString(R.string.audio_setting_new_name);
-                setting.iconRes = R.drawable.reverb_custom;
+                setting.type = R.drawable.reverb_custom;
                 setting.options = new float[Reverber.Custom1PresetOption_DEFAULT.length];
                 System.arraycopy(Reverber.Custom1PresetOption_DEFAULT, 0, setting.options, 0, setting.options.length);
                 return setting;
@@ -311,7 +311,7 @@ public class AudioSettingReverberFragment extends BaseFragment {
         };
         // onCreate returns the selected item, which is then used as the active setting, so the
         // selected item and the edited item start out as the same object.
-        currentSetting = (ReverberSettingInfo) settingController.onCreate();
+        currentSetting = (ReverberSettingInfo) settingController.getSelectedItem();
         Reverber.setCurrentSetting(currentSetting);
         if (currentSetting.isAboveLimit()) {
             updateSeekBars();

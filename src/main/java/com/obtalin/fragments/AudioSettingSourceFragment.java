@@ -128,8 +128,8 @@ public class AudioSettingSourceFragment extends BaseFragment implements AdapterV
                 AudioSourceManager manager = AudioSourceManager.getInstance();
                 // The switch event is only posted when the manager's state really changes, even
                 // though the preference is written each time.
-                if (manager.enabled != isChecked) {
-                    manager.enabled = isChecked;
+                if (manager.switchEnabled != isChecked) {
+                    manager.switchEnabled = isChecked;
                     EventBus bus = EventBus.getDefault();
                     Headset.AudioSourceSwitchChanged switchChanged = new Headset.AudioSourceSwitchChanged();
                     switchChanged.enabled = isChecked;

@@ -116,7 +116,7 @@ public abstract class BaseRankFragment extends BaseFragment implements SongDataM
                     // the whole list is queued in the player, unless this song is already the
                     // current one; in that case the screen is reopened without restarting
                     // playback.
-                    if (songInfo.mp3Url == null || songInfo.mp3Url.length() == 0) {
+                    if (songInfo.mp3Path == null || songInfo.mp3Path.length() == 0) {
                         Intent intent = new Intent(context, WorkActivity.class);
                         intent.putExtra("FromType", getFromType());
                         intent.putExtra("songId", songInfo.songId);
@@ -145,7 +145,7 @@ public abstract class BaseRankFragment extends BaseFragment implements SongDataM
 
         // Same argument requirement as the retry path: "songInfo" must be present for event ranks.
         SongInfo songInfo = (SongInfo) getArguments().getParcelable("songInfo");
-        onBeforeLoad();
+        createDataFilter();
         if (getArguments().getBoolean("fromEvent")) {
             songDataMgr.getEventRank(getArguments().getInt("issue", 1), songInfo.id);
         } else {
@@ -159,7 +159,7 @@ public abstract class BaseRankFragment extends BaseFragment implements SongDataM
 
     public abstract void loadData();
 
-    public abstract void onBeforeLoad();
+    public abstract void createDataFilter();
 
     public abstract int getFromType();
 

@@ -103,7 +103,7 @@ public class ChorusInfoFragment extends BaseRvFragment {
         // set before loading starts so the empty view can use it.
         if (friend) {
             //为了区分好友状态, 处理Status
-            songInfoSource.onResultListener = new BaseVolleySource.OnResultListener() {
+            songInfoSource.resultListener = new BaseVolleySource.OnResultListener() {
 
                 @Override
                 public final void onResult(JSONObject respDetailObj) {
@@ -140,7 +140,7 @@ public class ChorusInfoFragment extends BaseRvFragment {
         if (songInfoSource != null) {
             // Clearing the listener stops a late response from writing into this destroyed
             // fragment.
-            songInfoSource.onResultListener = null;
+            songInfoSource.resultListener = null;
         }
     }
 }

@@ -65,11 +65,11 @@ public class DailyFragment extends BaseFragment {
         if (date != null) {
             String dateText = mgr.dateFormat.format(date);
             URLParam param = new URLParam("melody._hotRecommend");
-            param.addString("date", dateText);
-            param.addInt("haveNew", 1);
+            param.putString("date", dateText);
+            param.putInt("haveNew", 1);
             String url = param.buildUrl(true);
             // a valid cached copy is shown directly, otherwise the list is requested again
-            JSONObject cached = CacheManager.readJson(new File(CacheManager.instance.getCacheDir(), dateText));
+            JSONObject cached = CacheManager.readJson(new File(CacheManager.instance.cacheDir, dateText));
             if (cached == null) {
                 mgr.loadDailyData(dateText, url);
             } else if (mgr.checkResponse(cached, null)) {
@@ -79,7 +79,7 @@ public class DailyFragment extends BaseFragment {
                 // gives the event registered above time to be in place.
                 mgr.handler.postDelayed(new ActionToRunnable(2, dateText, list), 500L);
             } else {
-                File file = new File(CacheManager.instance.getCacheDir(), dateText);
+                File file = new File(CacheManager.instance.cacheDir, dateText);
                 if (file.exists()) {
                     file.delete();
                 }

@@ -18,6 +18,6 @@ public final class DataSourceCallback implements DMusicServiceConnection.Callbac
     public void onResult(Object result)
     {
         List infos = (List) result;
-        source.send(infos);
+        source.sendData(infos);
     }
 }

@@ -63,7 +63,7 @@ public class HappyUserListFragment extends SimpleCmdListFragment {
         TextView contractButton = (TextView) holder.findView(R.id.btn_contract);
         avatarView.setUid(user.uid);
         avatarView.loadAvatar(binder.requestManager, user.head);
-        nickText.setText(user.nick);
+        nickText.setText(user.nickname);
         priceText.setText(String.valueOf(user.price));
         // The tip is appended after setText, so it follows the nick text within the same TextView.
         if (user.contract != null) {

@@ -252,7 +252,7 @@ public class HomeFragment extends BaseLazyFragment implements SongDataMgr.OnLoad
             this.songDataMgr2.unregisterListener(this.responseListener);
             // Clearing callBack breaks the link from the listener back to this fragment in case
             // the manager still holds or fires it.
-            this.responseListener.callBack = null;
+            this.responseListener.callback = null;
 
             this.songDataMgr2 = null;
             this.responseListener = null;

@@ -174,7 +174,7 @@ public class InputFragment extends BaseFragment implements View.OnClickListener,
         // replace runs this watcher again, which then stops at the limit. Length counts UTF-16
         // units, so one emoji can take two.
         if (length > maxLength) {
-            ToastUtils.show(AppApplication.getContext().getResources().getString(R.string.word_less_than, maxLength), Gravity.CENTER);
+            ToastUtils.show(AppApplication.getAvalibleContext().getResources().getString(R.string.word_less_than, maxLength), Gravity.CENTER);
             s.replace(maxLength, length, "");
         }
     }

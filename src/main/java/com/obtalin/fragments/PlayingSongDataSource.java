@@ -5,7 +5,7 @@ import android.support.v4.media.MediaDescriptionCompat;
 import app.alravex.dplayer.DPlayer;
 
 import com.obtalin.model.datasource.AsyncConcatenableDataSource;
-import com.obtalin.model.datasource.AsyncConcatenableDataSource.CancelAwareSender;
+import com.obtalin.model.datasource.CancelAwareSender;
 
 import java.util.ArrayList;
 
@@ -16,7 +16,7 @@ public final class PlayingSongDataSource extends AsyncConcatenableDataSource<Med
 		// The whole queue comes from the first load. Any offset past 0 answers with an empty list,
 		// which ends paging.
 		if (dataSourceOffset > 0) {
-			sender.send(new ArrayList<>());
+			sender.sendData(new ArrayList<>());
 		} else {
 			final DPlayer player = DPlayer.getInstance();
 			final DataSourceCallback dataSourceCallback = new DataSourceCallback(sender);

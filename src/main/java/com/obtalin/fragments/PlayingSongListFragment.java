@@ -256,11 +256,11 @@ public class PlayingSongListFragment extends SimpleListFragment implements View.
 		// The same page size of 15 is given to the queue source and to the concatenating source
 		// that wraps it as its only member.
 		final AsyncConcatenableDataSource playingSongDataSource = new PlayingSongDataSource(15);
-		playingSongDataSource.sender = new Handler();
+		playingSongDataSource.handler = new Handler();
 		IConcatenableDataSource[] sources = new IConcatenableDataSource[1];
 		sources[0] = playingSongDataSource;
 		final ConcatenatingDataSource concatenatingDataSource = new ConcatenatingDataSource<MediaDescriptionCompat>(15);
-		concatenatingDataSource.dataSources = sources;
+		concatenatingDataSource.sources = sources;
 		return concatenatingDataSource;
 	}
 }

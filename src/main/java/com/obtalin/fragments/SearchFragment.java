@@ -264,7 +264,7 @@ public class SearchFragment extends BaseLazyFragment implements OnDataCallBack, 
                     for (HotSearchTag item : list) {
                         CheckedTextView tagView = (CheckedTextView) View.inflate(
                                 getActivity(), R.layout.item_hot_search_tag, null);
-                        tagView.setText(item.melodyName);
+                        tagView.setText(item.tagName);
                         tagView.setTag(item);
                         tagView.setOnClickListener(onClickListener);
                         hotSearchFlowLayout.addView(tagView);

@@ -121,11 +121,11 @@ public class ShopProductListFragment extends SimpleCmdListFragment<ShopProduct> 
             if (userInfo != null) {
                 avatar.loadAvatar(
                         glide,
-                        userInfo.avatarUrl
+                        userInfo.head
                 );
                 // 背景
                 glide
-                        .load(userInfo.avatarUrl)
+                        .load(userInfo.head)
                         .placeholder(R.drawable.translate_drawable)
                         .transform(new BlurTransformation(30, 0.1f))
                         .dontAnimate()
@@ -137,13 +137,13 @@ public class ShopProductListFragment extends SimpleCmdListFragment<ShopProduct> 
             // not keep an old frame.
             avatar.loadAvatarFrame(
                     glide,
-                    accessory != null ? accessory.imageUrl : ""
+                    accessory != null ? accessory.url : ""
             );
         } else {
             final ImageView image = (ImageView) holder.findView(R.id.image);
             // An empty URL when there are no images, so the image is still cleared rather than
             // showing a recycled picture.
-            glide.load(item.images != null && item.images.size() > 0 ? (String) item.images.get(0) : "").into(image);
+            glide.load(item.pictures != null && item.pictures.size() > 0 ? (String) item.pictures.get(0) : "").into(image);
         }
 
         txtTitle.setText(item.title);
@@ -156,7 +156,7 @@ public class ShopProductListFragment extends SimpleCmdListFragment<ShopProduct> 
         if (null != config) {
             txtPrice.setText(String.valueOf(config.price));
             txtPrice.setCompoundDrawablesWithIntrinsicBounds(
-                    config.currencyType != 0 ? R.drawable.icon_small_gold : R.drawable.icon_small_diamond,
+                    config.priceType != 0 ? R.drawable.icon_small_gold : R.drawable.icon_small_diamond,
                     0, 0, 0);
         } else {
             // Holders are recycled, so the price is reset when no config exists.
@@ -164,8 +164,8 @@ public class ShopProductListFragment extends SimpleCmdListFragment<ShopProduct> 
             txtPrice.setText("");
         }
         // A sold count of zero or less shows nothing instead of "0 sold".
-        if (item.soldCount > 0) {
-            txtSold.setText(getString(R.string.shop_product_sold, item.soldCount));
+        if (item.sold > 0) {
+            txtSold.setText(getString(R.string.shop_product_sold, item.sold));
         } else {
             txtSold.setText("");
         }

@@ -328,7 +328,7 @@ public class SongListFragment extends BaseLazyFragment implements IRefreshable {
             if (controller != null) {
                 BaseRecyclerAdapter adapter = controller.adapter;
                 if (adapter != null) {
-                    int myUid = UserInfoManager.getInstance().uid;
+                    int myUid = UserInfoManager.getInstance().myUid;
                     // redraw only when one of the listed songs is the current user's
                     Iterator iterator = adapter.dataList.iterator();
                     while (iterator.hasNext()) {

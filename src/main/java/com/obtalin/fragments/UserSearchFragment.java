@@ -94,11 +94,11 @@ public class UserSearchFragment extends SimpleCmdListFragment implements ISearch
         super.initLazyView(fragView, savedInstanceState);
         FragmentActivity activity = getActivity();
         DividerItemDecoration decoration = new DividerItemDecoration();
-        decoration.drawFirst = false;
-        decoration.drawLast = false;
+        decoration.drawFirstDivider = false;
+        decoration.drawLastDivider = false;
         decoration.dividerSize = -1;
-        decoration.marginLeft = 0;
-        decoration.marginRight = 0;
+        decoration.startPadding = 0;
+        decoration.endPadding = 0;
         decoration.offset = 0;
         decoration.divider = ContextCompat.getDrawable(activity, R.drawable.divider_line_drawable);
         controller.addItemDecoration(decoration);

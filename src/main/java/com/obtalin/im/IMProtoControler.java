@@ -8,8 +8,10 @@ import com.obtalin.AppData;
 import com.obtalin.Configure;
 import com.obtalin.event.EventData;
 import com.obtalin.event.KtvEvent;
+import com.obtalin.im.utils.ChatMsgHelper;
 import com.obtalin.ktv.KtvDataManager;
 import com.obtalin.ktv.KtvProtoController;
+import com.obtalin.ktv.utils.KtvRoomRequestHelper;
 import com.obtalin.ktv.utils.RoomResponseTask;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.UserInfo;
@@ -72,6 +74,7 @@ public class IMProtoControler implements ImInvokeListener {
         HandlerThread thread = new HandlerThread("IMProto");
         thread.start();
         IMProto.init(thread);
+        KtvProtoController.getInstance();
         EventBus.getDefault().register(this);
     }
 
@@ -190,9 +193,15 @@ public class IMProtoControler implements ImInvokeListener {
                         d.optLong("time"), d.optInt("type"), d.optString("msg")));
                 break;
             case "im::onSendResult":
-                post(() -> listener.onHaloMessage(d.optInt("result"), d.optInt("toUid"), d.toString()));
+                post(() -> ChatMsgHelper.getInstance().onSendResult(d.optLong("time"), d.optInt("result")));
+                break;
+            case "im::onHaloMessage":
+                post(() -> listener.onHaloMessage(d.optInt("type"), d.optInt("id"), String.valueOf(d.optJSONObject("data"))));
                 break;
             default:
+                if (type.startsWith("kara::")) {
+                    KtvProtoController.onInvoke(type, d);
+                }
                 if (prepareToJoinQueue && type.startsWith("kara::onUpdateQueue")) {
                     EventBus.getDefault().post(new KtvEvent.QueueStatusChanged(KtvDataManager.instance.inRoom));
                 }
@@ -202,25 +211,24 @@ public class IMProtoControler implements ImInvokeListener {
 
     @Override
     public void onPresenterVoiceData(int uid, int clientId, byte[] buffer, int size) {
+        KtvDataManager.instance.addVoice(true, buffer, size);
     }
 
     @Override
     public void onKtvVoice(int roomId, int audioSize, int offset, int clientId, byte[] buffer, int size) {
+        KtvDataManager.instance.addVoice(false, buffer, size);
     }
 
     @Override
     public void onKaraMessage(int type, int uid, int clientId, String msg) {
+        KtvProtoController.onKaraMessage(type, uid, msg);
     }
 
     @Override
     public void onRoomRequestResult(int cmdTag, int action, int result, String detail) {
-        KtvProtoController controller = KtvProtoController.instance;
-        if (controller == null) {
-            return;
-        }
+        KtvRoomRequestHelper helper = KtvProtoController.getInstance().requestHelper;
         try {
-            controller.requestHelper.handler.post(new RoomResponseTask(controller.requestHelper, cmdTag, result, action,
-                    new JSONObject(detail)));
+            helper.handler.post(new RoomResponseTask(helper, cmdTag, result, action, new JSONObject(detail)));
         } catch (Exception e) {
             LogUtils.logErrorWithStack(TAG, e, "onRoomRequestResult error");
         }

@@ -119,10 +119,10 @@ public class KtvDataManager implements SimpleUserManager.OnUserInfoUpdateListene
 		boolean isSinging = false;
         SimpleUserInfo user;
 		KtvQueueInfo.QueueData qd = value.queueData;
-		if (qd != null && !TextUtils.isEmpty(qd.nickname)) {
+		if (qd != null && !TextUtils.isEmpty(qd.nick)) {
 			user = new SimpleUserInfo();
             user.userId = uid;
-			user.nickname = qd.nickname;
+			user.nickname = qd.nick;
 		} else {
             user = SimpleUserManager.getInstance().getUserInfo(uid);
 			if (user == null && uid == AppData.instance.tokenInfo.uid) {
@@ -136,7 +136,7 @@ public class KtvDataManager implements SimpleUserManager.OnUserInfoUpdateListene
 		}
 		result.user = user;
 		if(qd != null){
-			songName = qd.songName;
+			songName = qd.name;
 			duration = qd.duration;
 			isSinging = qd.isSinging;
 		}
@@ -326,6 +326,38 @@ public class KtvDataManager implements SimpleUserManager.OnUserInfoUpdateListene
 		}
 	}
 
+	public boolean voiceBuffering;
+	public boolean presenterVoiceBuffering;
+
+	public static KtvDataManager getInstance() {
+		return instance;
+	}
+
+	public final void recycleVoice(UserVoice voice) {
+		voicePool.release(voice);
+	}
+
+	/** Room audio from IMProto: the presenter's talk or the singer's song, played after buffering. */
+	public final void addVoice(boolean presenterVoice, byte[] data, int size) {
+		UserVoice voice = (UserVoice) voicePool.acquire();
+		if (voice.pcmData == null || voice.pcmData.length < size) {
+			voice.pcmData = new byte[size];
+		}
+		System.arraycopy(data, 0, voice.pcmData, 0, size);
+		voice.length = size;
+		LinkedList<UserVoice> queue = presenterVoice ? userVoices : voiceQueue;
+		synchronized (queue) {
+			if (queue.isEmpty()) {
+				if (presenterVoice) {
+					presenterVoiceBuffering = true;
+				} else {
+					voiceBuffering = true;
+				}
+			}
+			queue.add(voice);
+		}
+	}
+
 	public final void clearVoices() {
 		// Pool releases happen under the userVoices lock. Every node is removed, null nodes
 		// included.
@@ -469,7 +501,7 @@ public class KtvDataManager implements SimpleUserManager.OnUserInfoUpdateListene
 	public final void setCurrentUid(int uid)
 	{
 		currentUid = uid;
-		LogUtils.logPrint("KtvDataManager", android.support.v4.media.b.g(uid, "setCurrentUid :"));
+		LogUtils.logPrint("KtvDataManager", "setCurrentUid :" + uid);
 	}
 
 	public interface OnKtvChatMsgListener {
@@ -499,7 +531,7 @@ public class KtvDataManager implements SimpleUserManager.OnUserInfoUpdateListene
 	public static final class ByteArrayPool extends DynamicCachePool<byte[]>
 	{
         @Override
-		public final Object create(int arg){
+		public final byte[] create(int arg){
 		     if(arg < 256)
 		    	return new byte[256];
 		     else

@@ -2,6 +2,7 @@ package com.obtalin.ktv;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -11,7 +12,6 @@ import android.widget.Toast;
 
 import androidx.activity.EdgeToEdge;
 import androidx.activity.SystemBarStyle;
-import androidx.activity.e0;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -68,7 +68,7 @@ public class KtvLiveActivity extends BaseActivity {
 
     @Override
     public final void setupEdgeToEdge() {
-        EdgeToEdge.enable(this, SystemBarStyle.auto(Color.TRANSPARENT, Color.TRANSPARENT, new e0(1)),
+        EdgeToEdge.enable(this, SystemBarStyle.auto(Color.TRANSPARENT, Color.TRANSPARENT, resources -> (resources.getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES),
                 SystemBarStyle.dark(Color.TRANSPARENT));
     }
 
@@ -91,7 +91,7 @@ public class KtvLiveActivity extends BaseActivity {
                 if (fragmentPresenter != null) {
                     // Keeps the presenter's panel flag in step with the dismissed panel, or a
                     // later back press would treat it as still open.
-                    fragmentPresenter.setAudioSettingVisible(false);
+                    fragmentPresenter.setRecording(false);
                 }
             }
             return true;
@@ -157,7 +157,7 @@ public class KtvLiveActivity extends BaseActivity {
         EventBus.getDefault().register(this, KtvSound.KtvStartOrStopSing.class);
 
         KtvDataManager manager = KtvDataManager.instance;
-        ArrayList<SimpleUserManager.OnUserInfoUpdateListener> listeners = SimpleUserManager.getInstance().userInfoUpdateListeners;
+        ArrayList<SimpleUserManager.OnUserInfoUpdateListener> listeners = SimpleUserManager.getInstance().updateListeners;
         // The check keeps the data manager from being registered twice when the activity is
         // created again.
         if (!listeners.contains(manager)) {

@@ -241,11 +241,11 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
             dataListeners.add(fragment);
         KtvProtoController controller = KtvProtoController.instance;
         controller.dataSource = dataSource;
-        HashMap pendingRequests = controller.pendingRequests;
+        HashMap pendingRequests = controller.runningTasks;
         if (pendingRequests != null) {
             pendingRequests.clear();
         }
-        controller.chatQueue.pending.clear();
+        controller.pendingTasks.clear();
         controller.handler.removeCallbacks(controller.heartBeatRunnable);
 
         DataFilter filter = new DataFilter();
@@ -312,7 +312,7 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
         }
         songDataMgr.getRoom(roomId);
         soundPoolManager.roomId = roomId;
-        soundPoolManager.songDataMgr.request(null, "room.getAudioList", "cmd", "room.getAudioList", "room", String.valueOf(roomId));
+        soundPoolManager.dataMgr.request(null, "room.getAudioList", "cmd", "room.getAudioList", "room", String.valueOf(roomId));
     }
 
     /**
@@ -432,13 +432,13 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
             if (playThread != null) {
                 // The play thread is told to quit, not joined. It ends on its own once it sees the
                 // flag.
-                playThread.quit = true;
+                playThread.stopRequested = true;
             }
             ktvMachine.microPhone.powerOff();// 结束录音
             if (machine.soundPlayer != null) {
                 KtvSoundPlayer.PlayThread thread = machine.soundPlayer.playThread;
                 if (thread != null) {
-                    thread.quit = true;
+                    thread.stopRequested = true;
                 }
                 machine.soundPlayer = null;
             }
@@ -457,7 +457,7 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
                 if (presenter.soundPlayer != null) {
                     KtvSoundPlayer.PlayThread thread = presenter.soundPlayer.playThread;
                     if (thread != null) {
-                        thread.quit = true;
+                        thread.stopRequested = true;
                     }
                     presenter.soundPlayer = null;
                 }
@@ -467,18 +467,18 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
             pendingDownloads.clear();
 
             KtvSoundPoolManager manager = soundPoolManager;
-            DataResponseListener poolListener = manager.responseListener;
+            DataResponseListener poolListener = manager.dataListener;
             SoundPool soundPool = manager.soundPool;
             // The sound pool is released only once. The released flag is also checked by
             // removeFromQueue before it touches the pool.
             if (!manager.released) {
                 manager.released = true;
                 EventBus.getDefault().unregister(manager);
-                AppApplication.getMainHandler().removeCallbacks(manager.pendingTask);
+                AppApplication.getMainHandler().removeCallbacks(manager.pollAudioListTask);
                 manager.streamCache.evictAll();
                 soundPool.setOnLoadCompleteListener(null);
                 soundPool.release();
-                SongDataMgr poolDataMgr = manager.songDataMgr;
+                SongDataMgr poolDataMgr = manager.dataMgr;
                 if (poolDataMgr != null) {
                     poolDataMgr.unregisterListener(poolListener);
                     poolListener.callback = null;
@@ -879,9 +879,9 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
                 }
 
                 if (fragment != null && fragment.joinedRoom) {
-                    KtvAnalyticsHelper.logEvent(1, "房间连接断开");
+                    KtvAnalyticsHelper.trackEvent(1, "房间连接断开");
                 } else {
-                    KtvAnalyticsHelper.logEvent(1, "进入房间失败");
+                    KtvAnalyticsHelper.trackEvent(1, "进入房间失败");
                 }
             }
         }
@@ -926,11 +926,11 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
         if (noticeData.user == null) {
             SimpleUserInfo userInfo = new SimpleUserInfo();
             noticeData.user = userInfo;
-            userInfo.uid = red.uid;
+            userInfo.userId = red.uid;
             userInfo.nickname = red.username;
         }
-        chatInfo.extra = noticeData;
-        manager.addChatInfo(chatInfo);
+        chatInfo.chatData = noticeData;
+        manager.dispatchChat(chatInfo);
     }
 
     /**
@@ -1745,13 +1745,13 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
                                     JSONObject obj = new JSONObject();
                                     obj.put("senderName", myInfo.nickname);
                                     obj.put("senderUid", myInfo.uid);
-                                    KtvChatUtils.putTileIcons(obj, myInfo.uid, "senderUserTileIcons");
+                                    KtvChatUtils.putStringArray(obj, myInfo.uid, "senderUserTileIcons");
                                     final int type = random.nextInt(heartTaskTexts.length);
                                     if (currentUser != null) {
                                         obj.put("recipientName", currentUser.nickname);
                                         obj.put("recipientUid", currentUser.uid);
                                         obj.put("praiseType", type);
-                                        KtvChatUtils.putTileIcons(obj, currentUser.uid, "recipientUserTileIcons");
+                                        KtvChatUtils.putStringArray(obj, currentUser.uid, "recipientUserTileIcons");
                                     }
                                     KtvProtoController.sendChatMessage(22, System.currentTimeMillis(), obj.toString());
                                 } catch (JSONException e) {
@@ -1854,7 +1854,7 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
             // A downloader is created only when none exists yet for this URL. Later requests just
             // add their callback to the list.
             if (!inst.downloaders.containsKey(url)) {
-                final File fileDir = fileCache.getDir(iKtvAnimationInfo.getId());
+                final File fileDir = new File(fileCache.getDir(iKtvAnimationInfo.getId()));
                 FileUtils.createDirs(fileDir);
                 fileCache.createAndEnqueue(iKtvAnimationInfo.getAnimationUrl(), iKtvAnimationInfo.getAnimationType(), iKtvAnimationInfo.getId(), false);
             }

@@ -2,6 +2,7 @@ package com.obtalin.ktv;
 
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.SparseBooleanArray;
 
 import com.obtalin.Configure;
@@ -9,11 +10,14 @@ import com.obtalin.im.IMProto;
 import com.obtalin.im.IMProtoControler;
 import com.obtalin.im.utils.ChatMsgHelper;
 import com.obtalin.ktv.beans.KtvGiftBoxOpenTime;
+import com.obtalin.ktv.beans.KtvQueueInfo;
 import com.obtalin.ktv.beans.KtvRoomInfo;
+import com.obtalin.ktv.data.ChatInfo;
 import com.obtalin.ktv.data.source.KtvLiveDataSourceImpl;
 import com.obtalin.ktv.utils.KtvRoomRequestHelper;
 import com.obtalin.ktv.utils.RoomRequestSentCallback;
 import com.obtalin.manager.NewUserTracker;
+import com.obtalin.manager.UserInfoManager;
 import com.tencent.mmkv.MMKV;
 import com.utils.LogUtils;
 
@@ -21,6 +25,8 @@ import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -31,8 +37,7 @@ public class KtvProtoController {
     public final HeartBeatRunnable heartBeatRunnable = new HeartBeatRunnable();
     public final HeartBeatCallback heartBeatCallback = new HeartBeatCallback();
     /**
-     * Used both as a millisecond delay for the connect timeout (20 s) and as a seconds limit in
-     * hasRunningTask.
+     * Milliseconds: the connect timeout and how long a running task blocks a repeat.
      */
     public final long taskTimeoutMillis = 20000;
     public final Runnable connectTimeoutTask = new Runnable() {
@@ -249,9 +254,8 @@ public class KtvProtoController {
             return false;
         }
 
-        // Elapsed ms are divided into seconds and compared with 20000, so an entry only expires
-        // after 20000 s; 30000 ms elapsed gives 30 >= 20000, still running.
-        boolean isTimeout = (currentTime - lastTaskTime) / 1000 >= taskTimeoutMillis;
+        // An entry expires taskTimeoutMillis (20 s) after it was added.
+        boolean isTimeout = currentTime - lastTaskTime >= taskTimeoutMillis;
         if (isTimeout) {
             removeRunningTask(taskName);
         }
@@ -371,5 +375,208 @@ public class KtvProtoController {
         // lastSendTime is overwritten with receiveTime before logging.
         this.lastSendTime = this.receiveTime;
         LogUtils.logPrint("KtvProtoController", "mLocalSendCount:%d, %d", localSendCount, this.lastSendTime);
+    }
+
+    public int joiningRoomId;
+    public boolean joined;
+    public boolean reconnectPending;
+
+    public static KtvProtoController getInstance() {
+        if (instance == null) {
+            instance = new KtvProtoController(new Handler(Looper.getMainLooper()));
+        }
+        return instance;
+    }
+
+    /** kara::joinRoom [roomId, password?]; the room becomes the current one. */
+    public static void sendRoomCommand(int roomId, String command, String... dataList) {
+        getInstance().roomId = roomId;
+        sendCommandWithId(roomId, command, dataList);
+    }
+
+    public static void sendRequest(String command, String[] dataList) {
+        sendCommand(command, dataList);
+    }
+
+    public static void sendRequest(long uid, String command, String[] dataList) {
+        sendCommandWithId(uid, command, dataList);
+    }
+
+    public final void changeQueue(int position, int queueNumber) {
+        sendCommandWithId(queueNumber, "kara::changeQueue", String.valueOf(position));
+    }
+
+    /** Room events from IMProto (its thread); handled on the main thread. */
+    public static void onInvoke(final String type, final JSONObject d) {
+        final KtvProtoController c = getInstance();
+        c.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                c.handleEvent(type, d);
+            }
+        });
+    }
+
+    public final void handleEvent(String type, JSONObject d) {
+        KtvDataManager dm = KtvDataManager.instance;
+        KtvLiveDataSourceImpl ds = dataSource;
+        KtvLivePresenter lp = ds == null ? null : ds.presenter;
+        switch (type) {
+            case "kara::onConnected":
+                handler.removeCallbacks(connectTimeoutTask);
+                connectState = 2;
+                isConnected = true;
+                if (lp != null) {
+                    lp.handleConnectionEvent(1);
+                }
+                break;
+            case "kara::onJoinRoom": {
+                int result = d.optInt("result");
+                if (d.optInt("roomId") != joiningRoomId) {
+                    break;
+                }
+                if (result != 0) {
+                    lastErrorCode = result;
+                    if (lp != null && lp.fragment != null) {
+                        lp.fragment.onJoinFailed(result);
+                    }
+                    break;
+                }
+                joined = true;
+                roomId = joiningRoomId;
+                dm.inRoom = true;
+                isLeaving = false;
+                requestRoomInit();
+                handler.post(joinRoomTask);
+                resetQueue(dm, d.optJSONArray("queue"));
+                JSONArray users = d.optJSONArray("users");
+                if (users != null && ds != null) {
+                    Integer[] ids = new Integer[users.length()];
+                    for (int i = 0; i < ids.length; i++) {
+                        ids[i] = users.optInt(i);
+                    }
+                    ds.onOnlineUsersChanged(0, ids);
+                }
+                if (lp != null && lp.fragment != null) {
+                    lp.fragment.onJoined();
+                }
+                break;
+            }
+            case "kara::onUserEnter":
+                if (ds != null) {
+                    ds.onOnlineUsersChanged(1, d.optInt("uid"));
+                }
+                break;
+            case "kara::onUserLeave":
+                if (ds != null) {
+                    ds.onOnlineUsersChanged(-1, d.optInt("uid"));
+                }
+                break;
+            case "kara::onOnlineUsersChanged":
+                if (dm.currentRoom != null) {
+                    dm.currentRoom.onlinePeopleCount = d.optInt("count");
+                }
+                break;
+            case "kara::onUpdateQueueAdd": {
+                KtvQueueInfo info = new KtvQueueInfo();
+                info.toObject(d);
+                dm.updateQueue(info);
+                if (UserInfoManager.getInstance().isMyUid(info.uids)) {
+                    queueNumber = info.number;
+                    removeRunningTask("JoinQueue");
+                }
+                break;
+            }
+            case "kara::onUpdateQueueRemove":
+                dm.removeQueueItem(d.optInt("uid"));
+                if (UserInfoManager.getInstance().isMyUid(d.optInt("uid"))) {
+                    removeRunningTask("LeaveQueue");
+                }
+                break;
+            case "kara::onUpdateQueue":
+                resetQueue(dm, d.optJSONArray("queue"));
+                removeRunningTask("JumpQueue");
+                break;
+            case "kara::onPresenterUp": {
+                int uid = d.optInt("uid");
+                dm.onPresenterUp(uid);
+                if (ds != null) {
+                    ds.onPresenterMicOpened(uid);
+                }
+                break;
+            }
+            case "kara::onPresenterDown":
+                dm.onPresenterDown(d.optInt("uid"));
+                if (ds != null) {
+                    ds.onMicMuted(0);
+                }
+                break;
+            case "kara::onKicked":
+                joined = false;
+                dm.inRoom = false;
+                if (lp != null && lp.fragment != null) {
+                    lp.fragment.onKicked();
+                }
+                break;
+            case "kara::onKickUserFailed":
+                if (ds != null) {
+                    ds.onKickPresenterFailed(5);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** The queue in server order: the first entry is the presenter's. */
+    public static void resetQueue(KtvDataManager dm, JSONArray queue) {
+        dm.singQueue.clear();
+        dm.queueInfos.clear();
+        dm.queueIdByUid.clear();
+        for (int i = 0; queue != null && i < queue.length(); i++) {
+            JSONObject e = queue.optJSONObject(i);
+            if (e == null) {
+                continue;
+            }
+            KtvQueueInfo info = new KtvQueueInfo();
+            info.toObject(wrapEntry(e));
+            dm.updateQueue(info);
+        }
+        for (Object l : dm.listeners) {
+            ((KtvDataManager.SingQueueDataListener) l).onQueueReset();
+        }
+    }
+
+    public static JSONObject wrapEntry(JSONObject e) {
+        try {
+            return new JSONObject().put("number", e.optInt("number")).put("uids", e.optInt("uid"))
+                    .put("data", new JSONObject().put("id", e.optString("id")).put("name", e.optString("name"))
+                            .put("nick", e.optString("nick")).put("isChorus", e.optInt("isChorus")));
+        } catch (JSONException ex) {
+            return e;
+        }
+    }
+
+    /** A room chat line: type 20 is text, the rest go to the presenter's message handling. */
+    public static void onKaraMessage(final int type, final int uid, final String msg) {
+        final KtvProtoController c = getInstance();
+        c.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (type == 20) {
+                    KtvDataManager.instance.onChatMessage(System.currentTimeMillis(), msg, false, uid);
+                    return;
+                }
+                KtvLivePresenter lp = c.dataSource == null ? null : c.dataSource.presenter;
+                if (lp != null) {
+                    ChatInfo info = new ChatInfo();
+                    info.chatType = type;
+                    info.userId = uid;
+                    info.content = msg;
+                    info.timestamp = System.currentTimeMillis();
+                    lp.handleChatMessage(type, false, info);
+                }
+            }
+        });
     }
 }

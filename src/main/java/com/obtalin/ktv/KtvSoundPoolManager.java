@@ -88,7 +88,7 @@ public class KtvSoundPoolManager implements OnDataCallBack, SoundPool.OnLoadComp
         soundPool.setOnLoadCompleteListener(this);
 
         cache = StrCacheManager.getInstance(AppApplication.getAvalibleContext());
-        soundCacheDir = AppCacheDir.ensureSubDir(AppCacheDir.rootDir, ".ktv-sounds");
+        soundCacheDir = AppCacheDir.ensureSubDir(AppCacheDir.cacheRootDir, ".ktv-sounds");
 
         effects = new ArrayList<>();
         dataMgr = SongDataMgr.getInstance();

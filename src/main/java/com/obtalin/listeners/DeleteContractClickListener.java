@@ -28,7 +28,7 @@ public final class DeleteContractClickListener implements View.OnClickListener {
 		}
 
 		Alert.Builder builder = new Alert.Builder(activity).setMessage(R.string.hagent_del_contract_tips);
-		builder.setNeutralText(activity.getString(R.string.cancel));
+		builder.negativeText = activity.getString(R.string.cancel);
 		builder.setPositiveText(R.string.hagent_del_contract);
 
 		// The delete request is attached to the cancel-listener slot; the neutral text is Cancel

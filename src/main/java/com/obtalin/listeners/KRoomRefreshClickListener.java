@@ -16,6 +16,6 @@ public final class KRoomRefreshClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        fragment.onLastItemVisible(fragment.refreshView);
+        fragment.onLastItemVisible(fragment.recyclerView);
     }
 }

@@ -32,6 +32,18 @@ public class GoogleAnalyticsManager {
         LogUtils.logDebug("GoogleAnalytics", "uid:%s|%s|%s|%s", userId, category, action, label);
     }
 
+    public void increment(String category, String action, long count) {
+        logEvent(category, action, String.valueOf(count));
+    }
+
+    public void incrementWithLabel(String category, String action, String label, long count) {
+        logEvent(category, action, label + ":" + count);
+    }
+
+    public void record(String category, String action, String value) {
+        logEvent(category, action, value);
+    }
+
     //从 startTimes 中取出 key 的开始时间，记录耗时（毫秒）
     public void logDuration(String key, String label) {
         Long start = startTimes.remove(key);

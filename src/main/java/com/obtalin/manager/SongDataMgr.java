@@ -148,7 +148,7 @@ public class SongDataMgr implements HttpJsonTask.HttpThreadResponseHandler, Page
         httpClient.newCall(req).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                dispatch(key, tag, null, -1, e.getMessage());
+                dispatch(key, tag, null, -1, e.toString());
             }
 
             @Override

@@ -7,9 +7,13 @@ import org.json.JSONObject;
 public class DiscoverPluginInfo{
 
     public String title = "";
+    public String iconUrl = "";
+    public String detail = "";
+    public String detailImageUrl = "";
 
     /**
-     * Only title is kept; other keys are read and discarded. A null json leaves title empty.
+     * Keeps title, icon, detail and tail icon; other keys are read and discarded. A null json
+     * leaves them empty.
      */
     public DiscoverPluginInfo(JSONObject json) {
         if (json != null) {
@@ -20,7 +24,7 @@ public class DiscoverPluginInfo{
                 title = json.optString("title");
             }
             if (json.has("icon")) {
-                json.optString("icon").replace("\\", "");
+                iconUrl = json.optString("icon").replace("\\", "");
             }
             if (json.has("url")) {
                 json.optString("url").replace("\\", "");
@@ -30,10 +34,10 @@ public class DiscoverPluginInfo{
                 Util.isEmptyString(urlTitle);
             }
             if (json.has("detail")) {
-                json.optString("detail");
+                detail = json.optString("detail");
             }
             if (json.has("tailIcon")) {
-                json.optString("tailIcon").replace("\\", "");
+                detailImageUrl = json.optString("tailIcon").replace("\\", "");
             }
             if (json.has("mode")) {
                 String mode = json.optString("mode");

@@ -257,7 +257,7 @@ public class MusicBoxCatalogFragment extends SimpleCmdListFragment implements Vi
                 builder.setMessage(R.string.music_box_catalog_move_to_tips);
                 // The move request is sent from the dialog's cancel-click listener, and the
                 // comment inside marks it as the confirmed action.
-                builder.setCancelClickLister(new View.OnClickListener() {
+                builder.setCancelClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // 已经确定移动
@@ -327,7 +327,7 @@ public class MusicBoxCatalogFragment extends SimpleCmdListFragment implements Vi
                 MusicBoxCatalog catalog = (MusicBoxCatalog) data;
                 Alert.Builder builder = new Alert.Builder(getActivity());
                 builder.setMessage(R.string.music_box_catalog_action_delete_tips);
-                builder.setCancelClickLister(new View.OnClickListener() {
+                builder.setCancelClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // 删除歌单

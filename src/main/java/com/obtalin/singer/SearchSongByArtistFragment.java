@@ -74,14 +74,14 @@ public class SearchSongByArtistFragment extends BaseFragment {
 		adapter = new TabSongListAdapter(getActivity(), false, fromType == 0, fromType, false);
 		adapter.setOnPlayButtonHandleListener(new PlayButtonListener());
 		mvcHelper.setAdapter(adapter);
-		songSearchSource.setKeyword(arguments.getString("artist"));
+		songSearchSource.keyword = arguments.getString("artist");
 
 		mvcHelper.refresh(false);
 
 		// Registered here and unregistered in onDestroyView; the two must stay paired, or the
 		// listener outlives the view.
 		dwnToViewHelper = new DwnToViewHelper(recyclerView);
-		dwnToViewHelper.setAdapter(adapter);
+		dwnToViewHelper.adapter = adapter;
 		dwnToViewHelper.register();
 
 		return view;

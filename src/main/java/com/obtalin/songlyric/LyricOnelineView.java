@@ -81,6 +81,23 @@ public class LyricOnelineView extends View {
         currentIndex = -1;
     }
 
+    /**
+     * Shows the last line that starts at or before ms; nothing before the first line.
+     */
+    public final void updateCurrentLine(int ms) {
+        if (lyrics == null) {
+            return;
+        }
+        int index = -1;
+        while (index + 1 < lyrics.size() && ((LyricSentence) lyrics.get(index + 1)).startTime <= ms) {
+            index++;
+        }
+        if (index != currentIndex) {
+            currentIndex = index;
+            invalidate();
+        }
+    }
+
     public final void initPaints() {
         // The fallback of 10 px holds only if the dimension lookup throws NotFoundException.
         textSize = 10;

@@ -128,8 +128,13 @@ public class Alert {
             this.activity = activity;
         }
 
-        public final void setMessage(int message) {
+        public final Builder setMessage(int message) {
             this.message = activity.getString(message);
+            return this;
+        }
+
+        public final void setCancelClickListener(View.OnClickListener listener) {
+            this.cancelClickListener = listener;
         }
 
         public final void setPositiveText(int positiveText) {

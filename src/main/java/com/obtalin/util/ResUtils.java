@@ -45,6 +45,10 @@ public class ResUtils {
 		return AppApplication.getAvalibleContext().getString(resId);
 	}
 
+	public static String getString(int resId) {
+		return getString2(resId);
+	}
+
 	public static String getFormattedString(int resId, Object... formatArgs) {
 		return AppApplication.getAvalibleContext().getString(resId, formatArgs);
 	}

@@ -47,7 +47,7 @@ public class Mp4Muxer {
         if (muxer == null) {
             return -1;
         }
-        format.setByteBuffer("csd-0", ByteBuffer.wrap(config, 0, 2));
+        format.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[]{config[0], config[1]}));
         try {
             track = muxer.addTrack(format);
             muxer.start();

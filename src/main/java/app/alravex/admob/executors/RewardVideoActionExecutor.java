@@ -128,7 +128,7 @@ public class RewardVideoActionExecutor extends ActionExecutor implements RewardV
             // RUNNING is published before the server call, so the UI reflects the pending request
             // at once.
             task.publishStatus(new ActionEvents.ActionStatus(ActionEvents.State.RUNNING, 0));
-            Application context = AppApplication.getInstance();
+            Application context = AppApplication.application;
             // Without local account info the task ends and no createAd request is sent.
             if (UserInfoManager.getInstance().getMyInfo() == null) {
                 new Exceptions.TokenInvalidException("account info is null");

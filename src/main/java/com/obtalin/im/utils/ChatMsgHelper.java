@@ -17,6 +17,7 @@ import com.obtalin.im.ImListener;
 import com.obtalin.im.model.ChatInfo;
 import com.obtalin.im.model.ChatMessage;
 import com.obtalin.im.model.RecordListInfo;
+import com.obtalin.model.NoticeWorkInfo;
 import com.obtalin.model.UserInfo;
 import com.obtalin.util.TimeFormatHelper;
 import com.utils.LogUtils;
@@ -199,7 +200,7 @@ public class ChatMsgHelper implements ImListener {
             recordList.remove(record);
         }
         recordList.add(0, record);
-        if (info.name != null && incoming) {
+        if (info.name != null && (incoming || record.coverUrl == null)) {
             record.coverUrl = info.name;
         }
         record.title = info.content;
@@ -224,7 +225,11 @@ public class ChatMsgHelper implements ImListener {
         ArrayList<ChatInfo> shown = new ArrayList<>();
         shown.add(info);
         EventBus.getDefault().post(new ShowEvent(2128, uid, shown));
-        EventBus.getDefault().post(new EventData(incoming ? 2025 : 2029));
+        EventBus.getDefault().post(new EventData(2029));
+        if (incoming) {
+            EventBus.getDefault().post(new EventData(2025));
+            EventBus.getDefault().post(new ShowEvent(2025, uid));
+        }
     }
 
     /**
@@ -391,13 +396,24 @@ public class ChatMsgHelper implements ImListener {
     }
 
     /**
-     * The send result: type is the result (0 = delivered), json names the send time.
+     * The server's answer to a send, naming it by its send time; result 0 = delivered.
+     */
+    public void onSendResult(long time, int result) {
+        ChatInfo info = sendingMsgs.remove(time);
+        if (info != null) {
+            onSendResult(info, result);
+        }
+    }
+
+    /**
+     * A notice (type 1 follow ... 8 gift, see PushStruct) becomes a push line in its system list:
+     * comments and replies in -3, gifts in -5, the rest in -2.
      */
     @Override
     public void onHaloMessage(int type, int id, String json) {
-        ChatInfo info = sendingMsgs.remove(parseJson(json).optLong("time"));
-        if (info != null) {
-            onSendResult(info, type);
-        }
+        NoticeWorkInfo notice = new NoticeWorkInfo(parseJson(json));
+        int list = type == 3 || type == 6 ? -3 : type == 8 ? -5 : -2;
+        receiveMessage(new ChatMessage(list, notice.fromNick, System.currentTimeMillis(), 3,
+                PushStruct.toPushString(notice, type)));
     }
 }

@@ -387,7 +387,7 @@ public class KtvChosenAdapter extends TabSongListAdapter {
                 obj.put("name", song.name);
                 obj.put("lyric", song.lyric);
                 obj.put("isChorus", song.chorus ? 1 : 0);
-                obj.put("nick", UserInfoManager.getInstance().getMyInfo().nickName);
+                obj.put("nick", UserInfoManager.getInstance().getMyInfo().nickname);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

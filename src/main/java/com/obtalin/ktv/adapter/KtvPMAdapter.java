@@ -44,7 +44,7 @@ import java.util.List;
  * Ktv 队列管理列表
  * 中间列表中，第一个默认为服务端不可调理的麦序
  */
-public class KtvPMAdapter extends BaseRecyclerViewAdapter implements IAvatarAdapter, View.OnClickListener {
+public class KtvPMAdapter extends BaseRecyclerViewAdapter<RecyclerView.ViewHolder> implements IAvatarAdapter, View.OnClickListener {
     /**
      * Shared inflater and colours, resolved once in the constructor so binding does not look them
      * up again for every row.

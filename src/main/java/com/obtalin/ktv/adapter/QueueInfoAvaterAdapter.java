@@ -44,6 +44,11 @@ public class QueueInfoAvaterAdapter extends BaseAvatarAdapter<SingQueueInfo> imp
     }
 
     @Override
+    public void onQueueReset() {
+        notifyDataSetChanged();
+    }
+
+    @Override
     public void onQueueItemUpdated(int from) {
     }
 

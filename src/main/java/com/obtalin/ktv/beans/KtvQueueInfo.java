@@ -59,5 +59,7 @@ public class KtvQueueInfo implements IJsonToObject {
         public String name;
         public String nick;
         public boolean isChorus;
+        public int duration;
+        public boolean isSinging;
     }
 }

@@ -94,7 +94,7 @@ public class UserInfoCardDialog extends BaseCustomDialog implements View.OnClick
      * Unknown users are ignored silently.
      */
     public static void kickUserFromRoom(UserInfoCardDialog dialog, String message) {
-        if (KtvDataManager.instance.userIds.contains(dialog.userId)) {
+        if (KtvDataManager.instance.singerUids.contains(dialog.userId)) {
             IMProtoControler.getInstance().sendMessage(dialog.userId, 8, message, System.currentTimeMillis());
             long uid = dialog.userId;
             String[] params = new String[0];
@@ -401,7 +401,7 @@ public class UserInfoCardDialog extends BaseCustomDialog implements View.OnClick
                 // analytics event is sent.
                 if (uid > 0L) {
                     presenter.songDataMgr.addFocus((int) uid);
-                    KtvAnalyticsHelper.logEvent(1, "关注某人");
+                    KtvAnalyticsHelper.trackEvent(1, "关注某人");
                 }
             }
         } else if (id == R.id.tv_report) {

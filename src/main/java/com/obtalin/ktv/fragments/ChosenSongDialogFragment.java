@@ -259,7 +259,7 @@ public class ChosenSongDialogFragment extends BaseCustomDialog implements View.O
                 jsonObject.put("name", getString(R.string.sing_opera_arias));
                 jsonObject.put("lyric", "");
                 jsonObject.put("isChorus", 0);
-                jsonObject.put("nick", UserInfoManager.getInstance().getMyInfo().nick);
+                jsonObject.put("nick", UserInfoManager.getInstance().getMyInfo().nickname);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

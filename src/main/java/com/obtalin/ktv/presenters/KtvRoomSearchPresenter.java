@@ -104,7 +104,7 @@ public class KtvRoomSearchPresenter implements KtvRoomSearchContact.Presenter, S
     }
 
     @Override
-    public void onLoadSuccess(Object result, String url) {
+    public void onSuccess(Object result, String url) {
         KtvRoomSearchActivity activity = this.activity;
         HashMap params = SongDataMgr.parseKeyValues(url);
         // Throws if the URL has no cmd parameter. Replies to other commands are ignored.
@@ -159,7 +159,7 @@ public class KtvRoomSearchPresenter implements KtvRoomSearchContact.Presenter, S
     }
 
     @Override
-    public void onLoadFailed(String url, ResponseError error) {
+    public void onError(String url, ResponseError error) {
         KtvRoomSearchActivity activity = this.activity;
         HashMap params = SongDataMgr.parseKeyValues(url);
         if (((String) params.get("cmd")).equals("room.searchRoom")) {

@@ -37,7 +37,7 @@ public class KtvSingPresenter implements KtvSingContact.Presenter, SongDataMgr.D
 
     @Override
     public void start() {
-        ArrayList listeners = KtvDataManager.instance.singQueueListeners;
+        ArrayList listeners = KtvDataManager.instance.listeners;
         // The contains check stops start() from adding the fragment twice and sending it duplicate
         // callbacks.
         if (!listeners.contains(fragment)) {
@@ -49,13 +49,13 @@ public class KtvSingPresenter implements KtvSingContact.Presenter, SongDataMgr.D
     public void destroy() {
         KtvDataManager manager = KtvDataManager.instance;
         if (fragment != null) {
-            manager.singQueueListeners.remove(fragment);
+            manager.listeners.remove(fragment);
         }
         this.dataManager.unregisterListener(this);
     }
 
     @Override
-    public void onLoadSuccess(Object respData, String respUrl) {
+    public void onSuccess(Object respData, String respUrl) {
         HashMap params = SongDataMgr.parseKeyValues(respUrl);
         if (params == null) return;
         // A missing or non-numeric focusUid makes parseInt throw, and that exception is silently
@@ -87,7 +87,7 @@ public class KtvSingPresenter implements KtvSingContact.Presenter, SongDataMgr.D
     }
 
     @Override
-    public void onLoadFailed(String respUrl, ResponseError error) {
+    public void onError(String respUrl, ResponseError error) {
 
     }
 }

@@ -43,7 +43,7 @@ public class KtvMicroPhone implements IAudioRecorder.OnVoiceOutputListener,
     }
 
     @Override
-    public void onCompletion(Integer code) {
+    public void onCompletion(Number code) {
         LogUtils.logPrint(TAG, "Music onCompletion");
         musicStream.flush();
         musicOff = true;

@@ -36,15 +36,15 @@ public class KtvPresenter implements BaseAacAudioCapture.OnAacAudioListener {
 
 			@Override
 			public UserVoice nextVoice() {
-				synchronized (dataManager.presenterVoiceQueue) {
+				synchronized (dataManager.userVoices) {
 					if (dataManager.presenterVoiceBuffering) {
 						// hold playback until enough packets are buffered
-						if (dataManager.presenterVoiceQueue.size() < 25) {
+						if (dataManager.userVoices.size() < 25) {
 							return null;
 						}
 						dataManager.presenterVoiceBuffering = false;
 					}
-					return dataManager.presenterVoiceQueue.pollFirst();
+					return dataManager.userVoices.pollFirst();
 				}
 			}
 			

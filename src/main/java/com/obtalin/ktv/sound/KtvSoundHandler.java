@@ -71,7 +71,7 @@ public class KtvSoundHandler implements Runnable {
     public final LinkedList<Integer> pendingMoves = new LinkedList<>();
     public int pendingMoveBytes;
     public EncodeInfo encodeInfo = new EncodeInfo();
-    public final KtvProtoController protoController = KtvProtoController.INSTANCE;
+    public final KtvProtoController protoController = KtvProtoController.instance;
 
     public KtvSoundHandler(PipedStreamer mic, PipedStreamer music) {
         micStreamer = mic;
@@ -98,7 +98,7 @@ public class KtvSoundHandler implements Runnable {
 
         Aquarius aquarius = new Aquarius();
         aquarius.updateSampleRate(44100.0f);
-        if (sint.isEnabled()) {
+        if (sint.isAboveMinimum()) {
             aquarius.updateRetuneSpeed(sint.speed);
             aquarius.updateScaleNotes(sint.filters, sint.tone, sint.scale);
             aquarius.clearBuffer();
@@ -197,10 +197,10 @@ public class KtvSoundHandler implements Runnable {
                 // when the settings version differs, so that parameter tweaks inside one mode do
                 // not cause a dropout.
                 if (settingsChanged) {
-                    long oldVersion = sint.version;
+                    long oldVersion = sint.durationMs;
                     sint = soundSettings;
-                    boolean modeChanged = oldVersion != sint.version;
-                    if (sint.isEnabled()) {
+                    boolean modeChanged = oldVersion != sint.durationMs;
+                    if (sint.isAboveMinimum()) {
                         aquarius.updateRetuneSpeed(sint.speed);
                         aquarius.updateScaleNotes(sint.filters, sint.tone, sint.scale);
                         if (modeChanged) {
@@ -209,7 +209,7 @@ public class KtvSoundHandler implements Runnable {
                     }
                     settingsChanged = false;
                 }
-                if (sint.isEnabled()) {
+                if (sint.isAboveMinimum()) {
                     aquarius.processAudio(samples, samples, mDataSize);
                 }
                 // Reverb options are applied only when the new settings are above the minimum.
@@ -319,7 +319,7 @@ public class KtvSoundHandler implements Runnable {
                 if (len > 0) {
                     System.arraycopy(chunk.data, 0, buffer, 0, len);
                 }
-                str.pool.recycleChunk(chunk);
+                str.pool.release(chunk);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -364,7 +364,7 @@ public class KtvSoundHandler implements Runnable {
         //写入muxer
         mp4Muxer.writeAudio(mp4MuxerIndex, encData, dataSize, true);
         //生成音频数据
-        byte[] payload = KtvDataManager.INSTANCE.byteArrayPool.obtainBytes(dataSize);
+        byte[] payload = KtvDataManager.instance.byteArrayPool.obtain(dataSize);
         System.arraycopy(encData, 0, payload, 0, dataSize);
         //发送语音数据
         KtvProtoController controller = handler.protoController;
@@ -402,7 +402,7 @@ public class KtvSoundHandler implements Runnable {
                 bitrate = 128000;
             }
             //先录制保存到这个文件
-            String path = AppCacheDir.getDir(AppCacheDir.baseDir, "record");
+            String path = AppCacheDir.ensureSubDir(AppCacheDir.cacheRootDir, "record");
             String file = path + "ktv_record.m4a";
             File afile = new File(file);
             // Any previous recording is deleted first, so the muxer starts a new file.
@@ -492,7 +492,7 @@ public class KtvSoundHandler implements Runnable {
             mp4Muxer.close();
             aacEncoder.close();
             //入库
-            String inputFile = AppCacheDir.getDir(AppCacheDir.baseDir, "record") + "ktv_record.m4a";
+            String inputFile = AppCacheDir.ensureSubDir(AppCacheDir.cacheRootDir, "record") + "ktv_record.m4a";
             File inputFile2 = new File(inputFile);
             if (false == inputFile2.exists()) {
                 LogUtils.logPrint(TAG, "saveToDb, but file is not exist");
@@ -577,7 +577,7 @@ public class KtvSoundHandler implements Runnable {
                 // Each stream is disabled before its queue is cleared. readStreamer then returns
                 // -1 instead of touching a queue that has been set to null.
                 s.enabled = false;
-                s.pool.release();
+                s.pool.clear();
                 s.chunkQueue.clear();
                 s.chunkQueue = null;
                 micStreamer = null;
@@ -587,7 +587,7 @@ public class KtvSoundHandler implements Runnable {
             PipedStreamer s2 = musicStreamer;
             if (s2 != null) {
                 s2.enabled = false;
-                s2.pool.release();
+                s2.pool.clear();
                 s2.chunkQueue.clear();
                 s2.chunkQueue = null;
                 musicStreamer = null;
@@ -603,7 +603,7 @@ public class KtvSoundHandler implements Runnable {
             lock.lock();
             // The lock is held while the shared byte cache is emptied, because other threads
             // obtain and recycle arrays through the same pool.
-            bytesManager.cachedArrays.clear();
+            bytesManager.buffers.clear();
             lock.unlock();
         }
 

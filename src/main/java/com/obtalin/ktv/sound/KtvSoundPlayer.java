@@ -219,7 +219,7 @@ public class KtvSoundPlayer {
                                                 long planTime = requestCode * pcmLength;
                                                 planTimeMillis += AudioHelper.bytesToMillis(playbackRate, channel, planTime);
                                             }
-                                            machine.updatePlayTime(planTimeMillis, 0);
+                                            machine.onProgress(planTimeMillis, 0);
                                         }
                                     }
 

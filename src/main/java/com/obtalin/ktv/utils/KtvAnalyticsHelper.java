@@ -1,7 +1,7 @@
 package com.obtalin.ktv.utils;
 
-import com.obtalin.AppEnvironment;
-import com.obtalin.manager.EventStatistics;
+import com.obtalin.AppData;
+import com.obtalin.manager.GoogleAnalyticsManager;
 import com.utils.Logger;
 
 /**
@@ -16,7 +16,7 @@ public class KtvAnalyticsHelper {
         WECHAT, WECHAT_MOMENT, FACEBOOK, LINE, RC_FRIEND, RC_MOMENT, TWITTER, COPY_LINK;
     }
 
-    private EventStatistics analytics;
+    private GoogleAnalyticsManager analytics;
 
     /**
      * Read once at construction, so a later user change keeps the first id.
@@ -27,10 +27,10 @@ public class KtvAnalyticsHelper {
 
     //单例
     private KtvAnalyticsHelper() {
-        analytics = EventStatistics.getInstance();
+        analytics = GoogleAnalyticsManager.getInstance();
         // getUser() must return a user the first time getInstance runs, since getId is called on
         // it.
-        userId = AppEnvironment.get().getUser().getId();
+        userId = String.valueOf(AppData.instance.tokenInfo.uid);
     }
 
     public static KtvAnalyticsHelper getInstance() {
@@ -51,6 +51,11 @@ public class KtvAnalyticsHelper {
      */
     private void logEvent(String eventName, Object value) {
         Logger.d("KtvAnalyticsHelper", String.format("Name : %s , Args : %s", eventName, value));
+    }
+
+    /** Counts one KTV event under its name (e.g. a share target or a room event). */
+    public static void trackEvent(int count, String event) {
+        getInstance().analytics.increment(AnalyticsConstants.category, event, count);
     }
 
     public void logCopyLinkShare() {

@@ -147,7 +147,9 @@ final class ImBridge {
                 break;
             case "voice":
                 if (c.room != 0) {
-                    Map<String, Object> v = m("t", "voice", "roomId", c.room, "audioSize", msg.get("size"), "offset", 0,
+                    Map<String, Object> v = num(msg.get("playTime")) == 0
+                            ? m("t", "pvoice", "uid", c.uid, "clientId", c.uid, "pcm", msg.get("pcm"))
+                            : m("t", "voice", "roomId", c.room, "audioSize", msg.get("size"), "offset", 0,
                             "clientId", c.uid, "pcm", msg.get("pcm"));
                     for (int u : members.getOrDefault(c.room, List.of())) if (u != c.uid) to(u, v);
                 }
@@ -208,9 +210,22 @@ final class ImBridge {
                 toRoom(room, 0, "kara::onOnlineUsersChanged", m("roomId", room, "count", ms.size()));
                 break;
             }
+            case "kara::connect":
+                c.ev("kara::onConnected", m());
+                break;
             case "kara::leaveRoom":
                 leave(c);
                 break;
+            case "kara::changeQueue": {
+                List<Map<String, Object>> q = queue(c.room);
+                int n = num(arg(l, 0)), pos = num(arg(l, 1));
+                q.stream().filter(e -> num(e.get("number")) == n).findFirst().ifPresent(e -> {
+                    q.remove(e);
+                    q.add(Math.max(1, Math.min(pos, q.size())), e);
+                    toRoom(c.room, 0, "kara::onUpdateQueue", m("roomId", c.room, "queue", q));
+                });
+                break;
+            }
             case "kara::joinQueue": {
                 if (c.room == 0) break;
                 String lyric;
@@ -260,9 +275,8 @@ final class ImBridge {
                 break;
             }
             case "kara::sendMessage": {
-                int to = num(arg(l, 2));
                 Map<String, Object> k = m("t", "kmsg", "type", num(arg(l, 0)), "uid", c.uid, "clientId", c.uid, "msg", str(arg(l, 1)));
-                for (int u : members.getOrDefault(c.room, List.of())) if (to == 0 || u == to || u == c.uid) to(u, k);
+                for (int u : members.getOrDefault(c.room, List.of())) to(u, k);
                 break;
             }
             default:

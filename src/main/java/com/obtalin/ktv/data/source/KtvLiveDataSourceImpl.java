@@ -131,7 +131,7 @@ public class KtvLiveDataSourceImpl implements KtvLiveDataSource, SongDataMgr.Dat
                     // differs from bufferSize.
                     ktvPresenter.voiceSeq = userId;
                     ktvPresenter.dataManager.clearVoices();
-                    if (userId != 0 && ktvPresenter.voiceSeq != ktvPresenter.bufferSize) {
+                    if (userId != 0 && ktvPresenter.voiceSeq != ktvPresenter.uid) {
                         ktvPresenter.soundPlayer.startPlayThread();
                     }
                 }
@@ -174,7 +174,7 @@ public class KtvLiveDataSourceImpl implements KtvLiveDataSource, SongDataMgr.Dat
             if (ktvPresenter != null) {
                 ktvPresenter.voiceSeq = state;
                 // State 0 or a state equal to bufferSize does not start the play thread.
-                if (state != 0 && state != ktvPresenter.bufferSize) {
+                if (state != 0 && state != ktvPresenter.uid) {
                     ktvPresenter.soundPlayer.startPlayThread();
                 }
             }
@@ -187,10 +187,10 @@ public class KtvLiveDataSourceImpl implements KtvLiveDataSource, SongDataMgr.Dat
             KtvVote.KtvVoteEnd voteEnd = new KtvVote.KtvVoteEnd(userId, result, timestamp);
             KtvDataManager dataManager = KtvDataManager.instance;
             if (dataManager.currentRoom != null) {
-                SimpleUserInfo userInfo = SimpleUserManager.getInstance().findUserInfo(userId);
+                SimpleUserInfo userInfo = SimpleUserManager.getInstance().getUserInfo(userId);
                 if (userInfo == null) {
                     userInfo = new SimpleUserInfo();
-                    userInfo.uid = userId;
+                    userInfo.userId = userId;
                     // Unknown users get their id as nickname so the vote row can still render.
                     userInfo.nickname = String.valueOf(userId);
                 }
@@ -204,7 +204,7 @@ public class KtvLiveDataSourceImpl implements KtvLiveDataSource, SongDataMgr.Dat
                 // A separate KtvVoteEnd from the posted one, built from the same values.
                 data.voteEnd = new KtvVote.KtvVoteEnd(userId, result, timestamp);
                 chatInfo.chatData = data;
-                dataManager.addChat(chatInfo);
+                dataManager.dispatchChat(chatInfo);
             }
             EventBus.getDefault().post(voteEnd);
         }

@@ -6,10 +6,10 @@ import com.obtalin.R;
 import com.obtalin.util.BackupManager;
 import com.obtalin.util.TipHelper;
 
-public final class BackupRunnable implements Runnable {
+public final class ClearBackupRunnable implements Runnable {
     public final SettingActivity activity;
 
-    public BackupRunnable(SettingActivity activity) {
+    public ClearBackupRunnable(SettingActivity activity) {
         this.activity = activity;
     }
 
@@ -21,7 +21,7 @@ public final class BackupRunnable implements Runnable {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SettingActivity activity = BackupRunnable.this.activity;
+                SettingActivity activity = ClearBackupRunnable.this.activity;
                 // The backup time is cleared only on success, but "done" is shown and the dialog
                 // closed either way.
                 if (success) {

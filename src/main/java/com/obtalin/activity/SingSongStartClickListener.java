@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Delegates the click to SingSongActivity.startSinging.
  */
-public final class SingSongClickListener implements View.OnClickListener {
+public final class SingSongStartClickListener implements View.OnClickListener {
     public final SingSongActivity activity;
 
-    public SingSongClickListener(SingSongActivity activity) {
+    public SingSongStartClickListener(SingSongActivity activity) {
         this.activity = activity;
     }
 

@@ -12,11 +12,11 @@ import com.obtalin.model.SongSummary;
 /**
  * Opens song info in chorus mode for one song in a chorus recommendation list.
  */
-public final class SongInfoClickListener implements View.OnClickListener {
+public final class ChorusSongInfoClickListener implements View.OnClickListener {
     public final ChorusRecomAdapter adapter;
     public final SongSummary song;
 
-    public SongInfoClickListener(ChorusRecomAdapter adapter, SongSummary song) {
+    public ChorusSongInfoClickListener(ChorusRecomAdapter adapter, SongSummary song) {
         this.adapter = adapter;
         this.song = song;
     }
@@ -28,7 +28,7 @@ public final class SongInfoClickListener implements View.OnClickListener {
         // The song id is narrowed to int for the extra, so ids beyond int range would wrap.
         intent.putExtra("songId", (int)this.song.songId);
         intent.putExtra("isChorus", true);
-        Activity activity = this.adapter.hostActivity;
+        Activity activity = this.adapter.activity;
         // The KTV flag is copied from the host's launch intent; without a host it is omitted.
         if (activity != null) {
             intent.putExtra("isFromKtv", activity.getIntent().getBooleanExtra("isFromKtv", false));

@@ -8,10 +8,10 @@ import com.obtalin.model.UserInfo;
 /**
  * Follows the given user by uid when clicked.
  */
-public final class FollowClickListener implements View.OnClickListener {
+public final class FocusFollowClickListener implements View.OnClickListener {
     public final UserInfo userInfo;
 
-    public FollowClickListener(UserInfo userInfo) {
+    public FocusFollowClickListener(UserInfo userInfo) {
         this.userInfo = userInfo;
     }
 

@@ -2,10 +2,10 @@ package com.obtalin.activity;
 
 import android.view.View;
 
-public final class DismissDialogClickListener implements View.OnClickListener {
+public final class SettingAlertDismissListener implements View.OnClickListener {
     public final SettingActivity activity;
 
-    public DismissDialogClickListener(SettingActivity activity) {
+    public SettingAlertDismissListener(SettingActivity activity) {
         this.activity = activity;
     }
 

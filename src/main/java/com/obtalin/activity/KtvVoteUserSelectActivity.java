@@ -122,7 +122,7 @@ public class KtvVoteUserSelectActivity extends BaseActivity {
             } else {
                 UserInfo info = UserInfoManager.getInstance().getUserInfo(uid);
                 if (info != null) {
-                    nickView.setText(info.nickName);
+                    nickView.setText(info.nickname);
                 } else {
                     nickView.setText(String.valueOf(uid));
                 }
