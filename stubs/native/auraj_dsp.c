@@ -396,7 +396,7 @@ static float yin(const float *x, int n, int rate) {
     return f;
 }
 
-/* ---------------- PitchDetector: MIDI note of the latest window (69 = A4), 0 when unvoiced ---------------- */
+/* ---------------- PitchDetector: frequency in Hz of the latest window, 0 when unvoiced (LyricPitchView2 reads Hz) ---------------- */
 
 #define PD_WIN 2048
 
@@ -422,7 +422,7 @@ JNIEXPORT jint JNICALL Java_com_obtalin_audio_PitchDetector_offer(JNIEnv *env, j
 JNIEXPORT jfloat JNICALL Java_com_obtalin_audio_PitchDetector_getPitch(JNIEnv *env, jobject o, jlong h) {
     PitchDetector *p = P(PitchDetector, h);
     float f = yin(p->buf + PD_WIN - p->filled, p->filled, p->rate);
-    return f > 0 ? 69.0f + 12.0f * log2f(f / 440.0f) : 0;
+    return f > 0 ? f : 0;
 }
 
 JNIEXPORT jint JNICALL Java_com_obtalin_audio_PitchDetector_close(JNIEnv *env, jobject o, jlong h) {

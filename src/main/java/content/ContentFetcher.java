@@ -3,7 +3,6 @@ package content;
 import android.content.ContentResolver;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
-import com.bumptech.glide.manager.d;
 
 import java.util.ArrayList;
 
@@ -12,12 +11,12 @@ public final class ContentFetcher {
   /**
    * One shared instance is used as the pool by every fetcher.
    */
-  public static final d defaultInstance = new d();
+  public static final FileService defaultInstance = new FileService();
 
   public final ContentQuery cursorQuery;
   public final ArrayPool arrayPool;
   public final ContentResolver resolver;
-  public final d pool;
+  public final FileService pool;
   public final ArrayList items;
 
   public ContentFetcher(ArrayList items, ContentQuery cursorQuery, ArrayPool arrayPool,

@@ -152,6 +152,20 @@ public class Configure {
         return prefs.getFloat("RECORD_VOICE_VOLUME", 1.0f);
     }
 
+    public boolean isM4aEnabled() {
+        return prefs.getBoolean("RECORD_M4A_ENABLED", false);
+    }
+
+    public boolean isMusicModeHidden() {
+        return prefs.getBoolean("RECORD_MUSIC_MODE_HIDDEN", false);
+    }
+
+    // 演唱状态，0 为未在演唱
+    public void setSingState(int state) {
+        prefs.putInt("SING_STATE", state);
+        prefs.apply();
+    }
+
     public void saveLastLogin(int uid, String method, String token) {
         // An empty method skips the save entirely, leaving the last login unchanged.
         if (!TextUtils.isEmpty(method)) {

@@ -8,13 +8,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StandInServer;
 
 /**
  * Test support: starts the stand-in server once and points the app's one setting at it, runs the main
- * looper until a condition holds, and starts an activity the app asked for as Android would.
+ * looper (100 ms of the app's clock a step) until a condition holds, and starts an activity the app asked for as Android would.
  */
 public final class StandIn {
 
@@ -38,7 +39,7 @@ public final class StandIn {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

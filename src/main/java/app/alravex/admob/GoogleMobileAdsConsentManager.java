@@ -3,6 +3,7 @@ package app.alravex.admob;
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.android.ump.ConsentForm;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.FormError;
@@ -40,5 +41,9 @@ public class GoogleMobileAdsConsentManager {
         consentInformation.requestConsentInfoUpdate(activity, params,
                 () -> UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, listener::onConsentComplete),
                 listener::onConsentComplete);
+    }
+
+    public void showPrivacyOptionsForm(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
+        UserMessagingPlatform.showPrivacyOptionsForm(activity, listener);
     }
 }

@@ -140,7 +140,7 @@ public class NativeAdManager {
                         // and delay 10 give about six retries 10 s apart.
                         if (entry.lastRequestTime + entry.retryWindowSeconds * 1000 > curTime) {
                             // retries the load on the main thread
-                            Runnable run = new androidx.core.content.res.a_2(18, this, entry);
+                            Runnable run = () -> loadAdInternal(entry);
                             if (entry.retryDelaySeconds * 1000 > 0)
                                 AppApplication.getMainHandler().postDelayed(run, entry.retryDelaySeconds * 1000);
                             else

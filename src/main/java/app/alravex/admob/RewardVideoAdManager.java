@@ -25,6 +25,28 @@ public class RewardVideoAdManager {
 
     public RewardVideoActionExecutor actionExecutor;
 
+    public static synchronized RewardVideoAdManager getInstance() {
+        if (instance == null) instance = new RewardVideoAdManager();
+        return instance;
+    }
+
+    public void setActionExecutor(RewardVideoActionExecutor executor) {
+        actionExecutor = executor;
+    }
+
+    public boolean containsAd(String unitId) {
+        return loadedAds.containsKey(unitId);
+    }
+
+    public ArrayList<String> getUnitIds() {
+        return unitIds;
+    }
+
+    public void addRewardAd(String unitId) {
+        if (!unitIds.contains(unitId)) unitIds.add(unitId);
+        loadNextAd();
+    }
+
     public final void loadNextAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
 

@@ -7,12 +7,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 /**
  * A target that sets the loaded {@link Drawable} as the background of the wrapped {@link View}.
  */
-public class DrawableBackgroundViewTarget extends DViewTarget {
+public class DrawableBackgroundViewTarget extends ViewTarget<View, Drawable> {
 
   /**
    * View target that shows the error, placeholder and loaded drawables as the view's background
@@ -29,6 +30,7 @@ public class DrawableBackgroundViewTarget extends DViewTarget {
   }
 
   public boolean ignoreSize = false;
+  public boolean adjustPadding = true;
 
   @Override
   public void getSize(@NonNull SizeReadyCallback request) {
@@ -48,11 +50,13 @@ public class DrawableBackgroundViewTarget extends DViewTarget {
   }
 
   public void setBackgroundDrawable(@Nullable Drawable drawable) {
+    int l = view.getPaddingLeft(), t = view.getPaddingTop(), r = view.getPaddingRight(), b = view.getPaddingBottom();
     view.setBackground(drawable);
+    if (!adjustPadding) view.setPadding(l, t, r, b);
   }
 
   @Override
-  public void onResourceReady(@NonNull Object resource, @Nullable Transition transition) {
+  public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
     Drawable drawable = (Drawable) resource;
     // The background is set to null before each new drawable is applied.
     setBackgroundDrawable(null);

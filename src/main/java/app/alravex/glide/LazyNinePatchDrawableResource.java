@@ -10,7 +10,7 @@ import com.bumptech.glide.load.engine.Resource;
  * One decoded nine-patch can be shared by several resources, and the holder's refCount counts the
  * live ones.
  */
-public final class LazyNinePatchDrawableResource implements Resource {
+public final class LazyNinePatchDrawableResource implements Resource<NinePatchDrawable> {
 
     @NonNull public final NinePatchDrawableDecoder.NinePatchHolder holder;
     public boolean recycled;
@@ -24,7 +24,7 @@ public final class LazyNinePatchDrawableResource implements Resource {
 
     @NonNull
     @Override
-    public Class<NinePatchDrawable> c() {
+    public Class<NinePatchDrawable> getResourceClass() {
         return NinePatchDrawable.class;
     }
 
@@ -37,7 +37,7 @@ public final class LazyNinePatchDrawableResource implements Resource {
     }
 
     @Override
-    public int a() {
+    public int getSize() {
         return holder.size;
     }
 

@@ -23,15 +23,15 @@ public final class RedEnvelopeClickListener implements View.OnClickListener {
         KtvLivePresenter pres = fragment.presenter;
         if (pres != null) {
             KtvLiveFragment view = pres.fragment;
-            LinkedList<RedEnvelopesInfo> pending = pres.pendingRedEnvelopes;
+            LinkedList<RedEnvelopesInfo> pending = pres.redEnvelopeQueue;
             if (!pending.isEmpty()) {
                 // Newest first: the last queued envelope is taken.
                 RedEnvelopesInfo info = pending.removeLast();
                 // A null entry or missing view drops the envelope without recording it as opened.
                 if (info != null && view != null) {
-                    pres.openedRedEnvelopes.add(info);
+                    pres.openingQueue.add(info);
                     pres.currentRedEnvelope = info;
-                    pres.redEnvelopeShowing = true;
+                    pres.redEnvelopeShown = true;
                     view.updateRedEnvelopeCount(pres.getRedEnvelopeCount());
                     view.showRedEnvelope(0, info, null);
                 }

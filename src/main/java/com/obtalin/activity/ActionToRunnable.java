@@ -115,15 +115,15 @@ public final class ActionToRunnable implements Runnable {
                 Exception e = (Exception) arg1;
                 if (e instanceof FileNotFoundException) {
                     //文件不存在,清空断点数据
-                    SharedPreferences.Editor editor = uploader.prefs.edit();
-                    editor.remove(uploader.cacheKey);
+                    SharedPreferences.Editor editor = uploader.preferences.edit();
+                    editor.remove(uploader.filePath);
                     editor.commit();
                 }
                 uploader.reset();
                 // The listener is cleared after reporting so the error is shown only once.
-                if (uploader.listener != null) {
-                    uploader.listener.activity.showUploadMvError();
-                    uploader.listener = null;
+                if (uploader.progressListener != null) {
+                    uploader.progressListener.activity.showUploadMvError();
+                    uploader.progressListener = null;
                 }
                 return;
             }

@@ -6,9 +6,9 @@ import android.view.animation.Animation;
  * Runs the given action once the animation ends; start and repeat are ignored.
  */
 public final class AnimationEndListener implements Animation.AnimationListener {
-    public final PhoneLoginActivity.AnimationEndAction action;
+    public final Runnable action;
 
-    public AnimationEndListener(PhoneLoginActivity.AnimationEndAction action) {
+    public AnimationEndListener(Runnable action) {
         this.action = action;
     }
 

@@ -23,7 +23,7 @@ public final class DeleteAccountClickListener implements View.OnClickListener {
             if (accountInfo.uid == UserInfoManager.getInstance().myUid) {
                 AppApplication.resetLoginSession();
             } else {
-                adapter.this$0.loginManager.removeAccount(accountInfo.uid);
+                ((MyAccount) adapter.activity).loginManager.removeAccount(accountInfo.uid);
                 int pos = adapter.dataList.indexOf(accountInfo);
                 // Bounds check guards against the item already being gone from the list.
                 if (pos >= 0 && pos < adapter.dataList.size()) {

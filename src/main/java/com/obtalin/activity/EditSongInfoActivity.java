@@ -171,9 +171,9 @@ public class EditSongInfoActivity extends BaseActivity implements View.OnClickLi
 
             // 显示等待窗
             loadingDialog = AlertLoadingDialog.newInstance(getString(R.string.song_editing), true);
-            loadingDialog.cancelListener = new AlertLoadingDialog.CancelListener() {
+            loadingDialog.cancelListener = new View.OnClickListener() {
                 @Override
-                public void onCancel() {
+                public void onClick(View v) {
                     actionRight.setEnabled(true);
                     // Cleared on cancel. A later matching success calls
                     // loadingDialog.dismissAllowingStateLoss() and needs a non-null dialog.
@@ -239,16 +239,16 @@ public class EditSongInfoActivity extends BaseActivity implements View.OnClickLi
                                 getString(R.string.title_tip),
                                 getString(R.string.song_edit_success),
                                 getString(R.string.ok),
-                                new Alert.AlertListener() {
+                                new View.OnClickListener() {
                                     @Override
-                                    public void onClick(AlertDialog dialog, int which) {
+                                    public void onClick(View v) {
                                         // The result carries songInfo, which now holds the new
                                         // description.
                                         Intent resultIntent = new Intent();
                                         resultIntent.putExtra("songInfo", songInfo);
                                         setResult(RESULT_OK, resultIntent);
                                         finish();
-                                        dialog.dismiss();
+                                        successDialog.dismiss();
                                     }
                                 });
                         return;

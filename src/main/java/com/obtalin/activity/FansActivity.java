@@ -116,7 +116,7 @@ public class FansActivity extends BaseRefreshActivity {
 	@Override
 	public final void initAdapter() {
 		AttentionAdapter fansAdapter = new FansAdapter(this);
-		mAdapter = fansAdapter;
+		adapter = fansAdapter;
         fansAdapter.attentionListener = new AttentionAdapter.OnAttentionItemListener() {
             @Override
             public void onAttentionClick(AttentionAdapter adapter, int position) {
@@ -128,10 +128,10 @@ public class FansActivity extends BaseRefreshActivity {
                 transact.commitAllowingStateLoss();
             }
         };
-        fansAdapter.onItemClickListener = new OnItemClickListener() {
+        fansAdapter.itemClickListener = new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                UserInfo info = mAdapter.getItemAt(position).userInfo;
+                UserInfo info = adapter.getItemAt(position).user;
                 IntentHelper.startUserInfoActivity(info.uid, info.nickname);
             }
 
@@ -157,12 +157,12 @@ public class FansActivity extends BaseRefreshActivity {
             // unfollows.
             switch (position) {
                 case 0:
-                    if (mAdapter != null){
+                    if (adapter != null){
                         IntentHelper.startChatActivity(info.uid, info.nickname);
                     }
                     break;
                 case 1:
-                    if (mAdapter != null){
+                    if (adapter != null){
                         IMFriendsManager.getInstance();
                         SongDataMgr.getInstance().cancelFocus(info.uid);
                     }
@@ -175,7 +175,7 @@ public class FansActivity extends BaseRefreshActivity {
 
     public void onEventMainThread(ClientEvent event) {
         Object obj = event.data;
-        if (obj == null || !(obj instanceof ContentValues) || mAdapter == null) return;
+        if (obj == null || !(obj instanceof ContentValues) || adapter == null) return;
         ContentValues cv = (ContentValues) obj;
         switch (event.type) {
             case 1039:
@@ -206,7 +206,7 @@ public class FansActivity extends BaseRefreshActivity {
     public final void updateFocusState(ContentValues cv, int fanType) {
         int uid = cv.getAsInteger("uid");
         LogUtils.logDebug("FansActivity", "add focus uid:" + uid);
-        FansAdapter adapter = (FansAdapter) mAdapter;
+        FansAdapter adapter = (FansAdapter) this.adapter;
         int size = adapter.getItemCount();
         // Stops at the first matching uid, so duplicate rows for the same user keep their old
         // state.

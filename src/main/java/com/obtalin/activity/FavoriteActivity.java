@@ -27,7 +27,7 @@ public class FavoriteActivity extends MyWorksActivity {
 	public final void initViews(){
 		super.initViews();
 		actionRightTv.setVisibility(View.GONE);
-        mAdapter.headerEnabled = true;
+        adapter.showDetail = true;
 	}
 	
 	@Override

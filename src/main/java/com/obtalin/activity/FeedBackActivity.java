@@ -136,7 +136,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             commitButton.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadingDialog = AlertLoadingDialog.newInstance(getString(R.string.tip_wait));
+                    loadingDialog = AlertLoadingDialog.newInstance(getString(R.string.tip_wait), true);
                     loadingDialog.show(getSupportFragmentManager(), null);
                 }
             }, 100);

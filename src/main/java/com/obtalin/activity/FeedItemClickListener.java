@@ -42,6 +42,6 @@ public final class FeedItemClickListener implements AttenDialogFragment.OnItemCl
         }
         FeedActivity activity2 = this.activity;
         // Position also indexes filterNames, so the list and the name array must share an order.
-        activity2.titleView.setText(activity2.getResources().getString(R.string.friends_feed_format, new Object[]{activity2.filterNames[position]}));
+        activity2.titleTv.setText(activity2.getResources().getString(R.string.friends_feed_format, new Object[]{activity2.filterNames[position]}));
     }
 }

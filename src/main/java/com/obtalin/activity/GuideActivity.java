@@ -52,7 +52,7 @@ public class GuideActivity extends BaseActivity {
         }
         pagerAdapter = new GuidePagerAdapter();
         pagerAdapter.drawables = drawables;
-        pagerAdapter.views = new SparseArray<>();
+        pagerAdapter.viewCache = new SparseArray<>();
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(pagerAdapter);
         // Restoring the backup runs only below Android 10 and only if write storage permission is

@@ -118,7 +118,7 @@ public class KtvVoteUserSelectActivity extends BaseActivity {
             // falls back to the bare uid.
             SimpleUserInfo simpleUserInfo = SimpleUserManager.getInstance().getUserInfo(uid);
             if (simpleUserInfo != null) {
-                nickView.setText(simpleUserInfo.nick);
+                nickView.setText(simpleUserInfo.nickname);
             } else {
                 UserInfo info = UserInfoManager.getInstance().getUserInfo(uid);
                 if (info != null) {
@@ -139,7 +139,7 @@ public class KtvVoteUserSelectActivity extends BaseActivity {
             for (int i = 0, size = dataList.size(); i < size; i++) {
                 // The uid unboxes to int before comparing, so equal ids match even when they are
                 // different Integer objects.
-                if (dataList.get(i) == uid) {
+                if ((Integer) dataList.get(i) == uid) {
                     dataList.remove(i);
                     notifyItemRemoved(i);
                     // Only the first match is removed. The list holds no duplicates because

@@ -177,16 +177,16 @@ public class LocalSongNewActivity extends VPBaseActivity {
 		case 1072:
 			// Event 1072 carries the tab in target and its new manage state in data.
 			// rightNameChange then sets the button for the tab on screen.
-			int pos = (Integer) event.target;
+			int pos = (Integer) event.data;
 			if (pos == currentTab) {
 				actionRightView.setText(R.string.cancel);
 			}
 			LogUtils.logPrint("LocalSongNewActivity", "B_LOCAL_SONG_MANAGE_CHANGED:" + pos);
 
 			if (pos == 0) {
-				isManagingTab0 = (boolean) event.data;
+				isManagingTab0 = (boolean) event.extra;
 			} else {
-				isManagingTab1 = (boolean) event.data;
+				isManagingTab1 = (boolean) event.extra;
 			}
 			rightNameChange();
 			break;

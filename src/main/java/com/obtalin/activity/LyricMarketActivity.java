@@ -148,10 +148,10 @@ public class LyricMarketActivity extends BaseActivity implements View.OnClickLis
             lyricSentences = reader.sentences;
             if (lyricSentences != null) {
                 // Cut parts are used whenever there is no chorus data, even outside cut mode.
-                if (isCut || songInfo.chorusParts == null) {
-                    LyricUtils.applyCutParts(songInfo.cutParts, lyricSentences);
+                if (isCut || songInfo.chorusInfo == null) {
+                    LyricUtils.loadLyricCut(songInfo.id, lyricSentences);
                 } else {
-                    LyricUtils.applyChorusParts(songInfo.chorusParts, lyricSentences, false);
+                    LyricUtils.markSentenceRoles(songInfo.chorusInfo, lyricSentences, false);
                 }
 
                 SimpleTextViewAdapter adapter = new SimpleTextViewAdapter(0);
@@ -160,9 +160,9 @@ public class LyricMarketActivity extends BaseActivity implements View.OnClickLis
                 DisplayMetrics dm = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(dm);
                 // Half the screen width in pixels, e.g. 540.0 on a 1080-pixel-wide display.
-                adapter.halfWidth = dm.widthPixels / 2.0f;
-                adapter.listener = this;
-                adapter.cutMode = isCut;
+                adapter.textSize = dm.widthPixels / 2.0f;
+                adapter.activity = this;
+                adapter.clickEnabled = isCut;
                 recyclerView.setLayoutManager(new LinearLayoutManagerEx(this));
                 recyclerView.setAdapter(adapter);
                 this.adapter = adapter;
@@ -305,7 +305,7 @@ public class LyricMarketActivity extends BaseActivity implements View.OnClickLis
                         }
                         int weightFlag = left ? CUT : CUT << 1;
                         int applyFlag = sentence.type == NONE ? weightFlag : flag;
-                        adapter.setTypeRange(curCutIndex, curCutIndex, applyFlag);
+                        adapter.setHighlightRange(curCutIndex, curCutIndex, applyFlag);
                     }
                 }
             }
@@ -363,6 +363,6 @@ public class LyricMarketActivity extends BaseActivity implements View.OnClickLis
             isReverse = true;
         }
         int flag = isReverse ? NONE : left ? CUT : CUT << 1;
-        adapter.setTypeRange(startIndex, endIndex, flag);
+        adapter.setHighlightRange(startIndex, endIndex, flag);
     }
 }

@@ -64,10 +64,10 @@ public class MelodySearch extends BaseActivity {
         }
 
         controller = new MelodySearchController();
-        controller.selectedIndex = -1;
+        controller.searchState = -1;
         controller.handler = new Handler();
         controller.searchTask = new SearchRunnable(controller);
-        controller.sourceType = sourceType;
+        controller.tabType = sourceType;
         controller.songDataMgr = SongDataMgr.getInstance();
         // Listens for both search result ids. releaseData removes the same two ids.
         controller.songDataMgr.addListener(controller, 4015);

@@ -31,15 +31,15 @@ public class MessageFeedbackActivity extends BaseActivity implements MessageFeed
         // May be null. Only type 0 reads "uid" from it when the user submits.
         HashMap params = (HashMap) getIntent().getSerializableExtra("args");
         presenter = new MessageFeedbackPresenter(0);
-        presenter.view = this;
+        presenter.activity = this;
         presenter.type = feedbackType;
-        presenter.args = params;
+        presenter.params = params;
         DataFilter filter = com.google.android.gms.internal.ads.a_2.e("user.complaintUser");
-        presenter.dataMgr = SongDataMgr.getInstance();
-        presenter.listener = new DataResponseListener(presenter);
+        presenter.dataManager = SongDataMgr.getInstance();
+        presenter.responseListener = new DataResponseListener(presenter);
         // The presenter receives the complaint response through this filter; destroy() in
         // releaseData tears it down.
-        presenter.dataMgr.addListener(presenter.listener, filter);
+        presenter.dataManager.addListener(presenter.responseListener, filter);
         presenter.start();
 
         feedbackEdit = ((EditText)findViewById(R.id.feedback));
@@ -57,7 +57,7 @@ public class MessageFeedbackActivity extends BaseActivity implements MessageFeed
     @Override
     public void onClick(View v) {
         MessageFeedbackPresenter presenter = this.presenter;
-        MessageFeedbackActivity activity = presenter.view;
+        MessageFeedbackActivity activity = presenter.activity;
         String content = activity.feedbackEdit.getText().toString();
         if (TextUtils.isEmpty(content)) {
             TipHelper.show(R.string.content_empty, 0);
@@ -77,8 +77,8 @@ public class MessageFeedbackActivity extends BaseActivity implements MessageFeed
             return;
         }
         // Throws if "uid" is missing or is not a number.
-        long uid = Long.parseLong(presenter.args.get("uid").toString());
-        presenter.dataMgr.sendRequest(null, "user.complaintUser", new String[]{
+        long uid = Long.parseLong(presenter.params.get("uid").toString());
+        presenter.dataManager.sendRequest(null, "user.complaintUser", new String[]{
                 "cmd", "user.complaintUser",
                 "uid", String.valueOf(uid),
                 "body", content});

@@ -99,7 +99,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                 billingClient.startConnection(new BillingSetupListener(controller, null));
                 return;
             }
-            controller.onSetupFinished(null);
+            controller.queryProductDetails(null);
         }
 
     }
@@ -143,15 +143,15 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                 if (threeFragment.presenter != null) {
                     threeFragment.setRefreshing(true);
                     MyWalletPresenter presenter = threeFragment.presenter;
-                    presenter.currentPage = 1;
-                    presenter.load(1);
+                    presenter.page = 1;
+                    presenter.loadWalletPage(1);
                 }
                 WalletRecordFragment twoFragment = typeTwoRecordFragment;
                 if (twoFragment.presenter != null) {
                     twoFragment.setRefreshing(true);
                     MyWalletPresenter presenter = twoFragment.presenter;
-                    presenter.currentPage = 1;
-                    presenter.load(1);
+                    presenter.page = 1;
+                    presenter.loadWalletPage(1);
                 }
                 break;
             default:

@@ -205,7 +205,7 @@ public class MyWorksActivity extends BaseWorkInfoActivity implements
             }
             SingRecordData record;
             // This map is read here but not used.
-            HashMap pathUidMap = FileBlockUploader.uploadMap;
+            HashMap pathUidMap = FileBlockUploader.uploadingFiles;
             SharedPreferences sp = getSharedPreferences(
                     "com_obtalin_blockuploader_preferences",
                     0);
@@ -536,7 +536,7 @@ public class MyWorksActivity extends BaseWorkInfoActivity implements
                                 && position < workList.size()) {
                             workList.get(position).state = 2;
                         }
-                        adapter.setItemStatus(position, 2);
+                        adapter.updateState(position, 2);
                     }
 
                 }
@@ -551,7 +551,7 @@ public class MyWorksActivity extends BaseWorkInfoActivity implements
                                 && position < workList.size()) {
                             workList.get(position).state = 3;
                         }
-                        adapter.setItemStatus(position, 3);
+                        adapter.updateState(position, 3);
                     }
 
                 }
@@ -592,7 +592,7 @@ public class MyWorksActivity extends BaseWorkInfoActivity implements
                     // The value parsed as progress is stored as the item's state.
                     workList.get(itemPosition).state = progress;
                     if (adapter != null && adapter.getItemCount() > 0) {
-                        adapter.setItemStatus(itemPosition, progress);
+                        adapter.updateState(itemPosition, progress);
                         adapter.expandedPosition = itemPosition;
                     }
                 }

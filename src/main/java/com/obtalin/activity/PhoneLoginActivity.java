@@ -275,7 +275,7 @@ public class PhoneLoginActivity extends BaseActivity implements
                 GoogleAnalyticsManager.actionStartTimes.put("\u624b\u673a\u8d26\u53f7\u767b\u5165", System.currentTimeMillis());
             }
             // The result arrives later as event type 2002 in onEventMainThread.
-            phoneLoginWay.loginListener = new PhoneLoginListener(this);
+            phoneLoginWay.loginPage = new LoginPage(this);
             LoginController.getInstance().login(phoneLoginWay);
         }
     }

@@ -107,8 +107,8 @@ public class PhotoActivity extends com.obtalin.activity.BaseActivity implements 
         // 设置相册适配器
         adapter = new PhotoAdapter(this);
         adapter.selectedIds = new HashSet<>();
-        (adapter.placeholderPhoto = new PhotoInfo()).id = -110;
-        adapter.listener = this;
+        (adapter.addItem = new PhotoInfo()).id = -110;
+        adapter.activity = this;
         adapter.selectListener = mSelectListener;
         gridView.setAdapter(adapter);
 
@@ -164,7 +164,7 @@ public class PhotoActivity extends com.obtalin.activity.BaseActivity implements 
             for (Integer photoId : selectedIds) {
                 // Ids no longer in the list are skipped, so only photos actually removed are sent
                 // to the server.
-                int position = adapter.indexOfId(photoId);
+                int position = adapter.indexOfPhoto(photoId);
                 if (position != -1) {
                     adapter.dataList.remove(position);
                     deletedIds.put(photoId);
@@ -261,7 +261,7 @@ public class PhotoActivity extends com.obtalin.activity.BaseActivity implements 
 
     public final PickerListener mSelectListener = new PickerListener();
 
-    private class PickerListener implements PhotoPickerHelper.OnPhotoPickerCompleteListener<LocalMedia> {
+    public class PickerListener implements PhotoPickerHelper.OnPhotoPickerCompleteListener<LocalMedia> {
 
         @Override
         public void onResult(ArrayList<LocalMedia> medias) {
@@ -302,7 +302,8 @@ public class PhotoActivity extends com.obtalin.activity.BaseActivity implements 
 
     public final UploadListener uploadListener = new UploadListener();
 
-    private class UploadListener implements OnUploadListener {
+    public class UploadListener implements OnUploadListener {
+        public final PhotoActivity outer = PhotoActivity.this;
 
         @Override
         public void onUploadResult(int result, String data) {

@@ -101,10 +101,10 @@ public class PublishedChorusActivity extends BaseActivity implements ISearchable
 
         chorusAdapter = new MyChorusAdapter(this);
         chorusAdapter.activity = this;
-        chorusAdapter.dataList = new ArrayList<>();
+        chorusAdapter.chorusList = new ArrayList<>();
         chorusAdapter.inflater = LayoutInflater.from(this);
-        chorusAdapter.songNumFormat = getResources().getString(R.string.sing_song_num);
-        chorusAdapter.showSongNum = true;
+        chorusAdapter.countSuffix = getResources().getString(R.string.sing_song_num);
+        chorusAdapter.clickable = true;
         // The adapter is registered on EventBus here and must be unregistered in releaseData, or
         // the bus keeps the activity alive through it.
         EventBus.getDefault().register(chorusAdapter);

@@ -83,13 +83,13 @@ public class RechargeActivity extends VPBaseActivity implements RechargeHelper.O
         rechargeHelper = new RechargeHelper();
         // Fields are wired by hand, so all of them must be set before fetchProductList starts the
         // request.
-        rechargeHelper.released = false;
-        rechargeHelper.currentOrder = null;
-        rechargeHelper.context = this;
+        rechargeHelper.finished = false;
+        rechargeHelper.selectedProduct = null;
+        rechargeHelper.mActivity = this;
         rechargeHelper.productListFetcher = new RechargeProductListFetcher();
         rechargeHelper.productListFetcher.helper = rechargeHelper;
         rechargeHelper.orderCreater = new OrderCreater();
-        rechargeHelper.orderCreater.helper = rechargeHelper;
+        rechargeHelper.orderCreater.rechargeHelper = rechargeHelper;
         rechargeHelper.payController = new GooglePayV3Controller(rechargeHelper);
         rechargeHelper.productListActivity = this;
         rechargeHelper.purchaseActivity = this;
@@ -114,10 +114,10 @@ public class RechargeActivity extends VPBaseActivity implements RechargeHelper.O
         {
             // The released flag lets pending callbacks see that the activity has gone before the
             // pay controller is freed.
-            rechargeHelper.released = true;
+            rechargeHelper.finished = true;
             GooglePayV3Controller payController = rechargeHelper.payController;
             if (payController != null) {
-                payController.release();
+                payController.destroy();
                 rechargeHelper.payController = null;
             }
         }

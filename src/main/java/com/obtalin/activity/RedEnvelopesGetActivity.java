@@ -62,10 +62,10 @@ public class RedEnvelopesGetActivity extends BaseActivity implements RedEnvelope
 		}
 		
 		presenter = new RedEnvelopesGetPresenter(0);
-		presenter.view = this;
+		presenter.activity = this;
 		// The presenter is started in onStart, so these fields are set before the first start and
 		// again on each return.
-		presenter.recordList = recordList;
+		presenter.records = recordList;
 	}
 	
 	@Override

@@ -76,9 +76,9 @@ public final class RedPacketAdObserver implements SingleObserver<ActionInfo> {
         if (null != tvContent) {
             tvContent.setText(activity.actionInfo.text);
         }
-        SongCommitActivity.applyStrongText(activity.findViewById(R.id.tv_ad_repacket_title_extra), activity.actionInfo.titleExtra);
-        SongCommitActivity.applyStrongText(activity.findViewById(R.id.tv_ad_repacket_tips_extra), activity.actionInfo.textExtra);
-        Flowable<ActionInfo> infoFlowable = null;
+        SongCommitActivity.showStrongText(activity.findViewById(R.id.tv_ad_repacket_title_extra), activity.actionInfo.titleExtra);
+        SongCommitActivity.showStrongText(activity.findViewById(R.id.tv_ad_repacket_tips_extra), activity.actionInfo.textExtra);
+        Flowable<ActionEvents.ActionStatus> infoFlowable = null;
         ActionExecutorManager manager = activity.actionExecutorManager;
         ActionInfo info = activity.actionInfo;
         if (info != null) {

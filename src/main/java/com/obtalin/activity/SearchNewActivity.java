@@ -56,7 +56,6 @@ public class SearchNewActivity extends BaseActivity implements View.OnTouchListe
     public LoadingLayout loadingLayout;
     public PullToRefreshRecyclerView refreshView;
 
-    @Override
     public final void onResume2() {
         // Do nothing.
     }
@@ -124,14 +123,14 @@ public class SearchNewActivity extends BaseActivity implements View.OnTouchListe
         // The presenter is created once. releaseData destroys it and sets it to null.
         if (presenter == null) {
             FriendSearchContact.PresenterImpl presenterImpl = new FriendSearchContact.PresenterImpl();
-            presenterImpl.view = this;
+            presenterImpl.context = this;
             presenterImpl.activity = this;
             SongDataMgr mdbHelper = SongDataMgr.getInstance();
             presenterImpl.dataMgr = mdbHelper;
-            DataFilter dataFilter = com.google.android.gms.internal.ads.a_2.e("user.searchUser");
-            presenterImpl.responseListener = new DataResponseListener(presenterImpl);
+            DataFilter dataFilter = new DataFilter("user.searchUser");
+            presenterImpl.dataListener = new DataResponseListener(presenterImpl);
             // The presenter receives results from the data manager that pass this filter.
-            mdbHelper.registerListener(presenterImpl.responseListener, dataFilter);
+            mdbHelper.registerListener(presenterImpl.dataListener, dataFilter);
 
             // The presenter is registered on the EventBus here. Any unregistering must come from
             // presenter.destroy() in releaseData.
@@ -159,7 +158,7 @@ public class SearchNewActivity extends BaseActivity implements View.OnTouchListe
                 }
                 if (presenter != null && !TextUtils.isEmpty(presenter.keyword)) {
                     presenter.page = 0;
-                    presenter.loadData();
+                    presenter.requestSearch();
                 }
             }
         });
@@ -173,7 +172,7 @@ public class SearchNewActivity extends BaseActivity implements View.OnTouchListe
                 // The page is advanced before loading. With no keyword searched yet, pulling up
                 // does nothing.
                 presenter.page++;
-                presenter.loadData();
+                presenter.requestSearch();
             }
         }
     }
@@ -311,7 +310,7 @@ public class SearchNewActivity extends BaseActivity implements View.OnTouchListe
                     // A new search always restarts at page 0 and shows the loading state.
                     presenter.keyword = searchTask;
                     presenter.page = 0;
-                    presenter.loadData();
+                    presenter.requestSearch();
                     // presenter.activity was set to this activity when the presenter was created.
                     SearchNewActivity searchView = presenter.activity;
                     searchView.loadingLayout.setVisibility(View.VISIBLE);

@@ -47,8 +47,8 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.gyf.immersionbar.ImmersionBar;
-import com.obtalin.AppEnvironment;
-import com.obtalin.Settings;
+import com.obtalin.AppCacheDir;
+import com.obtalin.Configure;
 import com.obtalin.SingPathUtils;
 import com.obtalin.audio.AudioInfo;
 import com.obtalin.event.EventData;
@@ -59,9 +59,10 @@ import com.obtalin.dialog.AlertDialog;
 import com.obtalin.dialog.AlertLoadingDialog;
 import com.obtalin.fragments.AudioSettingFragment;
 import com.obtalin.manager.GoogleAnalyticsManager;
-import com.obtalin.manager.MediaManager;
+import com.obtalin.manager.ArrayPool;
+import com.obtalin.manager.DownloadMgr;
 import com.obtalin.manager.StatisticsManager;
-import com.obtalin.manager.StoragePathManager;
+import com.obtalin.audio.Reverber;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.SingRecordData;
 import com.obtalin.model.SongInfo;
@@ -488,15 +489,15 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
         stopRecording(STOP_AS_AUDIOTOUCH_ERROR);
         resetDownloadProgress();
         downloadingLayout.setVisibility(View.VISIBLE);
-        final String url = songInfo.originalUrl;
+        final String url = songInfo.original;
         String path;
         // Space values are compared against 20 and elsewhere 200 and 100, in the units
         // StorageUtils returns. External storage is tried first, then internal, otherwise the
         // download is refused.
         if (StorageUtils.getExternalFreeSpace() > 20) {
-            path = StoragePathManager.getInstance().getExternalSongPath(url, false) + ".tmp";
+            path = DownloadMgr.resolveStoragePath(url, "obtalin/.music/chosen", false) + ".tmp";
         } else if (StorageUtils.getInternalFreeSpace() >= 20) {
-            path = StoragePathManager.getInstance().getInternalSongPath(url, false) + ".tmp";
+            path = DownloadMgr.buildLocalPath(url, "obtalin/.music/chosen", false, new File(AppCacheDir.filesRootDir)) + ".tmp";
         } else {
             ToastUtils.showWithGravity(R.string.insufficient_disk_space, Gravity.CENTER);
             return;
@@ -597,8 +598,8 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
         if (!isDownloadConnected || songInfo == null) {
             return;
         }
-        DownloadManager.getInstance().cancel(songInfo.originalUrl);
-        Logger.e(TAG, "DownloadPath : " + songInfo.originalUrl + "   cancel");
+        DownloadManager.getInstance().cancel(songInfo.original);
+        Logger.e(TAG, "DownloadPath : " + songInfo.original + "   cancel");
         resetDownloadProgress();
         if (recordType == RecordType.MV) {
             onMvInit();
@@ -693,14 +694,14 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
         // and internal has at least 100. Stale pcm files there are cleared as well.
         if (sdFreeSpace < 100 && internalFreeSpace >= 100
                 && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            recordDir = SingPathUtils.getRecordDirIn(AppEnvironment.getInstance().paths.internalDir);
+            recordDir = SingPathUtils.getRecordDirIn(AppCacheDir.filesRootDir);
             deleteTempPcm();
         }
         recordData.recordSavePath = recordDir + "_record.pcm";
         // The timestamp in the names keeps each take's output files distinct. The audio extension
         // follows the m4a setting.
         recordData.finalMp3Path = recordDir + System.currentTimeMillis()
-                + (Settings.getInstance().isM4aEnabled() ? ".m4a" : ".mp3");
+                + (Configure.getInstance().isM4aEnabled() ? ".m4a" : ".mp3");
         recordData.videoSavePath = recordDir + System.currentTimeMillis() + ".mp4";
 
         // With no accompaniment file the song is treated as opera mode: no music is saved and
@@ -712,7 +713,7 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
             recordData.musicSavePath = SingPathUtils.getTempPath("music.pcm");
         }
 
-        Settings.getInstance().setSingState(0);
+        Configure.getInstance().setSingState(0);
 
         initViews();
         refreshLyricAndView();
@@ -731,7 +732,7 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
         titleText.setText(isOperaMode ? getString(R.string.sing_opera_arias) : recordData.musicName);
         timeText.setText("");
 
-        audioSettingFragment.setOperaMode(isOperaMode);
+        audioSettingFragment.setMusicHidden(isOperaMode);
 
         if (isOperaMode) {
             scoreText.setText(R.string.no_score);
@@ -765,7 +766,7 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
             if (recordData.lyricCutInfo != null && recordData.lyricCutInfo.length() != 0) {
 
                 if (songInfo != null) {
-                    LyricUtils.markSentenceRoles(songInfo.lyricCutInfo, lyricView.getLyricSentences(), true);
+                    LyricUtils.markSentenceRoles(songInfo.chorusInfo, lyricView.getLyricSentences(), true);
                 } else {
                     LyricUtils.markSentenceRoles(recordData.lyricCutInfo, lyricView.getLyricSentences(), true);
                 }
@@ -788,9 +789,9 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
         }
 
         if (songInfo != null) {
-            String pitchUrl = songInfo.pitchUrl;
+            String pitchUrl = songInfo.mel;
             if (pitchUrl != null && pitchUrl.length() > 0) {//在线获取pitch
-                String path = StoragePathManager.getInstance().getPitchPath(songInfo.pitchUrl);
+                String path = DownloadMgr.getChosenMusicPath(songInfo.mel);
                 pitchView.loadLyric(path, lyricView.getLyricSentences(), songInfo.newPitch);
                 pitchView2.loadLyric(path, lyricView.getLyricSentences(), songInfo.newPitch);
 
@@ -999,9 +1000,9 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
 
         // Original mode is hidden by settings, or when there is no original URL and the song is
         // stereo. For mono songs the original comes from the same file, so no URL is needed.
-        if (Settings.getInstance().isMusicModeHidden()) {
+        if (Configure.getInstance().isMusicModeHidden()) {
             musicModeButton.setVisibility(View.INVISIBLE);
-        } else if (songInfo != null && FileCheck.isEmpty(songInfo.originalUrl)) {
+        } else if (songInfo != null && FileCheck.isEmpty(songInfo.original)) {
             if (!isMonoSound) {
                 musicModeButton.setVisibility(View.INVISIBLE);
             }
@@ -1267,7 +1268,7 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
 
     public void onMusicModeClick() {
         // Stereo songs need an original URL to switch. Mono songs switch without one.
-        if (songInfo == null || (TextUtils.isEmpty(songInfo.originalUrl) && !isMonoSound)) {
+        if (songInfo == null || (TextUtils.isEmpty(songInfo.original) && !isMonoSound)) {
             return;
         }
 
@@ -1425,14 +1426,14 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
 
 
     public void updateEffectText() {
-        int musicPitch = Settings.getInstance().getMusicPitch();
+        int musicPitch = Configure.getInstance().getRecordMusicTone();
         String pitchStart = musicPitch >= 0 ? getString(R.string.add_audio_key) : getString(R.string.subtract_audio_key);
         String pitchSign = formatKeyShift(musicPitch);
         String pitchText = pitchStart + "：" + pitchSign;
 
         String reverbType;
         // Reverb types 4 to 6 all show as custom. Any other value shows as none.
-        switch (Settings.getInstance().getReverbType()) {
+        switch (Reverber.getCurrentSettingInfo().getPresetType()) {
             case 0:
                 reverbType = getString(R.string.record_reverb_studio);
                 break;
@@ -1590,10 +1591,10 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
         if (!pitchView.hasValidScore()) {
             recordData.recordScore = -1;
         }
-        recordData.reverbType = Settings.getInstance().getReverbType();
-        recordData.recordVolume = Settings.getInstance().getRecordVolume();
-        recordData.musicPitch = Settings.getInstance().getMusicPitch();
-        recordData.musicVolume = Settings.getInstance().getMusicVolume();
+        recordData.reverbType = Reverber.getCurrentSettingInfo().getPresetType();
+        recordData.recordVolume = Configure.getInstance().getRecordVoiceVolume();
+        recordData.musicPitch = Configure.getInstance().getRecordMusicTone();
+        recordData.musicVolume = Configure.getInstance().getRecordMusicVolume();
 
         if (recordType == RecordType.MV) {
             recordData.recordModel |= RECORD_MODEL_MV;
@@ -1988,7 +1989,7 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
         }
         musicPlayer = null;
         super.releaseData();
-        MediaManager.getInstance().release();
+        ArrayPool.getInstance().release();
     }
 
     @Override

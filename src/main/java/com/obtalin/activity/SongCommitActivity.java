@@ -171,7 +171,7 @@ public class SongCommitActivity extends BaseActivity implements OnProgressListen
             view.setTextColor(text.textColor);
             Drawable background = view.getBackground();
             if (background instanceof GradientDrawable) {
-                ((GradientDrawable) background).setColor(text.bgColor);
+                ((GradientDrawable) background).setColor(text.backgroundColor);
             }
         } else if (view != null) {
             view.setVisibility(View.GONE);
@@ -497,7 +497,7 @@ public class SongCommitActivity extends BaseActivity implements OnProgressListen
                 checkIndex = 0;
             }
             DoubleSimpleDialogFragment dialog = DoubleSimpleDialogFragment.newInstance(authorityTitles, authorityDescs, checkIndex);
-            dialog.onItemClickListener = new DoubleSimpleDialogFragment.OnItemClickListener() {
+            dialog.itemClickListener = new DoubleSimpleDialogFragment.OnItemClickListener() {
                 @Override
                 public void onItemClick3(int position) {
                     int index = position;
@@ -549,7 +549,7 @@ public class SongCommitActivity extends BaseActivity implements OnProgressListen
                 adDisposable.dispose();
             }
             adPayloadInfo = reward.payloadInfo;
-            adRedPacketDetailView.setText(adPayloadInfo.rewardText);
+            adRedPacketDetailView.setText(adPayloadInfo.rewardMsg);
             adRedPacketDetailView.setEnabled(false);
         }
     }
@@ -1422,7 +1422,7 @@ public class SongCommitActivity extends BaseActivity implements OnProgressListen
             try {
                 // A failed request is only logged, and the response stays at its previous value,
                 // an empty string by default.
-                uploadResponse = HttpUtil.requestApi(uploadParams);
+                uploadResponse = HttpUtil.requestAlraVex(uploadParams);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -18,13 +18,13 @@ public final class SongEditPanelSlideListener implements SlidingUpPanelLayout.Pa
     public void onPanelExpanded() {
         // Saving is allowed only while the settings panel is fully expanded.
         this.activity.canSave = true;
-        this.activity.settingFragment.arrowImage.setImageResource(R.drawable.arrow_move_down);
+        this.activity.settingFragment.moveButton.setImageResource(R.drawable.arrow_move_down);
     }
 
     @Override
     public void onPanelCollapsed() {
         // Collapsing the panel turns saving off again, so a later save needs another expansion.
         this.activity.canSave = false;
-        this.activity.settingFragment.arrowImage.setImageResource(R.drawable.arrow_move_up);
+        this.activity.settingFragment.moveButton.setImageResource(R.drawable.arrow_move_up);
     }
 }

@@ -47,6 +47,7 @@ public class SongInfoActivity extends BaseActivity implements CompoundButton.OnC
     public ViewPager viewPager;
     // 地区榜单tab
     public TextView areaTab;
+    public TextView subTitleView;
     public RecyclerView recyclerView;
     public ProgressBar loadingBar;
     public View noSongLayout;
@@ -115,6 +116,7 @@ public class SongInfoActivity extends BaseActivity implements CompoundButton.OnC
         noSongLayout = findViewById(R.id.tips_no_song_layout);
         viewPager = (ViewPager) findViewById(R.id.song_info_viewpager);
         loadingBar = (ProgressBar) findViewById(R.id.loading_pb);
+        subTitleView = (TextView) findViewById(R.id.tv_sub_title);
 
         // With a parcel the tabs can be built straight away. Otherwise the progress bar stays
         // visible until onSuccess or onError hides it.
@@ -257,7 +259,7 @@ public class SongInfoActivity extends BaseActivity implements CompoundButton.OnC
         }
         // info has already been dereferenced above, so this check cannot be false at this point.
         if (info != null) {
-            adapter1.items.add(info);
+            adapter1.songList.add(info);
             adapter1.notifyItemInserted(adapter1.getItemCount() - 1);
         }
         adapter = adapter1;

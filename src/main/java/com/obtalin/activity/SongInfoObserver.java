@@ -51,7 +51,7 @@ public final class SongInfoObserver implements SingleObserver<ActionInfo>{
                 int retryInterval = config.optInt("retryInterval", 0);
                 String unitId = config.optString("unitId");
                 if (!TextUtils.isEmpty(unitId)) {
-                    manager.loadMediumAd(unitId, 1, maxRetryTime, retryInterval, activity);
+                    manager.requestAd(unitId, 1, maxRetryTime, retryInterval, activity);
                 }
             } else {
                 LogUtils.logPrint("WorkActivity", "loadMediumAd unsupport type:" + actionInfo.type);

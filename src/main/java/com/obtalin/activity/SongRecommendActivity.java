@@ -28,7 +28,7 @@ import com.obtalin.controller.LoginController;
 import com.obtalin.controller.RecommendMusicController;
 import com.obtalin.controller.SongRecommendContact;
 import com.obtalin.controller.SongRecommendPresenter;
-import com.obtalin.controller.SongRecommendPresenter.MediaChangeObserver;
+import com.obtalin.controller.MediaChangeObserver;
 import com.obtalin.dialog.PlayingSongListDialog;
 import com.obtalin.manager.ActivityManager;
 import com.obtalin.manager.SongDataMgr;
@@ -69,9 +69,9 @@ public class SongRecommendActivity extends BaseActivity implements View.OnClickL
         presenter = new SongRecommendPresenter();
         // The presenter is wired by hand: observer, activity, data managers, EventBus and music
         // box. This must happen before presenter.start() at the end of the method.
-        presenter.mediaChangeObserver = new MediaChangeObserver(presenter);
+        presenter.mediaObserver = new MediaChangeObserver(presenter);
         presenter.activity = this;
-        SongDataMgr dataMgr2 = presenter.dataMgr2 = SongDataMgr.getInstance();
+        SongDataMgr dataMgr2 = presenter.dataMgr = SongDataMgr.getInstance();
         DataFilter filter = new DataFilter("collect.add");
         filter.addCmd("collect.status");
         filter.addCmd("collect.del");
@@ -160,7 +160,7 @@ public class SongRecommendActivity extends BaseActivity implements View.OnClickL
         musicController = new RecommendMusicController(this, findViewById(R.id.ll_base));
         // 封面旋转动画
         ObjectAnimator animator = ObjectAnimator.ofFloat(coverImage, "rotation", new float[]{0.0F, 359.0F});
-        musicController.coverAnimator = animator;
+        musicController.rotateAnimator = animator;
         animator.setDuration(8000L);
         // -1 repeats forever. Together with the linear interpolator, the cover turns steadily at
         // one turn every 8 seconds.
@@ -216,9 +216,9 @@ public class SongRecommendActivity extends BaseActivity implements View.OnClickL
             if (tag != null) {
                 isFavorite = (boolean) tag;
             }
-            SongDataMgr dataMgr2 = presenter.dataMgr2;
+            SongDataMgr dataMgr2 = presenter.dataMgr;
             // Favorite and follow actions are skipped when needLogin() returns true.
-            if (!LoginController.getInstance().needLogin()) {
+            if (!LoginController.getInstance().showLoginDialogIfNeeded()) {
                 SongSummary summary = presenter.getCurrentSong();
                 if (summary != null) {
                     if (!isFavorite) {
@@ -241,7 +241,7 @@ public class SongRecommendActivity extends BaseActivity implements View.OnClickL
                 controls.skipToNext();
             }
         } else if (id == R.id.tv_focus) {
-            if (!LoginController.getInstance().needLogin()) {
+            if (!LoginController.getInstance().showLoginDialogIfNeeded()) {
                 SongSummary summary = presenter.getCurrentSong();
                 // Only songs whose singer is not yet followed send a follow request.
                 if (summary == null ? true : !summary.isFan) {

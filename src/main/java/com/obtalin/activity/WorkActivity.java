@@ -1356,7 +1356,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 					if (enable) {
 						infoController.openRedPacketTime = System.currentTimeMillis();
 						RedWalletView redWalletView = infoController.redWalletView;
-						redWalletView.state = 1;
+						redWalletView.status = 1;
 						redWalletView.setVisibility(View.VISIBLE);
 						redWalletView.iconView.setImageResource(R.drawable.icon_get_red_wallet_normal);
 						redWalletView.textView.setText(
@@ -1553,13 +1553,13 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 
 		TextView mic = findViewById(R.id.work_play_info_mic);
 		TextView eq = findViewById(R.id.work_play_info_eq);
-		if (currentSong.earphone == 1) {
+		if (currentSong.singWithMic == 1) {
 			mic.setText(R.string.sing_with_earphone);
 		} else {
 			mic.setText(R.string.sing_without_earphone);
 		}
 
-		int reverber = currentSong.reverb;
+		int reverber = currentSong.eqIndex;
 		// Reverb -1 shows the theater label, the same as value 3; values not listed show custom.
 		if (reverber != -1) {
 			switch (reverber) {

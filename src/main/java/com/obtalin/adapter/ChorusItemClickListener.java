@@ -16,6 +16,6 @@ public final class ChorusItemClickListener implements android.view.View.OnClickL
 
     @Override
     public final void onClick(View view) {
-        adapter.clickListener.onItemClick(view, position);
+        adapter.rankListener.onItemClick(view, position);
     }
 }

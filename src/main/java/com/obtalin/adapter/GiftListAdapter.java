@@ -35,6 +35,7 @@ public class GiftListAdapter extends RecyclerView.Adapter {
      * disabled state.
      */
     public int selectedPosition;
+    public int placeholderType;
 
     // Always throws a NullPointerException.
     public GiftListAdapter() {
@@ -92,7 +93,7 @@ public class GiftListAdapter extends RecyclerView.Adapter {
                 }
                 // Types -1, -2 and -100 are special entries: icon holds a drawable resource id as
                 // text, and the description stands in for a price, both in red.
-                if (gift.type == -1 || gift.type == -2 || gift.type == -100) {
+                if (gift.type == -1 || gift.type == -2 || gift.type == placeholderType) {
                     // Integer.parseInt throws NumberFormatException if icon is not a plain
                     // integer.
                     Glide.with(dialog.getActivity()).load(Integer.parseInt(gift.icon))
@@ -122,7 +123,7 @@ public class GiftListAdapter extends RecyclerView.Adapter {
                     GiftInfo gift = adapter.getGift(pos);
                     // Type -100 cannot be chosen; clicking it, or a stale position, sets
                     // selectedGiftId to -100.
-                    if (gift != null && gift.type != -100) {
+                    if (gift != null && gift.type != placeholderType) {
                         adapter.selectedGiftId = gift.id;
                         // Envelope entries close the gift dialog and open the envelope dialog
                         // instead of selecting: -1 passes mode 1 with the lucky value, -2 mode 0
@@ -152,7 +153,7 @@ public class GiftListAdapter extends RecyclerView.Adapter {
                             adapter.selectedPosition = pos;
 
                             if (adapter.presenter != null)
-                                adapter.presenter.onGiftSelected(v, pos);
+                                adapter.presenter.onItemClick(v, pos);
                         }
                     } else {
                         adapter.selectedGiftId = -100;

@@ -104,7 +104,7 @@ public class KtvRoomListAdapter extends EasyBothAdapter {
             // Over capacity shows a formatted notice with the count; otherwise "count/max", for
             // example 12 users of 20 shows "12/20".
             if (room.onlinePeopleCount > room.maxPeopleCount) {
-                peopleCountText.setText(getFormattedString(R.string.room_people_over_limit, room.onlinePeopleCount));
+                peopleCountText.setText(formatString(R.string.room_people_over_limit, room.onlinePeopleCount));
             } else {
                 peopleCountText.setText(room.onlinePeopleCount + "/" + room.maxPeopleCount);
             }

@@ -374,7 +374,7 @@ public class LocalSongAdapter extends BaseRecyclerViewAdapter implements  Sticky
             }
             pauseItem(info, viewHolder);
         } else {
-            if (!DPlaybackStateExt.isPlaying(playController.playState) && playingPosition == position) {
+            if (!DPlaybackStateExt.isPlaying(playController.playbackState) && playingPosition == position) {
                 MediaControllerCompat.TransportControls controller2 = playController.player.connection.getTransportControls();
                 if (controller2 != null) {
                     controller2.play();

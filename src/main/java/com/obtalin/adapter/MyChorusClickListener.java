@@ -29,7 +29,7 @@ public final class MyChorusClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         ArrayList chorusList = this.adapter.chorusList;
-        Context context = this.adapter.context;
+        Context context = this.adapter.activity;
         // Stops here when the network check fails.
         if (!NetWorkUtil.checkNetworkAllowed(ActivityManager.getInstance().getTopActivity())) {
             return;

@@ -36,8 +36,21 @@ public class MyWalletAdapter extends EasyBothAdapter {
         super(ctx);
     }
 
+    public void setDataInfo(ArrayList<ExpendInfo> items) {
+        expends = items;
+        notifyDataSetChanged();
+    }
+
+    public void appendDataInfo(ArrayList<ExpendInfo> items) {
+        if (expends == null) {
+            expends = new ArrayList<>();
+        }
+        expends.addAll(items);
+        notifyDataSetChanged();
+    }
+
     @Override
-    public RecyclerView.ViewHolder bindItemViewHolder(ViewGroup viewGroup, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup viewGroup, int viewType) {
         return new ItemHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_my_wallet, null));
     }
 
@@ -47,7 +60,7 @@ public class MyWalletAdapter extends EasyBothAdapter {
     }
 
     @Override
-    public void onBindItem(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         ((BaseHolder) holder).bind(position);
     }
 

@@ -28,7 +28,7 @@ public final class PhotoLongClickListener implements View.OnLongClickListener {
         PhotoActivity activity = adapter.activity;
         // Without an activity it returns false, so the long press is not consumed.
         if (activity != null) {
-            List<Integer> list = new ArrayList<>();
+            ArrayList<Integer> list = new ArrayList<>();
             list.add(R.string.photo_move_to_top);
             BottomOptionsDialog.newIntInstance(list, new PhotoTopOptionsListener(activity, photo))
                     .show(activity.getSupportFragmentManager(), "photo_move_to_top");

@@ -18,6 +18,6 @@ public final class PhotoPreviewClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        PictureActivity.showPictures(position, adapter.photos);
+        PictureActivity.start(position, adapter.dataList);
     }
 }

@@ -6,12 +6,18 @@ import android.view.ViewGroup;
 import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Pages are fixed views held in a raw list; each page object is its view.
  */
 public class SimplePagerAdapter extends PagerAdapter {
     public ArrayList views;
+
+    public SimplePagerAdapter(View... pages) {
+        views = new ArrayList(Arrays.asList(pages));
+    }
+
     @Override
     public final void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) views.get(position));

@@ -19,6 +19,6 @@ public final class SimplePicClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Reads the position at click time, so it stays correct after items move.
-        PictureActivity.showPictures(holder.getBindingAdapterPosition(), adapter.photos);
+        PictureActivity.start(holder.getBindingAdapterPosition(), adapter.photos);
     }
 }

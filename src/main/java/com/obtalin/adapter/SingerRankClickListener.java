@@ -14,6 +14,6 @@ public final class SingerRankClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Forwards the click to the adapter's item listener with the position fixed when bound.
-        adapter.itemListener.onItemViewClick(v, position);
+        adapter.rankListener.onItemClick(v, position);
     }
 }

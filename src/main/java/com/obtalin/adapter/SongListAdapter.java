@@ -94,7 +94,7 @@ public class SongListAdapter extends BaseRecyclerAdapter {
     public final class SongItemClickListener extends SimpleRecyclerItemClickListener {
 
         @Override
-        public final void onItemClicked(View view, int position) {
+        public final void onItemClick(View view, int position) {
             if (NetWorkUtil.checkNetworkAllowed(ActivityManager.getInstance().getTopActivity())) {
                 SongSummary info = (SongSummary) getItem(position);
                 openSong(info, dataList, hasMoreData, fromType);

@@ -697,7 +697,7 @@ public class TabSongListAdapter extends BaseRecyclerViewAdapter<RecyclerView.Vie
             //外部和内部存储剩余空间都不足
             if (left < 100 && internalLeft < 100) {
                 final BaseActivity activity = ActivityManager.getInstance().getTopActivity();
-                dialog = Alert.showActivityDialog(activity, "", activity.getString(R.string.sdcard_no_space), "OK", () -> {
+                dialog = Alert.showActivityDialog(activity, "", activity.getString(R.string.sdcard_no_space), "OK", v -> {
                     if (dialog != null) {
                         dialog.dismiss();
                     }
@@ -754,7 +754,7 @@ public class TabSongListAdapter extends BaseRecyclerViewAdapter<RecyclerView.Vie
                     e.printStackTrace();
                 }
 
-                KtvAnalyticsHelper.getInstance().logEvent(1, "\u70b9\u51fb\u6392\u9ea6");
+                KtvAnalyticsHelper.trackEvent(1, "\u70b9\u51fb\u6392\u9ea6");
 
                 KtvProtoController.instance.joinQueue(time, UserInfoManager.getInstance().myUid + "", jsobj.toString());
 

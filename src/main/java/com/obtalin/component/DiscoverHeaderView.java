@@ -12,14 +12,14 @@ import app.alravex.R;
 
 import com.obtalin.activity.FeedActivity;
 import com.obtalin.activity.GiftRankActivity;
-import com.obtalin.controller.RoomController;
+import com.obtalin.controller.LoginController;
 import com.obtalin.UserSettings;
 import com.obtalin.family.activity.FamilyRankActivity;
 import com.obtalin.family.model.FamilyInfo;
 import com.obtalin.family.utils.FamilyListAdapter;
 import com.obtalin.ktv.KtvRoomSearchActivity;
 import com.obtalin.event.MessageEvent;
-import com.obtalin.navigation.ActivityJumper;
+import com.obtalin.manager.ActivityManager;
 import com.obtalin.util.Util;
 import com.utils.WebUtils;
 import com.utils.FinityItemLayout;
@@ -99,7 +99,7 @@ public class DiscoverHeaderView extends LinearLayout implements View.OnClickList
                     }
                     switch (v.getId()) {
                         case 0: {
-                            ActivityJumper.startActivity(FeedActivity.class);
+                            ActivityManager.startActivityOfClass(FeedActivity.class);
                             // Opening the feed sets the stored notice count to -1 and posts event
                             // 2030.
                             UserSettings.getInstance().setFeedNoticeCount(-1);
@@ -113,7 +113,7 @@ public class DiscoverHeaderView extends LinearLayout implements View.OnClickList
                         }
 
                         case 2: {
-                            ActivityJumper.startIntent(new Intent(getContext(), GiftRankActivity.class));
+                            ActivityManager.startCurrentActivity(new Intent(getContext(), GiftRankActivity.class));
                             break;
                         }
                     }
@@ -196,14 +196,14 @@ public class DiscoverHeaderView extends LinearLayout implements View.OnClickList
             }
 
             case R.id.tv_rank_all: {
-                ActivityJumper.startIntent(new Intent(getContext(), FamilyRankActivity.class));
+                ActivityManager.startCurrentActivity(new Intent(getContext(), FamilyRankActivity.class));
                 break;
             }
 
             case R.id.search: {
                 // Search opens only when the room controller does not block it.
-                if (!RoomController.getInstance().shouldBlock(true)) {
-                    ActivityJumper.startActivity(KtvRoomSearchActivity.class);
+                if (!LoginController.getInstance().showLoginDialogIfNeeded()) {
+                    ActivityManager.startActivityOfClass(KtvRoomSearchActivity.class);
                 }
                 break;
             }
@@ -220,12 +220,12 @@ public class DiscoverHeaderView extends LinearLayout implements View.OnClickList
         FamilyListAdapter<FamilyInfo> adapter = new FamilyListAdapter<>(context, new FamilyListAdapter.FamilyItemMapper<FamilyInfo>() {
             @Override
             public String getScore(FamilyInfo item) {
-                return Util.formatCount((int) item.score, "");
+                return Util.formatCount(item.honor, "");
             }
 
             @Override
             public int getId(FamilyInfo item) {
-                return item.familyId;
+                return item.id;
             }
 
             @Override
@@ -235,7 +235,7 @@ public class DiscoverHeaderView extends LinearLayout implements View.OnClickList
 
             @Override
             public String getAvatar(FamilyInfo item) {
-                return item.avatar;
+                return item.pic;
             }
         });
         rankLayout.setDataSource(false, roomItems, adapter);

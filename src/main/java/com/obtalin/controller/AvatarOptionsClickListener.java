@@ -18,7 +18,7 @@ public final class AvatarOptionsClickListener implements BottomOptionsDialog.OnO
     @Override 
     public void onOptionClick(int index, int id, String text) {
         UserInfoEditController controller = this.controller;
-        UserInfoEditController.PhotoPickListener listener = controller.photoListener;
+        PhotoPickListener listener = controller.photoListener;
         UserInfoEditActivity activity = controller.activity;
         if (index == 0) {
             PhotoPickerHelper.takePhotoCropped(activity, listener);

@@ -138,7 +138,7 @@ public class FriendSearchContact {
                     // rows of this response.
                     if (null == mAdapter) {
                         mAdapter = new SearchUserAdapter2(context);
-                        mAdapter.activity10 = context;
+                        mAdapter.activity = context;
                         mAdapter.inviteInfos = mDatas;
                         LayoutInflater.from(context);
                         mAdapter.resources = context.getResources();
@@ -209,7 +209,7 @@ public class FriendSearchContact {
         public void onItemClick(android.view.View view, int position) {
             // Only users the current user already follows open a chat. Others are ignored on
             // click.
-            InviteInfo info = adapter != null && adapter.inviteInfos != null ? adapter.inviteInfos.get(position) : null;
+            InviteInfo info = adapter != null && adapter.inviteInfos != null ? (InviteInfo) adapter.inviteInfos.get(position) : null;
             if (info != null && info.isFan) {
                 IntentHelper.startChatActivity(info.uid, info.nickname);
             }

@@ -1,5 +1,6 @@
 package com.obtalin.controller;
 
+import com.obtalin.component.pulltorefresh.PullToRefreshBase;
 import com.utils.BasePresenter;
 import com.utils.BaseView;
 
@@ -12,6 +13,11 @@ public class GiftGivingListContact {
     }
 
     public interface View extends BaseView<Presenter> {
+        void onPresenterIdle();
+
+        void completeRefresh();
+
+        void setRefreshMode(PullToRefreshBase.Mode mode);
     }
 
 }

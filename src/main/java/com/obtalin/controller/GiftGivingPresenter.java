@@ -59,6 +59,7 @@ public class GiftGivingPresenter implements GiftGivingContact.Presenter, OnDataC
      * and are overwritten by server replies and by ClientEvent 1019.
      */
     public int beans, points, count = 1;
+    public int luckyEnvelopeValue, normalEnvelopeValue;
     public GiftListAdapter adapter;
 
     public GiftGivingPresenter(GiftGivingDialog dialog, int sendMode, String userId) {
@@ -107,7 +108,7 @@ public class GiftGivingPresenter implements GiftGivingContact.Presenter, OnDataC
             // only send and buy failures re-enable the send button and show an error.
             if (!cmd.equals("tool.getUserCoin") && !cmd.equals("tool.getGiftList")) {
                 if (sendMode == 1 && cmd.equals("tool.sendGift")) {
-                    KtvAnalyticsHelper.reportEvent(1, "送礼失败");
+                    KtvAnalyticsHelper.trackEvent(1, "送礼失败");
                 }
                 dialog.setSendEnabled(true);
                 StatusCodeUtils.showError(response.code, response.message);
@@ -133,8 +134,8 @@ public class GiftGivingPresenter implements GiftGivingContact.Presenter, OnDataC
                 if (data != null) {
                     beans = data.optInt("beans");
                     points = data.optInt("points");
-                    dialog.beanText.setText(String.valueOf(beans));
-                    dialog.pointText.setText(String.valueOf(points));
+                    dialog.goldView.setText(String.valueOf(beans));
+                    dialog.diamondView.setText(String.valueOf(points));
                 }
             } else {
                 StatusCodeUtils.showResponseError(response);
@@ -151,6 +152,10 @@ public class GiftGivingPresenter implements GiftGivingContact.Presenter, OnDataC
                 }
                 if (gifts == null) {
                     gifts = new ArrayList<>();
+                }
+                if (response.json != null) {
+                    luckyEnvelopeValue = response.json.optInt("luckyEnvelopeValue");
+                    normalEnvelopeValue = response.json.optInt("normalEnvelopeValue");
                 }
                 // Mode 1 prepends local entries with negative types: red envelope at 0, box at 2.
                 // When the server list is empty, a placeholder of type -100 fills slot 1 so that
@@ -191,7 +196,7 @@ public class GiftGivingPresenter implements GiftGivingContact.Presenter, OnDataC
                     adapter.placeholderType = -100;
                     adapter.dialog = dialog;
                     adapter.gifts = gifts;
-                    adapter.onItemClickListener = this;
+                    adapter.presenter = this;
                     dialog.giftList.setAdapter(adapter);
                 } else {
                     adapter.gifts = gifts;
@@ -288,8 +293,8 @@ public class GiftGivingPresenter implements GiftGivingContact.Presenter, OnDataC
                         // the display.
                         beans = data.optInt("bean", beans);
                         points = data.optInt("point", points);
-                        dialog.beanText.setText(String.valueOf(beans));
-                        dialog.pointText.setText(String.valueOf(points));
+                        dialog.goldView.setText(String.valueOf(beans));
+                        dialog.diamondView.setText(String.valueOf(points));
                         if (!loadFromCache) {
                             // Rebuilt minimal wallet JSON in the same shape start() replays; code
                             // 0 is what makes the cached copy parse as a success.
@@ -343,8 +348,8 @@ public class GiftGivingPresenter implements GiftGivingContact.Presenter, OnDataC
     @Override
     public void start() {
         LogUtils.logInfo("GiftGivingPresenter", "start");
-        dialog.beanText.setText(String.valueOf(beans));
-        dialog.pointText.setText(String.valueOf(points));
+        dialog.goldView.setText(String.valueOf(beans));
+        dialog.diamondView.setText(String.valueOf(points));
         final SongDataMgr dataMgr2 = dataManager;
         final StrCacheManager cacheManager_ = this.cacheManager;
 
@@ -454,8 +459,8 @@ public class GiftGivingPresenter implements GiftGivingContact.Presenter, OnDataC
                 if (info != null) {
                     beans = info.bean;
                     points = info.point;
-                    dialog.beanText.setText(String.valueOf(beans));
-                    dialog.pointText.setText(String.valueOf(points));
+                    dialog.goldView.setText(String.valueOf(beans));
+                    dialog.diamondView.setText(String.valueOf(points));
                 }
                 break;
         }

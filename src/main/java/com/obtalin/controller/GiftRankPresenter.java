@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.http.Response;
+import com.http.volley.DataFilter;
 import com.http.volley.ResponseError;
 import com.obtalin.adapter.GiftGivingListAdapter;
 import com.obtalin.fragments.GiftRankFragment;
@@ -33,6 +34,16 @@ public class GiftRankPresenter implements GiftRankContact.Presenter, OnDataCallB
     public GiftRankFragment fragment;
     public DataResponseListener listener;
     public SongDataMgr dataManager;
+
+    public GiftRankPresenter(GiftRankFragment fragment, int type) {
+        this.fragment = fragment;
+        this.type = type;
+        dataManager = SongDataMgr.getInstance();
+        listener = new DataResponseListener(this);
+        DataFilter filter = new DataFilter("tool._gainGiftTopList");
+        filter.add("tool._sendGiftTopList");
+        dataManager.registerListener(listener, filter);
+    }
 
     @Override
     public void start() {
@@ -94,7 +105,7 @@ public class GiftRankPresenter implements GiftRankContact.Presenter, OnDataCallB
                         if (giftPeopleInfoList != null && giftPeopleInfoList.size() > 0) {
                             FragmentActivity activity = fragment.getActivity();
                             GiftGivingListAdapter adapter = new GiftGivingListAdapter(activity, giftPeopleInfoList);
-                            fragment.listView.setAdapter(adapter);
+                            fragment.recyclerView.setAdapter(adapter);
                             fragment.loadingView.setVisibility(View.GONE);
                             fragment.noContentView.setVisibility(View.GONE);
                         } else {

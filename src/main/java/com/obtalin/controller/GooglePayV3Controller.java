@@ -79,7 +79,7 @@ public class GooglePayV3Controller implements PurchasesUpdatedListener, Purchase
         /**
          * 订单完成
          */
-        void onOrdersFinished(ArrayList torecharges, List purchases);
+        void onOrdersFinished(ArrayList<BillingResult> torecharges, List<Purchase> purchases);
     }
 
     public abstract static class TagGooglePayListener<TAG> implements GooglePayListener {

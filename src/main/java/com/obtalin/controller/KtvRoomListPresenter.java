@@ -181,14 +181,14 @@ public class KtvRoomListPresenter implements KtvRoomListContact.Presenter, OnDat
             }
             // The bus is registered only on the first start, and destroy() unregisters it, so the
             // two calls stay paired.
-            EventBus.getDefault().register(this, KtvEvent.KtvRoomFocus.class);
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void destroy() {
         // Unregistering comes first so that no focus event lands on lists that are being cleared.
-        EventBus.getDefault().unregister(this, KtvEvent.KtvRoomFocus.class);
+        EventBus.getDefault().unregister(this);
         if (null != dataMgr) {
             dataMgr.unregisterListener(dataListener);
             // The listener's callback is cut so that a response still in flight cannot call back

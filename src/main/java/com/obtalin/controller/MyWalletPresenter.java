@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.FragmentActivity;
 
 import com.http.Response;
+import com.http.volley.DataFilter;
 import com.http.volley.ResponseError;
 import com.obtalin.R;
 import com.obtalin.activity.WebViewActivity;
@@ -46,6 +47,21 @@ public class MyWalletPresenter implements MyWalletContact.Presenter, ExpendInfoS
 	public boolean loading;
 	public DataResponseListener responseListener;
 	public SongDataMgr dataMgr;
+
+	public MyWalletPresenter(FragmentActivity activity, int type) {
+		this.activity = activity;
+		this.type = type;
+		page = 1;
+		dataMgr = SongDataMgr.getInstance();
+		responseListener = new DataResponseListener(this);
+		DataFilter filter = new DataFilter("coin.myWallet");
+		filter.add("commodity.getPayUrl");
+		dataMgr.registerListener(responseListener, filter);
+	}
+
+	public final void setView(WalletRecordFragment fragment) {
+		this.fragment = fragment;
+	}
 	@Override
 	public final void start() {
 		fragment.showLoadingState(true);
@@ -120,7 +136,7 @@ public class MyWalletPresenter implements MyWalletContact.Presenter, ExpendInfoS
 
 				if (adapter == null) {
 					MyWalletAdapter walletAdapter = new MyWalletAdapter(activity);
-					walletAdapter.type = type;
+					walletAdapter.mode = type;
 					adapter = walletAdapter;
 					frag.recyclerView.setAdapter(walletAdapter);
 				}

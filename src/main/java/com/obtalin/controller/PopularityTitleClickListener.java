@@ -28,7 +28,7 @@ public final class PopularityTitleClickListener implements View.OnClickListener 
         if (userInfo != null && userInfo.uid > 0) {
             if (userInfo.popularity != null) {
                 // Rank type 1 is used with popularity data and the send title.
-                UserInfoController.openGiftRank(
+                UserInfoController.openUserGiftRank(
                         controller,
                         v.getContext(),
                         1,
@@ -44,7 +44,7 @@ public final class PopularityTitleClickListener implements View.OnClickListener 
             } else if (userInfo.wealth != null) {
                 // Rank type 0 is used with wealth data and the receive title; this branch runs
                 // only when popularity is null.
-                UserInfoController.openGiftRank(
+                UserInfoController.openUserGiftRank(
                         controller,
                         v.getContext(),
                         0,

@@ -25,7 +25,7 @@ public final class SearchHeaderTextWatcher implements TextWatcher {
         Handler handler = header.handler;
         View empty = header.clearButton;
         // With no adapter data there is nothing to filter, so no task is queued.
-        if (header.adapter.getData().size() > 0) {
+        if (header.adapter.getItems().size() > 0) {
             // Removing the pending task first debounces typing: only the last change within 800 ms
             // runs the filter.
             handler.removeCallbacks(filterTask);

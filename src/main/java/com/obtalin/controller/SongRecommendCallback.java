@@ -25,9 +25,9 @@ import java.io.File;
  */
 public final class SongRecommendCallback implements DMusicServiceConnection.Callback {
 
-    public final SongRecommendPresenter.MediaChangeObserver presenterHolder;
+    public final MediaChangeObserver presenterHolder;
 
-    public SongRecommendCallback(SongRecommendPresenter.MediaChangeObserver presenterHolder) {
+    public SongRecommendCallback(MediaChangeObserver presenterHolder) {
         this.presenterHolder = presenterHolder;
     }
 

@@ -15,14 +15,14 @@ public final class TagClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // stop the pending automatic switch while the tapped judge is shown
-        controller.judgeSwitching = true;
+        controller.judgeSwitchPaused = true;
         // The pending automatic switch is cancelled first so it cannot advance past the tapped
         // judge.
         controller.handler.removeCallbacks(controller.judgeSwitchRunnable);
         // The tag must be an Integer; anything else throws at unboxing.
         controller.judgeIndex = (int) v.getTag();
         controller.showNextJudge();
-        controller.judgeSwitching = false;
+        controller.judgeSwitchPaused = false;
         controller.judgeList.size();
     }
 }

@@ -465,7 +465,7 @@ public class UserInfoController extends BaseController implements View.OnClickLi
                     // Shows the raw head image, not the display URL used for the avatar.
                     pi.url = userInfo.headRaw;
                     list.add(pi);
-                    PictureActivity.start2(0, list);
+                    PictureActivity.start(0, list);
                 }
             } else if (id == R.id.iv_level) {
                 IntentHelper.openLevelWebView();
@@ -668,7 +668,7 @@ public class UserInfoController extends BaseController implements View.OnClickLi
 
     @Override
     public void onError(ErrorInfo errorInfo) {
-        String cmd = new RcParamParser(errorInfo.requestParams).getCmd();
+        String cmd = new RcParamParser(errorInfo.params).getCmd();
         if(!TextUtils.isEmpty(cmd) && cmd.equals("family._userJoinFamily")){
             updateFamilyInfo(errorInfo, false);
         }
@@ -676,9 +676,9 @@ public class UserInfoController extends BaseController implements View.OnClickLi
 
     @Override
     public void onSuccess(ResponseInfo responseInfo) {
-        String cmd = new RcParamParser(responseInfo.requestParams).getCmd();
+        String cmd = new RcParamParser(responseInfo.params).getCmd();
         if (!TextUtils.isEmpty(cmd) && cmd.equals("family._userJoinFamily")) {
-            updateFamilyInfo(responseInfo.response, true);
+            updateFamilyInfo(responseInfo.body, true);
         }
     }
 

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.DatePicker;
@@ -94,6 +95,34 @@ public class UserInfoEditController extends BaseController implements View.OnCli
 
     public TextView titleBackView;
     public TextView titleView;
+
+    /** Binds the edit screen's rows to this controller and shows the user's current values. */
+    public final void init(UserInfoEditActivity activity, UserInfo userInfo) {
+        this.activity = activity;
+        this.userInfo = userInfo;
+        handler = new Handler(Looper.getMainLooper());
+        titleUpdater = new TitleUpdater(this);
+        photoListener = new PhotoPickListener(this);
+        for (int id : new int[]{R.id.me_edit_avatar_layout, R.id.me_edit_nick_layout, R.id.me_edit_sex_layout,
+                R.id.me_edit_birthday_layout, R.id.me_edit_addr_layout, R.id.me_edit_sign_layout}) {
+            activity.findViewById(id).setOnClickListener(this);
+        }
+        avatarView = activity.findViewById(R.id.me_edit_avatar_tv);
+        nickView = activity.findViewById(R.id.me_edit_nick_tv);
+        sexView = activity.findViewById(R.id.me_edit_sex_tv);
+        birthdayView = activity.findViewById(R.id.me_edit_birthday_tv);
+        addressView = activity.findViewById(R.id.me_edit_addr_tv);
+        signView = activity.findViewById(R.id.me_edit_sign_tv);
+        titleBackView = activity.findViewById(R.id.info_action_back_tv);
+        titleView = activity.findViewById(R.id.action_title);
+        nickView.setText(userInfo.nickname);
+        String[] sexes = activity.getResources().getStringArray(R.array.sexes);
+        sexView.setText(sexes[userInfo.sex == 1 ? 0 : 1]);
+        birthdayView.setText(userInfo.birth);
+        addressView.setText(userInfo.areaName);
+        signView.setText(userInfo.sign);
+        handler.post(titleUpdater);
+    }
 
     /**
      * 检查头像尺寸，足够大时开始上传

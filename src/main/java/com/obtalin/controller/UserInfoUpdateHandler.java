@@ -6,6 +6,7 @@ import com.obtalin.R;
 import com.obtalin.family.model.UserRankTitleInfo;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.UserInfo;
+import com.obtalin.model.UserTitle;
 import com.obtalin.model.gson.GiftInfo;
 import com.obtalin.util.TipHelper;
 import com.utils.FinityItemLayout;
@@ -46,7 +47,7 @@ public final class UserInfoUpdateHandler implements UserInfoManager.OnUserInfoUp
                 }
             }
 
-            List<UserRankTitleInfo> userTitles = c.userInfo.userTitles;
+            List<UserTitle> userTitles = c.userInfo.userTitles;
             if (userTitles != null && userTitles.size() > 0) {
                 c.titleAdapter.replaceData(c.userInfo.userTitles);
                 c.titleRecycler.setVisibility(View.VISIBLE);

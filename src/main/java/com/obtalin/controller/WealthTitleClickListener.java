@@ -23,7 +23,7 @@ public final class WealthTitleClickListener implements View.OnClickListener {
         UserInfo userInfo = controller.userInfo;
         // Nothing opens unless the user is loaded with a positive uid and has wealth data.
         if (userInfo != null && userInfo.uid > 0 && userInfo.wealth != null) {
-            UserInfoController.openGiftRank(
+            UserInfoController.openUserGiftRank(
                     controller,
                     v.getContext(),
                     0,

@@ -226,7 +226,7 @@ public class WorkInfoController extends BaseController implements
         MessageSpanDecoder.Builder messageSpanDecoderBuilder
                 = new MessageSpanDecoder.Builder(paint.getFontMetricsInt());
         FaceSpanDecoder faceSpanDecoder = new FaceSpanDecoder();
-        messageSpanDecoderBuilder.decoders.add(faceSpanDecoder);
+        messageSpanDecoderBuilder.spanDecoders.add(faceSpanDecoder);
         messageDecoder = messageSpanDecoderBuilder.build();
 
         this.activity = activity;
@@ -455,10 +455,10 @@ public class WorkInfoController extends BaseController implements
         commentListView.setNestedScrollingEnabled(true);
 
         commentAdapter = new CommentAdapter(this.activity);
-        commentAdapter.highlightColor = this.activity.getResources().getColor(R.color.defined_red);
+        commentAdapter.pageSize = this.activity.getResources().getColor(R.color.defined_red);
         // 设置评论列表适配器
         commentAdapter.spanDecoder = messageDecoder;
-        commentAdapter.onItemClickListener = this;
+        commentAdapter.itemClickListener = this;
         // 设置评论列表底部提示语
         View footView = View.inflate(this.activity, R.layout.simple_nomore_foot, null);
         TextView loadingTV = (TextView) footView.findViewById(R.id.text);

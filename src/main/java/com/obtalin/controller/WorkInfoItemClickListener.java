@@ -46,7 +46,7 @@ public final class WorkInfoItemClickListener implements AttenDialogFragment.OnIt
                     }
 
                     DoubleSimpleDialogFragment dialog = DoubleSimpleDialogFragment.newInstance(titles, descs, selected);
-                    dialog.onItemClickListener = new AuthorityItemClickListener(this);
+                    dialog.itemClickListener = new AuthorityItemClickListener(this);
                     FragmentTransaction ft = fragmentManager.beginTransaction();
                     ft.add(dialog, "AuthorityDialog");
                     ft.commitAllowingStateLoss();

@@ -234,7 +234,7 @@ public class GiftGivingDialog extends BaseCustomDialog implements GiftGivingCont
                         if (presenter != null) {
                             presenter.count = count;
                             GiftGivingPresenter.log("Custom Count : " + count);
-                            presenter.updateCount();
+                            presenter.updateCountText();
                         }
                         inputEdit.setText("");
                         menuLayout.setVisibility(View.VISIBLE);
@@ -286,23 +286,23 @@ public class GiftGivingDialog extends BaseCustomDialog implements GiftGivingCont
             // The plus button caps the count at 10000 and stops increasing there.
             if (count < 10000) {
                 presenter.count = count + 1;
-                presenter.view.setLessEnabled(true);
-                presenter.updateCount();
+                presenter.dialog.setLessEnabled(true);
+                presenter.updateCountText();
             }
         } else if (id == R.id.img_less) {  // 减少数量
             int count = presenter.count;
             // The count never goes below 1; reaching 1 only disables the minus button.
             if (count == 1) {
-                presenter.view.setLessEnabled(false);
+                presenter.dialog.setLessEnabled(false);
                 return;
             }
             presenter.count = count - 1;
-            presenter.updateCount();
+            presenter.updateCountText();
         } else if (id == R.id.tv_send) {
             // 赠送礼物
-            GiftGivingDialog giftView = presenter.view;
+            GiftGivingDialog giftView = presenter.dialog;
             int targetCount;
-            if (presenter.type == TYPE_KTV_ROOM) {
+            if (presenter.sendMode == TYPE_KTV_ROOM) {
                 int[] targetUids = giftView.getTargetUserIds();
                 int myUid = UserInfoManager.getInstance().myUid;
                 // With no valid target, the tip names what is missing: the singer, or the
@@ -332,7 +332,7 @@ public class GiftGivingDialog extends BaseCustomDialog implements GiftGivingCont
             }
             GiftListAdapter adapter = presenter.adapter;
             if (adapter != null && adapter.getItemCount() > 0) {
-                GiftInfo info = adapter.getItem(adapter.selectedPosition);
+                GiftInfo info = adapter.getGift(adapter.selectedPosition);
                 if (info != null) {
                     int giftId = info.id;
                     // Guards against the adapter's selected position and selected id drifting
@@ -346,11 +346,11 @@ public class GiftGivingDialog extends BaseCustomDialog implements GiftGivingCont
                         // integer division. Example: count 5, 1 target, qty 2, gold 250, price 100
                         // gives 5 - 2 - 2 = 1 > 0, so it is rejected. Type 0 is paid in gold, any
                         // other type in diamonds.
-                        if (presenter.count * targetCount - info.qty - presenter.goldBalance / info.price > 0) {
+                        if (presenter.count * targetCount - info.qty - presenter.beans / info.price > 0) {
                             TipHelper.showStringRes(R.string.lack_of_coin, 0);
                             return;
                         }
-                    } else if (presenter.count * targetCount - info.qty - presenter.diamondBalance / info.price > 0) {
+                    } else if (presenter.count * targetCount - info.qty - presenter.points / info.price > 0) {
                         String tips = ResUtils.getString2(R.string.tips_go_to_store_money);
                         Alert.Builder builder = new Alert.Builder(giftView.getActivity());
                         builder.message = tips;

@@ -110,7 +110,7 @@ public class LocalSongDownloadDialog extends BaseCustomDialog implements View.On
     }
 
     @Override
-    public void onFileDownLoading(int id, String url, long countSize, long doneSize) {
+    public void onFileDownloading(int id, String url, long countSize, long doneSize) {
         LogUtils.log("LocalSongDownloadDialog", "onFileDownLoading,id:%d,total:%d,current:%d,url:%s"
                 , id, countSize, doneSize, url);
         // Example: 3,000 of 12,000 bytes gives 25. A countSize of 0 makes the float division give

@@ -306,7 +306,7 @@ public class ShopProductInputDialog extends BaseCustomDialog implements
                     TipHelper.showStringRes(R.string.tip_shop_product_buy_amount, 0);
                     break;
                 }
-                if (!activity.checkBalance(amount))
+                if (!activity.canAfford(amount))
                 {
                     break;
                 }
@@ -316,7 +316,7 @@ public class ShopProductInputDialog extends BaseCustomDialog implements
                     break;
                 }
                 ShopProduct product = activity.product;
-                int configIndex = activity.selectedConfigIndex;
+                int configIndex = activity.selectedIndex;
                 List<ShopProductConfig> configs = product.configs;
                 ShopProductConfig config = null;
                 // An out-of-range selected config skips the request, but the dialog still closes

@@ -57,6 +57,10 @@ public class AudioSettingFragment extends BaseFragment {
         }
     }
 
+    public int getPanelVisibility() {
+        return getView().getVisibility();
+    }
+
     public void showPanel() {
         if(commonFragment != null) {
             int tone = Configure.getInstance().getRecordMusicTone();
@@ -137,7 +141,7 @@ public class AudioSettingFragment extends BaseFragment {
         if(!isEdit) {
             titles.add(getString(R.string.audio_setting_source));
         }
-        ArrayList<Fragment> fragments = new ArrayList<>();
+        ArrayList<BaseFragment> fragments = new ArrayList<>();
         commonFragment = new AudioSettingCommonFragment();
         // Copied once at creation; assigning voiceMoveListener after this does not reach the
         // common page.

@@ -132,7 +132,7 @@ public class AudioSettingSourceFragment extends BaseFragment implements AdapterV
                     manager.switchEnabled = isChecked;
                     EventBus bus = EventBus.getDefault();
                     Headset.AudioSourceSwitchChanged switchChanged = new Headset.AudioSourceSwitchChanged();
-                    switchChanged.enabled = isChecked;
+                    switchChanged.switched = isChecked;
                     bus.post(switchChanged);
                 }
                 setSourceControlsVisible(isChecked);

@@ -113,7 +113,7 @@ public class BaseFragment extends Fragment implements LifeCycleListener {
     }
 
     @Override
-    public final void onActivityCreated(@Nullable Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         LogUtils.debug(tag, "onActivityCreated");
     }

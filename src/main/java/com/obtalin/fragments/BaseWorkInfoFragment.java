@@ -137,7 +137,7 @@ public abstract class BaseWorkInfoFragment extends BaseFragment implements SongD
     public final void onDestroyView() {
         super.onDestroyView();
         ProductionAdapter adapter = this.adapter;
-        if (adapter != null && adapter.observerRegistered) {
+        if (adapter != null && adapter.observeData) {
             adapter.unregisterAdapterDataObserver(adapter.dataObserver);
         }
         dataMgr.unregisterListener(this);

@@ -49,7 +49,7 @@ public class ChorusInfoFragment extends BaseRvFragment {
         // fromType defaults to 0, which passes true as the adapter's third argument.
         fromType = getArguments().getInt("key_from_type", 0);
         songAdapter = new TabSongListAdapter(getActivity(), false, fromType == 0, fromType, false);
-        songAdapter.playButtonHandleListener = new PlayButtonHandler();
+        songAdapter.playButtonListener = new PlayButtonHandler();
         Bundle arguments = getArguments();
         boolean friend = arguments.getBoolean("friend");
         if (friend) {

@@ -23,12 +23,12 @@ public class CustomActionBar extends BaseFragment
     {
         // These lookups depend on the fragment's view existing, so they are valid only between
         // onCreateView and onDestroyView.
-        return findImageView(R.id.action_back);
+        return findViewOrNull(R.id.action_back);
     }
 
     public TextView getTitleView()
     {
-        return (TextView) findView(R.id.action_title);
+        return (TextView) findViewOrNull(R.id.action_title);
     }
 
     public void setTitle(int titleRes)

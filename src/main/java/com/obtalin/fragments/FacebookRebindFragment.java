@@ -83,7 +83,7 @@ public class FacebookRebindFragment extends SimpleListFragment implements View.O
         if (v.getId() == R.id.btn_commit) {
             // Positions come from the same adapter click callback, so selectedPosition is used
             // here unchanged as an item index.
-            SimpleUserInfo user = dataAdapter.getItem(selectedPosition);
+            SimpleUserInfo user = (SimpleUserInfo) dataAdapter.getItem(selectedPosition);
             if (user != null) {
                 LoginWay loginWay = LoginWay.fromName("Facebook");
                 AccessToken accessToken = AccessToken.getCurrentAccessToken();

@@ -56,8 +56,8 @@ public class FeedFragment extends BaseLazyFragment implements IRefreshable, Adap
         filterSpinner.setVisibility(showFilter ? View.VISIBLE : View.GONE);
 
         feedController = new FeedController();
-        feedController.setFragment(this);
-        feedController.setResources(getResources());
+        feedController.fragment = this;
+        feedController.resources = getResources();
         Fragment parentFragment = getParentFragment();
         // The shared pull-to-refresh view is used only when nested in HomeFragment; elsewhere the
         // controller does its refreshing without it.
@@ -66,7 +66,7 @@ public class FeedFragment extends BaseLazyFragment implements IRefreshable, Adap
             ComponentRefreshView componentRefreshView = new ComponentRefreshView(homeFragment.refreshLayout, fragmentRootView
                     .findViewById(R.id.list), fragmentRootView.findViewById(R.id.recom_pull_refresh_view),
                     homeFragment.refreshHandler);
-            feedController.setRefreshView(componentRefreshView);
+            feedController.refreshView = componentRefreshView;
         }
         // The refresh view, when there is one, must be set before init so that init can use it.
         feedController.init(fragmentRootView, pullToRefresh);

@@ -66,7 +66,7 @@ public class FindFragment extends SimpleListFragment implements View.OnClickList
         dataAdapter.itemClickListener = new BaseRecyclerAdapter.SimpleRecyclerItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                FindInfo findInfo = dataAdapter.getItem(position);
+                FindInfo findInfo = (FindInfo) dataAdapter.getItem(position);
                 if (findInfo != null && findInfo.type == 0) {
                     if (findInfo.selected) {
                         // 只要点了就要隐藏红点
@@ -191,7 +191,7 @@ public class FindFragment extends SimpleListFragment implements View.OnClickList
             public String buildQuery(int pageIndex) {
                 // The query carries only the cache key, so every page index produces the same
                 // request.
-                URLParam param = new URLParam(mCacheKey);
+                URLParam param = new URLParam(cacheKey);
 
                 return param.buildEncodedQuery(true);
             }

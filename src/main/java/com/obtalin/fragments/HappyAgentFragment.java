@@ -59,9 +59,7 @@ public class HappyAgentFragment extends SimpleCmdListFragment implements View.On
     @Override
     public final void onLazyViewDestroyed() {
         // The unregister call names the same three event types that initLazyView registers.
-        EventBus.getDefault().unregister(this,
-                HappyUser.class,
-                HappyContract.class, HappyContract.DeleteContract.class);
+        EventBus.getDefault().unregister(this);
         super.onLazyViewDestroyed();
     }
 
@@ -88,9 +86,7 @@ public class HappyAgentFragment extends SimpleCmdListFragment implements View.On
         // contract events refresh it.
         updateUserInfo();
 
-        EventBus.getDefault()
-                .register(this, HappyUser.class,
-                        HappyContract.class, HappyContract.DeleteContract.class);
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -130,7 +130,7 @@ public class HappySingerFragment extends BaseLazyFragment implements View.OnClic
         // The listener is kept in a field so the same instance can be unregistered in
         // onLazyViewDestroyed.
         SongDataMgr.getInstance().registerListener(mDataResponseListener = new DataResponseListener(this), filter);
-        EventBus.getDefault().register(this, HappyUser.class, HappyContract.class);
+        EventBus.getDefault().register(this);
         mDestroyed = false;
     }
 
@@ -141,7 +141,7 @@ public class HappySingerFragment extends BaseLazyFragment implements View.OnClic
         mDestroyed = true;
         mUserBinder.release();
         SongDataMgr.getInstance().unregisterListener(mDataResponseListener);
-        EventBus.getDefault().unregister(this, HappyUser.class, HappyContract.class);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class HappyUserListFragment extends SimpleCmdListFragment {
         mUserBinder = new HappyUserBinder(Glide.with(this));
         // Must be matched by the unregister call in onLazyViewDestroyed. Otherwise the bus keeps a
         // reference to this fragment after its view is gone.
-        EventBus.getDefault().register(this, HappyContract.class);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class HappyUserListFragment extends SimpleCmdListFragment {
     public void onLazyViewDestroyed() {
         // Unregistering comes before super's teardown, so no event can arrive while the adapter is
         // being released.
-        EventBus.getDefault().unregister(this, HappyContract.class);
+        EventBus.getDefault().unregister(this);
         mUserBinder.release();
         super.onLazyViewDestroyed();
     }

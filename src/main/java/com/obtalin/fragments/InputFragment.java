@@ -54,7 +54,6 @@ public class InputFragment extends BaseFragment implements View.OnClickListener,
         }
     }
 
-    @Override
     public boolean onBackPressed() {
         // Consumes back only while visible and otherwise leaves it to the host.
         if (isVisible()) {
@@ -103,8 +102,8 @@ public class InputFragment extends BaseFragment implements View.OnClickListener,
                     if (!enter) {
                         if (emojiController != null) {
                             //在动画前把表情框隐藏
-                            emojiController.hidePanel();
-                            emojiController.resetState();
+                            emojiController.hideEmojiPanel();
+                            emojiController.hideKeyboard();
                         }
                     }
                 }
@@ -114,7 +113,7 @@ public class InputFragment extends BaseFragment implements View.OnClickListener,
                     if (enter) {
                         if (emojiController != null) {
                             //动画后再显示表情框
-                            emojiController.show();
+                            emojiController.showKeyboard();
                         }
                     }
                 }
@@ -137,11 +136,11 @@ public class InputFragment extends BaseFragment implements View.OnClickListener,
             // MAX_INPUT_LIMIT overrides the default of 40. A missing key keeps the current value.
             maxLength = arguments.getInt("MAX_INPUT_LIMIT", maxLength);
         }
-        inputField = (EditText) findView(R.id.inputField);
-        sendButton = (Button) findClickableView(R.id.live_chat_send_msg, this);
-        findClickableView(R.id.empty_view, this);
+        inputField = (EditText) findViewOrNull(R.id.inputField);
+        sendButton = (Button) bindClickById(R.id.live_chat_send_msg, this);
+        bindClickById(R.id.empty_view, this);
         View emojiParent = view.findViewById(R.id.emoji_layout);
-        emojiController = new EmojiController(getActivity(), view, emojiParent);
+        emojiController = new EmojiController(getActivity(), view, emojiParent, false);
         // Added last because onTextChanged uses sendButton, which must already be set.
         inputField.addTextChangedListener(this);
     }

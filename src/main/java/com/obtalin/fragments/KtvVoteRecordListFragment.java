@@ -136,7 +136,7 @@ public class KtvVoteRecordListFragment extends SimpleCmdListFragment {
         dataAdapter.itemClickListener = new BaseRecyclerAdapter.SimpleRecyclerItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                KtvVote.KtvVoteHistory h = dataAdapter.getItem(position);
+                KtvVote.KtvVoteHistory h = (KtvVote.KtvVoteHistory) dataAdapter.getItem(position);
                 if (h != null) {
                     Activity activity = ActivityManager.getInstance().getTopActivity();
                     if (activity != null) {

@@ -14,6 +14,16 @@ import androidx.fragment.app.DialogFragment;
 import com.obtalin.R;
 
 public class ListDialogFragment extends DialogFragment {
+    public static ListDialogFragment create(String[] items, int position, OnListItemListener listener) {
+        ListDialogFragment dialog = new ListDialogFragment();
+        Bundle args = new Bundle();
+        args.putStringArray("array", items);
+        args.putInt("position", position);
+        dialog.setArguments(args);
+        dialog.listener = listener;
+        return dialog;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

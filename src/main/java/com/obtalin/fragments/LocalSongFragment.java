@@ -156,16 +156,16 @@ public class LocalSongFragment extends BaseFragment implements LocalSongAdapter.
                                 }
                                 for (LocalSongInfo info : selectedSongs) {
                                     // Playback is stopped before its song is removed and deleted.
-                                    if (adapter.currentSong == info) {
-                                        adapter.release();
+                                    if (adapter.expandedSong == info) {
+                                        adapter.releaseController();
                                     }
                                     songs.remove(info);
                                     LocalSongTable.delete(info);
                                 }
                                 // Section data is rebuilt only for a non-empty list.
                                 if (!songs.isEmpty()) {
-                                    adapter.sectionIndices = adapter.buildSectionIndices();
-                                    adapter.sectionTitles = adapter.buildSectionTitles();
+                                    adapter.sectionStarts = adapter.computeSectionStarts();
+                                    adapter.sectionTitles = adapter.computeSectionTitles();
                                 }
                                 adapter.selectedItems.clear();
                                 selectedSongs.clear();
@@ -275,7 +275,7 @@ public class LocalSongFragment extends BaseFragment implements LocalSongAdapter.
                 songAdapter.selectedItems = null;
             }
             songAdapter.selectionMode = false;
-            songAdapter.release();
+            songAdapter.releaseController();
         }
     }
 

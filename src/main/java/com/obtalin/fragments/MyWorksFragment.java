@@ -327,7 +327,7 @@ public class MyWorksFragment extends BaseWorkInfoFragment implements View.OnClic
                         if (filteredWorks != null && filteredWorks.size() > 0 && index < filteredWorks.size()) {
                             filteredWorks.get(index).state = 3;
                         }
-                        adapter.setItemStatus(index, 3);
+                        adapter.updateState(index, 3);
                     }
                 }
                 break;
@@ -357,7 +357,7 @@ public class MyWorksFragment extends BaseWorkInfoFragment implements View.OnClic
                         worksList.get(j).state = progress;
                         index = adapter.findPositionByKey(key);
                         if (index >= 0) {
-                            adapter.setItemStatus(index, progress);
+                            adapter.updateState(index, progress);
                             adapter.expandedPosition = index;
                         }
                         break;
@@ -375,7 +375,7 @@ public class MyWorksFragment extends BaseWorkInfoFragment implements View.OnClic
                         worksList.get(j).state = 2;
                         index = adapter.findPositionByKey(key);
                         if (index >= 0) {
-                            adapter.setItemStatus(index, 2);
+                            adapter.updateState(index, 2);
                         }
                         break;
                     }
@@ -398,7 +398,7 @@ public class MyWorksFragment extends BaseWorkInfoFragment implements View.OnClic
             case 1073: {
                 SongSummary songSummary = (SongSummary) eventData;
                 if (songSummary != null) {
-                    adapter.moveSong(songSummary.songId, songSummary.topTime);
+                    adapter.updateTopTime(songSummary.songId, songSummary.topTime);
                 }
                 break;
             }

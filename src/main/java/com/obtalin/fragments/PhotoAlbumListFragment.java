@@ -134,7 +134,7 @@ public class PhotoAlbumListFragment extends SimpleCmdListFragment {
 			public final void onItemClick(View view, int position) {
 				PhotoInfo item  = (PhotoInfo) dataAdapter.getItem(position);
 				if (item != null) {
-					PictureActivity.start2(position, dataAdapter.dataList);
+					PictureActivity.start(position, dataAdapter.dataList);
 				}
 			}
 		};

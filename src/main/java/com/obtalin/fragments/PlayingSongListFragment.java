@@ -137,7 +137,7 @@ public class PlayingSongListFragment extends SimpleListFragment implements View.
 		dataAdapter.itemClickListener = new BaseRecyclerAdapter.SimpleRecyclerItemClickListener() {
 			@Override
 			public final void onItemClick(View view, int position) {
-				final MediaDescriptionCompat item = dataAdapter.getItem(position);
+				final MediaDescriptionCompat item = (MediaDescriptionCompat) dataAdapter.getItem(position);
 				// Tapping the song already playing does nothing. Ids that are not numeric, or are
 				// 0 or less, are ignored.
 				if (item != null && !TextUtils.equals(item.getMediaId(), String.valueOf(playingSongId))) {

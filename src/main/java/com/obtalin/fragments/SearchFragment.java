@@ -108,10 +108,10 @@ public class SearchFragment extends BaseLazyFragment implements OnDataCallBack, 
         historyRecorder = HistoryRecorder.instance;
 
         searchInput = (EditText) findViewOrNull(R.id.input);
-        findAndBindClick(R.id.back, this);
-        findAndBindClick(R.id.btn_search, this);
-        findAndBindClick(R.id.btn_clean_history, this);
-        deleteAllButton = findAndBindClick(R.id.search_del_all, this);
+        bindClickById(R.id.back, this);
+        bindClickById(R.id.btn_search, this);
+        bindClickById(R.id.btn_clean_history, this);
+        deleteAllButton = bindClickById(R.id.search_del_all, this);
         searchHintLayout = findViewOrNull(R.id.layout_search_hint);
 
         historyLayout = findViewOrNull(R.id.layout_history);
@@ -176,7 +176,7 @@ public class SearchFragment extends BaseLazyFragment implements OnDataCallBack, 
         historyList.setLayoutManager(new LinearLayoutManagerEx(activity));
         final int paddingHorizontal = Util.dpToPxContext(getActivity(), 12);
         final int color = ResUtils.getColor2(R.color.dm_color_divider);
-        final Drawable drawable = new ColorDrawable(color);
+        final ColorDrawable drawable = new ColorDrawable(color);
         int height = Util.dpToPxContext(getActivity(), 0.5f);
         historyList.addItemDecoration(new DividerItemDecoration(
                 false, drawable, paddingHorizontal, 0, height, true));

@@ -59,7 +59,7 @@ public class SingerListFragment extends SimpleCmdListFragment implements ISearch
         dataAdapter.itemClickListener = new BaseRecyclerAdapter.SimpleRecyclerItemClickListener() {
             @Override
             public final void onItemClick(View view, int pos) {
-                SingerInfo singer = dataAdapter.getItem(pos);
+                SingerInfo singer = (SingerInfo) dataAdapter.getItem(pos);
                 // A position with no item is ignored instead of opening an empty search.
                 if (null == singer) {
                     return;

@@ -102,8 +102,8 @@ public class SongChooseListFragment extends BaseLazyFragment implements IRefresh
         // From here on, the list type is taken from the controller rather than the fields. On
         // reuse these keep the values captured at creation.
         boolean pullToRefresh = this.pullToRefresh;
-        String listCmd = controller.cmd;
-        int listFromType = controller.fromType;
+        String listCmd = controller.listKey;
+        int listFromType = controller.filterIndex;
         controller.filterSpinner = (Spinner) sourceView.findViewById(R.id.filter_spinner);
         if (controller.filterSpinner != null) {
             // only the rank lists offer a time filter
@@ -123,7 +123,7 @@ public class SongChooseListFragment extends BaseLazyFragment implements IRefresh
         // Passing fromType == 0 as the third flag ties that adapter option to the default source
         // type.
         controller.adapter = new TabSongListAdapter(controller.fragment.getActivity(), false,
-                controller.fromType == 0, controller.fromType, controller.showSingCount);
+                controller.filterIndex == 0, controller.filterIndex, controller.enableHeader);
         controller.adapter.playButtonListener = new TabSongPlayButtonListener();
         RecyclerView recyclerView = (RecyclerView) sourceView.findViewById(R.id.gv_song);
         LinearLayoutManagerEx layoutManager = new LinearLayoutManagerEx(AppApplication.getAvalibleContext());
@@ -140,7 +140,7 @@ public class SongChooseListFragment extends BaseLazyFragment implements IRefresh
             dailySource.handler = new Handler();
             source.pageSize = 50;
         } else {
-            source = new SongChooseRankSource(controller, controller.cmd, listFromType);
+            source = new SongChooseRankSource(controller, controller.listKey, listFromType);
         }
         sourceView.getContext();
         PtrClassicFrameLayout layout = (PtrClassicFrameLayout) sourceView.findViewById(R.id.recom_pull_refresh_view);
@@ -171,12 +171,12 @@ public class SongChooseListFragment extends BaseLazyFragment implements IRefresh
         helper.dataSource = source;
         helper.setAdapter(controller.adapter);
         sourceView.findViewById(R.id.loading).setVisibility(View.GONE);
-        if (controller.autoLoadData) {
+        if (controller.enableAutoRefresh) {
             // With autoLoadData false, nothing loads until refresh() or search() is called.
             controller.mvcHelper.refresh(false);
         }
         DwnToViewHelper downloadHelper = new DwnToViewHelper(controller.recyclerView);
-        controller.downloadHelper = downloadHelper;
+        controller.viewHelper = downloadHelper;
         downloadHelper.adapter = controller.adapter;
         // Registration here is paired with unregister in onLazyViewDestroyed. Calling it again
         // without that pairing would register twice.
@@ -195,7 +195,7 @@ public class SongChooseListFragment extends BaseLazyFragment implements IRefresh
         }
         // The controller is unregistered even though nothing in this class registers it.
         EventBus.getDefault().unregister(controller);
-        controller.downloadHelper.unregister();
+        controller.viewHelper.unregister();
     }
 
     @Override

@@ -164,14 +164,14 @@ public class SongListFragment extends BaseLazyFragment implements IRefreshable {
         }
         EventListItem item = (EventListItem) payload;
         BaseSongListController songListController = this.controller;
-        boolean challenged = item.challenged;
+        boolean challenged = item.hasMore;
         // outside the owning activity the change is also broadcast
         if (ActivityManager.getInstance().getTopActivity() != songListController.activity) {
-            songListController.adapter.challenged = challenged;
-            EventNotify.postChallengeState(songListController.contentType, challenged);
+            songListController.adapter.hasMoreData = challenged;
+            EventNotify.postBoolEvent(songListController.contentType, challenged);
             return;
         }
-        songListController.adapter.challenged = challenged;
+        songListController.adapter.hasMoreData = challenged;
     }
 
     @Override
@@ -332,7 +332,7 @@ public class SongListFragment extends BaseLazyFragment implements IRefreshable {
                     // redraw only when one of the listed songs is the current user's
                     Iterator iterator = adapter.dataList.iterator();
                     while (iterator.hasNext()) {
-                        if (((SongSummary) iterator.next()).uid == myUid) {
+                        if (((SongSummary) iterator.next()).userId == myUid) {
                             controller.adapter.notifyDataSetChanged();
                             return;
                         }

@@ -37,6 +37,10 @@ public class WalletRecordFragment extends BaseFragment implements MyWalletContac
         }
     }
 
+    public void setRefreshing(boolean refreshing) {
+        showLoadingState(refreshing);
+    }
+
     public void showEmptyState() {
         loadingLayout.showEmptyView();
     }

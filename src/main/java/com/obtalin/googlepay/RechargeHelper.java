@@ -40,10 +40,12 @@ public class RechargeHelper implements IRecharge, RechargeProductListFetcher.OnG
 
 
     public interface OnRechargeListener {
+        void onRechargeResult(String msg, boolean isSuccess);
     }
 
 
     public interface OnGetSkuDetailsListener {
+        void updateSkuDetails(ArrayList skuDetailsList, List savedRecharges);
     }
 
     /**

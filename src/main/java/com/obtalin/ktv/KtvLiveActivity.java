@@ -154,7 +154,7 @@ public class KtvLiveActivity extends BaseActivity {
 
         LogUtils.logPrint(TAG, "getIntent:" + getIntent().getParcelableExtra("info"));
 
-        EventBus.getDefault().register(this, KtvSound.KtvStartOrStopSing.class);
+        EventBus.getDefault().register(this);
 
         KtvDataManager manager = KtvDataManager.instance;
         ArrayList<SimpleUserManager.OnUserInfoUpdateListener> listeners = SimpleUserManager.getInstance().updateListeners;

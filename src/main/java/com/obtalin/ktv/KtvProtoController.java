@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.util.SparseBooleanArray;
 
 import com.obtalin.Configure;
+import com.obtalin.event.KtvEvent;
 import com.obtalin.im.IMProto;
 import com.obtalin.im.IMProtoControler;
 import com.obtalin.im.utils.ChatMsgHelper;
@@ -444,7 +445,7 @@ public class KtvProtoController {
                 }
                 joined = true;
                 roomId = joiningRoomId;
-                dm.inRoom = true;
+                dm.inRoom = d.optBoolean("forbid");
                 isLeaving = false;
                 requestRoomInit();
                 handler.post(joinRoomTask);
@@ -500,6 +501,9 @@ public class KtvProtoController {
             case "kara::onPresenterUp": {
                 int uid = d.optInt("uid");
                 dm.onPresenterUp(uid);
+                if (lp != null && dm.currentSong != null && UserInfoManager.getInstance().isMyUid(uid)) {
+                    lp.machine.startSinging(dm.currentSong);
+                }
                 if (ds != null) {
                     ds.onPresenterMicOpened(uid);
                 }
@@ -507,15 +511,60 @@ public class KtvProtoController {
             }
             case "kara::onPresenterDown":
                 dm.onPresenterDown(d.optInt("uid"));
+                if (UserInfoManager.getInstance().isMyUid(d.optInt("uid"))) {
+                    dm.currentSong = null;
+                    if (lp != null) {
+                        lp.machine.stopSinging();
+                    }
+                }
                 if (ds != null) {
                     ds.onMicMuted(0);
                 }
                 break;
             case "kara::onKicked":
                 joined = false;
-                dm.inRoom = false;
                 if (lp != null && lp.fragment != null) {
                     lp.fragment.onKicked();
+                }
+                break;
+            case "kara::onQueueForbidden":
+                dm.inRoom = d.optBoolean("forbid");
+                EventBus.getDefault().post(new KtvEvent.QueueStatusChanged(dm.inRoom));
+                break;
+            case "kara::onUpdateSongInfo":
+                dm.setCurrentUid(d.optInt("uid"));
+                if (ds != null) {
+                    ds.updateSongInfo(d.optInt("status"), d.optInt("playTime"), d.optString("song", null), d.optLong("uid"));
+                }
+                break;
+            case "kara::onOpenVote":
+                if (ds != null) {
+                    ds.onOpenVoteResult(d.optInt("code"));
+                }
+                break;
+            case "kara::onCloseVote":
+                if (ds != null) {
+                    ds.closeVote(d.optInt("roomId"));
+                }
+                break;
+            case "kara::onVoteStart":
+                if (ds != null) {
+                    ds.onVoteStart(d.optInt("type"), d.optInt("startTime"), d.optString("title"), d.optLong("uid"));
+                }
+                break;
+            case "kara::onVoteEnd":
+                if (ds != null) {
+                    ds.onVoteEndResult(d.optInt("uid"), d.optInt("result"), d.optLong("time"));
+                }
+                break;
+            case "kara::onKickPresenterFailed":
+                if (ds != null) {
+                    ds.onKickPresenterFailed(d.optInt("result"));
+                }
+                break;
+            case "kara::onGivePresenterFailed":
+                if (ds != null) {
+                    ds.onGivePresenterFailed(d.optInt("result"));
                 }
                 break;
             case "kara::onKickUserFailed":
@@ -549,7 +598,7 @@ public class KtvProtoController {
 
     public static JSONObject wrapEntry(JSONObject e) {
         try {
-            return new JSONObject().put("number", e.optInt("number")).put("uids", e.optInt("uid"))
+            return new JSONObject().put("time", e.optInt("time")).put("number", e.optInt("number")).put("uids", e.optInt("uid"))
                     .put("data", new JSONObject().put("id", e.optString("id")).put("name", e.optString("name"))
                             .put("nick", e.optString("nick")).put("isChorus", e.optInt("isChorus")));
         } catch (JSONException ex) {

@@ -306,10 +306,10 @@ public class KtvRoomEditActivity extends BaseActivity implements View.OnClickLis
 
         // 初始化presenter，并监听房间信息相关请求的返回
         KtvRoomEditPresenter editPresenter = new KtvRoomEditPresenter();
-        editPresenter.view = this;
-        editPresenter.type = editType;
-        editPresenter.context = this;
-        editPresenter.dataMgr = SongDataMgr.getInstance();
+        editPresenter.activity = this;
+        editPresenter.requestState = editType;
+        editPresenter.editActivity = this;
+        editPresenter.dataManager = SongDataMgr.getInstance();
         editPresenter.responseListener = new DataResponseListener(editPresenter);
         DataFilter filter = new DataFilter();
         // Only responses for these two actions reach the presenter's listener.
@@ -317,9 +317,9 @@ public class KtvRoomEditActivity extends BaseActivity implements View.OnClickLis
         filter.addAction("room._getRoom");
         // This listener is registered here and released through presenter.destroy() in
         // releaseData.
-        editPresenter.dataMgr.registerListener(editPresenter.responseListener, filter);
-        editPresenter.strCache = StrCacheManager.getInstance(this);
-        editPresenter.roomId = roomId;
+        editPresenter.dataManager.registerListener(editPresenter.responseListener, filter);
+        editPresenter.cacheManager = StrCacheManager.getInstance(this);
+        editPresenter.requestId = roomId;
         editPresenter.lifeCycleListener = new LifeCycleResponseListener(editPresenter, editPresenter);
         presenter = editPresenter;
         presenter.start();
@@ -482,16 +482,16 @@ public class KtvRoomEditActivity extends BaseActivity implements View.OnClickLis
                             // click.
                             KtvRoomInfo dummy = new KtvRoomInfo(roomInfo);
                             String announcement = "";
-                            EditText noticeInput = noticeFragment.editText;
+                            EditText noticeInput = noticeFragment.inputEdit;
                             if (noticeInput != null) {
                                 announcement = noticeInput.getText().toString();
                             }
                             dummy.description = announcement;
                             // The label shows the new text at once, before the server replies.
                             tvAnnouncement.setText(announcement);
-                            KtvRoomEditActivity editView = presenter.view;
+                            KtvRoomEditActivity editView = presenter.activity;
                             if (editView != null) {
-                                presenter.editingInfo = dummy;
+                                presenter.roomInfo = dummy;
                                 editView.setLoading(true);
                                 try {
                                     String[] params = new String[]{
@@ -499,14 +499,14 @@ public class KtvRoomEditActivity extends BaseActivity implements View.OnClickLis
                                             "roomId", String.valueOf(dummy.roomId),
                                             "desc", URLEncoder.encode(dummy.description, "utf-8")
                                     };
-                                    presenter.dataMgr.request(null, "room.editRoomInfo", params);
+                                    presenter.dataManager.request(null, "room.editRoomInfo", params);
                                 } catch (Exception ignored) {
                                 }
                             }
                             break;
                         }
                         case 2: {//修改房间最大人数
-                            EditText countInput = peopleCountFragment.editText;
+                            EditText countInput = peopleCountFragment.inputEdit;
                             String peopleNumber = (countInput != null ? countInput.getText().toString() : "").trim();
                             String currentPeopleNumber = tvPeopleCount.getText().toString().trim();
                             int newPeopleNumber = 0;
@@ -536,9 +536,9 @@ public class KtvRoomEditActivity extends BaseActivity implements View.OnClickLis
                                 // with limit 200 sends 200.
                                 int newMax = Math.min(newPeopleNumber, peopleLimit);
                                 copy.maxPeopleCount = newMax;
-                                KtvRoomEditActivity editView = presenter.view;
+                                KtvRoomEditActivity editView = presenter.activity;
                                 if (editView != null) {
-                                    presenter.editingInfo = copy;
+                                    presenter.roomInfo = copy;
                                     editView.setLoading(true);
                                     try {
                                         String[] params = new String[]{
@@ -546,7 +546,7 @@ public class KtvRoomEditActivity extends BaseActivity implements View.OnClickLis
                                                 "roomId", String.valueOf(copy.roomId),
                                                 "users", String.valueOf(copy.maxPeopleCount)
                                         };
-                                        presenter.dataMgr.request(null, "room.editRoomInfo", params);
+                                        presenter.dataManager.request(null, "room.editRoomInfo", params);
                                     } catch (Exception ignored) {
                                     }
                                 }
@@ -612,7 +612,7 @@ public class KtvRoomEditActivity extends BaseActivity implements View.OnClickLis
                         if (familyInfo != null) {
                             int familyId = familyInfo.id;
                             String password = pendingPassword;
-                            presenter.view.setLoading(true);
+                            presenter.activity.setLoading(true);
                             FamilyDao.getInstance();
                             LifeCycleResponseListener listener = presenter.lifeCycleListener;
                             HashMap params;
@@ -788,10 +788,10 @@ public class KtvRoomEditActivity extends BaseActivity implements View.OnClickLis
      */
     public final void setBanAudioGift(boolean check) {
         if (roomInfo != null) {
-            KtvRoomEditActivity editView = presenter.view;
+            KtvRoomEditActivity editView = presenter.activity;
             if (editView != null) {
                 // editingInfo points at roomInfo itself here, not at a copy.
-                presenter.editingInfo = roomInfo;
+                presenter.roomInfo = roomInfo;
                 editView.setLoading(true);
                 try {
                     String[] params = new String[]{
@@ -799,7 +799,7 @@ public class KtvRoomEditActivity extends BaseActivity implements View.OnClickLis
                             "roomId", String.valueOf(roomInfo.roomId),
                             "banAudioGift", String.valueOf(!check ? 1 : 0)
                     };
-                    presenter.dataMgr.request(null, "room.editRoomInfo", params);
+                    presenter.dataManager.request(null, "room.editRoomInfo", params);
                 } catch (Exception ignored) {
                 }
             }
@@ -811,9 +811,9 @@ public class KtvRoomEditActivity extends BaseActivity implements View.OnClickLis
      */
     public final void setBanAnimationGift(boolean check) {
         if (roomInfo != null) {
-            KtvRoomEditActivity editView = presenter.view;
+            KtvRoomEditActivity editView = presenter.activity;
             if (editView != null) {
-                presenter.editingInfo = roomInfo;
+                presenter.roomInfo = roomInfo;
                 editView.setLoading(true);
                 try {
                     String[] params = new String[]{
@@ -821,7 +821,7 @@ public class KtvRoomEditActivity extends BaseActivity implements View.OnClickLis
                             "roomId", String.valueOf(roomInfo.roomId),
                             "banAnimationGift", String.valueOf(!check ? 1 : 0)
                     };
-                    presenter.dataMgr.request(null, "room.editRoomInfo", params);
+                    presenter.dataManager.request(null, "room.editRoomInfo", params);
                 } catch (Exception ignored) {
                 }
             }
@@ -833,9 +833,9 @@ public class KtvRoomEditActivity extends BaseActivity implements View.OnClickLis
      */
     public final void setBanAnimationMount(boolean checked) {
         if (roomInfo != null) {
-            KtvRoomEditActivity editView = presenter.view;
+            KtvRoomEditActivity editView = presenter.activity;
             if (editView != null) {
-                presenter.editingInfo = roomInfo;
+                presenter.roomInfo = roomInfo;
                 editView.setLoading(true);
                 try {
                     String[] params = new String[]{
@@ -843,7 +843,7 @@ public class KtvRoomEditActivity extends BaseActivity implements View.OnClickLis
                             "roomId", String.valueOf(roomInfo.roomId),
                             "banAnimationMount", String.valueOf(!checked ? 1 : 0)
                     };
-                    presenter.dataMgr.request(null, "room.editRoomInfo", params);
+                    presenter.dataManager.request(null, "room.editRoomInfo", params);
                 } catch (Exception ignored) {
                 }
             }

@@ -45,13 +45,13 @@ public class KtvRoomSearchActivity extends BaseActivity implements KtvRoomSearch
 
         KtvRoomSearchPresenter presenter = new KtvRoomSearchPresenter();
         //先绑定view
-        presenter.view = this;
+        presenter.activity = this;
         presenter.items = new ArrayList<>();
-        presenter.directEnterItem = new KtvRoomInfo2();
-        presenter.dataMgr = SongDataMgr.getInstance();
+        presenter.roomInfo = new KtvRoomInfo2();
+        presenter.dataManager = SongDataMgr.getInstance();
         // Only responses tagged "room.searchRoom" reach the presenter. releaseData calls
         // presenter.destroy, which is where unregistering belongs.
-        presenter.dataMgr.registerListener(presenter, new DataFilter("room.searchRoom"));
+        presenter.dataManager.registerListener(presenter, new DataFilter("room.searchRoom"));
         mPresenter = presenter;
 
         mLoadingView = findViewById(R.id.loading_view);
@@ -100,15 +100,15 @@ public class KtvRoomSearchActivity extends BaseActivity implements KtvRoomSearch
             String roomName = mSearchInput.getText().toString();
             if (mPresenter != null) {
                 if (!TextUtils.isEmpty(roomName)) {
-                    // Loading is shown through presenter.view instead of this, so nothing is shown
+                    // Loading is shown through presenter.activity instead of this, so nothing is shown
                     // once the presenter has dropped its view.
-                    KtvRoomSearchActivity presenterView = mPresenter.view;
+                    KtvRoomSearchActivity presenterView = mPresenter.activity;
                     if (presenterView != null) {
                         presenterView.showLoading(true);
                     }
                     // One fixed request asks for up to 100 rooms on page 0. Any further results
                     // are never requested.
-                    mPresenter.dataMgr.request(null, "room.searchRoom", "cmd", "room.searchRoom", "string", roomName,
+                    mPresenter.dataManager.request(null, "room.searchRoom", "cmd", "room.searchRoom", "string", roomName,
                             "qty", String.valueOf(100), "page", String.valueOf(0));
                 } else {
                     TipHelper.showText("搜尋內容不能為空", 1);
@@ -141,23 +141,23 @@ public class KtvRoomSearchActivity extends BaseActivity implements KtvRoomSearch
      */
     @Override
     public final void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-        // The list is rebuilt from presenter.searchResults on each change; no request is sent
+        // The list is rebuilt from presenter.recentRooms on each change; no request is sent
         // while typing. The delete-all button is shown only while the text is non-empty.
         KtvRoomSearchPresenter presenter = mPresenter;
         if (presenter != null) {
-            KtvRoomInfo2 directItem = presenter.directEnterItem;
-            KtvRoomSearchActivity presenterView = presenter.view;
+            KtvRoomInfo2 directItem = presenter.roomInfo;
+            KtvRoomSearchActivity presenterView = presenter.activity;
             ArrayList items = presenter.items;
             // When the text is empty, only the previous search results remain and the direct-entry
             // row is dropped.
             if (TextUtils.isEmpty(charSequence)) {
                 items.clear();
-                ArrayList results = presenter.searchResults;
+                ArrayList results = presenter.recentRooms;
                 if (results != null) {
                     items.addAll(results);
                 }
                 KtvRoomSearchAdapter adapter = presenter.adapter;
-                adapter.dataList = items;
+                adapter.items = items;
                 adapter.notifyDataSetChanged();
                 if (presenterView != null) {
                     presenterView.setDeleteAllVisible(false);
@@ -175,12 +175,12 @@ public class KtvRoomSearchActivity extends BaseActivity implements KtvRoomSearch
                     // The same directEnterItem object is reused each time, so its fields are
                     // overwritten on every keystroke.
                     items.add(directItem);
-                    ArrayList results = presenter.searchResults;
+                    ArrayList results = presenter.recentRooms;
                     if (results != null) {
                         items.addAll(results);
                     }
                     KtvRoomSearchAdapter adapter = presenter.adapter;
-                    adapter.dataList = items;
+                    adapter.items = items;
                     adapter.notifyDataSetChanged();
                 } catch (NumberFormatException e) {
                     e.printStackTrace();

@@ -125,7 +125,7 @@ public class KtvSoundPoolManager implements OnDataCallBack, SoundPool.OnLoadComp
             }
         };
 
-        EventBus.getDefault().register(this, KtvSound.KtvSoundEffectsGet.class);
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -31,7 +31,7 @@ public final class RoomAdminRemoveClickListener implements View.OnClickListener 
         fragment.setLoading(true);
         KtvRoomEditPresenter presenter = fragment.presenter;
         int roomId = fragment.roomInfo.roomId;
-        SongDataMgr dataMgr = presenter.songDataMgr;
+        SongDataMgr dataMgr = presenter.dataManager;
         dataMgr.request(null, "room.delRoomAdminer", "cmd", "room.delRoomAdminer", "roomId", String.valueOf(roomId),
                 "user", String.valueOf(userId));
         // The state-loss variant avoids a crash when dismissing after the state is saved.

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public final class TitledFragmentPagerAdapter extends SimpleFragmentPagerAdapter {
 	public final ArrayList<String> titles;
 
-	public TitledFragmentPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments, ArrayList<String> titles) {
+	public TitledFragmentPagerAdapter(FragmentManager fm, ArrayList<? extends Fragment> fragments, ArrayList<String> titles) {
 		super(fm);
 		this.titles = titles;
 

@@ -132,6 +132,23 @@ public class ArrayPool
         }
     }
 
+    // 释放池中缓存的全部数组
+    public final void release()
+    {
+        bytePool.lock.lock();
+        try {
+            bytePool.buffers.clear();
+        } finally {
+            bytePool.lock.unlock();
+        }
+        floatPool.lock.lock();
+        try {
+            floatPool.buffers.clear();
+        } finally {
+            floatPool.lock.unlock();
+        }
+    }
+
     public final void recycleFloats(float[] obj)
     {
         final FloatsManager manager = floatPool;

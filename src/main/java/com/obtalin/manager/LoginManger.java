@@ -69,6 +69,16 @@ public class LoginManger {
         saveAccounts(accounts);
     }
 
+    public void removeAccount(int uid) {
+        List<AccountInfo> accounts = getAccounts();
+        for (int i = accounts.size() - 1; i >= 0; i--) {
+            if (accounts.get(i).uid == uid) {
+                accounts.remove(i);
+            }
+        }
+        saveAccounts(accounts);
+    }
+
     public void putAccount(AccountInfo account) {
         saveAccount(account);
     }

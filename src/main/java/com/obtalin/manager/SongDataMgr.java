@@ -126,7 +126,8 @@ public class SongDataMgr implements HttpJsonTask.HttpThreadResponseHandler, Page
 
     /**
      * keyValues are pairs: "cmd", cmd, key, value... The reply (or what parser makes of it) goes
-     * on the main thread to every listener whose filter holds key.
+     * on the main thread to every listener whose filter holds key; a reply whose code is not 0
+     * goes to onError instead, with the reply body as content.
      */
     public final void request(final ResponseParser parser, final String key, String... keyValues) {
         URLParam param = new URLParam();
@@ -158,7 +159,14 @@ public class SongDataMgr implements HttpJsonTask.HttpThreadResponseHandler, Page
                         dispatch(key, tag, null, response.code(), response.message());
                         return;
                     }
-                    JSONObject json = new JSONObject(response.body().string());
+                    String body = response.body().string();
+                    JSONObject json = new JSONObject(body);
+                    int code = json.optInt("code", 0);
+                    if (code != 0) {
+                        // 服务器错误码：回复原文作为 content 交给 onError
+                        dispatch(key, tag, body, code, json.optString("message"));
+                        return;
+                    }
                     dispatch(key, tag, parser == null ? json : parser.parse(json), 0, null);
                 } catch (Exception e) {
                     dispatch(key, tag, null, -1, e.toString());
@@ -184,6 +192,7 @@ public class SongDataMgr implements HttpJsonTask.HttpThreadResponseHandler, Page
                         ResponseError error = new ResponseError();
                         error.code = code;
                         error.message = message;
+                        error.content = (String) data;
                         entry.getKey().onError(url, error);
                     }
                 }

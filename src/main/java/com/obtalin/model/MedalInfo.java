@@ -10,6 +10,7 @@ public class MedalInfo {
     public String url;
     public String name;
     public long endTime;
+    public int type;
 
     /**
      * Throws NullPointerException on a null object. desc, tag, firstTime and overdue are read but
@@ -19,6 +20,7 @@ public class MedalInfo {
         id = jsonObject.optInt("id");
         url = jsonObject.optString("url");
         name = jsonObject.optString("name");
+        type = jsonObject.optInt("type");
         jsonObject.optString("desc");
         jsonObject.optString("tag");
         endTime = jsonObject.optLong("endTime"); // 单位：秒 (0为永久)

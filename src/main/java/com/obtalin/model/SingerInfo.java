@@ -11,6 +11,7 @@ public class SingerInfo implements Parcelable {
     public int type;
     public String name;
     public String avatar;
+    public String area;
 
     @Override
     public int describeContents() {

@@ -47,6 +47,8 @@ public class SongInfo implements DbHelper.CursorToObject, Parcelable, IJsonToObj
 	public int adType;//广告类型
 	public int retryInterval;	//重试间隔
 	public int maxRetryTime;
+	public boolean mvDisabled; //不可录MV
+	public int channelCount = 2; //1 为单声道（原唱与伴奏同一文件）
 
 	public SongInfo()
 	{
@@ -369,6 +371,8 @@ public class SongInfo implements DbHelper.CursorToObject, Parcelable, IJsonToObj
 		praiseEvalRate = json.optInt("praiseEvalRate");
 		evalShow = json.optInt("EvalShow") == 1;
 		haveChorus = json.optBoolean("haveChorus", false);
+		mvDisabled = json.optBoolean("mvDisabled", false);
+		channelCount = json.optInt("channelCount", 2);
 
 		// Always a fresh DownloadInfo, so a reused instance drops any previous state.
 		downloadInfo = new DownloadInfo();
@@ -411,6 +415,8 @@ public class SongInfo implements DbHelper.CursorToObject, Parcelable, IJsonToObj
 		out.writeByte((byte) (haveChorus ? 1 : 0));
 		out.writeString(ktvMv);
 		out.writeString(ktvMvSize);
+		out.writeByte((byte) (mvDisabled ? 1 : 0));
+		out.writeInt(channelCount);
 	}
 
 	public static final Creator<SongInfo> CREATOR = new Creator<SongInfo>()
@@ -446,6 +452,8 @@ public class SongInfo implements DbHelper.CursorToObject, Parcelable, IJsonToObj
 			info.haveChorus = in.readByte() == 1;
 			info.ktvMv = in.readString();
 			info.ktvMvSize = in.readString();
+			info.mvDisabled = in.readByte() == 1;
+			info.channelCount = in.readInt();
 			return info;
 		}
 

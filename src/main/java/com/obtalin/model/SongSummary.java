@@ -91,6 +91,9 @@ public class SongSummary implements IShareModel, IJsonToObject,Parcelable{
     public String chorusInfo;
     /**合唱合作者id*/
     public int partnerId;
+    public int ownerUid;
+    public int shareLimit;
+    public boolean pauseOnStop;
 
     public SongSummary() {
     }
@@ -255,6 +258,8 @@ public class SongSummary implements IShareModel, IJsonToObject,Parcelable{
         musicPitch = jsonObject.optInt("musicPitch");
         chorusInfo = jsonObject.optString("chorusInfo");
         partnerId = jsonObject.optInt("partner");
+        ownerUid = jsonObject.optInt("ownerUid");
+        shareLimit = jsonObject.optInt("shareLimit");
 
         if(jsonObject.has("materialInfo")){
             JSONObject materialObj = jsonObject.optJSONObject("materialInfo");

@@ -72,7 +72,7 @@ public class SearchSongByArtistFragment extends BaseFragment {
 		int fromType = getArguments().getInt("fromType");
 		// fromType 0 sets the adapter's third flag; the value is passed on unchanged as well.
 		adapter = new TabSongListAdapter(getActivity(), false, fromType == 0, fromType, false);
-		adapter.setOnPlayButtonHandleListener(new PlayButtonListener());
+		adapter.playButtonListener = new PlayButtonListener();
 		mvcHelper.setAdapter(adapter);
 		songSearchSource.keyword = arguments.getString("artist");
 

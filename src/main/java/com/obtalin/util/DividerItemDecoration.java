@@ -59,7 +59,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         this.drawLastDivider = drawLastDivider;
     }
 
-    public int startPadding = 0, endPadding = 0;
+    public int startPadding = 0, endPadding = 0, offset = 0;
 
     /**
      * This form never draws a divider before the first item.

@@ -8,4 +8,8 @@ public class AdmobRecord {
     public String value;
     public long time;
     public int count;
+    public long createTime;
+    public int state;
+    public String rewardText;
+    public String stateText;
 }

@@ -54,7 +54,7 @@ public class RewardVideoActionExecutor extends ActionExecutor implements RewardV
     public RewardVideoActionExecutor() {
         adManager = RewardVideoAdManager.getInstance();
         adManager.setActionExecutor(this);
-        EventBus.getDefault().register(this, ActionEvents.AdmobUnitIdUpdate.class, AdmobEvents.AdmobInitCompleted.class);
+        EventBus.getDefault().register(this);
         disposables = new CompositeDisposable();
         long now = System.currentTimeMillis();
         JSONArray actConfig = Configure.getInstance().getActionTimerConfig();

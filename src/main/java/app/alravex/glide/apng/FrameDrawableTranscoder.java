@@ -26,19 +26,19 @@ public class FrameDrawableTranscoder implements ResourceTranscoder<FrameSeqDecod
     @Override
     public Resource<Drawable> transcode(@NonNull Resource<FrameSeqDecoder> toTranscode, @NonNull Options options) {
         FrameSeqDecoder decoder = toTranscode.get();
-        final FrameAnimationDrawable<?> drawable;
+        final FrameAnimationDrawable<?> frame;
         if (decoder instanceof APNGDecoder) {
-            drawable = new APNGDrawable((APNGDecoder) decoder);
+            frame = new APNGDrawable((APNGDecoder) decoder);
         } else if (decoder instanceof WebPDecoder) {
-            drawable = new WebPDrawable((WebPDecoder) decoder);
+            frame = new WebPDrawable((WebPDecoder) decoder);
         } else if (decoder instanceof GifDecoder) {
-            drawable = new GifDrawable((GifDecoder) decoder);
+            frame = new GifDrawable((GifDecoder) decoder);
         } else {
             return null;
         }
-        drawable.setAutoPlay(false);
-        drawable.setNoMeasure(Boolean.TRUE.equals(options.get(AnimationDecoderOption.NO_ANIMATION_BOUNDS_MEASURE)));
-        return new DrawableResource<Drawable>(drawable) {
+        frame.setAutoPlay(false);
+        frame.setNoMeasure(Boolean.TRUE.equals(options.get(AnimationDecoderOption.NO_ANIMATION_BOUNDS_MEASURE)));
+        return new DrawableResource<Drawable>(frame) {
             @NonNull
             @Override
             public Class<Drawable> getResourceClass() {
@@ -47,12 +47,12 @@ public class FrameDrawableTranscoder implements ResourceTranscoder<FrameSeqDecod
 
             @Override
             public int getSize() {
-                return drawable.getMemorySize();
+                return frame.getMemorySize();
             }
 
             @Override
             public void recycle() {
-                drawable.stop();
+                frame.stop();
             }
         };
     }

@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import app.family.listeners.ReportOptionsListener;
 import app.family.listeners.StatusBarInsetsListener;
 
-public class FamilyActivity extends BaseActivity implements View.OnClickListener, FamilyContact.View, TabLayout.OnTabSelectedListener, AppBarStateChangeListener.OnStateChangedListener, BottomOptionsDialog.OnOptionsClickListener, LoadingLayout.OnReLoadCallBack, OnRecyclerViewScrollListener.OnLastItemVisiableListener {
+public class FamilyActivity extends BaseActivity implements View.OnClickListener, FamilyContact.View, TabLayout.OnTabSelectedListener, AppBarStateChangeListener.OnStateChangeListener, BottomOptionsDialog.OnOptionsClickListener, LoadingLayout.OnReLoadCallBack, OnRecyclerViewScrollListener.OnLastItemVisiableListener {
     public static final int defaultId = 0;
     public FamilyInfo familyInfo;
 
@@ -152,7 +152,7 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
 
         // The toolbar title view is shown or hidden from the collapse state reported by this
         // listener.
-        appBarLayout.addOnOffsetChangedListener(new AppBarStateChangeListener().setStateChangedListener(this));
+        appBarLayout.addOnOffsetChangedListener(new AppBarStateChangeListener(this));
         dynamicList.setMode(PullToRefreshBase.Mode.DISABLED);
         rankList.setMode(PullToRefreshBase.Mode.DISABLED);
         achievementList.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -206,7 +206,7 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
 
                 FamilyPresenter presenter = FamilyActivity.this.presenter;
                 if (presenter != null) {
-                    presenter.loadContributeList();
+                    presenter.loadFamilyContributeList();
                 }
 
             }
@@ -253,7 +253,7 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
 
         if (presenter != null) {
             // The presenter is stopped on release and started again in every onStart.
-            presenter.stop();
+            presenter.destroy();
         }
     }
 
@@ -278,7 +278,7 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
                 }
             }
         } else if (id == R.id.tv_more) {
-            BottomOptionsDialog.newInstance(getResources().getStringArray(R.array.family_menu), new ReportOptionsListener(this))
+            BottomOptionsDialog.newStringInstance(getResources().getStringArray(R.array.family_menu), new ReportOptionsListener(this))
                     .show(getSupportFragmentManager(), "FamilyMenuOptionDialog");
         }
     }
@@ -341,8 +341,13 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
         // loads. Whatever clears the flag decides when a reload may happen again.
         if (null != presenter && position == 1 && !presenter.isPendingRefresh()) {
             presenter.setPendingRefresh(true);
-            presenter.loadContributeList();
+            presenter.loadFamilyContributeList();
         }
+    }
+
+    @Override
+    public void onStateChanged(AppBarLayout appBarLayout, AppBarStateChangeListener.State state) {
+        updateTitleVisibility(state);
     }
 
     public void updateTitleVisibility(AppBarStateChangeListener.State state) {

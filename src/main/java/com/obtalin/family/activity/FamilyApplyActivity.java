@@ -1,5 +1,7 @@
 package com.obtalin.family.activity;
 
+import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -70,6 +72,13 @@ public class FamilyApplyActivity extends LoadingListActivity implements PullToRe
      * the refresh branch instead of switching the content view.
      */
     public boolean refreshing;
+
+    public static Intent newIntent(int applyType, int familyId, Context context) {
+        Intent intent = new Intent(context, FamilyApplyActivity.class);
+        intent.putExtra("type_apply", applyType);
+        intent.putExtra("family_id", familyId);
+        return intent;
+    }
 
     @Override
     public final View createContainerView() {
@@ -162,12 +171,12 @@ public class FamilyApplyActivity extends LoadingListActivity implements PullToRe
                 }
                 if (null == adapter) {
                     adapter = new FamilyApplyAdapter(this);
-                    adapter.onItemApplyClickListener = this;
+                    adapter.activity = this;
                     recyclerView.setAdapter(adapter);
                 }
                 // The list is replaced, not appended, so a pull-up shows only the new page in
                 // place of the earlier ones.
-                adapter.data = data;
+                adapter.items = data;
                 adapter.notifyDataSetChanged();
                 if (refreshing) {
                     if (null == adapter || adapter.getDataCount() == 0) {
@@ -230,14 +239,14 @@ public class FamilyApplyActivity extends LoadingListActivity implements PullToRe
                     for (int i = 0; i < count; i++) {
                         // Linear search by id; only the first match is removed, with an
                         // item-removed notification so just that row animates out.
-                        IFamilyApplyInfo applyInfo = (null == adapter.data ? null : (IFamilyApplyInfo) adapter.data.get(i));
+                        IFamilyApplyInfo applyInfo = (null == adapter.items ? null : (IFamilyApplyInfo) adapter.items.get(i));
                         if (null != applyInfo && applyInfo.getId() == applyId) {
                             index = i;
                             break;
                         }
                     }
                     if (index >= 0) {
-                        adapter.data.remove(index);
+                        adapter.items.remove(index);
                         adapter.notifyItemRemoved(index);
                     }
                 }

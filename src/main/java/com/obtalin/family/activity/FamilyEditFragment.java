@@ -602,7 +602,7 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
                 bundle.putParcelableArrayList("data_List", list);
                 bundle.putInt("position", choiceIndex);
                 choiceDialog.setArguments(bundle);
-                choiceDialog.onItemClickListener = new SingleChoiceDialog.OnItemClickListener() {
+                choiceDialog.itemClickListener = new SingleChoiceDialog.OnItemClickListener() {
                     @Override
                     public final void onItemChosen(SingleChoiceDialog dialog, int choiceIndex, int size) {
                         // Inverse of the shift used when opening the dialog: size is the list
@@ -626,7 +626,7 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
             bundle.putStringArray("data", msgs);
             bundle.putInt("position", choiceIndex);
             choiceDialog.setArguments(bundle);
-            choiceDialog.onItemClickListener = new SingleChoiceDialog.OnItemClickListener() {
+            choiceDialog.itemClickListener = new SingleChoiceDialog.OnItemClickListener() {
                 @Override
                 public final void onItemChosen(SingleChoiceDialog dialog, int choiceIndex, int size) {
                     joinStyleIndex = choiceIndex;
@@ -703,6 +703,15 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
             showContentFragment(introductionEditFragment, "IntroductionEditFragment");
         }
 
+    }
+
+    /** familyId -1 opens the form for creating a family. */
+    public static FamilyEditFragment newInstance(int familyId) {
+        FamilyEditFragment fragment = new FamilyEditFragment();
+        Bundle args = new Bundle();
+        args.putInt("family_id", familyId);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

@@ -113,7 +113,7 @@ public class FamilyKRoomListFragment extends BaseFragment implements View.OnClic
         // position is used directly as a list index, so it must match the adapter's data
         // positions.
         if (null != adapter && adapter.getDataCount() > 0) {
-            List<KtvRoomInfo> rooms = adapter.data;
+            List<KtvRoomInfo> rooms = adapter.rooms;
             KtvRoomInfo roomInfo = (null == rooms ? null : rooms.get(position));
             finishWithRoom(roomInfo);
         }
@@ -136,7 +136,7 @@ public class FamilyKRoomListFragment extends BaseFragment implements View.OnClic
                 }
                 if (null == adapter) {
                     adapter = new KtvRoomListAdapter(this);
-                    adapter.onItemClickListener = this;
+                    adapter.itemClickListener = this;
                     recyclerView.setAdapter(adapter);
                 }
                 adapter.setRooms(roomList);

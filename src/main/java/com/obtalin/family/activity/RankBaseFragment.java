@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.alravex.R;
 
 import com.obtalin.fragments.BaseFragment;
-import com.obtalin.presenter.rank.RankPresenter;
+import com.obtalin.family.presenter.RankBaseContact;
 import com.utils.ViewInject;
 import com.utils.PresenterView;
 import com.utils.RecyclerUtils;
@@ -31,18 +31,18 @@ public class RankBaseFragment extends BaseFragment implements PresenterView, Vie
     @ViewInject(id = R.id.list)
     private RecyclerView list;
 
-    private RankPresenter presenter;
+    private RankBaseContact.Presenter presenter;
 
 
 
-    public void setPresenter(RankPresenter presenter) {
+    public void setPresenter(RankBaseContact.Presenter presenter) {
         this.presenter = presenter;
     }
 
     @Override
     public void attachPresenter(Object presenter) {
-        // The cast throws ClassCastException if anything other than a RankPresenter is attached.
-        setPresenter((RankPresenter) presenter);
+        // The cast throws ClassCastException if anything other than a RankBaseContact.Presenter is attached.
+        setPresenter((RankBaseContact.Presenter) presenter);
     }
 
     @Override

@@ -99,11 +99,11 @@ public class UserGiftRankListFragment extends SimpleCmdListFragment {
                     JSONObject o = array.optJSONObject(i);
                     if (o != null) {
                         WealthRankInfo item = new WealthRankInfo();
-                        item.uid = o.optInt("uid");
-                        item.nick = o.optString("nick");
-                        item.value = o.optInt("value");
+                        item.id = o.optInt("uid");
+                        item.name = o.optString("nick");
+                        item.total = o.optInt("value");
                         item.level = o.optInt("wealthLevel");
-                        item.title = o.optString("wealthTitle");
+                        item.content = o.optString("wealthTitle");
                         result.add(item);
                     }
                 }

@@ -87,13 +87,13 @@ public class FamilyDevoteRankAdapter extends EasyBothAdapter {
                     rankView.setCompoundDrawables(null, null, null, null);
                     rankView.setText(String.valueOf(position + 1));
                 }
-                nameView.setText(member.nick);
+                nameView.setText(member.nickname);
                 int resId = LevelHelper.getCharmLevelResId(member.level);
                 // A non-positive resource id leaves the previous level icon in place.
                 if (resId > 0) {
                     contentIcon.setImageResource(resId);
                 }
-                String strCharm = Util.formatCount(member.contribution, "");
+                String strCharm = Util.formatCount(member.contribute, "");
                 countView.setText(strCharm);
                 avatar.loadAvatar(getGlideManager(), member.uid);
             }

@@ -1,7 +1,11 @@
 package com.obtalin.family.dao;
 
+import com.obtalin.family.net.utils.APIFactory;
 import com.obtalin.family.net.utils.BaseDao;
 import com.obtalin.family.net.utils.OnResponseListener;
+import com.obtalin.url.URLConst;
+
+import java.io.File;
 
 public class FamilyDao extends BaseDao {
 
@@ -43,4 +47,50 @@ public class FamilyDao extends BaseDao {
             "roomId", _roomId
     );
   }
+
+    public final void getFamily(OnResponseListener listener, int familyId) {
+        post(listener, "cmd", "family._getFamily", "familyId", String.valueOf(familyId));
+    }
+
+    public final void getFamilyDynamic(OnResponseListener listener, int familyId, int page, int qty) {
+        post(listener, "cmd", "family._getFamilyDynamic", "familyId", String.valueOf(familyId),
+                "page", String.valueOf(page), "qty", String.valueOf(qty));
+    }
+
+    public final void getFamilycontributeList(OnResponseListener listener, int familyId, int page, int qty) {
+        post(listener, "cmd", "family._contributeList", "familyId", String.valueOf(familyId),
+                "page", String.valueOf(page), "qty", String.valueOf(qty));
+    }
+
+    public final void getApplyJoinList(OnResponseListener listener, int familyId, int page, int qty) {
+        post(listener, "cmd", "family.applyJoinList", "familyId", String.valueOf(familyId),
+                "page", String.valueOf(page), "qty", String.valueOf(qty));
+    }
+
+    /** agree 1 accepts the application, 0 refuses it. */
+    public final void reviewApply(OnResponseListener listener, int familyId, int applyId, int agree) {
+        post(listener, "cmd", "family.reviewApplyJoin", "familyId", String.valueOf(familyId),
+                "applyId", String.valueOf(applyId), "agree", String.valueOf(agree));
+    }
+
+    public final void checkSetUp(OnResponseListener listener) {
+        post(listener, "cmd", "family.checkSetUp");
+    }
+
+    public final void getSetUpConditions(OnResponseListener listener) {
+        post(listener, "cmd", "family.setUpConditions");
+    }
+
+    public final void uploadFamilyPic(int familyId, File pic, OnResponseListener listener) {
+        APIFactory.Builder builder = newBuilder();
+        builder.url = URLConst.api();
+        builder.params.putAll(buildParams("cmd", "family._uploadFamilyPic", "familyId", String.valueOf(familyId)));
+        builder.addFile(pic, "pic");
+        builder.execute(listener);
+    }
+
+    /** The rooms the user may pick as the family's room. */
+    public final void getRooms(OnResponseListener listener) {
+        post(listener, "cmd", "room.getRoomUserCtrl");
+    }
 }

@@ -84,7 +84,7 @@ public class FamilyContributeDialog extends BaseCustomDialog implements View.OnC
     }
 
     @Override
-    public final void initContentView(@NotNull View rootView) {
+    public final void onContentViewCreated(@NotNull View rootView) {
         avatarView = rootView.findViewById(R.id.avatar);
         closeButton = rootView.findViewById(R.id.close);
         closeButton.setOnClickListener(this);
@@ -117,7 +117,7 @@ public class FamilyContributeDialog extends BaseCustomDialog implements View.OnC
             final int popularity = myInfo != null && myInfo.popularity != null ? myInfo.popularity.popularity : 0;
             popularityText.setText(getString(R.string.family_popularity_format_, Util.formatCount(popularity, "")));
         }
-        avatarView.loadAvatar(Glide.with(this), AppData.instance.account.sex);
+        avatarView.loadAvatar(Glide.with(this), AppData.instance.tokenInfo.uid);
         submitButton.setText(R.string.contribution);
         final EditText editInput = contributeInput;
         // Input is bounded by NumberRangeWatcher to at most 99999, which keeps the later

@@ -150,7 +150,7 @@ public class SingleChoiceDialog extends DialogFragment implements EasyBothAdapte
         }
 
         @Override
-        public final void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+        public final void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
             ((BaseHolder) holder).bind(position);
         }
 

@@ -1,5 +1,6 @@
 package com.obtalin.family.presenter;
 
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
@@ -15,6 +16,7 @@ import com.obtalin.family.activity.FamilyActivity;
 import com.obtalin.family.adapter.FamilyDevoteRankAdapter;
 import com.obtalin.family.adapter.FamilyDynamicAdapter;
 import com.obtalin.family.dao.FamilyDao;
+import com.obtalin.family.dialog.FamilyContributeDialog;
 import com.obtalin.family.model.FamilyContributeInfo;
 import com.obtalin.family.model.FamilyInfo;
 import com.obtalin.family.net.utils.ErrorInfo;
@@ -26,6 +28,7 @@ import com.obtalin.family.utils.LifeCycleResponseListener;
 import com.obtalin.family.views.FamilyDynamicHeaderView;
 import com.obtalin.family.views.FamilyInfoView;
 import com.obtalin.model.FeedInfo;
+import com.obtalin.util.Alert;
 import com.obtalin.util.BlurTransformation;
 import com.obtalin.util.StatusCodeUtils;
 import com.obtalin.util.StrCacheManager;
@@ -38,6 +41,8 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import app.family.listeners.ApplyJoinFamilyListener;
+import app.family.listeners.DialogDismissListener;
 import app.family.listeners.PresenterClickListener;
 
 /**
@@ -64,6 +69,54 @@ public class FamilyPresenter implements FamilyContact.Presenter, LifeCycleListen
 
     public FamilyDynamicAdapter dynamicAdapter;
     public FamilyDevoteRankAdapter devoteRankAdapter;
+
+    public FamilyPresenter(int familyId, FamilyActivity context, FamilyActivity activity) {
+        this.familyId = familyId;
+        this.context = context;
+        this.activity = activity;
+        this.responseListener = new LifeCycleResponseListener(this, this);
+        this.cacheManager = StrCacheManager.getInstance(activity);
+    }
+
+    public final boolean isPendingRefresh() {
+        return pendingRefresh;
+    }
+
+    public final void setPendingRefresh(boolean pendingRefresh) {
+        this.pendingRefresh = pendingRefresh;
+    }
+
+    /** Members and managers get the manage screen or menu; anyone else is asked to join. */
+    public final void requestManage() {
+        FamilyInfo info = familyInfo;
+        if (info == null) {
+            return;
+        }
+        if (info.inFamily == 1) {
+            int role = info.canManager == 1 ? (info.creater == AppData.instance.tokenInfo.uid ? 1 : 2) : 0;
+            activity.requestJoinOrManage(info.joinType, role);
+        } else {
+            activity.joinDialog = Alert.showAlertWithCancel(R.string.title_tip, R.string.join, R.string.conform,
+                    new ApplyJoinFamilyListener(activity), new DialogDismissListener(activity));
+        }
+    }
+
+    public final void requestContribution() {
+        if (familyInfo == null) {
+            return;
+        }
+        FamilyContributeDialog dialog = new FamilyContributeDialog();
+        Bundle args = new Bundle();
+        args.putParcelable("family_info", familyInfo);
+        dialog.setArguments(args);
+        activity.contributeDialog = dialog;
+        dialog.show(activity.getSupportFragmentManager(), "FamilyContributeDialog");
+    }
+
+    public final void loadMoreFamilyDynamicList() {
+        page++;
+        refreshDynamicList(false);
+    }
 
     @Override
     public final void start() {
@@ -227,7 +280,7 @@ public class FamilyPresenter implements FamilyContact.Presenter, LifeCycleListen
                 }
 
                 // The whole list is replaced on each load; there is no paging here.
-                devoteRankAdapter.dataList = items;
+                devoteRankAdapter.items = items;
                 devoteRankAdapter.notifyDataSetChanged();
 
                 // setLoadingState codes as used in this class: 1 means content, 2 means error, 3
@@ -282,25 +335,25 @@ public class FamilyPresenter implements FamilyContact.Presenter, LifeCycleListen
             FamilyInfoView infoView = activity.infoView;
             RequestOptions avatarOptions = RequestOptions.bitmapTransform(new RoundedCorners(10))
                     .placeholder(R.drawable.default_avatar).override(160);
-            Glide.with(activity).load(info.avatarUrl).apply(avatarOptions).dontAnimate().into(infoView.avatarView);
+            Glide.with(activity).load(info.pic).apply(avatarOptions).dontAnimate().into(infoView.avatarView);
             infoView.nameView.setText(info.name);
-            infoView.memberCountView.setText(infoView.getResources().getString(R.string.family_info_member_format, String.valueOf(info.memberCount)));
-            infoView.rankView.setText(infoView.getResources().getString(R.string.family_rank_format, String.valueOf(info.rank)));
-            infoView.honorView.setText(infoView.getResources().getString(R.string.family_honner_format, Util.formatCount(info.honor, "")));
-            infoView.descriptionView.setText(info.description);
+            infoView.membersView.setText(infoView.getResources().getString(R.string.family_info_member_format, String.valueOf(info.value)));
+            infoView.familyRankView.setText(infoView.getResources().getString(R.string.family_rank_format, String.valueOf(info.rank)));
+            infoView.honorRankView.setText(infoView.getResources().getString(R.string.family_honner_format, Util.formatCount(info.honor, "")));
+            infoView.levelView.setText(info.desc);
 
             RequestOptions blurOptions = RequestOptions.bitmapTransform(new BlurTransformation(15, 0.1f))
                     .placeholder(R.drawable.user_info_content_bg);
             RequestManager requestManager = activity.getRequestManager();
-            requestManager.load(info.avatarUrl).apply(blurOptions).dontAnimate().override(160).into(activity.backgroundImage);
+            requestManager.load(info.pic).apply(blurOptions).dontAnimate().override(160).into(activity.backgroundImage);
             activity.dynamicHeaderView.bind(requestManager, info, false);
 
             // Manage button type: -1 means not a member, 0 means member, 1 means the current user
             // is the leader, 2 means another manager.
             int manageInfoType = -1;
             if (info.inFamily == 1) {
-                if (info.isManager == 1) {
-                    manageInfoType = info.leaderUid == AppData.instance.tokenInfo.uid ? 1 : 2;
+                if (info.canManager == 1) {
+                    manageInfoType = info.creater == AppData.instance.tokenInfo.uid ? 1 : 2;
                 }else{
                     manageInfoType = 0;
                 }
@@ -364,16 +417,16 @@ public class FamilyPresenter implements FamilyContact.Presenter, LifeCycleListen
                 // Page 0 replaces the list. On the first load the list is assigned without calling
                 // notifyDataSetChanged. Later pages are appended.
                 if (page == 0) {
-                    ArrayList list = dynamicAdapter.dataList;
+                    ArrayList list = dynamicAdapter.feeds;
                     if (list == null) {
-                        dynamicAdapter.dataList = items;
+                        dynamicAdapter.feeds = items;
                     } else {
                         list.clear();
-                        dynamicAdapter.dataList.addAll(items);
+                        dynamicAdapter.feeds.addAll(items);
                         dynamicAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    dynamicAdapter.dataList.addAll(items);
+                    dynamicAdapter.feeds.addAll(items);
                     dynamicAdapter.notifyDataSetChanged();
                 }
                 // A full page of 20 means more may follow (state 1). A shorter page means the end

@@ -5,11 +5,11 @@ import android.widget.FrameLayout;
 
 import com.obtalin.component.AvatarView;
 import com.obtalin.family.adapter.BaseRankAdapter;
-import com.obtalin.family.model.FamilyRankItem;
+import com.obtalin.family.model.IRankInfo;
 
 import com.obtalin.util.Util;
 
-public class SimpleRankItemHolder extends BaseRankAdapter.ItemRankHolder<FamilyRankItem> {
+public class SimpleRankItemHolder extends BaseRankAdapter.ItemRankHolder<IRankInfo> {
     protected SimpleRankItemHolder() {
         super(null, null);
     }
@@ -21,10 +21,10 @@ public class SimpleRankItemHolder extends BaseRankAdapter.ItemRankHolder<FamilyR
         super.bind(position);
         if(adapter == null)
             return;
-        FamilyRankItem item = null;
+        IRankInfo item = null;
         // Rank types 0 and 1 always read items 0 and 1, whatever the position; every other type
         // reads the item at its own position.
-        switch (adapter.getRankType(position)){
+        switch (adapter.getLogicalType(position)){
             case 0:
                 item = adapter.getItem(0);
                 break;
@@ -38,8 +38,8 @@ public class SimpleRankItemHolder extends BaseRankAdapter.ItemRankHolder<FamilyR
         if(item == null)
             return;
         // The badge is hidden for every bound row.
-        rankBadge.setVisibility(View.GONE);
-        nameText.setText(item.getName());
+        numberView.setVisibility(View.GONE);
+        nameView.setText(item.getName());
         // The first bind creates a full-size avatar in the container; later binds reuse the
         // container's first child, so that child must be an AvatarView.
         if(avatarView == null) {
@@ -50,7 +50,7 @@ public class SimpleRankItemHolder extends BaseRankAdapter.ItemRankHolder<FamilyR
             avatarView = (AvatarView) avatarContainer.getChildAt(0);
         }
         avatarView.loadAvatar(item.getAvatar());
-        totalText.setText(Util.formatCount(item.getTotal(), ""));
+        totalView.setText(Util.formatCount(item.getTotal(), ""));
         onBindExtra(position, item);
     }
 
@@ -58,7 +58,7 @@ public class SimpleRankItemHolder extends BaseRankAdapter.ItemRankHolder<FamilyR
      * Hook for subclasses to fill more fields; called last, with the item already resolved and
      * non-null.
      */
-    protected void onBindExtra(int position, FamilyRankItem item){
+    protected void onBindExtra(int position, IRankInfo item){
 
     }
 }

@@ -45,4 +45,8 @@ public interface IKtvAnimationInfo {
                 animationType == 5;
     }
 
+    static boolean isSingleFile(int animationType) {
+        return animationType == 3 || animationType == 5;
+    }
+
 }

@@ -106,7 +106,7 @@ public class KtvShareCompatDialog extends NormalDialogFragment implements OnShar
         itemInfo = new ShareItemInfo();
         // Admins and owners get the settings entry. Other users get room details, with the same
         // icon and id.
-        if (KtvAdminHelper.isAdminOrOwner(UserInfoManager.getInstance().myUid, roomInfo)) {
+        if (KtvAdminHelper.hasAdminRight(UserInfoManager.getInstance().myUid, roomInfo)) {
             itemInfo.itemTitle = getString(R.string.ktv_room_setting);
         } else {
             itemInfo.itemTitle = getString(R.string.ktv_room_details);
@@ -122,7 +122,7 @@ public class KtvShareCompatDialog extends NormalDialogFragment implements OnShar
 
         // The entry at this slot keeps the same id and icon for both roles. Only its title
         // changes.
-        if (KtvAdminHelper.isAdminOrOwner(UserInfoManager.getInstance().myUid, roomInfo)) {
+        if (KtvAdminHelper.hasAdminRight(UserInfoManager.getInstance().myUid, roomInfo)) {
             itemInfo = new ShareItemInfo();
             itemInfo.itemTitle = getString(R.string.vote);
             itemInfo.itemType = R.drawable.icon_vote;

@@ -110,7 +110,7 @@ public final class ShareItemClickListener implements OnItemClickListener {
                 if (dialog.roomInfo != null) {
                     // Admins and the owner get the vote settings dialog; everyone else gets the
                     // read-only vote record list. Both are keyed by ROOM_ID.
-                    boolean isOwner = KtvAdminHelper.isAdminOrOwner(UserInfoManager.getInstance().myUid, dialog.roomInfo);
+                    boolean isOwner = KtvAdminHelper.hasAdminRight(UserInfoManager.getInstance().myUid, dialog.roomInfo);
                     if (isOwner) {
                         FragmentActivity activity = ActivityManager.getInstance().getTopActivity();
                         int roomId = dialog.roomInfo.roomId;

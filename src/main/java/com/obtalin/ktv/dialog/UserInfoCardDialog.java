@@ -152,8 +152,8 @@ public class UserInfoCardDialog extends BaseCustomDialog implements View.OnClick
         // only, with SongDataMgr. These listeners must be released in onDestroyView through
         // presenter.destroy().
         UserInfoCardPresenter cardPresenter = new UserInfoCardPresenter();
-        cardPresenter.uid = uid;
-        cardPresenter.view = this;
+        cardPresenter.userId = uid;
+        cardPresenter.dialog = this;
         cardPresenter.userInfoManager = UserInfoManager.getInstance();
         cardPresenter.userInfoManager.addListener(cardPresenter);
         cardPresenter.songDataMgr = SongDataMgr.getInstance();
@@ -194,7 +194,7 @@ public class UserInfoCardDialog extends BaseCustomDialog implements View.OnClick
         // The admin menu is shown only inside a room, never for the viewer's own card, and only
         // when KtvAdminHelper grants rights over this user. The same check is repeated in
         // bindUserInfo.
-        boolean isAdmin = roomInfo != null && userId != myUid && KtvAdminHelper.isRoomAdmin(roomInfo.roomId, myUid, userId);
+        boolean isAdmin = roomInfo != null && userId != myUid && KtvAdminHelper.canManageUser(roomInfo.roomId, myUid, userId);
         if (isAdmin) {
             moreView.setVisibility(View.VISIBLE);
             moreView.setOnClickListener(menuClickListener);
@@ -217,7 +217,7 @@ public class UserInfoCardDialog extends BaseCustomDialog implements View.OnClick
 
         // Registered here for Accessory events only; the matching unregister is in onDestroyView,
         // so each view creation must pair with one destroy.
-        EventBus.getDefault().register(this, Accessory.class);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -230,7 +230,7 @@ public class UserInfoCardDialog extends BaseCustomDialog implements View.OnClick
         }
         if (moreView != null) {
             int myUid = AppData.instance.tokenInfo.uid;
-            boolean isAdmin = roomInfo != null && userId != myUid && KtvAdminHelper.isRoomAdmin(roomInfo.roomId, myUid, userId);
+            boolean isAdmin = roomInfo != null && userId != myUid && KtvAdminHelper.canManageUser(roomInfo.roomId, myUid, userId);
             if (isAdmin) {
                 moreView.setVisibility(View.VISIBLE);
                 moreView.setOnClickListener(menuClickListener);
@@ -359,7 +359,7 @@ public class UserInfoCardDialog extends BaseCustomDialog implements View.OnClick
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().unregister(this, Accessory.class);
+        EventBus.getDefault().unregister(this);
         if (presenter != null) {
             presenter.destroy();
             presenter = null;
@@ -396,7 +396,7 @@ public class UserInfoCardDialog extends BaseCustomDialog implements View.OnClick
             }
         } else if (id == R.id.tv_attention) {
             if (presenter != null) {
-                long uid = presenter.uid;
+                long uid = presenter.userId;
                 // A uid of 0 or below means there is no valid target, so no follow request or
                 // analytics event is sent.
                 if (uid > 0L) {
@@ -417,7 +417,6 @@ public class UserInfoCardDialog extends BaseCustomDialog implements View.OnClick
         }
     }
 
-    @Override
     public void updateUserInfo(UserInfo userInfo) {
         bindUserInfo(userInfo);
     }
@@ -439,7 +438,7 @@ public class UserInfoCardDialog extends BaseCustomDialog implements View.OnClick
                 items.add(R.string.ktv_admin_menu_admin_set);
             }
         }
-        if (KtvAdminHelper.isRoomAdmin(roomInfo.roomId, uid, userId)) {
+        if (KtvAdminHelper.canManageUser(roomInfo.roomId, uid, userId)) {
             items.add(R.string.ktv_admin_menu_kick_off_mic);
             items.add(R.string.ktv_admin_menu_kick_off_room);
             items.add(R.string.ktv_admin_menu_mute);

@@ -86,7 +86,7 @@ public class ChosenSongDialogFragment extends BaseCustomDialog implements View.O
     }
 
     @Override
-    public void initView(@NonNull View view) {
+    public void onContentViewCreated(@NonNull View view) {
         clearButton = view.findViewById(R.id.search_del_all);
         clearButton.setVisibility(View.GONE);
         clearButton.setOnClickListener(this);
@@ -115,7 +115,7 @@ public class ChosenSongDialogFragment extends BaseCustomDialog implements View.O
         dataHelper.adapter = this.adapter;
         songList.setAdapter(adapter);
         this.adapter.downloadMode = true;
-        this.adapter.chosenSongCallback = new ChosenSongCallback(this);
+        this.adapter.playButtonListener = new ChosenSongCallback(this);
 
         DisplayMetrics outMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
@@ -265,7 +265,7 @@ public class ChosenSongDialogFragment extends BaseCustomDialog implements View.O
             }
 
             KtvProtoController.instance.joinQueue(300L, "" + UserInfoManager.getInstance().myUid, jsonObject.toString());
-            KtvAnalyticsHelper.logEvent(1, "\u6e05\u5531\u6392\u9ea6");
+            KtvAnalyticsHelper.trackEvent(1, "\u6e05\u5531\u6392\u9ea6");
 
             this.dismissAllowingStateLoss();
         } else if (id == R.id.ibtn_search) {

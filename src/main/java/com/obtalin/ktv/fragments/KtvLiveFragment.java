@@ -52,6 +52,7 @@ import com.obtalin.ktv.data.IKtvAnimationInfo;
 import com.obtalin.ktv.dialog.KtvShareCompatDialog;
 import com.obtalin.ktv.dialog.SingOverDialog;
 import com.obtalin.manager.SongDataMgr;
+import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.UserInfo;
 import com.obtalin.model.gson.RedEnvelopesInfo;
 import com.obtalin.model.gson.RedEnvelopesRecordInfo;
@@ -109,6 +110,7 @@ public class KtvLiveFragment extends BaseFragment implements KtvDataManager.OnKt
     public DRecyclerView onlineRecyclerView;
     public OnlineAdapter onlineAdapter;
     public OnlineAdapter placeholderAdapter;
+    public QueueInfoAvaterAdapter queueAdapter;
     public RecyclerView chatRecyclerView;
     public KtvChatAdapter chatAdapter;
     public TextView unreadMsgView;
@@ -211,7 +213,7 @@ public class KtvLiveFragment extends BaseFragment implements KtvDataManager.OnKt
 
         RecyclerView queueList = view.findViewById(R.id.queue_list);
         queueList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-        QueueInfoAvaterAdapter queueAdapter = new QueueInfoAvaterAdapter(this, dataManager.singQueue);
+        queueAdapter = new QueueInfoAvaterAdapter(this, dataManager.singQueue);
         queueList.setAdapter(queueAdapter);
         if (!dataManager.listeners.contains(queueAdapter)) {
             dataManager.listeners.add(queueAdapter);
@@ -278,6 +280,7 @@ public class KtvLiveFragment extends BaseFragment implements KtvDataManager.OnKt
             dataManager.liveFragment = null;
         }
         dataManager.listeners.remove(this);
+        dataManager.listeners.remove(queueAdapter);
         super.onDestroyView();
     }
 
@@ -303,7 +306,7 @@ public class KtvLiveFragment extends BaseFragment implements KtvDataManager.OnKt
         } else if (id == R.id.btn_sing) {
             KtvSingFragment dialog = new KtvSingFragment();
             Bundle args = new Bundle();
-            args.putBoolean("manager", presenter.roomInfo != null && presenter.roomInfo.isAdmin(KtvDataManager.instance.currentUid));
+            args.putBoolean("manager", presenter.roomInfo != null && presenter.roomInfo.isAdmin(UserInfoManager.getInstance().myUid));
             dialog.setArguments(args);
             dialog.show(getChildFragmentManager(), "KtvSingFragment");
         } else if (id == R.id.btn_gift) {
@@ -419,8 +422,8 @@ public class KtvLiveFragment extends BaseFragment implements KtvDataManager.OnKt
     }
 
     public boolean isPresenterMicOn() {
-        return KtvDataManager.instance.presenterUid == KtvDataManager.instance.currentUid
-                && KtvDataManager.instance.presenterUid > 0;
+        int presenterUid = KtvDataManager.instance.presenterUid;
+        return presenterUid > 0 && UserInfoManager.getInstance().isMyUid(presenterUid);
     }
 
     public void updatePresenterMicButton() {

@@ -57,9 +57,9 @@ public class KtvSingFragment extends BaseCustomDialog implements KtvSingContact.
         super.onCreateView(inflater, container, savedInstanceState);
         // -1 and -2 match the layout-params values for match-parent width and wrap-content height,
         // so the sheet spans the screen width and fits its content.
-        dialogWidth = -1;
-        dialogHeight = -2;
-        dialogGravity = Gravity.BOTTOM;
+        width = -1;
+        height = -2;
+        gravity = Gravity.BOTTOM;
         return inflater.inflate(R.layout.fragment_sing_layout, container, false);
     }
 

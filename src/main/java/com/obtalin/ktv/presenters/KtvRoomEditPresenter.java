@@ -77,7 +77,7 @@ public class KtvRoomEditPresenter implements KtvRoomEditContact.Presenter, OnDat
     }
 
     @Override
-    public void onDataSuccess(String cmd, Object result, HashMap params) {
+    public void onSuccess(String cmd, Object result, HashMap params) {
         // Only modify results are handled here. The reply to the room fetch (room._getRoom) is
         // ignored on success.
         if (!TextUtils.isEmpty(cmd) && !cmd.equals("room._getRoom")) {
@@ -86,7 +86,7 @@ public class KtvRoomEditPresenter implements KtvRoomEditContact.Presenter, OnDat
     }
 
     @Override
-    public void onDataError(String cmd, ResponseError error, HashMap params) {
+    public void onFailure(String cmd, ResponseError error, HashMap params) {
         if (!TextUtils.isEmpty(cmd)) {
             handleModifyRoomResult(false, error, params);
         }

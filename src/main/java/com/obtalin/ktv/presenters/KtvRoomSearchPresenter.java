@@ -89,12 +89,12 @@ public class KtvRoomSearchPresenter implements KtvRoomSearchContact.Presenter, S
             recentRooms.add(0, group);
             this.items.addAll(recentRooms);
         }
-        KtvRoomSearchAdapter adapter = new KtvRoomSearchAdapter(0);
-        adapter.data = this.items;
+        KtvRoomSearchAdapter adapter = new KtvRoomSearchAdapter();
+        adapter.items = this.items;
         this.adapter = adapter;
         KtvRoomSearchActivity activity = this.activity;
         if (activity != null) {
-            activity.recyclerView.setAdapter(adapter);
+            activity.mRecyclerView.setAdapter(adapter);
         }
     }
 
@@ -148,7 +148,7 @@ public class KtvRoomSearchPresenter implements KtvRoomSearchContact.Presenter, S
             }
             KtvRoomSearchAdapter mAdapter = adapter;
             if (mAdapter != null) {
-                mAdapter.data = data;
+                mAdapter.items = data;
                 mAdapter.notifyDataSetChanged();
             }
             if (activity != null) {
@@ -167,7 +167,7 @@ public class KtvRoomSearchPresenter implements KtvRoomSearchContact.Presenter, S
             ArrayList data = new ArrayList();
             KtvRoomSearchAdapter mAdapter = adapter;
             if (mAdapter != null) {
-                mAdapter.data = data;
+                mAdapter.items = data;
                 mAdapter.notifyDataSetChanged();
             }
             if (activity != null) {

@@ -1,10 +1,14 @@
 package com.obtalin.ktv.sound;
 
+import com.obtalin.audio.AudioRecorder4;
 import com.obtalin.audio.IMusicPlayer;
+import com.obtalin.audio.MusicPlayer;
 import com.obtalin.event.KtvSound;
 import com.obtalin.ktv.KtvDataManager;
 import com.obtalin.ktv.KtvLivePresenter;
 import com.obtalin.ktv.beans.UserVoice;
+import com.obtalin.manager.DownloadMgr;
+import com.obtalin.model.SongInfo;
 
 import de.greenrobot.event.EventBus;
 
@@ -52,6 +56,41 @@ public class KtvMachine implements IMusicPlayer.OnProgressListener {
     	});
     	soundPlayer.machine = this;
     	presenter = new KtvPresenter();
+    }
+
+    /**
+     * Our turn on the mic: the song's accompaniment and the recorded voice are mixed by a
+     * KtvSoundHandler, which sends the result to the room.
+     */
+    public void startSinging(SongInfo song) {
+        EventBus.getDefault().post(new KtvSound.KtvStartOrStopSing(true));
+        KtvMicroPhone mic = microPhone;
+        mic.voiceStream = new PipedStreamer(4096);
+        mic.musicStream = new PipedStreamer(4096);
+        mic.voiceStream.enabled = true;
+        mic.musicStream.enabled = true;
+        mic.musicOff = false;
+        mic.voiceOff = false;
+        KtvSoundHandler handler = new KtvSoundHandler(mic.voiceStream, mic.musicStream);
+        handler.songId = song.id;
+        handler.running = true;
+        handler.sendThread = handler.new SendThread();
+        mic.soundHandler = handler;
+        new Thread(handler, "KtvSoundHandler").start();
+        new Thread(handler.sendThread, "KtvSoundSend").start();
+        MusicPlayer player = new MusicPlayer();
+        player.outputListener = mic;
+        player.progressListener = mic;
+        player.setFinishListener(mic);
+        player.prepare(DownloadMgr.getChosenMusicPath(song.music), null, null, false, false);
+        mic.musicPlayer = player;
+        AudioRecorder4 recorder = new AudioRecorder4(true);
+        recorder.voiceOutputListener = mic;
+        recorder.recordStopListener = mic;
+        recorder.prepare(null);
+        mic.audioRecorder = recorder;
+        player.start();
+        recorder.start3();
     }
 
     /**

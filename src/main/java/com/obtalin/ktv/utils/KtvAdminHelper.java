@@ -33,7 +33,7 @@ public class KtvAdminHelper {
 
         KtvRoomInfo roomInfo = KtvDataManager.instance.findRoom(roomId);
         if (roomInfo != null) {
-            ArrayList<Integer> admins = roomInfo.adminIds;
+            ArrayList<Integer> admins = roomInfo.adminUids;
             return me != user && user != roomInfo.ownerId && (
                     roomInfo.ownerId == me || (admins.contains(me) && !admins.contains(user))
             );

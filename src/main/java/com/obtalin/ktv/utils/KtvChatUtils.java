@@ -53,12 +53,12 @@ public class KtvChatUtils {
             }
         }
 
-        String nickName = ui.nickName;
+        String nickName = ui.nickname;
         // An empty nickname shows the uid. Without a positive uid it shows a single space, so the
         // span still has text to click.
         if (TextUtils.isEmpty(nickName)) {
-            if (ui.uid > 0) {
-                nickName = String.valueOf(ui.uid);
+            if (ui.userId > 0) {
+                nickName = String.valueOf(ui.userId);
             } else {
                 nickName = " ";
             }

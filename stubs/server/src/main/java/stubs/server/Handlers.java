@@ -567,7 +567,8 @@ final class Handlers {
     private static void rooms(Api a) {
         a.on("room._getAllRoom", r -> {
             List<Integer> ids = a.rooms.keySet().stream().sorted().collect(Collectors.toList());
-            if (r.i("type") == 1) ids.removeIf(id -> !a.roomFansOf(id).contains(r.uid));
+            if (r.i("type") == 3) ids.removeIf(id -> !a.roomFansOf(id).contains(r.uid));
+            if (r.i("type") == 2) ids.removeIf(id -> Integer.valueOf(0).equals(a.rooms.get(id).getOrDefault("family", 0)));
             return top("type", r.i("type"), "data", page(ids.stream().map(id -> a.roomInfo(id, r.uid)).collect(Collectors.toList()), r));
         });
         a.on("room._getRoom", r -> a.roomInfo(r.i("id", "roomId", "room"), r.uid));
@@ -630,7 +631,9 @@ final class Handlers {
                 return null;
             });
         }
-        a.on("room.getRoomUserCtrl", r -> m("list", List.of()));
+        a.on("room.getRoomUserCtrl", r -> m("list", a.rooms.values().stream()
+                .filter(x -> (Integer) x.get("owner") == r.me() || ((List<?>) x.get("adminList")).contains(r.me()))
+                .map(x -> a.roomInfo((Integer) x.get("id"), r.uid)).collect(Collectors.toList())));
         a.on("room.getRoomVote", r -> List.of());
         a.on("room.getRoomVoteRecords", r -> List.of());
         a.on("roomblacklist.roomBlacklist", r -> {
@@ -682,9 +685,10 @@ final class Handlers {
             if (r.s("name").isBlank()) throw new Api.Fail(Api.NOT_ALLOWED, "empty family name");
             a.pay(me, "bean", -FAMILY_PRICE, "set up a family");
             int id = (int) a.nextId();
-            a.familiesMap().put(id, m("id", id, "name", r.s("name"), "desc", r.s("desc"), "icon", a.img("family" + id), "pic", "",
+            String pic = r.save("pic");
+            a.familiesMap().put(id, m("id", id, "name", r.s("name"), "desc", r.s("desc"), "icon", pic.isEmpty() ? a.img("family" + id) : pic, "pic", pic,
                     "creater", me, "uid", me, "nick", a.user(me).get("nickname"), "honor", 0, "honorLevel", 1, "rank", 0,
-                    "limit", r.i("limit") > 0 ? r.i("limit") : 50, "joinType", r.i("joinType"), "createTime", System.currentTimeMillis() / 1000, "roomId", 0,
+                    "limit", r.i("limit") > 0 ? r.i("limit") : 50, "joinType", r.i("joinType"), "createTime", System.currentTimeMillis() / 1000, "roomId", r.i("roomId"),
                     "members", new ArrayList<>(List.of(me)), "dynamic", new ArrayList<>()));
             a.user(me).put("family", id);
             return top("familyId", id, "data", m("id", id, "result", true));
@@ -693,7 +697,7 @@ final class Handlers {
         a.on("family.editFamily", r -> {
             Map<String, Object> f = myFamily(a, r);
             for (String k : new String[]{"name", "desc"}) if (r.p.containsKey(k)) f.put(k, r.s(k));
-            for (String k : new String[]{"joinType", "limit"}) if (r.p.containsKey(k)) f.put(k, r.i(k));
+            for (String k : new String[]{"joinType", "limit", "roomId"}) if (r.p.containsKey(k)) f.put(k, r.i(k));
             return m("result", true);
         });
         a.on("family._uploadFamilyPic", r -> {
@@ -708,6 +712,7 @@ final class Handlers {
             int me = r.me();
             Map<String, Object> f = a.family(r.i("familyId"));
             if ((Integer) a.user(me).get("family") != 0) throw new Api.Fail(Api.IN_FAMILY, "already in a family");
+            if ((Integer) f.get("joinType") == 2) throw new Api.Fail(Api.NOT_ALLOWED, "the family takes no members");
             if ((Integer) f.get("joinType") == 0) {
                 join(a, f, me);
                 return m("joinType", 0, "result", true);
@@ -719,9 +724,9 @@ final class Handlers {
             }
             return m("joinType", f.get("joinType"), "result", true);
         });
-        a.on("family.applyJoinList", r -> m("list", page(a.appliesOf((Integer) myFamily(a, r).get("id")), r)));
+        a.on("family.applyJoinList", r -> m("list", page(a.appliesOf((Integer) managedFamily(a, r).get("id")), r)));
         a.on("family.reviewApplyJoin", r -> {
-            Map<String, Object> f = myFamily(a, r);
+            Map<String, Object> f = managedFamily(a, r);
             List<Map<String, Object>> ap = a.appliesOf((Integer) f.get("id"));
             Map<String, Object> item;
             synchronized (ap) {
@@ -731,17 +736,18 @@ final class Handlers {
             }
             boolean ok = r.i("result", "status", "agree") == 1;
             if (ok) join(a, f, (Integer) item.get("uid"));
-            return m("applyId", item.get("applyId"), "result", ok);
+            return m("applyId", item.get("applyId"), "result", ok, "agree", ok);
         });
         a.on("family.delMember", r -> {
-            Map<String, Object> f = myFamily(a, r);
             int member = r.i("member");
+            Map<String, Object> f = member == r.me() ? a.family(r.i("familyId", "id")) : myFamily(a, r);
             if (member == (Integer) f.get("creater")) throw new Api.Fail(Api.NOT_ALLOWED, "the creator stays");
             @SuppressWarnings("unchecked")
             List<Integer> ms = (List<Integer>) f.get("members");
             synchronized (ms) {
                 if (!ms.remove(Integer.valueOf(member))) throw new Api.Fail(Api.NO_USER, "not a member");
             }
+            managers(f).remove(Integer.valueOf(member));
             a.user(member).put("family", 0);
             return m("result", true);
         });
@@ -782,6 +788,19 @@ final class Handlers {
             List<Integer> ms = (List<Integer>) a.family(r.i("familyId", "id")).get("members");
             return page(a.summaries(a.liveWorks().stream().filter(w -> ms.contains((Integer) w.get("uid"))).collect(Collectors.toList())), r);
         });
+        a.on("family.setMemberPosition", r -> {
+            Map<String, Object> f = myFamily(a, r);
+            int member = r.i("member");
+            @SuppressWarnings("unchecked")
+            List<Integer> ms = (List<Integer>) f.get("members");
+            if (!ms.contains(member) || member == (Integer) f.get("creater")) throw new Api.Fail(Api.NOT_ALLOWED, "not a member");
+            managers(f).remove(Integer.valueOf(member));
+            if (r.i("position") == 2) managers(f).add(member);
+            return m("result", true);
+        });
+        a.on("family.searchFamily", r -> m("list", page(a.families().stream()
+                .filter(f -> String.valueOf(f.get("name")).toLowerCase().contains(r.s("keyword").toLowerCase()))
+                .map(f -> familyInfo(a, (Integer) f.get("id"), r.uid)).collect(Collectors.toList()), r)));
         a.on("family._familyRankList", r -> m("list", page(a.families().stream()
                 .sorted((x, y) -> (Integer) y.get("honor") - (Integer) x.get("honor"))
                 .map(f -> familyInfo(a, (Integer) f.get("id"), r.uid)).collect(Collectors.toList()), r)));
@@ -820,21 +839,38 @@ final class Handlers {
         return f;
     }
 
+    /** The uids the creator made managers. */
+    @SuppressWarnings("unchecked")
+    private static List<Integer> managers(Map<String, Object> f) {
+        return (List<Integer>) f.computeIfAbsent("managers", k -> new ArrayList<Integer>());
+    }
+
+    /** The caller's family when the caller is its creator or one of its managers. */
+    private static Map<String, Object> managedFamily(Api a, Api.Req r) {
+        int id = r.i("familyId", "id");
+        Map<String, Object> f = a.family(id == 0 ? (Integer) a.user(r.me()).get("family") : id);
+        if ((Integer) f.get("creater") != r.me() && !managers(f).contains(r.me())) throw new Api.Fail(Api.NOT_ALLOWED, "not your family");
+        return f;
+    }
+
     private static Map<String, Object> familyInfo(Api a, int id, int viewer) {
         Map<String, Object> f = new java.util.LinkedHashMap<>(a.family(id));
         @SuppressWarnings("unchecked")
         List<Integer> ms = (List<Integer>) f.remove("members");
         f.remove("dynamic");
         f.put("values", ms.size());
+        f.put("rank", 1 + a.families().stream().filter(x -> (Integer) x.get("honor") > (Integer) f.get("honor")).count());
         f.put("inFamily", ms.contains(viewer) ? 1 : 0);
-        f.put("canManager", viewer == (Integer) f.get("creater") ? 1 : 0);
+        f.put("canManager", viewer == (Integer) f.get("creater") || managers(f).contains(viewer) ? 1 : 0);
+        f.remove("managers");
         Map<String, Object> c = a.user((Integer) f.get("creater"));
         f.put("createrInfo", m("uid", c.get("uid"), "nick", c.get("nickname"), "head", c.get("head")));
         if ((Integer) f.get("roomId") != 0 && a.rooms.containsKey((Integer) f.get("roomId")))
             f.put("room", a.roomInfo((Integer) f.get("roomId"), viewer));
         f.put("members", a.userList(ms, viewer));
         List<Map<String, Object>> group = new ArrayList<>();
-        for (int uid : ms) group.add(m("uid", uid, "nick", a.user(uid).get("nickname"), "position", uid == (Integer) f.get("creater") ? 1 : 0));
+        for (int uid : ms)
+            group.add(m("uid", uid, "nick", a.user(uid).get("nickname"), "position", uid == (Integer) f.get("creater") ? 1 : managers(a.family(id)).contains(uid) ? 2 : 0));
         f.put("groupList", m("total", ms.size(), "list", group));
         return f;
     }

@@ -17,6 +17,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 final class ImBridge {
     private final StandInServer server;
@@ -27,6 +30,12 @@ final class ImBridge {
     /** roomId -> members; queue entries {number, uid, id, opusId, name, nick}. */
     private final Map<Integer, List<Integer>> members = new ConcurrentHashMap<>();
     private final Map<Integer, List<Map<String, Object>>> queues = new ConcurrentHashMap<>();
+    private final Map<Integer, Boolean> forbidden = new ConcurrentHashMap<>();
+    private final ScheduledExecutorService turns = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "ktv-turns");
+        t.setDaemon(true);
+        return t;
+    });
     private int number;
 
     private final class Conn {
@@ -205,7 +214,9 @@ final class ImBridge {
                 List<Integer> ms = members.computeIfAbsent(room, k -> new CopyOnWriteArrayList<>());
                 ms.add(c.uid);
                 info.put("onlineUsers", ms.size());
-                c.ev("kara::onJoinRoom", m("roomId", room, "result", 0, "users", ms, "queue", queue(room)));
+                c.ev("kara::onJoinRoom", m("roomId", room, "result", 0, "users", ms, "queue", queue(room),
+                        "forbid", Boolean.TRUE.equals(forbidden.get(room))));
+                if (!queue(room).isEmpty()) c.ev("kara::onUpdateSongInfo", songInfo(queue(room).get(0)));
                 toRoom(room, c.uid, "kara::onUserEnter", m("roomId", room, "uid", c.uid, "nick", c.nick));
                 toRoom(room, 0, "kara::onOnlineUsersChanged", m("roomId", room, "count", ms.size()));
                 break;
@@ -227,19 +238,34 @@ final class ImBridge {
                 break;
             }
             case "kara::joinQueue": {
+                // args: [seconds, opusId, song JSON {id, name, lyric, isChorus, nick}]
                 if (c.room == 0) break;
-                String lyric;
-                try {
-                    lyric = (String) api.melody(num(arg(l, 0))).get("lyric");
-                } catch (Api.Fail unknownSong) {
-                    lyric = "";
+                if (Boolean.TRUE.equals(forbidden.get(c.room))) {
+                    c.ev("kara::onQueueForbidden", m("roomId", c.room, "forbid", true));
+                    break;
                 }
-                Map<String, Object> e = m("number", ++number, "uid", c.uid, "id", str(arg(l, 0)), "opusId", str(arg(l, 1)),
-                        "name", str(arg(l, 2)), "nick", c.nick, "isChorus", 0, "lyric", lyric);
+                Object song;
+                try {
+                    song = Json.parse(str(arg(l, 2)));
+                } catch (RuntimeException notJson) {
+                    song = null;
+                }
+                Map<String, Object> d = song instanceof Map ? (Map<String, Object>) song : m("name", str(arg(l, 2)));
+                Map<String, Object> e = m("number", ++number, "uid", c.uid, "time", num(arg(l, 0)), "id", str(d.get("id")),
+                        "opusId", str(arg(l, 1)), "name", str(d.get("name")), "nick", c.nick, "isChorus", num(d.get("isChorus")),
+                        "lyric", str(d.get("lyric")));
                 queue(c.room).add(e);
-                toRoom(c.room, 0, "kara::onUpdateQueueAdd", m("time", 0, "number", e.get("number"), "uids", String.valueOf(c.uid),
-                        "data", m("id", e.get("id"), "isChorus", 0, "name", e.get("name"), "lyric", e.get("lyric"), "nick", c.nick)));
-                if (queue(c.room).size() == 1) toRoom(c.room, 0, "kara::onPresenterUp", m("uid", c.uid, "number", e.get("number")));
+                toRoom(c.room, 0, "kara::onUpdateQueueAdd", m("time", e.get("time"), "number", e.get("number"), "uids", String.valueOf(c.uid),
+                        "data", m("id", e.get("id"), "isChorus", e.get("isChorus"), "name", e.get("name"), "lyric", e.get("lyric"), "nick", c.nick)));
+                if (queue(c.room).size() == 1) presenterUp(c.room, e);
+                break;
+            }
+            case "kara::forbidQueue": {
+                Map<String, Object> info = api.rooms.get(c.room);
+                if (info != null && ((Integer) info.get("owner") == c.uid || ((List<?>) info.get("adminList")).contains(c.uid))) {
+                    forbidden.put(c.room, num(arg(l, 0)) == 1);
+                    toRoom(c.room, 0, "kara::onQueueForbidden", m("roomId", c.room, "forbid", forbidden.get(c.room)));
+                }
                 break;
             }
             case "kara::jumpQueue": {
@@ -274,6 +300,48 @@ final class ImBridge {
                 }
                 break;
             }
+            case "kara::kickPresenter": {
+                int target = num(arg(l, 0));
+                Map<String, Object> info = api.rooms.get(c.room);
+                if (info == null || (Integer) info.get("owner") != c.uid && !((List<?>) info.get("adminList")).contains(c.uid)) {
+                    c.ev("kara::onKickPresenterFailed", m("uid", target, "result", 5));
+                    break;
+                }
+                for (Map<String, Object> e : new ArrayList<>(queue(c.room))) if ((Integer) e.get("uid") == target) removeEntry(c.room, e);
+                break;
+            }
+            case "kara::givePresenter": {
+                int target = num(arg(l, 0));
+                List<Map<String, Object>> q = queue(c.room);
+                Map<String, Object> mine = q.isEmpty() ? null : q.get(0);
+                Map<String, Object> theirs = q.stream().filter(e -> (Integer) e.get("uid") == target).findFirst().orElse(null);
+                if (mine == null || (Integer) mine.get("uid") != c.uid || theirs == null) {
+                    c.ev("kara::onGivePresenterFailed", m("uid", target, "result", mine == null || (Integer) mine.get("uid") != c.uid ? 1 : 2));
+                    break;
+                }
+                q.remove(theirs);
+                q.add(1, theirs);
+                removeEntry(c.room, mine);
+                break;
+            }
+            case "kara::openVote":
+            case "kara::closeVote": {
+                Map<String, Object> info = api.rooms.get(c.room);
+                boolean admin = info != null && ((Integer) info.get("owner") == c.uid || ((List<?>) info.get("adminList")).contains(c.uid));
+                if (cmd.equals("kara::openVote")) {
+                    c.ev("kara::onOpenVote", m("code", admin ? 0 : Api.NOT_ALLOWED));
+                    if (admin) {
+                        info.put("hasVote", true);
+                        toRoom(c.room, 0, "kara::onVoteStart", m("type", 0, "startTime", System.currentTimeMillis() / 1000,
+                                "title", str(arg(l, 1)), "uid", c.uid));
+                    }
+                } else if (admin) {
+                    info.put("hasVote", false);
+                    c.ev("kara::onCloseVote", m("roomId", c.room));
+                    toRoom(c.room, 0, "kara::onVoteEnd", m("uid", c.uid, "result", 0, "time", System.currentTimeMillis() / 1000));
+                }
+                break;
+            }
             case "kara::sendMessage": {
                 Map<String, Object> k = m("t", "kmsg", "type", num(arg(l, 0)), "uid", c.uid, "clientId", c.uid, "msg", str(arg(l, 1)));
                 for (int u : members.getOrDefault(c.room, List.of())) to(u, k);
@@ -303,6 +371,23 @@ final class ImBridge {
         return queues.computeIfAbsent(room, k -> new CopyOnWriteArrayList<>());
     }
 
+    /** The song now sung: status 1 with its seconds, uid and {name, lyric}; status 0 when nobody sings. */
+    private static Map<String, Object> songInfo(Map<String, Object> e) {
+        if (e == null) return m("status", 0, "playTime", 0, "uid", 0);
+        return m("status", 1, "playTime", e.get("time"), "uid", e.get("uid"),
+                "song", Json.write(m("name", e.get("name"), "lyric", e.get("lyric"))));
+    }
+
+    /** e takes the mic; its turn ends after its seconds unless it left before. */
+    private void presenterUp(int room, Map<String, Object> e) {
+        toRoom(room, 0, "kara::onPresenterUp", m("uid", e.get("uid"), "number", e.get("number")));
+        toRoom(room, 0, "kara::onUpdateSongInfo", songInfo(e));
+        turns.schedule(() -> {
+            List<Map<String, Object>> q = queue(room);
+            if (!q.isEmpty() && q.get(0) == e) removeEntry(room, e);
+        }, Math.max(1, num(e.get("time"))), TimeUnit.SECONDS);
+    }
+
     private void removeEntry(int room, Map<String, Object> e) {
         List<Map<String, Object>> q = queue(room);
         boolean wasPresenter = !q.isEmpty() && q.get(0) == e;
@@ -310,7 +395,8 @@ final class ImBridge {
         toRoom(room, 0, "kara::onUpdateQueueRemove", m("roomId", room, "number", e.get("number"), "uid", e.get("uid")));
         if (wasPresenter) {
             toRoom(room, 0, "kara::onPresenterDown", m("uid", e.get("uid")));
-            if (!q.isEmpty()) toRoom(room, 0, "kara::onPresenterUp", m("uid", q.get(0).get("uid"), "number", q.get(0).get("number")));
+            if (!q.isEmpty()) presenterUp(room, q.get(0));
+            else toRoom(room, 0, "kara::onUpdateSongInfo", songInfo(null));
         }
     }
 

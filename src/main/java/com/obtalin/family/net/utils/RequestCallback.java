@@ -13,13 +13,11 @@ import okhttp3.Response;
  */
 public class RequestCallback implements Callback {
     public final OkhttpExecutor executor;
-    public final String url;
     public final Map<String, String> params;
     public final OnResponseListener listener;
 
     public RequestCallback(OkhttpExecutor executor, String url, Map<String, String> params, OnResponseListener listener) {
         this.executor = executor;
-        this.url = url;
         this.params = params;
         this.listener = listener;
     }

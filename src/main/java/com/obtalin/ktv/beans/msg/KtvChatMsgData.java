@@ -130,8 +130,8 @@ public class KtvChatMsgData extends KtvChatBoxData {
         AtSpanDecoder.AtParams params = new AtSpanDecoder.AtParams(0);
         // The @ entries let the decoder link mentions in the text back to their users; a null list
         // is passed through as is.
-        params.atUsers = atUsers;
-        params.fragment = fragment;
+        params.users = atUsers;
+        params.atListener = fragment;
         decoder.appendSpans(builder, text, params);
 
         SpannableStringBuilder ssb = builder.build();
