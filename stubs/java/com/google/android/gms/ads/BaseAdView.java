@@ -3,11 +3,16 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public abstract class BaseAdView extends FrameLayout {
     protected BaseAdView(Context context) {
         super(context);
+    }
+
+    protected BaseAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public void setAdUnitId(String adUnitId) {

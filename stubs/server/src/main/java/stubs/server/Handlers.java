@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 final class Handlers {
-    private static final int FAMILY_PRICE = 1000;
+    private static final int FAMILY_PRICE = 100;
     private Handlers() {
     }
 
@@ -486,9 +486,10 @@ final class Handlers {
             int me = r.me();
             Map<String, Object> g = gift(a, r.i("gift", "giftId", "id"));
             int qty = Math.max(1, r.i("qty", "count"));
-            long song = r.l("song", "songId");
+            int type = r.i("type");
+            long song = type == 0 ? r.l("receiver") : type == 1 ? 0 : r.l("song", "songId");
             List<Integer> to = ids(r.s("receivers"));
-            if (r.i("receiver") != 0) to.add(r.i("receiver"));
+            if (type != 0 && r.i("receiver") != 0) to.add(r.i("receiver"));
             if (song != 0) to.add((Integer) a.work(song).get("uid"));
             if (to.isEmpty()) throw new Api.Fail(Api.NO_USER, "no receiver");
             for (int u : to) a.user(u);
