@@ -69,12 +69,11 @@ public class AppHost {
                 Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(10);
             }
+            show(screen);
             Activity next = StandIn.follow(screen);
             if (next == null) {
-                show(screen);
                 return screen;
             }
-            show(screen);
             screen = next;
         }
     }
