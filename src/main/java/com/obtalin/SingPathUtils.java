@@ -13,7 +13,8 @@ public class SingPathUtils {
         return AppCacheDir.ensureSubDir(rootDir, "record");
     }
 
+    /** Where the player keeps its decoded files (the accompaniment's music.pcm). */
     public static String getTempPath(String fileName) {
-        return AppCacheDir.ensureSubDir(AppCacheDir.cacheRootDir, "temp") + fileName;
+        return AppCacheDir.getMediaDir(fileName);
     }
 }

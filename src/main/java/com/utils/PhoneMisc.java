@@ -6,7 +6,7 @@ import com.obtalin.model.PhoneRegion;
 import java.util.Locale;
 
 /**
- * Phone regions by country code ("TW" gives "+886").
+ * Phone regions by country code ("TW" gives "886"; the login screen adds the "+").
  */
 public class PhoneMisc {
 
@@ -21,6 +21,6 @@ public class PhoneMisc {
             return null;
         }
         String name = new Locale("", code).getDisplayCountry();
-        return new PhoneRegion(name, "+" + callingCode, code);
+        return new PhoneRegion(name, String.valueOf(callingCode), code);
     }
 }

@@ -104,7 +104,7 @@ public class UserInfoEditController extends BaseController implements View.OnCli
         titleUpdater = new TitleUpdater(this);
         photoListener = new PhotoPickListener(this);
         for (int id : new int[]{R.id.me_edit_avatar_layout, R.id.me_edit_nick_layout, R.id.me_edit_sex_layout,
-                R.id.me_edit_birthday_layout, R.id.me_edit_addr_layout, R.id.me_edit_sign_layout}) {
+                R.id.me_edit_birthday_layout, R.id.me_edit_addr_layout, R.id.me_edit_sign_layout, R.id.action_menu}) {
             activity.findViewById(id).setOnClickListener(this);
         }
         avatarView = activity.findViewById(R.id.me_edit_avatar_tv);

@@ -8,6 +8,7 @@ import android.util.SparseArray;
 
 import com.http.volley.DataFilter;
 import com.http.volley.ResponseError;
+import com.http.volley.parser.SimpleListParser;
 import com.http.volley.parser.SimpleObjParseParser;
 import com.http.volley.parser.SimpleUserListParser;
 import com.obtalin.event.ClientEvent;
@@ -21,6 +22,7 @@ import com.obtalin.model.RcFriendInfo;
 import com.obtalin.model.SearchResultInfo;
 import com.obtalin.model.SongInfo;
 import com.obtalin.model.SongSummary;
+import com.obtalin.model.WorkInfo;
 import com.obtalin.task.PageHttpJsonTask;
 import com.obtalin.template.IJsonToObject;
 import com.obtalin.url.URLConst;
@@ -234,7 +236,7 @@ public class SongDataMgr implements HttpJsonTask.HttpThreadResponseHandler, Page
     }
 
     public final void getUserSongList(String keyword, int uid, int page, int offset, int type) {
-        request(null, "song._getUserSongList", "cmd", "song._getUserSongList", "string", keyword, "uid", String.valueOf(uid),
+        request(type == 2 ? null : new SimpleListParser<WorkInfo>(WorkInfo.class, "songList"), "song._getUserSongList", "cmd", "song._getUserSongList", "string", keyword, "uid", String.valueOf(uid),
                 "page", String.valueOf(page), "offset", String.valueOf(offset), "type", String.valueOf(type));
     }
 

@@ -161,7 +161,7 @@ public class MusicBox implements FetchSongsTask.Listener {
             this.songs.addAll(songs);
         }
 
-        for (Listener listener : listeners) {
+        for (Listener listener : new ArrayList<>(listeners)) {
             listener.onSongsLoaded(songs);
         }
     }

@@ -30,7 +30,7 @@ public abstract class DynamicCachePool<T> {
     public static final StaticCachePool nodePool = new StaticCachePool() {
         @Override
         public final Object createInstance() {
-            return new Node2();
+            return new DynamicCachePool.Node2();
         }
     };
 

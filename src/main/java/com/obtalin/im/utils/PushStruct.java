@@ -19,10 +19,10 @@ public class PushStruct {
 			switch (Integer.parseInt(arr[0])) {
 				case 1: // 用户被关注
 					return res.getString(R.string.info_push_focus,
-							arr.length >= 3 ? arr[2] : "");
+							arr.length >= 4 ? arr[3] : "");
 				case 2: // 好友
 					return res.getString(R.string.info_push_friend,
-							arr.length >= 3 ? arr[2] : "");
+							arr.length >= 4 ? arr[3] : "");
 				case 3: // 用户被评论
 					return res
 							.getString(R.string.info_push_comment, arr.length > 6 ? arr[6] : " ");

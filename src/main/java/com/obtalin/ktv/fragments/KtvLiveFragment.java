@@ -36,6 +36,7 @@ import com.obtalin.component.SingleTipView;
 import com.obtalin.controller.KtvCommentController;
 import com.obtalin.dialog.AlertDialog;
 import com.obtalin.dialog.GiftGivingDialog;
+import com.obtalin.event.ShowEvent;
 import com.obtalin.fragments.AudioSettingFragment;
 import com.obtalin.fragments.BaseFragment;
 import com.obtalin.im.utils.ChatMsgHelper;
@@ -51,6 +52,7 @@ import com.obtalin.ktv.data.ChatInfo;
 import com.obtalin.ktv.data.IKtvAnimationInfo;
 import com.obtalin.ktv.dialog.KtvShareCompatDialog;
 import com.obtalin.ktv.dialog.SingOverDialog;
+import com.obtalin.ktv.dialog.UserInfoCardDialog;
 import com.obtalin.manager.SongDataMgr;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.UserInfo;
@@ -58,12 +60,15 @@ import com.obtalin.model.gson.RedEnvelopesInfo;
 import com.obtalin.model.gson.RedEnvelopesRecordInfo;
 import com.obtalin.songlyric.LyricPitchView2;
 import com.obtalin.util.Alert;
+import com.obtalin.util.AtTextWatcher;
 import com.obtalin.util.OpenRedEnvelopesListener;
 import com.obtalin.util.PermissionUtils;
 import com.obtalin.util.RedEnvelopesView;
 import com.obtalin.util.TipHelper;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.utils.LogUtils;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -209,6 +214,8 @@ public class KtvLiveFragment extends BaseFragment implements KtvDataManager.OnKt
         onlineAdapter = new OnlineAdapter(this, dataManager.singerUids);
         placeholderAdapter = new OnlineAdapter(this, new ArrayList<Integer>());
         onlineRecyclerView.setAdapter(onlineAdapter);
+        onlineAdapter.listener = (uid, name) -> UserInfoCardDialog.newInstance(uid, name, -1, 0, null, false,
+                KtvDataManager.instance.currentRoom).show(getChildFragmentManager(), "UserInfoCardDialog");
         onlineRecyclerView.setOnVisibilityChangedListener(new AdapterSwitchListener(this));
 
         RecyclerView queueList = view.findViewById(R.id.queue_list);
@@ -240,6 +247,7 @@ public class KtvLiveFragment extends BaseFragment implements KtvDataManager.OnKt
         view.findViewById(R.id.btn_comment).setOnClickListener(this);
         micButton = view.findViewById(R.id.btn_mic);
         view.findViewById(R.id.btn_sing).setOnClickListener(this);
+        view.findViewById(R.id.btn_choose_song).setOnClickListener(this);
         view.findViewById(R.id.btn_gift).setOnClickListener(this);
         giftBoxView = view.findViewById(R.id.btn_gift_box);
         giftBoxView.setOnClickListener(this);
@@ -251,9 +259,12 @@ public class KtvLiveFragment extends BaseFragment implements KtvDataManager.OnKt
 
         commentController = new KtvCommentController(getActivity(), inputLayout);
         commentController.liveFragment = this;
+        commentController.atTextWatcher = new AtTextWatcher();
+        commentController.inputField.addTextChangedListener(commentController.atTextWatcher);
         setBottomStatus(0);
         updateImUnreadCount();
 
+        EventBus.getDefault().register(this);
         if (presenter != null) {
             presenter.start();
             KtvProtoController.instance.connect();
@@ -274,6 +285,7 @@ public class KtvLiveFragment extends BaseFragment implements KtvDataManager.OnKt
 
     @Override
     public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
         handler.removeCallbacksAndMessages(null);
         KtvDataManager dataManager = KtvDataManager.instance;
         if (dataManager.liveFragment == this) {
@@ -309,6 +321,8 @@ public class KtvLiveFragment extends BaseFragment implements KtvDataManager.OnKt
             args.putBoolean("manager", presenter.roomInfo != null && presenter.roomInfo.isAdmin(UserInfoManager.getInstance().myUid));
             dialog.setArguments(args);
             dialog.show(getChildFragmentManager(), "KtvSingFragment");
+        } else if (id == R.id.btn_choose_song) {
+            new ChosenSongDialogFragment().show(getChildFragmentManager(), "ChosenSongDialogFragment");
         } else if (id == R.id.btn_gift) {
             GiftGivingDialog.newInstance(1, String.valueOf(roomId), true).show(getChildFragmentManager(), "GiftGivingDialog");
         } else if (id == R.id.btn_gift_box) {
@@ -323,6 +337,13 @@ public class KtvLiveFragment extends BaseFragment implements KtvDataManager.OnKt
             unreadCount = 0;
             unreadMsgView.setVisibility(View.GONE);
             chatRecyclerView.scrollToPosition(chatAdapter.getItemCount() - 1);
+        }
+    }
+
+    /** 2119 / 2120: a presenter took or left the mic. */
+    public void onEventMainThread(ShowEvent event) {
+        if (event.type == 2119 || event.type == 2120) {
+            updatePresenterMicButton();
         }
     }
 
@@ -347,7 +368,11 @@ public class KtvLiveFragment extends BaseFragment implements KtvDataManager.OnKt
 
     @Override
     public void onAtClicked(long userId, String userName) {
-        commentController.inputField.append("@" + userName + " ");
+        AtTextWatcher.AtUser user = new AtTextWatcher.AtUser();
+        user.uid = (int) userId;
+        user.nick = userName;
+        commentController.atTextWatcher.atUsers.add(user);
+        commentController.inputField.append("@" + userName + "\u2005");
         inputLayout.setVisibility(View.VISIBLE);
         bottomBar.setVisibility(View.GONE);
     }

@@ -82,14 +82,18 @@ public class KtvMachine implements IMusicPlayer.OnProgressListener {
         player.outputListener = mic;
         player.progressListener = mic;
         player.setFinishListener(mic);
-        player.prepare(DownloadMgr.getChosenMusicPath(song.music), null, null, false, false);
+        String music = DownloadMgr.getChosenMusicPath(song.music);
+        player.prepare(music, null, null, false, false);
         mic.musicPlayer = player;
         AudioRecorder4 recorder = new AudioRecorder4(true);
         recorder.voiceOutputListener = mic;
         recorder.recordStopListener = mic;
         recorder.prepare(null);
+        recorder.musicPlayer = player;
+        player.recorder = recorder;
+        // without accompaniment the voice goes out at once; with it, the music's first marker starts it
+        recorder.directOutput = music == null;
         mic.audioRecorder = recorder;
-        player.start();
         recorder.start3();
     }
 

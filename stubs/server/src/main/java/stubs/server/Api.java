@@ -41,6 +41,8 @@ public final class Api {
     private final int imPort;
     private final AtomicLong ids = new AtomicLong(5000);
     final Map<String, Handler> handlers = new HashMap<>();
+    /** The chat connection, which carries notices (follows, comments, gifts) to users. */
+    ImBridge im;
 
     final Map<Integer, Map<String, Object>> users = new ConcurrentHashMap<>();
     private final Map<String, Integer> logins = new ConcurrentHashMap<>();
@@ -68,6 +70,11 @@ public final class Api {
     private final Map<Integer, Map<Integer, String>> remarks = new ConcurrentHashMap<>();
     private final Map<Integer, List<Map<String, Object>>> photos = new ConcurrentHashMap<>();
     private final Map<Integer, List<Map<String, Object>>> sheets = new ConcurrentHashMap<>();
+    final List<Map<String, Object>> products = new ArrayList<>();
+    private final Map<Integer, List<Map<String, Object>>> accessories = new ConcurrentHashMap<>();
+    final Map<Long, Map<Integer, Integer>> judges = new ConcurrentHashMap<>();
+    private final Map<Integer, List<Map<String, Object>>> adRecords = new ConcurrentHashMap<>();
+    final List<Map<String, Object>> contracts = new ArrayList<>();
     final List<Map<String, Object>> reports = new ArrayList<>();
     private final Map<String, byte[]> stored = new ConcurrentHashMap<>();
 
@@ -497,6 +504,14 @@ public final class Api {
         return sheets.computeIfAbsent(uid, k -> new ArrayList<>());
     }
 
+    List<Map<String, Object>> accessoriesOf(int uid) {
+        return accessories.computeIfAbsent(uid, k -> new ArrayList<>());
+    }
+
+    List<Map<String, Object>> adRecordsOf(int uid) {
+        return adRecords.computeIfAbsent(uid, k -> new ArrayList<>());
+    }
+
     /** Friends = mutual follows. */
     List<Integer> friendsOf(int uid) {
         return focusOf(uid).stream().filter(f -> focusOf(f).contains(uid)).sorted().collect(Collectors.toList());
@@ -572,8 +587,9 @@ public final class Api {
             melodies.put(id, m("id", id, "name", s[0], "artist", s[1], "icon", f + "icon.png", "music", f + "music.wav",
                     "original", f + "original.wav", "mp3", f + "original.wav", "lyric", f + "lyric.lrc", "mel", f + "pitch.mel",
                     "ktvMv", "", "size", String.valueOf(44 + Media.RATE * 2L * Media.lengthMs() / 1000),
-                    "singCount", String.valueOf(10 * (9 - n)), "isChorus", 0, "haveChorus", false, "isNew", false,
-                    "dataType", 0, "uid", 0));
+                    "singCount", String.valueOf(10 * (9 - n)), "isChorus", 0, "haveChorus", false, "isNew", true,
+                    "newMusic", f + "music.wav", "newLyric", f + "lyric.lrc", "newMel", f + "pitch.mel",
+                    "newSize", String.valueOf(44 + Media.RATE * 2L * Media.lengthMs() / 1000), "dataType", 0, "uid", 0));
         }
         gifts.add(m("id", 1, "name", "Rose", "price", 10, "qty", 0, "icon", "gift1.png", "type", 0, "description", "a rose",
                 "isBig", 0, "weight", 1, "giftType", 0, "fileResource", ""));
@@ -581,6 +597,12 @@ public final class Api {
                 "isBig", 0, "weight", 2, "giftType", 0, "fileResource", ""));
         gifts.add(m("id", 3, "name", "Crown", "price", 200, "qty", 0, "icon", "gift3.png", "type", 1, "description", "a crown",
                 "isBig", 1, "weight", 3, "giftType", 0, "fileResource", ""));
+        products.add(m("id", 1, "type", 1, "title", "Golden Frame", "subtitle", "an avatar frame for 30 days", "sold", 0,
+                "configs", List.of(m("id", 11, "name", "30 days", "price", 120, "priceType", 1, "desc", "")),
+                "pictures", List.of(img("frame1")), "accessory", m("id", 1, "type", 1, "name", "Golden Frame", "url", img("frame1"), "days", 30)));
+        products.add(m("id", 2, "type", 2, "title", "Star Box", "subtitle", "a chat box for 7 days", "sold", 0,
+                "configs", List.of(m("id", 21, "name", "7 days", "price", 30, "priceType", 0, "desc", "")),
+                "pictures", List.of(img("box2")), "accessory", m("id", 2, "type", 2, "name", "Star Box", "url", img("box2"), "days", 7)));
         int aria = register("acct:aria", "Aria", "aria-pass");
         int bo = register("acct:bo", "Bo", "bo-pass");
         focusOf(aria).add(bo);

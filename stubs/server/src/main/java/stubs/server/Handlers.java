@@ -11,7 +11,8 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 final class Handlers {
-    private static final int FAMILY_PRICE = 100;
+    private static final int FAMILY_PRICE = 100, AD_REWARD = 20;
+    private static final List<Map<String, Object>> TABS = List.of(m("type", 1, "name", "Frames"), m("type", 2, "name", "Chat boxes"));
     private Handlers() {
     }
 
@@ -114,7 +115,15 @@ final class Handlers {
             a.on(c, r -> top("songList", page(a.summaries(a.liveWorks()), r)));
         }
         a.on("song._mv", r -> top("songList", List.of()));
-        a.on("find._findList", r -> List.of());
+        a.on("find._findList", r -> {
+            int star = a.users.keySet().stream().min((x, y) -> x.equals(y) ? 0 : a.fansOf(y).size() != a.fansOf(x).size()
+                    ? a.fansOf(y).size() - a.fansOf(x).size() : x - y).orElseThrow();
+            return List.of(List.of(m("img", a.img("find-popular"), "title", "Popular singers", "text", "who the listeners follow",
+                            "url", a.base + "/app/popular/index.html", "tips", 1),
+                    m("img", a.user(star).get("head"), "title", a.user(star).get("nickname"), "text", "the most followed singer",
+                            "url", "alravex://alravex.app/profile?uid=" + star, "tips", 0)),
+                    List.of(m("img", a.img("find-help"), "title", "Help", "text", "questions and answers", "url", a.base + "/app/help/index.html")));
+        });
     }
 
     private static List<Map<String, Object>> search(Api a, String q, boolean byArtist) {
@@ -190,6 +199,7 @@ final class Handlers {
                 if (c.contains("Chorus")) a.melody(melodyId).put("haveChorus", true);
                 String voice = r.save("voice");
                 if (!voice.isEmpty()) a.works.get(id).put("voice", voice);
+                a.works.get(id).put("isShort", r.i("isShort"));
                 return top("songId", id);
             });
         }
@@ -232,6 +242,10 @@ final class Handlers {
                     "toId", r.l("toId"), "showTime", r.i("showTime"), "createAt", System.currentTimeMillis() / 1000);
             if (r.l("toId") != 0) c.put("toText", a.comment(r.l("toId")).get("content"));
             a.comments().put(id, c);
+            Map<String, Object> w = a.work(song);
+            int to = r.l("toId") != 0 ? r.i("toUid") : (Integer) w.get("uid");
+            if (to != me && a.users.containsKey(to)) a.im.notice(to, r.l("toId") != 0 ? 6 : 3, m("fromUid", me, "fromNick", a.user(me).get("nickname"),
+                    "songId", song, "songTitle", w.get("name"), "text", r.s("comment"), "songPhoto", w.get("photo"), "commentId", id));
             return comment(a, c);
         });
         for (String c : new String[]{"comment.delComment", "comment.delSongComment"}) {
@@ -343,7 +357,7 @@ final class Handlers {
             a.user(to);
             if (to == r.me()) throw new Api.Fail(Api.NOT_ALLOWED, "cannot follow yourself");
             if (a.blackOf(to).contains(r.me())) throw new Api.Fail(Api.NOT_ALLOWED, "blocked by this user");
-            a.focusOf(r.me()).add(to);
+            if (a.focusOf(r.me()).add(to)) a.im.notice(to, 1, m("fromUid", r.me(), "fromNick", a.user(r.me()).get("nickname")));
             return m("uid", to, "isFan", true);
         });
         a.on("user.addFocusByUids", r -> {
@@ -507,6 +521,7 @@ final class Handlers {
                     gl.add(m("uid", me, "name", a.user(me).get("nickname"), "cost", qty * (Integer) g.get("price"), "qty", qty));
                 }
             }
+            for (int u : to) a.im.notice(u, 8, m("fromUid", me, "fromNick", a.user(me).get("nickname"), "songId", song, "text", g.get("name") + " " + qty));
             Map<String, Object> u = a.user(me);
             return m("gift", id, "qty", qty, "remain", a.stockOf(me).getOrDefault(id, 0), "bean", u.get("bean"), "point", u.get("point"));
         });
@@ -533,31 +548,78 @@ final class Handlers {
         });
         a.on("commodity.getPayUrl", r -> m("payUrl", "", "uid", r.me()));
         a.on("coin.shareAddCoin", r -> null);
-        a.on("shop.getProductListTabs", r -> List.of(m("type", 1, "name", "Accessories")));
-        a.on("shop.getProductList", r -> List.of());
-        a.on("shop.getProduct", r -> {
-            throw new Api.Fail(Api.NOT_ALLOWED, "no such product");
-        });
+        a.on("shop.getProductListTabs", r -> TABS);
+        a.on("shop.getProductList", r -> page(a.products.stream().filter(p -> r.i("type") <= 0 || p.get("type").equals(r.i("type")))
+                .collect(Collectors.toList()), r));
+        a.on("shop.getProduct", r -> product(a, r.i("productId", "id")));
         a.on("shop.buyProduct", r -> {
-            throw new Api.Fail(Api.NOT_ALLOWED, "no such product");
+            int me = r.me();
+            Map<String, Object> p = product(a, r.i("productId"));
+            @SuppressWarnings("unchecked")
+            Map<String, Object> c = ((List<Map<String, Object>>) p.get("configs")).stream().filter(x -> x.get("id").equals(r.i("configId")))
+                    .findFirst().orElseThrow(() -> new Api.Fail(Api.NOT_ALLOWED, "no such option"));
+            int amount = Math.max(1, r.i("amount"));
+            int to = r.i("toUser") == 0 ? me : r.i("toUser");
+            a.user(to);
+            a.pay(me, (Integer) c.get("priceType") != 0 ? "bean" : "point", -amount * (Integer) c.get("price"), "buy " + p.get("title"));
+            synchronized (p) {
+                p.put("sold", (Integer) p.get("sold") + amount);
+            }
+            @SuppressWarnings("unchecked")
+            Map<String, Object> acc = (Map<String, Object>) p.get("accessory");
+            List<Map<String, Object>> owned = a.accessoriesOf(to);
+            synchronized (owned) {
+                long now = System.currentTimeMillis() / 1000, add = amount * 86400L * (Integer) acc.get("days");
+                Map<String, Object> o = owned.stream().filter(x -> x.get("id").equals(acc.get("id"))).findFirst().orElse(null);
+                if (o == null) owned.add(m("id", acc.get("id"), "type", acc.get("type"), "name", acc.get("name"), "url", acc.get("url"),
+                        "uid", to, "firstTime", now, "endTime", now + add, "show", 0));
+                else o.put("endTime", Math.max(now, (Long) o.get("endTime")) + add);
+            }
+            Map<String, Object> u = a.user(me);
+            return top("message", "Bought " + p.get("title"), "data", m("totalBean", u.get("bean"), "totalPoint", u.get("point")));
         });
-        a.on("accessory.getAccessoryListTabs", r -> List.of());
-        a.on("accessory.getUserAccessoryList", r -> m("list", List.of()));
+        a.on("accessory.getAccessoryListTabs", r -> TABS);
+        a.on("accessory.getUserAccessoryList", r -> a.accessoriesOf(r.me()).stream().filter(x -> x.get("type").equals(r.i("accessoryType"))
+                && (Long) x.get("endTime") > System.currentTimeMillis() / 1000).collect(Collectors.toList()));
         a.on("accessory.setUserAccessoryStatus", r -> {
-            throw new Api.Fail(Api.NOT_ALLOWED, "no such accessory");
+            Map<String, Object> o = a.accessoriesOf(r.me()).stream().filter(x -> x.get("id").equals(r.i("id", "accessoryId")))
+                    .findFirst().orElseThrow(() -> new Api.Fail(Api.NOT_ALLOWED, "no such accessory"));
+            o.put("show", r.i("status", "show") > 0 ? System.currentTimeMillis() / 1000 : 0);
+            return o;
         });
-        a.on("admob.getRecordList", r -> top("list", List.of()));
+        a.on("admob.getActionList", r -> top("list", List.of(m("id", 1, "type", 0, "title", "Daily tasks"),
+                m("id", 2, "type", 1, "title", "Read the help page", "text", "how gold and diamonds work", "button", "Open",
+                        "url", a.base + "/app/help/index.html"),
+                m("id", 3, "type", 2, "position", "reward_task", "title", "Watch a video", "text", "earn " + AD_REWARD + " gold",
+                        "button", "Watch", "config", m("unitId", "reward-unit-1")))));
+        a.on("admob.getRecordList", r -> page(a.adRecordsOf(r.me()), r));
         a.on("admob.createAd", r -> {
-            throw new Api.Fail(Api.NOT_ALLOWED, "no rewarded ads here");
+            Map<String, Object> rec = m("id", a.nextId(), "uid", r.me(), "payload", Long.toHexString(a.nextId() * 7919), "position", r.s("position"),
+                    "createTime", System.currentTimeMillis() / 1000, "state", 0, "rewardText", AD_REWARD + " gold", "stateText", "started");
+            synchronized (a.adRecordsOf(r.me())) {
+                a.adRecordsOf(r.me()).add(0, rec);
+            }
+            return m("uid", String.valueOf(r.me()), "payload", rec.get("payload"));
         });
         a.on("admob.finishAd", r -> {
-            throw new Api.Fail(Api.NOT_ALLOWED, "no rewarded ads here");
+            Map<String, Object> rec = a.adRecordsOf(r.me()).stream().filter(x -> x.get("payload").equals(r.s("payload")) && x.get("state").equals(0))
+                    .findFirst().orElseThrow(() -> new Api.Fail(Api.NOT_ALLOWED, "no such ad"));
+            rec.put("state", 1);
+            rec.put("stateText", "rewarded");
+            rec.put("finishTime", System.currentTimeMillis() / 1000);
+            a.pay(r.me(), "bean", AD_REWARD, "ad reward");
+            return m("uid", String.valueOf(r.me()), "payload", rec.get("payload"), "rewardMsg", "+" + AD_REWARD + " gold");
         });
         a.on("admob.errorAd", r -> null);
         a.on("redpacket.openRedpacket", r -> {
             a.id(r);
             return top("hasCoin", false, "qty", 0, "coin", 0);
         });
+    }
+
+    private static Map<String, Object> product(Api a, int id) {
+        return a.products.stream().filter(p -> p.get("id").equals(id)).findFirst()
+                .orElseThrow(() -> new Api.Fail(Api.NOT_ALLOWED, "no such product " + id));
     }
 
     private static Map<String, Object> gift(Api a, int id) {
@@ -917,7 +979,12 @@ final class Handlers {
         a.on("song._getChorusMelodyList", r -> m("list", page(a.summaries(a.liveWorks().stream()
                 .filter(w -> (Integer) w.get("isChorus") == 1 && (r.i("uid") == 0 || w.get("uid").equals(r.i("uid"))))
                 .collect(Collectors.toList())), r)));
-        a.on("song._getHotShortVideo", r -> m("newList", List.of(), "hotList", List.of()));
+        a.on("song._getHotShortVideo", r -> {
+            List<Map<String, Object>> shorts = a.liveWorks().stream().filter(w -> w.get("isShort").equals(1)).collect(Collectors.toList());
+            List<Map<String, Object>> hot = new ArrayList<>(shorts);
+            hot.sort((x, y) -> (Integer) y.get("listen") - (Integer) x.get("listen"));
+            return m("newList", a.summaries(shorts.stream().limit(8).collect(Collectors.toList())), "hotList", page(a.summaries(hot), r));
+        });
         a.on("song._userShortVideo", r -> top("data", List.of(), "shortVideoList", List.of()));
         a.on("song._userShortAudio", r -> top("data", List.of(), "shortAudioList", List.of()));
         a.on("musicbox.userMusicSheet", r -> m("list", a.sheetsOf(r.me()).stream().map(x -> {
@@ -962,11 +1029,21 @@ final class Handlers {
             }
             return null;
         });
-        a.on("event.getSongList", r -> top("songList", List.of(), "issue", r.i("issue")));
+        a.on("event.getSongList", r -> {
+            int me = r.me();
+            List<Map<String, Object>> l = a.summaries(a.liveWorks().stream().filter(w -> !w.get("uid").equals(me)
+                    && !a.judges.getOrDefault((Long) w.get("id"), Map.of()).containsKey(me)).limit(10).collect(Collectors.toList()));
+            for (Map<String, Object> s : l) s.put("isFan", a.focusOf(me).contains((Integer) s.get("uid")));
+            return m("issue", r.i("issue"), "canShareBeforeListen", false, "list", l);
+        });
         a.on("event.checkInEvent", r -> m("issue", 0, "canJudge", false, "judgeCount", 0, "judgeNum", 0, "myStar", 0, "myVotes", 0,
                 "rank", 0, "score", 0));
         a.on("event.judge", r -> {
-            throw new Api.Fail(Api.NOT_ALLOWED, "no event running");
+            long id = r.l("songId");
+            if (a.work(id).get("uid").equals(r.me())) throw new Api.Fail(Api.NOT_ALLOWED, "cannot rate your own song");
+            Map<Integer, Integer> stars = a.judges.computeIfAbsent(id, k -> new java.util.concurrent.ConcurrentHashMap<>());
+            if (r.i("star") > 0) stars.put(r.me(), Math.min(5, r.i("star")));
+            return m("songId", id, "count", stars.size(), "score", (int) Math.round(stars.values().stream().mapToInt(x -> x).average().orElse(0)));
         });
         a.on("event.voteForSong", r -> {
             throw new Api.Fail(Api.NOT_ALLOWED, "no event running");
@@ -976,22 +1053,115 @@ final class Handlers {
         a.on("judge.judgeSong", r -> {
             throw new Api.Fail(Api.NOT_ALLOWED, "not a judge");
         });
-        a.on("happyagent.getInfo", r -> {
-            Map<String, Object> u = a.user(r.i("singer") == 0 ? r.me() : r.i("singer"));
-            return m("uid", u.get("uid"), "nickname", u.get("nickname"), "head", u.get("head"), "price", 100, "limits", 0,
-                    "experience", 0, "singersCount", 0, "singersPrice", 0, "crestNum", 0);
+        a.on("happyagent.getInfo", r -> happyUser(a, r.i("singer") == 0 ? r.me() : r.i("singer")));
+        a.on("happyagent.listContractRecords", r -> {
+            int who = r.i("singer", "uid") == 0 ? r.me() : r.i("singer", "uid");
+            return page(contractsWhere(a, c -> c.get("uid").equals(who) || c.get("agentUid").equals(who)), r);
         });
-        for (String c : new String[]{"happyagent.listContractRecords", "happyagent.listSingers", "happyagent.getFocusList",
-                "happyagent.randomRecommendList", "happyagent.searchUser"}) {
-            a.on(c, r -> List.of());
-        }
+        a.on("happyagent.listSingers", r -> {
+            int agent = r.i("agent") == 0 ? r.me() : r.i("agent");
+            return page(contractsWhere(a, c -> c.get("agentUid").equals(agent) && active(c)), r);
+        });
+        a.on("happyagent.randomRecommendList", r -> page(a.users.keySet().stream().filter(u -> u != r.me()).sorted()
+                .map(u -> happyUser(a, u)).collect(Collectors.toList()), r));
+        a.on("happyagent.getFocusList", r -> page(a.focusOf(r.me()).stream().sorted().map(u -> happyUser(a, u))
+                .collect(Collectors.toList()), r));
+        a.on("happyagent.searchUser", r -> page(a.users.values().stream().filter(u -> String.valueOf(u.get("nickname")).toLowerCase()
+                .contains(r.s("keyword", "nick", "string").toLowerCase())).map(u -> happyUser(a, (Integer) u.get("uid")))
+                .collect(Collectors.toList()), r));
+        a.on("happyagent.estimateSingerPrice", r -> {
+            int singer = signable(a, r);
+            int price = happyPrice(a, singer), extra = activeContract(a, singer) == null ? 0 : price / 2;
+            return m("uid", singer, "price", price, "extraPayPrice", extra, "total", price + extra);
+        });
+        a.on("happyagent.makeContract", r -> {
+            int singer = signable(a, r);
+            synchronized (a.contracts) {
+                Map<String, Object> old = activeContract(a, singer);
+                int price = happyPrice(a, singer), extra = old == null ? 0 : price / 2;
+                a.pay(r.me(), "bean", -(price + extra), "sign " + a.user(singer).get("nickname"));
+                long now = System.currentTimeMillis() / 1000;
+                if (old != null) old.put("breakTime", now);
+                Map<String, Object> c = m("id", (int) a.nextId(), "uid", singer, "agentUid", r.me(), "price", price, "extraPrice", extra,
+                        "totalPrice", price + extra, "experience", price / 10, "popularity", 0, "startTime", now, "endTime", now + 7 * 86400L,
+                        "breakTime", 0L);
+                a.contracts.add(c);
+                return contractView(a, c);
+            }
+        });
+        a.on("happyagent.delContract", r -> {
+            Map<String, Object> c = activeContract(a, r.i("singer"));
+            if (c == null || !c.get("agentUid").equals(r.me())) throw new Api.Fail(Api.NOT_ALLOWED, "no such contract");
+            c.put("breakTime", System.currentTimeMillis() / 1000);
+            return null;
+        });
+        a.on("happyagent.updateLimits", r -> {
+            a.user(r.me()).put("limits", r.i("limits"));
+            return happyUser(a, r.me());
+        });
         a.on("happyagent.experienceTaskList", r -> m("user", m("uid", r.me()), "taskStatus", List.of()));
-        for (String c : new String[]{"happyagent.experienceGet", "happyagent.makeContract", "happyagent.delContract",
-                "happyagent.estimateSingerPrice", "happyagent.updateLimits"}) {
-            a.on(c, r -> {
-                throw new Api.Fail(Api.NOT_ALLOWED, "the agent market is closed here");
-            });
+        a.on("happyagent.experienceGet", r -> {
+            throw new Api.Fail(Api.NOT_ALLOWED, "no experience task done");
+        });
+    }
+
+    private static boolean active(Map<String, Object> c) {
+        return (Long) c.get("breakTime") == 0 && (Long) c.get("endTime") > System.currentTimeMillis() / 1000;
+    }
+
+    /** The contracts that p accepts, newest first. */
+    private static List<Map<String, Object>> contractsOf(Api a, java.util.function.Predicate<Map<String, Object>> p) {
+        synchronized (a.contracts) {
+            List<Map<String, Object>> l = a.contracts.stream().filter(p).collect(Collectors.toList());
+            java.util.Collections.reverse(l);
+            return l;
         }
+    }
+
+    private static List<Map<String, Object>> contractsWhere(Api a, java.util.function.Predicate<Map<String, Object>> p) {
+        return contractsOf(a, p).stream().map(c -> contractView(a, c)).collect(Collectors.toList());
+    }
+
+    private static Map<String, Object> activeContract(Api a, int singer) {
+        synchronized (a.contracts) {
+            return a.contracts.stream().filter(c -> c.get("uid").equals(singer) && active(c)).findFirst().orElse(null);
+        }
+    }
+
+    private static int happyPrice(Api a, int uid) {
+        return 100 + 20 * a.fansOf(uid).size();
+    }
+
+    /** The singer of the request, when the caller may sign them. */
+    private static int signable(Api a, Api.Req r) {
+        int singer = r.i("singer");
+        a.user(singer);
+        Map<String, Object> c = activeContract(a, singer);
+        if (singer == r.me() || c != null && c.get("agentUid").equals(r.me())) throw new Api.Fail(Api.NOT_ALLOWED, "cannot sign this singer");
+        if (a.user(singer).getOrDefault("limits", 0).equals(1)) throw new Api.Fail(Api.NOT_ALLOWED, "this singer takes no agent");
+        return singer;
+    }
+
+    private static Map<String, Object> simpleUser(Api a, int uid) {
+        List<Map<String, Object>> mine = contractsOf(a, c -> c.get("agentUid").equals(uid) && active(c));
+        return m("uid", uid, "nick", a.user(uid).get("nickname"), "head", a.user(uid).get("head"), "level", a.user(uid).get("level"),
+                "singersCount", mine.size(), "singersPrice", mine.stream().mapToInt(c -> happyPrice(a, (Integer) c.get("uid"))).sum());
+    }
+
+    private static Map<String, Object> contractView(Api a, Map<String, Object> c) {
+        Map<String, Object> v = new java.util.LinkedHashMap<>(c);
+        v.put("singer", simpleUser(a, (Integer) c.get("uid")));
+        v.put("agent", simpleUser(a, (Integer) c.get("agentUid")));
+        return v;
+    }
+
+    private static Map<String, Object> happyUser(Api a, int uid) {
+        Map<String, Object> s = simpleUser(a, uid);
+        Map<String, Object> c = activeContract(a, uid);
+        return m("uid", uid, "nickname", s.get("nick"), "head", s.get("head"), "price", happyPrice(a, uid), "limits", a.user(uid).getOrDefault("limits", 0),
+                "experience", contractsOf(a, x -> x.get("agentUid").equals(uid)).stream().mapToInt(x -> (Integer) x.get("experience")).sum(),
+                "singersCount", s.get("singersCount"), "singersPrice", s.get("singersPrice"), "crestNum", 0,
+                "contract", c == null ? null : contractView(a, c));
     }
 
     private static Map<String, Object> sheet(Api a, Api.Req r, int umsId) {

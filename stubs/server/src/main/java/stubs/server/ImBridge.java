@@ -143,7 +143,7 @@ final class ImBridge {
             if (old != null && old != c) old.close();
             c.ev("im::onLogined", m("uid", uid));
             List<Map<String, Object>> pending = offline.remove(uid);
-            if (pending != null) for (Map<String, Object> p : pending) c.ev("im::onChatMessage", p);
+            if (pending != null) for (Map<String, Object> p : pending) c.send(p);
             return;
         }
         if (c.uid == 0) return;
@@ -191,9 +191,7 @@ final class ImBridge {
                 if (result == 0) {
                     Map<String, Object> chat = m("fromUid", c.uid, "fromNick", c.nick, "time", System.currentTimeMillis(),
                             "type", o.get("type"), "msg", o.get("msg"));
-                    Conn r = online.get(to);
-                    if (r != null) r.ev("im::onChatMessage", chat);
-                    else offline.computeIfAbsent(to, k -> new ArrayList<>()).add(chat);
+                    toOrLater(to, m("t", "ev", "type", "im::onChatMessage", "data", chat));
                 }
                 c.ev("im::onSendResult", m("toUid", to, "time", o.get("time"), "result", result));
                 break;
@@ -415,6 +413,17 @@ final class ImBridge {
 
     private void toRoom(int room, int except, String type, Map<String, Object> data) {
         for (int u : members.getOrDefault(room, List.of())) if (u != except) to(u, m("t", "ev", "type", type, "data", data));
+    }
+
+    /** A notice (1 follow, 3 comment, 6 reply, 8 gift, ...) for uid, kept until uid logs in when offline. */
+    synchronized void notice(int uid, int type, Map<String, Object> data) {
+        toOrLater(uid, m("t", "ev", "type", "im::onHaloMessage", "data", m("type", type, "id", (int) server.api.nextId(), "data", data)));
+    }
+
+    private void toOrLater(int uid, Map<String, Object> line) {
+        Conn c = online.get(uid);
+        if (c != null) c.send(line);
+        else offline.computeIfAbsent(uid, k -> new ArrayList<>()).add(line);
     }
 
     private void to(int uid, Map<String, Object> line) {

@@ -1,5 +1,5 @@
 // Stand-in for the app's own server: the command-routed HTTP API (param = Base64 of
-// "cmd=module.method&token=...&k=v"), its file host under /files/, and the gateway port.
+// "cmd=module.method&token=...&k=v"), its file host under /files/, its web pages under /app/, and the gateway port.
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -34,6 +34,7 @@ public class StandInServer {
             throw e;
         }
         api = new Api("http://127.0.0.1:" + http.getAddress().getPort(), im.port());
+        api.im = im;
         http.createContext("/", this::handle);
         http.setExecutor(pool);
         http.start();
@@ -92,6 +93,13 @@ public class StandInServer {
                 byte[] b = path.equals("/userimg.php") ? api.avatar(q.replaceAll("\\D", ""))
                         : api.file(path.startsWith("/image/") ? "img/" + path.substring(path.lastIndexOf('/') + 1) : path.substring(7));
                 send(ex, b == null ? 404 : 200, b == null ? new byte[0] : b, type(path));
+                return;
+            }
+            if (path.startsWith("/app/")) {
+                String name = path.substring(5).replaceAll("/?(index\\.\\w+)?$", "").replaceAll("[^A-Za-z0-9/_-]", "");
+                send(ex, 200, ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body><h1>" + name
+                        + "</h1><p><a href=\"alravex://alravex.app/purchase\">Recharge</a></p></body></html>").getBytes(StandardCharsets.UTF_8),
+                        "text/html; charset=utf-8");
                 return;
             }
             Map<String, String> form = new HashMap<>();
