@@ -1,0 +1,278 @@
+package com.obtalin.family;
+
+import static com.obtalin.family.FamilyTest.familyOf;
+import static com.obtalin.family.FamilyTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.luck.picture.lib.entity.LocalMedia;
+import com.obtalin.AppData;
+import com.obtalin.Configure;
+import com.obtalin.R;
+import com.obtalin.StandIn;
+import com.obtalin.activity.WalletTest;
+import com.obtalin.family.activity.FamilyActivity;
+import com.obtalin.family.activity.FamilyApplyActivity;
+import com.obtalin.family.activity.FamilyCreateActivity;
+import com.obtalin.family.activity.FamilyEditFragment;
+import com.obtalin.family.activity.FamilyManageActivity;
+import com.obtalin.family.activity.FamilyRankActivity;
+import com.obtalin.family.activity.FamilyRankFragment;
+import com.obtalin.family.activity.FamilySearchActivity;
+import com.obtalin.family.adapter.FamilyManageAdapter;
+import com.obtalin.family.model.FamilyContributeInfo;
+import com.obtalin.family.model.FamilyInfo;
+import com.obtalin.family.model.FamilyMemberInfo;
+import com.obtalin.im.ChatJobsTest;
+import com.obtalin.im.ChatJobsTest.Peer;
+import com.obtalin.im.fragments.AttenDialogFragment;
+import com.obtalin.model.FeedInfo;
+
+import app.family.listeners.ReportOptionsListener;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+
+import stubs.server.Api;
+
+/** Families: search and join, news, contributions, rank, report, members, leaving, editing, removal; roles, join states, errors. */
+@RunWith(RobolectricTestRunner.class)
+public class FamilyJobsTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StandIn.server();
+    }
+
+    static Object serverField(String name) throws Exception {
+        Field f = Api.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(StandIn.server().api);
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> family(int id) {
+        try {
+            return ((Map<Integer, Map<String, Object>>) serverField("families")).get(id);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A new account (password pass-123) on the stand-in server. */
+    static Peer fresh(String account) throws Exception {
+        ChatJobsTest.http(null, "cmd=user._register&user=" + account + "&nickname=" + account + "&pwd="
+                + Base64.getEncoder().encodeToString("pass-123".getBytes(StandardCharsets.UTF_8)));
+        return new Peer(account, "pass-123");
+    }
+
+    static int setUp(Peer owner, String name, int joinType) throws Exception {
+        return owner.call("cmd=family.setUpFamily&name=" + name + "&desc=we+sing&joinType=" + joinType).getInt("familyId");
+    }
+
+    static FamilyActivity open(int family) {
+        FamilyActivity page = Robolectric.buildActivity(FamilyActivity.class,
+                FamilyActivity.newIntent(family, RuntimeEnvironment.getApplication())).setup().get();
+        StandIn.await("the family info", () -> page.presenter.familyInfo != null);
+        return page;
+    }
+
+    /** Taps entry index of the row menu of the member at position. */
+    static void rowMenu(FamilyManageActivity manage, int position, int index) {
+        row(manage.recyclerView, position).findViewById(R.id.img_more).performClick();
+        StandIn.await("the row menu", () -> manage.getSupportFragmentManager().findFragmentByTag("AttenDialogFragment") != null);
+        AttenDialogFragment menu = (AttenDialogFragment) manage.getSupportFragmentManager().findFragmentByTag("AttenDialogFragment");
+        ((ListView) menu.requireView().findViewById(R.id.list)).performItemClick(null, index, index);
+        StandIn.await("the confirmation", () -> manage.confirmDialog != null && manage.confirmDialog.getView() != null);
+        manage.confirmDialog.confirmButton.performClick();
+    }
+
+    static int positionOf(FamilyManageAdapter adapter, int uid) {
+        for (int i = 0; i < adapter.getDataCount(); i++) if (adapter.getMember(i).uid == uid) return i;
+        return -1;
+    }
+
+    @Test
+    public void aMemberFindsJoinsContributesSeesNewsAndRankReportsAndLeaves() throws Exception {
+        Peer aria = new Peer("aria", "aria-pass");
+        int family = setUp(aria, "Larks", 0);
+        int bo = fresh("lark2").uid;
+        WalletTest.login("lark2", "pass-123");
+
+        FamilySearchActivity search = Robolectric.buildActivity(FamilySearchActivity.class).setup().get();
+        search.searchEdit.setText("lark");
+        search.findViewById(R.id.search_go_btn).performClick();
+        StandIn.await("the search result", () -> search.adapter.getDataCount() == 1);
+        search.onItemClick(null, 0);
+        Activity[] next = new Activity[1];
+        StandIn.await("the family page", () -> (next[0] = StandIn.follow(search)) instanceof FamilyActivity);
+        FamilyActivity page = (FamilyActivity) next[0];
+        StandIn.await("the family news", () -> page.presenter.familyInfo != null && page.presenter.dynamicAdapter.feeds != null
+                && !page.presenter.dynamicAdapter.feeds.isEmpty());
+        for (Object feed : page.presenter.dynamicAdapter.feeds) assertEquals(aria.uid, ((FeedInfo) feed).userId);
+
+        page.findViewById(R.id.btn_manage).performClick();
+        StandIn.await("the join dialog", () -> page.joinDialog != null && page.joinDialog.getView() != null);
+        page.joinDialog.requireView().findViewById(R.id.btn_confirm).performClick();
+        StandIn.await("the join", () -> !page.presenter.joining);
+        assertEquals(family, familyOf(bo));
+        assertEquals(page.getString(R.string.member), page.manageButton.getText().toString());
+
+        page.findViewById(R.id.btn_contribution).performClick();
+        StandIn.await("the contribution card", () -> page.contributeDialog != null && page.contributeDialog.getView() != null);
+        page.contributeDialog.contributeInput.setText("5");
+        page.contributeDialog.submitButton.performClick();
+        StandIn.await("the contribution", () -> Integer.valueOf(5).equals(family(family).get("honor")));
+        page.tabLayout.getTabAt(1).select();
+        StandIn.await("the contribution rank", () -> page.presenter.devoteRankAdapter != null
+                && page.presenter.devoteRankAdapter.items.size() == 1);
+        FamilyContributeInfo first = (FamilyContributeInfo) page.presenter.devoteRankAdapter.items.get(0);
+        assertEquals(bo, first.uid);
+        assertEquals(5, first.contribute);
+
+        FamilyRankActivity rank = Robolectric.buildActivity(FamilyRankActivity.class).setup().get();
+        FamilyRankFragment[] ranks = new FamilyRankFragment[1];
+        StandIn.await("the family rank", () -> {
+            for (Fragment f : rank.getSupportFragmentManager().getFragments()) if (f instanceof FamilyRankFragment) ranks[0] = (FamilyRankFragment) f;
+            return ranks[0] != null && ranks[0].e != null && !ranks[0].e.items.isEmpty();
+        });
+        assertEquals("Larks", ((FamilyInfo) ranks[0].e.items.get(0)).name);
+
+        new ReportOptionsListener(page).onOptionClick(0, 0, null);
+        StandIn.await("the report question", () -> page.alertDialog != null && page.alertDialog.getView() != null);
+        page.alertDialog.confirmButton.performClick();
+        @SuppressWarnings("unchecked")
+        List<Map<String, Object>> reports = (List<Map<String, Object>>) serverField("reports");
+        StandIn.await("the report", () -> reports.stream().anyMatch(r -> "familyReport".equals(r.get("type"))
+                && String.valueOf(r.get("content")).contains("\"id\":" + family)));
+
+        page.findViewById(R.id.btn_manage).performClick();
+        StandIn.await("the members", () -> (next[0] = StandIn.follow(page)) instanceof FamilyManageActivity);
+        FamilyManageActivity manage = (FamilyManageActivity) next[0];
+        StandIn.await("the member list", () -> manage.adapter.getDataCount() == 2);
+        int me = positionOf(manage.adapter, bo);
+        assertEquals(View.GONE, row(manage.recyclerView, 1 - me).findViewById(R.id.img_more).getVisibility());
+        rowMenu(manage, me, 0);
+        StandIn.await("leaving", manage::isFinishing);
+        assertEquals(0, familyOf(bo));
+    }
+
+    @Test
+    public void theCreatorEditsTheFamilyAndItsPictureAndRemovesAMember() throws Exception {
+        Peer aria = fresh("owl1");
+        Peer bo = fresh("owl2");
+        int family = setUp(aria, "Owls", 0);
+        bo.call("cmd=family.applyJoinFamily&familyId=" + family);
+        WalletTest.login("owl1", "pass-123");
+
+        FamilyCreateActivity edit = Robolectric.buildActivity(FamilyCreateActivity.class,
+                FamilyCreateActivity.createIntent(RuntimeEnvironment.getApplication(), 1, family)).setup().get();
+        FamilyEditFragment form = (FamilyEditFragment) edit.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        StandIn.await("the family form", () -> form.getView() != null && form.actionRightText.getVisibility() == View.VISIBLE);
+        File picture = new File(edit.getCacheDir(), "owl.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LocalMedia media = new LocalMedia();
+        media.setCutPath(picture.getPath());
+        form.photoPickerListener.onResult(new ArrayList<>(List.of(media)));
+        StandIn.await("the picture", () -> String.valueOf(family(family).get("pic")).contains("/files/"));
+        form.nameText.setText("Night Owls");
+        form.actionRightText.performClick();
+        StandIn.await("the edit", edit::isFinishing);
+        assertEquals("Night Owls", family(family).get("name"));
+
+        FamilyManageActivity manage = Robolectric.buildActivity(FamilyManageActivity.class,
+                FamilyManageActivity.createIntent(RuntimeEnvironment.getApplication(), family, 1)).setup().get();
+        StandIn.await("the member list", () -> manage.adapter.getDataCount() == 2);
+        rowMenu(manage, positionOf(manage.adapter, bo.uid), 1);
+        StandIn.await("the removal", () -> manage.adapter.getDataCount() == 1);
+        assertEquals(0, familyOf(bo.uid));
+    }
+
+    @Test
+    public void eachRoleGetsTheRowMenusItMayUse() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FamilyManageAdapter adapter = new FamilyManageAdapter(host);
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        adapter.items = new ArrayList<>();
+        int[][] members = {{1, 1}, {2, 2}, {3, 2}, {4, 0}}; // uid, position: creator, two managers, a member
+        for (int[] m : members) {
+            FamilyMemberInfo info = new FamilyMemberInfo();
+            info.uid = m[0];
+            info.position = m[1];
+            adapter.items.add(info);
+        }
+        list.setAdapter(adapter);
+        // viewer uid, role -> which rows (creator, manager 2, manager 3, member) show a menu
+        int[][] cases = {{1, 1, 0, 1, 1, 1}, {2, 2, 0, 1, 0, 0}, {4, 0, 0, 0, 0, 1}};
+        for (int[] c : cases) {
+            AppData.instance.tokenInfo.uid = c[0];
+            adapter.mode = c[1];
+            adapter.notifyDataSetChanged();
+            for (int i = 0; i < members.length; i++) {
+                assertEquals("viewer " + c[0] + " row " + i, c[2 + i] == 1 ? View.VISIBLE : View.GONE,
+                        row(list, i).findViewById(R.id.img_more).getVisibility());
+            }
+        }
+    }
+
+    @Test
+    public void requestsWaitForReviewRefusalsAndServerErrorsReachTheUser() throws Exception {
+        int reviewed = setUp(fresh("finch1"), "Finches", 1);
+        int bo = fresh("finch2").uid;
+        WalletTest.login("finch2", "pass-123");
+
+        FamilyActivity page = open(reviewed);
+        page.findViewById(R.id.btn_manage).performClick();
+        StandIn.await("the join dialog", () -> page.joinDialog != null && page.joinDialog.getView() != null);
+        page.joinDialog.requireView().findViewById(R.id.btn_confirm).performClick();
+        StandIn.await("the request", () -> !page.presenter.joining);
+        assertEquals(page.getString(R.string.family_join_request_push_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, familyOf(bo));
+
+        Robolectric.buildActivity(FamilyActivity.class, FamilyActivity.newIntent(424242, RuntimeEnvironment.getApplication())).setup();
+        StandIn.await("the missing family's error", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("(" + Api.NO_FAMILY + ")"));
+
+        WalletTest.login("finch1", "pass-123");
+        FamilyApplyActivity applies = Robolectric.buildActivity(FamilyApplyActivity.class,
+                FamilyApplyActivity.newIntent(0, reviewed, RuntimeEnvironment.getApplication())).setup().get();
+        StandIn.await("the join requests", () -> applies.adapter != null && applies.adapter.getDataCount() == 1);
+        row(applies.recyclerView, 0).findViewById(R.id.btn_reject).performClick();
+        StandIn.await("the refusal", () -> applies.adapter.getDataCount() == 0);
+        assertEquals(0, familyOf(bo));
+
+        FamilyActivity other = open(setUp(fresh("crow1"), "Crows", 0));
+        other.findViewById(R.id.btn_manage).performClick();
+        StandIn.await("the join dialog", () -> other.joinDialog != null && other.joinDialog.getView() != null);
+        other.joinDialog.requireView().findViewById(R.id.btn_confirm).performClick();
+        StandIn.await("the refused join", () -> !other.presenter.joining);
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("(" + Api.IN_FAMILY + ")"));
+        assertEquals(reviewed, familyOf(Configure.getInstance().getLastUid()));
+    }
+}

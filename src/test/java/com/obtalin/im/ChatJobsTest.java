@@ -1,0 +1,293 @@
+package com.obtalin.im;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.luck.picture.lib.entity.LocalMedia;
+import com.obtalin.Configure;
+import com.obtalin.R;
+import com.obtalin.StandIn;
+import com.obtalin.activity.UserInfoActivity;
+import com.obtalin.activity.WalletTest;
+import com.obtalin.controller.UserOptionsListener;
+import com.obtalin.dialog.AlertDialog;
+import com.obtalin.im.adapter.ChatAdapter;
+import com.obtalin.im.controller.ChatController;
+import com.obtalin.im.fragments.IMChatFragment;
+import com.obtalin.im.fragments.IMFragment;
+import com.obtalin.im.fragments.MessageFragment;
+import com.obtalin.im.model.ChatInfo;
+import com.obtalin.im.utils.ChatMsgHelper;
+import com.obtalin.im.utils.ChatRecordHelper;
+import com.obtalin.manager.ActivityManager;
+import com.obtalin.util.IntentHelper;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import stubs.server.Api;
+
+/** Chat: photos and voices through im.upload, history from SQLite, push lines, unread counts, follow and black list from a chat. */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the first runs before the app's first chat login
+public class ChatJobsTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StandIn.server();
+    }
+
+    /** A user of the stand-in server talking plain HTTP (and, once connected, the plain chat protocol). */
+    public static final class Peer {
+        public final int uid;
+        public final String nick;
+        final String token;
+        final ConcurrentLinkedQueue<JSONObject> got = new ConcurrentLinkedQueue<>();
+        Socket socket;
+
+        public Peer(String account, String password) throws Exception {
+            JSONObject user = http(null, "cmd=user._login&type=1&user=" + account + "&pwd="
+                    + Base64.getEncoder().encodeToString(password.getBytes(StandardCharsets.UTF_8))).getJSONObject("user");
+            uid = user.getInt("uid");
+            nick = user.optString("nickname", user.optString("nick"));
+            token = user.getString("token");
+        }
+
+        void connect() throws Exception {
+            socket = new Socket("127.0.0.1", StandIn.server().imPort());
+            Thread reader = new Thread(() -> {
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))) {
+                    for (String line; (line = in.readLine()) != null; ) got.add(new JSONObject(line));
+                } catch (Exception ended) {
+                    // socket closed
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+            line(new JSONObject().put("t", "login").put("uid", uid).put("token", token));
+            StandIn.await("the peer's chat login", () -> events("im::onLogined").size() > 0);
+        }
+
+        void line(JSONObject line) throws Exception {
+            socket.getOutputStream().write((line + "\n").getBytes(StandardCharsets.UTF_8));
+        }
+
+        void send(int to, int type, String msg) throws Exception {
+            line(new JSONObject().put("t", "cmd").put("cmd", "im::sendMessage").put("args", new JSONObject()
+                    .put("toUid", to).put("type", type).put("msg", msg).put("time", System.nanoTime())));
+        }
+
+        List<JSONObject> events(String type) {
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject l : got) if (type.equals(l.optString("type"))) out.add(l.optJSONObject("data"));
+            return out;
+        }
+
+        public JSONObject call(String query) throws Exception {
+            return http(token, query);
+        }
+    }
+
+    public static JSONObject http(String token, String query) throws Exception {
+        String b64 = Base64.getEncoder().encodeToString((query + (token == null ? "" : "&token=" + token)).getBytes(StandardCharsets.UTF_8));
+        HttpURLConnection http = (HttpURLConnection) new URL(StandIn.server().baseUrl() + "/").openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(("param=" + URLEncoder.encode(b64, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        return new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    static byte[] fetch(String url) throws Exception {
+        return new URL(url).openStream().readAllBytes();
+    }
+
+    /** Whether the server's per-user set field ("focus", "black") of uid holds member. */
+    @SuppressWarnings("unchecked")
+    static boolean inServerSet(String field, int uid, int member) {
+        try {
+            Field f = Api.class.getDeclaredField(field);
+            f.setAccessible(true);
+            Set<Integer> s = ((Map<Integer, Set<Integer>>) f.get(StandIn.server().api)).get(uid);
+            return s != null && s.contains(member);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void signIn() {
+        ActivityManager.activities.clear();
+        WalletTest.login("aria", "aria-pass");
+        StandIn.await("the chat login", () -> IMProtoControler.getInstance().isLogined());
+        StandIn.await("the conversations", () -> ChatRecordHelper.instance.state == 2);
+    }
+
+    /** Opens the chat the top screen asked for. */
+    static ActivityController<ChatActivity> openChat() {
+        Activity top = ActivityManager.getInstance().getTopActivity();
+        Intent next = Shadows.shadowOf(top).getNextStartedActivity();
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, next).setup();
+        StandIn.await("the chat history", () -> controller(chat) != null && !controller(chat).loading);
+        return chat;
+    }
+
+    static ChatController controller(ActivityController<ChatActivity> chat) {
+        return ((IMChatFragment) chat.get().getSupportFragmentManager().findFragmentById(R.id.content)).controller;
+    }
+
+    static ChatInfo item(ChatAdapter adapter, int type) {
+        for (Object o : adapter.items) if (((ChatInfo) o).type == type) return (ChatInfo) o;
+        return null;
+    }
+
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void b_photosAndVoicesTravelAsUploadedFilesAndTheChatKeepsThem() throws Exception {
+        Peer bo = new Peer("bo", "bo-pass");
+        new Peer("aria", "aria-pass").call("cmd=blacklist.pushUserOut&objUser=" + bo.uid);
+        bo.connect();
+        signIn();
+        Activity main = ActivityManager.getInstance().getTopActivity();
+        IntentHelper.startChatActivity(bo.uid, bo.nick);
+        ActivityController<ChatActivity> chat = openChat();
+        ChatController controller = controller(chat);
+        int before = controller.adapter.getItemCount();
+
+        File photo = new File(main.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LocalMedia media = new LocalMedia();
+        media.setPath(photo.getPath());
+        controller.pickerListener.onResult(new ArrayList<>(List.of(media)));
+        File voice = new File(main.getCacheDir(), "voice.aac");
+        byte[] voiceBytes = "voice of aria".getBytes(StandardCharsets.UTF_8);
+        Files.write(voice.toPath(), voiceBytes);
+        controller.recordListener.onRecordFinished(3, voice.getPath());
+
+        StandIn.await("the photo and the voice at bo", () -> bo.events("im::onChatMessage").size() == 2);
+        JSONObject sentPhoto = null;
+        JSONObject sentVoice = null;
+        for (JSONObject m : bo.events("im::onChatMessage")) {
+            if (m.getInt("type") == 17) sentPhoto = new JSONObject(m.getString("msg"));
+            if (m.getInt("type") == 15) sentVoice = new JSONObject(m.getString("msg"));
+        }
+        assertTrue(fetch(sentPhoto.getString("url")).length > 0);
+        assertArrayEquals(voiceBytes, fetch(sentVoice.getString("url")));
+        assertEquals(3, sentVoice.getInt("time"));
+        StandIn.await("both sent", () -> item(controller.adapter, 17).send_state == ChatInfo.SEND_STATE_SUCCESS
+                && item(controller.adapter, 15).send_state == ChatInfo.SEND_STATE_SUCCESS);
+
+        bo.send(Configure.getInstance().getLastUid(), 17, sentPhoto.toString());
+        bo.send(Configure.getInstance().getLastUid(), 15, sentVoice.toString());
+        StandIn.await("bo's photo and voice in the chat", () -> item(controller.adapter, 16) != null && item(controller.adapter, 14) != null);
+        assertEquals(sentPhoto.getString("url"), item(controller.adapter, 16).url);
+        assertArrayEquals(voiceBytes, Files.readAllBytes(new File(item(controller.adapter, 14).content).toPath()));
+        assertEquals(before + 4, controller.adapter.getItemCount());
+
+        chat.pause().stop().destroy();
+        IntentHelper.startChatActivity(bo.uid, bo.nick);
+        ChatController reopened = controller(openChat());
+        assertEquals(before + 4, reopened.adapter.getItemCount());
+        assertEquals(sentPhoto.getString("url"), item(reopened.adapter, 16).url);
+        assertEquals(ChatInfo.UPLOAD_COMPELETE, item(reopened.adapter, 17).uploadState);
+    }
+
+    @Test
+    public void a_anOfflineFollowBecomesAPushLineAndUnreadCountsClearWhenTheChatOpens() throws Exception {
+        Peer aria = new Peer("aria", "aria-pass");
+        Peer bo = new Peer("bo", "bo-pass");
+        aria.call("cmd=user.cancelFocus&focusUid=" + bo.uid);
+        assertEquals(0, bo.call("cmd=user.addFocus&focusUid=" + aria.uid).getInt("code"));
+        bo.connect();
+        signIn();
+        ChatMsgHelper helper = ChatMsgHelper.getInstance();
+        StandIn.await("the follow notice", () -> helper.chatInfos.get(-2) != null);
+        bo.send(aria.uid, 1, "one");
+        bo.send(aria.uid, 1, "two");
+        StandIn.await("bo's messages", () -> helper.getUnreadCount(bo.uid) == 2);
+
+        IMActivity im = Robolectric.buildActivity(IMActivity.class).setup().get();
+        IMFragment tabs = (IMFragment) im.getSupportFragmentManager().findFragmentById(R.id.content);
+        MessageFragment messages = (MessageFragment) tabs.fragments[0];
+        StandIn.await("the conversation list", () -> messages.adapter != null && messages.adapter.getItemCount() == 2);
+        View boRow = row(messages.recyclerView, 0);
+        assertEquals("2", ((TextView) boRow.findViewById(R.id.im_chat_item_unread)).getText().toString());
+        View pushRow = row(messages.recyclerView, 1);
+        assertEquals(im.getString(R.string.info_push_focus, bo.nick),
+                ((TextView) pushRow.findViewById(R.id.im_chat_item_content)).getText().toString());
+        assertEquals(View.VISIBLE, pushRow.findViewById(R.id.im_chat_item_unread).getVisibility());
+
+        boRow.performClick();
+        ActivityController<ChatActivity> chat = openChat();
+        assertEquals(2, controller(chat).adapter.getItemCount());
+        assertEquals(0, helper.getUnreadCount(bo.uid));
+        assertEquals(View.INVISIBLE, row(messages.recyclerView, 0).findViewById(R.id.im_chat_item_unread).getVisibility());
+    }
+
+    @Test
+    public void c_theChatOpensTheProfileThatFollowsAndBlocks() throws Exception {
+        Peer aria = new Peer("aria", "aria-pass");
+        Peer bo = new Peer("bo", "bo-pass");
+        aria.call("cmd=user.cancelFocus&focusUid=" + bo.uid);
+        aria.call("cmd=blacklist.pushUserOut&objUser=" + bo.uid);
+        bo.connect();
+        signIn();
+        IntentHelper.startChatActivity(bo.uid, bo.nick);
+        ActivityController<ChatActivity> chat = openChat();
+        chat.get().findViewById(R.id.action_menu).performClick();
+        Activity[] profile = new Activity[1];
+        StandIn.await("bo's profile", () -> (profile[0] = StandIn.follow(chat.get())) instanceof UserInfoActivity);
+        UserInfoActivity info = (UserInfoActivity) profile[0];
+        StandIn.await("bo's info", () -> info.controller.userInfo != null);
+        info.controller.attentionButton.performClick();
+        StandIn.await("the follow", () -> inServerSet("focus", aria.uid, bo.uid));
+        new UserOptionsListener(info.controller).onOptionClick(0, R.string.blacklist_put_user_in, null);
+        StandIn.await("the black list question", () -> info.getSupportFragmentManager().findFragmentByTag("clearDialog") != null
+                && info.getSupportFragmentManager().findFragmentByTag("clearDialog").getView() != null);
+        ((AlertDialog) info.getSupportFragmentManager().findFragmentByTag("clearDialog")).confirmButton.performClick();
+        StandIn.await("bo on the black list", () -> inServerSet("black", aria.uid, bo.uid));
+        bo.send(aria.uid, 1, "refused");
+        StandIn.await("the refused send", () -> bo.events("im::onSendResult").size() == 1);
+        assertEquals(Api.NOT_ALLOWED, bo.events("im::onSendResult").get(0).getInt("result"));
+    }
+}

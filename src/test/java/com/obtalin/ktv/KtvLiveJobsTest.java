@@ -1,0 +1,389 @@
+package com.obtalin.ktv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.EditText;
+
+import com.obtalin.AppData;
+import com.obtalin.R;
+import com.obtalin.StandIn;
+import com.obtalin.activity.AccountLoginActivity;
+import com.obtalin.activity.MainActivity;
+import com.obtalin.ktv.beans.msg.KtvChatMsgData;
+import com.obtalin.dialog.AlertDialog;
+import com.obtalin.dialog.BottomOptionsDialog;
+import com.obtalin.ktv.dialog.KtvShareCompatDialog;
+import com.obtalin.ktv.dialog.UserInfoCardDialog;
+import com.obtalin.ktv.fragments.ChosenSongDialogFragment;
+import com.obtalin.ktv.fragments.KtvPasswordDialog;
+import com.obtalin.manager.UserInfoManager;
+import com.obtalin.model.SongInfo;
+import com.obtalin.manager.ActivityManager;
+import com.obtalin.util.IntentHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedSystemClock;
+
+import stubs.server.Api;
+import stubs.server.StandInServer;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+
+/** Jobs in a live KTV room: aria runs the app, bo is a second member on his own room connection. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = KtvLiveJobsTest.RealSleep.class)
+public class KtvLiveJobsTest {
+
+    /** On a device a background thread's SystemClock.sleep passes real time; it must not race the looper's clock. */
+    @Implements(value = SystemClock.class, isInAndroidSdk = false)
+    public static class RealSleep extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long millis) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                ShadowPausedSystemClock.sleep(millis);
+                return;
+            }
+            try {
+                Thread.sleep(millis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StandIn.server();
+    }
+
+    /** bo's phone: logs in over HTTP, then speaks the room protocol on his own socket. */
+    static final class Peer {
+        final int uid;
+        final Socket socket;
+        final List<JSONObject> lines = new CopyOnWriteArrayList<>();
+
+        Peer(String user, String pwd) throws Exception {
+            JSONObject me = call("cmd=user._login&type=1&user=" + user + "&pwd="
+                    + Base64.getEncoder().encodeToString(pwd.getBytes(StandardCharsets.UTF_8))).getJSONObject("user");
+            uid = me.getInt("uid");
+            socket = new Socket("127.0.0.1", StandIn.server().imPort());
+            Thread reader = new Thread(() -> {
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))) {
+                    for (String l; (l = in.readLine()) != null; ) lines.add(new JSONObject(l));
+                } catch (Exception closed) {
+                    // peer gone
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+            send(new JSONObject().put("t", "login").put("uid", uid).put("token", me.getString("token")));
+        }
+
+        void send(JSONObject line) throws Exception {
+            OutputStream o = socket.getOutputStream();
+            o.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+            o.flush();
+        }
+
+        void cmd(String cmd, Object... args) throws Exception {
+            send(new JSONObject().put("t", "cmd").put("cmd", cmd).put("args", new JSONArray(args)));
+        }
+
+        JSONObject await(String what, String key, String value) {
+            JSONObject[] found = new JSONObject[1];
+            StandIn.await(what, () -> (found[0] = lines.stream().filter(l -> value.equals(l.optString(key)))
+                    .findFirst().orElse(null)) != null);
+            return found[0];
+        }
+    }
+
+    static JSONObject call(String query) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(StandIn.server().baseUrl() + "/").openConnection();
+        http.setDoOutput(true);
+        String b64 = Base64.getEncoder().encodeToString(query.getBytes(StandardCharsets.UTF_8));
+        http.getOutputStream().write(("param=" + URLEncoder.encode(b64, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        return new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    private Peer bo;
+
+    /** The microphone: a 440 Hz tone at 44100 Hz mono, delivered in real time as a device does. */
+    @Before
+    public void microphone() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private long t;
+
+            @Override
+            public int readInByteArray(byte[] buf, int off, int size, boolean blocking) {
+                for (int i = 0; i + 1 < size; i += 2, t++) {
+                    short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * t / 44100));
+                    buf[off + i] = (byte) v;
+                    buf[off + i + 1] = (byte) (v >> 8);
+                }
+                SystemClock.sleep(size * 1000L / 88200);
+                return size;
+            }
+        });
+    }
+
+    @After
+    public void leave() throws Exception {
+        if (bo != null) bo.socket.close();
+    }
+
+    /** aria logs in and opens the seeded room as the KTV tab does; returns the joined room screen. */
+    private static KtvLiveActivity enterRoom() throws Exception {
+        ActivityManager.activities.clear(); // as in a fresh process: no activities left by earlier tests
+        AccountLoginActivity login = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.account)).setText("aria");
+        ((EditText) login.findViewById(R.id.password)).setText("aria-pass");
+        login.findViewById(R.id.login).performClick();
+        Activity[] next = new Activity[1];
+        StandIn.await("the main screen", () -> (next[0] = StandIn.follow(login)) instanceof MainActivity);
+        IntentHelper.startKtvLiveActivity(roomId());
+        StandIn.await("the live room", () -> (next[0] = StandIn.follow(next[0])) instanceof KtvLiveActivity);
+        KtvLiveActivity live = (KtvLiveActivity) next[0];
+        StandIn.await("the join", () -> live.fragment != null && live.fragment.joinedRoom);
+        return live;
+    }
+
+    private static int roomId() throws Exception {
+        return call("cmd=room._getAllRoom&type=1&page=0&qty=20").getJSONArray("data").getJSONObject(0).getInt("id");
+    }
+
+    @Test
+    public void twoMembersChatInTheRoom() throws Exception {
+        KtvLiveActivity live = enterRoom();
+        bo = new Peer("bo", "bo-pass");
+        bo.cmd("kara::joinRoom", String.valueOf(roomId()));
+        bo.await("bo in the room", "type", "kara::onJoinRoom");
+        StandIn.await("bo among the online users", () -> KtvDataManager.instance.singerUids.contains(bo.uid));
+
+        bo.cmd("kara::sendMessage", 20, new JSONObject().put("uid", bo.uid).put("name", "bo").put("text", "hi aria").toString(), "0");
+        StandIn.await("bo's line in aria's chat", () -> live.fragment.chatAdapter.messages.stream().anyMatch(c ->
+                c.chatData instanceof KtvChatMsgData && "hi aria".equals(((KtvChatMsgData) c.chatData).text)));
+
+        live.findViewById(R.id.btn_comment).performClick();
+        live.fragment.commentController.inputField.setText("hello bo");
+        live.findViewById(R.id.live_chat_send_msg).performClick();
+        int aria = UserInfoManager.getInstance().myUid;
+        JSONObject line = bo.await("aria's line at bo", "uid", String.valueOf(aria));
+        assertEquals(20, line.getInt("type"));
+        assertEquals("hello bo", new JSONObject(line.getString("msg")).getString("text"));
+    }
+
+    @Test
+    public void queueingASongMakesAriaThePresenterAndBoHearsHer() throws Exception {
+        KtvLiveActivity live = enterRoom();
+        bo = new Peer("bo", "bo-pass");
+        bo.cmd("kara::joinRoom", String.valueOf(roomId()));
+        bo.await("bo in the room", "type", "kara::onJoinRoom");
+
+        live.findViewById(R.id.btn_choose_song).performClick();
+        ChosenSongDialogFragment[] pick = new ChosenSongDialogFragment[1];
+        StandIn.await("the song picker", () -> (pick[0] = (ChosenSongDialogFragment) live.fragment.getChildFragmentManager()
+                .findFragmentByTag("ChosenSongDialogFragment")) != null && pick[0].playButton != null);
+        pick[0].playButton.performClick();
+        int aria = UserInfoManager.getInstance().myUid;
+        StandIn.await("aria on the mic", () -> KtvDataManager.instance.presenterUid == aria);
+        assertEquals(aria, KtvDataManager.instance.singQueue.get(0).userId);
+        assertEquals(live.getString(R.string.sing_opera_arias), KtvDataManager.instance.singQueue.get(0).songName);
+        assertEquals(View.VISIBLE, live.fragment.micButton.getVisibility());
+        JSONObject added = bo.await("the queue at bo", "type", "kara::onUpdateQueueAdd");
+        assertEquals(String.valueOf(aria), added.getJSONObject("data").getString("uids"));
+        JSONObject voice = bo.await("aria's voice at bo", "t", "voice");
+        assertEquals(aria, voice.getInt("clientId"));
+
+        KtvProtoController.getInstance().leaveQueue();
+        StandIn.await("aria off the mic", () -> KtvDataManager.instance.presenterUid == 0);
+        assertTrue(KtvDataManager.instance.singQueue.isEmpty());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> serverRoom() throws Exception {
+        Field rooms = Api.class.getDeclaredField("rooms");
+        rooms.setAccessible(true);
+        return ((Map<Integer, Map<String, Object>>) rooms.get(StandIn.server().api)).get(roomId());
+    }
+
+    @Test
+    public void theOwnerSetsAPasswordInTheRoomSettings() throws Exception {
+        KtvLiveActivity live = enterRoom();
+        try {
+            live.findViewById(R.id.action_menu).performClick();
+            KtvShareCompatDialog[] menu = new KtvShareCompatDialog[1];
+            StandIn.await("the room menu", () -> (menu[0] = (KtvShareCompatDialog) live.fragment.getChildFragmentManager()
+                    .findFragmentByTag("KtvShareCompatDialog")) != null && menu[0].menuList != null);
+            ((KtvShareCompatDialog.ItemAdapter) menu[0].menuList.getAdapter()).listener.onItemClick(menu[0].menuList, 1);
+            Activity[] next = new Activity[1];
+            StandIn.await("the room settings", () -> (next[0] = StandIn.follow(live)) instanceof KtvRoomEditActivity);
+            KtvRoomEditActivity edit = (KtvRoomEditActivity) next[0];
+            edit.enterPermissionLayout.listView.performItemClick(null, 1, 1);
+            KtvPasswordDialog[] dialog = new KtvPasswordDialog[1];
+            StandIn.await("the password dialog", () -> (dialog[0] = (KtvPasswordDialog) edit.getSupportFragmentManager()
+                    .findFragmentByTag("KtvPasswordDialog")) != null && dialog[0].callback != null);
+            dialog[0].callback.onPasswordEntered("4321");
+            StandIn.await("the stored password", () -> edit.roomInfo.needPassword);
+            assertEquals("4321", serverRoom().get("pwd"));
+        } finally {
+            serverRoom().put("pwd", "");
+        }
+    }
+
+    /** As the owner does on a member's card: the manage menu, one option, then the confirmation. */
+    private static void manage(KtvLiveActivity live, int uid, int option) {
+        live.fragment.onlineAdapter.listener.onAvatarClick(uid, "bo");
+        UserInfoCardDialog[] card = new UserInfoCardDialog[1];
+        StandIn.await("the card with the manage menu", () -> (card[0] = (UserInfoCardDialog) live.fragment.getChildFragmentManager()
+                .findFragmentByTag("UserInfoCardDialog")) != null && card[0].moreView != null
+                && card[0].moreView.getVisibility() == View.VISIBLE);
+        card[0].moreView.performClick();
+        BottomOptionsDialog[] options = new BottomOptionsDialog[1];
+        StandIn.await("the manage options", () -> (options[0] = (BottomOptionsDialog) card[0].getChildFragmentManager()
+                .findFragmentByTag("ManageOptionDialog")) != null);
+        options[0].listener.onOptionClick(1, option, live.getString(option));
+        AlertDialog[] confirm = new AlertDialog[1];
+        StandIn.await("the confirmation", () -> (confirm[0] = (AlertDialog) live.fragment.getChildFragmentManager().getFragments()
+                .stream().filter(f -> f instanceof AlertDialog && !f.isRemoving()).findFirst().orElse(null)) != null
+                && confirm[0].confirmButton != null);
+        confirm[0].confirmButton.performClick();
+    }
+
+    @Test
+    public void theOwnerMakesAMemberAnAdminThenBlackListsHim() throws Exception {
+        KtvLiveActivity live = enterRoom();
+        bo = new Peer("bo", "bo-pass");
+        bo.cmd("kara::joinRoom", String.valueOf(roomId()));
+        StandIn.await("bo among the online users", () -> KtvDataManager.instance.singerUids.contains(bo.uid));
+        try {
+            manage(live, bo.uid, R.string.ktv_admin_menu_admin_set);
+            StandIn.await("bo an admin in the room", () -> live.presenter.roomInfo.adminUids.contains(bo.uid));
+            assertTrue(((List<?>) serverRoom().get("adminList")).contains(bo.uid));
+
+            manage(live, bo.uid, R.string.ktv_admin_menu_black_list_add);
+            bo.await("bo sent out of the room", "type", "kara::onKicked");
+            bo.lines.clear();
+            bo.cmd("kara::joinRoom", String.valueOf(roomId()));
+            assertEquals(Api.NOT_ALLOWED, bo.await("bo's refused return", "type", "kara::onJoinRoom").getJSONObject("data").getInt("result"));
+        } finally {
+            ((List<?>) serverRoom().get("adminList")).clear();
+            call("cmd=roomblacklist.delFromBlacklist&roomId=" + roomId() + "&user=" + bo.uid + "&token=" + AppData.instance.tokenInfo.token);
+        }
+    }
+
+    @Test
+    public void theQueueKeepsItsOrderTheListenersHearThePresenterAndTheTurnPassesOn() throws Exception {
+        enterRoom();
+        bo = new Peer("bo", "bo-pass");
+        bo.cmd("kara::joinRoom", String.valueOf(roomId()));
+        bo.await("bo in the room", "type", "kara::onJoinRoom");
+        bo.cmd("kara::joinQueue", "310", String.valueOf(bo.uid), new JSONObject().put("id", 0).put("name", "bo's song").toString());
+        StandIn.await("bo on the mic", () -> KtvDataManager.instance.presenterUid == bo.uid);
+
+        int aria = UserInfoManager.getInstance().myUid;
+        KtvDataManager.instance.currentSong = new SongInfo();
+        String song = new JSONObject().put("id", 0).put("name", "aria's song").toString();
+        KtvProtoController.getInstance().joinQueue(300L, String.valueOf(aria), song);
+        KtvProtoController.getInstance().joinQueue(300L, String.valueOf(aria), song);
+        StandIn.await("aria queued behind bo", () -> KtvDataManager.instance.singQueue.size() == 2);
+        assertEquals(aria, KtvDataManager.instance.singQueue.get(1).userId);
+        assertEquals(bo.uid, KtvDataManager.instance.presenterUid);
+
+        AtomicLong heard = new AtomicLong();
+        ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> heard.addAndGet(data.length);
+        ShadowAudioTrack.addAudioDataListener(speaker);
+        try {
+            byte[] frame = new byte[107]; // one ADTS AAC frame header (LC, 44100 Hz, stereo) and its payload
+            frame[0] = (byte) 0xFF;
+            frame[1] = (byte) 0xF1;
+            frame[2] = 0x50;
+            frame[3] = (byte) 0x80;
+            frame[4] = (byte) (frame.length >> 3);
+            frame[5] = (byte) ((frame.length & 7) << 5 | 0x1F);
+            frame[6] = (byte) 0xFC;
+            for (int i = 0; i < 40; i++) {
+                bo.send(new JSONObject().put("t", "voice").put("roomId", roomId()).put("playTime", 1).put("sid", "{}")
+                        .put("size", frame.length).put("pcm", Base64.getEncoder().encodeToString(frame)));
+            }
+            StandIn.await("bo's voice on aria's speaker", () -> heard.get() > 0);
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(speaker);
+        }
+
+        bo.cmd("kara::giveUpPresenter");
+        StandIn.await("aria's turn", () -> KtvDataManager.instance.presenterUid == aria);
+        assertEquals(2, bo.lines.stream().filter(l -> "kara::onUpdateQueueAdd".equals(l.optString("type"))).count());
+        KtvProtoController.getInstance().leaveQueue();
+        StandIn.await("aria off the mic", () -> KtvDataManager.instance.presenterUid == 0);
+    }
+
+    @Test
+    public void theHeartbeatRunsAtTheIntervalTheRoomGives() throws Exception {
+        enterRoom();
+        KtvProtoController c = KtvProtoController.getInstance();
+        StandIn.await("the first beat planned", () -> c.handler.hasCallbacks(c.heartBeatRunnable));
+        ShadowLooper main = Shadows.shadowOf(Looper.getMainLooper());
+        main.idleFor(Duration.ofMillis(29500));
+        assertTrue(c.handler.hasCallbacks(c.heartBeatRunnable));
+        main.idleFor(Duration.ofMillis(700));
+        assertFalse(c.handler.hasCallbacks(c.heartBeatRunnable));
+        StandIn.await("the next beat planned from the reply", () -> c.handler.hasCallbacks(c.heartBeatRunnable));
+    }
+
+    @Test
+    public void aRoomRequestWithoutAReplyTimesOutAndTheBeatRetriesASecondLater() throws Exception {
+        enterRoom();
+        KtvProtoController c = KtvProtoController.getInstance();
+        StandIn.await("the first beat planned", () -> c.handler.hasCallbacks(c.heartBeatRunnable));
+        Field im = StandInServer.class.getDeclaredField("im");
+        im.setAccessible(true);
+        ShadowLooper main = Shadows.shadowOf(Looper.getMainLooper());
+        synchronized (im.get(StandIn.server())) { // the room server is stuck: no reply comes
+            main.idleFor(Duration.ofMillis(30500));
+            long end = System.nanoTime() + 5_000_000_000L;
+            while (c.requestHelper.requests.size() == 0 && System.nanoTime() < end) Thread.sleep(10);
+            assertEquals(1, c.requestHelper.requests.size());
+            main.idleFor(Duration.ofMillis(60100));
+            assertEquals(0, c.requestHelper.requests.size());
+            assertTrue(c.handler.hasCallbacks(c.heartBeatRunnable));
+            main.idleFor(Duration.ofMillis(1000));
+            assertFalse(c.handler.hasCallbacks(c.heartBeatRunnable));
+        }
+        StandIn.await("the beat back on the room's interval", () -> c.handler.hasCallbacks(c.heartBeatRunnable));
+    }
+}
