@@ -727,8 +727,6 @@ public class WorkInfoController extends BaseController implements
             // Clears the flag so the scroll listener can retry the page. The page number does not
             // advance.
             loadingComment = false;
-        } else if (subCmd.equals("collect.add")) {
-            onSuccess(new Response(detail).json, cmd);
         } else {
             StatusCodeUtils.showError(code, message);
         }

@@ -129,7 +129,7 @@ public class SongDataMgr implements HttpJsonTask.HttpThreadResponseHandler, Page
     /**
      * keyValues are pairs: "cmd", cmd, key, value... The reply (or what parser makes of it) goes
      * on the main thread to every listener whose filter holds key; a reply whose code is not 0
-     * goes to onError instead, with the reply body as content.
+     * (nor 207002) goes to onError instead, with the reply body as content.
      */
     public final void request(final ResponseParser parser, final String key, String... keyValues) {
         URLParam param = new URLParam();
@@ -164,7 +164,8 @@ public class SongDataMgr implements HttpJsonTask.HttpThreadResponseHandler, Page
                     String body = response.body().string();
                     JSONObject json = new JSONObject(body);
                     int code = json.optInt("code", 0);
-                    if (code != 0) {
+                    // 207002 (already done) counts as success, as in the task replies below
+                    if (code != 0 && code != 207002) {
                         // 服务器错误码：回复原文作为 content 交给 onError
                         dispatch(key, tag, body, code, json.optString("message"));
                         return;

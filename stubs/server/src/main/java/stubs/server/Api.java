@@ -61,6 +61,8 @@ public final class Api {
     private final Map<Integer, Map<Integer, Integer>> giftStock = new ConcurrentHashMap<>();
     private final Map<Integer, List<Map<String, Object>>> wallet = new ConcurrentHashMap<>();
     final Map<Integer, Map<String, Object>> rooms = new ConcurrentHashMap<>();
+    /** Room red packets by id: {info, shares (coins still to take), opened (uid -> coins)}. */
+    final Map<Integer, Map<String, Object>> packets = new ConcurrentHashMap<>();
     private final Map<Integer, Set<Integer>> roomFans = new ConcurrentHashMap<>();
     private final Map<Integer, Set<Integer>> roomBlack = new ConcurrentHashMap<>();
     private final Map<Integer, Map<String, Object>> families = new ConcurrentHashMap<>();
@@ -85,10 +87,17 @@ public final class Api {
     /** An error reply: {code, message}. */
     public static final class Fail extends RuntimeException {
         final int code;
+        final Map<String, Object> more;
 
         Fail(int code, String message) {
+            this(code, message, Map.of());
+        }
+
+        /** An error reply that carries more fields beside code and message. */
+        Fail(int code, String message, Map<String, Object> more) {
             super(message);
             this.code = code;
+            this.more = more;
         }
     }
 
@@ -170,7 +179,9 @@ public final class Api {
             }
             return reply;
         } catch (Fail f) {
-            return m("code", f.code, "message", f.getMessage());
+            Map<String, Object> e = m("code", f.code, "message", f.getMessage());
+            e.putAll(f.more);
+            return e;
         }
     }
 

@@ -522,6 +522,9 @@ final class Handlers {
                 }
             }
             for (int u : to) a.im.notice(u, 8, m("fromUid", me, "fromNick", a.user(me).get("nickname"), "songId", song, "text", g.get("name") + " " + qty));
+            if (type == 1) a.im.roomMsg(r.i("song"), me, 21, Json.write(m("name", g.get("name"), "icon", g.get("icon"), "count", qty, "uid", me,
+                    "giftId", id, "isBig", g.get("isBig"), "giftType", g.get("giftType"), "fileResource", g.get("fileResource"),
+                    "receivers", to.stream().map(x -> m("uid", x, "head", a.user(x).get("head"))).collect(Collectors.toList()))));
             Map<String, Object> u = a.user(me);
             return m("gift", id, "qty", qty, "remain", a.stockOf(me).getOrDefault(id, 0), "bean", u.get("bean"), "point", u.get("point"));
         });
@@ -716,15 +719,62 @@ final class Handlers {
         });
         a.on("redpacket._checkRoomPacket", r -> m("roomId", r.i("roomId", "room"), "roomPackets", "[]"));
         a.on("redpacket.openRoomPacket", r -> {
-            throw new Api.Fail(Api.NOT_ALLOWED, "no red packet");
+            int me = r.me();
+            Map<String, Object> p = a.packets.get(r.i("packetId"));
+            if (p == null) throw new Api.Fail(Api.NOT_ALLOWED, "no red packet");
+            @SuppressWarnings("unchecked")
+            Map<String, Object> info = (Map<String, Object>) p.get("info");
+            int to = (Integer) info.get("toUid");
+            if (to != 0 && to != me) throw new Api.Fail(Api.NOT_ALLOWED, "not your red packet");
+            @SuppressWarnings("unchecked")
+            List<Integer> shares = (List<Integer>) p.get("shares");
+            @SuppressWarnings("unchecked")
+            Map<Integer, Integer> opened = (Map<Integer, Integer>) p.get("opened");
+            synchronized (p) {
+                Integer had = opened.get(me);
+                if (had != null) throw new Api.Fail(PACKET_OPENED, "already opened", openReply(had, info));
+                if (shares.isEmpty()) throw new Api.Fail(PACKET_EMPTY, "no coins left");
+                int coin = shares.remove(0);
+                opened.put(me, coin);
+                info.put("qty", shares.size());
+                a.pay(me, "bean", coin, "room red packet");
+                return openReply(coin, info);
+            }
         });
         a.on("redpacket.packetOpenRecord", r -> m("packetInfo", "{}", "isOpen", false));
         a.on("redpacket.setRoomRedpacket", r -> {
-            myRoom(a, r);
+            int me = r.me();
+            int room = (Integer) a.room(r.i("roomId", "room")).get("id");
             int coin = r.i("coin", "bean");
-            if (coin > 0) a.pay(r.me(), "bean", -coin, "room red packet");
-            return null;
+            int num = r.i("num");
+            if (num <= 0 || coin < num) throw new Api.Fail(Api.NOT_ALLOWED, "too few coins for " + num);
+            a.pay(me, "bean", -coin, "room red packet");
+            List<Integer> shares = new ArrayList<>();
+            java.util.Random rnd = new java.util.Random();
+            int left = coin;
+            for (int i = num; i > 1; i--) {
+                int c = r.i("type") == 1 ? 1 + rnd.nextInt(2 * (left / i)) : coin / num;
+                shares.add(Math.min(c, left - (i - 1)));
+                left -= shares.get(shares.size() - 1);
+            }
+            shares.add(left);
+            int id = (int) a.nextId();
+            int sendType = r.i("sendType");
+            Map<String, Object> u = a.user(me);
+            Map<String, Object> info = m("id", id, "roomId", room, "totalCoin", coin, "topCoin", shares.stream().max(Integer::compare).get(),
+                    "totalQty", num, "qty", num, "mess", r.s("mess"), "type", sendType == 2 ? 2 : r.i("type") == 1 ? 1 : 3,
+                    "toUid", sendType == 2 ? r.i("toUid") : 0, "createTime", String.valueOf(System.currentTimeMillis() / 1000),
+                    "owner", m("userId", me, "nickname", u.get("nickname"), "totalCoins", coin));
+            a.packets.put(id, m("info", info, "shares", shares, "opened", new java.util.HashMap<Integer, Integer>()));
+            return info;
         });
+    }
+
+    /** 215035: this user opened the packet before; 215036: its coins are all taken. */
+    private static final int PACKET_OPENED = 215035, PACKET_EMPTY = 215036;
+
+    private static Map<String, Object> openReply(int coin, Map<String, Object> info) {
+        return top("coin", coin, "itemId", 0, "itemQty", coin, "itemName", "gold", "packetInfo", Json.write(info));
     }
 
     private static Map<String, Object> myRoom(Api a, Api.Req r) {

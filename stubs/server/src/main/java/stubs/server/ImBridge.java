@@ -340,11 +340,9 @@ final class ImBridge {
                 }
                 break;
             }
-            case "kara::sendMessage": {
-                Map<String, Object> k = m("t", "kmsg", "type", num(arg(l, 0)), "uid", c.uid, "clientId", c.uid, "msg", str(arg(l, 1)));
-                for (int u : members.getOrDefault(c.room, List.of())) to(u, k);
+            case "kara::sendMessage":
+                roomMsg(c.room, c.uid, num(arg(l, 0)), str(arg(l, 1)));
                 break;
-            }
             default:
                 break;
         }
@@ -409,6 +407,12 @@ final class ImBridge {
         if (info != null) info.put("onlineUsers", ms.size());
         toRoom(room, 0, "kara::onUserLeave", m("roomId", room, "uid", c.uid));
         toRoom(room, 0, "kara::onOnlineUsersChanged", m("roomId", room, "count", ms.size()));
+    }
+
+    /** A room chat line of the given type from uid, to everyone in the room. */
+    void roomMsg(int room, int uid, int type, String msg) {
+        Map<String, Object> k = m("t", "kmsg", "type", type, "uid", uid, "clientId", uid, "msg", msg);
+        for (int u : members.getOrDefault(room, List.of())) to(u, k);
     }
 
     private void toRoom(int room, int except, String type, Map<String, Object> data) {
