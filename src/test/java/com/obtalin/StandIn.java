@@ -3,6 +3,10 @@ package com.obtalin;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.obtalin.activity.AccountLoginActivity;
+import com.obtalin.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -64,5 +68,16 @@ public final class StandIn {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Logs in on the account login screen, as a user types it, and returns the main screen that follows. */
+    public static MainActivity signIn(String account, String password) {
+        AccountLoginActivity login = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.account)).setText(account);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        Activity[] next = new Activity[1];
+        await("the main screen", () -> (next[0] = follow(login)) instanceof MainActivity);
+        return (MainActivity) next[0];
     }
 }

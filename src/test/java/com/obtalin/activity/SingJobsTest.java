@@ -11,7 +11,6 @@ import android.media.AudioFormat;
 import android.os.Environment;
 import android.media.AudioTrack;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -35,7 +34,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -156,13 +154,7 @@ public class SingJobsTest {
 
     static MainActivity signIn() {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        AccountLoginActivity login = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.account)).setText("aria");
-        ((EditText) login.findViewById(R.id.password)).setText("aria-pass");
-        login.findViewById(R.id.login).performClick();
-        Activity[] next = new Activity[1];
-        StandIn.await("the main screen", () -> (next[0] = StandIn.follow(login)) instanceof MainActivity);
-        return (MainActivity) next[0];
+        return StandIn.signIn("aria", "aria-pass");
     }
 
     /** Downloads song 101 from the sing tab and presses its sing button again: the way of singing is asked. */

@@ -6,15 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obtalin.R;
 import com.obtalin.StandIn;
-import com.obtalin.activity.AccountLoginActivity;
 import com.obtalin.activity.MainActivity;
 import com.obtalin.activity.SearchActivity;
 import com.obtalin.adapter.TabSongListAdapter;
@@ -29,7 +26,6 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -45,13 +41,7 @@ public class SongJobsTest {
     }
 
     private static MainActivity signIn() {
-        AccountLoginActivity login = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.account)).setText("aria");
-        ((EditText) login.findViewById(R.id.password)).setText("aria-pass");
-        login.findViewById(R.id.login).performClick();
-        Activity[] next = new Activity[1];
-        StandIn.await("the main screen", () -> (next[0] = StandIn.follow(login)) instanceof MainActivity);
-        return (MainActivity) next[0];
+        return StandIn.signIn("aria", "aria-pass");
     }
 
     private static Fragment tab(MainActivity main, int index) {

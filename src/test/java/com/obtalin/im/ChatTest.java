@@ -3,12 +3,9 @@ package com.obtalin.im;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import com.obtalin.Configure;
-import com.obtalin.R;
 import com.obtalin.StandIn;
-import com.obtalin.activity.AccountLoginActivity;
 import com.obtalin.activity.MainActivity;
 import com.obtalin.manager.ActivityManager;
 import com.obtalin.im.model.ChatInfo;
@@ -18,7 +15,6 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.BufferedReader;
@@ -44,12 +40,7 @@ public class ChatTest {
     @Test
     public void messagesTravelBothWaysAndASendToNobodyFails() throws Exception {
         ActivityManager.activities.clear(); // as in a fresh process: no activities left by earlier tests
-        AccountLoginActivity login = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.account)).setText("aria");
-        ((EditText) login.findViewById(R.id.password)).setText("aria-pass");
-        login.findViewById(R.id.login).performClick();
-        Activity[] next = new Activity[1];
-        StandIn.await("the main screen", () -> (next[0] = StandIn.follow(login)) instanceof MainActivity);
+        Activity[] next = {StandIn.signIn("aria", "aria-pass")};
         StandIn.await("the chat login", () -> IMProtoControler.getInstance().isLogined());
         int aria = Configure.getInstance().getLastUid();
 

@@ -8,13 +8,10 @@ import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
-import android.widget.EditText;
 
 import com.obtalin.AppData;
 import com.obtalin.R;
 import com.obtalin.StandIn;
-import com.obtalin.activity.AccountLoginActivity;
-import com.obtalin.activity.MainActivity;
 import com.obtalin.ktv.beans.msg.KtvChatMsgData;
 import com.obtalin.dialog.AlertDialog;
 import com.obtalin.dialog.BottomOptionsDialog;
@@ -34,7 +31,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -94,6 +90,7 @@ public class KtvLiveJobsTest {
     /** bo's phone: logs in over HTTP, then speaks the room protocol on his own socket. */
     static final class Peer {
         final int uid;
+        final String token;
         final Socket socket;
         final List<JSONObject> lines = new CopyOnWriteArrayList<>();
 
@@ -101,6 +98,7 @@ public class KtvLiveJobsTest {
             JSONObject me = call("cmd=user._login&type=1&user=" + user + "&pwd="
                     + Base64.getEncoder().encodeToString(pwd.getBytes(StandardCharsets.UTF_8))).getJSONObject("user");
             uid = me.getInt("uid");
+            token = me.getString("token");
             socket = new Socket("127.0.0.1", StandIn.server().imPort());
             Thread reader = new Thread(() -> {
                 try (BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))) {
@@ -167,14 +165,9 @@ public class KtvLiveJobsTest {
     }
 
     /** aria logs in and opens the seeded room as the KTV tab does; returns the joined room screen. */
-    private static KtvLiveActivity enterRoom() throws Exception {
+    static KtvLiveActivity enterRoom() throws Exception {
         ActivityManager.activities.clear(); // as in a fresh process: no activities left by earlier tests
-        AccountLoginActivity login = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.account)).setText("aria");
-        ((EditText) login.findViewById(R.id.password)).setText("aria-pass");
-        login.findViewById(R.id.login).performClick();
-        Activity[] next = new Activity[1];
-        StandIn.await("the main screen", () -> (next[0] = StandIn.follow(login)) instanceof MainActivity);
+        Activity[] next = {StandIn.signIn("aria", "aria-pass")};
         IntentHelper.startKtvLiveActivity(roomId());
         StandIn.await("the live room", () -> (next[0] = StandIn.follow(next[0])) instanceof KtvLiveActivity);
         KtvLiveActivity live = (KtvLiveActivity) next[0];
@@ -182,7 +175,7 @@ public class KtvLiveJobsTest {
         return live;
     }
 
-    private static int roomId() throws Exception {
+    static int roomId() throws Exception {
         return call("cmd=room._getAllRoom&type=1&page=0&qty=20").getJSONArray("data").getJSONObject(0).getInt("id");
     }
 

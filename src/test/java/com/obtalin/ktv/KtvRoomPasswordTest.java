@@ -4,11 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.EditText;
 
-import com.obtalin.R;
 import com.obtalin.StandIn;
-import com.obtalin.activity.AccountLoginActivity;
 import com.obtalin.activity.MainActivity;
 import com.obtalin.manager.ActivityManager;
 import com.obtalin.ktv.fragments.KtvPasswordDialog;
@@ -18,7 +15,6 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.HttpURLConnection;
@@ -52,12 +48,7 @@ public class KtvRoomPasswordTest {
         int roomId = call("cmd=room._getAllRoom&type=1&page=0&qty=20&token=" + owner).getJSONArray("data").getJSONObject(0).getInt("id");
         call("cmd=room.changeRoomPassword&roomId=" + roomId + "&pwd=1234&token=" + owner);
         try {
-            AccountLoginActivity login = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
-            ((EditText) login.findViewById(R.id.account)).setText("bo");
-            ((EditText) login.findViewById(R.id.password)).setText("bo-pass");
-            login.findViewById(R.id.login).performClick();
-            Activity[] next = new Activity[1];
-            StandIn.await("the main screen", () -> (next[0] = StandIn.follow(login)) instanceof MainActivity);
+            Activity[] next = {StandIn.signIn("bo", "bo-pass")};
             IntentHelper.startKtvLiveActivity(roomId);
             StandIn.await("the live room", () -> (next[0] = StandIn.follow(next[0])) instanceof KtvLiveActivity);
             KtvLiveActivity live = (KtvLiveActivity) next[0];

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import com.obtalin.R;
 import com.obtalin.StandIn;
-import com.obtalin.activity.AccountLoginActivity;
 import com.obtalin.activity.MainActivity;
 import com.obtalin.manager.ActivityManager;
 import com.obtalin.fragments.KRoomFragment;
@@ -17,7 +15,6 @@ import com.obtalin.ktv.beans.KtvRoomInfo;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The KTV tab lists the seeded room; tapping it opens the live room, which joins it over the room protocol. */
@@ -32,13 +29,8 @@ public class KtvRoomTest {
     @Test
     public void theRoomListShowsTheSeededRoomAndTappingItJoinsIt() throws Exception {
         ActivityManager.activities.clear(); // as in a fresh process: no activities left by earlier tests
-        AccountLoginActivity login = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.account)).setText("aria");
-        ((EditText) login.findViewById(R.id.password)).setText("aria-pass");
-        login.findViewById(R.id.login).performClick();
+        MainActivity main = StandIn.signIn("aria", "aria-pass");
         Activity[] next = new Activity[1];
-        StandIn.await("the main screen", () -> (next[0] = StandIn.follow(login)) instanceof MainActivity);
-        MainActivity main = (MainActivity) next[0];
         main.findViewById(R.id.radio_ktv).performClick();
         StandIn.await("the KTV tab", () -> main.getSupportFragmentManager().findFragmentByTag("tab1") instanceof KRoomFragment
                 && ((KRoomFragment) main.getSupportFragmentManager().findFragmentByTag("tab1")).presenter != null);

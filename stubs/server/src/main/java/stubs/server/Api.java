@@ -63,6 +63,8 @@ public final class Api {
     final Map<Integer, Map<String, Object>> rooms = new ConcurrentHashMap<>();
     /** Room red packets by id: {info, shares (coins still to take), opened (uid -> coins)}. */
     final Map<Integer, Map<String, Object>> packets = new ConcurrentHashMap<>();
+    /** Room votes by room: {id, roomId, uid, nick, head, title, users [{uid, nick, head, vote}]}. */
+    final Map<Integer, List<Map<String, Object>>> votes = new ConcurrentHashMap<>();
     private final Map<Integer, Set<Integer>> roomFans = new ConcurrentHashMap<>();
     private final Map<Integer, Set<Integer>> roomBlack = new ConcurrentHashMap<>();
     private final Map<Integer, Map<String, Object>> families = new ConcurrentHashMap<>();

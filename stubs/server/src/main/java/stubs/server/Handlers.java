@@ -700,8 +700,11 @@ final class Handlers {
         a.on("room.getRoomUserCtrl", r -> m("list", a.rooms.values().stream()
                 .filter(x -> (Integer) x.get("owner") == r.me() || ((List<?>) x.get("adminList")).contains(r.me()))
                 .map(x -> a.roomInfo((Integer) x.get("id"), r.uid)).collect(Collectors.toList())));
-        a.on("room.getRoomVote", r -> List.of());
-        a.on("room.getRoomVoteRecords", r -> List.of());
+        a.on("room.getRoomVote", r -> a.votes.getOrDefault(r.i("roomId"), List.of()).stream().filter(v -> v.get("id").equals(r.i("voteId")))
+                .findFirst().map(v -> page(voteUsers(v), r)).orElse(List.of()));
+        a.on("room.getRoomVoteRecords", r -> page(a.votes.getOrDefault(r.i("roomId"), List.of()).stream().map(v -> m("id", v.get("id"),
+                "roomId", v.get("roomId"), "uid", v.get("uid"), "nick", v.get("nick"), "head", v.get("head"), "title", v.get("title"),
+                "voteCount", voteUsers(v).stream().mapToInt(u -> (Integer) u.get("vote")).sum())).collect(Collectors.toList()), r));
         a.on("roomblacklist.roomBlacklist", r -> {
             a.room(r.i("roomId"));
             return m("blacklist", a.userList(a.roomBlackOf(r.i("roomId")), r.uid));
@@ -775,6 +778,11 @@ final class Handlers {
 
     private static Map<String, Object> openReply(int coin, Map<String, Object> info) {
         return top("coin", coin, "itemId", 0, "itemQty", coin, "itemName", "gold", "packetInfo", Json.write(info));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> voteUsers(Map<String, Object> vote) {
+        return (List<Map<String, Object>>) vote.get("users");
     }
 
     private static Map<String, Object> myRoom(Api a, Api.Req r) {

@@ -330,6 +330,13 @@ final class ImBridge {
                     c.ev("kara::onOpenVote", m("code", admin ? 0 : Api.NOT_ALLOWED));
                     if (admin) {
                         info.put("hasVote", true);
+                        Map<String, Object> me = api.user(c.uid);
+                        List<Map<String, Object>> users = new ArrayList<>();
+                        for (int u : Handlers.ids(str(arg(l, 2)))) {
+                            if (api.users.containsKey(u)) users.add(m("uid", u, "nick", api.user(u).get("nickname"), "head", api.user(u).get("head"), "vote", 0));
+                        }
+                        api.votes.computeIfAbsent(c.room, k -> new CopyOnWriteArrayList<>()).add(0, m("id", (int) api.nextId(), "roomId", c.room,
+                                "uid", c.uid, "nick", me.get("nickname"), "head", me.get("head"), "title", str(arg(l, 1)), "users", users));
                         toRoom(c.room, 0, "kara::onVoteStart", m("type", 0, "startTime", System.currentTimeMillis() / 1000,
                                 "title", str(arg(l, 1)), "uid", c.uid));
                     }
