@@ -291,7 +291,7 @@ public class LyricPitchView2 extends View
 						int drawRight = Math.min(wordRect.right, noteRect.right);
 						highlightRect.left = drawLeft;
 						highlightRect.right = drawRight;
-						if (drawLeft < drawRight) {
+						if (drawLeft < Math.min(drawRight, cursorX)) {
 							if (drawRight > cursorX) {
 								highlightRect.right = cursorX;
 							}
