@@ -28,7 +28,6 @@ import com.obtalin.family.activity.FamilyEditFragment;
 import com.obtalin.family.activity.FamilyManageActivity;
 import com.obtalin.family.activity.FamilyRankActivity;
 import com.obtalin.family.activity.FamilyRankFragment;
-import com.obtalin.family.activity.FamilySearchActivity;
 import com.obtalin.family.adapter.FamilyManageAdapter;
 import com.obtalin.family.model.FamilyContributeInfo;
 import com.obtalin.family.model.FamilyInfo;
@@ -123,14 +122,8 @@ public class FamilyJobsTest {
         int bo = fresh("lark2").uid;
         WalletTest.login("lark2", "pass-123");
 
-        FamilySearchActivity search = Robolectric.buildActivity(FamilySearchActivity.class).setup().get();
-        search.searchEdit.setText("lark");
-        search.findViewById(R.id.search_go_btn).performClick();
-        StandIn.await("the search result", () -> search.adapter.getDataCount() == 1);
-        search.onItemClick(null, 0);
+        FamilyActivity page = FamilyTest.openFromSearch("lark");
         Activity[] next = new Activity[1];
-        StandIn.await("the family page", () -> (next[0] = StandIn.follow(search)) instanceof FamilyActivity);
-        FamilyActivity page = (FamilyActivity) next[0];
         StandIn.await("the family news", () -> page.presenter.familyInfo != null && page.presenter.dynamicAdapter.feeds != null
                 && !page.presenter.dynamicAdapter.feeds.isEmpty());
         for (Object feed : page.presenter.dynamicAdapter.feeds) assertEquals(aria.uid, ((FeedInfo) feed).userId);

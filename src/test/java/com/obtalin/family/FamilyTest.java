@@ -80,14 +80,7 @@ public class FamilyTest {
 
         WalletTest.login("bo", "bo-pass");
         int bo = Configure.getInstance().getLastUid();
-        FamilySearchActivity search = Robolectric.buildActivity(FamilySearchActivity.class).setup().get();
-        search.searchEdit.setText("night");
-        search.findViewById(R.id.search_go_btn).performClick();
-        StandIn.await("the search result", () -> search.adapter.getDataCount() == 1);
-        search.onItemClick(null, 0);
-        Activity[] next = new Activity[1];
-        StandIn.await("the family page", () -> (next[0] = StandIn.follow(search)) instanceof FamilyActivity);
-        FamilyActivity page = (FamilyActivity) next[0];
+        FamilyActivity page = openFromSearch("night");
         StandIn.await("the family info", () -> page.presenter.familyInfo != null);
         page.findViewById(R.id.btn_manage).performClick();
         StandIn.await("the join dialog", () -> page.joinDialog != null && page.joinDialog.getView() != null);
@@ -102,5 +95,17 @@ public class FamilyTest {
         row(applies.recyclerView, 0).findViewById(R.id.btn_agreed).performClick();
         StandIn.await("the approval", () -> applies.adapter.getDataCount() == 0);
         assertEquals(family, familyOf(bo));
+    }
+
+    /** Searches the families for the text, as a user types it, and opens the one found. */
+    static FamilyActivity openFromSearch(String text) {
+        FamilySearchActivity search = Robolectric.buildActivity(FamilySearchActivity.class).setup().get();
+        search.searchEdit.setText(text);
+        search.findViewById(R.id.search_go_btn).performClick();
+        StandIn.await("the search result", () -> search.adapter.getDataCount() == 1);
+        search.onItemClick(null, 0);
+        Activity[] next = new Activity[1];
+        StandIn.await("the family page", () -> (next[0] = StandIn.follow(search)) instanceof FamilyActivity);
+        return (FamilyActivity) next[0];
     }
 }
