@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obtalin.Configure;
@@ -21,11 +22,14 @@ import com.obtalin.StandIn;
 import com.obtalin.dialog.ShopProductInputDialog;
 import com.obtalin.fragments.AccessoryListFragment;
 import com.obtalin.fragments.FindFragment;
+import com.obtalin.fragments.HappyAgentFragment;
 import com.obtalin.fragments.HappyRecommendUsersFragment;
+import com.obtalin.fragments.PlayingSongListFragment;
 import com.obtalin.fragments.RewardTaskListFragment;
 import com.obtalin.fragments.ShopProductListFragment;
 import com.obtalin.fragments.SimpleCmdListFragment;
 import com.obtalin.fragments.SimpleListFragment;
+import com.obtalin.fragments.SingerListFragment;
 import com.obtalin.manager.ActivityManager;
 import com.obtalin.manager.SongDataMgr;
 import com.obtalin.manager.UserInfoManager;
@@ -57,6 +61,7 @@ import java.util.Map;
 import java.util.Set;
 
 import app.alravex.admob.beans.ActionInfo;
+import app.alravex.dplayer.DPlayer;
 
 /** Discover, web pages and app links, shop and accessories, reward tasks, music box, rating songs, short videos, the agent market. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +83,14 @@ public class MoreJobsTest {
         return (MainActivity) next[0];
     }
 
+    /** Logs in on Wi-Fi with a player bound to this test's app, as a new process has (the app's start runs once a JVM). */
+    private static MainActivity signInToPlay(String account) {
+        DPlayer.instance = null;
+        MainActivity main = (MainActivity) WorkAndProfileTest.login(account);
+        StandIn.await("the player service", () -> Boolean.TRUE.equals(DPlayer.getInstance().connection.connected.getValue()));
+        return main;
+    }
+
     /** Opens a list fragment the way the app does (RcFragmentActivity) and waits for count rows. */
     private static SimpleListFragment<?> list(BaseActivity from, Class<?> type, Bundle args, int count) {
         RcFragmentActivity.startFragmentActivity(from, "", null, type, args);
@@ -91,6 +104,18 @@ public class MoreJobsTest {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), id, into);
         }
+    }
+
+    /** The texts of the views with this id in the list's rows, laid out on a 1080x1920 screen. */
+    private static List<String> texts(RecyclerView list, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<View> found = new ArrayList<>();
+        views(list, id, found);
+        List<String> out = new ArrayList<>();
+        for (View v : found) out.add(((TextView) v).getText().toString());
+        return out;
     }
 
     /** A part of the stand-in server's state, to check what a job stored. */
@@ -216,17 +241,44 @@ public class MoreJobsTest {
     }
 
     @Test
+    public void musicBoxPlaysThePickedPlaylistAndListsWhatPlays() {
+        signInToPlay("aria");
+        SongRecommendActivity now = Robolectric.buildActivity(SongRecommendActivity.class).setup().get();
+        now.findViewById(R.id.action_right).performClick();
+        MusicBoxActivity box = (MusicBoxActivity) StandIn.follow(now);
+        MusicBoxFragment lists = (MusicBoxFragment) box.getSupportFragmentManager().findFragmentByTag("MusicBoxActivity");
+        StandIn.await("the playlists", () -> lists.dataAdapter != null && lists.dataAdapter.getDataCount() == 2);
+        assertEquals(List.of(box.getString(R.string.music_box_my_collection), box.getString(R.string.good_voice),
+                box.getString(R.string.music_box_random_listen)), texts(lists.controller.recyclerView, R.id.text));
+        List<View> rows = new ArrayList<>();
+        views(lists.controller.recyclerView, R.id.text, rows);
+        rows.get(1).performClick();
+        StandIn.await("the songs", box::isFinishing);
+        StandIn.await("the first song", () -> now.songName.getText().toString().equals(MusicBox.getInstance().songs.get(0).songName));
+        now.findViewById(R.id.song_cover_iv).performClick();
+        TextView duration = now.findViewById(R.id.time);
+        StandIn.await("the song's length", () -> duration.getText().length() > 0);
+        now.findViewById(R.id.img_list).performClick();
+        StandIn.await("the playing list", () -> now.getSupportFragmentManager().findFragmentByTag("PlayingSongListDialog") != null);
+        PlayingSongListFragment playing = (PlayingSongListFragment) ((DialogFragment) now.getSupportFragmentManager()
+                .findFragmentByTag("PlayingSongListDialog")).getChildFragmentManager().getFragments().get(0);
+        StandIn.await("the queue", () -> playing.dataAdapter != null && playing.dataAdapter.getDataCount() == MusicBox.getInstance().songs.size());
+        assertTrue(texts(playing.controller.recyclerView, R.id.tv_song_name).contains(now.songName.getText().toString()));
+        DPlayer.instance = null;
+    }
+
+    @Test
     public void ratingASongStoresTheStarsAndShowsTheAverage() {
-        signIn("aria");
+        signInToPlay("aria");
         EvaluateSongActivity rate = Robolectric.buildActivity(EvaluateSongActivity.class).setup().get();
         StandIn.await("songs to rate", () -> rate.evaluateList != null && !rate.evaluateList.isEmpty());
         long song = rate.getCurrentEvaluateInfo().songSummary.songId;
-        // What the listening timer does after 10 s of the song.
-        rate.ratingBar.setClickable(true);
+        StandIn.await("the rating unlocked after 10 s of the song", rate.ratingBar::isClickable);
         rate.ratingBar.getChildAt(3).performClick();
         StandIn.await("the rating", () -> rate.evaluateDesc.getText().toString().equals(rate.getString(R.string.many_people_evaluate, 4)));
         Map<Long, Map<Integer, Integer>> judges = state("judges");
         assertEquals(Integer.valueOf(4), judges.get(song).get(Configure.getInstance().getLastUid()));
+        DPlayer.instance = null;
     }
 
     @Test
@@ -263,6 +315,32 @@ public class MoreJobsTest {
         HappyAgentActivity agent = Robolectric.buildActivity(HappyAgentActivity.class).setup().get();
         StandIn.await("the agent's info", () -> agent.happyUser != null);
         assertEquals(1, agent.happyUser.singersCount);
+        HappyAgentFragment records = (HappyAgentFragment) agent.fragments[0];
+        StandIn.await("the contract's record", () -> records.dataAdapter != null && records.dataAdapter.getDataCount() == 1);
+        assertEquals(List.of(singer.nickname), texts(records.controller.recyclerView, R.id.nick));
+    }
+
+    @Test
+    public void singersListTheHotArtistsAndTheSearchedOnes() {
+        MainActivity main = signIn("aria");
+        main.findViewById(MainActivity.TAB_IDS[2]).performClick();
+        Fragment[] page = new Fragment[1];
+        StandIn.await("the sing tab", () -> (page[0] = main.getSupportFragmentManager().findFragmentByTag("tab2")) != null
+                && page[0].getView() != null);
+        page[0].getView().findViewById(R.id.btn_songs_singer).performClick();
+        HotSingerActivity hot = (HotSingerActivity) StandIn.follow(main);
+        SingerListFragment singers = (SingerListFragment) hot.fragments[0];
+        StandIn.await("the hot singers", () -> singers.dataAdapter != null && singers.dataAdapter.getDataCount() == 4);
+        assertTrue(texts(singers.controller.recyclerView, R.id.text).contains("Sample Choir"));
+        page[0].getView().findViewById(R.id.btn_song_search).performClick();
+        SearchActivity search = (SearchActivity) StandIn.follow(main);
+        StandIn.await("the search tabs", () -> search.searchFragment.tabFragments != null);
+        search.searchFragment.tabLayout.getTabAt(1).select();
+        search.searchFragment.searchInput.setText("choir");
+        search.findViewById(R.id.btn_search).performClick();
+        SingerListFragment found = (SingerListFragment) search.searchFragment.tabFragments[1];
+        StandIn.await("the found singer", () -> found.dataAdapter != null && found.dataAdapter.getDataCount() == 1);
+        assertEquals("Sample Choir", texts(found.controller.recyclerView, R.id.text).get(0));
     }
 
 }

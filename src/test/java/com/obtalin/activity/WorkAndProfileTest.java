@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -22,7 +23,10 @@ import com.obtalin.controller.WorkInfoController;
 import com.obtalin.dialog.MoreInfoDialog;
 import com.obtalin.event.EventData;
 import com.obtalin.fragments.ContentEditFragment;
+import com.obtalin.fragments.DoubleSimpleDialogFragment;
 import com.obtalin.fragments.MyWorksFragment;
+import com.obtalin.im.ChatJobsTest;
+import com.obtalin.im.fragments.AttenDialogFragment;
 import com.obtalin.util.IntentHelper;
 
 import app.alravex.dplayer.DPlayer;
@@ -67,7 +71,7 @@ public class WorkAndProfileTest {
     }
 
     /** Logs in on Wi-Fi (the app plays works on Wi-Fi only by default) and returns the main screen. */
-    private static Activity login(String name) {
+    static Activity login(String name) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -191,6 +195,29 @@ public class WorkAndProfileTest {
         server("collectsOf", 5001).add(5006L);
         favourite(work);
         StandIn.await("the favourite", () -> work.infoController.collected);
+    }
+
+    @Test
+    public void aCommentedWorkShowsItsCommentsAsBarrageAndItsSingerLimitsWhoSeesIt() throws Exception {
+        new ChatJobsTest.Peer("bo", "bo-pass").call("cmd=comment.addComment&song=5003&comment=bravo");
+        WorkActivity work = openWork(login("aria"), 5003);
+        View screen = work.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        StandIn.await("the comment flying by", () -> work.barrageView.getChildCount() > 0);
+        assertEquals("bravo", ((TextView) work.barrageView.getChildAt(0)).getText().toString());
+        work.findViewById(R.id.more_action_iv).performClick();
+        StandIn.await("the work menu", () -> fragment(work, AttenDialogFragment.class) != null);
+        ListView menu = fragment(work, AttenDialogFragment.class).getView().findViewById(R.id.list);
+        menu.performItemClick(null, 1, 1);
+        StandIn.await("who may see it", () -> fragment(work, DoubleSimpleDialogFragment.class) != null);
+        ListView limits = fragment(work, DoubleSimpleDialogFragment.class).getView().findViewById(R.id.list);
+        limits.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        limits.layout(0, 0, 1080, 1920);
+        assertEquals(View.VISIBLE, limits.getChildAt(0).findViewById(R.id.image).getVisibility());
+        limits.performItemClick(limits.getChildAt(1), 1, 1);
+        Map<String, Object> song = ReflectionHelpers.callInstanceMethod(api, "work", ReflectionHelpers.ClassParameter.from(long.class, 5003L));
+        StandIn.await("the work shown to fewer people", () -> Integer.valueOf(2).equals(song.get("showType")));
     }
 
     /** Hears the favourite state the work screen announces (event 2043). */

@@ -18,17 +18,24 @@ import com.obtalin.R;
 import com.obtalin.StandIn;
 import com.obtalin.activity.UserInfoActivity;
 import com.obtalin.activity.WalletTest;
+import com.obtalin.activity.WorkActivity;
 import com.obtalin.controller.UserOptionsListener;
 import com.obtalin.dialog.AlertDialog;
+import com.obtalin.dialog.InputDialog;
 import com.obtalin.im.adapter.ChatAdapter;
 import com.obtalin.im.controller.ChatController;
 import com.obtalin.im.fragments.IMChatFragment;
 import com.obtalin.im.fragments.IMFragment;
+import com.obtalin.im.fragments.IMGroupManageFragment;
+import com.obtalin.im.fragments.IMGroupMoveToFragment;
 import com.obtalin.im.fragments.MessageFragment;
 import com.obtalin.im.model.ChatInfo;
+import com.obtalin.im.model.IMFriendGroup;
 import com.obtalin.im.utils.ChatMsgHelper;
 import com.obtalin.im.utils.ChatRecordHelper;
+import com.obtalin.im.utils.IMFriendsManager;
 import com.obtalin.manager.ActivityManager;
+import com.obtalin.util.AppUtils;
 import com.obtalin.util.IntentHelper;
 
 import org.json.JSONObject;
@@ -41,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -173,11 +181,21 @@ public class ChatJobsTest {
         return null;
     }
 
-    static View row(RecyclerView list, int position) {
+    public static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The laid-out row of a friend group list that shows this name, or null. */
+    static View groupRow(RecyclerView list, String name) {
+        row(list, 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.text);
+            if (text != null && name.contentEquals(text.getText())) return list.getChildAt(i);
+        }
+        return null;
     }
 
     @Test
@@ -289,5 +307,57 @@ public class ChatJobsTest {
         bo.send(aria.uid, 1, "refused");
         StandIn.await("the refused send", () -> bo.events("im::onSendResult").size() == 1);
         assertEquals(Api.NOT_ALLOWED, bo.events("im::onSendResult").get(0).getInt("result"));
+    }
+    @Test
+    public void d_aFriendsSongCardOpensTheWorkAndTheFriendMovesToANewGroup() throws Exception {
+        Peer aria = new Peer("aria", "aria-pass");
+        Peer bo = new Peer("bo", "bo-pass");
+        aria.call("cmd=blacklist.pushUserOut&objUser=" + bo.uid);
+        aria.call("cmd=user.addFocus&focusUid=" + bo.uid);
+        bo.call("cmd=user.addFocus&focusUid=" + aria.uid);
+        bo.connect();
+        signIn();
+        StandIn.await("bo among the friends", () -> IMFriendsManager.getInstance().getFriend(bo.uid) != null);
+        IMGroupManageFragment groups = new IMGroupManageFragment();
+        AppUtils.addFragment(ActivityManager.getInstance().getTopActivity(), android.R.id.content, groups);
+        StandIn.await("the groups", () -> groups.dataAdapter != null && groups.dataAdapter.getDataCount() > 0);
+        groups.dataAdapter.headerView.performClick();
+        InputDialog[] name = new InputDialog[1];
+        StandIn.await("the group name input", () -> (name[0] = (InputDialog) groups.getChildFragmentManager()
+                .findFragmentByTag("new_friend_group_dialog")) != null && name[0].getView() != null);
+        name[0].inputView.setText("Band");
+        name[0].getView().findViewById(R.id.btn_confirm).performClick();
+        StandIn.await("the new group", () -> groupRow(groups.controller.recyclerView, "Band") != null);
+
+        IntentHelper.startChatActivity(bo.uid, bo.nick);
+        ActivityController<ChatActivity> chat = openChat();
+        ChatController controller = controller(chat);
+        bo.send(aria.uid, 9, new JSONObject().put("desc", "sing it with me").put("songID", 5004).put("songName", "Quiet Engine")
+                .put("imageUrl", "").put("oriArtist", "Test Trio").toString());
+        StandIn.await("bo's song card", () -> item(controller.adapter, 10) != null);
+        View card = row(controller.listView, controller.adapter.items.indexOf(item(controller.adapter, 10))).findViewById(R.id.im_chat_item_content);
+        assertEquals("Quiet Engine", ((TextView) card.findViewById(R.id.item_name)).getText().toString());
+        card.performClick();
+        Intent work = Shadows.shadowOf(chat.get()).getNextStartedActivity();
+        assertEquals(WorkActivity.class.getName(), work.getComponent().getClassName());
+        assertEquals(5004, work.getLongExtra("songId", 0));
+
+        chat.get().findViewById(R.id.action_menu).performClick();
+        Activity[] profile = new Activity[1];
+        StandIn.await("bo's profile", () -> (profile[0] = StandIn.follow(chat.get())) instanceof UserInfoActivity);
+        UserInfoActivity info = (UserInfoActivity) profile[0];
+        StandIn.await("bo's info", () -> info.controller.userInfo != null && info.controller.imFriend != null);
+        new UserOptionsListener(info.controller).onOptionClick(0, R.string.friend_choose_group, null);
+        IMGroupMoveToFragment[] move = new IMGroupMoveToFragment[1];
+        StandIn.await("the groups to move to", () -> (move[0] = (IMGroupMoveToFragment) info.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof IMGroupMoveToFragment).findFirst().orElse(null)) != null
+                && move[0].dataAdapter != null && groupRow(move[0].controller.recyclerView, "Band") != null);
+        groupRow(move[0].controller.recyclerView, "Band").performClick();
+        move[0].getView().findViewById(R.id.action_right).performClick();
+        int[] band = new int[1];
+        for (Object g : IMFriendsManager.getInstance().friendGroups) if ("Band".equals(((IMFriendGroup) g).name)) band[0] = ((IMFriendGroup) g).groupId;
+        Map<Integer, Integer> moved = ReflectionHelpers.callInstanceMethod(StandIn.server().api, "friendGroupOf",
+                ReflectionHelpers.ClassParameter.from(int.class, aria.uid));
+        StandIn.await("bo in the new group", () -> Integer.valueOf(band[0]).equals(moved.get(bo.uid)));
     }
 }

@@ -1,20 +1,25 @@
 package com.obtalin.ktv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
 import com.obtalin.R;
 import com.obtalin.StandIn;
 import com.obtalin.activity.KtvVoteDetailsActivity;
 import com.obtalin.activity.KtvVoteRecordListActivity;
+import com.obtalin.activity.KtvVoteUserSelectActivity;
 import com.obtalin.activity.WalletTest;
 import com.obtalin.dialog.GiftGivingDialog;
 import com.obtalin.dialog.KtvVoteSettingDialog;
 import com.obtalin.event.KtvVote;
+import com.obtalin.im.ChatJobsTest;
+import com.obtalin.im.controller.SearchFriendsController;
 import com.obtalin.dialog.RedEnvelopesDialog;
 import com.obtalin.ktv.beans.gson.KtvRoomInfo2;
 import com.obtalin.ktv.dialog.KtvShareCompatDialog;
@@ -28,11 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Base64;
 
 /** Gifts, red packets, votes and room search in a KTV room: aria runs the app, bo is a second member on his own connection. */
@@ -143,14 +148,35 @@ public class KtvRoomExtrasTest {
         return vote[0];
     }
 
+    /** Picks the candidates on the vote's user screen: each nick searched and added, then back twice (out of the search, out of the screen). */
+    private static void chooseCandidates(KtvLiveActivity live, KtvVoteSettingDialog vote, String... nicks) {
+        vote.getView().findViewById(R.id.tv_vote_users).performClick();
+        ActivityController<KtvVoteUserSelectActivity> screen = Robolectric.buildActivity(KtvVoteUserSelectActivity.class,
+                Shadows.shadowOf(live).getNextStartedActivity()).setup();
+        KtvVoteUserSelectActivity select = screen.get();
+        SearchFriendsController search = select.searchController;
+        for (String nick : nicks) {
+            search.searchEditText.setText(nick);
+            search.searchEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            StandIn.await(nick + " found", () -> search.loadStatus == 2 && search.userAdapter.getCount() == 1
+                    && search.userAdapter.inviteInfos.get(0).nickname.equalsIgnoreCase(nick));
+            search.userAdapter.getView(0, null, search.resultListView).findViewById(R.id.accept).performClick();
+        }
+        select.findViewById(R.id.action_back).performClick();
+        select.findViewById(R.id.action_back).performClick();
+        assertTrue(select.isFinishing());
+        Shadows.shadowOf(live).receiveResult(select.getIntent(), Shadows.shadowOf(select).getResultCode(), Shadows.shadowOf(select).getResultIntent());
+        screen.pause().stop().destroy();
+    }
+
     @Test
     public void theOwnerHoldsAVoteAndItsRecordListsTheCandidates() throws Exception {
         KtvLiveActivity live = enterWithBo();
         int aria = UserInfoManager.getInstance().myUid;
         KtvVoteSettingDialog vote = voteDialog(live);
         vote.titleInput.setText("Best voice");
-        vote.onActivityResult(KtvVoteSettingDialog.REQUEST_USERS, Activity.RESULT_OK,
-                new Intent().putIntegerArrayListExtra("USERS", new ArrayList<>(List.of(aria, bo.uid))));
+        chooseCandidates(live, vote, "aria", "bo");
+        assertTrue(vote.usersView.getText().toString().endsWith("(2)"));
         vote.getView().findViewById(R.id.tv_submit).performClick();
         assertEquals("Best voice", bo.await("the vote at bo", "type", "kara::onVoteStart").getJSONObject("data").getString("title"));
         StandIn.await("the vote settings closed", () -> !vote.isAdded());
@@ -164,12 +190,17 @@ public class KtvRoomExtrasTest {
                 && !records.recordListFragment.dataAdapter.dataList.isEmpty()
                 && (record[0] = (KtvVote.KtvVoteHistory) records.recordListFragment.dataAdapter.dataList.get(0)) != null);
         assertEquals(aria, record[0].type);
-        Intent details = new Intent(RuntimeEnvironment.getApplication(), KtvVoteDetailsActivity.class)
-                .putExtra("ROOM_ID", KtvLiveJobsTest.roomId()).putExtra("VOTE_ID", record[0].time);
-        KtvVoteDetailsActivity result = Robolectric.buildActivity(KtvVoteDetailsActivity.class, details).setup().get();
+        assertNull(records.findViewById(R.id.btn_del_contract));
+        View row = ChatJobsTest.row(records.recordListFragment.controller.recyclerView, 0);
+        assertEquals(record[0].title, ((TextView) row.findViewById(R.id.nick)).getText().toString());
+        row.performClick();
+        KtvVoteDetailsActivity result = (KtvVoteDetailsActivity) StandIn.follow(records);
         StandIn.await("the candidates", () -> result.voteDetailsFragment.dataAdapter != null
                 && result.voteDetailsFragment.dataAdapter.dataList.size() == 2);
-        assertEquals(bo.uid, ((KtvVote.KtvVoteUser) result.voteDetailsFragment.dataAdapter.dataList.get(1)).userId);
+        KtvVote.KtvVoteUser candidate = (KtvVote.KtvVoteUser) result.voteDetailsFragment.dataAdapter.dataList.get(1);
+        assertEquals(bo.uid, candidate.userId);
+        assertEquals(candidate.nickname, ((TextView) ChatJobsTest.row(result.voteDetailsFragment.controller.recyclerView, 1)
+                .findViewById(R.id.nick)).getText().toString());
     }
 
     @Test
