@@ -2,18 +2,29 @@ package com.obtalin;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
+
+import androidx.core.content.FileProvider;
 
 import com.obtalin.activity.AccountLoginActivity;
 import com.obtalin.activity.MainActivity;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import stubs.server.StandInServer;
 
@@ -68,6 +79,35 @@ public final class StandIn {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * The system photo picker, then the crop screen the app opens: answers the picker that {@code screen} opened
+     * with a 300x200 picture (a content link with its type, as the picker hands one) and hands the crop's result back.
+     */
+    public static void pickPicture(Activity screen) throws IOException {
+        File picture = new File(screen.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowActivity shadow = Shadows.shadowOf(screen);
+        Intent picker = startedForResult(shadow, "the photo picker", i -> MediaStore.ACTION_PICK_IMAGES.equals(i.getAction()));
+        shadow.receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(FileProvider.getUriForFile(screen, "app.alravex.fileprovider", picture)));
+        Intent crop = startedForResult(shadow, "the crop screen", i -> i.hasExtra(UCrop.EXTRA_INPUT_URI));
+        ShadowActivity cropped = Shadows.shadowOf(Robolectric.buildActivity(UCropActivity.class, crop).setup().get());
+        shadow.receiveResult(crop, cropped.getResultCode(), cropped.getResultIntent());
+    }
+
+    private static Intent startedForResult(ShadowActivity shadow, String what, Predicate<Intent> which) {
+        Intent[] found = new Intent[1];
+        await(what, () -> {
+            for (ShadowActivity.IntentForResult i; found[0] == null && (i = shadow.getNextStartedActivityForResult()) != null; ) {
+                found[0] = which.test(i.intent) ? i.intent : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Logs in on the account login screen, as a user types it, and returns the main screen that follows. */

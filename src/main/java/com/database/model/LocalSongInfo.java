@@ -135,10 +135,9 @@ public class LocalSongInfo implements Parcelable, DbHelper.CursorToObject {
 				.getColumnIndex(LocalSongTable.COLUMNS.HEADSET_ON));
 		reverbType = cursor.getInt(cursor
 				.getColumnIndex(LocalSongTable.COLUMNS.REVERB_TYPE));
-		// Read with getInt, so a stored fraction such as 0.8 comes back truncated to 0.
-		recordVolume = cursor.getInt(cursor
+		recordVolume = cursor.getFloat(cursor
 				.getColumnIndex(LocalSongTable.COLUMNS.RECORD_VOLUME));
-		musicVolume = cursor.getInt(cursor
+		musicVolume = cursor.getFloat(cursor
 				.getColumnIndex(LocalSongTable.COLUMNS.MUSIC_VOLUME));
 		musicPitch = cursor.getInt(cursor
 				.getColumnIndex(LocalSongTable.COLUMNS.MUSIC_PITCH));

@@ -62,6 +62,7 @@ public class BaseSongListController {
     public void initViewDataSource(int style, View rootView, boolean pullToRefresh) {
         adapter = fragment != null ? new SongListAdapter(fragment) : new SongListAdapter(activity);
         adapter.fromType = contentType;
+        adapter.itemClickListener = adapter.new SongItemClickListener();
         recyclerView = (RecyclerView) rootView.findViewById(R.id.gv_song);
         if (style == 0) {
             recyclerView.setLayoutManager(new GridLayoutManager(rootView.getContext(), 2));

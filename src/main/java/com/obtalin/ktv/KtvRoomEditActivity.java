@@ -999,7 +999,7 @@ public class KtvRoomEditActivity extends BaseActivity implements View.OnClickLis
             case 2108:
                 setLoading(false);
                 Integer pos = (Integer) showEvent.data;
-                // The event data is the position given to the remove listener.
+                // The event data is the removed admin's uid, so it is removed as a value.
                 managerList.adapter.adminUids.remove(pos);
                 managerList.adapter.notifyDataSetChanged();
                 break;

@@ -7,7 +7,6 @@ import com.aspsine.multithreaddownload.CallBack;
 import com.aspsine.multithreaddownload.DownloadException;
 import com.aspsine.multithreaddownload.DownloadManager;
 import com.aspsine.multithreaddownload.DownloadRequest;
-import com.database.DbHelper;
 import com.database.table.MelodyTable;
 import com.obtalin.model.SongInfo;
 
@@ -64,14 +63,7 @@ public class Downloader {
     }
 
     public SparseArray<SongInfo> getDownloadedSongs() {
-        ArrayList<SongInfo> list = DbHelper.instance.queryList(SongInfo.class, "select * from melody ORDER BY date DESC;");
-        SparseArray<SongInfo> songs = new SparseArray<SongInfo>();
-        if (list != null) {
-            for (SongInfo info : list) {
-                songs.put(info.id, info);
-            }
-        }
-        return songs;
+        return tasks;
     }
 
     public void startDownload(SongInfo info) {

@@ -12,6 +12,7 @@ import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -71,9 +72,10 @@ public final class PickedImageHandler implements OnActivityResultListener {
             return false;
         }
         if (resultCode == Activity.RESULT_OK && new File(cropOutput).exists()) {
-            ArrayList<String> cropped = new ArrayList<String>();
-            cropped.add(cropOutput);
-            deliver(cropped);
+            LocalMedia media = PhotoPickerHelper.buildLocalMedia(cropOutput);
+            media.setCut(true);
+            media.setCutPath(cropOutput);
+            listener.onResult(new ArrayList<LocalMedia>(Collections.singletonList(media)));
         } else {
             onCancel();
         }

@@ -11,6 +11,7 @@ import android.media.AudioFormat;
 import android.os.Environment;
 import android.media.AudioTrack;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -173,7 +174,7 @@ public class SingJobsTest {
         RecyclerView.ViewHolder row = adapter.createViewHolder(daily.recyclerView, adapter.getItemViewType(position));
         adapter.bindViewHolder(row, position);
         ((TabSongListAdapter.SongViewHolder) row).playButton.performClick();
-        StandIn.await("the download", () -> Downloader.getInstance().getDownloadedSongs().get(101) != null);
+        StandIn.await("the download", () -> song.isDownloaded(true) && Downloader.getInstance().tasks.get(101) == null);
         adapter.bindViewHolder(row, position);
         ((TabSongListAdapter.SongViewHolder) row).playButton.performClick();
         Fragment[] dialog = new Fragment[1];
@@ -263,6 +264,8 @@ public class SingJobsTest {
         Activity[] next = new Activity[1];
         StandIn.await("the sing screen", () -> (next[0] = StandIn.follow(main)) != null);
         SongEditActivity edit = sing((SingSongActivity) next[0]);
+        ((SeekBar) edit.findViewById(R.id.sb_voice_volume)).setProgress(70);
+        ((SeekBar) edit.findViewById(R.id.sb_music_volume)).setProgress(35);
         save(edit);
         List<LocalSongInfo> saved = localSongs();
         assertEquals(1, saved.size());
@@ -273,5 +276,7 @@ public class SingJobsTest {
         // The singer sang the song's line in tune: the pitch line scores it.
         assertTrue("score " + take.recordScore, take.recordScore > 0);
         assertTrue(new File(take.path).length() > 0);
+        assertEquals(1.4f, take.recordVolume, 0.001f);
+        assertEquals(0.7f, take.musicVolume, 0.001f);
     }
 }

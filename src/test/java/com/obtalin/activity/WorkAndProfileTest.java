@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obtalin.R;
 import com.obtalin.StandIn;
 import com.obtalin.controller.WorkInfoController;
+import com.obtalin.dialog.BottomOptionsDialog;
 import com.obtalin.dialog.MoreInfoDialog;
 import com.obtalin.event.EventData;
 import com.obtalin.fragments.ContentEditFragment;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -66,11 +69,16 @@ public class WorkAndProfileTest {
         DPlayer.instance = null;
     }
 
-    /** Logs in on Wi-Fi (the app plays works on Wi-Fi only by default) and returns the main screen. */
-    private static Activity login(String name) {
+    /** The phone is on Wi-Fi (the app plays works on Wi-Fi only by default). */
+    public static void onWifi() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Logs in on Wi-Fi and returns the main screen. */
+    private static Activity login(String name) {
+        onWifi();
         AccountLoginActivity login = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.account)).setText(name);
         ((EditText) login.findViewById(R.id.password)).setText(name + "-pass");
@@ -109,7 +117,8 @@ public class WorkAndProfileTest {
     }
 
     @Test
-    public void myWorksListsTheUsersWorksAndARowPlaysAndTakesAComment() throws Exception {
+    public void myWorksListsTheUsersWorksAndARowPlaysWithItsLyricsAndTakesAComment() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a phone
         login("aria");
         MyWorksNewActivity mine = Robolectric.buildActivity(MyWorksNewActivity.class).setup().get();
         StandIn.await("my works", () -> fragment(mine, MyWorksFragment.class) != null
@@ -119,6 +128,7 @@ public class WorkAndProfileTest {
         row(page.recyclerView, 0).performClick();
         WorkActivity work = (WorkActivity) StandIn.follow(mine);
         StandIn.await("playing", () -> work.infoController != null && DPlayer.getInstance().isCurrentSong(5005));
+        StandIn.await("the lyrics", () -> work.playController != null && work.playController.isLrcReady);
         WorkInfoController info = work.infoController;
         work.findViewById(R.id.work_play_comment).performClick();
         info.inputController.inputEditText.setText("lovely take");
@@ -163,17 +173,21 @@ public class WorkAndProfileTest {
     }
 
     @Test
-    public void theProfileEditSavesTheSignature() throws Exception {
+    public void theProfileEditSavesTheSignatureAndANewPhoto() throws Exception {
         login("aria");
         UserInfoEditActivity edit = Robolectric.buildActivity(UserInfoEditActivity.class).setup().get();
+        Map<Integer, Map<String, Object>> users = ReflectionHelpers.getField(api, "users");
+        edit.findViewById(R.id.me_edit_avatar_layout).performClick();
+        StandIn.await("the photo menu", () -> edit.getSupportFragmentManager().findFragmentByTag("AvatarOptionDialog") != null
+                && ((BottomOptionsDialog) edit.getSupportFragmentManager().findFragmentByTag("AvatarOptionDialog")).optionsList != null);
+        ((BottomOptionsDialog) edit.getSupportFragmentManager().findFragmentByTag("AvatarOptionDialog")).optionsList.performItemClick(null, 1, 1);
+        StandIn.pickPicture(edit);
+        StandIn.await("the stored photo", () -> String.valueOf(users.get(5001).get("head")).contains("/files/up/"));
         edit.findViewById(R.id.me_edit_sign_layout).performClick();
         StandIn.await("the editor", () -> fragment(edit, ContentEditFragment.class) != null);
         fragment(edit, ContentEditFragment.class).inputEdit.setText("sings at dawn");
         edit.findViewById(R.id.action_menu).performClick();
-        StandIn.await("the stored signature", () -> {
-            Map<Integer, Map<String, Object>> users = ReflectionHelpers.getField(api, "users");
-            return "sings at dawn".equals(users.get(5001).get("sign"));
-        });
+        StandIn.await("the stored signature", () -> "sings at dawn".equals(users.get(5001).get("sign")));
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,7 +14,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.luck.picture.lib.entity.LocalMedia;
 import com.obtalin.AppData;
 import com.obtalin.Configure;
 import com.obtalin.R;
@@ -47,8 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -186,13 +182,12 @@ public class FamilyJobsTest {
                 FamilyCreateActivity.createIntent(RuntimeEnvironment.getApplication(), 1, family)).setup().get();
         FamilyEditFragment form = (FamilyEditFragment) edit.getSupportFragmentManager().findFragmentById(R.id.fl_container);
         StandIn.await("the family form", () -> form.getView() != null && form.actionRightText.getVisibility() == View.VISIBLE);
-        File picture = new File(edit.getCacheDir(), "owl.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        LocalMedia media = new LocalMedia();
-        media.setCutPath(picture.getPath());
-        form.photoPickerListener.onResult(new ArrayList<>(List.of(media)));
+        form.requireView().findViewById(R.id.rl_photos).performClick();
+        AttenDialogFragment[] menu = new AttenDialogFragment[1];
+        StandIn.await("the photo menu", () -> (menu[0] = (AttenDialogFragment) form.getChildFragmentManager()
+                .findFragmentByTag("AttenDialogFragment")) != null && menu[0].getView() != null);
+        ((ListView) menu[0].requireView().findViewById(R.id.list)).performItemClick(null, 1, 1);
+        StandIn.pickPicture(edit);
         StandIn.await("the picture", () -> String.valueOf(family(family).get("pic")).contains("/files/"));
         form.nameText.setText("Night Owls");
         form.actionRightText.performClick();

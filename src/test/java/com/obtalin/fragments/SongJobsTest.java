@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 
+import android.app.Activity;
+import android.view.View;
+
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,6 +17,8 @@ import com.obtalin.R;
 import com.obtalin.StandIn;
 import com.obtalin.activity.MainActivity;
 import com.obtalin.activity.SearchActivity;
+import com.obtalin.activity.WorkAndProfileTest;
+import com.obtalin.activity.WorkActivity;
 import com.obtalin.adapter.TabSongListAdapter;
 import com.obtalin.controller.SongChooseListController;
 import com.obtalin.manager.DownloadMgr;
@@ -60,15 +65,36 @@ public class SongJobsTest {
         return names;
     }
 
-    private static SongChooseListController sungList(Fragment page) {
+    public static SongChooseListController sungList(Fragment page) {
         SongChooseListFragment list = (SongChooseListFragment) ((SongChooseFragment) page).fragments[0];
         StandIn.await("the daily songs", () -> list.controller != null && list.controller.adapter != null
                 && list.controller.adapter.songList.size() == 8);
         return list.controller;
     }
 
+    /** Presses the sing button of the song's row; returns the song once its files are downloaded and it is stored. */
+    public static SongInfo download(SongChooseListController list, int id) {
+        TabSongListAdapter adapter = list.adapter;
+        int position = adapter.indexOfSong(id);
+        SongInfo song = adapter.getSongInfoAt(position);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list.recyclerView, adapter.getItemViewType(position));
+        adapter.bindViewHolder(row, position);
+        ((TabSongListAdapter.SongViewHolder) row).playButton.performClick();
+        StandIn.await("the download", () -> song.isDownloaded(true) && Downloader.getInstance().tasks.get(id) == null);
+        return song;
+    }
+
+    /** The row at position, once the list is laid out on a phone's screen. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     @Test
     public void homeChartsShowTheWorksOfTheServer() {
+        WorkAndProfileTest.onWifi();
         HomeFragment home = (HomeFragment) tab(signIn(), 0);
         SongListFragment charm = (SongListFragment) home.fragments[0];
         StandIn.await("the charm chart", () -> charm.controller != null && charm.controller.adapter.dataList.size() == 4);
@@ -78,6 +104,11 @@ public class SongJobsTest {
         }
         assertTrue(names.toString(), names.contains("Morning Road") && names.contains("Quiet Engine"));
         assertEquals(5, home.tabLayout.getTabCount());
+        row(charm.controller.recyclerView, 1).performClick();
+        Activity work = StandIn.follow(home.requireActivity());
+        assertTrue(String.valueOf(work), work instanceof WorkActivity);
+        assertEquals(((SongSummary) charm.controller.adapter.dataList.get(1)).songId,
+                ((SongSummary) work.getIntent().getParcelableExtra("info")).songId);
     }
 
     @Test
@@ -110,14 +141,7 @@ public class SongJobsTest {
 
     @Test
     public void singButtonDownloadsAccompanimentLyricsAndPitchLine() {
-        SongChooseListController daily = sungList(tab(signIn(), 2));
-        TabSongListAdapter adapter = daily.adapter;
-        int position = adapter.indexOfSong(101);
-        SongInfo song = adapter.getSongInfoAt(position);
-        RecyclerView.ViewHolder row = adapter.createViewHolder(daily.recyclerView, adapter.getItemViewType(position));
-        adapter.bindViewHolder(row, position);
-        ((TabSongListAdapter.SongViewHolder) row).playButton.performClick();
-        StandIn.await("the download", () -> Downloader.getInstance().getDownloadedSongs().get(101) != null);
+        SongInfo song = download(sungList(tab(signIn(), 2)), 101);
         for (String url : new String[]{song.music, song.lyric, song.mel}) {
             assertTrue(url, DownloadMgr.hasChosenMusic(url));
         }

@@ -20,6 +20,8 @@ import com.obtalin.activity.UserInfoActivity;
 import com.obtalin.activity.WalletTest;
 import com.obtalin.controller.UserOptionsListener;
 import com.obtalin.dialog.AlertDialog;
+import com.obtalin.dialog.BottomOptionsDialog;
+import com.obtalin.fragments.ContentEditFragment;
 import com.obtalin.im.adapter.ChatAdapter;
 import com.obtalin.im.controller.ChatController;
 import com.obtalin.im.fragments.IMChatFragment;
@@ -28,6 +30,7 @@ import com.obtalin.im.fragments.MessageFragment;
 import com.obtalin.im.model.ChatInfo;
 import com.obtalin.im.utils.ChatMsgHelper;
 import com.obtalin.im.utils.ChatRecordHelper;
+import com.obtalin.im.utils.IMFriendsManager;
 import com.obtalin.manager.ActivityManager;
 import com.obtalin.util.IntentHelper;
 
@@ -41,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -289,5 +293,35 @@ public class ChatJobsTest {
         bo.send(aria.uid, 1, "refused");
         StandIn.await("the refused send", () -> bo.events("im::onSendResult").size() == 1);
         assertEquals(Api.NOT_ALLOWED, bo.events("im::onSendResult").get(0).getInt("result"));
+    }
+
+    @Test
+    public void d_aFriendsProfileOffersTheRemarkAndSavesIt() throws Exception {
+        Peer aria = new Peer("aria", "aria-pass");
+        Peer bo = new Peer("bo", "bo-pass");
+        aria.call("cmd=blacklist.pushUserOut&objUser=" + bo.uid);
+        aria.call("cmd=user.addFocus&focusUid=" + bo.uid);
+        bo.call("cmd=user.addFocus&focusUid=" + aria.uid);
+        signIn();
+        StandIn.await("the friends", () -> IMFriendsManager.getInstance().getFriend(bo.uid) != null);
+        IntentHelper.startUserInfoActivity(bo.uid, bo.nick);
+        Activity[] next = new Activity[1];
+        StandIn.await("bo's profile", () -> (next[0] = StandIn.follow(ActivityManager.getInstance().getTopActivity())) instanceof UserInfoActivity);
+        UserInfoActivity info = (UserInfoActivity) next[0];
+        StandIn.await("bo's info", () -> info.controller.userInfo != null);
+        info.findViewById(R.id.user_info_more).performClick();
+        BottomOptionsDialog[] menu = new BottomOptionsDialog[1];
+        StandIn.await("the options", () -> (menu[0] = (BottomOptionsDialog) info.getSupportFragmentManager()
+                .findFragmentByTag("BottomOptionsDialog_Actions")) != null && menu[0].optionsList != null);
+        assertEquals(R.string.friend_set_remark, menu[0].optionValues[2]);
+        menu[0].optionsList.performItemClick(null, 2, 2);
+        ContentEditFragment[] edit = new ContentEditFragment[1];
+        StandIn.await("the remark editor", () -> (edit[0] = (ContentEditFragment) info.getSupportFragmentManager()
+                .findFragmentById(R.id.main_layout)) != null && edit[0].getView() != null);
+        edit[0].inputEdit.setText("Bobby");
+        edit[0].requireView().findViewById(R.id.action_right).performClick();
+        Map<Integer, String> remarks = ReflectionHelpers.callInstanceMethod(StandIn.server().api, "remarksOf",
+                ReflectionHelpers.ClassParameter.from(int.class, aria.uid));
+        StandIn.await("the stored remark", () -> "Bobby".equals(remarks.get(bo.uid)));
     }
 }

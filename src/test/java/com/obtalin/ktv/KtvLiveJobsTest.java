@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.view.View;
 import com.obtalin.AppData;
 import com.obtalin.R;
 import com.obtalin.StandIn;
+import com.obtalin.activity.SongActivity;
 import com.obtalin.ktv.beans.msg.KtvChatMsgData;
 import com.obtalin.dialog.AlertDialog;
 import com.obtalin.dialog.BottomOptionsDialog;
@@ -19,6 +21,7 @@ import com.obtalin.ktv.dialog.KtvShareCompatDialog;
 import com.obtalin.ktv.dialog.UserInfoCardDialog;
 import com.obtalin.ktv.fragments.ChosenSongDialogFragment;
 import com.obtalin.ktv.fragments.KtvPasswordDialog;
+import com.obtalin.fragments.SongJobsTest;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.SongInfo;
 import com.obtalin.manager.ActivityManager;
@@ -38,6 +41,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 
@@ -202,16 +206,13 @@ public class KtvLiveJobsTest {
 
     @Test
     public void queueingASongMakesAriaThePresenterAndBoHearsHer() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a phone
         KtvLiveActivity live = enterRoom();
         bo = new Peer("bo", "bo-pass");
         bo.cmd("kara::joinRoom", String.valueOf(roomId()));
         bo.await("bo in the room", "type", "kara::onJoinRoom");
 
-        live.findViewById(R.id.btn_choose_song).performClick();
-        ChosenSongDialogFragment[] pick = new ChosenSongDialogFragment[1];
-        StandIn.await("the song picker", () -> (pick[0] = (ChosenSongDialogFragment) live.fragment.getChildFragmentManager()
-                .findFragmentByTag("ChosenSongDialogFragment")) != null && pick[0].playButton != null);
-        pick[0].playButton.performClick();
+        openPicker(live).playButton.performClick();
         int aria = UserInfoManager.getInstance().myUid;
         StandIn.await("aria on the mic", () -> KtvDataManager.instance.presenterUid == aria);
         assertEquals(aria, KtvDataManager.instance.singQueue.get(0).userId);
@@ -227,6 +228,29 @@ public class KtvLiveJobsTest {
         assertTrue(KtvDataManager.instance.singQueue.isEmpty());
     }
 
+    private static ChosenSongDialogFragment openPicker(KtvLiveActivity live) {
+        live.findViewById(R.id.btn_choose_song).performClick();
+        ChosenSongDialogFragment[] pick = new ChosenSongDialogFragment[1];
+        StandIn.await("the song picker", () -> (pick[0] = (ChosenSongDialogFragment) live.fragment.getChildFragmentManager()
+                .findFragmentByTag("ChosenSongDialogFragment")) != null && pick[0].playButton != null);
+        return pick[0];
+    }
+
+    @Test
+    public void aSongDownloadedFromThePickerIsListedThereOnce() throws Exception {
+        KtvLiveActivity live = enterRoom();
+        ChosenSongDialogFragment pick = openPicker(live);
+        pick.requireView().findViewById(R.id.ibtn_search).performClick();
+        SongActivity songs = (SongActivity) StandIn.follow(live);
+        SongJobsTest.download(SongJobsTest.sungList(songs.getSupportFragmentManager().findFragmentById(R.id.content)), 101);
+        songs.finish();
+        pick.dismiss();
+        pick = openPicker(live);
+        SongJobsTest.row(pick.songList, 1);
+        assertEquals(2, pick.adapter.getItemCount()); // the a cappella row and the song
+        assertEquals(101, pick.adapter.getSongInfoAt(1).id);
+    }
+
     @SuppressWarnings("unchecked")
     private static Map<String, Object> serverRoom() throws Exception {
         Field rooms = Api.class.getDeclaredField("rooms");
@@ -235,17 +259,10 @@ public class KtvLiveJobsTest {
     }
 
     @Test
-    public void theOwnerSetsAPasswordInTheRoomSettings() throws Exception {
+    public void theOwnerSetsAPasswordAndAPictureInTheRoomSettings() throws Exception {
         KtvLiveActivity live = enterRoom();
         try {
-            live.findViewById(R.id.action_menu).performClick();
-            KtvShareCompatDialog[] menu = new KtvShareCompatDialog[1];
-            StandIn.await("the room menu", () -> (menu[0] = (KtvShareCompatDialog) live.fragment.getChildFragmentManager()
-                    .findFragmentByTag("KtvShareCompatDialog")) != null && menu[0].menuList != null);
-            ((KtvShareCompatDialog.ItemAdapter) menu[0].menuList.getAdapter()).listener.onItemClick(menu[0].menuList, 1);
-            Activity[] next = new Activity[1];
-            StandIn.await("the room settings", () -> (next[0] = StandIn.follow(live)) instanceof KtvRoomEditActivity);
-            KtvRoomEditActivity edit = (KtvRoomEditActivity) next[0];
+            KtvRoomEditActivity edit = openSettings(live);
             edit.enterPermissionLayout.listView.performItemClick(null, 1, 1);
             KtvPasswordDialog[] dialog = new KtvPasswordDialog[1];
             StandIn.await("the password dialog", () -> (dialog[0] = (KtvPasswordDialog) edit.getSupportFragmentManager()
@@ -253,8 +270,52 @@ public class KtvLiveJobsTest {
             dialog[0].callback.onPasswordEntered("4321");
             StandIn.await("the stored password", () -> edit.roomInfo.needPassword);
             assertEquals("4321", serverRoom().get("pwd"));
+
+            edit.findViewById(R.id.ktv_edit_cover_layout).performClick();
+            BottomOptionsDialog[] photo = new BottomOptionsDialog[1];
+            StandIn.await("the photo menu", () -> (photo[0] = (BottomOptionsDialog) edit.getSupportFragmentManager()
+                    .findFragmentByTag("PhotoOptionDialog")) != null && photo[0].optionsList != null);
+            photo[0].optionsList.performItemClick(null, 1, 1);
+            StandIn.pickPicture(edit);
+            Map<String, Object> room = serverRoom();
+            StandIn.await("the room's new picture", () -> String.valueOf(room.get("icon")).contains("/files/up/"));
         } finally {
             serverRoom().put("pwd", "");
+        }
+    }
+
+    private static KtvRoomEditActivity openSettings(KtvLiveActivity live) {
+        live.findViewById(R.id.action_menu).performClick();
+        KtvShareCompatDialog[] menu = new KtvShareCompatDialog[1];
+        StandIn.await("the room menu", () -> (menu[0] = (KtvShareCompatDialog) live.fragment.getChildFragmentManager()
+                .findFragmentByTag("KtvShareCompatDialog")) != null && menu[0].menuList != null);
+        ((KtvShareCompatDialog.ItemAdapter) menu[0].menuList.getAdapter()).listener.onItemClick(menu[0].menuList, 1);
+        Activity[] next = new Activity[1];
+        StandIn.await("the room settings", () -> (next[0] = StandIn.follow(live)) instanceof KtvRoomEditActivity);
+        return (KtvRoomEditActivity) next[0];
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theRoomSettingsListTheAdminsAndTheOwnerRemovesOne() throws Exception {
+        List<Object> admins = (List<Object>) serverRoom().get("adminList");
+        for (String name : new String[]{"kim", "lee"}) {
+            admins.add(call("cmd=user._register&user=" + name + "&pwd=" + Base64.getEncoder().encodeToString("pass-123".getBytes(StandardCharsets.UTF_8)))
+                    .getJSONObject("data").getInt("uid"));
+        }
+        int lee = (Integer) admins.get(1);
+        try {
+            KtvRoomEditActivity edit = openSettings(enterRoom());
+            StandIn.await("the admin rows", () -> edit.managerList.listView.getChildCount() == 2);
+            edit.managerList.listView.getChildAt(1).findViewById(R.id.iv_delete).performClick();
+            AlertDialog[] confirm = new AlertDialog[1];
+            StandIn.await("the confirmation", () -> (confirm[0] = (AlertDialog) edit.getSupportFragmentManager()
+                    .findFragmentByTag("DelAdminDialog")) != null && confirm[0].confirmButton != null);
+            confirm[0].confirmButton.performClick();
+            StandIn.await("lee no longer an admin", () -> !admins.contains(lee) && edit.managerList.adapter.getCount() == 1);
+            assertEquals(1, admins.size());
+        } finally {
+            admins.clear();
         }
     }
 

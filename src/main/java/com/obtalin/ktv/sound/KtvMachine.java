@@ -12,6 +12,8 @@ import com.obtalin.model.SongInfo;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.File;
+
 /**
  * Connects the microphone, the sound player and the live presenter, and passes playback progress
  * on to the live presenter.
@@ -83,6 +85,10 @@ public class KtvMachine implements IMusicPlayer.OnProgressListener {
         player.progressListener = mic;
         player.setFinishListener(mic);
         String music = DownloadMgr.getChosenMusicPath(song.music);
+        // an empty or missing file (the a cappella turn's qc.mp3) is no backing track
+        if (music != null && new File(music).length() == 0) {
+            music = null;
+        }
         player.prepare(music, null, null, false, false);
         mic.musicPlayer = player;
         AudioRecorder4 recorder = new AudioRecorder4(true);

@@ -28,7 +28,7 @@ public class KtvManagerListLayout extends LinearLayout {
     public OnItemDeleteListener deleteListener;
 
     public interface OnItemDeleteListener {
-        void onItemDelete(int position);
+        void onItemDelete(int uid);
     }
 
     public KtvManagerListLayout(Context context, AttributeSet attrs) {
@@ -36,7 +36,13 @@ public class KtvManagerListLayout extends LinearLayout {
         setOrientation(VERTICAL);
         titleView = new TextView(context);
         addView(titleView);
-        listView = new ListView(context);
+        listView = new ListView(context) {
+            // in the settings' scroll view every admin gets a row: the list is as tall as its rows
+            @Override
+            protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+            }
+        };
         addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
@@ -87,7 +93,7 @@ public class KtvManagerListLayout extends LinearLayout {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             View view = convertView != null ? convertView : inflater.inflate(R.layout.item_ktv_room_admin, parent, false);
-            int uid = adminUids.get(position);
+            final int uid = adminUids.get(position);
             AvatarView avatar = view.findViewById(R.id.avatar);
             avatar.setUid(uid);
             avatar.loadAvatar(requestManager, uid);
@@ -99,7 +105,7 @@ public class KtvManagerListLayout extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     if (deleteListener != null) {
-                        deleteListener.onItemDelete(position);
+                        deleteListener.onItemDelete(uid);
                     }
                 }
             });

@@ -420,7 +420,7 @@ final class Handlers {
             int g = r.i("group");
             List<Integer> in = a.friendsOf(me).stream().filter(f -> a.friendGroupOf(me).getOrDefault(f, 0) == g)
                     .collect(Collectors.toList());
-            return page(a.userList(in, me), r);
+            return top("group", g, "data", page(a.userList(in, me), r));
         });
         a.on("friend.createGroup", r -> {
             if (r.s("name").isBlank()) throw new Api.Fail(Api.NOT_ALLOWED, "empty group name");
