@@ -9,7 +9,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -39,7 +38,7 @@ public class UCropActivity extends Activity {
             int x = (src.getWidth() - w) / 2;
             int y = (src.getHeight() - h) / 2;
             Bitmap cropped = Bitmap.createBitmap(src, x, y, w, h);
-            try (OutputStream os = new FileOutputStream(output.getPath())) {
+            try (OutputStream os = getContentResolver().openOutputStream(output)) {
                 cropped.compress(Bitmap.CompressFormat.JPEG, 90, os);
             }
             setResult(RESULT_OK, new Intent()
