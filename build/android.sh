@@ -34,7 +34,7 @@ for scope in main test; do
 done
 aapt package -f -m --auto-add-overlay --no-version-vectors --extra-packages "$pkgs" \
   -M "$base/src/main/AndroidManifest.xml" -I /usr/share/android-framework-res/framework-res.apk \
-  -S "$base/src/main/res" "${res[@]}" -J "$target/generated-sources/r" -F "$target/resources.ap_"
+  -S "$base/src/main/res" "${res[@]}" -A "$base/src/main/assets" -J "$target/generated-sources/r" -F "$target/resources.ap_"
 mkdir -p "$target/test-classes/com/android/tools"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml

@@ -97,6 +97,7 @@ public class AccountLoginActivity extends BaseActivity implements TextWatcher, V
         passwordInput.addTextChangedListener(this);
 
         findViewById(R.id.privacy_link).setOnClickListener(this);
+        findViewById(R.id.btn_register).setOnClickListener(this);
         // A preset account cannot be cleared and focus moves to the password field; otherwise the
         // last saved account is filled in.
         if (!TextUtils.isEmpty(accountName)) {
@@ -137,6 +138,9 @@ public class AccountLoginActivity extends BaseActivity implements TextWatcher, V
             onLogin(v);
         } else if (id == R.id.privacy_link) {
             IntentHelper.openWebView(ResUtils.getString2(R.string.user_agreement), "https://app.example/privacy.html");
+        } else if (id == R.id.btn_register) {
+            // The new account comes back to onActivityResult under request code 1.
+            startActivityForResult(new Intent(this, RegisterActivity.class).putExtra("IsFormLoginJump", true), 1);
         }
     }
 

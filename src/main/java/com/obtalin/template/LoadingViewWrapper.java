@@ -40,12 +40,16 @@ public class LoadingViewWrapper implements ILoadViewFactory.ILoadView {
         this.retryListener = retryListener;
         this.varyViewHelper = new VaryViewHelper();
         this.varyViewHelper.contentView = view;
+        // A list screen's "paddings" are the layouts of its state views (0: the built-in ones).
+        this.loadingLayoutId = paddingTop;
+        this.emptyLayoutId = paddingLeft;
+        this.errorLayoutId = paddingBottom;
     }
 
     public final void showLoading() {
         VaryViewHelper helper = varyViewHelper;
         // A layout id of 0 means no custom layout was set, so the built-in layout is used.
-        View view = padded(helper.inflate(loadingLayoutId == 0 ? R.layout.cube_ptr_load_ing : loadingLayoutId));
+        View view = helper.inflate(loadingLayoutId == 0 ? R.layout.cube_ptr_load_ing : loadingLayoutId);
         // Any custom loading layout must hold a TextView with id textView1, or the setText call
         // throws.
         TextView textView = (TextView) view.findViewById(R.id.textView1);
@@ -59,7 +63,7 @@ public class LoadingViewWrapper implements ILoadViewFactory.ILoadView {
 
     public final void showError() {
         VaryViewHelper helper = varyViewHelper;
-        View view = padded(helper.inflate(errorLayoutId == 0 ? R.layout.cube_ptr_load_error : errorLayoutId));
+        View view = helper.inflate(errorLayoutId == 0 ? R.layout.cube_ptr_load_error : errorLayoutId);
         TextView textView = (TextView)view.findViewById(R.id.textView1);
         textView.setText(context.getString(R.string.load_failed));
         Button button = (Button)view.findViewById(R.id.button1);
@@ -76,7 +80,7 @@ public class LoadingViewWrapper implements ILoadViewFactory.ILoadView {
     public void showEmptyView() {
         String emptyText = this.emptyText;
         VaryViewHelper helper = varyViewHelper;
-        View view = padded(helper.inflate(emptyLayoutId == 0 ? R.layout.cube_ptr_load_empty : emptyLayoutId));
+        View view = helper.inflate(emptyLayoutId == 0 ? R.layout.cube_ptr_load_empty : emptyLayoutId);
         TextView textView = (TextView) view.findViewById(R.id.textView1);
         Button button = (Button) view.findViewById(R.id.button1);
         // A subclass returns true from bindCustomViews to fill the views itself, which skips the
@@ -108,11 +112,5 @@ public class LoadingViewWrapper implements ILoadViewFactory.ILoadView {
     }
 
     public LoadingViewWrapper(int i) {
-    }
-
-    /** Applies the padding a list screen asks for to a state view. */
-    private View padded(View view) {
-        view.setPadding(paddingLeft, paddingTop, view.getPaddingRight(), paddingBottom);
-        return view;
     }
 }

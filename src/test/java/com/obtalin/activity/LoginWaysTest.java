@@ -105,13 +105,15 @@ public class LoginWaysTest {
 
     @Test
     public void registerLogInWithTheNewAccountAndAskForAPasswordReset() {
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        AccountLoginActivity login = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
+        login.findViewById(R.id.btn_register).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, asked.intent).setup().get();
         register.accountInput.setText("neo@mail.test");
         register.passwordInput.setText("neo-pass");
         register.findViewById(R.id.btn_register).performClick();
-        Activity[] next = new Activity[1];
-        StandIn.await("the login screen", () -> (next[0] = StandIn.follow(register)) != null);
-        AccountLoginActivity login = (AccountLoginActivity) next[0];
+        StandIn.await("the new account", register::isFinishing);
+        shadowOf(login).receiveResult(asked.intent, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
         assertEquals("neo@mail.test", ((EditText) login.findViewById(R.id.account)).getText().toString());
         ((EditText) login.findViewById(R.id.password)).setText("neo-pass");
         login.findViewById(R.id.login).performClick();
@@ -133,6 +135,19 @@ public class LoginWaysTest {
         FlowSetting again = Robolectric.buildActivity(FlowSetting.class).setup().get();
         assertTrue(((CheckBox) again.findViewById(R.id.setting_download_all_cb)).isChecked());
         assertFalse(Configure.getInstance().isDownloadOnlyWifi());
+    }
+
+    @Test
+    public void thePrivacyChoiceShowsWhenItsScreenOpensAgain() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.setting_secret).performClick();
+        SecretActivity secret = (SecretActivity) StandIn.follow(settings);
+        assertTrue(secret.allPersonCheckBox.isChecked());
+        assertFalse(secret.focusedPersonCheckBox.isChecked());
+        secret.findViewById(R.id.focused_person_layout).performClick();
+        SecretActivity again = Robolectric.buildActivity(SecretActivity.class).setup().get();
+        assertTrue(again.focusedPersonCheckBox.isChecked());
+        assertFalse(again.allPersonCheckBox.isChecked());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -289,5 +290,23 @@ public class ChatJobsTest {
         bo.send(aria.uid, 1, "refused");
         StandIn.await("the refused send", () -> bo.events("im::onSendResult").size() == 1);
         assertEquals(Api.NOT_ALLOWED, bo.events("im::onSendResult").get(0).getInt("result"));
+    }
+
+    @Test
+    public void d_theFacePanelListsFacesAndOneGoesIntoTheMessage() throws Exception {
+        Peer bo = new Peer("bo", "bo-pass");
+        new Peer("aria", "aria-pass").call("cmd=blacklist.pushUserOut&objUser=" + bo.uid);
+        bo.connect();
+        signIn();
+        IntentHelper.startChatActivity(bo.uid, bo.nick);
+        ActivityController<ChatActivity> chat = openChat();
+        ChatController controller = controller(chat);
+        chat.get().findViewById(R.id.emojiBtn).performClick();
+        GridView faces = (GridView) controller.emojiController.pages.get(0);
+        assertEquals(5, faces.getAdapter().getCount()); // four faces and the delete key
+        faces.performItemClick(null, 0, 0);
+        controller.inputBar.sendButton.performClick();
+        StandIn.await("the face at bo", () -> bo.events("im::onChatMessage").size() == 1);
+        assertEquals("[smile]", bo.events("im::onChatMessage").get(0).getString("msg"));
     }
 }

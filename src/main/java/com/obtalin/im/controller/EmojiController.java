@@ -127,7 +127,7 @@ public class EmojiController implements GridView.OnItemClickListener, GridView.O
                 ViewGroup.LayoutParams.MATCH_PARENT);
         for (int i = 0; i < faceList.pageCount; i++) {
             final GridView gridView = new GridView(act);
-            FaceList.FacePage facePage = (FaceList.FacePage) faceList.pages.get(i);
+            FaceList.FacePage facePage = (FaceList.FacePage) faceList.recentFaces.get(i);
             // Pages with two columns get a divider-coloured background with 1dp gaps, so the gaps
             // read as grid lines.
             if (facePage.pageIndex == 2) {
