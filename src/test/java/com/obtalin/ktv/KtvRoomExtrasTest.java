@@ -1,6 +1,7 @@
 package com.obtalin.ktv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -30,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -107,6 +110,9 @@ public class KtvRoomExtrasTest {
         int aria = UserInfoManager.getInstance().myUid;
         int ariaBefore = WalletTest.balance(aria, "bean");
         int boBefore = WalletTest.balance(bo.uid, "bean");
+        ByteArrayOutputStream errors = new ByteArrayOutputStream();
+        PrintStream stderr = System.err;
+        System.setErr(new PrintStream(errors, true));
         dialog[0].submitButton.performClick();
 
         String sent = bo.await("the red packet in the room", "type", "28").getString("msg");
@@ -123,6 +129,9 @@ public class KtvRoomExtrasTest {
 
         StandIn.await("the packet on aria's screen", () -> live.fragment.redEnvelopeView.getVisibility() == View.VISIBLE
                 && live.fragment.redEnvelopeView.openButton.getVisibility() == View.VISIBLE);
+        StandIn.await("the packet's sound", () -> live.presenter.redEnvelopeWaiting);
+        System.setErr(stderr);
+        assertFalse(errors.toString(), errors.toString().contains("ktv/sounds/red_envelopes.ogg"));
         live.fragment.redEnvelopeView.openButton.performClick();
         JSONObject won = new JSONObject(new String(Base64.getDecoder().decode(bo.await("aria's share in the room", "type", "29")
                 .getString("msg")), StandardCharsets.UTF_8));
