@@ -19,8 +19,10 @@ import com.obtalin.Configure;
 import com.obtalin.R;
 import com.obtalin.StandIn;
 import com.obtalin.dialog.ShopProductInputDialog;
+import com.obtalin.im.ChatJobsTest;
 import com.obtalin.fragments.AccessoryListFragment;
 import com.obtalin.fragments.FindFragment;
+import com.obtalin.fragments.HappyMySingersFragment;
 import com.obtalin.fragments.HappyRecommendUsersFragment;
 import com.obtalin.fragments.RewardTaskListFragment;
 import com.obtalin.fragments.ShopProductListFragment;
@@ -263,6 +265,24 @@ public class MoreJobsTest {
         HappyAgentActivity agent = Robolectric.buildActivity(HappyAgentActivity.class).setup().get();
         StandIn.await("the agent's info", () -> agent.happyUser != null);
         assertEquals(1, agent.happyUser.singersCount);
+    }
+
+    @Test
+    public void theAgentsPagesListTheSingerItSigned() throws Exception {
+        ChatJobsTest.Peer aria = new ChatJobsTest.Peer("aria", "aria-pass");
+        new ChatJobsTest.Peer("bo", "bo-pass").call("cmd=happyagent.makeContract&singer=" + aria.uid);
+        signIn("bo");
+        HappyAgentActivity agent = Robolectric.buildActivity(HappyAgentActivity.class).setup().get();
+        StandIn.await("the agent's page", () -> agent.fragments != null && agent.fragments[0].getView() != null);
+        agent.fragments[0].getView().findViewById(R.id.ll_btn_my_singers).performClick();
+        HappyMySingersFragment[] singers = new HappyMySingersFragment[1];
+        StandIn.await("the signed singer", () -> (singers[0] = (HappyMySingersFragment) agent.getSupportFragmentManager()
+                .findFragmentById(android.R.id.content)) != null && singers[0].dataAdapter != null && singers[0].dataAdapter.getDataCount() == 1);
+        RecyclerView.ViewHolder row = singers[0].dataAdapter.createViewHolder(singers[0].controller.recyclerView,
+                singers[0].dataAdapter.getItemViewType(0));
+        singers[0].dataAdapter.bindViewHolder(row, 0);
+        assertEquals(aria.nick, ((TextView) row.itemView.findViewById(R.id.nick)).getText().toString());
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.btn_del_contract).getVisibility());
     }
 
 }
