@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obtalin.Configure;
 import com.obtalin.R;
 import com.obtalin.StandIn;
+import com.obtalin.dialog.BottomOptionsDialog;
+import com.obtalin.dialog.InputDialog;
 import com.obtalin.dialog.ShopProductInputDialog;
 import com.obtalin.im.ChatJobsTest;
 import com.obtalin.fragments.AccessoryListFragment;
@@ -37,6 +39,7 @@ import com.obtalin.model.HappyUser;
 import com.obtalin.model.ShopProduct;
 import com.obtalin.musicbox.MusicBox;
 import com.obtalin.musicbox.MusicBoxActivity;
+import com.obtalin.musicbox.MusicBoxCatalogFragment;
 import com.obtalin.musicbox.MusicBoxFragment;
 import com.obtalin.videoclips.activity.VideoClipsListActivity;
 import com.obtalin.videoclips.fragment.ShortVideoListFragment;
@@ -283,6 +286,29 @@ public class MoreJobsTest {
         singers[0].dataAdapter.bindViewHolder(row, 0);
         assertEquals(aria.nick, ((TextView) row.itemView.findViewById(R.id.nick)).getText().toString());
         assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.btn_del_contract).getVisibility());
+    }
+
+    @Test
+    public void aNewPlaylistShowsInMyMusicBoxCollection() {
+        signIn("aria");
+        MusicBoxActivity box = Robolectric.buildActivity(MusicBoxActivity.class).setup().get();
+        MusicBoxFragment root = (MusicBoxFragment) box.getSupportFragmentManager().findFragmentByTag("MusicBoxActivity");
+        StandIn.await("the collection entry", () -> root.dataAdapter != null && root.dataAdapter.headerView != null);
+        root.dataAdapter.headerView.findViewById(R.id.text).performClick();
+        MusicBoxCatalogFragment[] mine = new MusicBoxCatalogFragment[1];
+        StandIn.await("my collection", () -> (mine[0] = (MusicBoxCatalogFragment) box.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MusicBoxCatalogFragment).findFirst().orElse(null)) != null && mine[0].dataAdapter != null);
+        box.findViewById(R.id.action_right).performClick();
+        StandIn.await("the options", () -> mine[0].getChildFragmentManager().findFragmentByTag("BottomOptionsDialog_CatalogAction") != null);
+        ((BottomOptionsDialog) mine[0].getChildFragmentManager().findFragmentByTag("BottomOptionsDialog_CatalogAction")).optionsList.performItemClick(null, 0, 0);
+        StandIn.await("the name dialog", () -> mine[0].getChildFragmentManager().findFragmentByTag("new_catalog_dialog") != null);
+        InputDialog name = (InputDialog) mine[0].getChildFragmentManager().findFragmentByTag("new_catalog_dialog");
+        name.inputView.setText("Drive");
+        name.getView().findViewById(R.id.btn_confirm).performClick();
+        StandIn.await("the new playlist", () -> mine[0].dataAdapter.getDataCount() == 1);
+        RecyclerView.ViewHolder row = mine[0].dataAdapter.createViewHolder(mine[0].controller.recyclerView, mine[0].dataAdapter.getItemViewType(0));
+        mine[0].dataAdapter.bindViewHolder(row, 0);
+        assertEquals("Drive", ((TextView) row.itemView.findViewById(R.id.name)).getText().toString());
     }
 
 }
