@@ -19,10 +19,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obtalin.Configure;
 import com.obtalin.R;
 import com.obtalin.StandIn;
+import com.obtalin.dialog.BottomOptionsDialog;
+import com.obtalin.dialog.InputDialog;
 import com.obtalin.dialog.ShopProductInputDialog;
+import com.obtalin.im.ChatJobsTest;
 import com.obtalin.fragments.AccessoryListFragment;
 import com.obtalin.fragments.FindFragment;
 import com.obtalin.fragments.HappyAgentFragment;
+import com.obtalin.fragments.HappyMySingersFragment;
 import com.obtalin.fragments.HappyRecommendUsersFragment;
 import com.obtalin.fragments.PlayingSongListFragment;
 import com.obtalin.fragments.RewardTaskListFragment;
@@ -39,6 +43,7 @@ import com.obtalin.model.HappyUser;
 import com.obtalin.model.ShopProduct;
 import com.obtalin.musicbox.MusicBox;
 import com.obtalin.musicbox.MusicBoxActivity;
+import com.obtalin.musicbox.MusicBoxCatalogFragment;
 import com.obtalin.musicbox.MusicBoxFragment;
 import com.obtalin.videoclips.activity.VideoClipsListActivity;
 import com.obtalin.videoclips.fragment.ShortVideoListFragment;
@@ -341,6 +346,47 @@ public class MoreJobsTest {
         SingerListFragment found = (SingerListFragment) search.searchFragment.tabFragments[1];
         StandIn.await("the found singer", () -> found.dataAdapter != null && found.dataAdapter.getDataCount() == 1);
         assertEquals("Sample Choir", texts(found.controller.recyclerView, R.id.text).get(0));
+    }
+
+    @Test
+    public void theAgentsPagesListTheSingerItSigned() throws Exception {
+        ChatJobsTest.Peer aria = new ChatJobsTest.Peer("aria", "aria-pass");
+        new ChatJobsTest.Peer("bo", "bo-pass").call("cmd=happyagent.makeContract&singer=" + aria.uid);
+        signIn("bo");
+        HappyAgentActivity agent = Robolectric.buildActivity(HappyAgentActivity.class).setup().get();
+        StandIn.await("the agent's page", () -> agent.fragments != null && agent.fragments[0].getView() != null);
+        agent.fragments[0].getView().findViewById(R.id.ll_btn_my_singers).performClick();
+        HappyMySingersFragment[] singers = new HappyMySingersFragment[1];
+        StandIn.await("the signed singer", () -> (singers[0] = (HappyMySingersFragment) agent.getSupportFragmentManager()
+                .findFragmentById(android.R.id.content)) != null && singers[0].dataAdapter != null && singers[0].dataAdapter.getDataCount() == 1);
+        RecyclerView.ViewHolder row = singers[0].dataAdapter.createViewHolder(singers[0].controller.recyclerView,
+                singers[0].dataAdapter.getItemViewType(0));
+        singers[0].dataAdapter.bindViewHolder(row, 0);
+        assertEquals(aria.nick, ((TextView) row.itemView.findViewById(R.id.nick)).getText().toString());
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.btn_del_contract).getVisibility());
+    }
+
+    @Test
+    public void aNewPlaylistShowsInMyMusicBoxCollection() {
+        signIn("aria");
+        MusicBoxActivity box = Robolectric.buildActivity(MusicBoxActivity.class).setup().get();
+        MusicBoxFragment root = (MusicBoxFragment) box.getSupportFragmentManager().findFragmentByTag("MusicBoxActivity");
+        StandIn.await("the collection entry", () -> root.dataAdapter != null && root.dataAdapter.headerView != null);
+        root.dataAdapter.headerView.findViewById(R.id.text).performClick();
+        MusicBoxCatalogFragment[] mine = new MusicBoxCatalogFragment[1];
+        StandIn.await("my collection", () -> (mine[0] = (MusicBoxCatalogFragment) box.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MusicBoxCatalogFragment).findFirst().orElse(null)) != null && mine[0].dataAdapter != null);
+        box.findViewById(R.id.action_right).performClick();
+        StandIn.await("the options", () -> mine[0].getChildFragmentManager().findFragmentByTag("BottomOptionsDialog_CatalogAction") != null);
+        ((BottomOptionsDialog) mine[0].getChildFragmentManager().findFragmentByTag("BottomOptionsDialog_CatalogAction")).optionsList.performItemClick(null, 0, 0);
+        StandIn.await("the name dialog", () -> mine[0].getChildFragmentManager().findFragmentByTag("new_catalog_dialog") != null);
+        InputDialog name = (InputDialog) mine[0].getChildFragmentManager().findFragmentByTag("new_catalog_dialog");
+        name.inputView.setText("Drive");
+        name.getView().findViewById(R.id.btn_confirm).performClick();
+        StandIn.await("the new playlist", () -> mine[0].dataAdapter.getDataCount() == 1);
+        RecyclerView.ViewHolder row = mine[0].dataAdapter.createViewHolder(mine[0].controller.recyclerView, mine[0].dataAdapter.getItemViewType(0));
+        mine[0].dataAdapter.bindViewHolder(row, 0);
+        assertEquals("Drive", ((TextView) row.itemView.findViewById(R.id.name)).getText().toString());
     }
 
 }

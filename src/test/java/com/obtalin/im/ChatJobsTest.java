@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -392,5 +393,23 @@ public class ChatJobsTest {
         Map<Integer, String> remarks = ReflectionHelpers.callInstanceMethod(StandIn.server().api, "remarksOf",
                 ReflectionHelpers.ClassParameter.from(int.class, aria.uid));
         StandIn.await("the stored remark", () -> "Bobby".equals(remarks.get(bo.uid)));
+    }
+
+    @Test
+    public void f_theFacePanelListsFacesAndOneGoesIntoTheMessage() throws Exception {
+        Peer bo = new Peer("bo", "bo-pass");
+        new Peer("aria", "aria-pass").call("cmd=blacklist.pushUserOut&objUser=" + bo.uid);
+        bo.connect();
+        signIn();
+        IntentHelper.startChatActivity(bo.uid, bo.nick);
+        ActivityController<ChatActivity> chat = openChat();
+        ChatController controller = controller(chat);
+        chat.get().findViewById(R.id.emojiBtn).performClick();
+        GridView faces = (GridView) controller.emojiController.pages.get(0);
+        assertEquals(5, faces.getAdapter().getCount()); // four faces and the delete key
+        faces.performItemClick(null, 0, 0);
+        controller.inputBar.sendButton.performClick();
+        StandIn.await("the face at bo", () -> bo.events("im::onChatMessage").size() == 1);
+        assertEquals("[smile]", bo.events("im::onChatMessage").get(0).getString("msg"));
     }
 }

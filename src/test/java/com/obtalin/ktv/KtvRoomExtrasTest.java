@@ -2,6 +2,7 @@ package com.obtalin.ktv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -37,6 +38,8 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
@@ -112,6 +115,9 @@ public class KtvRoomExtrasTest {
         int aria = UserInfoManager.getInstance().myUid;
         int ariaBefore = WalletTest.balance(aria, "bean");
         int boBefore = WalletTest.balance(bo.uid, "bean");
+        ByteArrayOutputStream errors = new ByteArrayOutputStream();
+        PrintStream stderr = System.err;
+        System.setErr(new PrintStream(errors, true));
         dialog[0].submitButton.performClick();
 
         String sent = bo.await("the red packet in the room", "type", "28").getString("msg");
@@ -128,6 +134,9 @@ public class KtvRoomExtrasTest {
 
         StandIn.await("the packet on aria's screen", () -> live.fragment.redEnvelopeView.getVisibility() == View.VISIBLE
                 && live.fragment.redEnvelopeView.openButton.getVisibility() == View.VISIBLE);
+        StandIn.await("the packet's sound", () -> live.presenter.redEnvelopeWaiting);
+        System.setErr(stderr);
+        assertFalse(errors.toString(), errors.toString().contains("ktv/sounds/red_envelopes.ogg"));
         live.fragment.redEnvelopeView.openButton.performClick();
         JSONObject won = new JSONObject(new String(Base64.getDecoder().decode(bo.await("aria's share in the room", "type", "29")
                 .getString("msg")), StandardCharsets.UTF_8));
