@@ -90,7 +90,7 @@ public class FamilyJobsTest {
     }
 
     static int setUp(Peer owner, String name, int joinType) throws Exception {
-        return owner.call("cmd=family.setUpFamily&name=" + name + "&desc=we+sing&joinType=" + joinType).getInt("familyId");
+        return owner.call("cmd=family.setUpFamily&name=" + name + "&desc=we+sing&limit=50&joinType=" + joinType).getInt("familyId");
     }
 
     static FamilyActivity open(int family) {

@@ -75,6 +75,15 @@ public final class Api {
     private final Map<Integer, List<Map<String, Object>>> photos = new ConcurrentHashMap<>();
     private final Map<Integer, List<Map<String, Object>>> sheets = new ConcurrentHashMap<>();
     final List<Map<String, Object>> products = new ArrayList<>();
+    /** The store products that recharge coins: {id, type ("bean" or "point"), coins, amount, currency}. */
+    final List<Map<String, Object>> recharges = new ArrayList<>();
+    /** Family sizes by member limit: {price (gold), roomUsers (the people cap of the family's room)}. */
+    final Map<Integer, Map<String, Object>> familySizes = new LinkedHashMap<>();
+    /** The sound effects a KTV room's presenter plays: {id, name, icon, url}. */
+    final List<Map<String, Object>> effects = new ArrayList<>();
+    /** The running event: {issue, votes (a user's votes), judgeNum (works a user rates)}; its votes by work: work -> voters. */
+    final Map<String, Object> event = new LinkedHashMap<>();
+    final Map<Long, List<Integer>> eventVotes = new ConcurrentHashMap<>();
     private final Map<Integer, List<Map<String, Object>>> accessories = new ConcurrentHashMap<>();
     final Map<Long, Map<Integer, Integer>> judges = new ConcurrentHashMap<>();
     private final Map<Integer, List<Map<String, Object>>> adRecords = new ConcurrentHashMap<>();
@@ -244,6 +253,8 @@ public final class Api {
                 }
             } else if (s.length == 2 && s[0].equals("img")) {
                 b = Media.png(s[1].hashCode());
+            } else if (s.length == 2 && s[0].equals("fx")) {
+                b = Media.wav(s[1].hashCode(), false);
             } else {
                 return null;
             }
@@ -379,6 +390,9 @@ public final class Api {
         s.put("praiseCount", praises.getOrDefault(id, Set.of()).size());
         s.put("commentCount", comments.values().stream().filter(c -> c.get("songId").equals(id)).count());
         s.put("giftCount", gains.getOrDefault(id, List.of()).stream().mapToInt(g -> (Integer) g.get("qty")).sum());
+        Map<String, Object> packet = workPacket(id);
+        s.put("hasPacket", packet != null);
+        if (packet != null) s.put("packetNum", ((List<?>) packet.get("shares")).size());
         return s;
     }
 
@@ -386,9 +400,23 @@ public final class Api {
         return ws.stream().map(this::summary).collect(Collectors.toList());
     }
 
+    /** Whether viewer may see a work: public (showType 0), the singer's own, or for the singer's friends (showType 2). */
+    boolean visible(Map<String, Object> w, int viewer) {
+        int uid = (Integer) w.get("uid");
+        return w.get("showType").equals(0) || uid == viewer || w.get("showType").equals(2) && friendsOf(uid).contains(viewer);
+    }
+
+    /** The works everyone may see (public ones), newest first. */
     List<Map<String, Object>> liveWorks() {
-        return works.values().stream().filter(w -> !Boolean.TRUE.equals(w.get("isDel")))
+        return works.values().stream().filter(w -> !Boolean.TRUE.equals(w.get("isDel")) && w.get("showType").equals(0))
                 .sorted(Comparator.comparingLong(w -> -(Long) w.get("id"))).collect(Collectors.toList());
+    }
+
+    /** The red packet of a work, or null: a packet whose info names the work's id as "songId". */
+    @SuppressWarnings("unchecked")
+    Map<String, Object> workPacket(long song) {
+        return packets.values().stream().filter(p -> Long.valueOf(song).equals(((Map<String, Object>) p.get("info")).get("songId")))
+                .findFirst().orElse(null);
     }
 
     static <T> List<T> page(List<T> all, Req r) {
@@ -447,8 +475,10 @@ public final class Api {
         int now = (Integer) u.get(coin);
         if (now + delta < 0) throw new Fail(NO_BALANCE, "not enough " + coin);
         u.put(coin, now + delta);
-        wallet.computeIfAbsent(uid, k -> new ArrayList<>()).add(0, m("id", nextId(), "type", coin.equals("bean") ? 1 : 2,
-                "coin", delta, "desc", what, "time", System.currentTimeMillis() / 1000));
+        // "wallet" is the record list the app asks for (2 gold, 3 diamonds); "type" what the row shows (1 gain, 2 gift, 0 other).
+        wallet.computeIfAbsent(uid, k -> new ArrayList<>()).add(0, m("id", nextId(), "wallet", coin.equals("bean") ? 2 : 3,
+                "type", delta > 0 ? 1 : what.startsWith("send ") ? 2 : 0, "item", m("value", Math.abs(delta), "unit", coin.equals("bean") ? "gold" : "diamonds"),
+                "text", what, "time", System.currentTimeMillis() / 1000));
     }
 
     List<Map<String, Object>> walletOf(int uid) {
@@ -616,19 +646,32 @@ public final class Api {
         products.add(m("id", 2, "type", 2, "title", "Star Box", "subtitle", "a chat box for 7 days", "sold", 0,
                 "configs", List.of(m("id", 21, "name", "7 days", "price", 30, "priceType", 0, "desc", "")),
                 "pictures", List.of(img("box2")), "accessory", m("id", 2, "type", 2, "name", "Star Box", "url", img("box2"), "days", 7)));
+        recharges.add(m("id", "points_100", "type", "point", "coins", "100", "amount", "0.99", "currency", "USD"));
+        recharges.add(m("id", "points_550", "type", "point", "coins", "550", "amount", "4.99", "currency", "USD"));
+        for (int[] size : new int[][]{{20, 50, 100}, {50, 100, 200}, {100, 200, 300}, {250, 500, 400}, {300, 600, 600}, {350, 700, 800},
+                {400, 800, 1600}, {450, 900, 3200}}) familySizes.put(size[0], m("roomUsers", size[1], "price", size[2]));
+        for (String fx : new String[]{"Applause", "Cheers", "Drum roll"})
+            effects.add(m("id", effects.size() + 1, "name", fx, "icon", img("fx-" + fx.hashCode()), "url", base + "/files/fx/" + fx.hashCode() + ".wav"));
+        event.putAll(m("issue", 1, "votes", 3, "judgeNum", 5));
         int aria = register("acct:aria", "Aria", "aria-pass");
         int bo = register("acct:bo", "Bo", "bo-pass");
         focusOf(aria).add(bo);
+        long boWork = 0;
         for (int k = 0; k < 4; k++) {
             int singer = k % 2 == 0 ? aria : bo;
-            addWork(singer, 101 + k, (String) melodies.get(101 + k).get("name"), "first take",
+            long work = addWork(singer, 101 + k, (String) melodies.get(101 + k).get("name"), "first take",
                     (String) melodies.get(101 + k).get("original"), 0, 0);
+            if (k == 1) boWork = work;
         }
         int roomId = (int) nextId();
         rooms.put(roomId, m("id", roomId, "name", "Evening Room", "icon", img("room" + roomId), "desc", "sing along",
-                "owner", aria, "onlineUsers", 0, "users", 50, "pwd", "", "adminList", new ArrayList<>(), "topUsers", 0,
+                "owner", aria, "onlineUsers", 0, "users", 50, "pwd", "", "adminList", new ArrayList<>(), "topUsers", 200,
                 "background", img("bg" + roomId), "hasPackets", false, "hasVote", false, "permit", true, "speakInterval", 0,
                 "family", 0));
+        int packetId = (int) nextId();
+        packets.put(packetId, m("info", m("id", packetId, "songId", boWork, "totalCoin", 30, "topCoin", 10, "totalQty", 3, "qty", 3,
+                "mess", "thanks for listening", "type", 3, "toUid", 0, "owner", m("userId", bo, "nickname", "Bo", "totalCoins", 30)),
+                "shares", new ArrayList<>(List.of(10, 10, 10)), "opened", new LinkedHashMap<Integer, Integer>()));
     }
 
     long addWork(int uid, int melodyId, String name, String desc, String mp3, int isChorus, long chorusSource) {

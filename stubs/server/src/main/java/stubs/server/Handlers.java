@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 final class Handlers {
-    private static final int FAMILY_PRICE = 100, AD_REWARD = 20;
+    private static final int AD_REWARD = 20;
     private static final List<Map<String, Object>> TABS = List.of(m("type", 1, "name", "Frames"), m("type", 2, "name", "Chat boxes"));
     private Handlers() {
     }
@@ -177,7 +177,8 @@ final class Handlers {
             a.user(uid);
             String k = r.s("string").toLowerCase();
             List<Map<String, Object>> all = a.summaries(a.worksOf(uid).stream()
-                    .filter(w -> String.valueOf(w.get("name")).toLowerCase().contains(k)).collect(Collectors.toList()));
+                    .filter(w -> String.valueOf(w.get("name")).toLowerCase().contains(k) && a.visible(w, r.uid))
+                    .sorted((x, y) -> Long.compare((Long) y.get("top"), (Long) x.get("top"))).collect(Collectors.toList()));
             return top("songList", page(all, r), "count", all.size(), "shortAudioList", List.of(), "shortVideoList", List.of(),
                     "shortAudioNum", 0, "shortVideoNum", 0);
         });
@@ -337,7 +338,8 @@ final class Handlers {
         a.on("user.getPhotoWallList", r -> top("list", page(a.photosOf(r.i("singer") == 0 ? r.me() : r.i("singer")), r)));
         a.on("user.delPhotoWall", r -> {
             synchronized (a.photosOf(r.me())) {
-                if (!a.photosOf(r.me()).removeIf(p -> p.get("id").equals(r.l("id"))))
+                List<Integer> gone = ids(r.s("id"));
+                if (!a.photosOf(r.me()).removeIf(p -> gone.contains(((Long) p.get("id")).intValue())))
                     throw new Api.Fail(Api.NO_FILE, "no such photo");
             }
             return null;
@@ -373,6 +375,13 @@ final class Handlers {
                 .collect(Collectors.toList()), r.uid), r));
         a.on("user.getMyFanList", r -> page(a.userList(a.fansOf(r.i("uid") == 0 ? r.me() : r.i("uid")), r.uid), r));
         a.on("user.changeUserDynamicShow", r -> null);
+        a.on("user.setNoticeSwitch", r -> {
+            if (r.i("type") < 1 || r.i("type") > 9) throw new Api.Fail(Api.NOT_ALLOWED, "no such notice " + r.i("type"));
+            @SuppressWarnings("unchecked")
+            Map<Integer, Integer> switches = (Map<Integer, Integer>) a.user(r.me()).computeIfAbsent("noticeSwitch", k -> new java.util.LinkedHashMap<>());
+            switches.put(r.i("type"), r.i("value"));
+            return null;
+        });
         a.on("user.searchUser", r -> {
             String k = r.s("string").toLowerCase();
             List<Integer> byNick = a.users.values().stream().filter(u -> String.valueOf(u.get("nickname")).toLowerCase().contains(k))
@@ -382,7 +391,7 @@ final class Handlers {
             return out;
         });
         a.on("blacklist.UserBlackList", r -> m("blacklist", a.userList(a.blackOf(r.me()), r.uid).stream()
-                .map(u -> m("uid", u.get("uid"), "objUser", u.get("uid"), "nickname", u.get("nickname"), "head", u.get("head")))
+                .map(u -> m("uid", u.get("uid"), "objUser", u.get("uid"), "nickname", u.get("nickname"), "name", u.get("nickname"), "head", u.get("head")))
                 .collect(Collectors.toList())));
         a.on("blacklist.checkUser", r -> m("objUser", r.i("objUser"), "inBlackList", a.blackOf(r.me()).contains(r.i("objUser"))));
         a.on("blacklist.putUserIn", r -> {
@@ -486,8 +495,8 @@ final class Handlers {
         a.on("coin.myWallet", r -> {
             Map<String, Object> u = a.user(r.me());
             int type = r.i("type");
-            return m("beans", u.get("bean"), "points", u.get("point"), "list", page(a.walletOf(r.me()).stream()
-                    .filter(w -> type == 0 || w.get("type").equals(type)).collect(Collectors.toList()), r));
+            return m("beans", u.get("bean"), "points", u.get("point"), "list", pageFrom1(a.walletOf(r.me()).stream()
+                    .filter(w -> type == 0 || w.get("wallet").equals(type)).collect(Collectors.toList()), r));
         });
         a.on("tool.buyGift", r -> {
             Map<String, Object> g = gift(a, r.i("gift", "giftId", "id"));
@@ -537,14 +546,16 @@ final class Handlers {
             }
             List<Map<String, Object>> l = new ArrayList<>(by.values());
             l.sort((x, y) -> (Integer) y.get("cost") - (Integer) x.get("cost"));
-            return top("id", song, "name", a.work(song).get("name"), "total", l.stream().mapToInt(x -> (Integer) x.get("cost")).sum(),
-                    "list", page(l, r));
+            Map<String, Object> w = a.work(song);
+            return m("song", m("id", song, "name", w.get("name")), "singer", m("id", w.get("uid"), "name", a.user((Integer) w.get("uid")).get("nickname")),
+                    "total", l.stream().mapToInt(x -> (Integer) x.get("cost")).sum(), "list", pageFrom1(l, r));
         });
         for (String c : new String[]{"tool._gainGiftTopList", "tool._sendGiftTopList"}) {
             a.on(c, r -> m("list", a.users.values().stream().sorted((x, y) -> (Integer) y.get("point") - (Integer) x.get("point"))
                     .limit(20).map(u -> a.userInfo((Integer) u.get("uid"), r.uid)).collect(Collectors.toList())));
         }
-        a.on("commodity._getProductList", r -> List.of(m("productId", "points_100", "points", 100, "price", "0.99")));
+        a.on("commodity._getProductList", r -> m("pointList", a.recharges.stream()
+                .filter(x -> x.get("type").equals(r.i("type") == 2 ? "bean" : "point")).collect(Collectors.toList()), "webPayUrl", ""));
         a.on("commodity.createOrder", r -> m("orderId", "order" + a.nextId(), "productId", r.s("productId")));
         a.on("commodity.finishOrder", r -> {
             throw new Api.Fail(Api.NOT_ALLOWED, "unpaid");
@@ -615,9 +626,30 @@ final class Handlers {
         });
         a.on("admob.errorAd", r -> null);
         a.on("redpacket.openRedpacket", r -> {
-            a.id(r);
-            return top("hasCoin", false, "qty", 0, "coin", 0);
+            int me = r.me();
+            Map<String, Object> p = a.workPacket(a.id(r));
+            if (p == null) throw new Api.Fail(Api.NOT_ALLOWED, "no red packet");
+            @SuppressWarnings("unchecked")
+            List<Integer> shares = (List<Integer>) p.get("shares");
+            @SuppressWarnings("unchecked")
+            Map<Integer, Integer> opened = (Map<Integer, Integer>) p.get("opened");
+            synchronized (p) {
+                if (opened.containsKey(me) || shares.isEmpty()) return top("hasCoin", false, "qty", shares.size(), "coin", 0);
+                int coin = shares.remove(0);
+                opened.put(me, coin);
+                @SuppressWarnings("unchecked")
+                Map<String, Object> info = (Map<String, Object>) p.get("info");
+                info.put("qty", shares.size());
+                a.pay(me, "bean", coin, "work red packet");
+                return top("hasCoin", true, "qty", shares.size(), "coin", coin);
+            }
         });
+    }
+
+    /** A page of a list whose pages the app counts from 1. */
+    private static <T> List<T> pageFrom1(List<T> all, Api.Req r) {
+        int qty = r.i("qty") > 0 ? r.i("qty") : 20, from = (r.i("page") - 1) * qty;
+        return from < 0 || from >= all.size() ? new ArrayList<>() : new ArrayList<>(all.subList(from, Math.min(all.size(), from + qty)));
     }
 
     private static Map<String, Object> product(Api a, int id) {
@@ -654,7 +686,10 @@ final class Handlers {
             else a.roomFansOf(id).remove(r.me());
             return m("room", id, "focus", on ? 1 : 0);
         });
-        a.on("room.getAudioList", r -> List.of());
+        a.on("room.getAudioList", r -> {
+            a.room(r.i("room"));
+            return a.effects;
+        });
         a.on("room.singStatData", r -> m("roomId", r.i("room"), "uid", r.me(), "praise", r.i("praise"), "fansAdd", 0, "total", 1,
                 "startTime", r.i("startTime"), "endTime", r.i("endTime"), "listeners", 0));
         a.on("room.editRoomInfo", r -> {
@@ -662,7 +697,7 @@ final class Handlers {
             for (String k : new String[]{"name", "desc"}) if (r.p.containsKey(k)) room.put(k, r.s(k));
             for (String k : new String[]{"users", "banAudioGift", "banAnimationGift", "banAnimationMount"})
                 if (r.p.containsKey(k)) room.put(k, r.i(k));
-            return null;
+            return top("user", m("roomId", room.get("id"), "result", true));
         });
         a.on("room.changeRoomPassword", r -> {
             myRoom(a, r).put("pwd", r.s("pwd"));
@@ -707,7 +742,9 @@ final class Handlers {
                 "voteCount", voteUsers(v).stream().mapToInt(u -> (Integer) u.get("vote")).sum())).collect(Collectors.toList()), r));
         a.on("roomblacklist.roomBlacklist", r -> {
             a.room(r.i("roomId"));
-            return m("blacklist", a.userList(a.roomBlackOf(r.i("roomId")), r.uid));
+            List<Map<String, Object>> l = a.userList(a.roomBlackOf(r.i("roomId")), r.uid);
+            for (Map<String, Object> u : l) u.put("name", u.get("nickname"));
+            return m("blacklist", l);
         });
         a.on("roomblacklist.addInBlacklist", r -> {
             myRoom(a, r);
@@ -720,7 +757,21 @@ final class Handlers {
             a.roomBlackOf(r.i("roomId")).remove(r.i("user"));
             return m("user", r.i("user"));
         });
-        a.on("redpacket._checkRoomPacket", r -> m("roomId", r.i("roomId", "room"), "roomPackets", "[]"));
+        a.on("redpacket._checkRoomPacket", r -> {
+            int room = r.i("roomId", "room");
+            List<Map<String, Object>> open = new ArrayList<>();
+            for (Map<String, Object> p : a.packets.values()) {
+                @SuppressWarnings("unchecked")
+                Map<String, Object> info = (Map<String, Object>) p.get("info"), owner = (Map<String, Object>) info.get("owner");
+                if (Integer.valueOf(room).equals(info.get("roomId")) && !((List<?>) p.get("shares")).isEmpty()) {
+                    Map<String, Object> o = new java.util.LinkedHashMap<>(info);
+                    o.put("uid", owner.get("userId"));
+                    o.put("username", owner.get("nickname"));
+                    open.add(o);
+                }
+            }
+            return top("roomId", room, "roomPackets", Json.write(open));
+        });
         a.on("redpacket.openRoomPacket", r -> {
             int me = r.me();
             Map<String, Object> p = a.packets.get(r.i("packetId"));
@@ -744,7 +795,25 @@ final class Handlers {
                 return openReply(coin, info);
             }
         });
-        a.on("redpacket.packetOpenRecord", r -> m("packetInfo", "{}", "isOpen", false));
+        a.on("redpacket.packetOpenRecord", r -> {
+            Map<String, Object> p = a.packets.get(r.i("packetId"));
+            if (p == null) throw new Api.Fail(Api.NOT_ALLOWED, "no red packet");
+            @SuppressWarnings("unchecked")
+            Map<Integer, Integer> opened = (Map<Integer, Integer>) p.get("opened");
+            @SuppressWarnings("unchecked")
+            Map<String, Object> info = (Map<String, Object>) p.get("info");
+            synchronized (p) {
+                int best = opened.values().stream().max(Integer::compare).orElse(0);
+                List<Map<String, Object>> record = opened.entrySet().stream().map(e -> m("uid", e.getKey(), "nickname", a.user(e.getKey()).get("nickname"),
+                        "coins", e.getValue(), "isTop", e.getValue() == best, "itemId", 0, "itemQty", e.getValue(), "itemName", "gold"))
+                        .collect(Collectors.toList());
+                Map<String, Object> out = r.uid != 0 && opened.containsKey(r.uid) ? openReply(opened.get(r.uid), info)
+                        : top("packetInfo", Json.write(info));
+                out.put("isOpen", r.uid != 0 && opened.containsKey(r.uid));
+                out.put("openRecord", Json.write(page(record, r)));
+                return out;
+            }
+        });
         a.on("redpacket.setRoomRedpacket", r -> {
             int me = r.me();
             int room = (Integer) a.room(r.i("roomId", "room")).get("id");
@@ -768,7 +837,7 @@ final class Handlers {
                     "totalQty", num, "qty", num, "mess", r.s("mess"), "type", sendType == 2 ? 2 : r.i("type") == 1 ? 1 : 3,
                     "toUid", sendType == 2 ? r.i("toUid") : 0, "createTime", String.valueOf(System.currentTimeMillis() / 1000),
                     "owner", m("userId", me, "nickname", u.get("nickname"), "totalCoins", coin));
-            a.packets.put(id, m("info", info, "shares", shares, "opened", new java.util.HashMap<Integer, Integer>()));
+            a.packets.put(id, m("info", info, "shares", shares, "opened", new java.util.LinkedHashMap<Integer, Integer>()));
             return info;
         });
     }
@@ -796,20 +865,20 @@ final class Handlers {
         a.on("family.checkSetUp", r -> {
             Map<String, Object> u = a.user(r.me());
             if ((Integer) u.get("family") != 0) throw new Api.Fail(Api.IN_FAMILY, "already in a family");
-            if ((Integer) u.get("bean") < FAMILY_PRICE) throw new Api.Fail(Api.NO_BALANCE, "not enough gold");
+            if ((Integer) u.get("bean") < familyPrice(a, 20)) throw new Api.Fail(Api.NO_BALANCE, "not enough gold");
             return null;
         });
-        a.on("family.setUpConditions", r -> top("conditions", "Setting up a family costs " + FAMILY_PRICE + " gold."));
+        a.on("family.setUpConditions", r -> top("conditions", "Setting up a family costs " + familyPrice(a, 20) + " gold."));
         a.on("family.setUpFamily", r -> {
             int me = r.me();
             if ((Integer) a.user(me).get("family") != 0) throw new Api.Fail(Api.IN_FAMILY, "already in a family");
             if (r.s("name").isBlank()) throw new Api.Fail(Api.NOT_ALLOWED, "empty family name");
-            a.pay(me, "bean", -FAMILY_PRICE, "set up a family");
+            a.pay(me, "bean", -familyPrice(a, r.i("limit")), "set up a family");
             int id = (int) a.nextId();
             String pic = r.save("pic");
             a.familiesMap().put(id, m("id", id, "name", r.s("name"), "desc", r.s("desc"), "icon", pic.isEmpty() ? a.img("family" + id) : pic, "pic", pic,
                     "creater", me, "uid", me, "nick", a.user(me).get("nickname"), "honor", 0, "honorLevel", 1, "rank", 0,
-                    "limit", r.i("limit") > 0 ? r.i("limit") : 50, "joinType", r.i("joinType"), "createTime", System.currentTimeMillis() / 1000, "roomId", r.i("roomId"),
+                    "limit", r.i("limit"), "joinType", r.i("joinType"), "createTime", System.currentTimeMillis() / 1000, "roomId", r.i("roomId"),
                     "members", new ArrayList<>(List.of(me)), "dynamic", new ArrayList<>()));
             a.user(me).put("family", id);
             return top("familyId", id, "data", m("id", id, "result", true));
@@ -818,6 +887,10 @@ final class Handlers {
         a.on("family.editFamily", r -> {
             Map<String, Object> f = myFamily(a, r);
             for (String k : new String[]{"name", "desc"}) if (r.p.containsKey(k)) f.put(k, r.s(k));
+            if (r.p.containsKey("limit") && r.i("limit") != (Integer) f.get("limit")) {
+                int more = familyPrice(a, r.i("limit")) - familyPrice(a, (Integer) f.get("limit"));
+                if (more > 0) a.pay(r.me(), "bean", -more, "enlarge the family");
+            }
             for (String k : new String[]{"joinType", "limit", "roomId"}) if (r.p.containsKey(k)) f.put(k, r.i(k));
             return m("result", true);
         });
@@ -933,13 +1006,22 @@ final class Handlers {
             Map<String, Object> f = myFamily(a, r);
             if ((Integer) f.get("roomId") != 0) throw new Api.Fail(Api.NOT_ALLOWED, "the family has a room");
             int id = (int) a.nextId();
-            a.rooms.put(id, m("id", id, "name", r.s("name").isEmpty() ? f.get("name") : r.s("name"), "icon", f.get("icon"),
-                    "desc", "", "owner", r.me(), "onlineUsers", 0, "users", Math.max(1, r.i("users")), "pwd", r.s("pwd"),
-                    "adminList", new ArrayList<>(), "topUsers", 0, "background", "", "hasPackets", false, "hasVote", false,
+            int top = (Integer) a.familySizes.getOrDefault((Integer) f.get("limit"), m("roomUsers", 2 * (Integer) f.get("limit"))).get("roomUsers");
+            String pic = r.save("pic");
+            a.rooms.put(id, m("id", id, "name", r.s("name").isEmpty() ? f.get("name") : r.s("name"), "icon", pic.isEmpty() ? f.get("icon") : pic,
+                    "desc", r.s("desc"), "owner", r.me(), "onlineUsers", 0, "users", Math.min(top, Math.max(1, r.i("users"))), "pwd", r.s("pwd"),
+                    "adminList", new ArrayList<>(), "topUsers", top, "background", r.save("background"), "hasPackets", false, "hasVote", false,
                     "permit", true, "speakInterval", 0, "family", f.get("id")));
             f.put("roomId", id);
             return m("room", id, "id", id);
         });
+    }
+
+    /** The gold that a family of this member limit costs. */
+    private static int familyPrice(Api a, int limit) {
+        Map<String, Object> size = a.familySizes.get(limit);
+        if (size == null) throw new Api.Fail(Api.NOT_ALLOWED, "no family of " + limit + " members");
+        return (Integer) size.get("price");
     }
 
     private static void join(Api a, Map<String, Object> f, int uid) {
@@ -1094,8 +1176,17 @@ final class Handlers {
             for (Map<String, Object> s : l) s.put("isFan", a.focusOf(me).contains((Integer) s.get("uid")));
             return m("issue", r.i("issue"), "canShareBeforeListen", false, "list", l);
         });
-        a.on("event.checkInEvent", r -> m("issue", 0, "canJudge", false, "judgeCount", 0, "judgeNum", 0, "myStar", 0, "myVotes", 0,
-                "rank", 0, "score", 0));
+        a.on("event.checkInEvent", r -> {
+            int me = r.me();
+            long song = a.id(r);
+            int judged = (int) a.judges.values().stream().filter(j -> j.containsKey(me)).count();
+            List<Long> ranked = a.eventVotes.keySet().stream().sorted((x, y) -> a.eventVotes.get(y).size() - a.eventVotes.get(x).size())
+                    .collect(Collectors.toList());
+            return m("issue", a.event.get("issue"), "canJudge", !a.work(song).get("uid").equals(me), "judgeCount", judged,
+                    "judgeNum", Math.max(0, (Integer) a.event.get("judgeNum") - judged),
+                    "myStar", a.judges.getOrDefault(song, Map.of()).getOrDefault(me, 0), "myVotes", votesLeft(a, me),
+                    "rank", ranked.indexOf(song) + 1, "score", a.eventVotes.getOrDefault(song, List.of()).size());
+        });
         a.on("event.judge", r -> {
             long id = r.l("songId");
             if (a.work(id).get("uid").equals(r.me())) throw new Api.Fail(Api.NOT_ALLOWED, "cannot rate your own song");
@@ -1104,7 +1195,13 @@ final class Handlers {
             return m("songId", id, "count", stars.size(), "score", (int) Math.round(stars.values().stream().mapToInt(x -> x).average().orElse(0)));
         });
         a.on("event.voteForSong", r -> {
-            throw new Api.Fail(Api.NOT_ALLOWED, "no event running");
+            int me = r.me();
+            long song = a.id(r);
+            synchronized (a.eventVotes) {
+                if (votesLeft(a, me) <= 0) throw new Api.Fail(Api.NOT_ALLOWED, "no votes left");
+                a.eventVotes.computeIfAbsent(song, k -> new ArrayList<>()).add(me);
+            }
+            return m("songId", song, "score", a.eventVotes.get(song).size(), "myVotes", votesLeft(a, me));
         });
         a.on("judge._checkJudgeUser", r -> top("check", false, "num", 0, "objCheck", false));
         a.on("judge.getInfoBySongId", r -> top("list", List.of()));
@@ -1161,6 +1258,11 @@ final class Handlers {
         a.on("happyagent.experienceGet", r -> {
             throw new Api.Fail(Api.NOT_ALLOWED, "no experience task done");
         });
+    }
+
+    /** The votes a user has left in the running event. */
+    private static int votesLeft(Api a, int uid) {
+        return (Integer) a.event.get("votes") - (int) a.eventVotes.values().stream().flatMap(List::stream).filter(v -> v == uid).count();
     }
 
     private static boolean active(Map<String, Object> c) {
