@@ -1,6 +1,7 @@
 package com.obtalin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.TextView;
@@ -8,6 +9,9 @@ import android.widget.TextView;
 import com.obtalin.Configure;
 import com.obtalin.R;
 import com.obtalin.StandIn;
+import com.obtalin.controller.GiftGivingTest;
+import com.obtalin.dialog.GiftGivingDialog;
+import com.obtalin.model.gson.ExpendInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,7 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import stubs.server.Api;
 
@@ -57,5 +63,36 @@ public class WalletTest {
                 && wallet.typeThreeRecordFragment.presenter.adapter != null);
         assertEquals(gold, goldView.getText().toString());
         assertEquals(diamond, ((TextView) wallet.findViewById(R.id.tv_diamond)).getText().toString());
+    }
+
+    @Test
+    public void aGiftSentIsListedInTheGoldRecordsOnly() throws Exception {
+        GiftGivingDialog dialog = GiftGivingTest.openDialog();
+        GiftGivingTest.pick(dialog, 0);
+        dialog.sendView.performClick();
+        StandIn.await("the gift reply", () -> dialog.sendView.isEnabled());
+        MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+        StandIn.await("both record lists", () -> wallet.typeTwoRecordFragment.presenter != null && wallet.typeTwoRecordFragment.presenter.adapter != null
+                && wallet.typeThreeRecordFragment.presenter != null && wallet.typeThreeRecordFragment.presenter.adapter != null);
+        ExpendInfo gift = wallet.typeTwoRecordFragment.presenter.adapter.expends.get(0);
+        assertEquals("send Rose", gift.text);
+        assertEquals(10, gift.item.value);
+        assertEquals(2, gift.type);
+        List<ExpendInfo> diamonds = wallet.typeThreeRecordFragment.presenter.adapter.expends;
+        assertTrue(diamonds == null || diamonds.stream().noneMatch(e -> e.text.equals("send Rose")));
+    }
+
+    /** The store products the server lists reach the app, which asks the store for them; no store here, so nothing is bought. */
+    @Test
+    public void rechargeAsksTheStoreForTheServersProducts() throws Exception {
+        login("aria", "aria-pass");
+        int uid = Configure.getInstance().getLastUid();
+        int diamonds = balance(uid, "point");
+        MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+        wallet.findViewById(R.id.action_right).performClick();
+        RechargeActivity recharge = (RechargeActivity) StandIn.follow(wallet);
+        StandIn.await("the product list", () -> recharge.rechargeHelper.rechargeInfos != null);
+        assertEquals(List.of("points_100", "points_550"), recharge.rechargeHelper.rechargeInfos.stream().map(i -> i.getId()).collect(Collectors.toList()));
+        assertEquals(diamonds, balance(uid, "point"));
     }
 }

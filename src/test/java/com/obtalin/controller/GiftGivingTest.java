@@ -40,7 +40,7 @@ public class GiftGivingTest {
 
     /** Logs in as aria and opens the gift dialog of one of bo's works, its gift list loaded. */
     @SuppressWarnings("unchecked")
-    static GiftGivingDialog openDialog() throws Exception {
+    public static GiftGivingDialog openDialog() throws Exception {
         WalletTest.login("aria", "aria-pass");
         int me = Configure.getInstance().getLastUid();
         Field works = Api.class.getDeclaredField("works");
@@ -60,7 +60,7 @@ public class GiftGivingTest {
         return dialog[0];
     }
 
-    static void pick(GiftGivingDialog dialog, int position) {
+    public static void pick(GiftGivingDialog dialog, int position) {
         dialog.giftList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         dialog.giftList.layout(0, 0, 1080, 600);
