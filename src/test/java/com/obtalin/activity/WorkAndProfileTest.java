@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -18,12 +20,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obtalin.R;
 import com.obtalin.StandIn;
+import com.obtalin.controller.GiftGivingTest;
 import com.obtalin.controller.WorkInfoController;
+import com.obtalin.dialog.GiftGivingDialog;
 import com.obtalin.dialog.MoreInfoDialog;
 import com.obtalin.event.EventData;
 import com.obtalin.fragments.ContentEditFragment;
+import com.obtalin.fragments.DoubleSimpleDialogFragment;
+import com.obtalin.im.fragments.AttenDialogFragment;
+import com.obtalin.model.gson.GiftPeopleDataInfo;
 import com.obtalin.fragments.MyWorksFragment;
 import com.obtalin.util.IntentHelper;
+import com.obtalin.util.StrCacheManager;
 
 import app.alravex.dplayer.DPlayer;
 
@@ -42,6 +50,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 
 /** Works and people: my works and favourites, playing a work, comment, like, favourite, a profile, follow, profile edit (seeded: aria 5001 sings 5003/5005, bo 5002 sings 5004/5006). */
@@ -64,6 +73,7 @@ public class WorkAndProfileTest {
     @After
     public void newProcess() {
         DPlayer.instance = null;
+        StrCacheManager.instance = null;
     }
 
     /** Logs in on Wi-Fi (the app plays works on Wi-Fi only by default) and returns the main screen. */
@@ -191,6 +201,101 @@ public class WorkAndProfileTest {
         server("collectsOf", 5001).add(5006L);
         favourite(work);
         StandIn.await("the favourite", () -> work.infoController.collected);
+    }
+
+    @Test
+    public void aWorksRedPacketGivesTheListenerAShareOnce() throws Exception {
+        WorkActivity work = openWork(login("aria"), 5004);
+        assertEquals(View.VISIBLE, work.findViewById(R.id.tv_red_wallet).getVisibility());
+        Map<Integer, Map<String, Object>> users = ReflectionHelpers.getField(api, "users");
+        int gold = (Integer) users.get(5001).get("bean");
+        work.findViewById(R.id.work_play_more).performClick();
+        StandIn.await("the more menu", () -> fragment(work, MoreInfoDialog.class) != null);
+        fragment(work, MoreInfoDialog.class).getView().findViewById(R.id.btn_more_redpacket).performClick();
+        String won = work.getString(R.string.get_red_wallet_success, 10);
+        StandIn.await("the share", () -> won.contentEquals(work.infoController.redWalletView.textView.getText()));
+        assertEquals(gold + 10, users.get(5001).get("bean"));
+        assertEquals(2, work.infoController.song.packetNum);
+        Map<String, Object> packet = ReflectionHelpers.callInstanceMethod(api, "workPacket", ReflectionHelpers.ClassParameter.from(long.class, 5004L));
+        assertEquals(Map.of(5001, 10), packet.get("opened"));
+    }
+
+    @Test
+    public void aGiftOnAWorkPutsItsGiverOnTheWorkScreenAndAtTheHeadOfTheGiversList() throws Exception {
+        Activity main = login("aria");
+        WorkActivity work = openWork(main, 5006);
+        work.findViewById(R.id.work_play_send_gift).performClick();
+        StandIn.await("the gift list", () -> fragment(work, GiftGivingDialog.class) != null
+                && fragment(work, GiftGivingDialog.class).presenter.adapter != null
+                && fragment(work, GiftGivingDialog.class).presenter.adapter.getItemCount() == 3);
+        GiftGivingDialog dialog = fragment(work, GiftGivingDialog.class);
+        GiftGivingTest.pick(dialog, 0);
+        dialog.sendView.performClick();
+        StandIn.await("the gift reply", () -> dialog.sendView.isEnabled());
+        WorkActivity again = openWork(main, 5006);
+        StandIn.await("the givers", () -> again.findViewById(R.id.ll_gift_giving).getVisibility() == View.VISIBLE);
+        GiftPeopleDataInfo.GiftPeopleDataInfo_ givers = again.infoController.giftDataInfo.data;
+        assertEquals("Aria", givers.list.get(0).name);
+        assertEquals("Bo", givers.singer.name);
+        // as the strip's arrow opens the list with the strip's data
+        Intent all = new Intent(again, GiftGivingListActivity.class).putExtra("data", givers).putExtra("songId", 5006L);
+        GiftGivingListActivity list = Robolectric.buildActivity(GiftGivingListActivity.class, all).setup().get();
+        LinearLayout first = list.presenter.adapter.headView.findViewById(R.id.ll_content_1);
+        assertEquals("Aria", ((TextView) first.getChildAt(0)).getText().toString());
+        assertEquals(givers.song.name, list.songNameView.getText().toString());
+    }
+
+    @Test
+    public void aVoteInTheRunningEventCountsForTheWork() throws Exception {
+        Activity main = login("bo");
+        WorkActivity work = openWork(main, 5003);
+        StandIn.await("the event", () -> work.eventInfo.issue == 1);
+        assertEquals(3, work.eventInfo.myVotes);
+        work.findViewById(R.id.tv_vote).performClick();
+        assertEquals(View.VISIBLE, work.findViewById(R.id.box_vote).getVisibility());
+        work.findViewById(R.id.btn_vote).performClick();
+        WorkActivity again = openWork(main, 5003);
+        StandIn.await("the counted vote", () -> again.eventInfo.score == 1);
+        assertEquals(2, again.eventInfo.myVotes);
+        assertEquals(1, again.eventInfo.rank);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aPinnedWorkLeadsTheSingersListAndAnOnlyMeWorkIsHiddenFromOthers() throws Exception {
+        Map<String, Object> stored = ((Map<Long, Map<String, Object>>) ReflectionHelpers.getField(api, "works")).get(5003L);
+        try {
+            Activity main = login("aria");
+            WorkActivity work = openWork(main, 5003);
+            work.findViewById(R.id.more_action_iv).performClick();
+            StandIn.await("the work menu", () -> fragment(work, AttenDialogFragment.class) != null);
+            fragment(work, AttenDialogFragment.class).itemClickListener.onItemClick2(null, null, 2, null);
+            StandIn.await("the pin", () -> (Long) stored.get("top") > 0);
+            work.findViewById(R.id.more_action_iv).performClick();
+            StandIn.await("the work menu", () -> fragment(work, AttenDialogFragment.class) != null);
+            fragment(work, AttenDialogFragment.class).itemClickListener.onItemClick2(null, null, 1, null);
+            StandIn.await("the audience choice", () -> work.getSupportFragmentManager().findFragmentByTag("AuthorityDialog") != null);
+            ((DoubleSimpleDialogFragment) work.getSupportFragmentManager().findFragmentByTag("AuthorityDialog")).itemClickListener.onItemClick3(2);
+            StandIn.await("only me", () -> stored.get("showType").equals(1));
+            MyWorksNewActivity mine = Robolectric.buildActivity(MyWorksNewActivity.class).setup().get();
+            StandIn.await("my works", () -> fragment(mine, MyWorksFragment.class) != null
+                    && fragment(mine, MyWorksFragment.class).adapter.getItemCount() == 2);
+            assertEquals(5003, fragment(mine, MyWorksFragment.class).adapter.getItem(0).summary.songId);
+
+            Activity other = login("bo");
+            IntentHelper.startUserInfoActivity(5001, "Aria");
+            UserInfoActivity profile = (UserInfoActivity) StandIn.follow(other);
+            StandIn.await("aria's public works only", () -> songs(profile).equals(List.of(5005L)));
+        } finally {
+            stored.put("top", 0L);
+            stored.put("showType", 0);
+        }
+    }
+
+    /** The works a profile lists, by id (its header row has none). */
+    private static List<Long> songs(UserInfoActivity profile) {
+        return profile.adapter.works == null ? List.of() : profile.adapter.works.stream().filter(w -> w.summary != null)
+                .map(w -> w.summary.songId).collect(java.util.stream.Collectors.toList());
     }
 
     /** Hears the favourite state the work screen announces (event 2043). */
