@@ -9,8 +9,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.obtalin.AppData;
 import com.obtalin.R;
+import com.obtalin.activity.BlackListActivity;
+import com.obtalin.adapter.BlackListAdapter;
 import com.obtalin.StandIn;
 import com.obtalin.ktv.beans.msg.KtvChatMsgData;
 import com.obtalin.dialog.AlertDialog;
@@ -238,14 +242,7 @@ public class KtvLiveJobsTest {
     public void theOwnerSetsAPasswordInTheRoomSettings() throws Exception {
         KtvLiveActivity live = enterRoom();
         try {
-            live.findViewById(R.id.action_menu).performClick();
-            KtvShareCompatDialog[] menu = new KtvShareCompatDialog[1];
-            StandIn.await("the room menu", () -> (menu[0] = (KtvShareCompatDialog) live.fragment.getChildFragmentManager()
-                    .findFragmentByTag("KtvShareCompatDialog")) != null && menu[0].menuList != null);
-            ((KtvShareCompatDialog.ItemAdapter) menu[0].menuList.getAdapter()).listener.onItemClick(menu[0].menuList, 1);
-            Activity[] next = new Activity[1];
-            StandIn.await("the room settings", () -> (next[0] = StandIn.follow(live)) instanceof KtvRoomEditActivity);
-            KtvRoomEditActivity edit = (KtvRoomEditActivity) next[0];
+            KtvRoomEditActivity edit = settings(live);
             edit.enterPermissionLayout.listView.performItemClick(null, 1, 1);
             KtvPasswordDialog[] dialog = new KtvPasswordDialog[1];
             StandIn.await("the password dialog", () -> (dialog[0] = (KtvPasswordDialog) edit.getSupportFragmentManager()
@@ -255,6 +252,48 @@ public class KtvLiveJobsTest {
             assertEquals("4321", serverRoom().get("pwd"));
         } finally {
             serverRoom().put("pwd", "");
+        }
+    }
+
+    /** The room settings, from the owner's room menu. */
+    private static KtvRoomEditActivity settings(KtvLiveActivity live) {
+        live.findViewById(R.id.action_menu).performClick();
+        KtvShareCompatDialog[] menu = new KtvShareCompatDialog[1];
+        StandIn.await("the room menu", () -> (menu[0] = (KtvShareCompatDialog) live.fragment.getChildFragmentManager()
+                .findFragmentByTag("KtvShareCompatDialog")) != null && menu[0].menuList != null);
+        ((KtvShareCompatDialog.ItemAdapter) menu[0].menuList.getAdapter()).listener.onItemClick(menu[0].menuList, 1);
+        Activity[] next = new Activity[1];
+        StandIn.await("the room settings", () -> (next[0] = StandIn.follow(live)) instanceof KtvRoomEditActivity);
+        return (KtvRoomEditActivity) next[0];
+    }
+
+    @Test
+    public void theOwnerSetsTheNoticeWhichTheRoomHearsAndThePeopleCap() throws Exception {
+        Map<String, Object> stored = serverRoom();
+        Object desc = stored.get("desc"), users = stored.get("users");
+        KtvLiveActivity live = enterRoom();
+        bo = new Peer("bo", "bo-pass");
+        bo.cmd("kara::joinRoom", String.valueOf(roomId()));
+        bo.await("bo in the room", "type", "kara::onJoinRoom");
+        try {
+            KtvRoomEditActivity edit = settings(live);
+            edit.findViewById(R.id.room_announcement_layout).performClick();
+            StandIn.await("the notice editor", () -> edit.noticeFragment != null && edit.noticeFragment.inputEdit != null);
+            edit.noticeFragment.inputEdit.setText("Duets");
+            edit.findViewById(R.id.action_right).performClick();
+            StandIn.await("the saved notice", () -> edit.editState == 0 && "Duets".equals(stored.get("desc")));
+            assertEquals("Duets", edit.tvAnnouncement.getText().toString());
+            assertTrue(bo.await("the notice at bo", "type", "30").getString("msg").contains("Duets"));
+
+            edit.findViewById(R.id.room_people_count_layout).performClick();
+            StandIn.await("the count editor", () -> edit.peopleCountFragment != null && edit.peopleCountFragment.inputEdit != null);
+            edit.peopleCountFragment.inputEdit.setText("80");
+            edit.findViewById(R.id.action_right).performClick();
+            StandIn.await("the saved cap", () -> edit.editState == 0 && Integer.valueOf(80).equals(stored.get("users")));
+            assertEquals("80", edit.tvPeopleCount.getText().toString());
+        } finally {
+            stored.put("desc", desc);
+            stored.put("users", users);
         }
     }
 
@@ -293,6 +332,12 @@ public class KtvLiveJobsTest {
             bo.lines.clear();
             bo.cmd("kara::joinRoom", String.valueOf(roomId()));
             assertEquals(Api.NOT_ALLOWED, bo.await("bo's refused return", "type", "kara::onJoinRoom").getJSONObject("data").getInt("result"));
+            KtvRoomEditActivity edit = settings(live);
+            edit.findViewById(R.id.room_black_list).performClick();
+            BlackListActivity list = (BlackListActivity) StandIn.follow(edit);
+            RecyclerView rows = list.findViewById(R.id.list);
+            StandIn.await("the room's black list", () -> rows.getAdapter().getItemCount() == 1);
+            assertEquals("Bo", ((BlackListAdapter) rows.getAdapter()).getItem(0).name);
         } finally {
             ((List<?>) serverRoom().get("adminList")).clear();
             call("cmd=roomblacklist.delFromBlacklist&roomId=" + roomId() + "&user=" + bo.uid + "&token=" + AppData.instance.tokenInfo.token);
