@@ -11,14 +11,18 @@ import com.obtalin.R;
 import com.obtalin.StandIn;
 import com.obtalin.activity.KtvVoteDetailsActivity;
 import com.obtalin.activity.KtvVoteRecordListActivity;
+import com.obtalin.activity.RedEnvelopesGetActivity;
 import com.obtalin.activity.WalletTest;
 import com.obtalin.dialog.GiftGivingDialog;
+import com.obtalin.dialog.KtvSoundsDialog;
 import com.obtalin.dialog.KtvVoteSettingDialog;
 import com.obtalin.event.KtvVote;
 import com.obtalin.dialog.RedEnvelopesDialog;
 import com.obtalin.ktv.beans.gson.KtvRoomInfo2;
 import com.obtalin.ktv.dialog.KtvShareCompatDialog;
+import com.obtalin.ktv.fragments.ChosenSongDialogFragment;
 import com.obtalin.manager.UserInfoManager;
+import com.obtalin.model.gson.RedEnvelopesRecordInfo;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,6 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Base64;
+import java.util.stream.Collectors;
 
 /** Gifts, red packets, votes and room search in a KTV room: aria runs the app, bo is a second member on his own connection. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +133,38 @@ public class KtvRoomExtrasTest {
                 .getString("msg")), StandardCharsets.UTF_8));
         assertEquals(100 - coin, won.getInt("coin"));
         assertEquals(ariaBefore - coin, WalletTest.balance(aria, "bean"));
+
+        live.fragment.redEnvelopeView.lookLuckyText.performClick();
+        Activity[] next = new Activity[1];
+        StandIn.await("who opened what", () -> (next[0] = StandIn.follow(live)) instanceof RedEnvelopesGetActivity);
+        List<RedEnvelopesRecordInfo> records = ((RedEnvelopesGetActivity) next[0]).presenter.records;
+        assertEquals(List.of(bo.uid, aria), records.stream().map(x -> x.uid).collect(Collectors.toList()));
+        assertEquals(List.of(coin, 100 - coin), records.stream().map(x -> x.coins).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void thePresenterFindsTheRoomsSoundEffects() throws Exception {
+        KtvLiveActivity live = KtvLiveJobsTest.enterRoom();
+        live.findViewById(R.id.btn_choose_song).performClick();
+        ChosenSongDialogFragment[] pick = new ChosenSongDialogFragment[1];
+        StandIn.await("the song picker", () -> (pick[0] = (ChosenSongDialogFragment) live.fragment.getChildFragmentManager()
+                .findFragmentByTag("ChosenSongDialogFragment")) != null && pick[0].playButton != null);
+        pick[0].playButton.performClick();
+        int aria = UserInfoManager.getInstance().myUid;
+        StandIn.await("aria on the mic", () -> KtvDataManager.instance.presenterUid == aria);
+        try {
+            live.findViewById(R.id.action_menu).performClick();
+            KtvShareCompatDialog[] menu = new KtvShareCompatDialog[1];
+            StandIn.await("the room menu", () -> (menu[0] = (KtvShareCompatDialog) live.fragment.getChildFragmentManager()
+                    .findFragmentByTag("KtvShareCompatDialog")) != null && menu[0].menuList != null);
+            ((KtvShareCompatDialog.ItemAdapter) menu[0].menuList.getAdapter()).listener.onItemClick(menu[0].menuList, 0);
+            KtvSoundsDialog[] sounds = new KtvSoundsDialog[1];
+            StandIn.await("the sound effects", () -> (sounds[0] = (KtvSoundsDialog) live.getSupportFragmentManager()
+                    .findFragmentByTag("KtvSoundsDialog")) != null && sounds[0].adapter != null && sounds[0].adapter.getItemCount() == 3);
+            assertEquals("Applause", sounds[0].adapter.getItem(0).name);
+        } finally {
+            KtvProtoController.getInstance().leaveQueue();
+        }
     }
 
     /** The vote entry of the owner's room menu. */
