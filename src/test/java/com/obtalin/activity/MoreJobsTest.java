@@ -110,6 +110,17 @@ public class MoreJobsTest {
     }
 
     @Test
+    public void aNoticeSwitchIsKeptByTheServer() {
+        signIn("aria");
+        int uid = Configure.getInstance().getLastUid();
+        boolean before = Configure.getInstance().isFansRemind();
+        MessageSetting settings = Robolectric.buildActivity(MessageSetting.class).setup().get();
+        settings.findViewById(R.id.setting_fans_setting).performClick();
+        StandIn.await("the switch", () -> Configure.getInstance().isFansRemind() != before);
+        assertEquals(Map.of(1, before ? 0 : 1), MoreJobsTest.<Map<Integer, Map<String, Object>>>state("users").get(uid).get("noticeSwitch"));
+    }
+
+    @Test
     public void discoverRecommendsPeopleToFollowAndListsWhatToFind() {
         MainActivity main = signIn("bo");
         int bo = Configure.getInstance().getLastUid();
