@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ListView;
@@ -29,12 +30,14 @@ import com.obtalin.family.activity.FamilyManageActivity;
 import com.obtalin.family.activity.FamilyRankActivity;
 import com.obtalin.family.activity.FamilyRankFragment;
 import com.obtalin.family.adapter.FamilyManageAdapter;
+import com.obtalin.family.dialog.SingleChoiceDialog;
 import com.obtalin.family.model.FamilyContributeInfo;
 import com.obtalin.family.model.FamilyInfo;
 import com.obtalin.family.model.FamilyMemberInfo;
 import com.obtalin.im.ChatJobsTest;
 import com.obtalin.im.ChatJobsTest.Peer;
 import com.obtalin.im.fragments.AttenDialogFragment;
+import com.obtalin.ktv.KtvRoomEditActivity;
 import com.obtalin.model.FeedInfo;
 
 import app.family.listeners.ReportOptionsListener;
@@ -205,6 +208,64 @@ public class FamilyJobsTest {
         rowMenu(manage, positionOf(manage.adapter, bo.uid), 1);
         StandIn.await("the removal", () -> manage.adapter.getDataCount() == 1);
         assertEquals(0, familyOf(bo.uid));
+    }
+
+    /** A picture file, as the photo picker hands it over. */
+    private static LocalMedia picture(File dir, String name) throws Exception {
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LocalMedia media = new LocalMedia();
+        media.setPath(file.getPath());
+        media.setCutPath(file.getPath());
+        return media;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aFamilyCostsWhatItsSizeCostsAndItsRoomTakesThePicturesAndNotice() throws Exception {
+        Peer owner = fresh("lark1");
+        WalletTest.login("lark1", "pass-123");
+        int gold = WalletTest.balance(owner.uid, "bean");
+        FamilyCreateActivity create = Robolectric.buildActivity(FamilyCreateActivity.class,
+                FamilyCreateActivity.createIntent(RuntimeEnvironment.getApplication(), 0, -1)).setup().get();
+        create.findViewById(R.id.btn_create).performClick();
+        StandIn.await("the family form", () -> create.getSupportFragmentManager().findFragmentById(R.id.fl_container2) != null);
+        FamilyEditFragment form = (FamilyEditFragment) create.getSupportFragmentManager().findFragmentById(R.id.fl_container2);
+        form.photoPickerListener.onResult(new ArrayList<>(List.of(picture(create.getCacheDir(), "lark.png"))));
+        form.nameText.setText("Larks");
+        ((android.widget.TextView) form.requireView().findViewById(R.id.edit_introduction)).setText("early songs");
+        form.requireView().findViewById(R.id.rl_size).performClick();
+        SingleChoiceDialog[] sizes = new SingleChoiceDialog[1];
+        StandIn.await("the sizes", () -> (sizes[0] = (SingleChoiceDialog) form.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SingleChoiceDialog).findFirst().orElse(null)) != null);
+        sizes[0].itemClickListener.onItemChosen(sizes[0], 2, FamilyEditFragment.sizeTable.length);
+        form.requireView().findViewById(R.id.action_right).performClick();
+        StandIn.await("the price dialog", () -> form.confirmDialog != null && form.confirmDialog.getView() != null);
+        form.confirmDialog.requireView().findViewById(R.id.btn_confirm).performClick();
+        StandIn.await("the family", create::isFinishing);
+        int id = familyOf(owner.uid);
+        assertEquals(100, family(id).get("limit"));
+        assertEquals(gold - 300, WalletTest.balance(owner.uid, "bean"));
+
+        FamilyActivity page = open(id);
+        // as the family page's room entry opens the editor for a family without a room
+        Intent intent = new Intent(page, KtvRoomEditActivity.class).putExtra("type", 1).putExtra("Info", page.presenter.familyInfo);
+        KtvRoomEditActivity edit = Robolectric.buildActivity(KtvRoomEditActivity.class, intent).setup().get();
+        edit.coverPickListener.onResult(new ArrayList<>(List.of(picture(edit.getCacheDir(), "cover.png"))));
+        edit.backgroundPickListener.onResult(new ArrayList<>(List.of(picture(edit.getCacheDir(), "wall.png"))));
+        edit.findViewById(R.id.room_announcement_layout).performClick();
+        StandIn.await("the notice editor", () -> edit.noticeFragment != null && edit.noticeFragment.inputEdit != null);
+        edit.noticeFragment.inputEdit.setText("Dawn");
+        edit.findViewById(R.id.action_back).performClick();
+        edit.findViewById(R.id.action_right).performClick();
+        StandIn.await("the family room", () -> (Integer) family(id).get("roomId") != 0 && edit.isFinishing());
+        Map<String, Object> room = ((Map<Integer, Map<String, Object>>) serverField("rooms")).get((Integer) family(id).get("roomId"));
+        assertEquals("Dawn", room.get("desc"));
+        assertTrue(String.valueOf(room.get("icon")).contains("/files/up/"));
+        assertTrue(String.valueOf(room.get("background")).contains("/files/up/"));
+        assertEquals(200, room.get("topUsers"));
     }
 
     @Test
