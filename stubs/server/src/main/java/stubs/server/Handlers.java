@@ -865,10 +865,10 @@ final class Handlers {
         a.on("family.checkSetUp", r -> {
             Map<String, Object> u = a.user(r.me());
             if ((Integer) u.get("family") != 0) throw new Api.Fail(Api.IN_FAMILY, "already in a family");
-            if ((Integer) u.get("bean") < familyPrice(a, 20)) throw new Api.Fail(Api.NO_BALANCE, "not enough gold");
+            if ((Integer) u.get("bean") < cheapestFamily(a)) throw new Api.Fail(Api.NO_BALANCE, "not enough gold");
             return null;
         });
-        a.on("family.setUpConditions", r -> top("conditions", "Setting up a family costs " + familyPrice(a, 20) + " gold."));
+        a.on("family.setUpConditions", r -> top("conditions", "Setting up a family costs " + cheapestFamily(a) + " gold or more."));
         a.on("family.setUpFamily", r -> {
             int me = r.me();
             if ((Integer) a.user(me).get("family") != 0) throw new Api.Fail(Api.IN_FAMILY, "already in a family");
@@ -1006,7 +1006,7 @@ final class Handlers {
             Map<String, Object> f = myFamily(a, r);
             if ((Integer) f.get("roomId") != 0) throw new Api.Fail(Api.NOT_ALLOWED, "the family has a room");
             int id = (int) a.nextId();
-            int top = (Integer) a.familySizes.getOrDefault((Integer) f.get("limit"), m("roomUsers", 2 * (Integer) f.get("limit"))).get("roomUsers");
+            int top = (Integer) a.familySizes.get((Integer) f.get("limit")).get("roomUsers");
             String pic = r.save("pic");
             a.rooms.put(id, m("id", id, "name", r.s("name").isEmpty() ? f.get("name") : r.s("name"), "icon", pic.isEmpty() ? f.get("icon") : pic,
                     "desc", r.s("desc"), "owner", r.me(), "onlineUsers", 0, "users", Math.min(top, Math.max(1, r.i("users"))), "pwd", r.s("pwd"),
@@ -1022,6 +1022,10 @@ final class Handlers {
         Map<String, Object> size = a.familySizes.get(limit);
         if (size == null) throw new Api.Fail(Api.NOT_ALLOWED, "no family of " + limit + " members");
         return (Integer) size.get("price");
+    }
+
+    private static int cheapestFamily(Api a) {
+        return a.familySizes.values().stream().mapToInt(size -> (Integer) size.get("price")).min().orElseThrow();
     }
 
     private static void join(Api a, Map<String, Object> f, int uid) {
