@@ -284,6 +284,7 @@ public class KtvLiveJobsTest {
             StandIn.await("the saved notice", () -> edit.editState == 0 && "Duets".equals(stored.get("desc")));
             assertEquals("Duets", edit.tvAnnouncement.getText().toString());
             assertTrue(bo.await("the notice at bo", "type", "30").getString("msg").contains("Duets"));
+            StandIn.await("the notice in aria's room", () -> "Duets".equals(live.presenter.roomInfo.description));
 
             edit.findViewById(R.id.room_people_count_layout).performClick();
             StandIn.await("the count editor", () -> edit.peopleCountFragment != null && edit.peopleCountFragment.inputEdit != null);
