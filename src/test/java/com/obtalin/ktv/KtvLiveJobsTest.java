@@ -10,8 +10,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.obtalin.AppData;
 import com.obtalin.R;
+import com.obtalin.activity.BlackListActivity;
+import com.obtalin.adapter.BlackListAdapter;
 import com.obtalin.StandIn;
 import com.obtalin.activity.SongActivity;
 import com.obtalin.ktv.beans.msg.KtvChatMsgData;
@@ -284,6 +288,7 @@ public class KtvLiveJobsTest {
         }
     }
 
+    /** The room settings, from the owner's room menu. */
     private static KtvRoomEditActivity openSettings(KtvLiveActivity live) {
         live.findViewById(R.id.action_menu).performClick();
         KtvShareCompatDialog[] menu = new KtvShareCompatDialog[1];
@@ -316,6 +321,37 @@ public class KtvLiveJobsTest {
             assertEquals(1, admins.size());
         } finally {
             admins.clear();
+        }
+    }
+
+    @Test
+    public void theOwnerSetsTheNoticeWhichTheRoomHearsAndThePeopleCap() throws Exception {
+        Map<String, Object> stored = serverRoom();
+        Object desc = stored.get("desc"), users = stored.get("users");
+        KtvLiveActivity live = enterRoom();
+        bo = new Peer("bo", "bo-pass");
+        bo.cmd("kara::joinRoom", String.valueOf(roomId()));
+        bo.await("bo in the room", "type", "kara::onJoinRoom");
+        try {
+            KtvRoomEditActivity edit = openSettings(live);
+            edit.findViewById(R.id.room_announcement_layout).performClick();
+            StandIn.await("the notice editor", () -> edit.noticeFragment != null && edit.noticeFragment.inputEdit != null);
+            edit.noticeFragment.inputEdit.setText("Duets");
+            edit.findViewById(R.id.action_right).performClick();
+            StandIn.await("the saved notice", () -> edit.editState == 0 && "Duets".equals(stored.get("desc")));
+            assertEquals("Duets", edit.tvAnnouncement.getText().toString());
+            assertTrue(bo.await("the notice at bo", "type", "30").getString("msg").contains("Duets"));
+            StandIn.await("the notice in aria's room", () -> "Duets".equals(live.presenter.roomInfo.description));
+
+            edit.findViewById(R.id.room_people_count_layout).performClick();
+            StandIn.await("the count editor", () -> edit.peopleCountFragment != null && edit.peopleCountFragment.inputEdit != null);
+            edit.peopleCountFragment.inputEdit.setText("80");
+            edit.findViewById(R.id.action_right).performClick();
+            StandIn.await("the saved cap", () -> edit.editState == 0 && Integer.valueOf(80).equals(stored.get("users")));
+            assertEquals("80", edit.tvPeopleCount.getText().toString());
+        } finally {
+            stored.put("desc", desc);
+            stored.put("users", users);
         }
     }
 
@@ -354,6 +390,12 @@ public class KtvLiveJobsTest {
             bo.lines.clear();
             bo.cmd("kara::joinRoom", String.valueOf(roomId()));
             assertEquals(Api.NOT_ALLOWED, bo.await("bo's refused return", "type", "kara::onJoinRoom").getJSONObject("data").getInt("result"));
+            KtvRoomEditActivity edit = openSettings(live);
+            edit.findViewById(R.id.room_black_list).performClick();
+            BlackListActivity list = (BlackListActivity) StandIn.follow(edit);
+            RecyclerView rows = list.findViewById(R.id.list);
+            StandIn.await("the room's black list", () -> rows.getAdapter().getItemCount() == 1);
+            assertEquals("Bo", ((BlackListAdapter) rows.getAdapter()).getItem(0).name);
         } finally {
             ((List<?>) serverRoom().get("adminList")).clear();
             call("cmd=roomblacklist.delFromBlacklist&roomId=" + roomId() + "&user=" + bo.uid + "&token=" + AppData.instance.tokenInfo.token);
