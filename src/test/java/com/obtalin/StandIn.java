@@ -82,10 +82,10 @@ public final class StandIn {
     }
 
     /**
-     * The system photo picker, then the crop screen the app opens: answers the picker that {@code screen} opened
-     * with a 300x200 picture (a content link with its type, as the picker hands one) and hands the crop's result back.
+     * The system photo picker, then the crop screen the app opens where it crops: answers the picker that {@code screen}
+     * opened with a 300x200 picture (a content link with its type, as the picker hands one) and hands the crop's result back.
      */
-    public static void pickPicture(Activity screen) throws IOException {
+    public static void pickPicture(Activity screen, boolean crops) throws IOException {
         File picture = new File(screen.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -94,6 +94,9 @@ public final class StandIn {
         Intent picker = startedForResult(shadow, "the photo picker", i -> MediaStore.ACTION_PICK_IMAGES.equals(i.getAction()));
         shadow.receiveResult(picker, Activity.RESULT_OK,
                 new Intent().setData(FileProvider.getUriForFile(screen, "app.alravex.fileprovider", picture)));
+        if (!crops) {
+            return;
+        }
         Intent crop = startedForResult(shadow, "the crop screen", i -> i.hasExtra(UCrop.EXTRA_INPUT_URI));
         ShadowActivity cropped = Shadows.shadowOf(Robolectric.buildActivity(UCropActivity.class, crop).setup().get());
         shadow.receiveResult(crop, cropped.getResultCode(), cropped.getResultIntent());

@@ -198,7 +198,7 @@ public class WorkAndProfileTest {
         StandIn.await("the photo menu", () -> edit.getSupportFragmentManager().findFragmentByTag("AvatarOptionDialog") != null
                 && ((BottomOptionsDialog) edit.getSupportFragmentManager().findFragmentByTag("AvatarOptionDialog")).optionsList != null);
         ((BottomOptionsDialog) edit.getSupportFragmentManager().findFragmentByTag("AvatarOptionDialog")).optionsList.performItemClick(null, 1, 1);
-        StandIn.pickPicture(edit);
+        StandIn.pickPicture(edit, true);
         StandIn.await("the stored photo", () -> String.valueOf(users.get(5001).get("head")).contains("/files/up/"));
         edit.findViewById(R.id.me_edit_sign_layout).performClick();
         StandIn.await("the editor", () -> fragment(edit, ContentEditFragment.class) != null);

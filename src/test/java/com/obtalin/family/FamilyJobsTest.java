@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obtalin.AppData;
 import com.obtalin.Configure;
 import com.obtalin.R;
+import com.obtalin.dialog.BottomOptionsDialog;
 import com.obtalin.StandIn;
 import com.obtalin.activity.WalletTest;
 import com.obtalin.family.activity.FamilyActivity;
@@ -187,11 +188,8 @@ public class FamilyJobsTest {
         FamilyEditFragment form = (FamilyEditFragment) edit.getSupportFragmentManager().findFragmentById(R.id.fl_container);
         StandIn.await("the family form", () -> form.getView() != null && form.actionRightText.getVisibility() == View.VISIBLE);
         form.requireView().findViewById(R.id.rl_photos).performClick();
-        AttenDialogFragment[] menu = new AttenDialogFragment[1];
-        StandIn.await("the photo menu", () -> (menu[0] = (AttenDialogFragment) form.getChildFragmentManager()
-                .findFragmentByTag("AttenDialogFragment")) != null && menu[0].getView() != null);
-        ((ListView) menu[0].requireView().findViewById(R.id.list)).performItemClick(null, 1, 1);
-        StandIn.pickPicture(edit);
+        pickFromMenu(form);
+        StandIn.pickPicture(edit, true);
         StandIn.await("the picture", () -> String.valueOf(family(family).get("pic")).contains("/files/"));
         form.nameText.setText("Night Owls");
         form.actionRightText.performClick();
@@ -206,16 +204,12 @@ public class FamilyJobsTest {
         assertEquals(0, familyOf(bo.uid));
     }
 
-    /** A picture file, as the photo picker hands it over. */
-    private static LocalMedia picture(File dir, String name) throws Exception {
-        File file = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        LocalMedia media = new LocalMedia();
-        media.setPath(file.getPath());
-        media.setCutPath(file.getPath());
-        return media;
+    /** "Gallery" in the family form's photo menu. */
+    private static void pickFromMenu(FamilyEditFragment form) {
+        AttenDialogFragment[] menu = new AttenDialogFragment[1];
+        StandIn.await("the photo menu", () -> (menu[0] = (AttenDialogFragment) form.getChildFragmentManager()
+                .findFragmentByTag("AttenDialogFragment")) != null && menu[0].getView() != null);
+        ((ListView) menu[0].requireView().findViewById(R.id.list)).performItemClick(null, 1, 1);
     }
 
     @Test
@@ -229,7 +223,9 @@ public class FamilyJobsTest {
         create.findViewById(R.id.btn_create).performClick();
         StandIn.await("the family form", () -> create.getSupportFragmentManager().findFragmentById(R.id.fl_container2) != null);
         FamilyEditFragment form = (FamilyEditFragment) create.getSupportFragmentManager().findFragmentById(R.id.fl_container2);
-        form.photoPickerListener.onResult(new ArrayList<>(List.of(picture(create.getCacheDir(), "lark.png"))));
+        form.requireView().findViewById(R.id.rl_photos).performClick();
+        pickFromMenu(form);
+        StandIn.pickPicture(create, true);
         form.nameText.setText("Larks");
         ((android.widget.TextView) form.requireView().findViewById(R.id.edit_introduction)).setText("early songs");
         form.requireView().findViewById(R.id.rl_size).performClick();
@@ -249,8 +245,12 @@ public class FamilyJobsTest {
         // as the family page's room entry opens the editor for a family without a room
         Intent intent = new Intent(page, KtvRoomEditActivity.class).putExtra("type", 1).putExtra("Info", page.presenter.familyInfo);
         KtvRoomEditActivity edit = Robolectric.buildActivity(KtvRoomEditActivity.class, intent).setup().get();
-        edit.coverPickListener.onResult(new ArrayList<>(List.of(picture(edit.getCacheDir(), "cover.png"))));
-        edit.backgroundPickListener.onResult(new ArrayList<>(List.of(picture(edit.getCacheDir(), "wall.png"))));
+        for (int view : new int[]{R.id.ktv_edit_cover_layout, R.id.ktv_edit_bg_layout}) {
+            edit.findViewById(view).performClick();
+            StandIn.await("the photo menu", () -> edit.getSupportFragmentManager().findFragmentByTag("PhotoOptionDialog") != null);
+            ((BottomOptionsDialog) edit.getSupportFragmentManager().findFragmentByTag("PhotoOptionDialog")).optionsList.performItemClick(null, 1, 1);
+            StandIn.pickPicture(edit, view == R.id.ktv_edit_cover_layout);
+        }
         edit.findViewById(R.id.room_announcement_layout).performClick();
         StandIn.await("the notice editor", () -> edit.noticeFragment != null && edit.noticeFragment.inputEdit != null);
         edit.noticeFragment.inputEdit.setText("Dawn");

@@ -280,7 +280,7 @@ public class KtvLiveJobsTest {
             StandIn.await("the photo menu", () -> (photo[0] = (BottomOptionsDialog) edit.getSupportFragmentManager()
                     .findFragmentByTag("PhotoOptionDialog")) != null && photo[0].optionsList != null);
             photo[0].optionsList.performItemClick(null, 1, 1);
-            StandIn.pickPicture(edit);
+            StandIn.pickPicture(edit, true);
             Map<String, Object> room = serverRoom();
             StandIn.await("the room's new picture", () -> String.valueOf(room.get("icon")).contains("/files/up/"));
         } finally {
