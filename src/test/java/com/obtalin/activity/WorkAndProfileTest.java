@@ -22,6 +22,10 @@ import com.obtalin.controller.WorkInfoController;
 import com.obtalin.dialog.MoreInfoDialog;
 import com.obtalin.event.EventData;
 import com.obtalin.fragments.ContentEditFragment;
+import com.obtalin.fragments.FeedFragment;
+import com.obtalin.fragments.HomeFragment;
+import com.obtalin.fragments.SongShareDialogFragment;
+import com.obtalin.model.FeedInfo;
 import com.obtalin.fragments.MyWorksFragment;
 import com.obtalin.util.IntentHelper;
 
@@ -160,6 +164,32 @@ public class WorkAndProfileTest {
         FocusActivity focus = Robolectric.buildActivity(FocusActivity.class).setup().get();
         StandIn.await("the follows", () -> focus.adapter.getItemCount() > 0);
         assertEquals(5001, focus.adapter.getItemAt(0).user.uid);
+    }
+
+    @Test
+    public void aShareFromTheWorkScreenIsListedInTheFollowersFeed() throws Exception {
+        WorkActivity work = openWork(login("bo"), 5003);
+        work.findViewById(R.id.work_play_share_song).performClick();
+        StandIn.await("the share menu", () -> fragment(work, SongShareDialogFragment.class) != null);
+        // The sixth action: share to the friends feed.
+        row(fragment(work, SongShareDialogFragment.class).getView().findViewById(R.id.share_action_list), 5).performClick();
+        ShareActivity share = (ShareActivity) StandIn.follow(work);
+        share.descEdit.setText("hear this");
+        share.findViewById(R.id.action_right).performClick();
+        StandIn.await("the share", share::isFinishing);
+        // aria follows bo: the home screen's feed tab lists bo's share of aria's work.
+        MainActivity main = (MainActivity) login("aria");
+        HomeFragment[] home = new HomeFragment[1];
+        StandIn.await("the home tab", () -> (home[0] = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("tab0")) != null
+                && home[0].tabLayout != null);
+        home[0].tabLayout.getTabAt(4).select();
+        FeedFragment feed = (FeedFragment) home[0].fragments[4];
+        StandIn.await("the feed", () -> feed.feedController != null && feed.feedController.adapter.feeds.size() == 1);
+        FeedInfo shared = feed.feedController.adapter.feeds.get(0);
+        assertEquals("Bo", shared.nickname);
+        assertEquals("Aria", shared.songOwner.nickname);
+        assertEquals(5003, shared.feedId);
+        assertEquals("hear this", shared.comment);
     }
 
     @Test

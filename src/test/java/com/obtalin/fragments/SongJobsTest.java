@@ -67,28 +67,39 @@ public class SongJobsTest {
         return list.controller;
     }
 
+    /** The home screen: the server's banners and rank tiles, and each chart in its own order (seeded gifts, likes, listens, time). */
     @Test
-    public void homeChartsShowTheWorksOfTheServer() {
+    public void homeShowsBannersRankTilesAndEachChartInItsOwnOrder() {
         HomeFragment home = (HomeFragment) tab(signIn(), 0);
-        SongListFragment charm = (SongListFragment) home.fragments[0];
-        StandIn.await("the charm chart", () -> charm.controller != null && charm.controller.adapter.dataList.size() == 4);
-        List<String> names = new ArrayList<>();
-        for (Object w : charm.controller.adapter.dataList) {
-            names.add(((SongSummary) w).songName);
-        }
-        assertTrue(names.toString(), names.contains("Morning Road") && names.contains("Quiet Engine"));
         assertEquals(5, home.tabLayout.getTabCount());
+        // By gifts (5004), by likes (5003), by listens (5005), newest first (5006).
+        long[][] orders = {{5004, 5006, 5005, 5003}, {5003, 5006, 5005, 5004}, {5005, 5006, 5003, 5004}, {5006, 5005, 5004, 5003}};
+        for (int i = 0; i < orders.length; i++) {
+            home.tabLayout.getTabAt(i).select();
+            SongListFragment chart = (SongListFragment) home.fragments[i];
+            StandIn.await("chart " + i, () -> chart.controller != null && chart.controller.adapter.dataList.size() == 4);
+            List<Long> ids = new ArrayList<>();
+            for (Object w : chart.controller.adapter.dataList) {
+                ids.add(((SongSummary) w).songId);
+            }
+            assertEquals("chart " + i, List.of(orders[i][0], orders[i][1], orders[i][2], orders[i][3]), ids);
+        }
+        StandIn.await("the banners and rank tiles", () -> home.bannerController.bannerViewPager.getData().size() == 2
+                && home.ranksAdapter.getItemCount() == 2);
     }
 
     @Test
     public void singTabListsTheSongsToPickAndItsRankHasNoSecondPage() {
         Fragment page = tab(signIn(), 2);
         SongChooseListController daily = sungList(page);
-        assertEquals("Morning Road", daily.adapter.songList.get(0).name);
+        // Recommended by the likes of their works (seeded: 2 for Morning Road's, 1 for Quiet Engine's).
+        assertEquals(List.of("Morning Road", "Quiet Engine", "Blue Harbor"), names(daily.adapter).subList(0, 3));
         SongChooseListFragment rank = (SongChooseListFragment) ((SongChooseFragment) page).fragments[1];
         ((SongChooseFragment) page).tabLayout.getTabAt(1).select();
         StandIn.await("the sing rank", () -> rank.controller != null && rank.controller.adapter != null
                 && rank.controller.adapter.songList.size() == 8);
+        // Ranked by sings (seeded 80, 70, ... 10 in id order).
+        assertEquals(List.of("Morning Road", "Blue Harbor", "Paper Lanterns"), names(rank.controller.adapter).subList(0, 3));
         // 8 songs are fewer than a page of 20: the list asks for no more.
         assertFalse(rank.controller.mvcHelper.dataSource.hasMore());
     }
@@ -116,6 +127,8 @@ public class SongJobsTest {
         SongInfo song = adapter.getSongInfoAt(position);
         RecyclerView.ViewHolder row = adapter.createViewHolder(daily.recyclerView, adapter.getItemViewType(position));
         adapter.bindViewHolder(row, position);
+        // The accompaniment's size in megabytes (a 14 s mono WAV).
+        assertEquals("0.59M", ((TabSongListAdapter.SongViewHolder) row).playTotal.getText().toString());
         ((TabSongListAdapter.SongViewHolder) row).playButton.performClick();
         StandIn.await("the download", () -> Downloader.getInstance().getDownloadedSongs().get(101) != null);
         for (String url : new String[]{song.music, song.lyric, song.mel}) {

@@ -80,6 +80,10 @@ public final class Api {
     private final Map<Integer, List<Map<String, Object>>> adRecords = new ConcurrentHashMap<>();
     final List<Map<String, Object>> contracts = new ArrayList<>();
     final List<Map<String, Object>> reports = new ArrayList<>();
+    /** Home banners and rank tiles, seeded. */
+    final List<Map<String, Object>> banners = new ArrayList<>(), rankTabs = new ArrayList<>();
+    /** Feed entries (shares): {id, type, uid, song, comment, createAt}, newest last. */
+    final List<Map<String, Object>> dynamics = new ArrayList<>();
     private final Map<String, byte[]> stored = new ConcurrentHashMap<>();
 
     interface Handler {
@@ -597,12 +601,13 @@ public final class Api {
         for (String[] s : songs) {
             int id = 101 + n++;
             String f = base + "/files/m/" + id + "/";
+            String mb = String.format(java.util.Locale.ROOT, "%.2f", (44 + Media.RATE * 2L * Media.lengthMs(id) / 1000) / 1048576.0);
             melodies.put(id, m("id", id, "name", s[0], "artist", s[1], "icon", f + "icon.png", "music", f + "music.wav",
                     "original", f + "original.wav", "mp3", f + "original.wav", "lyric", f + "lyric.lrc", "mel", f + "pitch.mel",
-                    "ktvMv", "", "size", String.valueOf(44 + Media.RATE * 2L * Media.lengthMs() / 1000),
+                    "ktvMv", "", "size", mb,
                     "singCount", String.valueOf(10 * (9 - n)), "isChorus", 0, "haveChorus", false, "isNew", true,
                     "newMusic", f + "music.wav", "newLyric", f + "lyric.lrc", "newMel", f + "pitch.mel",
-                    "newSize", String.valueOf(44 + Media.RATE * 2L * Media.lengthMs() / 1000), "dataType", 0, "uid", 0));
+                    "newSize", mb, "dataType", 0, "uid", 0, "time", System.currentTimeMillis() / 1000 - (108 - id) * 86400L));
         }
         gifts.add(m("id", 1, "name", "Rose", "price", 10, "qty", 0, "icon", "gift1.png", "type", 0, "description", "a rose",
                 "isBig", 0, "weight", 1, "giftType", 0, "fileResource", ""));
@@ -624,6 +629,17 @@ public final class Api {
             addWork(singer, 101 + k, (String) melodies.get(101 + k).get("name"), "first take",
                     (String) melodies.get(101 + k).get("original"), 0, 0);
         }
+        // Listens, likes and gifts of the seeded works (5003 and 5005 are aria's, 5004 and 5006 bo's).
+        long first = 5003;
+        for (int k = 0; k < 4; k++) works.get(first + k).put("listen", new int[]{10, 3, 40, 25}[k]);
+        praisesOf(first).addAll(List.of(aria, bo));
+        praisesOf(first + 3).add(aria);
+        gainsOf(first + 1).add(m("uid", aria, "name", "Aria", "cost", 30, "qty", 3));
+        banners.add(m("type", 0, "img", img("banner-popular"), "url", base + "/app/popular/index.html", "title", "Popular singers", "duration", ""));
+        banners.add(m("type", 0, "img", img("banner-help"), "url", base + "/app/help/index.html", "title", "How to sing", "duration", ""));
+        rankTabs.add(m("title", "Singers", "icon", img("rank-singers"), "url", base + "/app/rank/singers.html",
+                "images", List.of(img("head" + aria), img("head" + bo))));
+        rankTabs.add(m("title", "Gifts", "icon", img("rank-gifts"), "url", base + "/app/rank/gifts.html", "images", List.of(img("gift1"))));
         int roomId = (int) nextId();
         rooms.put(roomId, m("id", roomId, "name", "Evening Room", "icon", img("room" + roomId), "desc", "sing along",
                 "owner", aria, "onlineUsers", 0, "users", 50, "pwd", "", "adminList", new ArrayList<>(), "topUsers", 0,
@@ -636,8 +652,8 @@ public final class Api {
         Map<String, Object> mel = melody(melodyId);
         works.put(id, m("id", id, "melodyId", melodyId, "name", name, "uid", uid, "mp3", mp3, "lyric", mel.get("lyric"),
                 "photo", mel.get("icon"), "desc", desc, "createTime", System.currentTimeMillis() / 1000, "listen", 0,
-                "shareCount", 0, "isChorus", isChorus, "chorusSourceId", chorusSource, "mode", "", "length", Media.lengthMs() / 1000,
-                "startTime", 0, "endTime", Media.lengthMs(), "micVol", 1.0, "musicVol", 1.0, "eqIndex", 0, "musicPitch", 0,
+                "shareCount", 0, "isChorus", isChorus, "chorusSourceId", chorusSource, "mode", "", "length", Media.lengthMs(melodyId) / 1000,
+                "startTime", 0, "endTime", Media.lengthMs(melodyId), "micVol", 1.0, "musicVol", 1.0, "eqIndex", 0, "musicPitch", 0,
                 "showType", 0, "isShort", 0, "originalArtist", mel.get("artist"), "top", 0L, "isDel", false));
         return id;
     }

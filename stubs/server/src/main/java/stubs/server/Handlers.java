@@ -6,6 +6,7 @@ import static stubs.server.Api.page;
 import static stubs.server.Api.top;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -107,11 +108,17 @@ final class Handlers {
     }
 
     private static void home(Api a) {
-        a.on("activity._getActivityBanner", r -> List.of());
-        a.on("activity.getRankTabs", r -> List.of());
+        a.on("activity._getActivityBanner", r -> a.banners);
+        a.on("activity.getRankTabs", r -> a.rankTabs);
         a.on("activity._homeFloatIcon", r -> m());
-        for (String c : new String[]{"song._charmSong", "song._songRank", "song._top", "song._newSong", "song._recommend",
-                "song._newSongOfNewPerson", "songeval._theVoiceList", "judge._getJudgeSongList"}) {
+        // The home charts, each by its own count: gifts, likes, listens, time (ties: newest first).
+        String[][] charts = {{"song._charmSong", "giftCount"}, {"song._songRank", "praiseCount"}, {"song._top", "listen"},
+                {"song._newSong", "createTime"}};
+        for (String[] c : charts) {
+            a.on(c[0], r -> top("songList", page(a.summaries(a.liveWorks()).stream()
+                    .sorted(Comparator.comparingLong(s -> -((Number) s.get(c[1])).longValue())).collect(Collectors.toList()), r)));
+        }
+        for (String c : new String[]{"song._recommend", "song._newSongOfNewPerson", "songeval._theVoiceList", "judge._getJudgeSongList"}) {
             a.on(c, r -> top("songList", page(a.summaries(a.liveWorks()), r)));
         }
         a.on("song._mv", r -> top("songList", List.of()));
@@ -134,7 +141,8 @@ final class Handlers {
 
     private static void songs(Api a) {
         for (String c : new String[]{"melody.recommend", "melody._singRank", "melody._hot", "melody._hotRecommend"}) {
-            a.on(c, r -> top("melodyList", page(new ArrayList<>(a.allMelodies()), r)));
+            a.on(c, r -> top("melodyList", page(a.allMelodies().stream().sorted(Comparator.comparingLong(s -> -rankCount(a, c, s)))
+                    .collect(Collectors.toList()), r)));
         }
         a.on("song._chorusRank", r -> top("melodyList", page(a.allMelodies().stream().filter(s -> Boolean.TRUE.equals(s.get("haveChorus")))
                 .collect(Collectors.toList()), r)));
@@ -164,6 +172,20 @@ final class Handlers {
         a.on("melody.updateDownloadMelody", r -> null);
     }
 
+    /** What a song list ranks by: sings, the song's time, or its works' listens (hot) or likes (recommend); ties by id. */
+    private static long rankCount(Api a, String list, Map<String, Object> song) {
+        if (list.equals("melody._singRank")) return Long.parseLong((String) song.get("singCount"));
+        if (list.equals("melody._hotRecommend")) return (Long) song.get("time");
+        return a.summaries(a.liveWorks()).stream().filter(w -> w.get("melodyId").equals(song.get("id")))
+                .mapToLong(w -> ((Number) w.get(list.equals("melody._hot") ? "listen" : "praiseCount")).longValue()).sum();
+    }
+
+    /** The user's short audio works (isShort, not video). */
+    private static List<Map<String, Object>> shortAudios(Api a, int uid) {
+        return a.summaries(a.worksOf(uid).stream().filter(w -> w.get("isShort").equals(1) && !"video".equals(w.get("mode")))
+                .collect(Collectors.toList()));
+    }
+
     private static void works(Api a) {
         a.on("song._getSong", r -> {
             Map<String, Object> w = a.work(r.l("id", "song"));
@@ -178,8 +200,9 @@ final class Handlers {
             String k = r.s("string").toLowerCase();
             List<Map<String, Object>> all = a.summaries(a.worksOf(uid).stream()
                     .filter(w -> String.valueOf(w.get("name")).toLowerCase().contains(k)).collect(Collectors.toList()));
-            return top("songList", page(all, r), "count", all.size(), "shortAudioList", List.of(), "shortVideoList", List.of(),
-                    "shortAudioNum", 0, "shortVideoNum", 0);
+            List<Map<String, Object>> audios = shortAudios(a, uid);
+            return top("songList", page(all, r), "count", all.size(), "shortAudioList", audios, "shortVideoList", List.of(),
+                    "shortAudioNum", audios.size(), "shortVideoNum", 0);
         });
         a.on("song._getUserSongIds", r -> {
             int uid = r.i("uid", "user") == 0 ? r.me() : r.i("uid", "user");
@@ -189,14 +212,26 @@ final class Handlers {
             a.on(c, r -> {
                 int me = r.me();
                 int melodyId = r.i("melodyId");
+                // A join names the chorus it joins where a song names its melody.
+                Map<String, Object> joined = r.i("isChorus") == 1 ? a.works.get((long) melodyId) : null;
+                if (joined != null) melodyId = (Integer) joined.get("melodyId");
                 a.melody(melodyId);
                 int coin = r.i("coin");
                 if (coin > 0) a.pay(me, "point", -coin, "reward on work");
                 String mp3 = r.save("song");
                 if (mp3.isEmpty() && !c.contains("Mv")) throw new Api.Fail(Api.NO_FILE, "no recording");
                 String title = r.s("title").isEmpty() ? (String) a.melody(melodyId).get("name") : r.s("title");
-                long id = a.addWork(me, melodyId, title, r.s("desc"), mp3, c.contains("Chorus") ? 1 : 0, r.l("chorusSourceId", "partner"));
+                long id = a.addWork(me, melodyId, title, r.s("desc"), mp3, c.contains("Chorus") || joined != null ? 1 : 0,
+                        joined == null ? 0 : (Long) joined.get("id"));
                 if (c.contains("Chorus")) a.melody(melodyId).put("haveChorus", true);
+                Map<String, Object> w = a.works.get(id);
+                for (String k : new String[]{"length", "startTime", "endTime", "eqIndex", "musicPitch"}) if (!r.s(k).isEmpty()) w.put(k, r.i(k));
+                for (String k : new String[]{"micVol", "musicVol"}) if (!r.s(k).isEmpty()) w.put(k, Double.parseDouble(r.s(k)));
+                w.put("chorusInfo", joined == null ? r.s("chorusInfo") : joined.get("chorusInfo"));
+                if (joined != null) {
+                    w.put("partner", joined.get("uid"));
+                    w.put("chorusCreator", joined.get("uid"));
+                }
                 String voice = r.save("voice");
                 if (!voice.isEmpty()) a.works.get(id).put("voice", voice);
                 a.works.get(id).put("isShort", r.i("isShort"));
@@ -1014,8 +1049,30 @@ final class Handlers {
             return null;
         });
         a.on("user.shareDynamic", r -> {
-            a.id(r);
+            long song = a.id(r);
+            synchronized (a.dynamics) {
+                a.dynamics.add(m("id", a.nextId(), "type", 2, "uid", r.me(), "song", song, "comment", r.s("comment"),
+                        "createAt", System.currentTimeMillis() / 1000));
+            }
             return null;
+        });
+        // The shares of the people the caller follows (type 1) or of the caller's friends (type 2), newest first.
+        a.on("user.getDynamicList", r -> {
+            int me = r.me();
+            java.util.Collection<Integer> by = r.i("type") == 2 ? a.friendsOf(me) : a.focusOf(me);
+            List<Map<String, Object>> feed = new ArrayList<>();
+            synchronized (a.dynamics) {
+                for (Map<String, Object> d : a.dynamics) {
+                    if (!by.contains((Integer) d.get("uid"))) continue;
+                    Map<String, Object> w = a.summary(a.works.get((Long) d.get("song")));
+                    Map<String, Object> sharer = a.user((Integer) d.get("uid"));
+                    w.putAll(m("type", 2, "uid", d.get("uid"), "nickname", sharer.get("nickname"), "head", sharer.get("head"),
+                            "comment", d.get("comment"), "createAt", d.get("createAt"),
+                            "songOwner", m("uid", w.get("uid"), "nickname", w.get("nick"), "head", w.get("head"))));
+                    feed.add(0, w);
+                }
+            }
+            return page(feed, r);
         });
         a.on("song._getChorusMelody", r -> {
             long id = r.l("id");
@@ -1024,8 +1081,10 @@ final class Handlers {
             if (r.p.containsKey("check")) {
                 Map<String, Object> w = a.work(id);
                 Map<String, Object> s = new java.util.LinkedHashMap<>(a.melody((Integer) w.get("melodyId")));
-                s.put("chorusInfo", "");
-                s.put("isChorus", 1);
+                // The chorus to join, as a song: its starter, parts and joins.
+                s.putAll(m("id", id, "uid", w.get("uid"), "nick", a.user((Integer) w.get("uid")).get("nickname"),
+                        "chorusInfo", w.getOrDefault("chorusInfo", ""), "isChorus", 1,
+                        "chorusNumber", a.liveWorks().stream().filter(x -> x.get("chorusSourceId").equals(id)).count()));
                 return s;
             }
             return m("list", page(ch, r));
@@ -1044,7 +1103,10 @@ final class Handlers {
             return m("newList", a.summaries(shorts.stream().limit(8).collect(Collectors.toList())), "hotList", page(a.summaries(hot), r));
         });
         a.on("song._userShortVideo", r -> top("data", List.of(), "shortVideoList", List.of()));
-        a.on("song._userShortAudio", r -> top("data", List.of(), "shortAudioList", List.of()));
+        a.on("song._userShortAudio", r -> {
+            List<Map<String, Object>> audios = page(shortAudios(a, r.i("uid") == 0 ? r.me() : r.i("uid")), r);
+            return top("data", audios, "shortAudioList", audios);
+        });
         a.on("musicbox.userMusicSheet", r -> m("list", a.sheetsOf(r.me()).stream().map(x -> {
             Map<String, Object> o = new java.util.LinkedHashMap<>(x);
             o.put("num", ((List<?>) o.remove("songs")).size());

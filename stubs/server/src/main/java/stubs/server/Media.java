@@ -13,16 +13,18 @@ final class Media {
     static final int NOTE_MS = 500;
     static final int LINE_MS = 3000;
     static final int INTRO_MS = 2000;
+    static final int LONG_SONG = 108;
     private static final String[] WORDS = {"sun", "rain", "sky", "sea", "road", "home", "light", "song",
             "wind", "star", "moon", "day", "night", "heart", "blue", "gold"};
     private static final int[] SCALE = {0, 2, 4, 5, 7, 9, 11, 12};
 
-    static int lines() {
-        return 4;
+    /** Lines of melody id: 4 (14 s), and 10 for the last song (32 s, long enough to publish a full take). */
+    static int lines(int id) {
+        return id == LONG_SONG ? 10 : 4;
     }
 
-    static int lengthMs() {
-        return INTRO_MS + lines() * LINE_MS;
+    static int lengthMs(int id) {
+        return INTRO_MS + lines(id) * LINE_MS;
     }
 
     /** MIDI note of word w (0..3) on line l of melody id. */
@@ -36,7 +38,7 @@ final class Media {
 
     static String lyric(int id) {
         StringBuilder b = new StringBuilder();
-        for (int l = 0; l < lines(); l++) {
+        for (int l = 0; l < lines(id); l++) {
             b.append('[').append(INTRO_MS + l * LINE_MS).append(',').append(4 * NOTE_MS).append(']');
             for (int w = 0; w < 4; w++) {
                 b.append('<').append(w * NOTE_MS).append(',').append(NOTE_MS).append(",0>").append(word(id, l, w));
@@ -49,7 +51,7 @@ final class Media {
 
     static String mel(int id) {
         StringBuilder b = new StringBuilder();
-        for (int l = 0; l < lines(); l++) {
+        for (int l = 0; l < lines(id); l++) {
             for (int w = 0; w < 4; w++) {
                 b.append(INTRO_MS + l * LINE_MS + w * NOTE_MS).append(' ').append(NOTE_MS).append(' ')
                         .append(note(id, l, w)).append('\n');
@@ -60,7 +62,7 @@ final class Media {
 
     /** WAV, 16 bit mono: a bass/chord bed, plus the sung line as a tone when vocal is true. */
     static byte[] wav(int id, boolean vocal) {
-        int n = RATE * lengthMs() / 1000;
+        int n = RATE * lengthMs(id) / 1000;
         short[] pcm = new short[n];
         for (int k = 0; k < n; k++) {
             int ms = k * 1000 / RATE;
