@@ -104,7 +104,7 @@ public class SingJobsTest {
     }
 
     /** The microphone: 44100 Hz mono from the given 22050 Hz mono WAV, delivered in real time. */
-    private static void feedMicrophone(byte[] wav) {
+    static void feedMicrophone(byte[] wav) {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             private int pos = 44;
 
@@ -159,6 +159,10 @@ public class SingJobsTest {
 
     /** Downloads song 101 from the sing tab and presses its sing button again: the way of singing is asked. */
     static ChorusDialogFragment chooseToSing(MainActivity main) throws Exception {
+        return chooseToSing(main, 101);
+    }
+
+    static ChorusDialogFragment chooseToSing(MainActivity main, int id) throws Exception {
         main.findViewById(MainActivity.TAB_IDS[2]).performClick();
         Fragment[] page = new Fragment[1];
         StandIn.await("the sing tab", () -> (page[0] = main.getSupportFragmentManager().findFragmentByTag("tab2")) != null
@@ -167,19 +171,28 @@ public class SingJobsTest {
         StandIn.await("the daily songs", () -> list.controller != null && list.controller.adapter != null
                 && list.controller.adapter.songList.size() == 8);
         SongChooseListController daily = list.controller;
-        TabSongListAdapter adapter = daily.adapter;
-        int position = adapter.indexOfSong(101);
-        SongInfo song = adapter.getSongInfoAt(position);
-        RecyclerView.ViewHolder row = adapter.createViewHolder(daily.recyclerView, adapter.getItemViewType(position));
-        adapter.bindViewHolder(row, position);
-        ((TabSongListAdapter.SongViewHolder) row).playButton.performClick();
-        StandIn.await("the download", () -> Downloader.getInstance().getDownloadedSongs().get(101) != null);
-        adapter.bindViewHolder(row, position);
-        ((TabSongListAdapter.SongViewHolder) row).playButton.performClick();
+        SongInfo song = pressSing(daily.adapter, daily.recyclerView, daily.adapter.indexOfSong(id));
         Fragment[] dialog = new Fragment[1];
         StandIn.await("the way of singing", () -> (dialog[0] = main.getSupportFragmentManager()
                 .findFragmentByTag("ChorusDialogFragment")) != null && dialog[0].getView() != null);
-        // The singer's voice: the original track less the accompaniment (the server makes both from one bed).
+        feedMicrophone(voice(song));
+        return (ChorusDialogFragment) dialog[0];
+    }
+
+    /** Presses a song row's sing button, which downloads the song, and presses it again to sing it. */
+    static SongInfo pressSing(TabSongListAdapter adapter, RecyclerView list, int position) {
+        SongInfo song = adapter.getSongInfoAt(position);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(row, position);
+        ((TabSongListAdapter.SongViewHolder) row).playButton.performClick();
+        StandIn.await("the download", () -> Downloader.getInstance().getDownloadedSongs().get(song.id) != null);
+        adapter.bindViewHolder(row, position);
+        ((TabSongListAdapter.SongViewHolder) row).playButton.performClick();
+        return song;
+    }
+
+    /** The singer's voice: the original track less the accompaniment (the server makes both from one bed). */
+    static byte[] voice(SongInfo song) throws Exception {
         byte[] voice = get(song.original);
         byte[] bed = get(song.music);
         for (int i = 44; i + 1 < voice.length && i + 1 < bed.length; i += 2) {
@@ -187,8 +200,7 @@ public class SingJobsTest {
             voice[i] = (byte) v;
             voice[i + 1] = (byte) (v >> 8);
         }
-        feedMicrophone(voice);
-        return (ChorusDialogFragment) dialog[0];
+        return voice;
     }
 
     private static byte[] get(String url) throws Exception {

@@ -17,6 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obtalin.R;
 import com.obtalin.StandIn;
 import com.obtalin.adapter.LocalSongAdapter;
+import com.obtalin.adapter.ProductionAdapter;
+import com.obtalin.fragments.MyWorksFragment;
+import com.obtalin.util.IntentHelper;
 import com.obtalin.fragments.LocalSongFragment;
 
 import org.junit.After;
@@ -90,5 +93,33 @@ public class SingPublishTest {
         assertEquals("Morning Road", work.get("name"));
         assertTrue("the recording is stored", !String.valueOf(work.get("mp3")).contains("original.wav"));
         StandIn.await("the take marked published", () -> localSongs().get(0).publishStatus == 1);
+        long id = (Long) work.get("id");
+        // My works (the me tab) lists it.
+        main.findViewById(MainActivity.TAB_IDS[4]).performClick();
+        StandIn.await("the me tab", () -> main.findViewById(R.id.person_works) != null);
+        main.findViewById(R.id.person_works).performClick();
+        MyWorksNewActivity mine = (MyWorksNewActivity) StandIn.follow(main);
+        StandIn.await("my works listing the work", () -> mine.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof MyWorksFragment && ((MyWorksFragment) f).adapter.works != null
+                        && ((MyWorksFragment) f).adapter.works.stream().anyMatch(w -> w.summary.songId == id)));
+        // A part is a short work: the profile shows it under the short audios, and their screen lists it.
+        IntentHelper.startUserInfoActivity(5001, "Aria");
+        UserInfoActivity profile = (UserInfoActivity) StandIn.follow(mine);
+        int[] header = new int[1];
+        StandIn.await("the short audios on the profile", () -> {
+            for (int i = 0; profile.adapter.works != null && i + 1 < profile.adapter.works.size(); i++) {
+                if (profile.adapter.works.get(i).type == 1 && profile.adapter.works.get(i + 1).summary.songId == id) {
+                    header[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        RecyclerView.ViewHolder title = profile.adapter.createViewHolder(profile.recyclerView, profile.adapter.getItemViewType(header[0]));
+        profile.adapter.bindViewHolder(title, header[0]);
+        ((ProductionAdapter.TitleHolder) title).titleView.performClick();
+        ShortAudioActivity shorts = (ShortAudioActivity) StandIn.follow(profile);
+        StandIn.await("the short audios", () -> shorts.adapter != null && shorts.adapter.works.size() == 1
+                && shorts.adapter.works.get(0).summary.songId == id);
     }
 }
