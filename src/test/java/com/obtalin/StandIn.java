@@ -38,7 +38,12 @@ public final class StandIn {
     }
 
     public static void await(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
+        await(what, 20, done);
+    }
+
+    /** Waits up to the given seconds of real time (a whole song sung in real time takes longer than the usual 20). */
+    public static void await(String what, int seconds, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);

@@ -240,12 +240,17 @@ public class SingJobsTest {
 
     /** Sings for a few seconds after the countdown, ends the take and lands on the edit screen. */
     private static SongEditActivity sing(SingSongActivity sing) {
+        return sing(sing, "00:04");
+    }
+
+    /** Sings until the screen's clock shows the given time, ends the take and lands on the edit screen. */
+    static SongEditActivity sing(SingSongActivity sing, String until) {
         TextView time = sing.findViewById(R.id.tv_time);
-        StandIn.await("singing into the fourth second", () -> show(sing) && "00:04".contentEquals(time.getText()));
+        StandIn.await("singing until " + until, 60, () -> show(sing) && until.contentEquals(time.getText()));
         sing.findViewById(R.id.btn_over).performClick();
         confirm(sing);
         Activity[] next = new Activity[1];
-        StandIn.await("the edit screen", () -> (next[0] = StandIn.follow(sing)) != null);
+        StandIn.await("the edit screen", () -> (next[0] = StandIn.follow(sing)) instanceof SongEditActivity);
         return (SongEditActivity) next[0];
     }
 

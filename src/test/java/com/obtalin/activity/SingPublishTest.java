@@ -1,15 +1,20 @@
 package com.obtalin.activity;
 
 import static com.obtalin.activity.SingJobsTest.chooseToSing;
+import static com.obtalin.activity.SingJobsTest.feedMicrophone;
+import static com.obtalin.activity.SingJobsTest.pressSing;
+import static com.obtalin.activity.SingJobsTest.voice;
 import static com.obtalin.activity.SingJobsTest.localSongs;
 import static com.obtalin.activity.SingJobsTest.save;
 import static com.obtalin.activity.SingJobsTest.show;
+import static com.obtalin.activity.SingJobsTest.sing;
 import static com.obtalin.activity.SingJobsTest.signIn;
 import static com.obtalin.activity.SingJobsTest.works;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +23,10 @@ import com.obtalin.R;
 import com.obtalin.StandIn;
 import com.obtalin.adapter.LocalSongAdapter;
 import com.obtalin.adapter.ProductionAdapter;
+import com.obtalin.dialog.MoreInfoDialog;
+import com.obtalin.fragments.ChorusDialogFragment;
+import com.obtalin.model.SongInfo;
+import com.obtalin.songlyric.LyricSentence;
 import com.obtalin.fragments.MyWorksFragment;
 import com.obtalin.util.IntentHelper;
 import com.obtalin.fragments.LocalSongFragment;
@@ -28,10 +37,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 
 /** Singing a part of song 101 (it ends by itself), saving it and publishing it to the server (a separate JVM: the app keeps its downloads in static state). */
@@ -55,25 +64,20 @@ public class SingPublishTest {
         phone.unplug();
     }
 
-    @Test
-    public void singAPartOfTheSongThenPublishIt() throws Exception {
-        MainActivity main = signIn();
-        chooseToSing(main).getView().findViewById(R.id.mv_sing_frag_layout).performClick();
+    /** Sings until the part ends by itself, and saves the take: the local songs screen lists it. */
+    private static LocalSongNewActivity singToTheEnd(SingSongActivity sing) {
         Activity[] next = new Activity[1];
-        StandIn.await("the part to sing", () -> (next[0] = StandIn.follow(main)) instanceof LyricCut2Activity);
-        LyricCut2Activity cut = (LyricCut2Activity) next[0];
-        cut.findViewById(R.id.start_record).performClick();
-        StandIn.await("the sing screen", () -> (next[0] = StandIn.follow(cut)) instanceof SingSongActivity);
-        SingSongActivity sing = (SingSongActivity) next[0];
-        // The part ends by itself: the take goes to the edit screen.
-        StandIn.await("the edit screen", () -> show(sing) && Shadows.shadowOf(sing).peekNextStartedActivity() != null);
-        next[0] = StandIn.follow(sing);
-        LocalSongNewActivity local = save((SongEditActivity) next[0]);
+        StandIn.await("the edit screen", () -> show(sing) && (next[0] = StandIn.follow(sing)) instanceof SongEditActivity);
+        return save((SongEditActivity) next[0]);
+    }
+
+    /** Publishes the newest take on the local songs screen; returns the work the server then holds. */
+    private static Map<String, Object> publish(LocalSongNewActivity local) throws Exception {
         LocalSongFragment[] list = new LocalSongFragment[1];
         StandIn.await("the listed take", () -> {
             for (Fragment f : local.getSupportFragmentManager().getFragments()) {
                 if (f instanceof LocalSongFragment && ((LocalSongFragment) f).songAdapter != null
-                        && ((LocalSongFragment) f).songAdapter.getItemCount() == 1) {
+                        && ((LocalSongFragment) f).songAdapter.getItemCount() > 0) {
                     list[0] = (LocalSongFragment) f;
                 }
             }
@@ -88,7 +92,20 @@ public class SingPublishTest {
         int before = works.size();
         commit.findViewById(R.id.action_right).performClick();
         StandIn.await("the upload", () -> works.size() == before + 1);
-        Map<String, Object> work = works.values().stream().max(Comparator.comparing(w -> (Long) w.get("id"))).get();
+        return works.values().stream().max(Comparator.comparing(w -> (Long) w.get("id"))).get();
+    }
+
+    @Test
+    public void singAPartOfTheSongThenPublishIt() throws Exception {
+        MainActivity main = signIn();
+        chooseToSing(main).getView().findViewById(R.id.mv_sing_frag_layout).performClick();
+        Activity[] next = new Activity[1];
+        StandIn.await("the part to sing", () -> (next[0] = StandIn.follow(main)) instanceof LyricCut2Activity);
+        LyricCut2Activity cut = (LyricCut2Activity) next[0];
+        cut.findViewById(R.id.start_record).performClick();
+        StandIn.await("the sing screen", () -> (next[0] = StandIn.follow(cut)) instanceof SingSongActivity);
+        // The part ends by itself.
+        Map<String, Object> work = publish(singToTheEnd((SingSongActivity) next[0]));
         assertEquals(101, work.get("melodyId"));
         assertEquals("Morning Road", work.get("name"));
         assertTrue("the recording is stored", !String.valueOf(work.get("mp3")).contains("original.wav"));
@@ -121,5 +138,51 @@ public class SingPublishTest {
         ShortAudioActivity shorts = (ShortAudioActivity) StandIn.follow(profile);
         StandIn.await("the short audios", () -> shorts.adapter != null && shorts.adapter.works.size() == 1
                 && shorts.adapter.works.get(0).summary.songId == id);
+    }
+
+    /** aria sings the whole 32 s song as a chorus with her part marked; bo opens it, sees her parts, sings the rest and publishes the join. */
+    @Test
+    public void aWholeChorusIsPublishedAndAnotherUserJoinsIt() throws Exception {
+        MainActivity main = signIn();
+        ChorusDialogFragment ways = chooseToSing(main, 108);
+        SongInfo song = ways.getArguments().getParcelable("info");
+        ways.getView().findViewById(R.id.chorus_sing_layout).performClick();
+        Activity[] next = new Activity[1];
+        StandIn.await("the lyric market", () -> (next[0] = StandIn.follow(main)) instanceof LyricMarketActivity);
+        LyricMarketActivity market = (LyricMarketActivity) next[0];
+        // Her line: the first (left strip); the joiner's: the last (right strip); both sing the others.
+        SingRulesTest.tap(market, R.id.left_flow_view, 0);
+        SingRulesTest.tap(market, R.id.right_flow_view, 9);
+        market.findViewById(R.id.start_record).performClick();
+        StandIn.await("the sing screen", () -> (next[0] = StandIn.follow(market)) instanceof SingSongActivity);
+        // She sings the whole song (32 s) and ends the take at its end.
+        Map<String, Object> chorus = publish(save(sing((SingSongActivity) next[0], "00:32")));
+        assertEquals(List.of(108, 1, 5001), List.of(chorus.get("melodyId"), chorus.get("isChorus"), chorus.get("uid")));
+        assertTrue("length " + chorus.get("length"), (Integer) chorus.get("length") >= 30);
+
+        MainActivity bo = StandIn.signIn("bo", "bo-pass");
+        IntentHelper.startWorkActivity(0, "test", (Long) chorus.get("id"), 0);
+        WorkActivity work = (WorkActivity) StandIn.follow(bo);
+        StandIn.await("the chorus", () -> work.infoController != null && work.currentSong != null);
+        work.findViewById(R.id.work_play_more).performClick();
+        View[] want = new View[1];
+        StandIn.await("the more menu", () -> work.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MoreInfoDialog
+                && f.getView() != null && (want[0] = f.getView().findViewById(R.id.btn_more_i_want_to_sing)) != null));
+        want[0].performClick();
+        SongInfoActivity info = (SongInfoActivity) StandIn.follow(work);
+        StandIn.await("the chorus to join", () -> info.adapter != null && info.adapter.getItemCount() == 1);
+        feedMicrophone(voice(song));
+        pressSing(info.adapter, info.recyclerView, 0);
+        StandIn.await("the joiner's lyric market", () -> (next[0] = StandIn.follow(info)) instanceof LyricMarketActivity);
+        LyricMarketActivity join = (LyricMarketActivity) next[0];
+        // aria's marks: her line (1), both (0), the joiner's (2).
+        List<LyricSentence> lines = join.lyricSentences;
+        assertEquals("1 0 2", lines.get(SingRulesTest.row(join, 0)).type + " " + lines.get(SingRulesTest.row(join, 1)).type
+                + " " + lines.get(SingRulesTest.row(join, 9)).type);
+        join.findViewById(R.id.start_record).performClick();
+        StandIn.await("the joiner's sing screen", () -> (next[0] = StandIn.follow(join)) instanceof SingSongActivity);
+        Map<String, Object> joined = publish(save(sing((SingSongActivity) next[0], "00:32")));
+        assertEquals(List.of(108, 1, 5002, chorus.get("id"), 5001), List.of(joined.get("melodyId"), joined.get("isChorus"),
+                joined.get("uid"), joined.get("chorusSourceId"), joined.get("partner")));
     }
 }

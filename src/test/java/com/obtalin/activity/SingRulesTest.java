@@ -136,7 +136,7 @@ public class SingRulesTest {
     }
 
     /** The adapter position of the n-th lyric line (the list may start with a placeholder). */
-    private static int row(LyricMarketActivity market, int n) {
+    static int row(LyricMarketActivity market, int n) {
         int real = -1;
         for (int i = 0; i < market.lyricSentences.size(); i++) {
             LyricSentence s = market.lyricSentences.get(i);
@@ -147,7 +147,7 @@ public class SingRulesTest {
         throw new AssertionError("no line " + n);
     }
 
-    private static void tap(LyricMarketActivity market, int strip, int line) {
+    static void tap(LyricMarketActivity market, int strip, int line) {
         market.recyclerView.scrollToPosition(row(market, line));
         ShadowLooper.idleMainLooper();
         View item = market.recyclerView.getLayoutManager().findViewByPosition(row(market, line));

@@ -624,17 +624,17 @@ public final class Api {
         int aria = register("acct:aria", "Aria", "aria-pass");
         int bo = register("acct:bo", "Bo", "bo-pass");
         focusOf(aria).add(bo);
+        long[] seeded = new long[4];
         for (int k = 0; k < 4; k++) {
             int singer = k % 2 == 0 ? aria : bo;
-            addWork(singer, 101 + k, (String) melodies.get(101 + k).get("name"), "first take",
+            seeded[k] = addWork(singer, 101 + k, (String) melodies.get(101 + k).get("name"), "first take",
                     (String) melodies.get(101 + k).get("original"), 0, 0);
+            // Their listens, likes and gifts.
+            works.get(seeded[k]).put("listen", new int[]{10, 3, 40, 25}[k]);
         }
-        // Listens, likes and gifts of the seeded works (5003 and 5005 are aria's, 5004 and 5006 bo's).
-        long first = 5003;
-        for (int k = 0; k < 4; k++) works.get(first + k).put("listen", new int[]{10, 3, 40, 25}[k]);
-        praisesOf(first).addAll(List.of(aria, bo));
-        praisesOf(first + 3).add(aria);
-        gainsOf(first + 1).add(m("uid", aria, "name", "Aria", "cost", 30, "qty", 3));
+        praisesOf(seeded[0]).addAll(List.of(aria, bo));
+        praisesOf(seeded[3]).add(aria);
+        gainsOf(seeded[1]).add(m("uid", aria, "name", "Aria", "cost", 30, "qty", 3));
         banners.add(m("type", 0, "img", img("banner-popular"), "url", base + "/app/popular/index.html", "title", "Popular singers", "duration", ""));
         banners.add(m("type", 0, "img", img("banner-help"), "url", base + "/app/help/index.html", "title", "How to sing", "duration", ""));
         rankTabs.add(m("title", "Singers", "icon", img("rank-singers"), "url", base + "/app/rank/singers.html",
