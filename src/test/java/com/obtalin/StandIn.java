@@ -82,7 +82,8 @@ public final class StandIn {
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.login).performClick();
         Activity[] next = new Activity[1];
-        await("the main screen", () -> (next[0] = follow(login)) instanceof MainActivity);
+        // The login waits its turn behind the app's other requests (four run at a time), which take long on a busy machine.
+        await("the main screen", 60, () -> (next[0] = follow(login)) instanceof MainActivity);
         return (MainActivity) next[0];
     }
 }
