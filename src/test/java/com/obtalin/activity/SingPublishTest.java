@@ -43,7 +43,10 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-/** Singing a part of song 101 (it ends by itself), saving it and publishing it to the server (a separate JVM: the app keeps its downloads in static state). */
+/**
+ * Singing a part of song 101 (it ends by itself), saving and publishing it (my works and the short audios list it); a whole
+ * chorus of song 108 published and joined by another user (a separate JVM: the app keeps its downloads in static state).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SingJobsTest.Speaker.class)
 public class SingPublishTest {
@@ -132,7 +135,8 @@ public class SingPublishTest {
             }
             return false;
         });
-        RecyclerView.ViewHolder title = profile.adapter.createViewHolder(profile.recyclerView, profile.adapter.getItemViewType(header[0]));
+        RecyclerView.ViewHolder title = profile.adapter.createViewHolder(profile.recyclerView,
+                profile.adapter.getItemViewType(header[0]));
         profile.adapter.bindViewHolder(title, header[0]);
         ((ProductionAdapter.TitleHolder) title).titleView.performClick();
         ShortAudioActivity shorts = (ShortAudioActivity) StandIn.follow(profile);
@@ -140,7 +144,7 @@ public class SingPublishTest {
                 && shorts.adapter.works.get(0).summary.songId == id);
     }
 
-    /** aria sings the whole 32 s song as a chorus with her part marked; bo opens it, sees her parts, sings the rest and publishes the join. */
+    /** aria sings the whole 32 s song as a chorus with her part marked; bo opens it, sees her parts, sings and publishes the join. */
     @Test
     public void aWholeChorusIsPublishedAndAnotherUserJoinsIt() throws Exception {
         MainActivity main = signIn();
@@ -158,7 +162,9 @@ public class SingPublishTest {
         // She sings the whole song (32 s) and ends the take at its end.
         Map<String, Object> chorus = publish(save(sing((SingSongActivity) next[0], "00:32")));
         assertEquals(List.of(108, 1, 5001), List.of(chorus.get("melodyId"), chorus.get("isChorus"), chorus.get("uid")));
+        // As the upload says: the take's length, and no cut (end 0) for a whole song.
         assertTrue("length " + chorus.get("length"), (Integer) chorus.get("length") >= 30);
+        assertEquals(0, chorus.get("endTime"));
 
         MainActivity bo = StandIn.signIn("bo", "bo-pass");
         IntentHelper.startWorkActivity(0, "test", (Long) chorus.get("id"), 0);
@@ -166,8 +172,9 @@ public class SingPublishTest {
         StandIn.await("the chorus", () -> work.infoController != null && work.currentSong != null);
         work.findViewById(R.id.work_play_more).performClick();
         View[] want = new View[1];
-        StandIn.await("the more menu", () -> work.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MoreInfoDialog
-                && f.getView() != null && (want[0] = f.getView().findViewById(R.id.btn_more_i_want_to_sing)) != null));
+        StandIn.await("the more menu", () -> work.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof MoreInfoDialog && f.getView() != null
+                        && (want[0] = f.getView().findViewById(R.id.btn_more_i_want_to_sing)) != null));
         want[0].performClick();
         SongInfoActivity info = (SongInfoActivity) StandIn.follow(work);
         StandIn.await("the chorus to join", () -> info.adapter != null && info.adapter.getItemCount() == 1);

@@ -635,7 +635,8 @@ public final class Api {
         praisesOf(seeded[0]).addAll(List.of(aria, bo));
         praisesOf(seeded[3]).add(aria);
         gainsOf(seeded[1]).add(m("uid", aria, "name", "Aria", "cost", 30, "qty", 3));
-        banners.add(m("type", 0, "img", img("banner-popular"), "url", base + "/app/popular/index.html", "title", "Popular singers", "duration", ""));
+        banners.add(m("type", 0, "img", img("banner-popular"), "url", base + "/app/popular/index.html", "title", "Popular singers",
+                "duration", ""));
         banners.add(m("type", 0, "img", img("banner-help"), "url", base + "/app/help/index.html", "title", "How to sing", "duration", ""));
         rankTabs.add(m("title", "Singers", "icon", img("rank-singers"), "url", base + "/app/rank/singers.html",
                 "images", List.of(img("head" + aria), img("head" + bo))));
