@@ -159,7 +159,9 @@ final class Handlers {
                 .map(n -> m("name", n, "icon", a.img("artist" + n.hashCode()), "id", Math.abs(n.hashCode())))
                 .collect(Collectors.toList())));
         a.on("melody._singCount", r -> {
-            Map<String, Object> s = a.melody(r.i("song", "id"));
+            // Joining a chorus names the chorus: its song is sung.
+            Map<String, Object> chorus = a.works.get(r.l("song", "id"));
+            Map<String, Object> s = a.melody(chorus == null ? r.i("song", "id") : (Integer) chorus.get("melodyId"));
             synchronized (s) {
                 s.put("singCount", String.valueOf(Integer.parseInt((String) s.get("singCount")) + 1));
             }
