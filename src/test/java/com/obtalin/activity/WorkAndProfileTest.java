@@ -48,7 +48,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Collection;
 import java.util.Map;
 
-/** Works and people: my works and favourites, playing a work, comment, like, favourite, a profile, follow, profile edit (seeded: aria 5001 sings 5003/5005, bo 5002 sings 5004/5006). */
+/**
+ * Works and people: my works and favourites, playing a work, comment, like, favourite, a share in the friends feed, a profile,
+ * follow, profile edit (seeded: aria 5001 sings 5003/5005, bo 5002 sings 5004/5006; aria follows bo).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WorkAndProfileTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Home charts, picking a song on the sing tab, searching songs and downloading a song's files, as a signed-in user. */
+/** Home banners, rank tiles and charts, the sing tab's lists, searching songs and downloading a song's files, as a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class SongJobsTest {
 
