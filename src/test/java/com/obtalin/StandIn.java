@@ -49,7 +49,12 @@ public final class StandIn {
     }
 
     public static void await(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
+        await(what, 20, done);
+    }
+
+    /** Waits up to the given seconds of real time (a whole song sung in real time takes longer than the usual 20). */
+    public static void await(String what, int seconds, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
@@ -120,7 +125,8 @@ public final class StandIn {
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.login).performClick();
         Activity[] next = new Activity[1];
-        await("the main screen", () -> (next[0] = follow(login)) instanceof MainActivity);
+        // The login waits its turn behind the app's other requests (four run at a time), which take long on a busy machine.
+        await("the main screen", 60, () -> (next[0] = follow(login)) instanceof MainActivity);
         return (MainActivity) next[0];
     }
 }
