@@ -1,5 +1,6 @@
 package com.obtalin;
 
+import android.app.Application;
 import android.app.Instrumentation;
 import android.app.Service;
 import android.content.Intent;
@@ -14,16 +15,24 @@ import android.os.RemoteException;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
  * The host's part of binding a service, as Android does: a bind to a service of the app's manifest gets the
  * binder that the real service's onBind returns (the service is made on the binder's first use). Robolectric
- * alone hands the caller no binder. Named in robolectric.properties.
+ * alone hands the caller no binder. The app starts on a device with the Play Store's billing service
+ * ({@link PlayStoreBilling}). Named in robolectric.properties.
  */
 @Implements(Instrumentation.class)
 public class HostInstrumentation extends ShadowInstrumentation {
+
+    @Implementation
+    protected void callApplicationOnCreate(Application app) {
+        PlayStoreBilling.install(app);
+        app.onCreate();
+    }
 
     @Override
     protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {

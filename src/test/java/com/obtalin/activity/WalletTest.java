@@ -3,6 +3,7 @@ package com.obtalin.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -11,6 +12,7 @@ import com.obtalin.R;
 import com.obtalin.StandIn;
 import com.obtalin.controller.GiftGivingTest;
 import com.obtalin.dialog.GiftGivingDialog;
+import com.obtalin.fragments.RechargeFragment;
 import com.obtalin.model.gson.ExpendInfo;
 
 import org.junit.BeforeClass;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -82,7 +85,7 @@ public class WalletTest {
         assertTrue(diamonds == null || diamonds.stream().noneMatch(e -> e.text.equals("send Rose")));
     }
 
-    /** The store products the server lists reach the app, which asks the store for them; no store here, so nothing is bought. */
+    /** The recharge screen lists the server's products that the store knows; a purchase ends unpaid, with the app's message. */
     @Test
     public void rechargeAsksTheStoreForTheServersProducts() throws Exception {
         login("aria", "aria-pass");
@@ -90,9 +93,15 @@ public class WalletTest {
         int diamonds = balance(uid, "point");
         MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
         wallet.findViewById(R.id.action_right).performClick();
-        RechargeActivity recharge = (RechargeActivity) StandIn.follow(wallet);
-        StandIn.await("the product list", () -> recharge.rechargeHelper.rechargeInfos != null);
-        assertEquals(List.of("points_100", "points_550"), recharge.rechargeHelper.rechargeInfos.stream().map(i -> i.getId()).collect(Collectors.toList()));
+        RechargeFragment page = ((RechargeActivity) StandIn.follow(wallet)).rechargeFragment;
+        StandIn.await("the product list", () -> page.rechargeAdapter != null);
+        assertEquals(List.of("points_100", "points_550"), page.rechargeAdapter.productDetails.stream().map(p -> p.getProductId()).collect(Collectors.toList()));
+        page.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        page.recyclerView.layout(0, 0, 1000, 3000);
+        View row = page.recyclerView.getChildAt(0);
+        assertEquals("$0.99", ((TextView) row.findViewById(R.id.tv_price)).getText().toString());
+        row.performClick();
+        StandIn.await("the purchase's end", () -> "failed[6]:unpaid".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(diamonds, balance(uid, "point"));
     }
 }

@@ -594,7 +594,10 @@ final class Handlers {
         }
         a.on("commodity._getProductList", r -> m("pointList", a.recharges.stream()
                 .filter(x -> x.get("type").equals(r.i("type") == 2 ? "bean" : "point")).collect(Collectors.toList()), "webPayUrl", ""));
-        a.on("commodity.createOrder", r -> m("orderId", "order" + a.nextId(), "productId", r.s("productId")));
+        a.on("commodity.createOrder", r -> {
+            String order = "order" + a.nextId();
+            return m("orderId", order, "productId", r.s("productId"), "purchaseToken", order, "profileId", String.valueOf(r.uid));
+        });
         a.on("commodity.finishOrder", r -> {
             throw new Api.Fail(Api.NOT_ALLOWED, "unpaid");
         });
