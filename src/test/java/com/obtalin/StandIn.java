@@ -3,23 +3,46 @@ package com.obtalin;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
+import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+
+import com.database.RcDatabase;
 import com.obtalin.activity.AccountLoginActivity;
 import com.obtalin.activity.MainActivity;
+import com.obtalin.im.utils.ChatMsgHelper;
+import com.obtalin.im.utils.IMFriendsManager;
+import com.obtalin.manager.ActivityManager;
+import com.obtalin.manager.UserInfoManager;
+import com.obtalin.util.StrCacheManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import app.alravex.dplayer.DPlayer;
+import de.greenrobot.event.EventBus;
 import stubs.server.StandInServer;
 
 /**
  * Test support: starts the stand-in server once and points the app's one setting at it, runs the main
  * looper (100 ms of the app's clock a step) until a condition holds, and starts an activity the app asked for as Android would.
+ * Each test runs the app as a new process ({@link NewProcess}, {@link MainQueue}).
  */
 public final class StandIn {
 
@@ -79,5 +102,55 @@ public final class StandIn {
         Activity[] next = new Activity[1];
         await("the main screen", () -> (next[0] = follow(login)) instanceof MainActivity);
         return (MainActivity) next[0];
+    }
+
+    /**
+     * Before each test, as a new process on a fresh install: the app starts again on the test's own Application
+     * (its own files, settings and database), with no screens (nor their event subscriptions), player, media
+     * controllers, chats, friends or user infos of an earlier test. Named in META-INF/services.
+     */
+    public static final class NewProcess implements TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            AppApplication.application = null;
+            Configure.instance = null;
+            ActivityManager.activities.clear();
+            ActivityManager.instance = null;
+            DPlayer.instance = null;
+            RcDatabase.instance = null;
+            ChatMsgHelper.instance = null;
+            IMFriendsManager.instance = null;
+            StrCacheManager.instance = null;
+            UserInfoManager.instance = null;
+            MediaSessionHost.Controller.forget();
+            EventBus bus = ReflectionHelpers.getStaticField(EventBus.class, "defaultInstance");
+            Map<Object, ?> subscribers = bus == null ? Map.of() : ReflectionHelpers.getField(bus, "typesBySubscriber");
+            for (Object screen : new ArrayList<>(subscribers.keySet())) {
+                if (screen instanceof Activity || screen instanceof Fragment || screen instanceof View) {
+                    bus.unregister(screen);
+                }
+            }
+        }
+    }
+
+    /**
+     * Between two tests no app runs: what the threads of the ended test post to the main looper then (a late
+     * network reply) is lost as with an ended process, instead of running in the next test's set-up, where no
+     * app exists. Named in robolectric.properties.
+     */
+    @Implements(value = MessageQueue.class, isInAndroidSdk = false)
+    public static class MainQueue extends ShadowPausedMessageQueue {
+        @RealObject
+        private MessageQueue queue;
+
+        @Implementation
+        @Override
+        protected boolean enqueueMessage(Message msg, long when) {
+            if (RuntimeEnvironment.getActivityThread() == null && queue == Looper.getMainLooper().getQueue()
+                    && Thread.currentThread() != Looper.getMainLooper().getThread()) {
+                return false;
+            }
+            return super.enqueueMessage(msg, when);
+        }
     }
 }

@@ -14,16 +14,13 @@ import com.obtalin.R;
 import com.obtalin.StandIn;
 
 import org.junit.BeforeClass;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The program's start: splash, login screen, account login against the stand-in server, the main screen (in name order: the session the login saves stays). */
+/** The program's start: splash, login screen, account login against the stand-in server, the main screen. */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
 
     @BeforeClass

@@ -29,7 +29,6 @@ import app.alravex.dplayer.DPlayer;
 
 import de.greenrobot.event.EventBus;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,15 +54,10 @@ public class WorkAndProfileTest {
         api = StandIn.server().api;
     }
 
-    /** The app's player as its start makes it (the app's start runs once a JVM): bound to this test's app's service. */
+    /** The app's player as its start makes it: bound to this test's app's service. */
     @Before
     public void player() {
         StandIn.await("the player service", () -> Boolean.TRUE.equals(DPlayer.getInstance().connection.connected.getValue()));
-    }
-
-    @After
-    public void newProcess() {
-        DPlayer.instance = null;
     }
 
     /** Logs in on Wi-Fi (the app plays works on Wi-Fi only by default) and returns the main screen. */

@@ -33,10 +33,8 @@ import com.obtalin.util.IntentHelper;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -64,7 +62,6 @@ import stubs.server.Api;
 
 /** Chat: photos and voices through im.upload, history from SQLite, push lines, unread counts, follow and black list from a chat. */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the first runs before the app's first chat login
 public class ChatJobsTest {
 
     @BeforeClass
@@ -149,7 +146,6 @@ public class ChatJobsTest {
     }
 
     static void signIn() {
-        ActivityManager.activities.clear();
         WalletTest.login("aria", "aria-pass");
         StandIn.await("the chat login", () -> IMProtoControler.getInstance().isLogined());
         StandIn.await("the conversations", () -> ChatRecordHelper.instance.state == 2);
@@ -237,6 +233,7 @@ public class ChatJobsTest {
         Peer aria = new Peer("aria", "aria-pass");
         Peer bo = new Peer("bo", "bo-pass");
         aria.call("cmd=user.cancelFocus&focusUid=" + bo.uid);
+        aria.call("cmd=blacklist.pushUserOut&objUser=" + bo.uid);
         assertEquals(0, bo.call("cmd=user.addFocus&focusUid=" + aria.uid).getInt("code"));
         bo.connect();
         signIn();

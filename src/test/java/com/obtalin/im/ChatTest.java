@@ -7,7 +7,6 @@ import android.app.Activity;
 import com.obtalin.Configure;
 import com.obtalin.StandIn;
 import com.obtalin.activity.MainActivity;
-import com.obtalin.manager.ActivityManager;
 import com.obtalin.im.model.ChatInfo;
 import com.obtalin.im.utils.ChatMsgHelper;
 
@@ -39,7 +38,6 @@ public class ChatTest {
 
     @Test
     public void messagesTravelBothWaysAndASendToNobodyFails() throws Exception {
-        ActivityManager.activities.clear(); // as in a fresh process: no activities left by earlier tests
         Activity[] next = {StandIn.signIn("aria", "aria-pass")};
         StandIn.await("the chat login", () -> IMProtoControler.getInstance().isLogined());
         int aria = Configure.getInstance().getLastUid();

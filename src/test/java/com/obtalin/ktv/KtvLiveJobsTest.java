@@ -21,7 +21,6 @@ import com.obtalin.ktv.fragments.ChosenSongDialogFragment;
 import com.obtalin.ktv.fragments.KtvPasswordDialog;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.SongInfo;
-import com.obtalin.manager.ActivityManager;
 import com.obtalin.util.IntentHelper;
 
 import org.json.JSONArray;
@@ -166,7 +165,6 @@ public class KtvLiveJobsTest {
 
     /** aria logs in and opens the seeded room as the KTV tab does; returns the joined room screen. */
     static KtvLiveActivity enterRoom() throws Exception {
-        ActivityManager.activities.clear(); // as in a fresh process: no activities left by earlier tests
         Activity[] next = {StandIn.signIn("aria", "aria-pass")};
         IntentHelper.startKtvLiveActivity(roomId());
         StandIn.await("the live room", () -> (next[0] = StandIn.follow(next[0])) instanceof KtvLiveActivity);

@@ -7,7 +7,6 @@ import android.app.Activity;
 
 import com.obtalin.StandIn;
 import com.obtalin.activity.MainActivity;
-import com.obtalin.manager.ActivityManager;
 import com.obtalin.ktv.fragments.KtvPasswordDialog;
 import com.obtalin.util.IntentHelper;
 
@@ -42,7 +41,6 @@ public class KtvRoomPasswordTest {
 
     @Test
     public void joiningWithoutThePasswordIsRefusedAndThePasswordDialogJoins() throws Exception {
-        ActivityManager.activities.clear(); // as in a fresh process: no activities left by earlier tests
         String owner = call("cmd=user._login&type=1&user=aria&pwd=" + Base64.getEncoder().encodeToString("aria-pass".getBytes(StandardCharsets.UTF_8)))
                 .getJSONObject("user").getString("token");
         int roomId = call("cmd=room._getAllRoom&type=1&page=0&qty=20&token=" + owner).getJSONArray("data").getJSONObject(0).getInt("id");

@@ -8,7 +8,6 @@ import android.app.Activity;
 import com.obtalin.R;
 import com.obtalin.StandIn;
 import com.obtalin.activity.MainActivity;
-import com.obtalin.manager.ActivityManager;
 import com.obtalin.fragments.KRoomFragment;
 import com.obtalin.ktv.beans.KtvRoomInfo;
 
@@ -28,7 +27,6 @@ public class KtvRoomTest {
 
     @Test
     public void theRoomListShowsTheSeededRoomAndTappingItJoinsIt() throws Exception {
-        ActivityManager.activities.clear(); // as in a fresh process: no activities left by earlier tests
         MainActivity main = StandIn.signIn("aria", "aria-pass");
         Activity[] next = new Activity[1];
         main.findViewById(R.id.radio_ktv).performClick();
