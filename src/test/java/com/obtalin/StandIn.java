@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.database.RcDatabase;
 import com.obtalin.activity.AccountLoginActivity;
 import com.obtalin.activity.MainActivity;
+import com.obtalin.im.IMProtoControler;
 import com.obtalin.im.utils.ChatMsgHelper;
 import com.obtalin.im.utils.IMFriendsManager;
 import com.obtalin.manager.ActivityManager;
@@ -107,7 +108,7 @@ public final class StandIn {
     /**
      * Before each test, as a new process on a fresh install: the app starts again on the test's own Application
      * (its own files, settings and database), with no screens (nor their event subscriptions), player, media
-     * controllers, chats, friends or user infos of an earlier test. Named in META-INF/services.
+     * controllers, chat session, chats, friends or user infos of an earlier test. Named in META-INF/services.
      */
     public static final class NewProcess implements TestEnvironmentLifecyclePlugin {
         @Override
@@ -123,6 +124,10 @@ public final class StandIn {
             StrCacheManager.instance = null;
             UserInfoManager.instance = null;
             MediaSessionHost.Controller.forget();
+            IMProtoControler chat = ReflectionHelpers.getStaticField(IMProtoControler.class, "instance");
+            if (chat != null) {
+                chat.logout();
+            }
             EventBus bus = ReflectionHelpers.getStaticField(EventBus.class, "defaultInstance");
             Map<Object, ?> subscribers = bus == null ? Map.of() : ReflectionHelpers.getField(bus, "typesBySubscriber");
             for (Object screen : new ArrayList<>(subscribers.keySet())) {
