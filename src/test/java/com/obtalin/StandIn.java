@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.database.RcDatabase;
 import com.obtalin.activity.AccountLoginActivity;
@@ -140,6 +141,14 @@ public final class StandIn {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** The row at position, once the list is laid out on a phone's screen. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Logs in on the account login screen, as a user types it, and returns the main screen that follows. */

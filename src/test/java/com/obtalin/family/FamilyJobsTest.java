@@ -1,7 +1,7 @@
 package com.obtalin.family;
 
 import static com.obtalin.family.FamilyTest.familyOf;
-import static com.obtalin.family.FamilyTest.row;
+import static com.obtalin.StandIn.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -103,7 +103,7 @@ public class FamilyJobsTest {
 
     /** Taps entry index of the row menu of the member at position. */
     static void rowMenu(FamilyManageActivity manage, int position, int index) {
-        row(manage.recyclerView, position).findViewById(R.id.img_more).performClick();
+        StandIn.row(manage.recyclerView, position).findViewById(R.id.img_more).performClick();
         StandIn.await("the row menu", () -> manage.getSupportFragmentManager().findFragmentByTag("AttenDialogFragment") != null);
         AttenDialogFragment menu = (AttenDialogFragment) manage.getSupportFragmentManager().findFragmentByTag("AttenDialogFragment");
         ((ListView) menu.requireView().findViewById(R.id.list)).performItemClick(null, index, index);
@@ -169,7 +169,7 @@ public class FamilyJobsTest {
         FamilyManageActivity manage = (FamilyManageActivity) next[0];
         StandIn.await("the member list", () -> manage.adapter.getDataCount() == 2);
         int me = positionOf(manage.adapter, bo);
-        assertEquals(View.GONE, row(manage.recyclerView, 1 - me).findViewById(R.id.img_more).getVisibility());
+        assertEquals(View.GONE, StandIn.row(manage.recyclerView, 1 - me).findViewById(R.id.img_more).getVisibility());
         rowMenu(manage, me, 0);
         StandIn.await("leaving", manage::isFinishing);
         assertEquals(0, familyOf(bo));
@@ -287,7 +287,7 @@ public class FamilyJobsTest {
             adapter.notifyDataSetChanged();
             for (int i = 0; i < members.length; i++) {
                 assertEquals("viewer " + c[0] + " row " + i, c[2 + i] == 1 ? View.VISIBLE : View.GONE,
-                        row(list, i).findViewById(R.id.img_more).getVisibility());
+                        StandIn.row(list, i).findViewById(R.id.img_more).getVisibility());
             }
         }
     }
@@ -313,7 +313,7 @@ public class FamilyJobsTest {
         FamilyApplyActivity applies = Robolectric.buildActivity(FamilyApplyActivity.class,
                 FamilyApplyActivity.newIntent(0, reviewed, RuntimeEnvironment.getApplication())).setup().get();
         StandIn.await("the join requests", () -> applies.adapter != null && applies.adapter.getDataCount() == 1);
-        row(applies.recyclerView, 0).findViewById(R.id.btn_reject).performClick();
+        StandIn.row(applies.recyclerView, 0).findViewById(R.id.btn_reject).performClick();
         StandIn.await("the refusal", () -> applies.adapter.getDataCount() == 0);
         assertEquals(0, familyOf(bo));
 

@@ -49,13 +49,6 @@ public class FamilyTest {
         return (Integer) ((Map<Integer, Map<String, Object>>) users.get(StandIn.server().api)).get(uid).get("family");
     }
 
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void aFamilyIsCreatedJoinedOnRequestAndTheRequestApproved() throws Exception {
         WalletTest.login("aria", "aria-pass");
@@ -92,7 +85,7 @@ public class FamilyTest {
         FamilyApplyActivity applies = Robolectric.buildActivity(FamilyApplyActivity.class,
                 FamilyApplyActivity.newIntent(0, family, RuntimeEnvironment.getApplication())).setup().get();
         StandIn.await("the join requests", () -> applies.adapter != null && applies.adapter.getDataCount() == 1);
-        row(applies.recyclerView, 0).findViewById(R.id.btn_agreed).performClick();
+        StandIn.row(applies.recyclerView, 0).findViewById(R.id.btn_agreed).performClick();
         StandIn.await("the approval", () -> applies.adapter.getDataCount() == 0);
         assertEquals(family, familyOf(bo));
     }

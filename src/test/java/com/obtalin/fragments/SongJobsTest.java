@@ -84,14 +84,6 @@ public class SongJobsTest {
         return song;
     }
 
-    /** The row at position, once the list is laid out on a phone's screen. */
-    public static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** The home screen: the server's banners and rank tiles, and each chart in its own order (seeded gifts, likes, listens, time). */
     @Test
     public void homeShowsBannersRankTilesAndEachChartInItsOwnOrder() {
@@ -100,7 +92,7 @@ public class SongJobsTest {
         assertEquals(5, home.tabLayout.getTabCount());
         SongListFragment charm = (SongListFragment) home.fragments[0];
         StandIn.await("the charm chart", () -> charm.controller != null && charm.controller.adapter.dataList.size() == 4);
-        row(charm.controller.recyclerView, 1).performClick();
+        StandIn.row(charm.controller.recyclerView, 1).performClick();
         Activity work = StandIn.follow(home.requireActivity());
         assertTrue(String.valueOf(work), work instanceof WorkActivity);
         assertEquals(((SongSummary) charm.controller.adapter.dataList.get(1)).songId,

@@ -182,16 +182,9 @@ public class ChatJobsTest {
         return null;
     }
 
-    public static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** The laid-out row of a friend group list that shows this name, or null. */
     static View groupRow(RecyclerView list, String name) {
-        row(list, 0);
+        StandIn.row(list, 0);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = list.getChildAt(i).findViewById(R.id.text);
             if (text != null && name.contentEquals(text.getText())) return list.getChildAt(i);
@@ -270,9 +263,9 @@ public class ChatJobsTest {
         IMFragment tabs = (IMFragment) im.getSupportFragmentManager().findFragmentById(R.id.content);
         MessageFragment messages = (MessageFragment) tabs.fragments[0];
         StandIn.await("the conversation list", () -> messages.adapter != null && messages.adapter.getItemCount() == 2);
-        View boRow = row(messages.recyclerView, 0);
+        View boRow = StandIn.row(messages.recyclerView, 0);
         assertEquals("2", ((TextView) boRow.findViewById(R.id.im_chat_item_unread)).getText().toString());
-        View pushRow = row(messages.recyclerView, 1);
+        View pushRow = StandIn.row(messages.recyclerView, 1);
         assertEquals(im.getString(R.string.info_push_focus, bo.nick),
                 ((TextView) pushRow.findViewById(R.id.im_chat_item_content)).getText().toString());
         assertEquals(View.VISIBLE, pushRow.findViewById(R.id.im_chat_item_unread).getVisibility());
@@ -281,7 +274,7 @@ public class ChatJobsTest {
         ActivityController<ChatActivity> chat = openChat();
         assertEquals(2, controller(chat).adapter.getItemCount());
         assertEquals(0, helper.getUnreadCount(bo.uid));
-        assertEquals(View.INVISIBLE, row(messages.recyclerView, 0).findViewById(R.id.im_chat_item_unread).getVisibility());
+        assertEquals(View.INVISIBLE, StandIn.row(messages.recyclerView, 0).findViewById(R.id.im_chat_item_unread).getVisibility());
     }
 
     @Test
@@ -314,13 +307,19 @@ public class ChatJobsTest {
         assertEquals(Api.NOT_ALLOWED, bo.events("im::onSendResult").get(0).getInt("result"));
     }
 
-    @Test
-    public void d_aFriendsSongCardOpensTheWorkAndTheFriendMovesToANewGroup() throws Exception {
-        Peer aria = new Peer("aria", "aria-pass");
+    /** bo, off aria's black list, and a friend of hers: they follow each other. */
+    private static Peer friendOf(Peer aria) throws Exception {
         Peer bo = new Peer("bo", "bo-pass");
         aria.call("cmd=blacklist.pushUserOut&objUser=" + bo.uid);
         aria.call("cmd=user.addFocus&focusUid=" + bo.uid);
         bo.call("cmd=user.addFocus&focusUid=" + aria.uid);
+        return bo;
+    }
+
+    @Test
+    public void d_aFriendsSongCardOpensTheWorkAndTheFriendMovesToANewGroup() throws Exception {
+        Peer aria = new Peer("aria", "aria-pass");
+        Peer bo = friendOf(aria);
         bo.connect();
         signIn();
         StandIn.await("bo among the friends", () -> IMFriendsManager.getInstance().getFriend(bo.uid) != null);
@@ -341,7 +340,7 @@ public class ChatJobsTest {
         bo.send(aria.uid, 9, new JSONObject().put("desc", "sing it with me").put("songID", 5004).put("songName", "Quiet Engine")
                 .put("imageUrl", "").put("oriArtist", "Test Trio").toString());
         StandIn.await("bo's song card", () -> item(controller.adapter, 10) != null);
-        View card = row(controller.listView, controller.adapter.items.indexOf(item(controller.adapter, 10))).findViewById(R.id.im_chat_item_content);
+        View card = StandIn.row(controller.listView, controller.adapter.items.indexOf(item(controller.adapter, 10))).findViewById(R.id.im_chat_item_content);
         assertEquals("Quiet Engine", ((TextView) card.findViewById(R.id.item_name)).getText().toString());
         card.performClick();
         Intent work = Shadows.shadowOf(chat.get()).getNextStartedActivity();
@@ -370,10 +369,7 @@ public class ChatJobsTest {
     @Test
     public void e_aFriendsProfileOffersTheRemarkAndSavesIt() throws Exception {
         Peer aria = new Peer("aria", "aria-pass");
-        Peer bo = new Peer("bo", "bo-pass");
-        aria.call("cmd=blacklist.pushUserOut&objUser=" + bo.uid);
-        aria.call("cmd=user.addFocus&focusUid=" + bo.uid);
-        bo.call("cmd=user.addFocus&focusUid=" + aria.uid);
+        Peer bo = friendOf(aria);
         signIn();
         StandIn.await("the friends", () -> IMFriendsManager.getInstance().getFriend(bo.uid) != null);
         IntentHelper.startUserInfoActivity(bo.uid, bo.nick);

@@ -1,7 +1,7 @@
 package com.obtalin.im;
 
 import static com.obtalin.im.ChatJobsTest.controller;
-import static com.obtalin.im.ChatJobsTest.row;
+import static com.obtalin.StandIn.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -248,7 +248,7 @@ public class KtvLiveJobsTest {
         songs.finish();
         pick.dismiss();
         pick = openPicker(live);
-        SongJobsTest.row(pick.songList, 1); // the rows are bound as the list shows them
+        StandIn.row(pick.songList, 1); // the rows are bound as the list shows them
         assertEquals(2, pick.adapter.getItemCount()); // the a cappella row and the song
         assertEquals(101, pick.adapter.getSongInfoAt(1).id);
     }

@@ -239,7 +239,7 @@ public class KtvRoomExtrasTest {
                 && (record[0] = (KtvVote.KtvVoteHistory) records.recordListFragment.dataAdapter.dataList.get(0)) != null);
         assertEquals(aria, record[0].type);
         assertNull(records.findViewById(R.id.btn_del_contract));
-        View row = ChatJobsTest.row(records.recordListFragment.controller.recyclerView, 0);
+        View row = StandIn.row(records.recordListFragment.controller.recyclerView, 0);
         assertEquals(record[0].title, ((TextView) row.findViewById(R.id.nick)).getText().toString());
         row.performClick();
         KtvVoteDetailsActivity result = (KtvVoteDetailsActivity) StandIn.follow(records);
@@ -247,7 +247,7 @@ public class KtvRoomExtrasTest {
                 && result.voteDetailsFragment.dataAdapter.dataList.size() == 2);
         KtvVote.KtvVoteUser candidate = (KtvVote.KtvVoteUser) result.voteDetailsFragment.dataAdapter.dataList.get(1);
         assertEquals(bo.uid, candidate.userId);
-        assertEquals(candidate.nickname, ((TextView) ChatJobsTest.row(result.voteDetailsFragment.controller.recyclerView, 1)
+        assertEquals(candidate.nickname, ((TextView) StandIn.row(result.voteDetailsFragment.controller.recyclerView, 1)
                 .findViewById(R.id.nick)).getText().toString());
     }
 
