@@ -73,11 +73,12 @@ public final class StandIn {
         return server;
     }
 
+    /** Waits up to 60 s of real time: a loaded machine (two cores, or two builds at once) answers slower than a phone. */
     public static void await(String what, BooleanSupplier done) {
-        await(what, 20, done);
+        await(what, 60, done);
     }
 
-    /** Waits up to the given seconds of real time (a whole song sung in real time takes longer than the usual 20). */
+    /** Waits up to the given seconds of real time (a whole song sung in real time takes longer than the usual 60). */
     public static void await(String what, int seconds, BooleanSupplier done) {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (!done.getAsBoolean()) {
@@ -159,7 +160,7 @@ public final class StandIn {
         login.findViewById(R.id.login).performClick();
         Activity[] next = new Activity[1];
         // The login waits its turn behind the app's other requests (four run at a time), which take long on a busy machine.
-        await("the main screen", 60, () -> (next[0] = follow(login)) instanceof MainActivity);
+        await("the main screen", () -> (next[0] = follow(login)) instanceof MainActivity);
         return (MainActivity) next[0];
     }
 
