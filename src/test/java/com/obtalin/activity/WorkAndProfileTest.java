@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -21,7 +20,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.luck.picture.lib.entity.LocalMedia;
 import com.obtalin.R;
 import com.obtalin.StandIn;
 import com.obtalin.controller.GiftGivingTest;
@@ -58,9 +56,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -365,13 +360,8 @@ public class WorkAndProfileTest {
     public void aPhotoPutOnTheWallIsDeletedFromIt() throws Exception {
         login("bo");
         PhotoActivity photos = Robolectric.buildActivity(PhotoActivity.class).setup().get();
-        File picture = new File(photos.getCacheDir(), "wall.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        LocalMedia media = new LocalMedia();
-        media.setPath(picture.getPath());
-        photos.mSelectListener.onResult(new ArrayList<>(List.of(media)));
+        row(photos.gridView, 0).findViewById(R.id.icon_view).performClick(); // the add tile
+        StandIn.pickPicture(photos, false);
         StandIn.await("the photo on the wall", () -> photos.adapter.dataList.size() == 1 && server("photosOf", 5002).size() == 1);
         photos.actionRight.performClick();
         row(photos.gridView, 0).findViewById(R.id.icon_view).performClick();
