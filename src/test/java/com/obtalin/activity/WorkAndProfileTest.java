@@ -295,7 +295,8 @@ public class WorkAndProfileTest {
         GiftGivingDialog dialog = fragment(work, GiftGivingDialog.class);
         GiftGivingTest.pick(dialog, 0);
         dialog.sendView.performClick();
-        StandIn.await("the gift reply", () -> dialog.sendView.isEnabled());
+        List<?> gains = ReflectionHelpers.callInstanceMethod(api, "gainsOf", ReflectionHelpers.ClassParameter.from(long.class, 5006L));
+        StandIn.await("the gift at the server", () -> !gains.isEmpty());
         WorkActivity again = openWork(main, 5006);
         StandIn.await("the givers", () -> again.findViewById(R.id.ll_gift_giving).getVisibility() == View.VISIBLE);
         GiftPeopleDataInfo.GiftPeopleDataInfo_ givers = again.infoController.giftDataInfo.data;
