@@ -291,7 +291,8 @@ public class WorkAndProfileTest {
         work.findViewById(R.id.work_play_send_gift).performClick();
         StandIn.await("the gift list", () -> fragment(work, GiftGivingDialog.class) != null
                 && fragment(work, GiftGivingDialog.class).presenter.adapter != null
-                && fragment(work, GiftGivingDialog.class).presenter.adapter.getItemCount() == 3);
+                && fragment(work, GiftGivingDialog.class).presenter.adapter.getItemCount() == 3
+                && fragment(work, GiftGivingDialog.class).presenter.beans > 0);
         GiftGivingDialog dialog = fragment(work, GiftGivingDialog.class);
         GiftGivingTest.pick(dialog, 0);
         dialog.sendView.performClick();

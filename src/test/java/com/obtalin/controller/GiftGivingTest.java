@@ -55,7 +55,9 @@ public class GiftGivingTest {
             for (Fragment f : list.getSupportFragmentManager().getFragments()) {
                 if (f instanceof GiftGivingDialog) dialog[0] = (GiftGivingDialog) f;
             }
-            return dialog[0] != null && dialog[0].presenter.adapter != null && dialog[0].presenter.adapter.getItemCount() == 3;
+            // and the gold the dialog counts with (the user's info comes in its own reply)
+            return dialog[0] != null && dialog[0].presenter.adapter != null && dialog[0].presenter.adapter.getItemCount() == 3
+                    && dialog[0].presenter.beans > 0;
         });
         return dialog[0];
     }
