@@ -286,13 +286,18 @@ public class KtvLiveJobsTest {
         }
     }
 
-    /** The room settings, from the owner's room menu. */
-    private static KtvRoomEditActivity openSettings(KtvLiveActivity live) {
+    /** Taps an item of the room's menu. */
+    static void roomMenuItem(KtvLiveActivity live, int item) {
         live.findViewById(R.id.action_menu).performClick();
         KtvShareCompatDialog[] menu = new KtvShareCompatDialog[1];
         StandIn.await("the room menu", () -> (menu[0] = (KtvShareCompatDialog) live.fragment.getChildFragmentManager()
                 .findFragmentByTag("KtvShareCompatDialog")) != null && menu[0].menuList != null);
-        ((KtvShareCompatDialog.ItemAdapter) menu[0].menuList.getAdapter()).listener.onItemClick(menu[0].menuList, 1);
+        ((KtvShareCompatDialog.ItemAdapter) menu[0].menuList.getAdapter()).listener.onItemClick(menu[0].menuList, item);
+    }
+
+    /** The room settings, from the owner's room menu. */
+    private static KtvRoomEditActivity openSettings(KtvLiveActivity live) {
+        roomMenuItem(live, 1);
         Activity[] next = new Activity[1];
         StandIn.await("the room settings", () -> (next[0] = StandIn.follow(live)) instanceof KtvRoomEditActivity);
         return (KtvRoomEditActivity) next[0];

@@ -169,11 +169,7 @@ public class KtvRoomExtrasTest {
         int aria = UserInfoManager.getInstance().myUid;
         StandIn.await("aria on the mic", () -> KtvDataManager.instance.presenterUid == aria);
         try {
-            live.findViewById(R.id.action_menu).performClick();
-            KtvShareCompatDialog[] menu = new KtvShareCompatDialog[1];
-            StandIn.await("the room menu", () -> (menu[0] = (KtvShareCompatDialog) live.fragment.getChildFragmentManager()
-                    .findFragmentByTag("KtvShareCompatDialog")) != null && menu[0].menuList != null);
-            ((KtvShareCompatDialog.ItemAdapter) menu[0].menuList.getAdapter()).listener.onItemClick(menu[0].menuList, 0);
+            KtvLiveJobsTest.roomMenuItem(live, 0);
             KtvSoundsDialog[] sounds = new KtvSoundsDialog[1];
             StandIn.await("the sound effects", () -> (sounds[0] = (KtvSoundsDialog) live.getSupportFragmentManager()
                     .findFragmentByTag("KtvSoundsDialog")) != null && sounds[0].adapter != null && sounds[0].adapter.getItemCount() == 3);
