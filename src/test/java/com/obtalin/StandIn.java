@@ -14,9 +14,11 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.braderix.login.LoginWay;
 import com.database.RcDatabase;
 import com.obtalin.activity.AccountLoginActivity;
 import com.obtalin.activity.MainActivity;
+import com.obtalin.controller.LoginController;
 import com.obtalin.im.IMProtoControler;
 import com.obtalin.im.utils.ChatMsgHelper;
 import com.obtalin.im.utils.IMFriendsManager;
@@ -167,7 +169,7 @@ public final class StandIn {
     /**
      * Before each test, as a new process on a fresh install: the app starts again on the test's own Application
      * (its own files, settings and database), with no screens (nor their event subscriptions), player, media
-     * controllers, file links, chat session, chats, friends or user infos of an earlier test. Named in META-INF/services.
+     * controllers, file links, chat session, chats, friends, user infos, login or font size of an earlier test. Named in META-INF/services.
      */
     public static final class NewProcess implements TestEnvironmentLifecyclePlugin {
         @Override
@@ -182,6 +184,9 @@ public final class StandIn {
             IMFriendsManager.instance = null;
             StrCacheManager.instance = null;
             UserInfoManager.instance = null;
+            LoginController.instance = null;
+            LoginWay.WAY_CACHE.clear();
+            AppFontManager.instance = null;
             MediaSessionHost.Controller.forget();
             ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
             IMProtoControler chat = ReflectionHelpers.getStaticField(IMProtoControler.class, "instance");
