@@ -3,8 +3,8 @@ package com.obtalin;
 public class AppFontManager {
 
     /**
-     * Read once when the singleton is built; later changes to the stored scale are not picked up
-     * here.
+     * Read once when the singleton is built; the font screen's OK sets it along with the stored
+     * scale.
      */
     public float savedTextScale = Configure.getInstance().prefs.getFloat("CONFIG_TEXT_SCALE", 1.0f);
 

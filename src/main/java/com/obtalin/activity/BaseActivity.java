@@ -132,7 +132,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LifeCycl
         if (android.os.Build.VERSION.SDK_INT > 24) {
             AppFontManager tsm = AppFontManager.getInstance();
             if (tsm != null) {
-                Configuration configuration = base.getResources().getConfiguration();
+                Configuration configuration = new Configuration(base.getResources().getConfiguration());
                 // The system scale is captured once, the first time it is unset, so later passes
                 // do not multiply a scale already applied. Example: system 1.15 and user 1.2 give
                 // 1.38.

@@ -19,7 +19,7 @@ public final class FontSizeConfirmListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         AppFontManager manager = AppFontManager.getInstance();
-        manager.textScale = activity.currentScale;
+        manager.savedTextScale = activity.currentScale;
 
         Configure configure = Configure.getInstance();
         SharedPreferences.Editor editor = configure.editor;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.PackageInfo;
+import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -22,6 +23,7 @@ import com.obtalin.Configure;
 import com.obtalin.R;
 import com.obtalin.StandIn;
 import com.obtalin.controller.LoginController;
+import com.obtalin.dialog.AlertDialog;
 import com.obtalin.url.URLParam;
 import com.obtalin.util.StatusCodeUtils;
 import com.task.HttpJsonTask;
@@ -40,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.garvonex.wxapi.WXEntryActivity;
 import stubs.server.StandInServer;
 
-/** Log in by SMS code, Facebook, LINE and WeChat, register and reset a password, a kept setting, and the login rules, against the stand-in server. */
+/** Log in by SMS code, Facebook, LINE and WeChat, register and reset a password, kept settings and the font size, and the login rules, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginWaysTest {
 
@@ -135,6 +137,31 @@ public class LoginWaysTest {
         FlowSetting again = Robolectric.buildActivity(FlowSetting.class).setup().get();
         assertTrue(((CheckBox) again.findViewById(R.id.setting_download_all_cb)).isChecked());
         assertFalse(Configure.getInstance().isDownloadOnlyWifi());
+    }
+
+    @Test
+    public void aChosenFontSizeScalesTheLaterScreensAndIsShownAgain() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.setting_font_size).performClick();
+        FontSizeSettingsActivity font = (FontSizeSettingsActivity) StandIn.follow(settings);
+        float size = font.text0View.getTextSize();
+        // the smallest size, a tap at the slider's left end
+        font.fontSliderBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        font.fontSliderBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        font.getOnBackPressedDispatcher().onBackPressed();
+        String tip = font.getString(R.string.title_tip);
+        StandIn.await("the tip", () -> font.getSupportFragmentManager().findFragmentByTag(tip) != null
+                && ((AlertDialog) font.getSupportFragmentManager().findFragmentByTag(tip)).confirmButton != null);
+        ((AlertDialog) font.getSupportFragmentManager().findFragmentByTag(tip)).confirmButton.performClick();
+        StandIn.await("the app's restart", () -> StandIn.follow(font) instanceof SplashActivity);
+
+        SettingActivity after = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals(0.6f, after.getResources().getConfiguration().fontScale, 0.001f);
+        after.findViewById(R.id.setting_font_size).performClick();
+        FontSizeSettingsActivity again = (FontSizeSettingsActivity) StandIn.follow(after);
+        assertEquals(0.6f, again.currentScale, 0f);
+        assertEquals(0, again.fontSliderBar.selectedIndex);
+        assertEquals(size * 0.6f, again.text0View.getTextSize(), 0.5f); // in whole pixels
     }
 
     @Test
