@@ -49,7 +49,7 @@ public class AccountSwitchTest {
         return main;
     }
 
-    private static MyAccount myAccount(MainActivity main) {
+    static MyAccount myAccount(MainActivity main) {
         main.findViewById(R.id.radio_me).performClick();
         StandIn.await("the Me tab", () -> main.findViewById(R.id.person_setting) != null);
         main.findViewById(R.id.person_setting).performClick();

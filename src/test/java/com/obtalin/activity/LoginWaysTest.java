@@ -2,6 +2,7 @@ package com.obtalin.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,7 +107,7 @@ public class LoginWaysTest {
     }
 
     @Test
-    public void registerLogInWithTheNewAccountAndAskForAPasswordReset() {
+    public void registerLogInWithTheNewAccountResetThePasswordAndLogInWithTheNewOne() {
         AccountLoginActivity login = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
         login.findViewById(R.id.btn_register).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
@@ -119,13 +120,21 @@ public class LoginWaysTest {
         assertEquals("neo@mail.test", ((EditText) login.findViewById(R.id.account)).getText().toString());
         ((EditText) login.findViewById(R.id.password)).setText("neo-pass");
         login.findViewById(R.id.login).performClick();
-        main(login);
+        MyAccount account = AccountSwitchTest.myAccount(main(login));
 
-        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+        account.passwordSettingButton.performClick();
+        ResetPasswordActivity reset = (ResetPasswordActivity) StandIn.follow(account);
         reset.emailInput.setText("neo@mail.test");
         reset.submitButton.performClick();
         StandIn.await("the reset answer", () -> reset.alertDialog != null);
         assertEquals(reset.getString(R.string.reset_password_request_ok), reset.alertDialog.getArguments().getCharSequence("content").toString());
+        String password = server.api.password("neo@mail.test");
+        assertNotEquals("neo-pass", password);
+        AccountLoginActivity again = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
+        ((EditText) again.findViewById(R.id.account)).setText("neo@mail.test");
+        ((EditText) again.findViewById(R.id.password)).setText(password);
+        again.findViewById(R.id.login).performClick();
+        main(again);
     }
 
     @Test

@@ -593,6 +593,17 @@ public final class Api {
         passwords.put(uid, password);
     }
 
+    /** Makes and sets a new password for an account, as the mail would send it; tests read it with password(). */
+    void resetPassword(String account, int uid) {
+        String password = String.format("%08d", (int) (Math.random() * 100_000_000));
+        setPassword(uid, password);
+        System.out.println("stand-in server: new password for " + account + " is " + password);
+    }
+
+    public String password(String account) {
+        return passwords.get(logins.get("acct:" + account));
+    }
+
     /** Makes and keeps a one-time login code for a phone; tests read it with phoneCode(). */
     String sendCode(String phoneKey) {
         String code = String.format("%06d", (int) (Math.random() * 1_000_000));

@@ -95,6 +95,7 @@ final class Handlers {
         a.on("user._resetPassword", r -> {
             Integer uid = a.login("acct:" + r.s("account"));
             if (uid == null) throw new Api.Fail(Api.NO_USER, "no such account");
+            a.resetPassword(r.s("account"), uid);
             return null;
         });
         a.on("mobilephone._sendLoginCode", r -> {
