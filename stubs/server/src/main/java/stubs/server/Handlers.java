@@ -1022,7 +1022,10 @@ final class Handlers {
         a.on("family._getFamilyDynamic", r -> {
             @SuppressWarnings("unchecked")
             List<Integer> ms = (List<Integer>) a.family(r.i("familyId", "id")).get("members");
-            return page(a.summaries(a.liveWorks().stream().filter(w -> ms.contains((Integer) w.get("uid"))).collect(Collectors.toList())), r);
+            // The members' works, as news of a published work (type 1).
+            List<Map<String, Object>> l = a.summaries(a.liveWorks().stream().filter(w -> ms.contains((Integer) w.get("uid"))).collect(Collectors.toList()));
+            l.forEach(w -> w.put("type", 1));
+            return page(l, r);
         });
         a.on("family.setMemberPosition", r -> {
             Map<String, Object> f = myFamily(a, r);
