@@ -7,9 +7,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -212,6 +212,16 @@ public class FamilyJobsTest {
         assertEquals(0, familyOf(bo.uid));
     }
 
+    /** The first view of this type in the tree. */
+    private static <T extends View> T view(View tree, Class<T> type) {
+        if (type.isInstance(tree)) return type.cast(tree);
+        for (int i = 0; tree instanceof ViewGroup && i < ((ViewGroup) tree).getChildCount(); i++) {
+            T found = view(((ViewGroup) tree).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /** "Gallery" in the family form's photo menu. */
     private static void pickFromMenu(FamilyEditFragment form) {
         AttenDialogFragment[] menu = new AttenDialogFragment[1];
@@ -240,7 +250,7 @@ public class FamilyJobsTest {
         SingleChoiceDialog[] sizes = new SingleChoiceDialog[1];
         StandIn.await("the sizes", () -> (sizes[0] = (SingleChoiceDialog) form.getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof SingleChoiceDialog).findFirst().orElse(null)) != null);
-        sizes[0].itemClickListener.onItemChosen(sizes[0], 2, FamilyEditFragment.sizeTable.length);
+        row(view(sizes[0].requireDialog().getWindow().getDecorView(), RecyclerView.class), 2).performClick();
         form.requireView().findViewById(R.id.action_right).performClick();
         StandIn.await("the price dialog", () -> form.confirmDialog != null && form.confirmDialog.getView() != null);
         form.confirmDialog.requireView().findViewById(R.id.btn_confirm).performClick();
@@ -250,9 +260,9 @@ public class FamilyJobsTest {
         assertEquals(gold - 300, WalletTest.balance(owner.uid, "bean"));
 
         FamilyActivity page = open(id);
-        // as the family page's room entry opens the editor for a family without a room
-        Intent intent = new Intent(page, KtvRoomEditActivity.class).putExtra("type", 1).putExtra("Info", page.presenter.familyInfo);
-        KtvRoomEditActivity edit = Robolectric.buildActivity(KtvRoomEditActivity.class, intent).setup().get();
+        StandIn.await("the room entry", () -> page.dynamicHeaderView.familyInfo != null);
+        page.dynamicHeaderView.flContainer.performClick();
+        KtvRoomEditActivity edit = (KtvRoomEditActivity) StandIn.follow(page);
         for (int view : new int[]{R.id.ktv_edit_cover_layout, R.id.ktv_edit_bg_layout}) {
             edit.findViewById(view).performClick();
             StandIn.await("the photo menu", () -> edit.getSupportFragmentManager().findFragmentByTag("PhotoOptionDialog") != null);
