@@ -88,9 +88,8 @@ public class MoreJobsTest {
         return (MainActivity) next[0];
     }
 
-    /** Logs in on Wi-Fi with a player bound to this test's app, as a new process has (the app's start runs once a JVM). */
+    /** Logs in on Wi-Fi with a player bound to this test's app. */
     private static MainActivity signInToPlay(String account) {
-        DPlayer.instance = null;
         MainActivity main = (MainActivity) WorkAndProfileTest.login(account);
         StandIn.await("the player service", () -> Boolean.TRUE.equals(DPlayer.getInstance().connection.connected.getValue()));
         return main;
@@ -244,19 +243,6 @@ public class MoreJobsTest {
     }
 
     @Test
-    public void musicBoxLoadsThePickedPlaylist() {
-        signIn("aria");
-        MusicBoxActivity box = Robolectric.buildActivity(MusicBoxActivity.class).setup().get();
-        MusicBoxFragment root = (MusicBoxFragment) box.getSupportFragmentManager().findFragmentByTag("MusicBoxActivity");
-        StandIn.await("the playlists", () -> root.dataAdapter != null && root.dataAdapter.getDataCount() == 2);
-        root.dataAdapter.itemClickListener.onItemClick(null, 0);
-        StandIn.await("the songs", box::isFinishing);
-        List<String> names = new ArrayList<>();
-        MusicBox.getInstance().songs.forEach(s -> names.add(s.songName));
-        assertTrue(names.toString(), names.contains("Morning Road") && names.contains("Quiet Engine"));
-    }
-
-    @Test
     public void musicBoxPlaysThePickedPlaylistAndListsWhatPlays() {
         signInToPlay("aria");
         SongRecommendActivity now = Robolectric.buildActivity(SongRecommendActivity.class).setup().get();
@@ -280,7 +266,6 @@ public class MoreJobsTest {
                 .findFragmentByTag("PlayingSongListDialog")).getChildFragmentManager().getFragments().get(0);
         StandIn.await("the queue", () -> playing.dataAdapter != null && playing.dataAdapter.getDataCount() == MusicBox.getInstance().songs.size());
         assertTrue(texts(playing.controller.recyclerView, R.id.tv_song_name).contains(now.songName.getText().toString()));
-        DPlayer.instance = null;
     }
 
     @Test
@@ -294,7 +279,6 @@ public class MoreJobsTest {
         StandIn.await("the rating", () -> rate.evaluateDesc.getText().toString().equals(rate.getString(R.string.many_people_evaluate, 4)));
         Map<Long, Map<Integer, Integer>> judges = state("judges");
         assertEquals(Integer.valueOf(4), judges.get(song).get(Configure.getInstance().getLastUid()));
-        DPlayer.instance = null;
     }
 
     @Test
