@@ -315,6 +315,8 @@ public class KtvLiveJobsTest {
         try {
             KtvRoomEditActivity edit = openSettings(enterRoom());
             StandIn.await("the admin rows", () -> edit.managerList.listView.getChildCount() == 2);
+            StandIn.await("kim's name on his row", () -> SimpleUserManager.getInstance().getCachedUserInfo((Integer) admins.get(0)) != null && "kim".equals(
+                    ((android.widget.TextView) edit.managerList.adapter.getView(0, null, edit.managerList.listView).findViewById(R.id.tv_name)).getText().toString()));
             edit.managerList.listView.getChildAt(1).findViewById(R.id.iv_delete).performClick();
             AlertDialog[] confirm = new AlertDialog[1];
             StandIn.await("the confirmation", () -> (confirm[0] = (AlertDialog) edit.getSupportFragmentManager()

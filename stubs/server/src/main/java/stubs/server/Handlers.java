@@ -352,7 +352,11 @@ final class Handlers {
 
     private static void people(Api a) {
         a.on("user._getInfo", r -> a.userInfo(r.i("singer", "uid") == 0 ? r.me() : r.i("singer", "uid"), r.uid));
-        a.on("user._getUsersInfo", r -> a.userList(ids(r.s("uids")), r.uid));
+        a.on("user._getUsersInfo", r -> {
+            List<Map<String, Object>> l = a.userList(ids(r.s("uids")), r.uid);
+            for (Map<String, Object> u : l) u.put("nick", u.get("nickname"));
+            return l;
+        });
         a.on("user.editInfo", r -> {
             Map<String, Object> u = a.user(r.me());
             for (String k : new String[]{"nickname", "birth", "area", "sign"}) if (r.p.containsKey(k)) u.put(k, r.s(k));
