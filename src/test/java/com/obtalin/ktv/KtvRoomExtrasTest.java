@@ -46,7 +46,9 @@ import org.robolectric.annotation.Config;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -237,6 +239,7 @@ public class KtvRoomExtrasTest {
         assertNull(records.findViewById(R.id.btn_del_contract));
         View row = StandIn.row(records.recordListFragment.controller.recyclerView, 0);
         assertEquals(record[0].title, ((TextView) row.findViewById(R.id.nick)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.time)).getText().toString().startsWith(new SimpleDateFormat("yyyy/MM/dd").format(new Date())));
         row.performClick();
         KtvVoteDetailsActivity result = (KtvVoteDetailsActivity) StandIn.follow(records);
         StandIn.await("the candidates", () -> result.voteDetailsFragment.dataAdapter != null

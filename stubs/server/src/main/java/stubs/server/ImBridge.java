@@ -335,9 +335,11 @@ final class ImBridge {
                         for (int u : Handlers.ids(str(arg(l, 2)))) {
                             if (api.users.containsKey(u)) users.add(m("uid", u, "nick", api.user(u).get("nickname"), "head", api.user(u).get("head"), "vote", 0));
                         }
-                        api.votes.computeIfAbsent(c.room, k -> new CopyOnWriteArrayList<>()).add(0, m("id", (int) api.nextId(), "roomId", c.room,
+                        int start = (int) (System.currentTimeMillis() / 1000);
+                        // the app shows a vote record's id as the vote's time (seconds)
+                        api.votes.computeIfAbsent(c.room, k -> new CopyOnWriteArrayList<>()).add(0, m("id", start, "roomId", c.room,
                                 "uid", c.uid, "nick", me.get("nickname"), "head", me.get("head"), "title", str(arg(l, 1)), "users", users));
-                        toRoom(c.room, 0, "kara::onVoteStart", m("type", 0, "startTime", System.currentTimeMillis() / 1000,
+                        toRoom(c.room, 0, "kara::onVoteStart", m("type", 0, "startTime", start,
                                 "title", str(arg(l, 1)), "uid", c.uid));
                     }
                 } else if (admin) {
