@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Stand-in for the chat/KTV transport inside the native libimproto.so; stubs/native/improto.c
@@ -34,7 +35,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public final class ImProtoBridge {
     private static final ConcurrentLinkedQueue<JSONObject> inbox = new ConcurrentLinkedQueue<>();
     private static ImInvokeListener listener;
-    private static volatile Socket socket;
+    private static final AtomicReference<Socket> socket = new AtomicReference<>();
     private static int lastRequestId;
 
     static void start(ImInvokeListener l) {
@@ -112,7 +113,7 @@ public final class ImProtoBridge {
             inbox.add(obj("t", "ev", "type", "im::onLoginFailed", "data", obj("code", -1, "msg", String.valueOf(e))));
             return;
         }
-        socket = s;
+        socket.set(s);
         Thread reader = new Thread(() -> read(s), "improto-reader");
         reader.setDaemon(true);
         reader.start();
@@ -135,15 +136,14 @@ public final class ImProtoBridge {
         } catch (Exception e) {
             reason = String.valueOf(e);
         }
-        if (socket == s) {
-            close();
+        // s is closed with its reader; a re-login may already have put its own socket in place, which stays
+        if (socket.compareAndSet(s, null)) {
             inbox.add(obj("t", "ev", "type", "im::onDisconnect", "data", obj("reason", reason)));
         }
     }
 
     private static void close() {
-        Socket s = socket;
-        socket = null;
+        Socket s = socket.getAndSet(null);
         try {
             if (s != null) s.close();
         } catch (Exception ignored) {
@@ -151,7 +151,7 @@ public final class ImProtoBridge {
     }
 
     private static boolean send(JSONObject head, JSONObject... rest) {
-        Socket s = socket;
+        Socket s = socket.get();
         if (s == null) return false;
         try {
             for (JSONObject r : rest) {
