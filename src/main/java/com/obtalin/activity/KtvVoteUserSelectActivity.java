@@ -168,8 +168,7 @@ public class KtvVoteUserSelectActivity extends BaseActivity {
         public final void onAccept(int uid) {
             if (!dataList.contains(uid)) {
                 dataList.add(uid);
-                // The id is appended at the end, but position 0 is the one reported as inserted.
-                notifyItemInserted(0);
+                notifyItemInserted(dataList.size() - 1);
             }
         }
     }

@@ -194,7 +194,7 @@ public class KtvRoomExtrasTest {
         return vote[0];
     }
 
-    /** Picks the candidates on the vote's user screen: each nick searched and added, then back twice (out of the search, out of the screen). */
+    /** Picks the candidates on the vote's user screen: each nick searched, added and its row checked out of the search, then back out of the screen. */
     private static void chooseCandidates(KtvLiveActivity live, KtvVoteSettingDialog vote, String... nicks) {
         vote.getView().findViewById(R.id.tv_vote_users).performClick();
         ActivityController<KtvVoteUserSelectActivity> screen = Robolectric.buildActivity(KtvVoteUserSelectActivity.class,
@@ -207,8 +207,11 @@ public class KtvRoomExtrasTest {
             StandIn.await(nick + " found", () -> search.loadStatus == 2 && search.userAdapter.getCount() == 1
                     && search.userAdapter.inviteInfos.get(0).nickname.equalsIgnoreCase(nick));
             search.userAdapter.getView(0, null, search.resultListView).findViewById(R.id.accept).performClick();
+            select.findViewById(R.id.action_back).performClick();
+            for (int i = 0; i < select.userAdapter.dataList.size(); i++) {
+                assertEquals(select.userAdapter.dataList.get(i), StandIn.row(select.findViewById(R.id.im_add_fri_layout), i).findViewById(R.id.btn).getTag());
+            }
         }
-        select.findViewById(R.id.action_back).performClick();
         select.findViewById(R.id.action_back).performClick();
         assertTrue(select.isFinishing());
         Shadows.shadowOf(live).receiveResult(select.getIntent(), Shadows.shadowOf(select).getResultCode(), Shadows.shadowOf(select).getResultIntent());

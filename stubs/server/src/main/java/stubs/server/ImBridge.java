@@ -345,7 +345,9 @@ final class ImBridge {
                 } else if (admin) {
                     info.put("hasVote", false);
                     c.ev("kara::onCloseVote", m("roomId", c.room));
-                    toRoom(c.room, 0, "kara::onVoteEnd", m("uid", c.uid, "result", 0, "time", System.currentTimeMillis() / 1000));
+                    List<Map<String, Object>> votes = api.votes.get(c.room);
+                    // the app opens the ended vote's results by this id
+                    toRoom(c.room, 0, "kara::onVoteEnd", m("uid", c.uid, "result", 0, "time", votes == null ? 0 : votes.get(0).get("id")));
                 }
                 break;
             }
