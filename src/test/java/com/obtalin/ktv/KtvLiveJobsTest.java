@@ -292,7 +292,8 @@ public class KtvLiveJobsTest {
         KtvShareCompatDialog[] menu = new KtvShareCompatDialog[1];
         StandIn.await("the room menu", () -> (menu[0] = (KtvShareCompatDialog) live.fragment.getChildFragmentManager()
                 .findFragmentByTag("KtvShareCompatDialog")) != null && menu[0].menuList != null);
-        ((KtvShareCompatDialog.ItemAdapter) menu[0].menuList.getAdapter()).listener.onItemClick(menu[0].menuList, item);
+        menu[0].menuList.scrollToPosition(item); // each row is as wide as the menu: a swipe brings it in
+        StandIn.row(menu[0].menuList, item).performClick();
     }
 
     /** The room settings, from the owner's room menu. */
