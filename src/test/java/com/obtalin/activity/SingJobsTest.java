@@ -80,7 +80,7 @@ public class SingJobsTest {
             return 0;
         }
 
-        static void played(AudioTrack track, byte[] data, AudioFormat format) {
+        public static void played(AudioTrack track, byte[] data, AudioFormat format) {
             Speaker s = Shadow.extract(track);
             long before = s.frames;
             s.frames += data.length / format.getFrameSizeInBytes();

@@ -26,6 +26,7 @@ import com.obtalin.ktv.dialog.UserInfoCardDialog;
 import com.obtalin.ktv.fragments.ChosenSongDialogFragment;
 import com.obtalin.ktv.fragments.KtvPasswordDialog;
 import com.obtalin.fragments.SongJobsTest;
+import com.obtalin.activity.SingJobsTest;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.SongInfo;
 import com.obtalin.util.IntentHelper;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedSystemClock;
+import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.server.Api;
 import stubs.server.StandInServer;
@@ -239,8 +241,14 @@ public class KtvLiveJobsTest {
     }
 
     @Test
-    public void aSongDownloadedFromThePickerIsListedThereOnce() throws Exception {
+    @Config(shadows = SingJobsTest.Speaker.class)
+    public void aSongDownloadedFromThePickerIsListedThereOnceAndSungWithItsMusic() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a phone, with free space
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
         KtvLiveActivity live = enterRoom();
+        bo = new Peer("bo", "bo-pass");
+        bo.cmd("kara::joinRoom", String.valueOf(roomId()));
+        bo.await("bo in the room", "type", "kara::onJoinRoom");
         ChosenSongDialogFragment pick = openPicker(live);
         pick.requireView().findViewById(R.id.ibtn_search).performClick();
         SongActivity songs = (SongActivity) StandIn.follow(live);
@@ -251,6 +259,17 @@ public class KtvLiveJobsTest {
         StandIn.row(pick.songList, 1); // the rows are bound as the list shows them
         assertEquals(2, pick.adapter.getItemCount()); // the a cappella row and the song
         assertEquals(101, pick.adapter.getSongInfoAt(1).id);
+
+        ShadowAudioTrack.OnAudioDataWrittenListener speaker = SingJobsTest.Speaker::played;
+        ShadowAudioTrack.addAudioDataListener(speaker);
+        try { // her voice goes out once the music plays on her speaker
+            StandIn.row(pick.songList, 1).performClick();
+            StandIn.await("aria's voice streaming to bo", () -> bo.lines.stream().filter(l -> "voice".equals(l.optString("t"))).count() > 1);
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(speaker);
+        }
+        KtvProtoController.getInstance().leaveQueue();
+        StandIn.await("aria off the mic", () -> KtvDataManager.instance.presenterUid == 0);
     }
 
     @SuppressWarnings("unchecked")

@@ -90,6 +90,7 @@ public class KtvMachine implements IMusicPlayer.OnProgressListener {
             music = null;
         }
         player.prepare(music, null, null, false, false);
+        player.startDecodeThreads();
         mic.musicPlayer = player;
         AudioRecorder4 recorder = new AudioRecorder4(true);
         recorder.voiceOutputListener = mic;
