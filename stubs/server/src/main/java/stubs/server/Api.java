@@ -258,7 +258,7 @@ public final class Api {
             } else if (s.length == 2 && s[0].equals("img")) {
                 b = Media.png(s[1].hashCode());
             } else if (s.length == 2 && s[0].equals("fx")) {
-                b = Media.wav(s[1].hashCode(), false);
+                b = Media.wav(Integer.parseInt(s[1].replace(".wav", "")), false);
             } else {
                 return null;
             }
@@ -667,7 +667,7 @@ public final class Api {
         for (int[] size : new int[][]{{20, 50, 100}, {50, 100, 200}, {100, 200, 300}, {250, 500, 400}, {300, 600, 600}, {350, 700, 800},
                 {400, 800, 1600}, {450, 900, 3200}}) familySizes.put(size[0], m("roomUsers", size[1], "price", size[2]));
         for (String fx : new String[]{"Applause", "Cheers", "Drum roll"})
-            effects.add(m("id", effects.size() + 1, "name", fx, "icon", img("fx-" + fx.hashCode()), "url", base + "/files/fx/" + fx.hashCode() + ".wav"));
+            effects.add(m("id", effects.size() + 1, "name", fx, "icon", img("fx-" + fx.hashCode()), "url", base + "/files/fx/" + Math.abs(fx.hashCode()) + ".wav"));
         event.putAll(m("issue", 1, "votes", 3, "judgeNum", 5));
         int aria = register("acct:aria", "Aria", "aria-pass");
         int bo = register("acct:bo", "Bo", "bo-pass");
