@@ -19,6 +19,7 @@ import com.obtalin.adapter.BlackListAdapter;
 import com.obtalin.StandIn;
 import com.obtalin.activity.SongActivity;
 import com.obtalin.ktv.beans.msg.KtvChatMsgData;
+import com.obtalin.ktv.beans.msg.KtvNormalNoticeData;
 import com.obtalin.dialog.AlertDialog;
 import com.obtalin.dialog.BottomOptionsDialog;
 import com.obtalin.ktv.dialog.KtvShareCompatDialog;
@@ -372,6 +373,13 @@ public class KtvLiveJobsTest {
             edit.findViewById(R.id.action_right).performClick();
             StandIn.await("the saved cap", () -> edit.editState == 0 && Integer.valueOf(80).equals(stored.get("users")));
             assertEquals("80", edit.tvPeopleCount.getText().toString());
+
+            edit.findViewById(R.id.room_announcement_layout).performClick();
+            edit.noticeFragment.inputEdit.setText("Solos"); // announced once already: no line to the room this time
+            edit.findViewById(R.id.action_right).performClick();
+            StandIn.await("the new notice shown in aria's room", () -> live.fragment.chatAdapter.messages.stream().anyMatch(c ->
+                    c.chatData instanceof KtvNormalNoticeData && "Solos".equals(((KtvNormalNoticeData) c.chatData).text)));
+            assertEquals(80, live.presenter.roomInfo.maxPeopleCount);
         } finally {
             stored.put("desc", desc);
             stored.put("users", users);
