@@ -1159,6 +1159,15 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
                     }
                 }
             }
+        } else if (type == 26) {
+            // another member's sound effect; our own played when we chose it (event 2115)
+            if (chatInfo.userId != AppData.instance.tokenInfo.uid) {
+                try {
+                    soundPoolManager.playSingleEffect(new JSONObject(chatInfo.content).optString("soundID"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
         } else if (type == 28) {
             handleRedEnvelopeMessage(chatInfo);
         } else if (type == 30) {

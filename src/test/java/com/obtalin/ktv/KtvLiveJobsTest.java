@@ -22,6 +22,7 @@ import com.obtalin.ktv.beans.msg.KtvChatMsgData;
 import com.obtalin.ktv.beans.msg.KtvNormalNoticeData;
 import com.obtalin.dialog.AlertDialog;
 import com.obtalin.dialog.BottomOptionsDialog;
+import com.obtalin.dialog.KtvSoundsDialog;
 import com.obtalin.ktv.dialog.KtvShareCompatDialog;
 import com.obtalin.ktv.dialog.UserInfoCardDialog;
 import com.obtalin.ktv.fragments.ChosenSongDialogFragment;
@@ -49,12 +50,14 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedSystemClock;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.server.Api;
 import stubs.server.StandInServer;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -227,6 +230,25 @@ public class KtvLiveJobsTest {
         assertEquals(String.valueOf(aria), added.getJSONObject("data").getString("uids"));
         JSONObject voice = bo.await("aria's voice at bo", "t", "voice");
         assertEquals(aria, voice.getInt("clientId"));
+
+        // on the mic aria plays a sound effect from the room menu, and hears the one bo plays
+        KtvSoundPoolManager pool = live.presenter.soundPoolManager;
+        StandIn.await("the effects downloaded", () -> pool.effects.size() == 3 && pool.effects.stream()
+                .allMatch(e -> new File(pool.getEffectFilePath(e)).length() > 0));
+        roomMenuItem(live, 0);
+        KtvSoundsDialog[] sounds = new KtvSoundsDialog[1];
+        StandIn.await("the effects", () -> (sounds[0] = (KtvSoundsDialog) live.getSupportFragmentManager()
+                .findFragmentByTag("KtvSoundsDialog")) != null && sounds[0].adapter != null);
+        StandIn.row(sounds[0].requireView().findViewById(R.id.list), 1).performClick();
+        ShadowSoundPool speaker = Shadows.shadowOf(pool.soundPool);
+        String cheers = pool.getEffectFilePath(pool.effects.get(1)), drums = pool.getEffectFilePath(pool.effects.get(2));
+        speaker.notifyPathLoaded(cheers, true);
+        assertTrue(speaker.wasPathPlayed(cheers));
+        assertEquals(2, new JSONObject(bo.await("the effect at bo", "type", "26").getString("msg")).getInt("soundID"));
+        bo.cmd("kara::sendMessage", 26, new JSONObject().put("soundID", 3).toString(), "0");
+        StandIn.await("bo's effect loading", () -> pool.loadedSoundIds.containsKey("1_3"));
+        speaker.notifyPathLoaded(drums, true);
+        assertTrue(speaker.wasPathPlayed(drums));
 
         KtvProtoController.getInstance().leaveQueue();
         StandIn.await("aria off the mic", () -> KtvDataManager.instance.presenterUid == 0);
