@@ -19,13 +19,16 @@ import com.obtalin.adapter.BlackListAdapter;
 import com.obtalin.StandIn;
 import com.obtalin.activity.SongActivity;
 import com.obtalin.ktv.beans.msg.KtvChatMsgData;
+import com.obtalin.ktv.beans.msg.KtvNormalNoticeData;
 import com.obtalin.dialog.AlertDialog;
 import com.obtalin.dialog.BottomOptionsDialog;
+import com.obtalin.dialog.KtvSoundsDialog;
 import com.obtalin.ktv.dialog.KtvShareCompatDialog;
 import com.obtalin.ktv.dialog.UserInfoCardDialog;
 import com.obtalin.ktv.fragments.ChosenSongDialogFragment;
 import com.obtalin.ktv.fragments.KtvPasswordDialog;
 import com.obtalin.fragments.SongJobsTest;
+import com.obtalin.activity.SingJobsTest;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.SongInfo;
 import com.obtalin.util.IntentHelper;
@@ -47,11 +50,14 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedSystemClock;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.server.Api;
 import stubs.server.StandInServer;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -225,6 +231,25 @@ public class KtvLiveJobsTest {
         JSONObject voice = bo.await("aria's voice at bo", "t", "voice");
         assertEquals(aria, voice.getInt("clientId"));
 
+        // on the mic aria plays a sound effect from the room menu, and hears the one bo plays
+        KtvSoundPoolManager pool = live.presenter.soundPoolManager;
+        StandIn.await("the effects downloaded", () -> pool.effects.size() == 3 && pool.effects.stream()
+                .allMatch(e -> new File(pool.getEffectFilePath(e)).length() > 0));
+        roomMenuItem(live, 0);
+        KtvSoundsDialog[] sounds = new KtvSoundsDialog[1];
+        StandIn.await("the effects", () -> (sounds[0] = (KtvSoundsDialog) live.getSupportFragmentManager()
+                .findFragmentByTag("KtvSoundsDialog")) != null && sounds[0].adapter != null);
+        StandIn.row(sounds[0].requireView().findViewById(R.id.list), 1).performClick();
+        ShadowSoundPool speaker = Shadows.shadowOf(pool.soundPool);
+        String cheers = pool.getEffectFilePath(pool.effects.get(1)), drums = pool.getEffectFilePath(pool.effects.get(2));
+        speaker.notifyPathLoaded(cheers, true);
+        assertTrue(speaker.wasPathPlayed(cheers));
+        assertEquals(2, new JSONObject(bo.await("the effect at bo", "type", "26").getString("msg")).getInt("soundID"));
+        bo.cmd("kara::sendMessage", 26, new JSONObject().put("soundID", 3).toString(), "0");
+        StandIn.await("bo's effect loading", () -> pool.loadedSoundIds.containsKey("1_3"));
+        speaker.notifyPathLoaded(drums, true);
+        assertTrue(speaker.wasPathPlayed(drums));
+
         KtvProtoController.getInstance().leaveQueue();
         StandIn.await("aria off the mic", () -> KtvDataManager.instance.presenterUid == 0);
         assertTrue(KtvDataManager.instance.singQueue.isEmpty());
@@ -239,8 +264,14 @@ public class KtvLiveJobsTest {
     }
 
     @Test
-    public void aSongDownloadedFromThePickerIsListedThereOnce() throws Exception {
+    @Config(shadows = SingJobsTest.Speaker.class)
+    public void aSongDownloadedFromThePickerIsListedThereOnceAndSungWithItsMusic() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a phone, with free space
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
         KtvLiveActivity live = enterRoom();
+        bo = new Peer("bo", "bo-pass");
+        bo.cmd("kara::joinRoom", String.valueOf(roomId()));
+        bo.await("bo in the room", "type", "kara::onJoinRoom");
         ChosenSongDialogFragment pick = openPicker(live);
         pick.requireView().findViewById(R.id.ibtn_search).performClick();
         SongActivity songs = (SongActivity) StandIn.follow(live);
@@ -251,6 +282,17 @@ public class KtvLiveJobsTest {
         StandIn.row(pick.songList, 1); // the rows are bound as the list shows them
         assertEquals(2, pick.adapter.getItemCount()); // the a cappella row and the song
         assertEquals(101, pick.adapter.getSongInfoAt(1).id);
+
+        ShadowAudioTrack.OnAudioDataWrittenListener speaker = SingJobsTest.Speaker::played;
+        ShadowAudioTrack.addAudioDataListener(speaker);
+        try { // her voice goes out once the music plays on her speaker
+            StandIn.row(pick.songList, 1).performClick();
+            StandIn.await("aria's voice streaming to bo", () -> bo.lines.stream().filter(l -> "voice".equals(l.optString("t"))).count() > 1);
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(speaker);
+        }
+        KtvProtoController.getInstance().leaveQueue();
+        StandIn.await("aria off the mic", () -> KtvDataManager.instance.presenterUid == 0);
     }
 
     @SuppressWarnings("unchecked")
@@ -292,7 +334,8 @@ public class KtvLiveJobsTest {
         KtvShareCompatDialog[] menu = new KtvShareCompatDialog[1];
         StandIn.await("the room menu", () -> (menu[0] = (KtvShareCompatDialog) live.fragment.getChildFragmentManager()
                 .findFragmentByTag("KtvShareCompatDialog")) != null && menu[0].menuList != null);
-        ((KtvShareCompatDialog.ItemAdapter) menu[0].menuList.getAdapter()).listener.onItemClick(menu[0].menuList, item);
+        menu[0].menuList.scrollToPosition(item); // each row is as wide as the menu: a swipe brings it in
+        StandIn.row(menu[0].menuList, item).performClick();
     }
 
     /** The room settings, from the owner's room menu. */
@@ -354,6 +397,13 @@ public class KtvLiveJobsTest {
             edit.findViewById(R.id.action_right).performClick();
             StandIn.await("the saved cap", () -> edit.editState == 0 && Integer.valueOf(80).equals(stored.get("users")));
             assertEquals("80", edit.tvPeopleCount.getText().toString());
+
+            edit.findViewById(R.id.room_announcement_layout).performClick();
+            edit.noticeFragment.inputEdit.setText("Solos"); // announced once already: no line to the room this time
+            edit.findViewById(R.id.action_right).performClick();
+            StandIn.await("the new notice shown in aria's room", () -> live.fragment.chatAdapter.messages.stream().anyMatch(c ->
+                    c.chatData instanceof KtvNormalNoticeData && "Solos".equals(((KtvNormalNoticeData) c.chatData).text)));
+            assertEquals(80, live.presenter.roomInfo.maxPeopleCount);
         } finally {
             stored.put("desc", desc);
             stored.put("users", users);
