@@ -20,6 +20,8 @@ import com.obtalin.StandIn;
 import com.obtalin.activity.SongActivity;
 import com.obtalin.ktv.beans.msg.KtvChatMsgData;
 import com.obtalin.ktv.beans.msg.KtvNormalNoticeData;
+import com.database.DbHelper;
+import com.database.model.LocalSongInfo;
 import com.obtalin.dialog.AlertDialog;
 import com.obtalin.dialog.BottomOptionsDialog;
 import com.obtalin.dialog.KtvSoundsDialog;
@@ -293,6 +295,8 @@ public class KtvLiveJobsTest {
         }
         KtvProtoController.getInstance().leaveQueue();
         StandIn.await("aria off the mic", () -> KtvDataManager.instance.presenterUid == 0);
+        StandIn.await("her take in the local songs", () -> DbHelper.instance.queryList(LocalSongInfo.class, "select * from local_song")
+                .stream().anyMatch(take -> take.recordId == 101));
     }
 
     @SuppressWarnings("unchecked")

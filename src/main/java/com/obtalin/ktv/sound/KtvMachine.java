@@ -92,6 +92,7 @@ public class KtvMachine implements IMusicPlayer.OnProgressListener {
         player.prepare(music, null, null, false, false);
         player.startDecodeThreads();
         mic.musicPlayer = player;
+        handler.musicPlayer = player;
         AudioRecorder4 recorder = new AudioRecorder4(true);
         recorder.voiceOutputListener = mic;
         recorder.recordStopListener = mic;
@@ -101,6 +102,7 @@ public class KtvMachine implements IMusicPlayer.OnProgressListener {
         // without accompaniment the voice goes out at once; with it, the music's first marker starts it
         recorder.directOutput = music == null;
         mic.audioRecorder = recorder;
+        handler.recorder = recorder;
         recorder.start3();
     }
 
