@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -72,8 +73,13 @@ public class WalletTest {
     public void aGiftSentIsListedInTheGoldRecordsOnly() throws Exception {
         GiftGivingDialog dialog = GiftGivingTest.openDialog();
         GiftGivingTest.pick(dialog, 0);
+        Object api = StandIn.server().api;
+        int me = Configure.getInstance().getLastUid();
         dialog.sendView.performClick();
-        StandIn.await("the gift reply", () -> dialog.sendView.isEnabled());
+        StandIn.await("the gift at the server", () -> {
+            List<Map<String, Object>> records = ReflectionHelpers.callInstanceMethod(api, "walletOf", ReflectionHelpers.ClassParameter.from(int.class, me));
+            return !records.isEmpty() && "send Rose".equals(records.get(0).get("text"));
+        });
         MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
         StandIn.await("both record lists", () -> wallet.typeTwoRecordFragment.presenter != null && wallet.typeTwoRecordFragment.presenter.adapter != null
                 && wallet.typeThreeRecordFragment.presenter != null && wallet.typeThreeRecordFragment.presenter.adapter != null);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -125,6 +124,14 @@ public class WorkAndProfileTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 3000);
         return list.getChildAt(i);
+    }
+
+    /** Taps row i of a menu dialog's list, laid out on a phone screen. */
+    static void tapRow(Fragment dialog, int i) {
+        ListView list = dialog.getView().findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
     }
 
     @Test
@@ -255,8 +262,7 @@ public class WorkAndProfileTest {
         assertEquals("bravo", ((TextView) work.barrageView.getChildAt(0)).getText().toString());
         work.findViewById(R.id.more_action_iv).performClick();
         StandIn.await("the work menu", () -> fragment(work, AttenDialogFragment.class) != null);
-        ListView menu = fragment(work, AttenDialogFragment.class).getView().findViewById(R.id.list);
-        menu.performItemClick(null, 1, 1);
+        tapRow(fragment(work, AttenDialogFragment.class), 1);
         StandIn.await("who may see it", () -> fragment(work, DoubleSimpleDialogFragment.class) != null);
         ListView limits = fragment(work, DoubleSimpleDialogFragment.class).getView().findViewById(R.id.list);
         limits.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -296,16 +302,17 @@ public class WorkAndProfileTest {
         GiftGivingDialog dialog = fragment(work, GiftGivingDialog.class);
         GiftGivingTest.pick(dialog, 0);
         dialog.sendView.performClick();
-        List<?> gains = ReflectionHelpers.callInstanceMethod(api, "gainsOf", ReflectionHelpers.ClassParameter.from(long.class, 5006L));
+        List<Object> gains = ReflectionHelpers.callInstanceMethod(api, "gainsOf", ReflectionHelpers.ClassParameter.from(long.class, 5006L));
         StandIn.await("the gift at the server", () -> !gains.isEmpty());
+        // Six more givers of smaller gifts fill the strip, which then shows its arrow to the whole list.
+        for (int i = 1; i < 7; i++) gains.add(Map.of("uid", 6000 + i, "name", "Fan " + i, "cost", i, "qty", 1));
         WorkActivity again = openWork(main, 5006);
-        StandIn.await("the givers", () -> again.findViewById(R.id.ll_gift_giving).getVisibility() == View.VISIBLE);
+        StandIn.await("the givers", () -> again.findViewById(R.id.tv_more_arrow).getVisibility() == View.VISIBLE);
         GiftPeopleDataInfo.GiftPeopleDataInfo_ givers = again.infoController.giftDataInfo.data;
         assertEquals("Aria", givers.list.get(0).name);
         assertEquals("Bo", givers.singer.name);
-        // as the strip's arrow opens the list with the strip's data
-        Intent all = new Intent(again, GiftGivingListActivity.class).putExtra("data", givers).putExtra("songId", 5006L);
-        GiftGivingListActivity list = Robolectric.buildActivity(GiftGivingListActivity.class, all).setup().get();
+        again.findViewById(R.id.tv_more_arrow).performClick();
+        GiftGivingListActivity list = (GiftGivingListActivity) StandIn.follow(again);
         LinearLayout first = list.presenter.adapter.headView.findViewById(R.id.ll_content_1);
         assertEquals("Aria", ((TextView) first.getChildAt(0)).getText().toString());
         assertEquals(givers.song.name, list.songNameView.getText().toString());
@@ -335,13 +342,13 @@ public class WorkAndProfileTest {
             WorkActivity work = openWork(main, 5003);
             work.findViewById(R.id.more_action_iv).performClick();
             StandIn.await("the work menu", () -> fragment(work, AttenDialogFragment.class) != null);
-            fragment(work, AttenDialogFragment.class).itemClickListener.onItemClick2(null, null, 2, null);
+            tapRow(fragment(work, AttenDialogFragment.class), 2);
             StandIn.await("the pin", () -> (Long) stored.get("top") > 0);
             work.findViewById(R.id.more_action_iv).performClick();
             StandIn.await("the work menu", () -> fragment(work, AttenDialogFragment.class) != null);
-            fragment(work, AttenDialogFragment.class).itemClickListener.onItemClick2(null, null, 1, null);
-            StandIn.await("the audience choice", () -> work.getSupportFragmentManager().findFragmentByTag("AuthorityDialog") != null);
-            ((DoubleSimpleDialogFragment) work.getSupportFragmentManager().findFragmentByTag("AuthorityDialog")).itemClickListener.onItemClick3(2);
+            tapRow(fragment(work, AttenDialogFragment.class), 1);
+            StandIn.await("the audience choice", () -> fragment(work, DoubleSimpleDialogFragment.class) != null);
+            tapRow(fragment(work, DoubleSimpleDialogFragment.class), 2);
             StandIn.await("only me", () -> stored.get("showType").equals(1));
             MyWorksNewActivity mine = Robolectric.buildActivity(MyWorksNewActivity.class).setup().get();
             StandIn.await("my works", () -> fragment(mine, MyWorksFragment.class) != null
