@@ -1188,7 +1188,7 @@ public class WorkInfoController extends BaseController implements
                     }
                     // Counts one more than the last known total rather than the number of loaded
                     // rows.
-                    updateCommentCount(commentAdapter.maxCount + 1);
+                    updateCommentCount(++commentAdapter.maxCount);
                 } else {
                     TipHelper.showStringRes(R.string.comment_failed, 0);
                 }

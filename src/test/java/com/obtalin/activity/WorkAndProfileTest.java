@@ -148,9 +148,16 @@ public class WorkAndProfileTest {
         StandIn.await("playing", () -> work.infoController != null && DPlayer.getInstance().isCurrentSong(5005));
         StandIn.await("the lyrics", () -> work.playController != null && work.playController.isLrcReady);
         WorkInfoController info = work.infoController;
-        work.findViewById(R.id.work_play_comment).performClick();
-        info.inputController.inputEditText.setText("lovely take");
-        info.inputController.sendButton.performClick();
+        StandIn.await("the comments", () -> info.noMoreComments);
+        String[] texts = {"lovely take", "and again"};
+        for (int i = 0; i < texts.length; i++) {
+            Thread.sleep(60); // the app takes a send within 50 ms of the last for a double tap
+            work.findViewById(R.id.work_play_comment).performClick();
+            info.inputController.inputEditText.setText(texts[i]);
+            info.inputController.sendButton.performClick();
+            String count = work.getString(R.string.total_comments, i + 1);
+            StandIn.await("the comment counted", () -> count.contentEquals(info.commentCountView.getText()));
+        }
         StandIn.await("the stored comment", () -> {
             Map<Long, Map<String, Object>> all = ReflectionHelpers.callInstanceMethod(api, "comments");
             return all.values().stream().anyMatch(c -> "lovely take".equals(c.get("content")) && c.get("songId").equals(5005L));
