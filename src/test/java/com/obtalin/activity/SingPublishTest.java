@@ -74,8 +74,8 @@ public class SingPublishTest {
         return save((SongEditActivity) next[0]);
     }
 
-    /** Publishes the newest take on the local songs screen; returns the work the server then holds. */
-    private static Map<String, Object> publish(LocalSongNewActivity local) throws Exception {
+    /** Publishes the newest take on the local songs screen, for everyone or for the singer only; returns the work the server then holds. */
+    private static Map<String, Object> publish(LocalSongNewActivity local, boolean onlyMe) throws Exception {
         LocalSongFragment[] list = new LocalSongFragment[1];
         StandIn.await("the listed take", () -> {
             for (Fragment f : local.getSupportFragmentManager().getFragments()) {
@@ -91,6 +91,13 @@ public class SingPublishTest {
         adapter.bindViewHolder(row, 0);
         ((LocalSongAdapter.ViewHolder) row).publishButton.performClick();
         SongCommitActivity commit = (SongCommitActivity) StandIn.follow(local);
+        if (onlyMe) {
+            commit.findViewById(R.id.ll_setting_listen_limit).performClick();
+            Fragment[] who = new Fragment[1];
+            StandIn.await("who may hear it", () -> (who[0] = commit.getSupportFragmentManager().findFragmentByTag("AuthorityDialog")) != null
+                    && who[0].getView() != null);
+            WorkAndProfileTest.tapRow(who[0], 2);
+        }
         Map<Long, Map<String, Object>> works = works();
         int before = works.size();
         commit.findViewById(R.id.action_right).performClick();
@@ -107,8 +114,9 @@ public class SingPublishTest {
         LyricCut2Activity cut = (LyricCut2Activity) next[0];
         cut.findViewById(R.id.start_record).performClick();
         StandIn.await("the sing screen", () -> (next[0] = StandIn.follow(cut)) instanceof SingSongActivity);
-        // The part ends by itself.
-        Map<String, Object> work = publish(singToTheEnd((SingSongActivity) next[0]));
+        // The part ends by itself; she publishes it for herself only.
+        Map<String, Object> work = publish(singToTheEnd((SingSongActivity) next[0]), true);
+        assertEquals(1, work.get("showType"));
         assertEquals(101, work.get("melodyId"));
         assertEquals("Morning Road", work.get("name"));
         assertTrue("the recording is stored", !String.valueOf(work.get("mp3")).contains("original.wav"));
@@ -160,7 +168,7 @@ public class SingPublishTest {
         market.findViewById(R.id.start_record).performClick();
         StandIn.await("the sing screen", () -> (next[0] = StandIn.follow(market)) instanceof SingSongActivity);
         // She sings the whole song (32 s) and ends the take at its end.
-        Map<String, Object> chorus = publish(save(sing((SingSongActivity) next[0], "00:32")));
+        Map<String, Object> chorus = publish(save(sing((SingSongActivity) next[0], "00:32")), false);
         assertEquals(List.of(108, 1, 5001), List.of(chorus.get("melodyId"), chorus.get("isChorus"), chorus.get("uid")));
         // As the upload says: the take's length, and no cut (end 0) for a whole song.
         assertTrue("length " + chorus.get("length"), (Integer) chorus.get("length") >= 30);
@@ -188,7 +196,7 @@ public class SingPublishTest {
                 + " " + lines.get(SingRulesTest.row(join, 9)).type);
         join.findViewById(R.id.start_record).performClick();
         StandIn.await("the joiner's sing screen", () -> (next[0] = StandIn.follow(join)) instanceof SingSongActivity);
-        Map<String, Object> joined = publish(save(sing((SingSongActivity) next[0], "00:32")));
+        Map<String, Object> joined = publish(save(sing((SingSongActivity) next[0], "00:32")), false);
         assertEquals(List.of(108, 1, 5002, chorus.get("id"), 5001), List.of(joined.get("melodyId"), joined.get("isChorus"),
                 joined.get("uid"), joined.get("chorusSourceId"), joined.get("partner")));
     }

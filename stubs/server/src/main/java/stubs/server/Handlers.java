@@ -229,7 +229,7 @@ final class Handlers {
                         joined == null ? 0 : (Long) joined.get("id"));
                 if (c.contains("Chorus")) a.melody(melodyId).put("haveChorus", true);
                 Map<String, Object> w = a.works.get(id);
-                for (String k : new String[]{"length", "startTime", "endTime", "eqIndex", "musicPitch"})
+                for (String k : new String[]{"length", "startTime", "endTime", "eqIndex", "musicPitch", "showType"})
                     if (!r.s(k).isEmpty()) w.put(k, r.i(k));
                 for (String k : new String[]{"micVol", "musicVol"}) if (!r.s(k).isEmpty()) w.put(k, Double.parseDouble(r.s(k)));
                 w.put("chorusInfo", joined == null ? r.s("chorusInfo") : joined.get("chorusInfo"));
