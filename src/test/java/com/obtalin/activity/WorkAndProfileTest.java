@@ -38,6 +38,7 @@ import com.obtalin.model.FeedInfo;
 import com.obtalin.fragments.MyWorksFragment;
 import com.obtalin.im.ChatJobsTest;
 import com.obtalin.util.IntentHelper;
+import com.obtalin.videoclips.fragment.MyVideoClipsFragment;
 
 import app.alravex.dplayer.DPlayer;
 
@@ -345,6 +346,7 @@ public class WorkAndProfileTest {
     public void aPinnedWorkLeadsTheSingersListAndAnOnlyMeWorkIsHiddenFromOthers() throws Exception {
         Map<String, Object> stored = ((Map<Long, Map<String, Object>>) ReflectionHelpers.getField(api, "works")).get(5003L);
         try {
+            stored.put("isShort", 1); // a part: the profile lists it under the short audios too
             Activity main = login("aria");
             WorkActivity work = openWork(main, 5003);
             work.findViewById(R.id.more_action_iv).performClick();
@@ -369,6 +371,26 @@ public class WorkAndProfileTest {
         } finally {
             stored.put("top", 0L);
             stored.put("showType", 0);
+            stored.put("isShort", 0);
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aShortVideoIsListedInTheVideoClipsTab() throws Exception {
+        Map<String, Object> stored = ((Map<Long, Map<String, Object>>) ReflectionHelpers.getField(api, "works")).get(5003L);
+        try {
+            stored.put("isShort", 1);
+            stored.put("mode", "video");
+            login("aria");
+            MyWorksNewActivity mine = Robolectric.buildActivity(MyWorksNewActivity.class).setup().get();
+            mine.viewPager.setCurrentItem(1);
+            StandIn.await("the video clips", () -> fragment(mine, MyVideoClipsFragment.class) != null
+                    && fragment(mine, MyVideoClipsFragment.class).adapter.getItemCount() == 1);
+            assertEquals(5003, fragment(mine, MyVideoClipsFragment.class).adapter.getItem(0).summary.songId);
+        } finally {
+            stored.put("isShort", 0);
+            stored.put("mode", "");
         }
     }
 

@@ -183,10 +183,10 @@ final class Handlers {
                 .mapToLong(w -> ((Number) w.get(list.equals("melody._hot") ? "listen" : "praiseCount")).longValue()).sum();
     }
 
-    /** The user's short audio works (isShort, not video). */
-    private static List<Map<String, Object>> shortAudios(Api a, int uid) {
-        return a.summaries(a.worksOf(uid).stream().filter(w -> w.get("isShort").equals(1) && !"video".equals(w.get("mode")))
-                .collect(Collectors.toList()));
+    /** The user's short works (isShort) that viewer may see: the videos, or the audios. */
+    private static List<Map<String, Object>> shorts(Api a, int uid, int viewer, boolean video) {
+        return a.summaries(a.worksOf(uid).stream().filter(w -> w.get("isShort").equals(1) && "video".equals(w.get("mode")) == video
+                && a.visible(w, viewer)).collect(Collectors.toList()));
     }
 
     private static void works(Api a) {
@@ -204,7 +204,7 @@ final class Handlers {
             List<Map<String, Object>> all = a.summaries(a.worksOf(uid).stream()
                     .filter(w -> String.valueOf(w.get("name")).toLowerCase().contains(k) && a.visible(w, r.uid))
                     .sorted((x, y) -> Long.compare((Long) y.get("top"), (Long) x.get("top"))).collect(Collectors.toList()));
-            List<Map<String, Object>> audios = shortAudios(a, uid);
+            List<Map<String, Object>> audios = shorts(a, uid, r.uid, false);
             return top("songList", page(all, r), "count", all.size(), "shortAudioList", audios, "shortVideoList", List.of(),
                     "shortAudioNum", audios.size(), "shortVideoNum", 0);
         });
@@ -1198,9 +1198,12 @@ final class Handlers {
             hot.sort((x, y) -> (Integer) y.get("listen") - (Integer) x.get("listen"));
             return m("newList", a.summaries(shorts.stream().limit(8).collect(Collectors.toList())), "hotList", page(a.summaries(hot), r));
         });
-        a.on("song._userShortVideo", r -> top("data", List.of(), "shortVideoList", List.of()));
+        a.on("song._userShortVideo", r -> {
+            List<Map<String, Object>> clips = page(shorts(a, r.i("uid") == 0 ? r.me() : r.i("uid"), r.uid, true), r);
+            return top("data", clips, "shortVideoList", clips);
+        });
         a.on("song._userShortAudio", r -> {
-            List<Map<String, Object>> audios = page(shortAudios(a, r.i("uid") == 0 ? r.me() : r.i("uid")), r);
+            List<Map<String, Object>> audios = page(shorts(a, r.i("uid") == 0 ? r.me() : r.i("uid"), r.uid, false), r);
             return top("data", audios, "shortAudioList", audios);
         });
         a.on("musicbox.userMusicSheet", r -> m("list", a.sheetsOf(r.me()).stream().map(x -> {
