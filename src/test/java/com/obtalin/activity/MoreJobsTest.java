@@ -45,6 +45,7 @@ import com.obtalin.musicbox.MusicBox;
 import com.obtalin.musicbox.MusicBoxActivity;
 import com.obtalin.musicbox.MusicBoxCatalogFragment;
 import com.obtalin.musicbox.MusicBoxFragment;
+import com.obtalin.util.IntentHelper;
 import com.obtalin.videoclips.activity.VideoClipsListActivity;
 import com.obtalin.videoclips.fragment.ShortVideoListFragment;
 
@@ -54,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -207,11 +209,23 @@ public class MoreJobsTest {
         int price = ((ShopProduct) frames.dataAdapter.getItem(0)).configs.get(0).price;
         StandIn.await("the new balance", () -> product.goldView.getText().toString().equals(String.valueOf(gold - price)));
         assertEquals(gold - price, gold(uid));
-        AccessoryListActivity mine = Robolectric.buildActivity(AccessoryListActivity.class).setup().get();
+        ActivityController<AccessoryListActivity> list = Robolectric.buildActivity(AccessoryListActivity.class).setup();
+        AccessoryListActivity mine = list.get();
         StandIn.await("the accessory tabs", () -> mine.fragments != null);
         AccessoryListFragment owned = (AccessoryListFragment) mine.fragments[0];
         StandIn.await("the frame owned", () -> owned.dataAdapter != null && owned.dataAdapter.getDataCount() == 1);
-        assertEquals("Golden Frame", ((Accessory) owned.dataAdapter.getItem(0)).name);
+        assertEquals(List.of("Golden Frame"), texts(owned.controller.recyclerView, R.id.title));
+        // Worn, it frames the user's avatar on the profile once she leaves the list (which then refreshes her info).
+        owned.controller.recyclerView.getChildAt(0).findViewById(R.id.btn_status).performClick();
+        List<Map<String, Object>> worn = MoreJobsTest.<Map<Integer, List<Map<String, Object>>>>state("accessories").get(uid);
+        StandIn.await("the frame worn", () -> !worn.get(0).get("show").equals(0));
+        mine.getOnBackPressedDispatcher().onBackPressed();
+        list.pause().stop().destroy();
+        IntentHelper.startUserInfoActivity(uid, "Aria");
+        UserInfoActivity profile = (UserInfoActivity) StandIn.follow(product);
+        String frame = ((Accessory) owned.dataAdapter.getItem(0)).url;
+        StandIn.await("the framed avatar", () -> profile.controller != null && profile.controller.userInfo != null
+                && frame.equals(profile.controller.userInfo.getAvatarName()));
     }
 
     @Test

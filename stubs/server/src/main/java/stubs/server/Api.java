@@ -348,6 +348,10 @@ public final class Api {
         u.put("isFan", viewer != 0 && focusOf(viewer).contains(uid));
         u.put("inBlackList", viewer != 0 && blackOf(viewer).contains(uid));
         u.put("photoWall", photos.getOrDefault(uid, List.of()));
+        long now = System.currentTimeMillis() / 1000;
+        // The frame the user wears (shown, not run out).
+        accessories.getOrDefault(uid, List.of()).stream().filter(x -> x.get("type").equals(1) && ((Number) x.get("show")).longValue() > 0
+                && (Long) x.get("endTime") > now).findFirst().ifPresent(x -> u.put("avatarBox", x));
         String remark = remarks.getOrDefault(viewer, Map.of()).get(uid);
         if (remark != null) u.put("remark", remark);
         return u;
