@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -39,6 +38,7 @@ import com.obtalin.model.FeedInfo;
 import com.obtalin.fragments.MyWorksFragment;
 import com.obtalin.im.ChatJobsTest;
 import com.obtalin.util.IntentHelper;
+import com.obtalin.videoclips.fragment.MyVideoClipsFragment;
 
 import app.alravex.dplayer.DPlayer;
 
@@ -127,6 +127,14 @@ public class WorkAndProfileTest {
         return list.getChildAt(i);
     }
 
+    /** Taps row i of a menu dialog's list, laid out on a phone screen. */
+    static void tapRow(Fragment dialog, int i) {
+        ListView list = dialog.getView().findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+    }
+
     @Test
     public void myWorksListsTheUsersWorksAndARowPlaysWithItsLyricsAndTakesAComment() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a phone
@@ -141,9 +149,16 @@ public class WorkAndProfileTest {
         StandIn.await("playing", () -> work.infoController != null && DPlayer.getInstance().isCurrentSong(5005));
         StandIn.await("the lyrics", () -> work.playController != null && work.playController.isLrcReady);
         WorkInfoController info = work.infoController;
-        work.findViewById(R.id.work_play_comment).performClick();
-        info.inputController.inputEditText.setText("lovely take");
-        info.inputController.sendButton.performClick();
+        StandIn.await("the comments", () -> info.noMoreComments);
+        String[] texts = {"lovely take", "and again"};
+        for (int i = 0; i < texts.length; i++) {
+            Thread.sleep(60); // the app takes a send within 50 ms of the last for a double tap
+            work.findViewById(R.id.work_play_comment).performClick();
+            info.inputController.inputEditText.setText(texts[i]);
+            info.inputController.sendButton.performClick();
+            String count = work.getString(R.string.total_comments, i + 1);
+            StandIn.await("the comment counted", () -> count.contentEquals(info.commentCountView.getText()));
+        }
         StandIn.await("the stored comment", () -> {
             Map<Long, Map<String, Object>> all = ReflectionHelpers.callInstanceMethod(api, "comments");
             return all.values().stream().anyMatch(c -> "lovely take".equals(c.get("content")) && c.get("songId").equals(5005L));
@@ -255,8 +270,7 @@ public class WorkAndProfileTest {
         assertEquals("bravo", ((TextView) work.barrageView.getChildAt(0)).getText().toString());
         work.findViewById(R.id.more_action_iv).performClick();
         StandIn.await("the work menu", () -> fragment(work, AttenDialogFragment.class) != null);
-        ListView menu = fragment(work, AttenDialogFragment.class).getView().findViewById(R.id.list);
-        menu.performItemClick(null, 1, 1);
+        tapRow(fragment(work, AttenDialogFragment.class), 1);
         StandIn.await("who may see it", () -> fragment(work, DoubleSimpleDialogFragment.class) != null);
         ListView limits = fragment(work, DoubleSimpleDialogFragment.class).getView().findViewById(R.id.list);
         limits.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -296,16 +310,17 @@ public class WorkAndProfileTest {
         GiftGivingDialog dialog = fragment(work, GiftGivingDialog.class);
         GiftGivingTest.pick(dialog, 0);
         dialog.sendView.performClick();
-        List<?> gains = ReflectionHelpers.callInstanceMethod(api, "gainsOf", ReflectionHelpers.ClassParameter.from(long.class, 5006L));
+        List<Object> gains = ReflectionHelpers.callInstanceMethod(api, "gainsOf", ReflectionHelpers.ClassParameter.from(long.class, 5006L));
         StandIn.await("the gift at the server", () -> !gains.isEmpty());
+        // Six more givers of smaller gifts fill the strip, which then shows its arrow to the whole list.
+        for (int i = 1; i < 7; i++) gains.add(Map.of("uid", 6000 + i, "name", "Fan " + i, "cost", i, "qty", 1));
         WorkActivity again = openWork(main, 5006);
-        StandIn.await("the givers", () -> again.findViewById(R.id.ll_gift_giving).getVisibility() == View.VISIBLE);
+        StandIn.await("the givers", () -> again.findViewById(R.id.tv_more_arrow).getVisibility() == View.VISIBLE);
         GiftPeopleDataInfo.GiftPeopleDataInfo_ givers = again.infoController.giftDataInfo.data;
         assertEquals("Aria", givers.list.get(0).name);
         assertEquals("Bo", givers.singer.name);
-        // as the strip's arrow opens the list with the strip's data
-        Intent all = new Intent(again, GiftGivingListActivity.class).putExtra("data", givers).putExtra("songId", 5006L);
-        GiftGivingListActivity list = Robolectric.buildActivity(GiftGivingListActivity.class, all).setup().get();
+        again.findViewById(R.id.tv_more_arrow).performClick();
+        GiftGivingListActivity list = (GiftGivingListActivity) StandIn.follow(again);
         LinearLayout first = list.presenter.adapter.headView.findViewById(R.id.ll_content_1);
         assertEquals("Aria", ((TextView) first.getChildAt(0)).getText().toString());
         assertEquals(givers.song.name, list.songNameView.getText().toString());
@@ -331,17 +346,18 @@ public class WorkAndProfileTest {
     public void aPinnedWorkLeadsTheSingersListAndAnOnlyMeWorkIsHiddenFromOthers() throws Exception {
         Map<String, Object> stored = ((Map<Long, Map<String, Object>>) ReflectionHelpers.getField(api, "works")).get(5003L);
         try {
+            stored.put("isShort", 1); // a part: the profile lists it under the short audios too
             Activity main = login("aria");
             WorkActivity work = openWork(main, 5003);
             work.findViewById(R.id.more_action_iv).performClick();
             StandIn.await("the work menu", () -> fragment(work, AttenDialogFragment.class) != null);
-            fragment(work, AttenDialogFragment.class).itemClickListener.onItemClick2(null, null, 2, null);
+            tapRow(fragment(work, AttenDialogFragment.class), 2);
             StandIn.await("the pin", () -> (Long) stored.get("top") > 0);
             work.findViewById(R.id.more_action_iv).performClick();
             StandIn.await("the work menu", () -> fragment(work, AttenDialogFragment.class) != null);
-            fragment(work, AttenDialogFragment.class).itemClickListener.onItemClick2(null, null, 1, null);
-            StandIn.await("the audience choice", () -> work.getSupportFragmentManager().findFragmentByTag("AuthorityDialog") != null);
-            ((DoubleSimpleDialogFragment) work.getSupportFragmentManager().findFragmentByTag("AuthorityDialog")).itemClickListener.onItemClick3(2);
+            tapRow(fragment(work, AttenDialogFragment.class), 1);
+            StandIn.await("the audience choice", () -> fragment(work, DoubleSimpleDialogFragment.class) != null);
+            tapRow(fragment(work, DoubleSimpleDialogFragment.class), 2);
             StandIn.await("only me", () -> stored.get("showType").equals(1));
             MyWorksNewActivity mine = Robolectric.buildActivity(MyWorksNewActivity.class).setup().get();
             StandIn.await("my works", () -> fragment(mine, MyWorksFragment.class) != null
@@ -355,6 +371,26 @@ public class WorkAndProfileTest {
         } finally {
             stored.put("top", 0L);
             stored.put("showType", 0);
+            stored.put("isShort", 0);
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aShortVideoIsListedInTheVideoClipsTab() throws Exception {
+        Map<String, Object> stored = ((Map<Long, Map<String, Object>>) ReflectionHelpers.getField(api, "works")).get(5003L);
+        try {
+            stored.put("isShort", 1);
+            stored.put("mode", "video");
+            login("aria");
+            MyWorksNewActivity mine = Robolectric.buildActivity(MyWorksNewActivity.class).setup().get();
+            mine.viewPager.setCurrentItem(1);
+            StandIn.await("the video clips", () -> fragment(mine, MyVideoClipsFragment.class) != null
+                    && fragment(mine, MyVideoClipsFragment.class).adapter.getItemCount() == 1);
+            assertEquals(5003, fragment(mine, MyVideoClipsFragment.class).adapter.getItem(0).summary.songId);
+        } finally {
+            stored.put("isShort", 0);
+            stored.put("mode", "");
         }
     }
 
