@@ -305,6 +305,7 @@ public class MoreJobsTest {
         list.refreshLayout.autoRefresh(true);
         StandIn.await("the clips", () -> list.adapter != null && list.adapter.videoList != null && list.adapter.videoList.size() == 2);
         assertEquals("Short clip", list.adapter.videoList.get(1).summary.songName);
+        assertTrue(list.adapter.videoList.get(1).summary.isVideo);
     }
 
     @Test

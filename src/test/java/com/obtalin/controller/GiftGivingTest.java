@@ -76,9 +76,8 @@ public class GiftGivingTest {
         int before = WalletTest.balance(me, "bean");
         pick(dialog, 0);
         dialog.sendView.performClick();
-        StandIn.await("the gift reply", () -> dialog.sendView.isEnabled());
+        StandIn.await("the new gold shown", () -> String.valueOf(before - 10).contentEquals(dialog.goldView.getText()));
         assertEquals(before - 10, WalletTest.balance(me, "bean"));
-        assertEquals(String.valueOf(before - 10), dialog.goldView.getText().toString());
     }
 
     @Test

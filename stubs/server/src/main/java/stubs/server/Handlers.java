@@ -204,9 +204,9 @@ final class Handlers {
             List<Map<String, Object>> all = a.summaries(a.worksOf(uid).stream()
                     .filter(w -> String.valueOf(w.get("name")).toLowerCase().contains(k) && a.visible(w, r.uid))
                     .sorted((x, y) -> Long.compare((Long) y.get("top"), (Long) x.get("top"))).collect(Collectors.toList()));
-            List<Map<String, Object>> audios = shorts(a, uid, r.uid, false);
-            return top("songList", page(all, r), "count", all.size(), "shortAudioList", audios, "shortVideoList", List.of(),
-                    "shortAudioNum", audios.size(), "shortVideoNum", 0);
+            List<Map<String, Object>> audios = shorts(a, uid, r.uid, false), videos = shorts(a, uid, r.uid, true);
+            return top("songList", page(all, r), "count", all.size(), "shortAudioList", audios, "shortVideoList", videos,
+                    "shortAudioNum", audios.size(), "shortVideoNum", videos.size());
         });
         a.on("song._getUserSongIds", r -> {
             int uid = r.i("uid", "user") == 0 ? r.me() : r.i("uid", "user");
@@ -240,6 +240,7 @@ final class Handlers {
                 String voice = r.save("voice");
                 if (!voice.isEmpty()) a.works.get(id).put("voice", voice);
                 a.works.get(id).put("isShort", r.i("isShort"));
+                if (c.contains("Mv")) w.put("mode", "video");
                 return top("songId", id);
             });
         }
@@ -270,7 +271,8 @@ final class Handlers {
         });
         a.on("comment.listComment", r -> {
             a.work(r.l("song"));
-            return m("list", page(a.commentsOf(r.l("song")).stream().map(c -> comment(a, c)).collect(Collectors.toList()), r));
+            return m("list", page(a.commentsOf(r.l("song")).stream().map(c -> comment(a, c)).collect(Collectors.toList()), r),
+                    "total", a.commentsOf(r.l("song")).size());
         });
         a.on("comment.addComment", r -> {
             int me = r.me();
