@@ -1,6 +1,7 @@
 package com.obtalin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,6 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obtalin.Configure;
 import com.obtalin.R;
 import com.obtalin.StandIn;
+import com.obtalin.im.ChatJobsTest;
+import com.obtalin.im.utils.ChatMsgHelper;
+import com.obtalin.im.utils.ChatRecordHelper;
 import com.obtalin.model.gson.AccountInfo;
 
 import org.junit.BeforeClass;
@@ -22,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Two saved accounts: switch to the other one from the Me tab's settings, then log out back to the login screen (one test: the app keeps its first Application). */
+/** Two saved accounts: switch to the other one from the Me tab's settings, then log out back to the login screen and log in as the other one (one test: the app keeps its first Application). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSwitchTest {
 
@@ -39,14 +43,19 @@ public class AccountSwitchTest {
 
     /** Logs in on a login screen, which is destroyed once it finished (as Android would). */
     private static MainActivity logIn(String account, String password) {
+        ActivityController<AccountLoginActivity> screen = tapLogIn(account, password);
+        MainActivity main = (MainActivity) next(screen.get(), MainActivity.class);
+        screen.destroy();
+        return main;
+    }
+
+    private static ActivityController<AccountLoginActivity> tapLogIn(String account, String password) {
         ActivityController<AccountLoginActivity> screen = Robolectric.buildActivity(AccountLoginActivity.class).setup();
         AccountLoginActivity login = screen.get();
         ((EditText) login.findViewById(R.id.account)).setText(account);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.login).performClick();
-        MainActivity main = (MainActivity) next(login, MainActivity.class);
-        screen.destroy();
-        return main;
+        return screen;
     }
 
     static MyAccount myAccount(MainActivity main) {
@@ -59,7 +68,7 @@ public class AccountSwitchTest {
     }
 
     @Test
-    public void switchToTheOtherSavedAccountThenLogOut() {
+    public void switchToTheOtherSavedAccountThenLogOut() throws Exception {
         logIn("bo", "bo-pass");
         int bo = Configure.getInstance().getLastUid();
         MyAccount accounts = myAccount(logIn("aria", "aria-pass"));
@@ -87,5 +96,11 @@ public class AccountSwitchTest {
         confirm.getView().findViewById(R.id.btn_confirm).performClick();
         next(next(account, SplashActivity.class), UserHandlerActivity.class);
         assertTrue(Configure.getInstance().getLastToken().isEmpty());
+
+        // bo follows aria while she is away: the notice comes at her login, and her loaded conversations hold it.
+        new ChatJobsTest.Peer("bo", "bo-pass").call("cmd=user.addFocus&focusUid=" + new ChatJobsTest.Peer("aria", "aria-pass").uid);
+        tapLogIn("aria", "aria-pass");
+        StandIn.await("aria's conversations", () -> ChatRecordHelper.instance.state == 2);
+        assertNotNull(ChatMsgHelper.instance.recordInfos.get(-2));
     }
 }

@@ -40,6 +40,7 @@ public class IMMsgManager {
 		if (instance != null) {
 			instance.currentUid = 0;
 		}
+		ChatRecordHelper.instance.state = 0;
 		clearMessages();
 	}
 
