@@ -2,6 +2,7 @@ package com.obtalin.im;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -337,8 +338,8 @@ public class ChatJobsTest {
         IntentHelper.startChatActivity(bo.uid, bo.nick);
         ActivityController<ChatActivity> chat = openChat();
         ChatController controller = controller(chat);
-        bo.send(aria.uid, 9, new JSONObject().put("desc", "sing it with me").put("songID", 5004).put("songName", "Quiet Engine")
-                .put("imageUrl", "").put("oriArtist", "Test Trio").toString());
+        bo.send(aria.uid, 9, new JSONObject().put("shareTitle", "a song for you").put("shareContent", "Quiet Engine")
+                .put("shareImageUrl", "").put("shareUrl", "5004").put("shareSinger", "Bo").toString());
         StandIn.await("bo's song card", () -> item(controller.adapter, 10) != null);
         View card = StandIn.row(controller.listView, controller.adapter.items.indexOf(item(controller.adapter, 10))).findViewById(R.id.im_chat_item_content);
         assertEquals("Quiet Engine", ((TextView) card.findViewById(R.id.item_name)).getText().toString());
@@ -346,6 +347,7 @@ public class ChatJobsTest {
         Intent work = Shadows.shadowOf(chat.get()).getNextStartedActivity();
         assertEquals(WorkActivity.class.getName(), work.getComponent().getClassName());
         assertEquals(5004, work.getLongExtra("songId", 0));
+        assertNull(Shadows.shadowOf(chat.get()).getNextStartedActivity());
 
         chat.get().findViewById(R.id.action_menu).performClick();
         Activity[] profile = new Activity[1];

@@ -337,6 +337,7 @@ public class ChatAdapter extends BaseRecyclerViewAdapter<RecyclerView.ViewHolder
                             IntentHelper.startWorkActivity(
                                     6, "",
                                     Long.parseLong(bad), 0L);
+                            return;
                         } else if (bad.startsWith("http")) {
                             if (!bad.contains("?")) {
                                 b.append("?");
