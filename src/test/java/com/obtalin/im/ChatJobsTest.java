@@ -354,7 +354,12 @@ public class ChatJobsTest {
         StandIn.await("bo's profile", () -> (profile[0] = StandIn.follow(chat.get())) instanceof UserInfoActivity);
         UserInfoActivity info = (UserInfoActivity) profile[0];
         StandIn.await("bo's info", () -> info.controller.userInfo != null && info.controller.imFriend != null);
-        new UserOptionsListener(info.controller).onOptionClick(0, R.string.friend_choose_group, null);
+        info.findViewById(R.id.user_info_more).performClick();
+        BottomOptionsDialog[] menu = new BottomOptionsDialog[1];
+        StandIn.await("the options", () -> (menu[0] = (BottomOptionsDialog) info.getSupportFragmentManager()
+                .findFragmentByTag("BottomOptionsDialog_Actions")) != null && menu[0].optionsList != null);
+        assertEquals(R.string.friend_choose_group, menu[0].optionValues[1]);
+        menu[0].optionsList.performItemClick(null, 1, 1);
         IMGroupMoveToFragment[] move = new IMGroupMoveToFragment[1];
         StandIn.await("the groups to move to", () -> (move[0] = (IMGroupMoveToFragment) info.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof IMGroupMoveToFragment).findFirst().orElse(null)) != null
