@@ -331,8 +331,12 @@ public class MoreJobsTest {
         page[0].getView().findViewById(R.id.btn_songs_singer).performClick();
         HotSingerActivity hot = (HotSingerActivity) StandIn.follow(main);
         SingerListFragment singers = (SingerListFragment) hot.fragments[0];
-        StandIn.await("the hot singers", () -> singers.dataAdapter != null && singers.dataAdapter.getDataCount() == 4);
-        assertTrue(texts(singers.controller.recyclerView, R.id.text).contains("Sample Choir"));
+        StandIn.await("the male singers", () -> singers.dataAdapter != null && singers.dataAdapter.getDataCount() == 1);
+        assertEquals("Stand-in Duo", texts(singers.controller.recyclerView, R.id.text).get(0));
+        hot.tabLayout.getTabAt(2).view.performClick();
+        SingerListFragment bands = (SingerListFragment) hot.fragments[2];
+        StandIn.await("the bands", () -> bands.dataAdapter != null && bands.dataAdapter.getDataCount() == 2);
+        assertTrue(texts(bands.controller.recyclerView, R.id.text).containsAll(List.of("Local Band", "Test Trio")));
         page[0].getView().findViewById(R.id.btn_song_search).performClick();
         SearchActivity search = (SearchActivity) StandIn.follow(main);
         StandIn.await("the search tabs", () -> search.searchFragment.tabFragments != null);

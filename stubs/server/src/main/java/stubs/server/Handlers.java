@@ -152,8 +152,11 @@ final class Handlers {
         a.on("melody._searchById", r -> a.melody(r.i("id")));
         a.on("melody._hotSearch", r -> a.allMelodies().stream().limit(6).map(s -> m("name", s.get("name"), "type", 0))
                 .collect(Collectors.toList()));
+        // The seeded artists' types, by which the hot singer tabs ask: 1 male, 2 female, 3 band.
+        Map<Object, Integer> types = Map.of("Stand-in Duo", 1, "Sample Choir", 2, "Local Band", 3, "Test Trio", 3);
         a.on("artist._hotArtist", r -> m("list", a.allMelodies().stream().map(s -> s.get("artist")).distinct()
-                .map(n -> m("name", n, "icon", a.img("artist" + n.hashCode()), "id", Math.abs(n.hashCode())))
+                .filter(n -> r.i("type") <= 0 || types.get(n) == r.i("type"))
+                .map(n -> m("name", n, "icon", a.img("artist" + n.hashCode()), "id", Math.abs(n.hashCode()), "type", types.get(n)))
                 .collect(Collectors.toList())));
         a.on("artist._searchArtist", r -> m("list", a.allMelodies().stream().map(s -> (String) s.get("artist")).distinct()
                 .filter(n -> n.toLowerCase().contains(r.s("string").toLowerCase()))
