@@ -14,6 +14,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -37,8 +40,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -98,6 +104,24 @@ public class SingPublishTest {
         return works.values().stream().max(Comparator.comparing(w -> (Long) w.get("id"))).get();
     }
 
+    /** A finger on the middle of the view moves up or down by dy pixels in 10 px steps; the screen lays out between them. */
+    private static void drag(LyricCut2Activity screen, View view, float dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + 10;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = screen.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        int steps = Math.round(Math.abs(dy) / 10);
+        for (int i = 1; i <= steps; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + 50L * i, MotionEvent.ACTION_MOVE, x, y + dy * i / steps, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 50L * steps + 50, MotionEvent.ACTION_UP, x, y + dy, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void singAPartOfTheSongThenPublishIt() throws Exception {
         MainActivity main = signIn();
@@ -105,6 +129,14 @@ public class SingPublishTest {
         Activity[] next = new Activity[1];
         StandIn.await("the part to sing", () -> (next[0] = StandIn.follow(main)) instanceof LyricCut2Activity);
         LyricCut2Activity cut = (LyricCut2Activity) next[0];
+        // The part is 3 lines (8 s); its right handle dragged up as far as it goes leaves 1 line (2 s), which is refused.
+        StandIn.await("the handles", () -> cut.selectedSeconds == 8);
+        drag(cut, cut.rightHandle, -4 * cut.itemHeight);
+        cut.findViewById(R.id.start_record).performClick();
+        StandIn.await("the refusal", () -> cut.getString(R.string.over_fragment_limit_min, "5").equals(ShadowToast.getTextOfLatestToast()));
+        // Dragged down a line, it takes the second line in again (5 s).
+        drag(cut, cut.rightHandle, cut.itemHeight);
+        assertEquals(cut.getString(R.string.lyric_cut_choice, "60", "5"), cut.contentView.getText().toString());
         cut.findViewById(R.id.start_record).performClick();
         StandIn.await("the sing screen", () -> (next[0] = StandIn.follow(cut)) instanceof SingSongActivity);
         // The part ends by itself.
