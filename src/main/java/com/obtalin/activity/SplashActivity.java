@@ -18,6 +18,7 @@ import com.obtalin.AppApplication;
 import com.obtalin.AppData;
 import com.obtalin.Configure;
 import com.obtalin.R;
+import com.obtalin.im.IMProtoControler;
 import com.obtalin.im.utils.IMFriendsManager;
 import com.obtalin.manager.ActivityManager;
 import com.obtalin.manager.AnimationFileManager;
@@ -123,6 +124,7 @@ public class SplashActivity extends BaseActivity {
         UserInfoManager.getInstance().setMyUid(uid);
         IMFriendsManager.getInstance().refresh();
         AnimationFileManager.getInstance().loadAnimationList();
+        IMProtoControler.getInstance().relogin();
         return true;
     }
 

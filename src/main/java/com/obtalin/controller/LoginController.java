@@ -23,6 +23,7 @@ import com.obtalin.event.ClientEvent;
 import com.obtalin.event.EventData;
 import com.obtalin.fragments.FacebookRebindFragment;
 import com.obtalin.fragments.SimpleListFragment;
+import com.obtalin.im.IMProtoControler;
 import com.obtalin.im.utils.IMFriendsManager;
 import com.obtalin.ktv.beans.SimpleUserInfo;
 import com.obtalin.manager.ActivityManager;
@@ -173,6 +174,7 @@ public class LoginController extends BaseController implements HttpJsonTask.Http
         currentLoginWay = way;
         saveLoginInfo(way, accountInfo);
         AppData.getInstance().userConfig.copyFrom(Configure.getInstance().getUserConfig(accountInfo.uid));
+        IMProtoControler.getInstance().relogin();
     }
 
     /**

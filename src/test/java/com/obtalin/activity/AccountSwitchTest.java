@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obtalin.Configure;
 import com.obtalin.R;
 import com.obtalin.StandIn;
+import com.obtalin.im.IMProtoControler;
 import com.obtalin.im.ChatJobsTest;
 import com.obtalin.im.utils.ChatMsgHelper;
 import com.obtalin.im.utils.ChatRecordHelper;
@@ -87,6 +88,7 @@ public class AccountSwitchTest {
         change[0].performClick();
         MainActivity main = (MainActivity) next(next(accounts, SplashActivity.class), MainActivity.class);
         assertEquals(bo, Configure.getInstance().getLastUid());
+        StandIn.await("bo's chat logged in", () -> IMProtoControler.getInstance().isLogined());
 
         MyAccount account = myAccount(main);
         account.findViewById(R.id.btn_logout).performClick();

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import com.obtalin.im.IMProtoControler;
 
 /** The program's start: splash, login screen, account login against the stand-in server, the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,9 @@ public class StartTest {
             assertEquals(i, main.position);
         }
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("tab0").getView());
+        IMProtoControler.getInstance().logout(); // as after the process ended: the splash resumes the saved session and its chat
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        StandIn.await("the chat logged in", () -> IMProtoControler.getInstance().isLogined());
     }
 
     @Test

@@ -23,7 +23,6 @@ import com.obtalin.activity.UserInfoActivity;
 import com.obtalin.activity.WalletTest;
 import com.obtalin.activity.WorkActivity;
 import com.obtalin.adapter.BlackListAdapter;
-import com.obtalin.controller.UserOptionsListener;
 import com.obtalin.dialog.AlertDialog;
 import com.obtalin.dialog.BottomOptionsDialog;
 import com.obtalin.dialog.InputDialog;
@@ -193,6 +192,15 @@ public class ChatJobsTest {
         return null;
     }
 
+    /** The profile's options, from its more button. */
+    private static BottomOptionsDialog options(UserInfoActivity info) {
+        info.findViewById(R.id.user_info_more).performClick();
+        BottomOptionsDialog[] menu = new BottomOptionsDialog[1];
+        StandIn.await("the options", () -> (menu[0] = (BottomOptionsDialog) info.getSupportFragmentManager()
+                .findFragmentByTag("BottomOptionsDialog_Actions")) != null && menu[0].optionsList != null);
+        return menu[0];
+    }
+
     @Test
     public void b_photosAndVoicesTravelAsUploadedFilesAndTheChatKeepsThem() throws Exception {
         Peer bo = new Peer("bo", "bo-pass");
@@ -295,7 +303,10 @@ public class ChatJobsTest {
         StandIn.await("bo's info", () -> info.controller.userInfo != null);
         info.controller.attentionButton.performClick();
         StandIn.await("the follow", () -> inServerSet("focus", aria.uid, bo.uid));
-        new UserOptionsListener(info.controller).onOptionClick(0, R.string.blacklist_put_user_in, null);
+        BottomOptionsDialog menu = options(info);
+        int row = java.util.stream.IntStream.range(0, menu.optionValues.length)
+                .filter(i -> menu.optionValues[i] == R.string.blacklist_put_user_in).findFirst().getAsInt();
+        menu.optionsList.performItemClick(null, row, row);
         StandIn.await("the black list question", () -> info.getSupportFragmentManager().findFragmentByTag("clearDialog") != null
                 && info.getSupportFragmentManager().findFragmentByTag("clearDialog").getView() != null);
         ((AlertDialog) info.getSupportFragmentManager().findFragmentByTag("clearDialog")).confirmButton.performClick();
@@ -354,12 +365,9 @@ public class ChatJobsTest {
         StandIn.await("bo's profile", () -> (profile[0] = StandIn.follow(chat.get())) instanceof UserInfoActivity);
         UserInfoActivity info = (UserInfoActivity) profile[0];
         StandIn.await("bo's info", () -> info.controller.userInfo != null && info.controller.imFriend != null);
-        info.findViewById(R.id.user_info_more).performClick();
-        BottomOptionsDialog[] menu = new BottomOptionsDialog[1];
-        StandIn.await("the options", () -> (menu[0] = (BottomOptionsDialog) info.getSupportFragmentManager()
-                .findFragmentByTag("BottomOptionsDialog_Actions")) != null && menu[0].optionsList != null);
-        assertEquals(R.string.friend_choose_group, menu[0].optionValues[1]);
-        menu[0].optionsList.performItemClick(null, 1, 1);
+        BottomOptionsDialog menu = options(info);
+        assertEquals(R.string.friend_choose_group, menu.optionValues[1]);
+        menu.optionsList.performItemClick(null, 1, 1);
         IMGroupMoveToFragment[] move = new IMGroupMoveToFragment[1];
         StandIn.await("the groups to move to", () -> (move[0] = (IMGroupMoveToFragment) info.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof IMGroupMoveToFragment).findFirst().orElse(null)) != null
@@ -384,12 +392,9 @@ public class ChatJobsTest {
         StandIn.await("bo's profile", () -> (next[0] = StandIn.follow(ActivityManager.getInstance().getTopActivity())) instanceof UserInfoActivity);
         UserInfoActivity info = (UserInfoActivity) next[0];
         StandIn.await("bo's info", () -> info.controller.userInfo != null);
-        info.findViewById(R.id.user_info_more).performClick();
-        BottomOptionsDialog[] menu = new BottomOptionsDialog[1];
-        StandIn.await("the options", () -> (menu[0] = (BottomOptionsDialog) info.getSupportFragmentManager()
-                .findFragmentByTag("BottomOptionsDialog_Actions")) != null && menu[0].optionsList != null);
-        assertEquals(R.string.friend_set_remark, menu[0].optionValues[2]);
-        menu[0].optionsList.performItemClick(null, 2, 2);
+        BottomOptionsDialog menu = options(info);
+        assertEquals(R.string.friend_set_remark, menu.optionValues[2]);
+        menu.optionsList.performItemClick(null, 2, 2);
         ContentEditFragment[] edit = new ContentEditFragment[1];
         StandIn.await("the remark editor", () -> (edit[0] = (ContentEditFragment) info.getSupportFragmentManager()
                 .findFragmentById(R.id.main_layout)) != null && edit[0].getView() != null);
