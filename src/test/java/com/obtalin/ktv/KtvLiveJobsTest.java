@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,6 +17,7 @@ import com.obtalin.AppData;
 import com.obtalin.R;
 import com.obtalin.activity.BlackListActivity;
 import com.obtalin.adapter.BlackListAdapter;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.obtalin.StandIn;
 import com.obtalin.activity.SongActivity;
 import com.obtalin.ktv.beans.msg.KtvChatMsgData;
@@ -60,6 +62,7 @@ import stubs.server.StandInServer;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -69,6 +72,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -379,7 +383,7 @@ public class KtvLiveJobsTest {
     @Test
     public void theOwnerSetsTheNoticeWhichTheRoomHearsAndThePeopleCap() throws Exception {
         Map<String, Object> stored = serverRoom();
-        Object desc = stored.get("desc"), users = stored.get("users");
+        Object desc = stored.get("desc"), users = stored.get("users"), background = stored.get("background");
         KtvLiveActivity live = enterRoom();
         bo = new Peer("bo", "bo-pass");
         bo.cmd("kara::joinRoom", String.valueOf(roomId()));
@@ -408,9 +412,20 @@ public class KtvLiveJobsTest {
             StandIn.await("the new notice shown in aria's room", () -> live.fragment.chatAdapter.messages.stream().anyMatch(c ->
                     c.chatData instanceof KtvNormalNoticeData && "Solos".equals(((KtvNormalNoticeData) c.chatData).text)));
             assertEquals(80, live.presenter.roomInfo.maxPeopleCount);
+
+            File picked = new File(live.getCacheDir(), "background.png");
+            try (FileOutputStream out = new FileOutputStream(picked)) {
+                Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            LocalMedia media = new LocalMedia();
+            media.setPath(picked.getPath());
+            edit.backgroundPickListener.onResult(new ArrayList<>(List.of(media))); // as the picker hands the picked photo back
+            StandIn.await("the new background in aria's room", () -> !background.equals(stored.get("background"))
+                    && stored.get("background").equals(live.presenter.roomInfo.getBackground()));
         } finally {
             stored.put("desc", desc);
             stored.put("users", users);
+            stored.put("background", background);
         }
     }
 

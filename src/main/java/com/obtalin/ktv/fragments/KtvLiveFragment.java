@@ -341,14 +341,14 @@ public class KtvLiveFragment extends BaseFragment implements KtvDataManager.OnKt
     }
 
     /**
-     * 2119 / 2120: a presenter took or left the mic. 2100: the room was edited in its settings; it
-     * is read again as on entry (the settings' copy can hold values from before an earlier edit).
-     * 2115: our own sound effect was chosen.
+     * 2119 / 2120: a presenter took or left the mic. 2100 / 2105: the room was edited in its
+     * settings, or got a new cover or background; it is read again as on entry (the settings' copy
+     * can hold values from before an earlier edit). 2115: our own sound effect was chosen.
      */
     public void onEventMainThread(ShowEvent event) {
         if (event.type == 2119 || event.type == 2120) {
             updatePresenterMicButton();
-        } else if (event.type == 2100) {
+        } else if (event.type == 2100 || event.type == 2105) {
             presenter.songDataMgr.getRoom(roomId);
         } else if (event.type == 2115) {
             presenter.soundPoolManager.playSingleEffect((String) event.data);
