@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.Api;
 import stubs.server.StandInServer;
@@ -76,6 +77,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -461,6 +463,10 @@ public class KtvLiveJobsTest {
 
             manage(live, bo.uid, R.string.ktv_admin_menu_black_list_add);
             bo.await("bo sent out of the room", "type", "kara::onKicked");
+            Api api = StandIn.server().api;
+            int room = roomId(); // the black list request and the kick go out side by side
+            StandIn.await("bo on the room's black list", () -> ReflectionHelpers.<Set<Integer>>callInstanceMethod(api, "roomBlackOf",
+                    ReflectionHelpers.ClassParameter.from(int.class, room)).contains(bo.uid));
             bo.lines.clear();
             bo.cmd("kara::joinRoom", String.valueOf(roomId()));
             assertEquals(Api.NOT_ALLOWED, bo.await("bo's refused return", "type", "kara::onJoinRoom").getJSONObject("data").getInt("result"));
