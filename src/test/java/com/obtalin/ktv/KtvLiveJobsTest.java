@@ -344,7 +344,6 @@ public class KtvLiveJobsTest {
         KtvShareCompatDialog[] menu = new KtvShareCompatDialog[1];
         StandIn.await("the room menu", () -> (menu[0] = (KtvShareCompatDialog) live.fragment.getChildFragmentManager()
                 .findFragmentByTag("KtvShareCompatDialog")) != null && menu[0].menuList != null);
-        menu[0].menuList.scrollToPosition(item); // each row is as wide as the menu: a swipe brings it in
         StandIn.row(menu[0].menuList, item).performClick();
     }
 
