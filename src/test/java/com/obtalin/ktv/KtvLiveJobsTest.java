@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,7 +16,6 @@ import com.obtalin.AppData;
 import com.obtalin.R;
 import com.obtalin.activity.BlackListActivity;
 import com.obtalin.adapter.BlackListAdapter;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.obtalin.StandIn;
 import com.obtalin.activity.SongActivity;
 import com.obtalin.ktv.beans.msg.KtvChatMsgData;
@@ -63,7 +61,6 @@ import stubs.server.StandInServer;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -73,7 +70,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -414,13 +410,10 @@ public class KtvLiveJobsTest {
                     c.chatData instanceof KtvNormalNoticeData && "Solos".equals(((KtvNormalNoticeData) c.chatData).text)));
             assertEquals(80, live.presenter.roomInfo.maxPeopleCount);
 
-            File picked = new File(live.getCacheDir(), "background.png");
-            try (FileOutputStream out = new FileOutputStream(picked)) {
-                Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            LocalMedia media = new LocalMedia();
-            media.setPath(picked.getPath());
-            edit.backgroundPickListener.onResult(new ArrayList<>(List.of(media))); // as the picker hands the picked photo back
+            edit.findViewById(R.id.ktv_edit_bg_layout).performClick();
+            StandIn.await("the photo menu", () -> edit.getSupportFragmentManager().findFragmentByTag("PhotoOptionDialog") != null);
+            ((BottomOptionsDialog) edit.getSupportFragmentManager().findFragmentByTag("PhotoOptionDialog")).optionsList.performItemClick(null, 1, 1);
+            StandIn.pickPicture(edit, false);
             StandIn.await("the new background in aria's room", () -> !background.equals(stored.get("background"))
                     && stored.get("background").equals(live.presenter.roomInfo.getBackground()));
         } finally {

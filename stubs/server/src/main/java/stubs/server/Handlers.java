@@ -274,8 +274,8 @@ final class Handlers {
         });
         a.on("comment.listComment", r -> {
             a.work(r.l("song"));
-            return m("list", page(a.commentsOf(r.l("song")).stream().map(c -> comment(a, c)).collect(Collectors.toList()), r),
-                    "total", a.commentsOf(r.l("song")).size());
+            List<Map<String, Object>> all = a.commentsOf(r.l("song")).stream().map(c -> comment(a, c)).collect(Collectors.toList());
+            return m("list", page(all, r), "total", all.size());
         });
         a.on("comment.addComment", r -> {
             int me = r.me();
