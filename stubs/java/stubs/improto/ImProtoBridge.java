@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Stand-in for the chat/KTV transport inside the native libimproto.so; stubs/native/improto.c
- * forwards each IMProto native here. Wire protocol (full text: /work/tools/improto-protocol.md):
+ * forwards each IMProto native here. Wire protocol:
  * TCP to the login "ip" and "port" (default 82, or -Dimproto.port), one UTF-8 JSON object per line,
  * "t" names the kind, audio is Base64 in "pcm".
  * Client to server: {"t":"login",uid,token,nick,...} on process("login", json-with-ip/port);

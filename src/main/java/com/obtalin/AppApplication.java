@@ -273,8 +273,8 @@ public class AppApplication extends Application {
         Context avalibleContext = getAvalibleContext();
         TimeFormatHelper timeFormatHelper = new TimeFormatHelper();
         TimeFormatHelper.dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        TimeFormatHelper.timeFormat = new SimpleDateFormat("");
-        TimeFormatHelper.monthDayFormat = new SimpleDateFormat("");
+        TimeFormatHelper.timeFormat = new SimpleDateFormat("HH:mm");
+        TimeFormatHelper.monthDayFormat = new SimpleDateFormat("MM-dd");
         TimeFormatHelper.dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         new SimpleDateFormat("");
         timeFormatHelper.currentDate = new Date();

@@ -3,7 +3,6 @@ package com.obtalin.family;
 import static com.obtalin.family.FamilyTest.familyOf;
 import static com.obtalin.StandIn.row;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -130,12 +129,12 @@ public class FamilyJobsTest {
         StandIn.await("the family news", () -> page.presenter.familyInfo != null && page.presenter.dynamicAdapter.feeds != null
                 && !page.presenter.dynamicAdapter.feeds.isEmpty());
         for (Object feed : page.presenter.dynamicAdapter.feeds) assertEquals(aria.uid, ((FeedInfo) feed).userId);
-        // a work's news, of a work published today: it shows a time of today, not a date (it showed 1970-01-01)
+        // a work's news, of a work published today: it shows the time of day, not a date (it showed 1970-01-01)
         View news = row(page.dynamicRecycler, 1);
         String type = ((TextView) news.findViewById(R.id.feed_item_type)).getText().toString();
         assertTrue(type, List.of(page.getString(R.string.publish_this_song), page.getString(R.string.publish_this_chorus)).contains(type));
         String time = ((TextView) news.findViewById(R.id.feed_item_publish)).getText().toString();
-        assertFalse(time, time.matches(".*\\d{4}-\\d{2}-\\d{2}.*"));
+        assertTrue(time, time.matches("\\d{2}:\\d{2}"));
 
         page.findViewById(R.id.btn_manage).performClick();
         StandIn.await("the join dialog", () -> page.joinDialog != null && page.joinDialog.getView() != null);

@@ -26,7 +26,7 @@ public final class RoomRequestSentCallback implements IMProto.IRoomRequestSent {
             request.command = cmd;
             request.expireTime = System.currentTimeMillis() + 60000;
             request.response = callback;
-            requestHelper.requests.put(requestId, request);
+            requestHelper.handler.post(() -> requestHelper.requests.put(requestId, request));
             // answer with -1 if no response arrived before the request expired
             requestHelper.handler.postDelayed(new Runnable() {
                 @Override

@@ -1,5 +1,6 @@
 // Stand-in for the app server's chat and KTV room connection: the server end of the line-delimited
-// JSON protocol in /work/tools/improto-protocol.md (one JSON object per line, field "t" = kind).
+// JSON protocol written at the top of stubs/java/stubs/improto/ImProtoBridge.java (one JSON object per
+// line, field "t" = kind).
 package stubs.server;
 
 import static stubs.server.Api.m;
