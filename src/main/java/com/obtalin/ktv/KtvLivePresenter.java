@@ -123,6 +123,7 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
     public int retryCount;
     public volatile Map<String, Object[]> pendingDownloads;
     public boolean pendingRoomLoad;
+    public boolean roomRead;
     public String downloadUrl;
     public File downloadFile;
     public int heartTotal = 0;
@@ -316,12 +317,13 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
     }
 
     /**
-     * Joining needs roomInfo for the password check. Until roomInfo arrives the join is deferred
-     * with pendingRoomLoad, and handleRoomInfo calls this method again.
+     * Joining needs the fresh roomInfo for the password check (the cached one may predate a new
+     * password). Until the room read answers the join is deferred with pendingRoomLoad, and
+     * handleRoomInfo calls this method again.
      */
     public final void enterRoom() {
         if (fragment == null) return;
-        if (roomInfo == null) {
+        if (!roomRead) {
             pendingRoomLoad = true;
             return;
         }
@@ -544,6 +546,7 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
                         cache.putString("room_" + roomInfo.roomId, roomJson.toString());
                         KtvRoomInfoTable.insertOrUpdate(roomInfo);
                         refreshRoomInfo();
+                        roomRead = true;
                         if (pendingRoomLoad) {
                             pendingRoomLoad = false;
                             enterRoom();

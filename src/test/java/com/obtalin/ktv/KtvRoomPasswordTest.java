@@ -15,14 +15,22 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
-/** A room with a password refuses bo until he gives it in the password dialog the refusal opens. */
+/**
+ * A room with a password refuses bo until he gives it in the password dialog the refusal opens, also when the
+ * room got the password after his last visit.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class KtvRoomPasswordTest {
 
@@ -44,22 +52,44 @@ public class KtvRoomPasswordTest {
         String owner = call("cmd=user._login&type=1&user=aria&pwd=" + Base64.getEncoder().encodeToString("aria-pass".getBytes(StandardCharsets.UTF_8)))
                 .getJSONObject("user").getString("token");
         int roomId = call("cmd=room._getAllRoom&type=1&page=0&qty=20&token=" + owner).getJSONArray("data").getJSONObject(0).getInt("id");
+        Activity[] next = {StandIn.signIn("bo", "bo-pass")};
+        KtvLiveActivity first = enter(next, roomId); // bo's visit while the room has no password
+        StandIn.await("bo in the room", () -> first.fragment.joinedRoom);
+        first.getOnBackPressedDispatcher().onBackPressed();
+        StandIn.await("the quit dialog", () -> first.quitDialog != null && first.quitDialog.confirmButton != null);
+        first.quitDialog.confirmButton.performClick();
         call("cmd=room.changeRoomPassword&roomId=" + roomId + "&pwd=1234&token=" + owner);
+        Map<String, Object> handlers = ReflectionHelpers.getField(StandIn.server().api, "handlers");
+        Object read = handlers.get("room._getRoom");
+        CountDownLatch late = new CountDownLatch(1); // the room read answers once bo has acted on the room he knew
+        handlers.put("room._getRoom", Proxy.newProxyInstance(read.getClass().getClassLoader(), read.getClass().getInterfaces(), (p, m, a) -> {
+            late.await(60, TimeUnit.SECONDS);
+            m.setAccessible(true);
+            return m.invoke(read, a);
+        }));
         try {
-            Activity[] next = {StandIn.signIn("bo", "bo-pass")};
-            IntentHelper.startKtvLiveActivity(roomId);
-            StandIn.await("the live room", () -> (next[0] = StandIn.follow(next[0])) instanceof KtvLiveActivity);
-            KtvLiveActivity live = (KtvLiveActivity) next[0];
+            KtvLiveActivity live = enter(next, roomId);
+            StandIn.await("bo's entry on the room he knew", () -> live.isFinishing() || live.presenter.pendingRoomLoad);
+            late.countDown();
             KtvPasswordDialog[] dialog = new KtvPasswordDialog[1];
-            StandIn.await("the password dialog", () -> live.fragment != null && (dialog[0] = (KtvPasswordDialog)
+            StandIn.await("the password dialog", () -> live.isFinishing() || (dialog[0] = (KtvPasswordDialog)
                     live.fragment.getChildFragmentManager().findFragmentByTag("KtvPasswordDialog")) != null);
+            assertFalse(live.isFinishing());
             assertFalse(live.fragment.joinedRoom);
 
             dialog[0].callback.onPasswordEntered("1234");
             StandIn.await("the join", () -> live.fragment.joinedRoom);
             assertTrue(KtvProtoController.getInstance().joined);
         } finally {
+            late.countDown();
+            handlers.put("room._getRoom", read);
             call("cmd=room.changeRoomPassword&roomId=" + roomId + "&pwd=&token=" + owner);
         }
+    }
+
+    private static KtvLiveActivity enter(Activity[] next, int roomId) {
+        IntentHelper.startKtvLiveActivity(roomId);
+        StandIn.await("the live room", () -> (next[0] = StandIn.follow(next[0])) instanceof KtvLiveActivity);
+        return (KtvLiveActivity) next[0];
     }
 }
