@@ -43,7 +43,8 @@ public class AvatarPlusView extends FrameLayout {
         int size = Math.min(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
         LayoutParams lp = (LayoutParams) headView.getLayoutParams();
         lp.width = lp.height = (int) (size * HEAD_RATIO);
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int square = MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY);
+        super.onMeasure(square, square);
     }
 
     public void setUid(int uid) {

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -23,6 +24,10 @@ import com.obtalin.dialog.BottomOptionsDialog;
 import com.obtalin.dialog.InputDialog;
 import com.obtalin.dialog.ShopProductInputDialog;
 import com.obtalin.im.ChatJobsTest;
+import com.obtalin.ktv.KtvDataManager;
+import com.obtalin.ktv.KtvLiveActivity;
+import com.obtalin.ktv.dialog.UserInfoCardDialog;
+import com.obtalin.ktv.fragments.KtvLiveFragment;
 import com.obtalin.fragments.AccessoryListFragment;
 import com.obtalin.fragments.FindFragment;
 import com.obtalin.fragments.HappyAgentFragment;
@@ -226,6 +231,22 @@ public class MoreJobsTest {
         String frame = ((Accessory) owned.dataAdapter.getItem(0)).url;
         StandIn.await("the framed avatar", () -> profile.controller != null && profile.controller.userInfo != null
                 && frame.equals(profile.controller.userInfo.getAvatarName()));
+        // Her card in a KTV room, opened from her avatar among the online users, shows it too.
+        IntentHelper.startKtvLiveActivity(MoreJobsTest.<Map<Integer, ?>>state("rooms").keySet().iterator().next());
+        Activity[] room = new Activity[1];
+        StandIn.await("the live room", () -> (room[0] = StandIn.follow(profile)) instanceof KtvLiveActivity);
+        KtvLiveActivity ktv = (KtvLiveActivity) room[0];
+        KtvLiveFragment live = ktv.fragment;
+        StandIn.await("her among the online users", () -> live.joinedRoom && KtvDataManager.instance.singerUids.contains(uid));
+        StandIn.row(live.onlineRecyclerView, KtvDataManager.instance.singerUids.indexOf(uid)).findViewById(R.id.avatar).performClick();
+        UserInfoCardDialog[] card = new UserInfoCardDialog[1];
+        StandIn.await("the framed card", () -> (card[0] = (UserInfoCardDialog) live.getChildFragmentManager().findFragmentByTag("UserInfoCardDialog"))
+                != null && card[0].avatarView != null && ((ImageView) card[0].avatarView.getChildAt(1)).getDrawable() != null);
+        assertTrue(card[0].avatarView.getHeight() > 0);
+        assertEquals(card[0].avatarView.getWidth(), card[0].avatarView.getHeight());
+        ktv.getOnBackPressedDispatcher().onBackPressed(); // she leaves the room
+        StandIn.await("the quit dialog", () -> ktv.quitDialog != null && ktv.quitDialog.confirmButton != null);
+        ktv.quitDialog.confirmButton.performClick();
     }
 
     @Test
