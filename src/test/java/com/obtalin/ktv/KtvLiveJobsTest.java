@@ -544,7 +544,10 @@ public class KtvLiveJobsTest {
         synchronized (im.get(StandIn.server())) { // the room server is stuck: no reply comes
             main.idleFor(Duration.ofMillis(30500));
             long end = System.nanoTime() + 5_000_000_000L;
-            while (c.requestHelper.requests.size() == 0 && System.nanoTime() < end) Thread.sleep(10);
+            while (c.requestHelper.requests.size() == 0 && System.nanoTime() < end) { // stored on the main thread
+                Thread.sleep(10);
+                main.idle();
+            }
             assertEquals(1, c.requestHelper.requests.size());
             main.idleFor(Duration.ofMillis(60100));
             assertEquals(0, c.requestHelper.requests.size());
