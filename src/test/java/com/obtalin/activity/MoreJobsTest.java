@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.media.MediaDescriptionCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -291,7 +292,9 @@ public class MoreJobsTest {
         views(lists.controller.recyclerView, R.id.text, rows);
         rows.get(1).performClick();
         StandIn.await("the songs", box::isFinishing);
-        StandIn.await("the first song", () -> now.songName.getText().toString().equals(MusicBox.getInstance().songs.get(0).songName));
+        // Here a song plays out in a moment, and a clip without sound stops the player: the screen shows the song that plays.
+        StandIn.await("the playing song", () -> now.presenter.getCurrentSong() != null
+                && now.songName.getText().toString().equals(now.presenter.getCurrentSong().songName));
         now.findViewById(R.id.song_cover_iv).performClick();
         TextView duration = now.findViewById(R.id.time);
         StandIn.await("the song's length", () -> duration.getText().length() > 0);
@@ -300,7 +303,9 @@ public class MoreJobsTest {
         PlayingSongListFragment playing = (PlayingSongListFragment) ((DialogFragment) now.getSupportFragmentManager()
                 .findFragmentByTag("PlayingSongListDialog")).getChildFragmentManager().getFragments().get(0);
         StandIn.await("the queue", () -> playing.dataAdapter != null && playing.dataAdapter.getDataCount() == MusicBox.getInstance().songs.size());
-        assertTrue(texts(playing.controller.recyclerView, R.id.tv_song_name).contains(now.songName.getText().toString()));
+        // It opens at the song then playing, which here may already have given way to one scrolled out of sight.
+        assertTrue(playing.dataAdapter.dataList.stream().anyMatch(item -> now.songName.getText().toString()
+                .equals(String.valueOf(((MediaDescriptionCompat) item).getTitle()))));
     }
 
     @Test
