@@ -27,6 +27,7 @@ import com.obtalin.dialog.ShopProductInputDialog;
 import com.obtalin.im.ChatJobsTest;
 import com.obtalin.ktv.KtvDataManager;
 import com.obtalin.ktv.KtvLiveActivity;
+import com.obtalin.ktv.KtvLiveJobsTest;
 import com.obtalin.ktv.dialog.UserInfoCardDialog;
 import com.obtalin.ktv.fragments.KtvLiveFragment;
 import com.obtalin.fragments.AccessoryListFragment;
@@ -196,7 +197,7 @@ public class MoreJobsTest {
     }
 
     @Test
-    public void shopSellsAFrameThatTheAccessoryListThenShows() {
+    public void shopSellsAFrameThatTheAccessoryListThenShows() throws Exception {
         signIn("aria");
         int uid = Configure.getInstance().getLastUid();
         int gold = gold(uid);
@@ -233,10 +234,7 @@ public class MoreJobsTest {
         StandIn.await("the framed avatar", () -> profile.controller != null && profile.controller.userInfo != null
                 && frame.equals(profile.controller.userInfo.getAvatarName()));
         // Her card in a KTV room, opened from her avatar among the online users, shows it too.
-        IntentHelper.startKtvLiveActivity(MoreJobsTest.<Map<Integer, ?>>state("rooms").keySet().iterator().next());
-        Activity[] room = new Activity[1];
-        StandIn.await("the live room", () -> (room[0] = StandIn.follow(profile)) instanceof KtvLiveActivity);
-        KtvLiveActivity ktv = (KtvLiveActivity) room[0];
+        KtvLiveActivity ktv = KtvLiveJobsTest.open(profile, KtvLiveJobsTest.roomId());
         KtvLiveFragment live = ktv.fragment;
         StandIn.await("her among the online users", () -> live.joinedRoom && KtvDataManager.instance.singerUids.contains(uid));
         StandIn.row(live.onlineRecyclerView, KtvDataManager.instance.singerUids.indexOf(uid)).findViewById(R.id.avatar).performClick();
@@ -245,9 +243,7 @@ public class MoreJobsTest {
                 != null && card[0].avatarView != null && ((ImageView) card[0].avatarView.getChildAt(1)).getDrawable() != null);
         assertTrue(card[0].avatarView.getHeight() > 0);
         assertEquals(card[0].avatarView.getWidth(), card[0].avatarView.getHeight());
-        ktv.getOnBackPressedDispatcher().onBackPressed(); // she leaves the room
-        StandIn.await("the quit dialog", () -> ktv.quitDialog != null && ktv.quitDialog.confirmButton != null);
-        ktv.quitDialog.confirmButton.performClick();
+        KtvLiveJobsTest.leave(ktv);
     }
 
     @Test

@@ -183,15 +183,27 @@ public class KtvLiveJobsTest {
 
     /** aria logs in and opens the seeded room as the KTV tab does; returns the joined room screen. */
     static KtvLiveActivity enterRoom() throws Exception {
-        Activity[] next = {StandIn.signIn("aria", "aria-pass")};
-        IntentHelper.startKtvLiveActivity(roomId());
-        StandIn.await("the live room", () -> (next[0] = StandIn.follow(next[0])) instanceof KtvLiveActivity);
-        KtvLiveActivity live = (KtvLiveActivity) next[0];
+        KtvLiveActivity live = open(StandIn.signIn("aria", "aria-pass"), roomId());
         StandIn.await("the join", () -> live.fragment != null && live.fragment.joinedRoom);
         return live;
     }
 
-    static int roomId() throws Exception {
+    /** Opens the room as the app does (IntentHelper) and returns its screen, before the join. */
+    public static KtvLiveActivity open(Activity from, int roomId) {
+        Activity[] next = {from};
+        IntentHelper.startKtvLiveActivity(roomId);
+        StandIn.await("the live room", () -> (next[0] = StandIn.follow(next[0])) instanceof KtvLiveActivity);
+        return (KtvLiveActivity) next[0];
+    }
+
+    /** Leaves the room as a user does: back, then OK in the quit dialog. */
+    public static void leave(KtvLiveActivity live) {
+        live.getOnBackPressedDispatcher().onBackPressed();
+        StandIn.await("the quit dialog", () -> live.quitDialog != null && live.quitDialog.confirmButton != null);
+        live.quitDialog.confirmButton.performClick();
+    }
+
+    public static int roomId() throws Exception {
         return call("cmd=room._getAllRoom&type=1&page=0&qty=20").getJSONArray("data").getJSONObject(0).getInt("id");
     }
 

@@ -3,12 +3,9 @@ package com.obtalin.ktv;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 
 import com.obtalin.StandIn;
-import com.obtalin.activity.MainActivity;
 import com.obtalin.ktv.fragments.KtvPasswordDialog;
-import com.obtalin.util.IntentHelper;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -51,13 +48,10 @@ public class KtvRoomPasswordTest {
     public void joiningWithoutThePasswordIsRefusedAndThePasswordDialogJoins() throws Exception {
         String owner = call("cmd=user._login&type=1&user=aria&pwd=" + Base64.getEncoder().encodeToString("aria-pass".getBytes(StandardCharsets.UTF_8)))
                 .getJSONObject("user").getString("token");
-        int roomId = call("cmd=room._getAllRoom&type=1&page=0&qty=20&token=" + owner).getJSONArray("data").getJSONObject(0).getInt("id");
-        Activity[] next = {StandIn.signIn("bo", "bo-pass")};
-        KtvLiveActivity first = enter(next, roomId); // bo's visit while the room has no password
+        int roomId = KtvLiveJobsTest.roomId();
+        KtvLiveActivity first = KtvLiveJobsTest.open(StandIn.signIn("bo", "bo-pass"), roomId); // bo's visit while the room has no password
         StandIn.await("bo in the room", () -> first.fragment.joinedRoom);
-        first.getOnBackPressedDispatcher().onBackPressed();
-        StandIn.await("the quit dialog", () -> first.quitDialog != null && first.quitDialog.confirmButton != null);
-        first.quitDialog.confirmButton.performClick();
+        KtvLiveJobsTest.leave(first);
         call("cmd=room.changeRoomPassword&roomId=" + roomId + "&pwd=1234&token=" + owner);
         Map<String, Object> handlers = ReflectionHelpers.getField(StandIn.server().api, "handlers");
         Object read = handlers.get("room._getRoom");
@@ -68,7 +62,7 @@ public class KtvRoomPasswordTest {
             return m.invoke(read, a);
         }));
         try {
-            KtvLiveActivity live = enter(next, roomId);
+            KtvLiveActivity live = KtvLiveJobsTest.open(first, roomId);
             StandIn.await("bo's entry on the room he knew", () -> live.isFinishing() || live.presenter.pendingRoomLoad);
             late.countDown();
             KtvPasswordDialog[] dialog = new KtvPasswordDialog[1];
@@ -85,11 +79,5 @@ public class KtvRoomPasswordTest {
             handlers.put("room._getRoom", read);
             call("cmd=room.changeRoomPassword&roomId=" + roomId + "&pwd=&token=" + owner);
         }
-    }
-
-    private static KtvLiveActivity enter(Activity[] next, int roomId) {
-        IntentHelper.startKtvLiveActivity(roomId);
-        StandIn.await("the live room", () -> (next[0] = StandIn.follow(next[0])) instanceof KtvLiveActivity);
-        return (KtvLiveActivity) next[0];
     }
 }
