@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -325,7 +328,7 @@ public class KtvLiveJobsTest {
         KtvLiveActivity live = enterRoom();
         try {
             KtvRoomEditActivity edit = openSettings(live);
-            edit.enterPermissionLayout.listView.performItemClick(null, 1, 1);
+            tapRow(edit.enterPermissionLayout.listView, edit.getResources().getStringArray(R.array.ktv_room_enter_permission_array)[1]);
             KtvPasswordDialog[] dialog = new KtvPasswordDialog[1];
             StandIn.await("the password dialog", () -> (dialog[0] = (KtvPasswordDialog) edit.getSupportFragmentManager()
                     .findFragmentByTag("KtvPasswordDialog")) != null && dialog[0].callback != null);
@@ -353,6 +356,21 @@ public class KtvLiveJobsTest {
         StandIn.await("the room menu", () -> (menu[0] = (KtvShareCompatDialog) live.fragment.getChildFragmentManager()
                 .findFragmentByTag("KtvShareCompatDialog")) != null && menu[0].menuList != null);
         StandIn.row(menu[0].menuList, item).performClick();
+    }
+
+    /** A finger taps the row of the laid-out list that shows the text. */
+    private static void tapRow(ListView list, String text) {
+        StandIn.await("the list's rows", () -> list.getChildCount() > 0);
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i)).getText().toString().startsWith(text)) row = list.getChildAt(i);
+        }
+        assertTrue("the list shows a row \"" + text + "\"", row != null);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     /** The room settings, from the owner's room menu. */

@@ -24,7 +24,13 @@ public class RadioCheckedLayout extends LinearLayout {
         setOrientation(VERTICAL);
         titleView = new TextView(context);
         addView(titleView);
-        listView = new ListView(context);
+        listView = new ListView(context) {
+            // in the settings' scroll view every option gets a row: the list is as tall as its rows
+            @Override
+            protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+            }
+        };
         addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
