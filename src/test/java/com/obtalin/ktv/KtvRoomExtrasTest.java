@@ -33,6 +33,7 @@ import com.obtalin.model.gson.RedEnvelopesRecordInfo;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,12 @@ public class KtvRoomExtrasTest {
 
     private KtvLiveJobsTest.Peer bo;
 
+    /** The microphone in real time, as in the room's jobs: Robolectric's answers at once, and aria's turn on the mic queued voice until the heap was full. */
+    @Before
+    public void microphone() {
+        new KtvLiveJobsTest().microphone();
+    }
+
     @After
     public void leave() throws Exception {
         if (bo != null) bo.socket.close();
@@ -77,13 +84,13 @@ public class KtvRoomExtrasTest {
         return live;
     }
 
-    /** The gift button of the room screen, its list loaded: [red packet, rose, red packet box, mic, crown]. */
+    /** The gift button of the room screen, its list loaded: [red packet, rose, red packet box, mic, crown]; and the balance, before which Send sends nothing. */
     private static GiftGivingDialog giftDialog(KtvLiveActivity live) {
         live.findViewById(R.id.btn_gift).performClick();
         GiftGivingDialog[] dialog = new GiftGivingDialog[1];
-        StandIn.await("the gift list", () -> (dialog[0] = (GiftGivingDialog) live.fragment.getChildFragmentManager()
+        StandIn.await("the gift list and the balance", () -> (dialog[0] = (GiftGivingDialog) live.fragment.getChildFragmentManager()
                 .findFragmentByTag("GiftGivingDialog")) != null && dialog[0].presenter.adapter != null
-                && dialog[0].presenter.adapter.getItemCount() == 5);
+                && dialog[0].presenter.adapter.getItemCount() == 5 && dialog[0].presenter.beans > 0);
         dialog[0].giftList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         dialog[0].giftList.layout(0, 0, 1080, 600);
