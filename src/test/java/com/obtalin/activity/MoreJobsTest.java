@@ -359,6 +359,18 @@ public class MoreJobsTest {
     }
 
     @Test
+    public void theMarketsSearchFindsASingerByNick() {
+        signIn("aria");
+        HappyMarketActivity market = Robolectric.buildActivity(HappyMarketActivity.class).setup().get();
+        market.findViewById(R.id.btn_search).performClick();
+        HappySearchActivity search = (HappySearchActivity) StandIn.follow(market);
+        ((TextView) search.findViewById(R.id.input)).setText("bo");
+        search.findViewById(R.id.btn_search).performClick();
+        StandIn.await("Bo among the singers found", () -> search.searchFragment.dataAdapter != null
+                && texts(search.searchFragment.controller.recyclerView, R.id.nick).equals(List.of("Bo")));
+    }
+
+    @Test
     public void singersListTheHotArtistsAndTheSearchedOnes() {
         MainActivity main = signIn("aria");
         main.findViewById(MainActivity.TAB_IDS[2]).performClick();

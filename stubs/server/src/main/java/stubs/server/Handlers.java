@@ -1309,9 +1309,9 @@ final class Handlers {
                 .map(u -> happyUser(a, u)).collect(Collectors.toList()), r));
         a.on("happyagent.getFocusList", r -> page(a.focusOf(r.me()).stream().sorted().map(u -> happyUser(a, u))
                 .collect(Collectors.toList()), r));
-        a.on("happyagent.searchUser", r -> page(a.users.values().stream().filter(u -> String.valueOf(u.get("nickname")).toLowerCase()
+        a.on("happyagent.searchUser", r -> m("nickList", page(a.users.values().stream().filter(u -> String.valueOf(u.get("nickname")).toLowerCase()
                 .contains(r.s("keyword", "nick", "string").toLowerCase())).map(u -> happyUser(a, (Integer) u.get("uid")))
-                .collect(Collectors.toList()), r));
+                .collect(Collectors.toList()), r)));
         a.on("happyagent.estimateSingerPrice", r -> {
             int singer = signable(a, r);
             int price = happyPrice(a, singer), extra = activeContract(a, singer) == null ? 0 : price / 2;
