@@ -486,14 +486,14 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 		requestCheckInEvent();// 请求活动信息
 		applyActionBarInsets();
 		applyContentInsets();
+		giftAnimLayout = findViewById(R.id.rl_anim);
+		giftAnimLayout.setVisibility(View.GONE);
 		if (loading) {
 			return;
 		}
 		// bindSongInfo needs currentSong to be set; this holds because handleIntent returned false
 		// only when the intent carried a song.
 		bindSongInfo();
-		giftAnimLayout = findViewById(R.id.rl_anim);
-		giftAnimLayout.setVisibility(View.GONE);
 		EventBus.getDefault().post(new EventData(2097));
 		checkSongDownloadTask();
 	}

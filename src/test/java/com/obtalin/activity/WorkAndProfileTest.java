@@ -312,6 +312,7 @@ public class WorkAndProfileTest {
         dialog.sendView.performClick();
         List<Object> gains = ReflectionHelpers.callInstanceMethod(api, "gainsOf", ReflectionHelpers.ClassParameter.from(long.class, 5006L));
         StandIn.await("the gift at the server", () -> !gains.isEmpty());
+        StandIn.await("the gift shown on the work", () -> work.giftAnimLayout != null && work.giftAnimLayout.getVisibility() == View.VISIBLE);
         // Six more givers of smaller gifts fill the strip, which then shows its arrow to the whole list.
         for (int i = 1; i < 7; i++) gains.add(Map.of("uid", 6000 + i, "name", "Fan " + i, "cost", i, "qty", 1));
         WorkActivity again = openWork(main, 5006);
