@@ -558,8 +558,12 @@ public class KtvLiveJobsTest {
         ShadowLooper main = Shadows.shadowOf(Looper.getMainLooper());
         main.idleFor(Duration.ofMillis(29500));
         assertTrue(c.handler.hasCallbacks(c.heartBeatRunnable));
-        main.idleFor(Duration.ofMillis(700));
-        assertFalse(c.handler.hasCallbacks(c.heartBeatRunnable));
+        Field im = StandInServer.class.getDeclaredField("im");
+        im.setAccessible(true);
+        synchronized (im.get(StandIn.server())) { // the beat's reply, which plans the next one, waits for the check
+            main.idleFor(Duration.ofMillis(700));
+            assertFalse(c.handler.hasCallbacks(c.heartBeatRunnable));
+        }
         StandIn.await("the next beat planned from the reply", () -> c.handler.hasCallbacks(c.heartBeatRunnable));
     }
 
