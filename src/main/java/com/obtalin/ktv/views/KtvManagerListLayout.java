@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.RequestManager;
 import com.obtalin.R;
 import com.obtalin.component.AvatarView;
+import com.obtalin.component.FullFillListView;
 import com.obtalin.ktv.SimpleUserManager;
 import com.obtalin.ktv.beans.SimpleUserInfo;
 
@@ -36,13 +37,8 @@ public class KtvManagerListLayout extends LinearLayout {
         setOrientation(VERTICAL);
         titleView = new TextView(context);
         addView(titleView);
-        listView = new ListView(context) {
-            // in the settings' scroll view every admin gets a row: the list is as tall as its rows
-            @Override
-            protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-                super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
-            }
-        };
+        // in the settings' scroll view every admin gets a row: the list is as tall as its rows
+        listView = new FullFillListView(context, null);
         addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 

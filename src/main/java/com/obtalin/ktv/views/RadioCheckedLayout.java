@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obtalin.component.FullFillListView;
+
 /**
  * A titled list of options of which one is checked (e.g. the room's enter permission).
  */
@@ -24,13 +26,8 @@ public class RadioCheckedLayout extends LinearLayout {
         setOrientation(VERTICAL);
         titleView = new TextView(context);
         addView(titleView);
-        listView = new ListView(context) {
-            // in the settings' scroll view every option gets a row: the list is as tall as its rows
-            @Override
-            protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-                super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
-            }
-        };
+        // in the settings' scroll view every option gets a row: the list is as tall as its rows
+        listView = new FullFillListView(context, null);
         addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
