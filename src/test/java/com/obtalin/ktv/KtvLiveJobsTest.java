@@ -60,7 +60,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.Api;
-import stubs.server.StandInServer;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -558,13 +557,16 @@ public class KtvLiveJobsTest {
         ShadowLooper main = Shadows.shadowOf(Looper.getMainLooper());
         main.idleFor(Duration.ofMillis(29500));
         assertTrue(c.handler.hasCallbacks(c.heartBeatRunnable));
-        Field im = StandInServer.class.getDeclaredField("im");
-        im.setAccessible(true);
-        synchronized (im.get(StandIn.server())) { // the beat's reply, which plans the next one, waits for the check
+        synchronized (roomServer()) { // the beat's reply, which plans the next one, waits for the check
             main.idleFor(Duration.ofMillis(700));
             assertFalse(c.handler.hasCallbacks(c.heartBeatRunnable));
         }
         StandIn.await("the next beat planned from the reply", () -> c.handler.hasCallbacks(c.heartBeatRunnable));
+    }
+
+    /** The stand-in's room server: while a test holds it, no room request is answered. */
+    private static Object roomServer() throws Exception {
+        return ReflectionHelpers.getField(StandIn.server(), "im");
     }
 
     @Test
@@ -572,10 +574,8 @@ public class KtvLiveJobsTest {
         enterRoom();
         KtvProtoController c = KtvProtoController.getInstance();
         StandIn.await("the first beat planned", () -> c.handler.hasCallbacks(c.heartBeatRunnable));
-        Field im = StandInServer.class.getDeclaredField("im");
-        im.setAccessible(true);
         ShadowLooper main = Shadows.shadowOf(Looper.getMainLooper());
-        synchronized (im.get(StandIn.server())) { // the room server is stuck: no reply comes
+        synchronized (roomServer()) { // the room server is stuck: no reply comes
             main.idleFor(Duration.ofMillis(30500));
             long end = System.nanoTime() + 5_000_000_000L;
             while (c.requestHelper.requests.size() == 0 && System.nanoTime() < end) { // stored on the main thread
