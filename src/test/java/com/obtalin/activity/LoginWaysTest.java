@@ -187,6 +187,20 @@ public class LoginWaysTest {
     }
 
     @Test
+    public void fiveTapsOnTheSettingsTitleOpenTheDebugScreenWhoseAudioRowShowsAndHidesThePanel() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        for (int i = 0; i < 5; i++) {
+            settings.findViewById(R.id.action_bar).performClick();
+        }
+        DebugActivity debug = (DebugActivity) StandIn.follow(settings);
+        assertFalse(debug.audioSettingFragment.getView().isShown());
+        debug.findViewById(R.id.ll_setting_audio).performClick();
+        assertTrue(debug.audioSettingFragment.getView().isShown());
+        debug.findViewById(R.id.ll_setting_audio).performClick();
+        assertFalse(debug.audioSettingFragment.getView().isShown());
+    }
+
+    @Test
     public void aTakenNameIsNotRegisteredAWrongPasswordKeepsTheSessionAndABadTokenIsRefused() {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         register.accountInput.setText("aria");
