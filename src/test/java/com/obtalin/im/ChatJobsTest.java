@@ -184,6 +184,7 @@ public class ChatJobsTest {
 
     /** The laid-out row of a friend group list that shows this name, or null. */
     static View groupRow(RecyclerView list, String name) {
+        if (list.getAdapter() == null || list.getAdapter().getItemCount() == 0) return null;
         StandIn.row(list, 0);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = list.getChildAt(i).findViewById(R.id.text);
