@@ -35,6 +35,7 @@ import com.obtalin.fragments.FindFragment;
 import com.obtalin.fragments.HappyAgentFragment;
 import com.obtalin.fragments.HappyMySingersFragment;
 import com.obtalin.fragments.HappyRecommendUsersFragment;
+import com.obtalin.fragments.HappySingerFragment;
 import com.obtalin.fragments.PlayingSongListFragment;
 import com.obtalin.fragments.RewardTaskListFragment;
 import com.obtalin.fragments.ShopProductListFragment;
@@ -413,6 +414,21 @@ public class MoreJobsTest {
         singers[0].dataAdapter.bindViewHolder(row, 0);
         assertEquals(aria.nick, ((TextView) row.itemView.findViewById(R.id.nick)).getText().toString());
         assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.btn_del_contract).getVisibility());
+    }
+
+    @Test
+    public void twoSingersAgentPagesShowTheirOwnPriceRanks() throws Exception {
+        ChatJobsTest.Peer aria = new ChatJobsTest.Peer("aria", "aria-pass"), bo = new ChatJobsTest.Peer("bo", "bo-pass");
+        aria.call("cmd=user.addFocus&focusUid=" + bo.uid);
+        bo.call("cmd=user.cancelFocus&focusUid=" + aria.uid);
+        signIn("aria");
+        for (int[] singer : new int[][]{{bo.uid, 1}, {aria.uid, 2}}) {
+            HappyAgentActivity page = Robolectric.buildActivity(HappyAgentActivity.class,
+                    new Intent().putExtra("USER_ID", singer[0]).putExtra("TAB_POSITION", 1)).setup().get();
+            StandIn.await("the singer's page", () -> page.fragments != null && ((HappySingerFragment) page.fragments[1]).mPriceRankText != null);
+            assertEquals(page.getString(R.string.hagent_my_price_rank, String.valueOf(singer[1])),
+                    ((HappySingerFragment) page.fragments[1]).mPriceRankText.getText().toString());
+        }
     }
 
     @Test

@@ -1409,6 +1409,7 @@ final class Handlers {
         return m("uid", uid, "nickname", s.get("nick"), "head", s.get("head"), "price", happyPrice(a, uid), "limits", a.user(uid).getOrDefault("limits", 0),
                 "experience", contractsOf(a, x -> x.get("agentUid").equals(uid)).stream().mapToInt(x -> (Integer) x.get("experience")).sum(),
                 "singersCount", s.get("singersCount"), "singersPrice", s.get("singersPrice"), "crestNum", 0,
+                "priceRank", String.valueOf(1 + a.users.keySet().stream().filter(u -> happyPrice(a, u) > happyPrice(a, uid)).count()),
                 "contract", c == null ? null : contractView(a, c));
     }
 
