@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obtalin.R;
@@ -35,6 +37,7 @@ import com.obtalin.fragments.FeedFragment;
 import com.obtalin.fragments.HomeFragment;
 import com.obtalin.fragments.SongShareDialogFragment;
 import com.obtalin.model.FeedInfo;
+import com.obtalin.songlyric.LyricOnelineView;
 import com.obtalin.fragments.MyWorksFragment;
 import com.obtalin.im.ChatJobsTest;
 import com.obtalin.util.IntentHelper;
@@ -407,6 +410,19 @@ public class WorkAndProfileTest {
         photos.deleteButton.performClick();
         StandIn.await("the photo deleted", () -> server("photosOf", 5002).isEmpty());
         assertTrue(photos.adapter.dataList.isEmpty());
+    }
+
+    @Test
+    public void thePlayingLyricLineAndItsHighlightStandOutFromWhatLiesBehindThem() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a phone
+        WorkActivity work = openWork(login("aria"), 5005);
+        LyricOnelineView line = work.findViewById(R.id.mLrcView);
+        StandIn.await("a lyric line", () -> line.lyrics != null && line.currentIndex >= 0);
+        View behind = line;
+        while (!(behind.getBackground() instanceof ColorDrawable)) behind = (View) behind.getParent();
+        int colour = ((ColorDrawable) behind.getBackground()).getColor();
+        assertTrue(ColorUtils.calculateContrast(line.textPaint.getColor(), colour) >= 4.5);
+        assertTrue(ColorUtils.calculateContrast(line.highlightPaint.getColor(), colour) >= 4.5);
     }
 
     /** The works a profile lists, by id (its header row has none). */
