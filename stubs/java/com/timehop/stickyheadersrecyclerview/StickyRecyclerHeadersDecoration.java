@@ -41,7 +41,7 @@ public class StickyRecyclerHeadersDecoration extends RecyclerView.ItemDecoration
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
             int position = parent.getChildAdapterPosition(child);
-            if (position == RecyclerView.NO_POSITION || adapter.getHeaderId(position) < 0) {
+            if (position == RecyclerView.NO_POSITION || position >= adapter.getItemCount() || adapter.getHeaderId(position) < 0) {
                 continue;
             }
             View header = header(parent, position);
@@ -64,7 +64,7 @@ public class StickyRecyclerHeadersDecoration extends RecyclerView.ItemDecoration
     }
 
     private boolean startsSection(int position) {
-        long id = adapter.getHeaderId(position);
+        long id = position < adapter.getItemCount() ? adapter.getHeaderId(position) : -1;
         return id >= 0 && (position == 0 || adapter.getHeaderId(position - 1) != id);
     }
 

@@ -9,8 +9,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.AudioFormat;
 import android.os.Environment;
+import android.os.Looper;
 import android.media.AudioTrack;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -25,6 +28,7 @@ import com.obtalin.StandIn;
 import com.obtalin.adapter.TabSongListAdapter;
 import com.obtalin.controller.SongChooseListController;
 import com.obtalin.fragments.ChorusDialogFragment;
+import com.obtalin.fragments.LocalSongFragment;
 import com.obtalin.fragments.SongChooseFragment;
 import com.obtalin.fragments.SongChooseListFragment;
 import com.obtalin.manager.Downloader;
@@ -53,6 +57,7 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -295,5 +300,37 @@ public class SingJobsTest {
         assertTrue(new File(take.path).length() > 0);
         assertEquals(1.4f, take.recordVolume, 0.001f);
         assertEquals(0.7f, take.musicVolume, 0.001f);
+    }
+
+    /** Two takes saved: a search no song matches shows the empty tip over the list, and the clear icon lists both under their header. */
+    @Test
+    public void searchTheLocalSongsForNothingThenClearIt() throws Exception {
+        MainActivity main = signIn();
+        LocalSongNewActivity local = null;
+        for (int id : new int[]{101, 102}) {
+            chooseToSing(main, id).getView().findViewById(R.id.alone_sing_layout).performClick();
+            Activity[] next = new Activity[1];
+            StandIn.await("the sing screen", () -> (next[0] = StandIn.follow(main)) != null);
+            local = save(sing((SingSongActivity) next[0]));
+        }
+        LocalSongFragment songs = (LocalSongFragment) local.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof LocalSongFragment && ((LocalSongFragment) f).type == 0).findFirst().get();
+        RecyclerView list = songs.recyclerView;
+        StandIn.await("both takes", () -> list.getChildCount() == 2);
+        View row = list.getChildAt(0);
+        ((EditText) songs.getView().findViewById(R.id.search_et)).setText("zzq");
+        StandIn.await("the empty tip", () -> songs.songAdapter.getItemCount() == 0 && songs.tipsLayout.isShown());
+        // A long press where the earlier first row was lands on the tip: it starts no choosing of songs to delete.
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        View window = local.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 50, at[1] + 50, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, at[0] + 50, at[1] + 50, 0));
+        assertEquals("the delete menu", View.GONE, songs.deleteMenu.getVisibility());
+        songs.getView().findViewById(R.id.search_clear).performClick();
+        StandIn.await("both takes again", () -> !songs.tipsLayout.isShown() && list.getChildCount() == 2);
+        assertEquals(songs.songAdapter.getHeaderId(0), songs.songAdapter.getHeaderId(1));
+        assertTrue("header space", list.getChildAt(0).getTop() > 0 && list.getChildAt(1).getTop() == list.getChildAt(0).getBottom());
     }
 }
