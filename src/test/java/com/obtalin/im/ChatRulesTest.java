@@ -156,9 +156,9 @@ public class ChatRulesTest {
 
     @Test
     public void pushLinesNameWhoDidWhat() throws Exception {
-        assertEquals("Info push focus: B\bo", push(1, "{\"fromUid\":7,\"fromNick\":\"B\\to\"}"));
-        assertEquals("Info push comment: nice", push(3, "{\"fromUid\":7,\"fromNick\":\"bo\",\"songId\":101,\"text\":\"nice\"}"));
-        assertEquals("Info push gift giving: bo Rosex3", push(8, "{\"fromUid\":7,\"fromNick\":\"bo\",\"text\":\"Rose 3\"}"));
+        assertEquals("B\bo followed you", push(1, "{\"fromUid\":7,\"fromNick\":\"B\\to\"}"));
+        assertEquals("Commented on your song: nice", push(3, "{\"fromUid\":7,\"fromNick\":\"bo\",\"songId\":101,\"text\":\"nice\"}"));
+        assertEquals("bo sent you Rosex3", push(8, "{\"fromUid\":7,\"fromNick\":\"bo\",\"text\":\"Rose 3\"}"));
         assertNull(push(9, "{\"fromUid\":7}"));
     }
 }
