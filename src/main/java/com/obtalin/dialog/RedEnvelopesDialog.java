@@ -71,7 +71,7 @@ public class RedEnvelopesDialog extends DialogFragment implements View.OnClickLi
         consumeView = view.findViewById(R.id.ktv_red_envelopes_consume);
         submitButton = view.findViewById(R.id.ktv_red_envelopes_submit);
         modeGroup = view.findViewById(R.id.ktv_red_envelopes_dispatch_mode);
-        ((TextView) view.findViewById(R.id.ktv_red_envelopes_notice)).setText(getString(R.string.ktv_red_envelopes_notice_before, minValue));
+        ((TextView) view.findViewById(R.id.ktv_red_envelopes_notice)).setText(getString(R.string.ktv_red_envelopes_min_cost, minValue));
         modeGroup.check(mode == 1 ? R.id.ktv_red_envelopes_dispatch_mode_lucky : R.id.ktv_red_envelopes_dispatch_mode_normal);
         updateCostDesc(mode == 1 ? 0 : 1);
         modeGroup.setOnCheckedChangeListener(new RedEnvelopesModeListener(this));
