@@ -41,7 +41,7 @@ public class StickyRecyclerHeadersDecoration extends RecyclerView.ItemDecoration
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
             int position = parent.getChildAdapterPosition(child);
-            if (position == RecyclerView.NO_POSITION || position >= adapter.getItemCount() || adapter.getHeaderId(position) < 0) {
+            if (position == RecyclerView.NO_POSITION || headerId(position) < 0) {
                 continue;
             }
             View header = header(parent, position);
@@ -63,8 +63,13 @@ public class StickyRecyclerHeadersDecoration extends RecyclerView.ItemDecoration
         }
     }
 
+    /** The adapter's header id, or -1 for a position it no longer holds (its list was swapped under old rows). */
+    private long headerId(int position) {
+        return position < adapter.getItemCount() ? adapter.getHeaderId(position) : -1;
+    }
+
     private boolean startsSection(int position) {
-        long id = position < adapter.getItemCount() ? adapter.getHeaderId(position) : -1;
+        long id = headerId(position);
         return id >= 0 && (position == 0 || adapter.getHeaderId(position - 1) != id);
     }
 

@@ -1406,10 +1406,11 @@ final class Handlers {
     private static Map<String, Object> happyUser(Api a, int uid) {
         Map<String, Object> s = simpleUser(a, uid);
         Map<String, Object> c = activeContract(a, uid);
-        return m("uid", uid, "nickname", s.get("nick"), "head", s.get("head"), "price", happyPrice(a, uid), "limits", a.user(uid).getOrDefault("limits", 0),
+        int price = happyPrice(a, uid);
+        return m("uid", uid, "nickname", s.get("nick"), "head", s.get("head"), "price", price, "limits", a.user(uid).getOrDefault("limits", 0),
                 "experience", contractsOf(a, x -> x.get("agentUid").equals(uid)).stream().mapToInt(x -> (Integer) x.get("experience")).sum(),
                 "singersCount", s.get("singersCount"), "singersPrice", s.get("singersPrice"), "crestNum", 0,
-                "priceRank", String.valueOf(1 + a.users.keySet().stream().filter(u -> happyPrice(a, u) > happyPrice(a, uid)).count()),
+                "priceRank", String.valueOf(1 + a.users.keySet().stream().filter(u -> happyPrice(a, u) > price).count()),
                 "contract", c == null ? null : contractView(a, c));
     }
 
