@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.SparseBooleanArray;
 
+import com.obtalin.AppApplication;
 import com.obtalin.Configure;
 import com.obtalin.event.KtvEvent;
 import com.obtalin.im.IMProto;
@@ -19,6 +20,8 @@ import com.obtalin.ktv.utils.KtvRoomRequestHelper;
 import com.obtalin.ktv.utils.RoomRequestSentCallback;
 import com.obtalin.manager.NewUserTracker;
 import com.obtalin.manager.UserInfoManager;
+import com.obtalin.util.Constants;
+import com.obtalin.util.StrCacheManager;
 import com.tencent.mmkv.MMKV;
 import com.utils.LogUtils;
 
@@ -525,6 +528,13 @@ public class KtvProtoController {
                 joined = false;
                 if (lp != null && lp.fragment != null) {
                     lp.fragment.onKicked();
+                }
+                break;
+            case "kara::onMuted":
+                // The ban record KtvCommentController.interceptSend reads; it expires after 5 minutes.
+                if (lp != null && lp.fragment != null) {
+                    StrCacheManager.getInstance(AppApplication.getAvalibleContext()).put(3, 5,
+                            Constants.getDisableBannedKey(lp.fragment.commentController.targetUserId), "{\"time\":" + System.currentTimeMillis() + "}");
                 }
                 break;
             case "kara::onQueueForbidden":

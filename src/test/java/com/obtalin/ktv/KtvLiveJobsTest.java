@@ -57,6 +57,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.Api;
@@ -500,6 +501,33 @@ public class KtvLiveJobsTest {
         } finally {
             ((List<?>) serverRoom().get("adminList")).clear();
             call("cmd=roomblacklist.delFromBlacklist&roomId=" + roomId() + "&user=" + bo.uid + "&token=" + AppData.instance.tokenInfo.token);
+        }
+    }
+
+    @Test
+    public void theOwnerMutesAMemberThenRemovesHim() throws Exception {
+        KtvLiveActivity live = open(StandIn.signIn("bo", "bo-pass"), roomId());
+        StandIn.await("bo's join", () -> live.fragment != null && live.fragment.joinedRoom);
+        int me = UserInfoManager.getInstance().myUid;
+        Peer aria = new Peer("aria", "aria-pass");
+        try {
+            aria.cmd("kara::joinRoom", String.valueOf(roomId()));
+            aria.await("aria in the room", "type", "kara::onJoinRoom");
+            aria.cmd("kara::muteUser", String.valueOf(me));
+            aria.cmd("kara::sendMessage", 20, new JSONObject().put("uid", aria.uid).put("name", "aria").put("text", "shh").toString(), "0");
+            StandIn.await("aria's line after the mute", () -> live.fragment.chatAdapter.messages.stream().anyMatch(c ->
+                    c.chatData instanceof KtvChatMsgData && "shh".equals(((KtvChatMsgData) c.chatData).text)));
+            live.findViewById(R.id.btn_comment).performClick();
+            live.fragment.commentController.inputField.setText("hi");
+            live.findViewById(R.id.live_chat_send_msg).performClick();
+            StandIn.await("the notice", () -> live.fragment.chatAdapter.messages.stream().anyMatch(c -> c.chatData instanceof KtvNormalNoticeData
+                    && ((KtvNormalNoticeData) c.chatData).text.matches("You are muted\\. You can chat again in 4 min 5\\d s")));
+
+            aria.cmd("kara::kickUser", String.valueOf(me));
+            StandIn.await("bo told he was removed", () -> live.getString(R.string.ktv_kicked_off_room).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(aria.lines.stream().anyMatch(l -> l.optInt("uid") == me)); // his muted line never left
+        } finally {
+            aria.socket.close();
         }
     }
 

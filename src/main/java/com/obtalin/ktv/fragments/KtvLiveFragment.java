@@ -440,7 +440,7 @@ public class KtvLiveFragment extends BaseFragment implements KtvDataManager.OnKt
     }
 
     public void onKicked() {
-        TipHelper.showStringRes(R.string.ktv_admin_menu_kick_off_room, 0);
+        TipHelper.showStringRes(R.string.ktv_kicked_off_room, 0);
         getActivity().finish();
     }
 

@@ -299,6 +299,17 @@ final class ImBridge {
                 }
                 break;
             }
+            case "kara::muteUser": {
+                // the owner or an admin bans the target's room chat; the target's app keeps the ban
+                int target = num(arg(l, 0));
+                Map<String, Object> info = api.rooms.get(c.room);
+                Conn t = online.get(target);
+                if (info != null && ((Integer) info.get("owner") == c.uid || ((List<?>) info.get("adminList")).contains(c.uid))
+                        && t != null && t.room == c.room) {
+                    t.ev("kara::onMuted", m("roomId", c.room, "by", c.uid));
+                }
+                break;
+            }
             case "kara::kickPresenter": {
                 int target = num(arg(l, 0));
                 Map<String, Object> info = api.rooms.get(c.room);
