@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -199,6 +200,29 @@ public class WorkAndProfileTest {
         FocusActivity focus = Robolectric.buildActivity(FocusActivity.class).setup().get();
         StandIn.await("the follows", () -> focus.adapter.getItemCount() > 0);
         assertEquals(5001, focus.adapter.getItemAt(0).user.uid);
+        // Her row's follow icon offers the chat and unfollow menu; its unfollow ends the follow.
+        StandIn.row(focus.recyclerView, 0).findViewById(R.id.im_contact_item_attention).performClick();
+        StandIn.await("the follow menu", () -> fragment(focus, AttenDialogFragment.class) != null);
+        tapRow(fragment(focus, AttenDialogFragment.class), 1);
+        StandIn.await("the unfollow", () -> !server("focusOf", 5002).contains(5001));
+    }
+
+    @Test
+    public void twoUsersWhoFollowEachOtherSeeTheFriendIconOnTheirFansLists() throws Exception {
+        ChatJobsTest.Peer aria = new ChatJobsTest.Peer("aria", "aria-pass"), bo = new ChatJobsTest.Peer("bo", "bo-pass");
+        aria.call("cmd=user.addFocus&focusUid=" + bo.uid);
+        bo.call("cmd=user.addFocus&focusUid=" + aria.uid);
+        try {
+            for (String name : new String[]{"aria", "bo"}) {
+                login(name);
+                FansActivity fans = Robolectric.buildActivity(FansActivity.class).setup().get();
+                StandIn.await("the fans", () -> fans.adapter.getItemCount() == 1);
+                ImageView icon = StandIn.row(fans.recyclerView, 0).findViewById(R.id.im_contact_item_attention);
+                assertEquals(R.drawable.card_icon_friend, Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId());
+            }
+        } finally {
+            bo.call("cmd=user.cancelFocus&focusUid=" + aria.uid);
+        }
     }
 
     @Test

@@ -346,6 +346,8 @@ public final class Api {
         u.put("focusNum", focusOf(uid).size());
         u.put("songNum", worksOf(uid).size());
         u.put("isFan", viewer != 0 && focusOf(viewer).contains(uid));
+        // The follow relation as the app's follow and fan lists read it: 1 the viewer follows them, 2 they follow the viewer, 3 both.
+        u.put("fanType", viewer == 0 ? 0 : (focusOf(viewer).contains(uid) ? 1 : 0) | (focusOf(uid).contains(viewer) ? 2 : 0));
         u.put("inBlackList", viewer != 0 && blackOf(viewer).contains(uid));
         u.put("photoWall", photos.getOrDefault(uid, List.of()));
         long now = System.currentTimeMillis() / 1000;
