@@ -273,7 +273,7 @@ public class UserInfoController extends BaseController implements View.OnClickLi
             ageText.setText("-");
         }
 
-        attentionText.setText(res.getString(R.string.attention) + " " + String.valueOf(user.focusNum));
+        attentionText.setText(res.getString(R.string.focused) + " " + String.valueOf(user.focusNum));
         fansText.setText(res.getString(R.string.fans) + " " + String.valueOf(user.fanNum));
         int singerLevelIconRes = ResUtils.getSingerLevelIcon(user.level, activity);
         vipIcon.setImageResource(singerLevelIconRes);
