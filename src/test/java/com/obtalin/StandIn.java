@@ -195,6 +195,10 @@ public final class StandIn {
             }
             EventBus bus = ReflectionHelpers.getStaticField(EventBus.class, "defaultInstance");
             Map<Object, ?> subscribers = bus == null ? Map.of() : ReflectionHelpers.getField(bus, "typesBySubscriber");
+            if (bus != null) {
+                // A main-thread event the ended test posted was dropped with its looper; the poster would wait for it forever.
+                ReflectionHelpers.setField(ReflectionHelpers.getField(bus, "mainThreadPoster"), "handlerActive", false);
+            }
             for (Object screen : new ArrayList<>(subscribers.keySet())) {
                 if (screen instanceof Activity || screen instanceof Fragment || screen instanceof View) {
                     bus.unregister(screen);

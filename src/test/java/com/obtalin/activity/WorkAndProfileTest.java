@@ -204,7 +204,8 @@ public class WorkAndProfileTest {
         StandIn.row(focus.recyclerView, 0).findViewById(R.id.im_contact_item_attention).performClick();
         StandIn.await("the follow menu", () -> fragment(focus, AttenDialogFragment.class) != null);
         tapRow(fragment(focus, AttenDialogFragment.class), 1);
-        StandIn.await("the unfollow", () -> !server("focusOf", 5002).contains(5001));
+        StandIn.await("the unfollow", () -> focus.adapter.getItemAt(0).user.fanType == 0);
+        assertFalse(server("focusOf", 5002).contains(5001));
     }
 
     @Test
