@@ -219,8 +219,7 @@ public class KtvLiveJobsTest {
         StandIn.await("bo among the online users", () -> KtvDataManager.instance.singerUids.contains(bo.uid));
 
         bo.cmd("kara::sendMessage", 20, new JSONObject().put("uid", bo.uid).put("name", "bo").put("text", "hi aria").toString(), "0");
-        StandIn.await("bo's line in aria's chat", () -> live.fragment.chatAdapter.messages.stream().anyMatch(c ->
-                c.chatData instanceof KtvChatMsgData && "hi aria".equals(((KtvChatMsgData) c.chatData).text)));
+        StandIn.await("bo's line in aria's chat", () -> saidInChat(live, "hi aria"));
 
         live.findViewById(R.id.btn_comment).performClick();
         live.fragment.commentController.inputField.setText("hello bo");
@@ -504,6 +503,12 @@ public class KtvLiveJobsTest {
         }
     }
 
+    /** Whether a member's chat line with this text shows in the room's chat. */
+    private static boolean saidInChat(KtvLiveActivity live, String text) {
+        return live.fragment.chatAdapter.messages.stream().anyMatch(c -> c.chatData instanceof KtvChatMsgData
+                && text.equals(((KtvChatMsgData) c.chatData).text));
+    }
+
     @Test
     public void theOwnerMutesAMemberThenRemovesHim() throws Exception {
         KtvLiveActivity live = open(StandIn.signIn("bo", "bo-pass"), roomId());
@@ -515,8 +520,7 @@ public class KtvLiveJobsTest {
             aria.await("aria in the room", "type", "kara::onJoinRoom");
             aria.cmd("kara::muteUser", String.valueOf(me));
             aria.cmd("kara::sendMessage", 20, new JSONObject().put("uid", aria.uid).put("name", "aria").put("text", "shh").toString(), "0");
-            StandIn.await("aria's line after the mute", () -> live.fragment.chatAdapter.messages.stream().anyMatch(c ->
-                    c.chatData instanceof KtvChatMsgData && "shh".equals(((KtvChatMsgData) c.chatData).text)));
+            StandIn.await("aria's line after the mute", () -> saidInChat(live, "shh"));
             live.findViewById(R.id.btn_comment).performClick();
             live.fragment.commentController.inputField.setText("hi");
             live.findViewById(R.id.live_chat_send_msg).performClick();

@@ -260,8 +260,7 @@ final class ImBridge {
                 break;
             }
             case "kara::forbidQueue": {
-                Map<String, Object> info = api.rooms.get(c.room);
-                if (info != null && ((Integer) info.get("owner") == c.uid || ((List<?>) info.get("adminList")).contains(c.uid))) {
+                if (manages(c)) {
                     forbidden.put(c.room, num(arg(l, 0)) == 1);
                     toRoom(c.room, 0, "kara::onQueueForbidden", m("roomId", c.room, "forbid", forbidden.get(c.room)));
                 }
@@ -287,8 +286,7 @@ final class ImBridge {
             }
             case "kara::kickUser": {
                 int target = num(arg(l, 0));
-                Map<String, Object> info = api.rooms.get(c.room);
-                if (info == null || (Integer) info.get("owner") != c.uid && !((List<?>) info.get("adminList")).contains(c.uid)) {
+                if (!manages(c)) {
                     c.ev("kara::onKickUserFailed", m("uid", target, "result", Api.NOT_ALLOWED));
                     break;
                 }
@@ -302,18 +300,15 @@ final class ImBridge {
             case "kara::muteUser": {
                 // the owner or an admin bans the target's room chat; the target's app keeps the ban
                 int target = num(arg(l, 0));
-                Map<String, Object> info = api.rooms.get(c.room);
                 Conn t = online.get(target);
-                if (info != null && ((Integer) info.get("owner") == c.uid || ((List<?>) info.get("adminList")).contains(c.uid))
-                        && t != null && t.room == c.room) {
+                if (manages(c) && t != null && t.room == c.room) {
                     t.ev("kara::onMuted", m("roomId", c.room, "by", c.uid));
                 }
                 break;
             }
             case "kara::kickPresenter": {
                 int target = num(arg(l, 0));
-                Map<String, Object> info = api.rooms.get(c.room);
-                if (info == null || (Integer) info.get("owner") != c.uid && !((List<?>) info.get("adminList")).contains(c.uid)) {
+                if (!manages(c)) {
                     c.ev("kara::onKickPresenterFailed", m("uid", target, "result", 5));
                     break;
                 }
@@ -337,7 +332,7 @@ final class ImBridge {
             case "kara::openVote":
             case "kara::closeVote": {
                 Map<String, Object> info = api.rooms.get(c.room);
-                boolean admin = info != null && ((Integer) info.get("owner") == c.uid || ((List<?>) info.get("adminList")).contains(c.uid));
+                boolean admin = manages(c);
                 if (cmd.equals("kara::openVote")) {
                     c.ev("kara::onOpenVote", m("code", admin ? 0 : Api.NOT_ALLOWED));
                     if (admin) {
@@ -456,6 +451,12 @@ final class ImBridge {
     private void to(int uid, Map<String, Object> line) {
         Conn c = online.get(uid);
         if (c != null) c.send(line);
+    }
+
+    /** Whether the connection's user owns or administers the room they are in. */
+    private boolean manages(Conn c) {
+        Map<String, Object> info = server.api.rooms.get(c.room);
+        return info != null && ((Integer) info.get("owner") == c.uid || ((List<?>) info.get("adminList")).contains(c.uid));
     }
 
     private static Object arg(List<Object> l, int i) {
