@@ -59,6 +59,8 @@ public class PersonNewFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
+        // The counts change with follows made on other screens; event 1019 redraws them.
+        UserInfoManager.getInstance().updateMyInfo();
         showMyInfo();
     }
 
@@ -78,8 +80,8 @@ public class PersonNewFragment extends BaseFragment implements View.OnClickListe
         }
         nickView.setText(info.nickname);
         idView.setText("ID:" + info.uid);
-        focusNumView.setText(String.valueOf(info.focusNum));
-        fanNumView.setText(String.valueOf(info.fanNum));
+        focusNumView.setText(getString(R.string.focused) + " " + info.focusNum);
+        fanNumView.setText(getString(R.string.fans) + " " + info.fanNum);
     }
 
     @Override

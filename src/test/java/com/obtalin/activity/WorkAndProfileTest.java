@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -56,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -190,14 +192,22 @@ public class WorkAndProfileTest {
 
     @Test
     public void theSingersProfileOpensFromTheWorkAndIsFollowed() throws Exception {
-        WorkActivity work = openWork(login("bo"), 5003);
+        login("bo");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("position", 4)).setup();
+        WorkActivity work = openWork(main.get(), 5003);
         work.findViewById(R.id.player_avatarview).performClick();
         UserInfoActivity profile = (UserInfoActivity) StandIn.follow(work);
         StandIn.await("the profile", () -> profile.controller != null && profile.controller.userInfo != null
                 && "Aria".contentEquals(((TextView) profile.findViewById(R.id.action_title)).getText()));
         profile.findViewById(R.id.btn_attention).performClick();
         StandIn.await("the follow", () -> server("focusOf", 5002).contains(5001));
+        // Back on the Me page, its counts read the follow (aria follows bo from the seed).
+        main.pause().resume();
+        TextView following = main.get().findViewById(R.id.tv_focus_num);
+        StandIn.await("the Me page's count", () -> "Following 1".contentEquals(following.getText()));
+        assertEquals("Fans 1", ((TextView) main.get().findViewById(R.id.tv_fan_num)).getText().toString());
         FocusActivity focus = Robolectric.buildActivity(FocusActivity.class).setup().get();
+        assertEquals("Following (1)", ((TextView) focus.findViewById(R.id.action_title)).getText().toString());
         StandIn.await("the follows", () -> focus.adapter.getItemCount() > 0);
         assertEquals(5001, focus.adapter.getItemAt(0).user.uid);
         // Her row's follow icon offers the chat and unfollow menu; its unfollow ends the follow.
