@@ -275,7 +275,7 @@ public class NativeAdManager {
 
         // Skipped when the icon was already placed in the media slot, so one icon is never
         // registered twice.
-        if (adView.getIconView() == null && iconView != null) {
+        if (!(mediaIcon != null && adView.getIconView() == mediaIcon && mediaIcon.getVisibility() == View.VISIBLE) && iconView != null) {
             // Without an icon asset the view is hidden, so no data from a previous ad remains in it.
             if (icon != null && icon.getDrawable() != null) {
                 iconView.setImageDrawable(icon.getDrawable());
