@@ -48,7 +48,7 @@ public final class RewardVideoLoadCallback extends RewardedAdLoadCallback {
             // find ActionTask
             SparseArray<ActionTask> tasks = executor.tasks;
             // Tasks waiting for this unit are set idle and removed once its ad is ready.
-            for (int i = 0, N = tasks.size(); i < N; ++i) {
+            for (int i = tasks.size() - 1; i >= 0; --i) {
                 ActionTask task = tasks.valueAt(i);
                 ActionInfo info = task.info;
                 String taskUnitId = null;
