@@ -2,14 +2,16 @@ package app.alravex.http
 
 import com.obtalin.manager.SongDataMgr
 
+import java.security.KeyStore
 import java.security.SecureRandom
 import java.util.concurrent.TimeUnit
 
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManager
+import javax.net.ssl.TrustManagerFactory
+import javax.net.ssl.X509TrustManager
 
 import network.RequestInterceptor
-import network.TrustAllManager
 
 import okhttp3.OkHttpClient
 
@@ -34,7 +36,10 @@ open class RxHttp {
             writeTimeout(20L, TimeUnit.SECONDS)
             pingInterval(20L, TimeUnit.SECONDS)
 
-            val trustManager = TrustAllManager()
+            val trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).apply {
+                init(null as KeyStore?)
+            }
+            val trustManager = trustManagerFactory.trustManagers.first { it is X509TrustManager } as X509TrustManager
             val trustManagers: Array<TrustManager> = arrayOf(trustManager)
             var sslContext: SSLContext? = null
 
