@@ -117,10 +117,8 @@ public class HttpConnectionUploader implements HttpUploader {
 							// connection.
 							return null;
 						}
-						// This writes the closing delimiter ("--" + boundary + "--") after every
-						// file part, not an opening one. With several files, or files plus params,
-						// a closing delimiter appears mid-body before the next part.
-						outputStream.writeBytes(TWOHYPHENS + BOUNDARY + TWOHYPHENS + NEWLINE);
+						// The closing delimiter ("--" + boundary + "--") is written once, after
+						// all parts; each part starts with its own delimiter line.
 					}
 
 				}

@@ -87,10 +87,6 @@ public class UploadPhotoTask extends Task {
                     LogUtils.logInfo("UploadPhotoTask", "上传取消1");
                     return;
                 }
-
-                // A closing boundary is written here after the file, and again after the param
-                // part below.
-                outputStream.writeBytes("--" + BOUNDARY + "--\r\n");
             }
 
             if (this.isCancelled()) {

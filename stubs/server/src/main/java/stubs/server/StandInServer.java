@@ -153,7 +153,7 @@ public class StandInServer {
         }
     }
 
-    /** Lenient multipart: the app's uploader also writes a closing delimiter after every file part. */
+    /** Lenient multipart: a closing delimiter between parts is skipped. */
     private static void multipart(byte[] body, String boundary, Map<String, String> form, Map<String, byte[]> files,
                                   Map<String, String> names) {
         if (boundary.startsWith("\"")) boundary = boundary.substring(1, boundary.length() - 1);
