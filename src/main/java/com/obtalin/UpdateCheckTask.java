@@ -67,8 +67,8 @@ public final class UpdateCheckTask implements Runnable {
                             downloader.updateDialog.cancelCallback = new UpdateDialogDismissListener(downloader);
 
                             try {
-                                downloader.updateDialog.currentVersion = downloader.updateInfo.minVersionCode;
-                                downloader.updateDialog.forceUpdateVersion = 1800696;
+                                downloader.updateDialog.currentVersion = 1800696;
+                                downloader.updateDialog.forceUpdateVersion = downloader.updateInfo.minVersionCode;
 
                                 FragmentTransaction fragmentTransaction = ActivityManager.getInstance().getTopActivity().getSupportFragmentManager().beginTransaction();
                                 AlertUpdateDialog dialog = downloader.updateDialog;
