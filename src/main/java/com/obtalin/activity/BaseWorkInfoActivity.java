@@ -170,6 +170,7 @@ public abstract class BaseWorkInfoActivity extends BaseActivity implements SongD
             // Posted briefly later so the views and adapter are attached before cached data is
             // bound.
             handler.postDelayed(run, 50);
+            handler.postDelayed(() -> loadData(0), 50);
             return;
         }
         if (shouldDelayInit()) {
