@@ -33,9 +33,14 @@ public class ChooseFriends extends BaseActivity {
             setResult(RESULT_OK, new Intent().putIntegerArrayListExtra("data", uids));
             finish();
         });
-        Bundle args = new Bundle();
-        args.putIntegerArrayList("DataChosen", getIntent().getIntegerArrayListExtra("data"));
-        friendsFragment = IMFriendsFragment.newInstance(2, args);
-        getSupportFragmentManager().beginTransaction().add(R.id.content, friendsFragment).commitAllowingStateLoss();
+        if (savedInstanceState != null) {
+            friendsFragment = (IMFriendsFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+        }
+        if (friendsFragment == null) {
+            Bundle args = new Bundle();
+            args.putIntegerArrayList("DataChosen", getIntent().getIntegerArrayListExtra("data"));
+            friendsFragment = IMFriendsFragment.newInstance(2, args);
+            getSupportFragmentManager().beginTransaction().add(R.id.content, friendsFragment).commitAllowingStateLoss();
+        }
     }
 }
