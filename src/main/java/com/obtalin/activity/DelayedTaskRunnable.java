@@ -43,9 +43,10 @@ public final class DelayedTaskRunnable implements Runnable {
                         LoginController.getInstance().restoreSession(way, info);
                         LoginManger.getInstance().setUid(info.uid);
                         ActivityManager.getInstance();
-                        // A restored session goes straight to main and skips the finish below, so
-                        // the splash screen stays open.
+                        // A restored session goes straight to main, and the splash screen
+                        // closes.
                         ActivityManager.goToMain();
+                        activity.finish();
                         break;
                     }
                     // Without a usable uid and token, a full login runs and the splash screen
