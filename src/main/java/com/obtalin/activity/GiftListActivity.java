@@ -14,7 +14,7 @@ import com.utils.RecyclerViewHelper;
 
 /**
  * Shows one user's gift list in a four-column grid and redraws it whenever the user info manager
- * reports an update for any user.
+ * reports an update for that user.
  */
 public class GiftListActivity extends LoadingListActivity implements UserInfoManager.OnUserInfoUpdateListener {
     public static final int DEFAULT_INDEX = 0;
@@ -68,6 +68,10 @@ public class GiftListActivity extends LoadingListActivity implements UserInfoMan
     @Override
     public final void onUserInfoUpdated(int uid, UserInfo userInfo) {
         LogUtils.logPrint("GiftListActivity", "Uid : " + uid + "  false");
+        int userId = getIntent().getIntExtra("user_id", -1);
+        if (uid > 0 && uid != userId) {
+            return;
+        }
         if (userInfo != null && userInfo.uid > 0) {
             if (adapter == null) {
                 adapter = new MyGiftListAdapter(GiftListActivity.this, userInfo.gifts);
