@@ -27,13 +27,17 @@ public class HappySearchActivity extends BaseActivity {
         // a search finds nothing.
         Bundle args = SimpleCmdListFragment.newArguments("happyagent.searchUser", false, true, true,
                 ResUtils.getString2(R.string.hagent_tip_no_search));
-        searchFragment = new HappySearchFragment();
-        searchFragment.setArguments(args);
+        searchFragment = savedInstanceState == null ? null
+                : (HappySearchFragment) getSupportFragmentManager().findFragmentById(R.id.main_content);
+        if (searchFragment == null) {
+            searchFragment = new HappySearchFragment();
+            searchFragment.setArguments(args);
 
-        // The fragment is added on every create, including recreation.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.main_content, searchFragment)
-                .commit();
+            // The fragment is added only when none was restored on recreation.
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.main_content, searchFragment)
+                    .commit();
+        }
         enableBackCallback();
     }
 }
