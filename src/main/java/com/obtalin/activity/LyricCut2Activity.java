@@ -149,7 +149,7 @@ public class LyricCut2Activity extends BaseActivity implements View.OnClickListe
                 // The clip starts 500 ms before the first selected sentence and ends 2000 ms after
                 // the last one. Both ends are then clamped so they do not overlap a neighbouring
                 // sentence.
-                int startTime = adapter.getSentence(startIndex + 1).startTime - 500;
+                int startTime = adapter.getSentence(Math.max(1, startIndex + 1)).startTime - 500;
                 int endTime = adapter.getSentence(endIndex).endTime + 2000;
                 if (endIndex < adapter.getItemCount() - 2) {
                     // 不是最后一句
@@ -459,9 +459,9 @@ public class LyricCut2Activity extends BaseActivity implements View.OnClickListe
     public static void updateDurationText(LyricCut2Activity activity) {
         final ItemAdapter adapter = activity.adapter;
         final int last = activity.endIndex;
-        // start is the first selected row; it is never below 0, even when startIndex is -1 after a
-        // drag above every child.
-        final int start = Math.max(0, activity.startIndex + 1);
+        // start is the first selected row; it is never below 1, the first real lyric, even when
+        // startIndex is -1 after a drag above every child.
+        final int start = Math.max(1, activity.startIndex + 1);
         int seconds = 0;
         if (last >= start) {
             // 开始时间取自 start
