@@ -74,6 +74,7 @@ public class MessageFeedbackActivity extends BaseActivity implements MessageFeed
         activity.getSupportFragmentManager().beginTransaction().add(activity.loadingDialog, "loading").commitAllowingStateLoss();
         // only the user complaint type sends a request
         if (presenter.type != 0) {
+            activity.dismissLoadingDialog();
             return;
         }
         // Throws if "uid" is missing or is not a number.
