@@ -506,7 +506,7 @@ public class MyWorksActivity extends BaseWorkInfoActivity implements
                 int position = adapter.updateProgress(progress, key);
                 // Position 0 is never copied back here, so the first row's progress is not
                 // mirrored into workList.
-                if (position > 0) {
+                if (position > 0 && workList != null && position < workList.size()) {
                     // Indexing workList by adapter position assumes the local records are still at
                     // the front of the adapter.
                     workList.get(position).progress = adapter.getItem(position).progress;
@@ -561,7 +561,7 @@ public class MyWorksActivity extends BaseWorkInfoActivity implements
                 String key = obj.toString().split(",")[0];
                 if (adapter != null) {
                     int position = adapter.findPositionByKey(key);
-                    if (position >= 0) {
+                    if (position >= 0 && workList != null && position < workList.size()) {
                         // The same index is removed from both lists; this only holds while local
                         // records lead the adapter. A delayed refresh then reloads the server
                         // list.
@@ -581,7 +581,7 @@ public class MyWorksActivity extends BaseWorkInfoActivity implements
                 int itemPosition = -1;
                 // Matched by the generated id in workList, so only local records can match. The
                 // matching index is also the adapter row.
-                for (int i = startPosition; i < workList.size(); i++) {
+                for (int i = startPosition; workList != null && i < workList.size(); i++) {
                     WorkInfo info = workList.get(i);
                     if (key.equals(IdGenerateHelper.generateId(info.summary.songId, info.summary.mp3Path))) {
                         itemPosition = i;
