@@ -228,7 +228,7 @@ public class PhoneLoginActivity extends BaseActivity implements
             }
             findViewById(R.id.loading_layout).setVisibility(View.VISIBLE);
             hideKeyboard(phoneNumEdit);
-            // The send button stays disabled until a successful response starts the countdown.
+            // The send button stays disabled until the response arrives.
             sendCaptchaButton.setEnabled(false);
             NewUserTracker.getInstance();
             sendVerifyCode(selectedRegion.areaNumber, phoneNumEdit.getText().toString());
@@ -326,6 +326,7 @@ public class PhoneLoginActivity extends BaseActivity implements
                     String msg = getString(defaultCode);
                     NewUserTracker.getInstance();
                     TipHelper.showText(msg, Toast.LENGTH_LONG);
+                    sendCaptchaButton.setEnabled(true);
                 }
                 break;
             }
