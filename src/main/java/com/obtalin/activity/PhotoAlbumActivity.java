@@ -81,6 +81,12 @@ public class PhotoAlbumActivity extends LoadingListActivity implements UserInfoM
     public final void onUserInfoUpdated(int uid, UserInfo user) {
         LogUtils.logPrint("PhotoAlbumActivity","Uid : "+uid+"  false  " + (user == null));
 
+        // Updates for any user other than the one this album shows are ignored.
+        int userId = getIntent().getIntExtra("user_id", -1);
+        if (uid > 0 && uid != userId) {
+            return;
+        }
+
         // A valid user refreshes the adapter, reusing its list when there is one.
         if (user != null && user.uid > 0) {
             if (picAdapter == null) {
