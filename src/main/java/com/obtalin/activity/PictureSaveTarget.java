@@ -51,11 +51,14 @@ public final class PictureSaveTarget extends SimpleTarget {
         // media store. From API 29 on, MediaStore is written through a content URI under
         // RELATIVE_PATH.
         if (Build.VERSION.SDK_INT < 29) {
-            String fileName = this.imageUrl;
+            String fileName = Uri.parse(this.imageUrl).getLastPathSegment();
+            if (fileName == null) {
+                fileName = "";
+            }
             int extIndex = fileName.lastIndexOf(".");
-            // The extension is taken from the URL and must have at least one character after the
-            // last dot. Example: "a/b.png" gives ".png", while "a/b." or "a/b" falls back to
-            // ".jpg".
+            // The extension is taken from the URL's last path segment and must have at least one
+            // character after the last dot. Example: "a/b.png" gives ".png", while "a/b." or "a/b"
+            // falls back to ".jpg".
             String suffix = extIndex >= 0 && extIndex < fileName.length() - 1 ? fileName.substring(extIndex) : ".jpg";
             File dir = new File(AppCacheDir.ensureSubDir(AppCacheDir.externalFilesDir, "Pictures"), file.getName() + suffix);
             isSuccess = FileUtils.copyFile(file, dir);
