@@ -139,7 +139,7 @@ public class RcLoginActivity extends BaseActivity implements TextWatcher, OnClic
             public void onClick(View v) {
                 beforeNavigate();
                 Intent intent = new Intent(RcLoginActivity.this, WebViewActivity.class);
-                intent.putExtra("ACTION_WEBVIEW_URL", "http://app-service.example/app/findpwd/");
+                intent.putExtra("ACTION_WEBVIEW_URL", "https://app-service.example/app/findpwd/");
                 intent.putExtra("ACTION_WEBVIEW_TITLE", getString(R.string.forgot_passwrod));
                 ActivityJumper.start(intent);
             }
