@@ -17,11 +17,14 @@ public class RegisterNewActivity extends BaseActivity {
 		FrameLayout frameLayout = new FrameLayout(this);
 		frameLayout.setId(containerViewId);
 		setContentView(frameLayout);
+		if (savedInstanceState != null) {
+			return;
+		}
 		RegisterFragment registerFragment = new RegisterFragment();
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction ft = fragmentManager.beginTransaction();
-		// add, not replace, runs on every initContent, so a re-created activity may get a second
-		// fragment on top of the restored one.
+		// add, not replace, runs only when there is no saved state, so a re-created activity keeps
+		// just the restored fragment.
 		ft.add(containerViewId, registerFragment);
 		ft.commit();
 	}
