@@ -135,10 +135,14 @@ public class ShareActivity extends BaseActivity implements SongDataMgr.OnLoadDat
         } catch (UnsupportedEncodingException e) {
         }
         if (songSummary != null) {
-                // An empty description is replaced by the hint text, and that text is sent without
-                // URL encoding.
+                // An empty description is replaced by the hint text, and that text is URL encoded
+                // in the same way.
                 if (desc == null || desc.length() == 0) {
                     desc = getString(R.string.share_song_tips, songSummary.singerNick, songSummary.songName);
+                    try {
+                        desc = URLEncoder.encode(desc, "utf-8");
+                    } catch (UnsupportedEncodingException e) {
+                    }
                 }
                 SongDataMgr.getInstance().shareDynamic(songSummary.songId, desc);
         }
