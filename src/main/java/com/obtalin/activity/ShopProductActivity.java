@@ -534,10 +534,15 @@ public class ShopProductActivity extends BaseActivity implements OnDataCallBack,
                 requestManager.load(items.get(position)).placeholder(drawable).into(image);
             }
 
-            // No destroyItem is shown here, so page removal relies on the PagerAdapter base class.
+            // Page removal is handled by destroyItem below.
             root.setLayoutParams(new ViewPager.LayoutParams());
             container.addView(root);
             return root;
+        }
+
+        @Override
+        public final void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+            container.removeView((View) object);
         }
     }
 }
