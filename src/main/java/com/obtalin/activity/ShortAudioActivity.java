@@ -123,16 +123,14 @@ public class ShortAudioActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public final void onPullUpToRefresh() {
-        // Pull-up reloads page 0 rather than the next page, so the list is replaced each time.
-        page = 0;
-
-        requestPage(0, pageSize);
+        // Pull-up requests the next page, which is appended to the list.
+        requestPage(++page, pageSize);
     }
 
     @Override
     public final void onReLoad() {
-        // Reload moves to the next page, not a retry of the current one.
-        requestPage(++page, pageSize);
+        // Reload retries the current page.
+        requestPage(page, pageSize);
     }
 
     public String getPageTitle(){
@@ -181,8 +179,9 @@ public class ShortAudioActivity extends BaseActivity implements View.OnClickList
                     }
 
                 } else {
-                    // An empty page only turns off pull-up; the loading view is left as it was.
+                    // An empty page turns off pull-up; with no items at all the empty view is shown.
                     refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                    if (adapter == null || adapter.getItemCount() <= 0) loadingLayout.showEmptyView();
                 }
 
             }else {
