@@ -1572,7 +1572,7 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
      * has not reported its stop. In both cases a later stop callback can call this again.
      */
     public void saveAndEdit() {
-        if (recordType == RecordType.MV && !isFirstRecordPending) {
+        if (recordType == RecordType.MV && isFirstRecordPending) {
             return;
         }
         if (!isRecordStopped) {
@@ -1625,8 +1625,8 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
     }
 
     /**
-     * Event codes are matched as bare numbers. 2003 carries a Boolean decode result, 2008 and 2038
-     * an Integer, and 2111 a Long. A wrong data type throws ClassCastException.
+     * Event codes are matched as bare numbers. 2003 carries a Boolean decode result, 2008, 2038
+     * and 2111 an Integer. A wrong data type throws ClassCastException.
      */
     public void onEventMainThread(EventData event) {
         switch (event.type) {
