@@ -13,6 +13,9 @@ public class SongActivity extends BaseActivity {
     @Override
     public final void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_empty);
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment fragment = new SongChooseFragment();
         Bundle args = new Bundle();
