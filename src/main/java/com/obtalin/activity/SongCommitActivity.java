@@ -1072,7 +1072,7 @@ public class SongCommitActivity extends BaseActivity implements OnProgressListen
                     }
                     // When the file does not exist, resId stays -1: nothing is registered and
                     // uploadId becomes -1.
-                    if (resId > 0) {
+                    if (resId > 0 && manager.uploaders.get(resId) == null) {
                         manager.uploaders.put(resId, uploader);
                     }
                     uploadId = resId;
