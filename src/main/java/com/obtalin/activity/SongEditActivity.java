@@ -570,7 +570,8 @@ public class SongEditActivity extends BaseActivity implements
 
     public void onSave(final View v) {
         // Synchronizing together with disabling the button keeps a double tap from starting two
-        // MP3 builds. The button is re-enabled only in the completion callback.
+        // MP3 builds. The button is re-enabled in the completion callback, or when the voice file
+        // cannot be opened.
         synchronized (this) {
             if (v != null) {
                 if (!v.isEnabled()) {
@@ -735,7 +736,8 @@ public class SongEditActivity extends BaseActivity implements
         builder.renameOutput = isVideo;
         builder.recordData = recordData;
         // A missing voice file leaves hasVoice true but with no input. Only an open failure turns
-        // hasVoice off, and then no encode thread is created, so the loading dialog stays up.
+        // hasVoice off, and then no encode thread is created, so the loading dialog is closed and
+        // the save button enabled again.
         if (voiceFile != null) {
             try {
                 if (voiceFile.length() > 0) {
@@ -744,6 +746,11 @@ public class SongEditActivity extends BaseActivity implements
             } catch (Exception e) {
                 e.printStackTrace();
                 builder.enabled = false;
+                if (loadingDialog != null) {
+                    loadingDialog.dismissAllowingStateLoss();
+                    loadingDialog = null;
+                }
+                saveButton.setEnabled(true);
             }
         }
         try {
