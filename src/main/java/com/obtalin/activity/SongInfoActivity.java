@@ -299,7 +299,9 @@ public class SongInfoActivity extends BaseActivity implements CompoundButton.OnC
                 songInfo = (SongInfo) data;
                 // An id of 0 means the search found nothing usable, so the chorus lookup is tried
                 // with the same songId. The tabs wait for that second reply.
-                if (songInfo.id == 0) {// id为0时请求一下是不是合唱
+                if (songInfo.id == 0 && "song._getChorusMelody".equals(tag)) {
+                    TipHelper.showStringRes(R.string.get_melody_failed, Toast.LENGTH_SHORT);
+                } else if (songInfo.id == 0) {// id为0时请求一下是不是合唱
                     dataMgr.registerListener(this, new DataFilter("song._getChorusMelody"));
                     dataMgr.request(new MelodyInfoParser(), "song._getChorusMelody",
                             new String[]{"cmd", "song._getChorusMelody", "id", String.valueOf(songId), "check", "1"});
