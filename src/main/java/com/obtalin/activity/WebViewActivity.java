@@ -349,7 +349,7 @@ public class WebViewActivity extends BaseActivity implements OnShareListener {
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             LogUtils.logDebug("WebViewActivity", error.getUrl() + "    --------->");
-            if (url != null && WebUtils.isAppUrl(url)) {
+            if (error.getUrl() != null && WebUtils.isAppUrl(error.getUrl())) {
                 handler.proceed();
             } else {
                 WebUtils.showSslErrorDialog(WebViewActivity.this, handler);
@@ -498,7 +498,7 @@ public class WebViewActivity extends BaseActivity implements OnShareListener {
         switch (requestCode) {
             case REQUEST_FILE_PICKER:
                 if (resultCode == Activity.RESULT_OK) {
-                    if (data == null) {
+                    if (data == null || data.getData() == null) {
                         if (cameraImagePath != null) {
                             // The stored path carries a "file:" prefix that is not part of the file's path.
                             results = new Uri[] {UriUtil.getUriForFile(this, new File(cameraImagePath.replaceFirst("^file:", "")))};
