@@ -186,6 +186,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 	public boolean initialized;
 	public volatile boolean animating;
 	public float savedTitleAlpha;
+	private boolean pausedOnStop;
 	public SongDataMgr dataManager;
 	public AvatarPlusView avatarView;
 
@@ -920,11 +921,12 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 			if (loadingDialog != null) {
 				Dialog dialog = loadingDialog.getDialog();
 				// When a loading dialog exists but is no longer showing, the event is ignored;
-				// this applies after the dialog has been dismissed.
+				// this applies after the dialog has been cancelled.
 				if (dialog == null || !dialog.isShowing()) {
 					return;
 				}
 				loadingDialog.dismissAllowingStateLoss();
+				loadingDialog = null;
 			}
 
 			// A null result means the song could not be loaded, and the screen cannot work without
@@ -1065,6 +1067,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 			playController.loadLyric();
 		}
 		initialized = true;
+		bindSongInfo();
 	}
 
 	@Override
@@ -1091,6 +1094,15 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public final void onRestart() {
+		if (pausedOnStop) {
+			pausedOnStop = false;
+			if (playController != null) {
+				MediaControllerCompat.TransportControls controls = playController.player.connection.getTransportControls();
+				if (controls != null) {
+					controls.play();
+				}
+			}
+		}
 		if (infoController != null) {
 			PhotoSwitcher switcher = infoController.photoSwitcher;
 			if (!switcher.autoPlay) {
@@ -1106,7 +1118,13 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 	public final void onStop() {
 		if (currentSong != null && currentSong.pauseOnStop) {
 			if (playController != null) {
-				DPlaybackStateExt.isPlaying(playController.playbackState);
+				if (DPlaybackStateExt.isPlaying(playController.playbackState)) {
+					MediaControllerCompat.TransportControls controls = playController.player.connection.getTransportControls();
+					if (controls != null) {
+						controls.pause();
+						pausedOnStop = true;
+					}
+				}
 			}
 		}
 
