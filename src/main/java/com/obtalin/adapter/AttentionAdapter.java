@@ -266,6 +266,7 @@ public class AttentionAdapter extends BaseRecyclerViewAdapter<AttentionAdapter.H
 
     @Override
     public final void setItems(ArrayList searchResult) {
+        displayItems.clear();
         displayItems.addAll(searchResult);
         notifyDataSetChanged();
     }
