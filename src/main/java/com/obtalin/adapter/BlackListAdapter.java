@@ -52,9 +52,11 @@ public class BlackListAdapter extends BaseRecyclerAdapter<BlackListInfo> impleme
         handle.setText(blackListType == 2 ? resources.getString(R.string.to_black_list) :
                 resources.getString(R.string.remove_from_black_list));
 
-        // An empty sign leaves the recycled view's previous text in place.
+        // An empty sign clears the recycled view's previous text.
         if(!TextUtils.isEmpty(item.sign)) {
             introduction.setText(item.sign);
+        } else {
+            introduction.setText("");
         }
     }
 
