@@ -65,7 +65,11 @@ public class DiscoverPluginListAdapter extends BaseRecyclerViewAdapter<DiscoverP
         holder.titleText.setText(plugin.title);
 
         if (plugin.detailImageUrl.length() > 0) {
-            loadAvatar(plugin, holder);
+            Glide.with(AppApplication.getAvalibleContext())
+                    .load(plugin.detailImageUrl)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .dontAnimate()
+                    .into(holder.detailImage);
         }
         holder.detailText.setText(plugin.detail);
         // 详情已查看过则隐藏提示
