@@ -21,11 +21,11 @@ public class DownSongAdapter extends TabSongListAdapter {
      * Keyed by song id so each downloading song is wrapped in one SongInfo copy that is reused
      * across binds.
      */
-    public SparseArray<SongInfo> songCache;
+    public SparseArray<SongInfo> songCache = new SparseArray<>();
 
     public boolean filterMode; //本地过滤模式
     public String filterKeyword;
-    public ArrayList filteredSongs;
+    public ArrayList filteredSongs = new ArrayList();
 
     public ChosenSongItemListener itemListener;
 
