@@ -154,6 +154,8 @@ public class FeedAdapter extends EasyBothAdapter implements IDataAdapter {
                     delLayout.setVisibility(View.VISIBLE);
                     songLayout.setVisibility(View.GONE);
                     delImageView.setVisibility(View.GONE);
+                    delTextView.setText("");
+                    delLayout.setOnClickListener(null);
                 } else {
                     songLayout.setVisibility(View.VISIBLE);
                     delLayout.setVisibility(View.GONE);
@@ -184,8 +186,7 @@ public class FeedAdapter extends EasyBothAdapter implements IDataAdapter {
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .dontAnimate()
                         .into(delImageView);
-                // Only type 3 sets this listener; the layout for a deleted type 2 keeps whatever
-                // listener its recycled row last had.
+                // Only type 3 sets this listener; the layout for a deleted type 2 has it cleared.
                 delLayout.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         Activity activity = FeedAdapter.this.activity;
