@@ -420,6 +420,7 @@ public class LocalSongAdapter extends BaseRecyclerViewAdapter implements  Sticky
         expandedView = null;
         info.publish = false;
         info.publishMode = 0;
+        playingPosition = -1;
         if (playController != null) {
             playController.player.stopPlayback();
             releaseController();
