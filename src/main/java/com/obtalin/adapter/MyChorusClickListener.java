@@ -35,6 +35,9 @@ public final class MyChorusClickListener implements View.OnClickListener {
             return;
         } else {
             SongSummary summary = ((ChorusInfo)chorusList.get(this.position)).summary;
+            if (summary == null) {
+                return;
+            }
             Intent intent = new Intent(context, WorkActivity.class);
             intent.putExtra("FromType", 14);
             // Opening the current song only shows the screen without resetting the queue.
