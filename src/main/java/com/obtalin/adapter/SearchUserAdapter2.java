@@ -133,8 +133,8 @@ public class SearchUserAdapter2 extends EasyBothAdapter {
             } else {
                 tvAccept.setVisibility(View.VISIBLE);
             }
-            // Only the follow state sets a listener; the followed branch keeps any earlier
-            // listener, so a recycled row can still follow on click.
+            // Only the follow state sets a listener; the followed branch clears any earlier
+            // listener, so a recycled row does not follow on click.
             if (!info.isFan) {
                 tvAccept.setText(R.string.attention);
                 tvAccept.setBackgroundResource(R.drawable.button_blue_bg);
@@ -144,6 +144,7 @@ public class SearchUserAdapter2 extends EasyBothAdapter {
                 tvAccept.setText(R.string.focused);
                 tvAccept.setBackgroundColor(0);
                 tvAccept.setTextColor(resources.getColor(R.color.defined_light_black));
+                tvAccept.setOnClickListener(null);
             }
         }
     }
