@@ -234,10 +234,8 @@ public class AudioRecorder4 implements IAudioRecorder {
     public final void setMonitoring(boolean b) {
         this.monitorEnabled = b;
         if (echoPlayer != null) {
-            // This only ever mutes; enabling monitoring here does not unmute.
-            if (!b || !externalDevice) {
-                echoPlayer.muted = true;
-            }
+            // Mutes unless monitoring is enabled on an external device.
+            echoPlayer.muted = !b || !externalDevice;
         }
     }
 
@@ -677,17 +675,17 @@ public class AudioRecorder4 implements IAudioRecorder {
 
             while (isRunning || !taskPool.tasks.isEmpty()) {
                 // A pending seek drops queued audio and moves the write position. If the file is
-                // shorter, it is extended, which the platform fills with zeros as silence. The
-                // seek branch uses the file without a null check, so it needs file mode.
+                // shorter, it is extended, which the platform fills with zeros as silence. In
+                // listener mode there is no file, so only the queue is dropped.
                 if (seekPosition > 0) {
                     taskPool.clearTasks();
                     try {
-                        if (recordRandomAccessFile.length() < seekPosition) {
+                        if (recordRandomAccessFile != null && recordRandomAccessFile.length() < seekPosition) {
                             recordRandomAccessFile.setLength(seekPosition);
                             recordRandomAccessFile.seek(seekPosition);
                             LogUtils.logDebug(TAG, "skip after:" + recordRandomAccessFile.length());
                             recordSize = seekPosition;
-                        } else if (seekPosition > 0) {
+                        } else if (recordRandomAccessFile != null && seekPosition > 0) {
                             recordRandomAccessFile.seek(seekPosition);
                             recordSize = seekPosition;
                         }
