@@ -124,6 +124,7 @@ public class AudioTaskPool {
     public final void recycleTask(AudioTaskPool.AudioTask task) {
         if(task != null) {
             ArrayPool.getInstance().recycleBytes(task.data);
+            task.data = null;
             if(this.objectPool != null) {
                 ObjectPoolImpl<AudioTask> pool = this.objectPool;
                 ReentrantLock reentrpool = pool.lock;
