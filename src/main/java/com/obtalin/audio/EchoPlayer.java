@@ -87,7 +87,9 @@ public class EchoPlayer {
                         try {
                             synchronized(lock) {
                                 LogUtils.logPrint("EchoPlayer", "wait");
-                                lock.wait();
+                                if(waiting) {
+                                    lock.wait();
+                                }
                             }
                         } catch(InterruptedException e) {
                             e.printStackTrace();
@@ -118,7 +120,7 @@ public class EchoPlayer {
                         // raw bytes.
                         if(volume != 1.0f || reverberSettingInfo.isAboveMinimum()) {
                             inSamples = AudioToolbox.bytesToFloatArray(inBytes);
-                            count = inSamples.length;
+                            count = length / 2;
                             if(volume != 1.0f) {
                                 AudioToolbox.adjustVolume(volume, inSamples, inSamples, count);
                             }
@@ -132,7 +134,7 @@ public class EchoPlayer {
                             // Writes only to a track that is initialized and not stopped;
                             // otherwise the buffer is dropped.
                             if(audioTrack != null && audioTrack.getState() == AudioTrack.STATE_INITIALIZED && audioTrack.getPlayState() != AudioTrack.PLAYSTATE_STOPPED) {
-                                audioTrack.write(inBytes, 0, inBytes.length);
+                                audioTrack.write(inBytes, 0, count * 2);
                             }
                             ArrayPool.getInstance().recycleBytes(inBytes);
                             ArrayPool.getInstance().recycleFloats(inSamples);
