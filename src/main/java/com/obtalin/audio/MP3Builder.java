@@ -252,10 +252,9 @@ public class MP3Builder {
                             // accompaniment is fed until it can produce a full block or the input
                             // ends.
                             while (avaiableSize < musicDataSizeF) {
-                                // These refills read the whole 4096-byte buffer whatever the
-                                // channel count; for mono input this breaks the size match used
-                                // when mixing.
-                                remain2 = readFully(accompanimentStream, musicData, 0, musicData.length);
+                                // These refills read the same block size as the first read, so
+                                // mono input keeps the size match used when mixing.
+                                remain2 = readFully(accompanimentStream, musicData, 0, buffSizeForReadF);
                                 if (remain2 > 0) {
                                     musicDataSizeF = remain2 / 2;
                                     if (musicDataSizeF % 2 != 0) {
@@ -285,7 +284,7 @@ public class MP3Builder {
                         if (recordData.channel == 1) {
                             // After doubling, the stereo float count equals remain2, the mono byte
                             // count, because each 2-byte sample becomes two floats.
-                            float[] musicDataSf = ArrayPool.getInstance().obtainFloats(remain2);
+                            float[] musicDataSf = ArrayPool.getInstance().obtainFloats(Math.max(remain2, voiceDataSf.length));
                             AudioToolbox.monoToStereo(musicDataF, musicDataSf, musicDataSizeF);
                             ArrayPool.getInstance().recycleFloats(musicDataF);
                             musicDataF = musicDataSf;
