@@ -145,7 +145,12 @@ public class MusicDecoder {
                 e.printStackTrace();
             }
 
-            if(mainStream == null) {
+            if(mainStream == null || (hasSecond && secondStream == null)) {
+                if(mainStream != null) {
+                    try {
+                        mainStream.close();
+                    }catch (IOException ignored) {}
+                }
                 return;
             }
 
