@@ -779,10 +779,10 @@ public class MusicPlayer implements IMusicPlayer {
                         readSize = (int) left;
                         skipByteCount = 0;
                         long now = System.currentTimeMillis();
-                        // getPlayState is a frame count, and * 10 / 441 equals * 1000 / 44100,
-                        // which is milliseconds at 44100 Hz. For example, 44100 frames gives 1000
-                        // ms, so playStartTime is "now minus what has played".
-                        playStartTime = now - getPlayState() * 10 / 441;
+                        // getPlayState is a frame count, and * 1000 / sampleRate turns it into
+                        // milliseconds. For example, 44100 frames at 44100 Hz gives 1000 ms, so
+                        // playStartTime is "now minus what has played".
+                        playStartTime = now - getPlayState() * 1000L / sampleRate;
                         SystemClock.sleep(500);
                         EventBus.getDefault().post(new EventData(2039));
                         LogUtils.logPrint("MusicPlayer", "time:" + now + ", playTime: " + (now - playStartTime) + "::;");
@@ -970,7 +970,7 @@ public class MusicPlayer implements IMusicPlayer {
                             AudioTrack outTrack = audioTrack;
                             int audioSize = mAudioByteBuf.length;
                             if (outTrack != null && audioSize > 0 && outTrack.getState() == AudioTrack.STATE_INITIALIZED && outTrack.getPlayState() != AudioTrack.PLAYSTATE_STOPPED) {
-                                playStartTime = System.currentTimeMillis() - getPlayState() * 10 / 441;
+                                playStartTime = System.currentTimeMillis() - getPlayState() * 1000L / sampleRate;
                                 if (firstWriteTime == -1L) {
                                     firstWriteTime = System.currentTimeMillis();
                                 }
