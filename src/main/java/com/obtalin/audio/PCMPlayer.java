@@ -228,6 +228,9 @@ public class PCMPlayer {
                         voiceSize = 0;
                         while(lastMoveByte < 0) {
                             voiceSize = readFully(voiceStream, voiceData, voiceData.length);
+                            if(voiceSize <= 0) {
+                                break;
+                            }
                             lastMoveByte += voiceSize;
                             bytePosition -= voiceSize;
 
