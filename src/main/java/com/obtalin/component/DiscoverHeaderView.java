@@ -108,7 +108,7 @@ public class DiscoverHeaderView extends LinearLayout implements View.OnClickList
                         }
 
                         case 1: {
-                            WebUtils.openWebPage(getContext().getString(R.string.act_album), "http://karaoke.example/app/events/album/index.php");
+                            WebUtils.openWebPage(getContext().getString(R.string.act_album), "https://karaoke.example/app/events/album/index.php");
                             break;
                         }
 
