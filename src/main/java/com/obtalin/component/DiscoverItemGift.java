@@ -142,7 +142,7 @@ public class DiscoverItemGift extends FrameLayout implements View.OnClickListene
         upUserNumList.add(countText2);
         upUserNumList.add(countText3);
         // Only slots with an entry are made visible and filled; slots beyond the list size are
-        // never hidden again, so a shorter list after a longer one leaves the old entries showing.
+        // hidden afterwards, so a shorter list after a longer one leaves no old entries showing.
         for (int i = 0; i < this.peopleList.size(); i++) {
             // Entries past the third make the slot lists throw; the catch logs that and keeps
             // looping, so only the first three are shown.
@@ -158,6 +158,10 @@ public class DiscoverItemGift extends FrameLayout implements View.OnClickListene
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        for (int i = this.peopleList.size(); i < headList.size(); i++) {
+            headList.get(i).setVisibility(GONE);
+            contentList.get(i).setVisibility(GONE);
         }
 
     }
