@@ -31,8 +31,8 @@ public class DraggableFrameLayout extends FrameLayout {
 
     /**
      * Bounds for setX/setY, computed when a drag starts. The view may go off the parent by up to
-     * its own size, less the margin. For example, with childWidth 100, childLeft 20 and marginLeft
-     * 10, minX is -110, leaving 10px visible.
+     * its own size, less the margin. For example, with childWidth 100 and marginLeft 10, minX is
+     * -90, leaving 10px visible.
      */
     public int minX, maxX, minY, maxY;
     public float startX, startY;
@@ -143,16 +143,14 @@ public class DraggableFrameLayout extends FrameLayout {
                         int parentHeight = parent.getHeight();
                         int childWidth = getWidth();
                         int childHeight = getHeight();
-                        int childLeft = getLeft();
-                        int childTop = getTop();
 
                         // 左右边界
-                        minX = -(childWidth + childLeft - marginLeft);
-                        maxX = parentWidth - marginRight - childLeft;
+                        minX = -(childWidth - marginLeft);
+                        maxX = parentWidth - marginRight;
 
                         // 上下边界
-                        minY = -(childHeight + childTop - marginTop);
-                        maxY = parentHeight - marginBottom - childTop;
+                        minY = -(childHeight - marginTop);
+                        maxY = parentHeight - marginBottom;
                     }
 
                     invalidate();
