@@ -40,7 +40,8 @@ public class GuideLayout extends ViewGroup implements View.OnTouchListener, View
     // 0 = circle, otherwise rounded rectangle
     public int shape = 0;
     public int statusBarHeight;
-    public int maskColor = Color.parseColor("#80000000");
+    public int maskColor;
+    private boolean maskColorSet;
 
     public final int borderWidth, borderColor;
     public boolean borderEnabled = true;
@@ -61,6 +62,7 @@ public class GuideLayout extends ViewGroup implements View.OnTouchListener, View
         clipPath = new Path();
         location = new int[2];
         guideRect = new Rect();
+        if (!maskColorSet) maskColor = Color.parseColor("#80000000");
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GuideLayout);
         // Attribute indexes follow the order of the GuideLayout styleable; changing the attrs
@@ -282,6 +284,7 @@ public class GuideLayout extends ViewGroup implements View.OnTouchListener, View
         // Overridden so the colour becomes the mask tint rather than a background, which would
         // fill the hole.
         maskColor = color;
+        maskColorSet = true;
     }
 
     @Override
@@ -289,6 +292,7 @@ public class GuideLayout extends ViewGroup implements View.OnTouchListener, View
         // Only plain colour drawables are taken as the mask colour; other drawables are ignored.
         if (background instanceof ColorDrawable) {
             maskColor = ((ColorDrawable) background).getColor();
+            maskColorSet = true;
         }
     }
 
