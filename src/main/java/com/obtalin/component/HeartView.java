@@ -42,8 +42,8 @@ public class HeartView extends View {
 
     /**
      * Styleable attributes are read by raw index, so the indices must match the order of
-     * R.styleable.HeartView; any attribute left out stays 0, except the two drawables, which fall
-     * back to the defaults.
+     * R.styleable.HeartView; any attribute left out stays 0, except the two drawables, the bitmap
+     * size, spread, range and duration, which fall back to the defaults.
      */
     public HeartView(Context context, @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -59,11 +59,11 @@ public class HeartView extends View {
             config.centerX = a.getDimensionPixelSize(9, 0);
             config.centerY = a.getDimensionPixelSize(10, 0);
             config.baseOffset = a.getDimensionPixelSize(1, 0);
-            config.travelRange = a.getDimensionPixelSize(2, 0);
-            config.durationMillis = a.getInt(0, 0);
+            config.travelRange = a.getDimensionPixelSize(2, 800);
+            config.durationMillis = a.getInt(0, 6 * 1000);
             config.curveFactorA = a.getFloat(4, 0.0f);
             config.curveFactorB = a.getFloat(3, 0.0f);
-            config.spread = a.getDimensionPixelSize(12, 0);
+            config.spread = a.getDimensionPixelSize(12, 80);
             heartId = a.getResourceId(7, heartId);
             borderId = a.getResourceId(5, borderId);
             colorArrId = a.getResourceId(6, 0);
@@ -79,6 +79,8 @@ public class HeartView extends View {
         state.bitmapCache = new SparseArray<>();
         state.heartBitmap = BitmapFactory.decodeResource(context.getResources(), heartId);
         state.borderBitmap = BitmapFactory.decodeResource(context.getResources(), borderId);
+        if (config.bitmapWidth == 0) config.bitmapWidth = state.borderBitmap.getWidth();
+        if (config.bitmapHeight == 0) config.bitmapHeight = state.borderBitmap.getHeight();
         state.canvas = new Canvas();
         state.paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         // Starts huge so that the first onLayout always differs from it and clears the path cache.
