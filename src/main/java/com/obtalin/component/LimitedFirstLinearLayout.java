@@ -61,10 +61,9 @@ public class LimitedFirstLinearLayout extends LinearLayout {
                         if (lp != null){
                             extraSize -= lp.leftMargin + lp.rightMargin;
                         }
-                        // getWidth is the size from the last layout, not the measurement just
-                        // made, so on the first pass it is 0 and the remaining space comes out
-                        // larger.
-                        extraSize -= child.getWidth();
+                        // getMeasuredWidth is the measurement just made, so the remaining space
+                        // follows the other children's current natural widths.
+                        extraSize -= child.getMeasuredWidth();
                     }
                     // The cap is applied only when space is left and the first child's natural
                     // width exceeds it; otherwise the WRAP_CONTENT set above stays.
@@ -97,9 +96,8 @@ public class LimitedFirstLinearLayout extends LinearLayout {
                         if (lp != null){
                             extraSize -= lp.topMargin + lp.bottomMargin;
                         }
-                        // As with width, getHeight is the last laid-out height and is 0 before the
-                        // first layout.
-                        extraSize -= child.getHeight();
+                        // As with width, getMeasuredHeight is the height just measured.
+                        extraSize -= child.getMeasuredHeight();
                     }
                     if (extraSize > 0 && firstChild.getMeasuredHeight() > extraSize){
                         firstChildLp.height = extraSize;
