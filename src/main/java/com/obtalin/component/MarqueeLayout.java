@@ -61,7 +61,7 @@ public class MarqueeLayout extends FrameLayout {
             final View childView = childViews.removeLast();
             LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
-            params.gravity = Gravity.CENTER;
+            params.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
             // Index 0 puts the new view below views already scrolling, so later items pass
             // underneath earlier ones.
             addView(childView, 0, params);
