@@ -29,7 +29,7 @@ public class ProgressLine extends ProgressBar {
     public int gradientStartColor = 0xFFFF737F;
     public int gradientEndColor = 0xFFFF737F;
 
-    public int backgroundColor = 0xFADDDD;
+    public int backgroundColor = 0xFFFADDDD;
     public int backgroundStrokeWidth = dpToPx(9);
     public boolean showText = false;
 
@@ -55,7 +55,7 @@ public class ProgressLine extends ProgressBar {
 
         gradientStartColor = defaultAttrs.getColor(1, 0xFFFF737F);
         gradientEndColor = defaultAttrs.getColor(2, 0xFFFF3748);
-        backgroundColor = defaultAttrs.getColor(8, 0xFADDDD);
+        backgroundColor = defaultAttrs.getColor(8, 0xFFFADDDD);
 
         strokeWidth = (int) defaultAttrs.getDimension(0, strokeWidth);
         backgroundStrokeWidth = (int) defaultAttrs.getDimension(7, backgroundStrokeWidth);
@@ -89,21 +89,21 @@ public class ProgressLine extends ProgressBar {
         // Label uses the raw progress, so it shows a percentage only when max is 100.
         String progresText = getProgress() + "%";
 
-        float textSepace = paint.measureText(progresText);
+        float textSepace = showText ? paint.measureText(progresText) : 0;
         float offset = (paint.descent() + paint.ascent()) / 2;
         int progressLimit = 0;
 
         float textX = progress;
         // Keeps the label inside the bar; once it would overflow it is pinned to the end and the
         // background line is skipped.
-        if (textX + textSepace > barWidth) {
+        if (textX + textSepace >= barWidth) {
             progressLimit = 1;
 
             textX = barWidth - textSepace;
         }
 
         // Half the padding separates the line end from the label.
-        float progressEnd = textX - textPadding / 2;
+        float progressEnd = showText ? textX - textPadding / 2 : textX;
         //draw progress
         if (progressEnd > 0) {
             // Gradient runs over the whole bar width, so a short bar shows only its start color.
@@ -112,12 +112,12 @@ public class ProgressLine extends ProgressBar {
 
             paint.setStrokeWidth(strokeWidth);
             canvas.drawLine(0, 0, progressEnd, 0, paint);
+            paint.setShader(null);
         }
 
         //draw text
         if (showText) {
-            // The shader set above stays on the paint, so it also affects the text and background
-            // drawing.
+            // The shader is cleared above, so the text and background use their own colors.
             paint.setColor(textColor);
             canvas.drawText(progresText, textX, -offset, paint);
         }
@@ -128,7 +128,7 @@ public class ProgressLine extends ProgressBar {
 		 */
         if (progressLimit == 0) {
 
-            float textEndX = textX + textPadding / 2 + textSepace;
+            float textEndX = showText ? textX + textPadding / 2 + textSepace : textX;
 
             paint.setColor(backgroundColor);
             paint.setStrokeWidth(backgroundStrokeWidth);
