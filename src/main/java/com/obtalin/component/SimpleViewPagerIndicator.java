@@ -150,6 +150,8 @@ public class SimpleViewPagerIndicator extends LinearLayout {
 
 	public void setIndicatorColor(int color) {
 		this.indicatorColor = color;
+		indicatorPaint.setColor(color);
+		invalidate();
 	}
 
 	public void setOnTitleClickListener(OnTitleClickListener listener) {
