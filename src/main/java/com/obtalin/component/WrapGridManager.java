@@ -157,7 +157,7 @@ public class WrapGridManager extends GridLayoutManager {
     }
 
     protected WrapGridManager() {
-        super(null, 0);
+        super(null, 1);
     }
 
 }
