@@ -158,7 +158,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
                 int direction = pullDirection;
                 pullDirection = 0;
                 scrollTo(0, 0);
-                if (Math.abs(pulled) >= headerSpinner.getLayoutParams().height) {
+                if (direction * pulled >= headerSpinner.getLayoutParams().height) {
                     startRefresh(direction > 0);
                 }
                 return true;
