@@ -89,6 +89,8 @@ public class SimplifySpanBuilder {
 
     public SpannableStringBuilder build() {
         SpannableStringBuilder ssb = new SpannableStringBuilder(content);
+        boolean highlight = false;
+        boolean clickable = !clickableRanges.isEmpty();
         for (BaseSpecialUnit unit : unitList) {
             if (unit.startPositions == null || TextUtils.isEmpty(unit.text)) {
                 continue;
@@ -103,6 +105,12 @@ public class SimplifySpanBuilder {
                     if (textUnit.style != Typeface.NORMAL) {
                         ssb.setSpan(new StyleSpan(textUnit.style), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
+                    if (textUnit.clickableUnit != null && !clickableRanges.containsKey(textUnit.clickableUnit)) {
+                        textUnit.clickableUnit.text = unit.text;
+                        ssb.setSpan(new UnitClickSpan(textUnit.clickableUnit), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        highlight |= textUnit.clickableUnit.active;
+                        clickable = true;
+                    }
                 } else if (unit instanceof UrlImageUnit) {
                     ssb.setSpan(new UrlImageSpan(context, textView, (UrlImageUnit) unit), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else if (unit instanceof ImageUnit) {
@@ -112,13 +120,12 @@ public class SimplifySpanBuilder {
                 }
             }
         }
-        boolean highlight = false;
         for (Map.Entry<ClickableUnit, UnitRange> entry : clickableRanges.entrySet()) {
             UnitRange range = entry.getValue();
             ssb.setSpan(new UnitClickSpan(entry.getKey()), range.start, range.start + range.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             highlight |= entry.getKey().active;
         }
-        if (!clickableRanges.isEmpty()) {
+        if (clickable) {
             textView.setMovementMethod(LinkMovementMethod.getInstance());
             if (!highlight) {
                 textView.setHighlightColor(Color.TRANSPARENT);
