@@ -8,6 +8,10 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 /** TextView that cancels the image loads of its spans when recycled or detached. */
 public class SpanRecyclerTextView extends AppCompatTextView implements ISpanRecycler {
+    public SpanRecyclerTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     public SpanRecyclerTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
