@@ -27,6 +27,7 @@ final class UrlImageSpan extends ReplacementSpan {
     private final CustomTarget<?> target;
     private Drawable drawable;
     private int width;
+    private Drawable.Callback animationCallback;
 
     UrlImageSpan(Context context, TextView textView, UrlImageUnit unit) {
         this.context = context;
@@ -66,7 +67,7 @@ final class UrlImageSpan extends ReplacementSpan {
     private void onLoaded(Drawable resource) {
         drawable = resource;
         if (resource instanceof Animatable) {
-            resource.setCallback(new Drawable.Callback() {
+            resource.setCallback(animationCallback = new Drawable.Callback() {
                 @Override
                 public void invalidateDrawable(Drawable who) {
                     textView.invalidate();
