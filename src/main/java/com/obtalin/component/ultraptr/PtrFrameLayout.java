@@ -117,6 +117,7 @@ public class PtrFrameLayout extends ViewGroup {
 
     private void scrollTo(int target, final Runnable end) {
         if (scroller != null) {
+            scroller.removeAllListeners();
             scroller.cancel();
         }
         scroller = ValueAnimator.ofInt(offset, target);
@@ -198,6 +199,10 @@ public class PtrFrameLayout extends ViewGroup {
         status = STATUS_LOADING;
         int target = keepHeaderWhenRefresh ? headerHeight() : 0;
         if (atOnce) {
+            if (scroller != null) {
+                scroller.removeAllListeners();
+                scroller.cancel();
+            }
             setOffset(target);
         } else {
             scrollTo(target, null);
