@@ -341,6 +341,9 @@ public class GiftGivingPresenter implements GiftGivingContact.Presenter, OnDataC
                 // After a purchase, sendGift is called with the full new stock qty returned by the
                 // server, not with count.
                 sendGift(gift, qty);
+            } else {
+                dialog.setSendEnabled(true);
+                StatusCodeUtils.showResponseError(response);
             }
         }
     }
