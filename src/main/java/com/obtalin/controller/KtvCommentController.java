@@ -142,11 +142,10 @@ public class KtvCommentController extends InputController {
     @Override
     public final void onInputReset() {
         inputVisible = false;
-        // If the keyboard has already closed, the layout is still re-applied with the last
-        // offsets.
+        // If the keyboard has already closed, the fragment is now told the keyboard closed.
         if (!keyboardOpen) {
             if (null != liveFragment) {
-                liveFragment.onKeyboardOpened(offsetX, offsetY);
+                liveFragment.onKeyboardClosed();
             }
         }
     }
