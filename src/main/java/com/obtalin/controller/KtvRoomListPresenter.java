@@ -122,6 +122,23 @@ public class KtvRoomListPresenter implements KtvRoomListContact.Presenter, OnDat
         // after destroy() does not build them twice.
         if (notStarted) {
             notStarted = false;
+            if (adapter == null) {
+                adapter = new KtvRoomListAdapter(fragment);
+            }
+            if (null == dataMgr) {
+                dataMgr = SongDataMgr.getInstance();
+                DataFilter df = new DataFilter();
+                df.add("room._getAllRoom");
+                df.add("room.focus");
+                dataListener = new DataResponseListener(this);
+                dataMgr.registerListener(dataListener, df);
+            }
+            if (null == context) {
+                context = fragment.getActivity();
+            }
+            if (null == cacheManager && null != context) {
+                cacheManager = StrCacheManager.getInstance(context);
+            }
             final KRoomFragment roomFragment = this.fragment;
             if (roomFragment.headerView == null) {
                 roomFragment.headerView = new KRoomHeaderView(roomFragment.getActivity());
