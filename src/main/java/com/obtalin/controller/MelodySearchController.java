@@ -79,7 +79,9 @@ public class MelodySearchController extends BaseController implements SongDataMg
     @Override
     public final void onRefreshComplete() {
         // Marks results as shown, which later decides how typing and clearing reset the views.
-        searchState = 3;
+        if (searchState == 2) {
+            searchState = 3;
+        }
     }
 
     /**
