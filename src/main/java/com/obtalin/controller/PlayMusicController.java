@@ -141,6 +141,10 @@ public class PlayMusicController extends MediaController {
 		LogUtils.logDebug("PlayMusicController", "lyricUrl:" + lyricUrl);
 		isLrcReady = false;
 		dataInitialized =false;
+		if (downloaderTask != null) {
+			downloaderTask.cancel();
+			downloaderTask = null;
+		}
 		// A melodyId of 0 or less, or a missing lyric URL, hides the lyric view. The literal
 		// string "null" counts as missing.
 		if (song.melodyId <= 0 || lyricUrl == null || lyricUrl.length() <= 0 || lyricUrl.equals("null")) {
@@ -162,7 +166,8 @@ public class PlayMusicController extends MediaController {
 			return;
 		}
 
-		downloaderTask = new HttpFileDownloadTask(lyricUrl, lyricFilePath, (int)song.songId);
+		final HttpFileDownloadTask task = new HttpFileDownloadTask(lyricUrl, lyricFilePath, (int)song.songId);
+		downloaderTask = task;
 		downloaderTask.addHandler(new HttpFileDownloadTask.HttpDownloadHandler() {
 			@Override
 			public final void onFileDownloading(int taskId, String url, long progress, long size) {
@@ -170,6 +175,9 @@ public class PlayMusicController extends MediaController {
 
 			@Override
 			public final void onFileDownloadFinish(int taskId, int statusCode, String url, String file) {
+				if (task != downloaderTask) {
+					return;
+				}
 				if (HttpURLConnection.HTTP_OK == statusCode) {
 					isLrcReady = true;
 					LogUtils.logDebug("PlayMusicController","onFileDownloadFinish");
