@@ -63,9 +63,9 @@ public final class SearchHeaderController$FilterRunnable implements Runnable {
                         }
                     }
 
-                    // Results are posted only when something matched; a search with no hits leaves
-                    // the list empty and loading.
-                    if(newList.size() > 0 && controller.adapter != null) {
+                    // Results are posted even when nothing matched, so a search with no hits ends
+                    // the loading state with an empty list.
+                    if(controller.adapter != null) {
                         controller.handler.post(new SearchResultsRunnable(controller, newList));
                     }
 
