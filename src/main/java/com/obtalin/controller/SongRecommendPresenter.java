@@ -312,8 +312,8 @@ public class SongRecommendPresenter implements SongRecommendContact.Presenter,So
                     updateFollowStatus(focusId,focus?1:2);
                     UserInfo user = UserInfoManager.getInstance().getUserInfo(focusId);
                     if(user!=null){
-                        // Sets isFan to true whether the request was a follow or an unfollow.
-                        user.isFan = true;
+                        // Sets isFan to match whether the request was a follow or an unfollow.
+                        user.isFan = focus;
                     }
                     if(focus){
                         showTip(R.string.focus_success);
