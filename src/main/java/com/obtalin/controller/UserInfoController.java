@@ -518,7 +518,7 @@ public class UserInfoController extends BaseController implements View.OnClickLi
                 // refreshed only for the viewed user. On failure, the status code is shown.
                 case 1039:
                     boolean focus = contentValues.getAsBoolean("focus");
-                    if (userInfo != null) {
+                    if (userInfo != null && Integer.valueOf(userId).equals(contentValues.getAsInteger("uid"))) {
                         userInfo.isFan = focus;
                     }
                     if (focus) {
@@ -535,6 +535,9 @@ public class UserInfoController extends BaseController implements View.OnClickLi
                             TipHelper.showStringRes(R.string.focus_success, 0);
                         }
                     } else {
+                        if (this.userInfo != null) {
+                            refreshAttentionButton(this.userInfo);
+                        }
                         int statusCode = contentValues.getAsInteger("code");
                         StatusCodeUtils.showStatusCode(statusCode);
                     }
@@ -557,6 +560,9 @@ public class UserInfoController extends BaseController implements View.OnClickLi
                             }
                         }
                     } else {
+                        if (this.userInfo != null) {
+                            refreshAttentionButton(this.userInfo);
+                        }
                         TipHelper.showStringRes(R.string.cancel_focus_failed, 0);
                     }
                     break;
