@@ -463,7 +463,7 @@ public class UserInfoEditController extends BaseController implements View.OnCli
             if (uploadAborted) {
                 LogUtils.logDebug("UserInfoEditController", "upload avatar task be abort!");
                 return;
-            }else if(uploadAborted){
+            }else{
                 handler.post(new AnimationFailTask(3,this,result));
             }
         }
