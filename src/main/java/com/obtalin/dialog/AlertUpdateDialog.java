@@ -35,10 +35,10 @@ public class AlertUpdateDialog extends DialogFragment implements View.OnClickLis
     @Override
     public final void onClick(View view) {
         int versionCode = AppData.instance.versionInfo.versionCode;
-        // When currentVersion exceeds forceUpdateVersion, cancel only shows a tip and the dialog
-        // stays open. For example, current 5 and force 3 keeps it shown.
+        // When currentVersion is below forceUpdateVersion, cancel only shows a tip and the dialog
+        // stays open. For example, current 3 and force 5 keeps it shown.
         if (view.getId() == cancelButton.getId()) {
-            if (currentVersion > forceUpdateVersion) {
+            if (currentVersion < forceUpdateVersion) {
                 TipHelper.showStringRes(R.string.app_update_force, 1);
             } else {
                 LogUtils.logDebug("AlertUpdateDialog", "cancel update app");
