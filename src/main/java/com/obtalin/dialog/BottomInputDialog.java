@@ -109,8 +109,9 @@ public class BottomInputDialog extends BaseCustomDialog implements View.OnClickL
                 }
             });
         }
-        // Only confirm is wired here, so btn_cancel in the layout has no click listener.
+        // Both confirm and btn_cancel in the layout are wired to onClick.
         confirmBtn.setOnClickListener(this);
+        view.findViewById(R.id.btn_cancel).setOnClickListener(this);
         return view;
     }
 }
