@@ -58,8 +58,15 @@ public class NumberInputDialog extends BaseCustomDialog implements View.OnClickL
     @Override
     public void afterTextChanged(Editable s) {
         if (s != null && s.length() > 0) {
-            // The input is parsed as an int, so a value that overflows int would throw here.
-            int temp = Integer.parseInt(s.toString());
+            // The input is parsed as an int; a value that overflows int loses its last character.
+            int temp;
+            try {
+                temp = Integer.parseInt(s.toString());
+            } catch (NumberFormatException e) {
+                s.delete(s.length() - 1, s.length());
+                inputEdit.setSelection(s.length());
+                return;
+            }
             if (temp >= minInput) {
                 submitButton.setEnabled(true);
             } else {
