@@ -39,6 +39,9 @@ public class PlayingSongListDialog extends BaseCustomDialog {
         fragment.setArguments(args);
         // The fragment is added under R.id.root of this dialog's own layout, using the child
         // fragment manager.
+        if (getChildFragmentManager().findFragmentById(R.id.root) != null) {
+            return;
+        }
         getChildFragmentManager()
                 .beginTransaction()
                 .add(R.id.root, fragment)
