@@ -331,6 +331,7 @@ public class SongHelpDialog extends DialogFragment implements View.OnClickListen
         public void onClick(View v) {
             // Moves on to the next entry; updateView decides the buttons for the new step.
             index++;
+            showGif(false);
             updateView();
         }
     }
