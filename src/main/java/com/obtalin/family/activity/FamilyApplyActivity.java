@@ -174,8 +174,14 @@ public class FamilyApplyActivity extends LoadingListActivity implements PullToRe
                     adapter.activity = this;
                     recyclerView.setAdapter(adapter);
                 }
-                // The list is replaced, not appended, so a pull-up shows only the new page in
-                // place of the earlier ones.
+                // A fresh load replaces the list; a pull-up appends the new page after the
+                // earlier ones.
+                if (page > 0 && null != adapter.items) {
+                    int oldCount = adapter.getDataCount();
+                    for (int i = 0; i < oldCount; i++) {
+                        data.add(i, (IFamilyApplyInfo) adapter.items.get(i));
+                    }
+                }
                 adapter.items = data;
                 adapter.notifyDataSetChanged();
                 if (refreshing) {
@@ -183,12 +189,16 @@ public class FamilyApplyActivity extends LoadingListActivity implements PullToRe
                         showEmptyTip();
                     } else if(count < PAGE_SIZE) {
                         refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                    } else {
+                        refreshView.setMode(PullToRefreshBase.Mode.BOTH);
                     }
                 } else {
                     if (null == adapter || adapter.getDataCount() == 0) {
                         showEmptyTip();
                     } else {
                         showCustomContent();
+                        refreshView.setMode(count < PAGE_SIZE ? PullToRefreshBase.Mode.PULL_FROM_START
+                                : PullToRefreshBase.Mode.BOTH);
                     }
                 }
             } else {
