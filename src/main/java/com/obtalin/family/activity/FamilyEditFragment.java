@@ -400,7 +400,7 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
         } else {
             bindRoomButton.setVisibility(View.GONE);
             bindFamilyText.setText(R.string.family_is_bind);
-            rebindText.setVisibility(View.GONE);
+            rebindText.setVisibility(View.VISIBLE);
             familyInfoView.setVisibility(View.VISIBLE);
             flBindView.setVisibility(View.VISIBLE);
             bindFamilyText.setVisibility(View.VISIBLE);
