@@ -17,8 +17,10 @@ public class FamilyKRoomListActivity extends BaseActivity {
         layout.setId(4);
         setContentView(layout);
 
-        getSupportFragmentManager().beginTransaction()
-                .add(4, new FamilyKRoomListFragment())
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(4, new FamilyKRoomListFragment())
+                    .commit();
+        }
     }
 }
