@@ -44,6 +44,7 @@ public class FamilySearchActivity extends BaseSearchActivity implements OnRespon
     @Override
     public void doSearch(String searchWords) {
         keyword = searchWords;
+        page = 0;
         loadingLayout.showLoadingView();
         search(0);
     }
