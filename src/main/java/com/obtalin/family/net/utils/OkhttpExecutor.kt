@@ -6,6 +6,7 @@ import com.obtalin.activity.ActionToRunnable
 import com.utils.LogUtils
 import com.utils.OkHttpHelper
 import java.io.File
+import java.net.URLEncoder
 import okhttp3.FormBody
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -63,7 +64,7 @@ open class OkhttpExecutor : INetWorkFactory {
           var s = ""
           val sb = StringBuffer()
           for ((key, value) in params) {
-            sb.append(key).append("=").append(value).append("&")
+            sb.append(key).append("=").append(URLEncoder.encode(value, "UTF-8")).append("&")
           }
           if (sb.isNotEmpty()) sb.deleteCharAt(sb.length - 1)
           s = sb.toString()
