@@ -114,6 +114,10 @@ public class FamilyPresenter implements FamilyContact.Presenter, LifeCycleListen
     }
 
     public final void loadMoreFamilyDynamicList() {
+        if (dynamicAdapter != null && dynamicAdapter.feeds == null) {
+            refreshDynamicList(true);
+            return;
+        }
         page++;
         refreshDynamicList(false);
     }
@@ -414,12 +418,13 @@ public class FamilyPresenter implements FamilyContact.Presenter, LifeCycleListen
                     }
                 }
 
-                // Page 0 replaces the list. On the first load the list is assigned without calling
-                // notifyDataSetChanged. Later pages are appended.
+                // Page 0 replaces the list. On the first load the list is assigned and the adapter
+                // notified. Later pages are appended.
                 if (page == 0) {
                     ArrayList list = dynamicAdapter.feeds;
                     if (list == null) {
                         dynamicAdapter.feeds = items;
+                        dynamicAdapter.notifyDataSetChanged();
                     } else {
                         list.clear();
                         dynamicAdapter.feeds.addAll(items);
