@@ -426,9 +426,8 @@ public class AudioSettingReverberFragment extends BaseFragment {
         setOptionText(R.id.OPTION_DIFFUSION1, String.valueOf(pro2/100f));
         currentSetting.options[8] = pro2/100f;
 
-        // Damp is written with no offset, but updateSeekBars adds 10 when it reads it back. Saved
-        // damp values therefore move by 10 after each load and apply.
-        pro2 = ((SeekBar) findViewInRoot(R.id.SB_OPTION_DAMP)).getProgress();
+        // Damp takes away the same offset of 10 that updateSeekBars adds when it reads it back.
+        pro2 = ((SeekBar) findViewInRoot(R.id.SB_OPTION_DAMP)).getProgress()-10;
         setOptionText(R.id.OPTION_DAMP, String.valueOf(pro2));
         currentSetting.options[11] = pro2;
     }
