@@ -74,13 +74,14 @@ public class ChorusDialogFragment extends NormalDialogFragment implements View.O
         } else if (id == R.id.chorus_mv_sing_layout) {
             requestRecordPermission(new ChorusMvSingAction(args));
         } else if (id == R.id.mv_sing_frag_layout) {
-            // Reads the activity when the permission result arrives, not at click time; by then
-            // the dialog has been dismissed, so getActivity() may be null.
+            // Reads the activity at click time, since by the time the permission result arrives
+            // the dialog has been dismissed and getActivity() may be null.
+            final FragmentActivity host = getActivity();
             requestRecordPermission(new Runnable() {
 
                 @Override
                 public final void run() {
-                    FragmentActivity activity = getActivity();
+                    FragmentActivity activity = host;
                     SongInfo info = args.getParcelable("info");
                     Intent intent = new Intent(activity, LyricCut2Activity.class);
                     intent.putExtra("info", info);
