@@ -52,12 +52,11 @@ public class DailyFragment extends BaseFragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), R.drawable.divider_line_drawable));
         recyclerView.setAdapter(adapter);
-        // This only logs. The next line still dereferences the arguments, so a missing bundle
-        // throws.
+        // This only logs. A missing bundle is treated as no date.
         if (getArguments() == null) {
             LogUtils.logDebug("DailyFragment", "getArguments is null");
         }
-        Date date = (Date) getArguments().getSerializable("date");
+        Date date = getArguments() == null ? null : (Date) getArguments().getSerializable("date");
         EventBus.getDefault().register(this);
         loadingView.setVisibility(View.VISIBLE);
         SongDataMgr mgr = SongDataMgr.getInstance();
@@ -111,7 +110,10 @@ public class DailyFragment extends BaseFragment {
         if (eventData.type == 2007) {
             loadingView.setVisibility(View.GONE);
             DailyDataInfo info = (DailyDataInfo) eventData.data;
-            Date date = (Date) getArguments().getSerializable("date");
+            Date date = getArguments() == null ? null : (Date) getArguments().getSerializable("date");
+            if (date == null) {
+                return;
+            }
             String fragmentTitle = SongDataMgr.getInstance().dateFormat.format(date);
             if (fragmentTitle.equals(info.title) && adapter != null) {
                 adapter.init(info.songs);
