@@ -55,6 +55,9 @@ public class HappyExperienceFragment extends SimpleCmdListFragment implements On
             return new ArrayList();
         }
         JSONObject data = result.optJSONObject("data");
+        if (data == null) {
+            return new ArrayList();
+        }
         // The user block is parsed and shown before the tasks, so the header updates even when
         // taskStatus is absent.
         user = HappyUser.fromJson(data.optJSONObject("user"));
@@ -199,7 +202,7 @@ public class HappyExperienceFragment extends SimpleCmdListFragment implements On
                         HappyUser happyUser = HappyUser.fromJson(o.optJSONObject("user"));
                         // A level-up tip appears only when both old and new users exist and the
                         // new level is strictly higher.
-                        if (user != null && happyUser != null) {
+                        if (user != null && happyUser != null && user.level != null && happyUser.level != null) {
                             int newLevel = happyUser.level.level;
                             if (newLevel > user.level.level) {
                                 TipHelper.showText(getString(R.string.hagent_tip_level_up, newLevel), Toast.LENGTH_LONG);
