@@ -193,6 +193,9 @@ public class LocalSongFragment extends BaseFragment implements LocalSongAdapter.
                         }
                     } else {
                         int itemCount = songAdapter.getItemCount();
+                        if (songAdapter.selectedItems == null) {
+                            songAdapter.selectedItems = new SparseBooleanArray();
+                        }
                         for (int i = 0; i < itemCount; i++) {
                             songAdapter.selectedItems.put(i, true);
                         }
@@ -271,7 +274,7 @@ public class LocalSongFragment extends BaseFragment implements LocalSongAdapter.
             if (selectedItems != null) {
                 selectedItems.clear();
                 // Clearing and nulling the selection drops the adapter's state; tv_choose's
-                // select-all branch needs it non-null again.
+                // select-all branch recreates it when needed.
                 songAdapter.selectedItems = null;
             }
             songAdapter.selectionMode = false;
@@ -335,16 +338,20 @@ public class LocalSongFragment extends BaseFragment implements LocalSongAdapter.
     public void onEventMainThread(ClientEvent event) {
         switch (event.type) {
             case 1069:
-                // Selection events assume the adapter has been built; before the first query
-                // finishes it is null.
-                songAdapter.selectionMode = true;
-                songAdapter.notifyDataSetChanged();
+                // Selection events touch the adapter only once it has been built; before the
+                // first query finishes it is null.
+                if (songAdapter != null) {
+                    songAdapter.selectionMode = true;
+                    songAdapter.notifyDataSetChanged();
+                }
                 deleteMenu.setVisibility(View.VISIBLE);
                 break;
 
             case 1070:
-                songAdapter.selectionMode = false;
-                songAdapter.notifyDataSetChanged();
+                if (songAdapter != null) {
+                    songAdapter.selectionMode = false;
+                    songAdapter.notifyDataSetChanged();
+                }
                 deleteMenu.setVisibility(View.GONE);
                 LogUtils.logPrint("LocalSongFragment", "B_CANCEL_LOCAL_SONG_MANAGE" + event.data);
                 break;
