@@ -593,6 +593,7 @@ public class MyWorksFragment extends BaseWorkInfoFragment implements View.OnClic
                         dataMgr.sendRequest(null, "song.delSongList", "cmd", "song.delSongList", "song", selectedSongs.toString());
                     } else {
                         saveWorkList(true);
+                        EventBus.getDefault().post(new ClientEvent(1068, position2));
                     }
                     LogUtils.logPrint("MyWorksFragment", "X------------->" + adapter.selectedPositions + "  " + position2 + "  " + selectedSongs);
                     deleteDialog.dismissAllowingStateLoss();
