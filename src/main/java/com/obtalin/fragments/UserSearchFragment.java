@@ -200,7 +200,8 @@ public class UserSearchFragment extends SimpleCmdListFragment implements ISearch
         } else {
             acceptUserView.setText(R.string.focused);
             // A colour of 0 is fully transparent and removes the blue button background; the click
-            // listener from a recycled row stays in place.
+            // listener from a recycled row is cleared.
+            acceptUserView.setOnClickListener(null);
             acceptUserView.setBackgroundColor(0);
             acceptUserView.setTextColor(ResUtils.getColor2(R.color.defined_light_black));
         }
