@@ -60,7 +60,7 @@ public final class WebPageClient extends WebViewClient
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         Fragment frag = this.fragment;
-        String url = frag.getArguments().getString("url");
+        String url = error.getUrl();
         if (url != null && WebUtils.isAppUrl(url)) {
             handler.proceed();
             return;
