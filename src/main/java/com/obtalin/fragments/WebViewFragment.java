@@ -113,6 +113,20 @@ public class WebViewFragment extends NormalDialogFragment implements View.OnClic
         }
     }
 
+    private void runOnAppPage(final Runnable action) {
+        final WebView view = webView;
+        if (view == null) return;
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                String current = view.getUrl();
+                if (current != null && WebUtils.isAppUrl(current)) {
+                    action.run();
+                }
+            }
+        });
+    }
+
     public boolean handleUrl(WebView webView, String url) {
         if (url == null) return true;
         if (url.toLowerCase().indexOf("alravex://alravex.app/") == 0) {
@@ -165,8 +179,14 @@ public class WebViewFragment extends NormalDialogFragment implements View.OnClic
             pluginInfo.id = id;
             pluginInfo.name = name;
             pluginInfo.url = url;
-            KtvProtoController.getInstance().sendChatMessage(31, System.currentTimeMillis(),
-                    GsonTools.gson.toJson(pluginInfo));
+            final String payload = GsonTools.gson.toJson(pluginInfo);
+            runOnAppPage(new Runnable() {
+                @Override
+                public void run() {
+                    KtvProtoController.getInstance().sendChatMessage(31, System.currentTimeMillis(),
+                            payload);
+                }
+            });
         }
 
         @JavascriptInterface
@@ -177,8 +197,14 @@ public class WebViewFragment extends NormalDialogFragment implements View.OnClic
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            KtvProtoController.getInstance().sendChatMessage(32, System.currentTimeMillis(),
-                    data.toString());
+            final String payload = data.toString();
+            runOnAppPage(new Runnable() {
+                @Override
+                public void run() {
+                    KtvProtoController.getInstance().sendChatMessage(32, System.currentTimeMillis(),
+                            payload);
+                }
+            });
         }
     }
 
