@@ -29,6 +29,7 @@ public final class ProductListFilter implements Runnable {
                 }
             }
 
+            helper.dismissLoadingDialog();
         } else {
             // Keeps only store products whose id matches a server recharge entry, in store order,
             // with each product added once.
