@@ -1175,7 +1175,6 @@ public class ChatAdapter extends BaseRecyclerViewAdapter<RecyclerView.ViewHolder
 
         @Override
         public void onClick(final View v) {
-            final int pos = (Integer) v.getTag();
             switch (v.getId()) {
                 case R.id.img_upload_error:
                     final Activity activity = ActivityUtils.getActivity(v);
@@ -1183,6 +1182,7 @@ public class ChatAdapter extends BaseRecyclerViewAdapter<RecyclerView.ViewHolder
                         ChatAdapter.showRetryDialog(activity, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
+                                int pos = getBindingAdapterPosition();
                                 ChatInfo info = getItem(pos);
                                 if(info != null) {
                                     File file = new File(info.content);
