@@ -25,8 +25,8 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Pager of chat photos; each page view is cached by position and reused when the page is created
- * again.
+ * Pager of chat photos; each page view is cached by position while the page is attached and
+ * dropped from the cache when the page is destroyed.
  */
 public class PhotoBrowseAdapter extends PagerAdapter {
     public final PhotoBrowseActivity activity;
@@ -52,6 +52,8 @@ public class PhotoBrowseAdapter extends PagerAdapter {
     @Override
     public final void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View)object);
+        Glide.with(this.activity).clear((ImageView) ((View)object).findViewById(R.id.img_display));
+        viewCache.remove(position);
     }
 
     @NonNull
