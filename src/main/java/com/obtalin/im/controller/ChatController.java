@@ -1072,10 +1072,9 @@ public class ChatController extends BaseController implements AttenDialogFragmen
                         if (newCount > 0 && oldCount > 0) {
                             int duplicateCount = Math.min(newCount, oldCount);
                             HashSet<Long> idSet = new HashSet<>();
-                            // Unlike the paging case, this compares against the oldest oldCount -
-                            // min(new, old) rows, not the newest. Example: with 10 old and 3 new
-                            // items, rows 0 to 6 are checked.
-                            int checkCount = oldCount - duplicateCount;
+                            // This compares against the newest min(new, old) rows at the head.
+                            // Example: with 10 old and 3 new items, rows 0 to 2 are checked.
+                            int checkCount = duplicateCount;
                             for (int index = 0; index < checkCount; index++) {
                                 idSet.add(items.get(index).msgId);
                             }
