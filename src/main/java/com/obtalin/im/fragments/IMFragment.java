@@ -41,11 +41,17 @@ public class IMFragment extends BaseFragment implements RadioGroup.OnCheckedChan
         inKtvRoom = args != null && args.getBoolean("IS_IN_KTV_ROOM", false);
         container1 = view.findViewById(R.id.container1);
         container2 = view.findViewById(R.id.container2);
-        fragments = new BaseFragment[]{new MessageFragment(), new IMFriendsFragment()};
-        getChildFragmentManager().beginTransaction()
-                .add(R.id.container1, fragments[0])
-                .add(R.id.container2, fragments[1])
-                .commitAllowingStateLoss();
+        BaseFragment existing0 = (BaseFragment) getChildFragmentManager().findFragmentById(R.id.container1);
+        BaseFragment existing1 = (BaseFragment) getChildFragmentManager().findFragmentById(R.id.container2);
+        if (existing0 != null && existing1 != null) {
+            fragments = new BaseFragment[]{existing0, existing1};
+        } else {
+            fragments = new BaseFragment[]{new MessageFragment(), new IMFriendsFragment()};
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.container1, fragments[0])
+                    .add(R.id.container2, fragments[1])
+                    .commitAllowingStateLoss();
+        }
         RadioGroup tabs = view.findViewById(R.id.im_tab_rg);
         tabs.setOnCheckedChangeListener(this);
         tabs.check(position == 0 ? R.id.im_tab_msg : R.id.im_tab_attention);
