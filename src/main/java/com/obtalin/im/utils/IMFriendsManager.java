@@ -294,7 +294,13 @@ public class IMFriendsManager implements OnDataCallBack {
                         loadFriendGroupUsers(((IMFriendGroup) friendGroups
                                 .get(0)).groupId, 0);
                     }
+                } else {
+                    loadState = 2;
+                    notifyListeners();
                 }
+            } else {
+                loadState = 3;
+                notifyListeners();
             }
         } else if ("friend.friendGroupUsers".equals(method)) {
             boolean nextGroup = "1".equals(params.get("nextGroup"));
@@ -366,6 +372,7 @@ public class IMFriendsManager implements OnDataCallBack {
 
                             Configure.getInstance().setFriendsNum(
                                     friendsById.size());
+                            notifyListeners();
                         }
                     }
                 }
