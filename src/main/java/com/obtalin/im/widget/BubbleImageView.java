@@ -15,6 +15,7 @@ import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.ImageView;
@@ -96,8 +97,8 @@ public abstract class BubbleImageView extends ImageView {
                 if(drawable instanceof ColorDrawable) {
                     bitmap = Bitmap.createBitmap(1, 1, DEFAULT_CONFIG);
                 } else {
-                    // createBitmap throws for drawables with no intrinsic size (-1). Only
-                    // OutOfMemoryError is caught here.
+                    // createBitmap throws for drawables with no intrinsic size (-1); that case
+                    // returns null below.
                     bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), DEFAULT_CONFIG);
                 }
 
@@ -106,6 +107,8 @@ public abstract class BubbleImageView extends ImageView {
                 drawable.draw(canvas);
                 return bitmap;
             } catch (OutOfMemoryError e) {
+                return null;
+            } catch (IllegalArgumentException e) {
                 return null;
             }
         }
@@ -118,6 +121,7 @@ public abstract class BubbleImageView extends ImageView {
      */
     public final void updateShader() {
         if (bitmap == null) {
+            paint = null;
             return;
         }
 
@@ -158,7 +162,7 @@ public abstract class BubbleImageView extends ImageView {
      */
     @Override
     public final void onDraw(Canvas canvas) {
-        if (getDrawable() == null) {
+        if (getDrawable() == null || paint == null) {
             return;
         }
 
@@ -238,9 +242,16 @@ public abstract class BubbleImageView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        // Non-bitmap drawables are rasterized once here. A null result leaves the previous shader
-        // in place.
+        // Non-bitmap drawables are rasterized once here. A null result clears the paint, so the
+        // previous image is not drawn.
         bitmap = toBitmap(drawable);
+        updateShader();
+    }
+
+    @Override
+    public void setImageURI(Uri uri) {
+        super.setImageURI(uri);
+        bitmap = toBitmap(getDrawable());
         updateShader();
     }
 
