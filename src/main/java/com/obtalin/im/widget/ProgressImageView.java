@@ -156,7 +156,7 @@ public class ProgressImageView extends BubbleImageView implements View.OnClickLi
                 this.setLayoutParams(layoutParams);
                 log("Http Photo Size :  w: " + layoutParams.width + "  h: " + layoutParams.height);
                 RequestBuilder<Drawable> builder = Glide.with(activity)
-                        .load("")
+                        .load(info.content)
                         .placeholder(R.drawable.im_image_default)
                         .error(R.drawable.aio_image_fail_round);
                 builder.dontAnimate().into(this);
@@ -242,7 +242,7 @@ public class ProgressImageView extends BubbleImageView implements View.OnClickLi
             if (!TextUtils.isEmpty(url)) {
                 int fileNameIndex = url.lastIndexOf("/");
                 if (fileNameIndex != -1) {
-                    fileName = url.substring(fileNameIndex - 1, url.length());
+                    fileName = url.substring(fileNameIndex + 1, url.length());
                 } else {
                     fileName = null;
                 }
