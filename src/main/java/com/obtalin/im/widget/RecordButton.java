@@ -220,6 +220,8 @@ public class RecordButton extends Button implements View.OnTouchListener,
             } catch (Exception e) {
                 e.printStackTrace();
                 RecorderUtils.stopRecording();
+                canSend = false;
+                touchActive = false;
             }
         }
         changeState();
@@ -386,8 +388,8 @@ public class RecordButton extends Button implements View.OnTouchListener,
         // after the finger was lifted, are ignored.
         if (requestCode == 2 && permissionPending) {
             permissionRequesting = true;
-            startRecord();
             touchActive = true;
+            startRecord();
             log("onPermissionRequested");
         }
     }
