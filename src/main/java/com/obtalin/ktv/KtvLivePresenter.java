@@ -1540,7 +1540,7 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
                 boolean recivable = Boolean.parseBoolean(msg.obj.toString());//显示-领取
                 KtvLiveFragment f = fragment;
                 if (openingQueue != null && openingQueue.size() > 0) {
-                    if (!redEnvelopeQueue.isEmpty()) {
+                    if (redEnvelopeQueue != null) {
                         // removeLast matches the getLast used when the panel was shown, so the
                         // envelope removed is the one that was displayed.
                         RedEnvelopesInfo info = openingQueue.removeLast();
