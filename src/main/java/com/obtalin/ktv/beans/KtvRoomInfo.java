@@ -171,11 +171,13 @@ public class KtvRoomInfo implements IJsonToObject, IShareModel, Parcelable {
         onlinePeopleCount = other.onlinePeopleCount;
         maxPeopleCount = other.maxPeopleCount;
         upperPeopleCount = other.upperPeopleCount;
+        hasPackets = other.hasPackets;
+        hasVote = other.hasVote;
         banAudioGift = other.banAudioGift;
         banAnimationGift = other.banAnimationGift;
         banAnimationMount = other.banAnimationMount;
         password = other.password;
-        adminUids = other.adminUids;
+        adminUids = new ArrayList<>(other.adminUids);
         needPassword = other.needPassword;
         speakInterval = other.speakInterval;
         isFocus = other.isFocus;
