@@ -12,8 +12,8 @@ public class KtvRoomInfo2 implements Comparable<KtvRoomInfo2>, IKeepClazz {
 
     @Override
     public int compareTo(KtvRoomInfo2 another) {
-        // Sorts newest first. The long difference is cast to int, so gaps beyond the int range can
-        // overflow and flip the order. A null argument sorts this room first.
-        return another == null ? -1 : (int) (another.createTime - createTime);
+        // Sorts newest first. The creation times are compared as longs, so large gaps keep their
+        // order. A null argument sorts this room first.
+        return another == null ? -1 : Long.compare(another.createTime, createTime);
     }
 }
