@@ -117,7 +117,10 @@ public class KtvLiveDataSourceImpl implements KtvLiveDataSource, SongDataMgr.Dat
     public final void stopSoundPlayer(int userId) {
         KtvMachine machine;
         if (presenter != null && (machine = presenter.machine) != null && machine.soundPlayer != null) {
-            machine.soundPlayer.startPlayThread();
+            KtvSoundPlayer.PlayThread playThread = machine.soundPlayer.playThread;
+            if (playThread != null) {
+                playThread.stopRequested = true;
+            }
         }
     }
 
