@@ -85,15 +85,20 @@ public class KtvIMFragment extends BaseFragment implements IMFragment.OnActionCa
         bundle.putBoolean("IS_IN_KTV_ROOM", true);
 
 
-        imFragment = new IMFragment();
-        imFragment.setArguments(bundle);
+        FragmentManager childFragmentManager = getChildFragmentManager();
+        IMFragment restoredFragment = (IMFragment) childFragmentManager.findFragmentByTag("IMFragment");
+        imFragment = null != restoredFragment ? restoredFragment : new IMFragment();
+        if (null == restoredFragment) {
+            imFragment.setArguments(bundle);
+        }
         // The back-reference lets the child fragment reach this panel, for example to dismiss it.
         imFragment.ktvFragment = this;
 
-        FragmentManager childFragmentManager = getChildFragmentManager();
-        FragmentTransaction fragmentTransaction = childFragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.content_layout, imFragment, "IMFragment");
-        fragmentTransaction.commitAllowingStateLoss();
+        if (null == restoredFragment) {
+            FragmentTransaction fragmentTransaction = childFragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.content_layout, imFragment, "IMFragment");
+            fragmentTransaction.commitAllowingStateLoss();
+        }
 
         this.autoSizeView.setOnClickListener(new View.OnClickListener() {
             @Override
