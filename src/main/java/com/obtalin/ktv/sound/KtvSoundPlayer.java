@@ -185,12 +185,13 @@ public class KtvSoundPlayer {
                                     }
                                 }
                             }
+                            // A track that did not initialize is released; a later packet tries
+                            // again.
+                            if (at != null && at.getState() != AudioTrack.STATE_INITIALIZED) {
+                                at.release();
+                                at = null;
+                            }
                             if (at != null) {
-                                // Busy-waits with no timeout. A track that never initializes hangs
-                                // this thread.
-                                while (at.getState() != AudioTrack.STATE_INITIALIZED) {
-                                    ;
-                                }
                                 // Position callbacks fire every 2646 frames, about 60 ms at 44100
                                 // Hz.
                                 int psample = 2646;
