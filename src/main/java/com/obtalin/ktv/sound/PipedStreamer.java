@@ -84,8 +84,7 @@ public class PipedStreamer {
     }
 
     /**
-     * Queues the partial buffer as a short chunk. bufferedLength is not reset here, so a second
-     * flush queues the same bytes again.
+     * Queues the partial buffer as a short chunk and empties the buffer.
      */
     public final void flush() {
         if (!enabled || bufferedLength <= 0) {
@@ -103,5 +102,6 @@ public class PipedStreamer {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        bufferedLength = 0;
     }
 }
