@@ -25,9 +25,10 @@ public final class LocalSongItemUpdateTask implements Runnable {
         if (fragment.songAdapter == null) {
             return;
         }
-        // getChildAt counts only attached child views, so the item at currentIndex is found only
-        // while that view is attached.
-        View childAt = fragment.recyclerView.getChildAt(fragment.currentIndex);
+        // The view holder is looked up by adapter position, so the item at currentIndex is found
+        // only while its view is attached.
+        View childAt = fragment.recyclerView.findViewHolderForAdapterPosition(fragment.currentIndex) != null
+                ? fragment.recyclerView.findViewHolderForAdapterPosition(fragment.currentIndex).itemView : null;
         if (childAt != null) {
             fragment.songAdapter.expandItem(childAt, fragment.currentIndex);
             // The item's ViewHolder is read from the item_info_layout view's tag.
