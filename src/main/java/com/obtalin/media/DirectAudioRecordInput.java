@@ -82,8 +82,14 @@ public class DirectAudioRecordInput implements IAudioRecordInput {
      */
     public final void stopRecord() {
         if (recordThread != null) {
-            recordThread.running = false;
+            RecordThread thread = recordThread;
+            thread.running = false;
             recordThread = null;
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
@@ -103,7 +109,7 @@ public class DirectAudioRecordInput implements IAudioRecordInput {
             }
             while (running) {
                 // The old recorder is stopped and released before a new one is built; if the
-                // rebuild fails, record is null and the following read throws.
+                // rebuild fails, record is null and the thread ends.
                 if (routeChanged || sourceChanged) {
                     record.stop();
                     record.release();
@@ -117,6 +123,7 @@ public class DirectAudioRecordInput implements IAudioRecordInput {
                         LogUtils.logPrint("cr.media", "AudioSourceChanged SUCCESS");
                     } else {
                         LogUtils.logPrint("cr.media", "AudioSourceChanged FAILED");
+                        return;
                     }
                 }
                 int n = record.read(buffer.length, buffer);
