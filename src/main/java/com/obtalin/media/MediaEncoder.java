@@ -89,9 +89,9 @@ public abstract class MediaEncoder {
                                 System.arraycopy(data.data, start, frameBuf, 0, bytes);
                                 start += bytes;
                                 // Samples per channel from 16-bit PCM: 4096 bytes stereo gives
-                                // 4096/2/2 = 1024; a short last chunk still uses the full frame
-                                // count with stale tail bytes.
-                                int sampleCount = frameBuf.length / 2 / encoder.channelCount;
+                                // 4096/2/2 = 1024; a short last chunk counts only the bytes
+                                // copied for it.
+                                int sampleCount = bytes / 2 / encoder.channelCount;
                                 int encoded = encoder.encoder.encodeInterleaved(frameBuf, sampleCount, encodedBuf);
                                 if (encoded > 0) {
                                     // outputData.data must hold the sum of all chunks' encoded
