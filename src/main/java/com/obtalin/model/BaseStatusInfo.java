@@ -35,9 +35,8 @@ public class BaseStatusInfo implements IStatusInfo {
             // type is used as a bit mask in flags.
             flags |= type;
         } else {
-            // This expression is type ^ (type & 0xFF), which clears every flag whose bit lies in
-            // the low byte.
-            flags &= (type ^ type & 0xFF);
+            // This expression clears only the bits of type.
+            flags &= ~type;
         }
         if (raiseEvent) {
             onChanged();
