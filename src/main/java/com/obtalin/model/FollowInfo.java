@@ -19,9 +19,8 @@ public class FollowInfo {
 		nickname = fromNick;
 		json.optInt("fromSex");
 		json.optInt("fromArea");
-		// Read as an int and widened to long, so values beyond int range come back as 0 from
-		// optInt.
-		followTime = json.optInt("followTime");
+		// Read as a long, so values beyond int range are kept whole.
+		followTime = json.optLong("followTime");
 		json.optString("text");
 	}
 }
