@@ -47,12 +47,15 @@ public class HappyLevel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        // Only four fields are parcelled; popularityUnlockLevel and hasUnGetExp come back as 0
-        // after unparceling, not 14.
+        // All fields are parcelled; createFromParcel reads them back in the same order.
         parcel.writeInt(this.level);
         parcel.writeInt(this.maxSingers);
         parcel.writeInt(this.levelUpExp);
         parcel.writeInt(this.maxSingersUpLevel);
+        parcel.writeInt(this.popularityUnlockLevel);
+        parcel.writeInt(this.hasUnGetExp);
+        parcel.writeInt(this.experience);
+        parcel.writeInt(this.totalExperience);
     }
 
     public static final Parcelable.Creator<HappyLevel> CREATOR = new Parcelable.Creator<HappyLevel>() {
@@ -62,6 +65,10 @@ public class HappyLevel implements Parcelable {
             level.maxSingers = in.readInt();
             level.levelUpExp = in.readInt();
             level.maxSingersUpLevel = in.readInt();
+            level.popularityUnlockLevel = in.readInt();
+            level.hasUnGetExp = in.readInt();
+            level.experience = in.readInt();
+            level.totalExperience = in.readInt();
             return level;
         }
 
