@@ -25,6 +25,8 @@ public class LabelInfo implements Parcelable {
         dest.writeString(name);
         dest.writeInt(type);
         dest.writeInt(validDays);
+        dest.writeString(text);
+        dest.writeInt(order);
     }
 
     public static final Creator<LabelInfo> CREATOR = new Creator<LabelInfo>() {
@@ -34,6 +36,8 @@ public class LabelInfo implements Parcelable {
             m.name = source.readString();
             m.type = source.readInt();
             m.validDays = source.readInt();
+            m.text = source.readString();
+            m.order = source.readInt();
             return m;
         }
 
