@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Plain Parcelable holder with four fields.
+ * Plain Parcelable holder with five fields.
  */
 public class SingerInfo implements Parcelable {
     public int id;
@@ -25,6 +25,7 @@ public class SingerInfo implements Parcelable {
         dest.writeInt(this.type);
         dest.writeString(this.name);
         dest.writeString(this.avatar);
+        dest.writeString(this.area);
     }
 
     public SingerInfo() {
@@ -35,6 +36,7 @@ public class SingerInfo implements Parcelable {
         this.type = in.readInt();
         this.name = in.readString();
         this.avatar = in.readString();
+        this.area = in.readString();
     }
 
     public static final Creator<SingerInfo> CREATOR = new Creator<SingerInfo>() {
