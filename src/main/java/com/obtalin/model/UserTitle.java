@@ -19,9 +19,9 @@ public class UserTitle implements Parcelable, Comparable {
     public int compareTo(Object o) {
         UserTitle another = (UserTitle) o;
         if (another != null) {
-            // Orders by firstTime descending. The long difference is cast to int, so gaps larger
-            // than the int range can wrap and flip the sign.
-            return (int) (another.firstTime - firstTime);
+            // Orders by firstTime descending. The long values are compared directly, so large gaps
+            // keep their sign.
+            return another.firstTime > firstTime ? 1 : (another.firstTime == firstTime ? 0 : -1);
         }
         // A null argument sorts this title after it.
         return 1;
