@@ -44,8 +44,8 @@ public final class ConcatLoadSender extends ResponseSender {
         if (items.size() >= source.pageSize) {
             // The next request then resumes at page 1.
             source.offset = 1;
-            // Only the last sub-list is sent, not all the gathered items.
-            downstream.sendData(sub);
+            // All the gathered items are sent.
+            downstream.sendData(items);
         } else
             source.startFrom(pageSource, downstream, items, index + 1, limit);
     }
