@@ -332,7 +332,7 @@ public class LyricPitchView2 extends View
 			// (20-7+1)*10 = 140, and the bitmap is centred in that row.
 			int h = this.rowHeight;
 			pointY = (this.pitchRows - this.displayLevel + 1) * h
-					- (pointBitmap.getHeight() + h) / 2;
+					- (pointBitmap.getHeight() - h) / 2;
 		}
 		canvas.drawBitmap(pointBitmap, this.pointX, pointY, null);
 		WaveWord currentWord = getWord(this.currentIndex);
@@ -504,7 +504,7 @@ public class LyricPitchView2 extends View
 		// The credited time is capped at a third of the reference word's length. Example: a word
 		// from 1000 to 1600 ms allows 200 ms, and an overlap of 150 ms scores 150*100/600 = 25.
 		int score = (newWaveWord.y - newWaveWord.x) / 3;
-		int scoreNum = y - min;
+		int scoreNum = y - max;
 
 		// Scoring happens only when the sung and reference words overlap, which requires the
 		// earliest end to fall after the later start.
