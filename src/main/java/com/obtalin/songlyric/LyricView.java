@@ -321,6 +321,9 @@ public class LyricView extends View implements ScrollerHelper.OnScrollListener {
                 }
             }
         }
+        if (this.sentences != null && this.sentences.size() > 0 && this.viewWidth > 0) {
+            layoutLines();
+        }
     }
 
     public final boolean loadLyric(File file, boolean replaceSameStart) {
