@@ -147,6 +147,7 @@ public class HttpFileDownloadTask extends Task {
                 con = (HttpURLConnection) urlObj.openConnection();
                 con.setChunkedStreamingMode(8 * 1024);
                 con.setConnectTimeout(5000);
+                con.setReadTimeout(5000);
                 con.setRequestMethod("GET");
                 // Redirects are followed by this loop and not by the connection, so the hop count
                 // is limited.
@@ -168,6 +169,7 @@ public class HttpFileDownloadTask extends Task {
                 if (TextUtils.isEmpty(location)) {
                     break;
                 }
+                location = new URL(urlObj, location).toString();
                 maxRedirect ++;
                 // The previous connection is closed before the next hop; the final connection is
                 // left open.

@@ -102,7 +102,7 @@ public class HttpDownloader {
                     if (TextUtils.isEmpty(result))
                         break;
                     //重新获取一个URL，开始新的循环
-                    url_ = new URL(result);
+                    url_ = new URL(url_, result);
                     // 头重新获取一个connection
                     connection.disconnect();
                 }
