@@ -186,8 +186,10 @@ public class EasyDownloader implements EasyDownloadQueue.OnSingleQueueTaskListen
 		public void handleMessage(Message msg) {
 			String url = EasyDownloader.this.url;
 			DownloadQueueTask lstener = EasyDownloader.this.task;
-			// The queue is dequeued for every message, progress ones included.
-			EasyDownloadQueue.getInstance().dequeue();
+			// The queue is dequeued for finishing messages only, not for progress ones.
+			if (msg.what != 3) {
+				EasyDownloadQueue.getInstance().dequeue();
+			}
 			if (lstener != null) {
 				// The time is stamped on delivery, and the download loop uses it to throttle the
 				// next progress message.
