@@ -114,11 +114,15 @@ public class HttpDownloader {
             LogUtils.logDebug("HttpDownloader", "startDownload %s, startPos %d, savePath %s", url, startPos, savePath);
 
             int responseCode = connection.getResponseCode();
-            // Accepts any 2xx, including 206 for a resumed range; the body is written starting at
-            // startPos.
+            // Accepts any 2xx, including 206 for a resumed range; a 206 body is written starting at
+            // startPos, any other body replaces the file from the start.
             if (responseCode >= HttpsURLConnection.HTTP_OK && responseCode < HttpsURLConnection.HTTP_MULT_CHOICE) {
                 // "rwd" writes content synchronously to storage on each write.
                 downloadFile = new RandomAccessFile(targetFile, "rwd");
+                if (responseCode != HttpsURLConnection.HTTP_PARTIAL) {
+                    startPos = 0;
+                    downloadFile.setLength(0);
+                }
                 downloadFile.seek(startPos);
                 is = connection.getInputStream();
                 byte[] b = new byte[4096];
