@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
+import java.math.BigInteger;
+
 public class NumberRangeWatcher implements TextWatcher {
     public final EditText editText;
     public final int maxValue;
@@ -48,8 +50,8 @@ public class NumberRangeWatcher implements TextWatcher {
                 return;
             }
         } else if (content.length()>1) {
-            int number = Integer.parseInt(content);
-            if (number>maxValue){
+            BigInteger number = new BigInteger(content);
+            if (number.compareTo(BigInteger.valueOf(maxValue))>0){
                 // Only the last typed digit is removed. Example: with max 50 and "57", the text
                 // becomes "5". The setText call re-enters this watcher with the shorter text.
                 editText.setText(s.subSequence(0, s.length() - 1));
