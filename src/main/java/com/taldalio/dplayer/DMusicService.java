@@ -420,6 +420,7 @@ public class DMusicService extends MediaBrowserServiceCompat {
                 service.notificationManager.setPlayer(service.player);
                 if (!service.player.getPlayWhenReady()) {
                     DMusicService.this.stopForeground(false);
+                    DMusicService.this.foreground = false;
                 }
             } else {
                 service.notificationManager.setPlayer(null);
