@@ -16,6 +16,8 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSource;
 import com.google.android.exoplayer2.util.Util;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import okhttp3.OkHttpClient;
 
 public final class MediaSourceBuilder {
@@ -24,11 +26,11 @@ public final class MediaSourceBuilder {
     public static OkHttpClient httpClient;
 
     /**
-     * One client for the player's network reads; hosts are not checked against certificates.
+     * One client for the player's network reads; hosts are checked against certificates.
      */
     public static synchronized OkHttpClient getHttpClient() {
         if (httpClient == null) {
-            httpClient = new OkHttpClient.Builder().hostnameVerifier(new TrustAllHostnameVerifier()).build();
+            httpClient = new OkHttpClient.Builder().hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier()).build();
         }
         return httpClient;
     }
