@@ -432,6 +432,22 @@ public class MoreJobsTest {
     }
 
     @Test
+    public void aProductsPicturesSwipeToTheLastOne() {
+        signIn("aria");
+        ShopProductListActivity shop = Robolectric.buildActivity(ShopProductListActivity.class).setup().get();
+        StandIn.await("the shop tabs", () -> shop.fragments != null);
+        ShopProductListFragment frames = (ShopProductListFragment) shop.fragments[0];
+        StandIn.await("the frames", () -> frames.dataAdapter != null && frames.dataAdapter.getDataCount() == 1);
+        ShopProduct frame = (ShopProduct) frames.dataAdapter.getItem(0);
+        // Four pictures: swiping to the last drops the first pages from the pager.
+        for (int i = 0; i < 3; i++) frame.pictures.add(frame.pictures.get(0));
+        ShopProductActivity product = Robolectric.buildActivity(ShopProductActivity.class,
+                new Intent(shop, ShopProductActivity.class).putExtra("SHOP_PRODUCT", frame)).setup().get();
+        for (int i = 1; i < 4; i++) product.picturesPager.setCurrentItem(i, false);
+        StandIn.await("the last picture", () -> product.indexerView.getText().toString().equals("4/4"));
+    }
+
+    @Test
     public void aNewPlaylistShowsInMyMusicBoxCollection() {
         signIn("aria");
         MusicBoxActivity box = Robolectric.buildActivity(MusicBoxActivity.class).setup().get();
