@@ -460,6 +460,25 @@ public class WorkAndProfileTest {
         assertTrue(ColorUtils.calculateContrast(line.highlightPaint.getColor(), colour) >= 4.5);
     }
 
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aProfileOpenedAgainListsTheWorksAsTheyAreNow() throws Exception {
+        Map<String, Object> stored = ((Map<Long, Map<String, Object>>) ReflectionHelpers.getField(api, "works")).get(5003L);
+        try {
+            Activity other = login("bo");
+            IntentHelper.startUserInfoActivity(5001, "Aria");
+            UserInfoActivity profile = (UserInfoActivity) StandIn.follow(other);
+            StandIn.await("aria's works", () -> songs(profile).containsAll(List.of(5003L, 5005L)));
+            // She then makes one only-me; her profile, opened again, lists the other one only.
+            stored.put("showType", 1);
+            IntentHelper.startUserInfoActivity(5001, "Aria");
+            UserInfoActivity again = (UserInfoActivity) StandIn.follow(profile);
+            StandIn.await("aria's public works only", () -> songs(again).equals(List.of(5005L)));
+        } finally {
+            stored.put("showType", 0);
+        }
+    }
+
     /** The works a profile lists, by id (its header row has none). */
     private static List<Long> songs(UserInfoActivity profile) {
         return profile.adapter.works == null ? List.of() : profile.adapter.works.stream().filter(w -> w.summary != null)
