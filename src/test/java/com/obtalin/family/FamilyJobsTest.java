@@ -310,6 +310,19 @@ public class FamilyJobsTest {
     }
 
     @Test
+    public void pullingUpPastTheLastJoinRequestKeepsTheRequestsShown() throws Exception {
+        int family = setUp(fresh("wren1"), "Wrens", 1);
+        fresh("wren2").call("cmd=family.applyJoinFamily&familyId=" + family);
+        WalletTest.login("wren1", "pass-123");
+        FamilyApplyActivity applies = Robolectric.buildActivity(FamilyApplyActivity.class,
+                FamilyApplyActivity.newIntent(0, family, RuntimeEnvironment.getApplication())).setup().get();
+        StandIn.await("the join request", () -> applies.adapter != null && applies.adapter.getDataCount() == 1);
+        applies.onPullUpToRefresh();
+        StandIn.await("the next, empty page", () -> !applies.loading);
+        assertEquals(1, applies.adapter.getDataCount());
+    }
+
+    @Test
     public void requestsWaitForReviewRefusalsAndServerErrorsReachTheUser() throws Exception {
         int reviewed = setUp(fresh("finch1"), "Finches", 1);
         int bo = fresh("finch2").uid;
