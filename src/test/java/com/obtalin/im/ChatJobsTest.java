@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.luck.picture.lib.entity.LocalMedia;
+import com.obtalin.AppCacheDir;
 import com.obtalin.Configure;
 import com.obtalin.R;
 import com.obtalin.StandIn;
@@ -404,6 +405,34 @@ public class ChatJobsTest {
         Map<Integer, String> remarks = ReflectionHelpers.callInstanceMethod(StandIn.server().api, "remarksOf",
                 ReflectionHelpers.ClassParameter.from(int.class, aria.uid));
         StandIn.await("the stored remark", () -> "Bobby".equals(remarks.get(bo.uid)));
+    }
+
+    @Test
+    public void e_aPhotoFromTheHistoryDownloadsUnderItsOwnNameOnATap() throws Exception {
+        Peer bo = new Peer("bo", "bo-pass");
+        new Peer("aria", "aria-pass").call("cmd=blacklist.pushUserOut&objUser=" + bo.uid);
+        bo.connect();
+        signIn();
+        IntentHelper.startChatActivity(bo.uid, bo.nick);
+        ActivityController<ChatActivity> chat = openChat();
+        String name = "tap-" + System.nanoTime() + ".png";
+        String url = StandIn.server().baseUrl() + "/files/img/" + name;
+        bo.send(Configure.getInstance().getLastUid(), 17, new JSONObject().put("url", url).toString());
+        StandIn.await("bo's photo in the chat", () -> ((List<ChatInfo>) controller(chat).adapter.items).stream()
+                .anyMatch(i -> url.equals(i.url)));
+        chat.pause().stop().destroy();
+        IntentHelper.startChatActivity(bo.uid, bo.nick);
+        ChatController reopened = controller(openChat());
+        ChatAdapter adapter = reopened.adapter;
+        ChatInfo photo = ((List<ChatInfo>) adapter.items).stream().filter(i -> url.equals(i.url)).findFirst().get();
+        int at = adapter.items.indexOf(photo);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(reopened.listView, adapter.getItemViewType(at));
+        adapter.bindViewHolder(row, at);
+        row.itemView.findViewById(R.id.img_container).performClick();
+        File saved = new File(AppCacheDir.ensureSubDir(AppCacheDir.externalFilesDir, ".chat_pictures"), name);
+        StandIn.await("the photo downloaded", () -> photo.downloadState == 3);
+        assertEquals(saved.getPath(), photo.content);
+        assertTrue(saved.length() > 0);
     }
 
     @Test
