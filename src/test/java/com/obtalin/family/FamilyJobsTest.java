@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,6 +41,7 @@ import com.obtalin.im.ChatJobsTest.Peer;
 import com.obtalin.im.fragments.AttenDialogFragment;
 import com.obtalin.ktv.KtvRoomEditActivity;
 import com.obtalin.model.FeedInfo;
+import com.obtalin.util.NumberRangeWatcher;
 
 import app.family.listeners.ReportOptionsListener;
 
@@ -320,6 +322,16 @@ public class FamilyJobsTest {
         applies.onPullUpToRefresh();
         StandIn.await("the next, empty page", () -> !applies.loading);
         assertEquals(1, applies.adapter.getDataCount());
+    }
+
+    @Test
+    public void aPastedContributionTooLongForAnIntIsCutToTheLimit() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        EditText input = new EditText(host);
+        // as the contribution card bounds its input
+        input.addTextChangedListener(new NumberRangeWatcher(input, 99999));
+        input.setText("12345678901234");
+        assertEquals("12345", input.getText().toString());
     }
 
     @Test
