@@ -302,6 +302,19 @@ public class SingJobsTest {
         assertEquals(0.7f, take.musicVolume, 0.001f);
     }
 
+    /** On the edit screen the lyrics above the collapsed panel are measured within the height they are shown in, so no line falls under the panel. */
+    @Test
+    public void theEditScreenSizesTheLyricsToTheSpaceAboveThePanel() throws Exception {
+        MainActivity main = signIn();
+        chooseToSing(main).getView().findViewById(R.id.alone_sing_layout).performClick();
+        Activity[] next = new Activity[1];
+        StandIn.await("the sing screen", () -> (next[0] = StandIn.follow(main)) != null);
+        SongEditActivity edit = sing((SingSongActivity) next[0]);
+        View lyrics = edit.findViewById(R.id.mLyricView);
+        StandIn.await("the laid-out lyrics", () -> lyrics.getHeight() > 0);
+        assertTrue("lyrics measured " + lyrics.getMeasuredHeight() + " in " + lyrics.getHeight(), lyrics.getMeasuredHeight() <= lyrics.getHeight());
+    }
+
     /** Two takes saved: a search no song matches shows the empty tip over the list, and the clear icon lists both under their header. */
     @Test
     public void searchTheLocalSongsForNothingThenClearIt() throws Exception {
