@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.obtalin.AppData;
 import com.obtalin.R;
 import com.obtalin.event.ClientEvent;
+import com.obtalin.util.ScoreAndStrings;
 import com.utils.LogUtils;
 import com.utils.WebUtils;
 
@@ -57,7 +58,7 @@ public class SearchPlatformFriendActivity extends BaseActivity {
         webView.setWebViewClient(webViewClient);
         // The session token is appended to the query, so the page loads with the current user's
         // token.
-        String url = android.support.v4.media.a_2.h("https://www.karaoke.example/app/follow/?os=android&token=",
+        String url = ScoreAndStrings.concat("https://www.karaoke.example/app/follow/?os=android&token=",
                 AppData.instance.tokenInfo.token);
         webView.loadUrl(url);
     }

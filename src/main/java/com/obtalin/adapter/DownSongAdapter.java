@@ -12,6 +12,7 @@ import com.database.DbHelper;
 import com.obtalin.controller.ChosenSongItemListener;
 import com.obtalin.manager.Downloader;
 import com.obtalin.model.SongInfo;
+import com.obtalin.util.ScoreAndStrings;
 
 import java.util.ArrayList;
 
@@ -107,7 +108,7 @@ public class DownSongAdapter extends TabSongListAdapter {
         filterKeyword = keyword;
         // quotes are doubled so the keyword cannot break out of the SQL literal
         String escaped = keyword == null ? null : keyword.replace("'", "''");
-        ArrayList songInfoArrayList = DbHelper.instance.queryList(SongInfo.class, android.support.v4.media.a_2.i("select * from melody where artist like '%", escaped, "%' or name like '%", escaped, "%' ORDER BY date DESC;"));
+        ArrayList songInfoArrayList = DbHelper.instance.queryList(SongInfo.class, ScoreAndStrings.concat("select * from melody where artist like '%", escaped, "%' or name like '%", escaped, "%' ORDER BY date DESC;"));
         init(songInfoArrayList);
     }
 

@@ -1,6 +1,7 @@
 package com.obtalin.ktv;
 
 import com.obtalin.manager.SongDataMgr;
+import com.obtalin.util.StringJoins;
 import com.utils.LogUtils;
 
 /**
@@ -40,7 +41,7 @@ public final class SingStatReportTask implements Runnable {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("RoomId : ").append(roomId).append("  ");
             stringBuilder.append(startTime);
-            android.support.v4.media.b.o(stringBuilder, "  ", endTime, "  ");
+            StringJoins.appendBetween(stringBuilder, "  ", endTime, "  ");
             stringBuilder.append(praise);
             LogUtils.logPrint("SongDataMgr2", stringBuilder.toString());
             presenter.songDataMgr.request(null, "room.singStatData",

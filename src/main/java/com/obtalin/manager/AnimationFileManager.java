@@ -10,6 +10,7 @@ import com.obtalin.ktv.KtvLivePresenter;
 import com.obtalin.ktv.data.IKtvAnimationInfo;
 import com.obtalin.url.URLParam;
 import com.obtalin.util.HttpDownloader;
+import com.obtalin.util.StringJoins;
 import com.task.HttpJsonTask;
 import com.task.TaskManager;
 import com.utils.FileUtils;
@@ -238,11 +239,11 @@ public class AnimationFileManager {
         public final void createAndEnqueue(String url, int fileType, int subtype, boolean addToQueue) {
             String localPath = getDir(subtype) + File.separator;
             if (fileType == 1) {
-                localPath = android.support.v4.media.b.j(localPath, "animation.zip");
+                localPath = StringJoins.concat(localPath, "animation.zip");
             } else if (fileType == 3) {
-                localPath = android.support.v4.media.b.j(localPath, "gift.svga");
+                localPath = StringJoins.concat(localPath, "gift.svga");
             } else if (fileType == 5) {
-                localPath = android.support.v4.media.b.j(localPath, "gift.pag");
+                localPath = StringJoins.concat(localPath, "gift.pag");
             }
             DownloadTask task = new DownloadTask();
             task.type = getType();

@@ -28,6 +28,7 @@ import com.obtalin.template.IJsonToObject;
 import com.obtalin.url.URLConst;
 import com.obtalin.url.URLParam;
 import com.obtalin.util.AesEncryUtils;
+import com.obtalin.util.StringJoins;
 import com.task.HttpJsonTask;
 import com.task.TaskManager;
 import com.utils.LogUtils;
@@ -333,7 +334,7 @@ public class SongDataMgr implements HttpJsonTask.HttpThreadResponseHandler, Page
         param = new URLParam();
         param.putString("cmd", "user.cancelFocus");
         param.putInt("focusUid", uid);
-        LogUtils.logDebug("SongDataMgr", android.support.v4.media.b.g(uid, "cancel focus:"));
+        LogUtils.logDebug("SongDataMgr", StringJoins.prefixed(uid, "cancel focus:"));
         final HttpJsonTask task = new HttpJsonTask(4025, param.build(true));
         task.setHandler(new HttpJsonTask.HttpThreadResponseHandler() {
             @Override

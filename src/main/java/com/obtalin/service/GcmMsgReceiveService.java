@@ -1,12 +1,12 @@
 package com.obtalin.service;
 
-import android.support.v4.media.a_2;
 import android.text.TextUtils;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.obtalin.im.IMProtoControler;
 import com.obtalin.manager.GcmManager;
+import com.obtalin.util.ScoreAndStrings;
 import com.utils.LogUtils;
 
 public class GcmMsgReceiveService extends FirebaseMessagingService{
@@ -19,7 +19,7 @@ public class GcmMsgReceiveService extends FirebaseMessagingService{
 	@Override
 	public void onNewToken(String token) {
 		// Called whenever Firebase issues a new registration token.
-		LogUtils.logPrint("GcmMsgReceiveService", a_2.h("Refreshed token: ", token));
+		LogUtils.logPrint("GcmMsgReceiveService", ScoreAndStrings.concat("Refreshed token: ", token));
 
 		gcmManager.token = token;
 

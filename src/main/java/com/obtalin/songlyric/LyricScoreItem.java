@@ -1,7 +1,6 @@
 package com.obtalin.songlyric;
 
-import android.support.v4.media.a_2;
-
+import com.obtalin.util.ScoreAndStrings;
 import com.utils.LogUtils;
 
 import java.util.HashMap;
@@ -64,17 +63,17 @@ public class LyricScoreItem {
 
         LogUtils.logPrint("LyricScoreItem", "totalScore: %d, count: %d, size: %d", Integer.valueOf(this.totalScore), Integer.valueOf(count), Integer.valueOf(size));
         if (this.totalScore > 70) {
-            this.totalScore = a_2.a(count, 10, size, 90);
+            this.totalScore = ScoreAndStrings.scaledScore(count, 10, size, 90);
             return;
         }
 
         if (this.totalScore > 50) {
-            this.totalScore = a_2.a(count, 19, size, 80);
+            this.totalScore = ScoreAndStrings.scaledScore(count, 19, size, 80);
             return;
         }
 
         if (this.totalScore > 30) {
-            this.totalScore = a_2.a(count, 39, size, 40);
+            this.totalScore = ScoreAndStrings.scaledScore(count, 39, size, 40);
             return;
         }
 
@@ -88,6 +87,6 @@ public class LyricScoreItem {
             return;
         }
 
-        this.totalScore = a_2.a(count, 30, size, 30);
+        this.totalScore = ScoreAndStrings.scaledScore(count, 30, size, 30);
     }
 }

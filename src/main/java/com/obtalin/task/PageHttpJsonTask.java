@@ -1,7 +1,6 @@
 package com.obtalin.task;
 
 import android.os.Handler;
-import android.support.v4.media.b;
 
 import com.obtalin.im.model.InviteInfo;
 import com.obtalin.manager.BankListNotifier;
@@ -20,6 +19,7 @@ import com.obtalin.model.SongInfo;
 import com.obtalin.model.SongSummary;
 import com.obtalin.model.UserInfo;
 import com.obtalin.model.WorkInfo;
+import com.obtalin.util.StringJoins;
 import com.task.HttpJsonTask;
 import com.utils.LogUtils;
 
@@ -61,7 +61,7 @@ public class PageHttpJsonTask extends HttpJsonTask implements HttpJsonTask.HttpT
             // checkResult is given the listener, so a failed result is reported there before this
             // early return.
             if (!dataMgr.checkResponse(json, listener)) {
-                LogUtils.logDebug("SongDataMgr", b.g(taskName, "failed taskName:"));
+                LogUtils.logDebug("SongDataMgr", StringJoins.prefixed(taskName, "failed taskName:"));
                 return;
             }
             // requestId is passed through to every notifier so the listener can match the reply to

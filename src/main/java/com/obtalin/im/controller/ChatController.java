@@ -68,6 +68,7 @@ import com.obtalin.util.NetWorkUtil;
 import com.obtalin.util.OnDataCallBack;
 import com.obtalin.util.PhotoPickerHelper;
 import com.obtalin.util.ResUtils;
+import com.obtalin.util.ScoreAndStrings;
 import com.obtalin.util.TasksQueueHelper;
 import com.obtalin.util.TimeFormatHelper;
 import com.obtalin.util.TipHelper;
@@ -495,7 +496,7 @@ public class ChatController extends BaseController implements AttenDialogFragmen
 
     @Override
     public void onSuccess(String cmd, Object result, HashMap extra) {
-        LogUtils.logPrint("ChatController", android.support.v4.media.a_2.h("Success ->  cmd : ", cmd));
+        LogUtils.logPrint("ChatController", ScoreAndStrings.concat("Success ->  cmd : ", cmd));
         TextUtils.isEmpty(cmd);
     }
 
@@ -866,7 +867,7 @@ public class ChatController extends BaseController implements AttenDialogFragmen
 
     @Override
     public void onFailure(String cmd, ResponseError error, HashMap extra) {
-        LogUtils.logPrint("ChatController", android.support.v4.media.a_2.h("Faiture ->  cmd : ", cmd));
+        LogUtils.logPrint("ChatController", ScoreAndStrings.concat("Faiture ->  cmd : ", cmd));
         TextUtils.isEmpty(cmd);
     }
 

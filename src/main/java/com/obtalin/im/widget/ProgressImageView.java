@@ -13,7 +13,6 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.media.c_2;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -33,6 +32,7 @@ import com.obtalin.im.utils.ChatMsgHelper;
 import com.obtalin.im.utils.DownloadQueueHelper;
 import com.obtalin.im.utils.DownloadQueueTask;
 import com.obtalin.util.EasyDownloader;
+import com.obtalin.util.StringBuilderHelper;
 import com.utils.LogUtils;
 
 import java.io.File;
@@ -110,7 +110,7 @@ public class ProgressImageView extends BubbleImageView implements View.OnClickLi
             }
 
             canvas.drawPath(path, progressPaint);
-            String drawText = c_2.m(new StringBuilder(), "%", progress);
+            String drawText = StringBuilderHelper.appendValueAndSuffix(new StringBuilder(), "%", progress);
             textPaint.getTextBounds(drawText, 0, drawText.length(), textBounds);
             // The label is centered on the body only, excluding the arrow strip. The vertical
             // position adds the text height because drawText takes a baseline.
