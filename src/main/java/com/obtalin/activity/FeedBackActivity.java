@@ -16,6 +16,7 @@ import com.obtalin.dialog.AlertLoadingDialog;
 import com.obtalin.manager.ActivityManager;
 import com.obtalin.util.Alert;
 import com.obtalin.util.ExceptionLogUtil;
+import com.obtalin.util.ServerReply;
 import com.obtalin.util.TipHelper;
 import com.task.HttpJsonTask;
 import com.task.TaskManager;
@@ -47,7 +48,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                     TipHelper.showText(ActivityManager.getInstance().getTopActivity().getString(R.string.net_error_to_retry), Toast.LENGTH_LONG);
                     sendTask = null;
                 }
-            } else if (com.google.android.exoplayer2.u0_2.l(jo)) {
+            } else if (ServerReply.succeeded(jo)) {
                 TipHelper.showStringRes(R.string.send_feedback_succ, Toast.LENGTH_SHORT);
                 feedbackSent = true;
                 MMKV mmkv = Configure.getInstance().mmkv;

@@ -31,6 +31,7 @@ import com.obtalin.model.UserInfo;
 import com.obtalin.template.OnItemClickListener;
 import com.obtalin.util.DwnToViewHelper;
 import com.obtalin.util.IntentHelper;
+import com.obtalin.util.ServerReply;
 import com.obtalin.util.StatusCodeUtils;
 import com.obtalin.util.TipHelper;
 import com.utils.LogUtils;
@@ -167,7 +168,7 @@ public class FocusActivity extends BaseRefreshActivity implements SongDataMgr.Da
         // cmd is dereferenced directly, so a key without "cmd" throws here; onError uses the
         // null-safe form.
         if(cmd.equals("user.changeUserDynamicShow")){
-            if(com.google.android.exoplayer2.u0_2.l((JSONObject) response)){
+            if(ServerReply.succeeded((JSONObject) response)){
                 String uidStr = params.get("focusUid");
                 int uid = 0;
                 // A missing or non-numeric focusUid leaves uid at 0, which skips the update below.

@@ -16,6 +16,7 @@ import com.obtalin.dialog.AlertLoadingDialog;
 import com.obtalin.manager.ActivityManager;
 import com.obtalin.url.URLParam;
 import com.obtalin.util.Alert;
+import com.obtalin.util.ServerReply;
 import com.obtalin.util.TipHelper;
 import com.obtalin.util.Util;
 import com.task.HttpJsonTask;
@@ -141,7 +142,7 @@ public class ResetPasswordActivity extends BaseActivity implements HttpJsonTask.
 
             // This result picks the alert. Pressing OK after success closes the screen, while OK
             // after an error only closes the alert so the user can try again.
-            if(com.google.android.exoplayer2.u0_2.l(response)) {
+            if(ServerReply.succeeded(response)) {
                 View.OnClickListener listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -1,6 +1,7 @@
 package com.obtalin.controller;
 
 import com.obtalin.R;
+import com.obtalin.util.ServerReply;
 import com.obtalin.util.TipHelper;
 import com.task.HttpJsonTask;
 
@@ -13,7 +14,7 @@ public final class ReportResponseHandler implements HttpJsonTask.HttpResponseHan
 
     @Override
     public final void onResponse(int errorCode, int statusCode, JSONObject body) {
-        if (com.google.android.exoplayer2.u0_2.l(body)) {
+        if (ServerReply.succeeded(body)) {
             TipHelper.showStringRes(R.string.report_success, 0);
         } else {
             TipHelper.showStringRes(R.string.report_fail, 0);

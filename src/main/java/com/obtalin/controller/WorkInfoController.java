@@ -80,6 +80,7 @@ import com.obtalin.util.ImageUtil;
 import com.obtalin.util.IntentHelper;
 import com.obtalin.util.RedWalletView;
 import com.obtalin.util.ResUtils;
+import com.obtalin.util.ServerReply;
 import com.obtalin.util.ShareUtils;
 import com.obtalin.util.StatusCodeUtils;
 import com.obtalin.util.StrCacheManager;
@@ -872,7 +873,7 @@ public class WorkInfoController extends BaseController implements
             }
         } else if (subCmd.equals("comment.delComment")) {
             // 删除评论
-            if (com.google.android.exoplayer2.u0_2.l((JSONObject) data)) {
+            if (ServerReply.succeeded((JSONObject) data)) {
                 // A negative position means the deletion did not start from a tapped row, so only
                 // the count is refreshed.
                 if (clickedCommentPos >= 0) {
@@ -902,7 +903,7 @@ public class WorkInfoController extends BaseController implements
 
         } else if (subCmd.equals("collect.del")) {
             // 删除收藏
-            if (com.google.android.exoplayer2.u0_2.l((JSONObject) data)) {
+            if (ServerReply.succeeded((JSONObject) data)) {
                 TipHelper.showStringRes(R.string.del_favorite_success, 0);
                 collected = false;
             } else {
@@ -934,7 +935,7 @@ public class WorkInfoController extends BaseController implements
         } else if (subCmd.equals("user.addFocus")) {
             // 加关注
             JSONObject json = (JSONObject) data;
-            if (com.google.android.exoplayer2.u0_2.l(json)) {
+            if (ServerReply.succeeded(json)) {
                 JSONObject jsonData = json.optJSONObject("data");
                 boolean isFanBool = jsonData.optBoolean("isFan", false);
                 if (isFanBool) {
@@ -975,7 +976,7 @@ public class WorkInfoController extends BaseController implements
                 return;
             }
             JSONObject json = (JSONObject) data;
-            if (com.google.android.exoplayer2.u0_2.l(json)) {
+            if (ServerReply.succeeded(json)) {
                 int total = json.optInt("total", -1);
                 // A missing or non-positive total ends handling here: no count or button change.
                 if (total <= 0) {
@@ -1145,7 +1146,7 @@ public class WorkInfoController extends BaseController implements
             handleSongGainResult(subCmd, data.toString(), false);
         } else if (subCmd.equals("praise.myPraiseStatus")) {
             JSONObject jsonObject = (JSONObject) data;
-            if (com.google.android.exoplayer2.u0_2.l(jsonObject)) {
+            if (ServerReply.succeeded(jsonObject)) {
                 boolean praised = jsonObject.optBoolean("status", false);
                 if (praised) {
                     Resources resources = AppApplication.getAvalibleContext().getResources();

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.google.android.exoplayer2.u0_2;
 import com.http.volley.DataFilter;
 import com.http.volley.ResponseError;
 import com.obtalin.R;
@@ -26,6 +25,7 @@ import com.obtalin.util.Alert;
 import com.obtalin.util.DividerItemDecoration;
 import com.obtalin.util.IFragmentsHost;
 import com.obtalin.util.ResUtils;
+import com.obtalin.util.ServerReply;
 import com.obtalin.util.StatusCodeUtils;
 import com.obtalin.util.TipHelper;
 import com.obtalin.util.Util;
@@ -119,7 +119,7 @@ public class MusicBoxCatalogFragment extends SimpleCmdListFragment implements Vi
         String cmd = params.get("cmd");
         if (cmd.equals("musicbox.createMusicSheet")) {
             JSONObject data = (JSONObject) response;
-            if (u0_2.l(data)) {
+            if (ServerReply.succeeded(data)) {
                 // 返回新的歌单
                 JSONObject catalogObj = data.optJSONObject("data");
                 MusicBoxCatalog catalog = MusicBoxCatalog.fromJson(catalogObj);
@@ -135,7 +135,7 @@ public class MusicBoxCatalogFragment extends SimpleCmdListFragment implements Vi
             }
         } else if (cmd.equals("musicbox.delMusicSheet")) {
             JSONObject resp = (JSONObject) response;
-            if (u0_2.l(resp)) {
+            if (ServerReply.succeeded(resp)) {
                 // If umsId is missing or not a number it stays 0 and no row is removed, unless a
                 // row has umsId 0.
                 int umsId = 0;
@@ -159,7 +159,7 @@ public class MusicBoxCatalogFragment extends SimpleCmdListFragment implements Vi
             // 移动歌曲成功
             LogUtils.logPrint("MusicBoxCatalogFragment", "CMD=ChangeMusicSongs");
             JSONObject resp = (JSONObject) response;
-            if (u0_2.l(resp)) {
+            if (ServerReply.succeeded(resp)) {
                 int umsId = 0;
                 String value = params.get("newUmsId");
                 try {

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.google.android.exoplayer2.u0_2;
 import com.http.volley.DataFilter;
 import com.http.volley.ResponseError;
 import com.obtalin.R;
@@ -29,6 +28,7 @@ import com.obtalin.url.URLParam;
 import com.obtalin.util.GridItemDecoration;
 import com.obtalin.util.IFragmentsHost;
 import com.obtalin.util.ResUtils;
+import com.obtalin.util.ServerReply;
 import com.obtalin.util.StatusCodeUtils;
 import com.obtalin.util.TipHelper;
 import com.obtalin.util.Util;
@@ -377,7 +377,7 @@ public class MusicBoxPlayListFragment extends SimpleCmdListFragment implements I
         if (cmd.equals("musicbox.changeSongs")) {
             LogUtils.logPrint("MusicBoxPlayListFragment", "ChangeMusicSongs");
             JSONObject response = (JSONObject) responseData;
-            if (u0_2.l(response)) {
+            if (ServerReply.succeeded(response)) {
                 // 更新本地数据
                 String newUmsId = (String) vals.get("newUmsId");
                 // A response without "newUmsId" is a plain delete, so only then is the

@@ -13,7 +13,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.exoplayer2.u0_2;
 import com.http.volley.DataFilter;
 import com.http.volley.ResponseError;
 import com.obtalin.R;
@@ -28,6 +27,7 @@ import com.obtalin.im.utils.IMFriendsManager;
 import com.obtalin.manager.SongDataMgr;
 import com.obtalin.util.DividerItemDecoration;
 import com.obtalin.util.ResUtils;
+import com.obtalin.util.ServerReply;
 import com.obtalin.util.StatusCodeUtils;
 import com.obtalin.util.TipHelper;
 import com.obtalin.util.Util;
@@ -217,7 +217,7 @@ public class IMGroupManageFragment extends SimpleListFragment
         String cmd = params.get("cmd");
         if ("friend.createGroup".equals(cmd)) {//create
             JSONObject response = (JSONObject) o;
-            if (u0_2.l(response)) {
+            if (ServerReply.succeeded(response)) {
                 JSONObject data = response.optJSONObject("data");
                 IMFriendGroup friendGroup = IMFriendGroup.parse(data);
                 if (null != friendGroup) {
@@ -238,7 +238,7 @@ public class IMGroupManageFragment extends SimpleListFragment
             }
         } else if ("friend.editGroup".equals(cmd)) {
             JSONObject response = (JSONObject) o;
-            if (u0_2.l(response)) {
+            if (ServerReply.succeeded(response)) {
                 String group = params.get("group");
                 int groupId = -1;
                 try {
@@ -265,7 +265,7 @@ public class IMGroupManageFragment extends SimpleListFragment
 
         } else if ("friend.delGroup".equals(cmd)) {
             JSONObject response = (JSONObject) o;
-            if (u0_2.l(response)) {
+            if (ServerReply.succeeded(response)) {
                 String group = params.get("group");
                 int groupId = -1;
                 try {

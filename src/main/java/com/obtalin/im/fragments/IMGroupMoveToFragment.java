@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
 
-import com.google.android.exoplayer2.u0_2;
 import com.http.volley.DataFilter;
 import com.http.volley.ResponseError;
 import com.obtalin.R;
@@ -24,6 +23,7 @@ import com.obtalin.im.utils.IMFriendsManager;
 import com.obtalin.manager.SongDataMgr;
 import com.obtalin.util.DividerItemDecoration;
 import com.obtalin.util.ResUtils;
+import com.obtalin.util.ServerReply;
 import com.obtalin.util.StatusCodeUtils;
 import com.obtalin.util.Util;
 
@@ -197,7 +197,7 @@ public class IMGroupMoveToFragment extends SimpleListFragment
         String cmd = params.get("cmd");
         if ("friend.changeFriendGroup".equals(cmd)) {
             JSONObject response = (JSONObject) o;
-            if (u0_2.l(response)) {
+            if (ServerReply.succeeded(response)) {
                 String group = params.get("group");
                 int groupId = -1;
                 try {
