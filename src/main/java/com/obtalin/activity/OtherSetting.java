@@ -22,6 +22,7 @@ import com.obtalin.fragments.MicSelectorFragment;
 import com.obtalin.manager.ActivityManager;
 import com.obtalin.model.Gateway;
 import com.obtalin.util.IntentHelper;
+import com.obtalin.util.PreferenceEditors;
 import com.obtalin.util.TipHelper;
 import com.obtalin.util.Util;
 
@@ -207,10 +208,10 @@ public class OtherSetting extends BaseActivity implements View.OnClickListener, 
         } else if (id == R.id.ll_disabled_original_music) {
             // The box is flipped first, so the value passed on is the new state.
             originalMusicCheckBox.setChecked(!originalMusicCheckBox.isChecked());
-            com.google.android.exoplayer2.drm.b.m(Configure.getInstance().prefs, "DISABLED_MUSIC_ORIGINAL", originalMusicCheckBox.isChecked());
+            PreferenceEditors.putBooleanAndApply(Configure.getInstance().prefs, "DISABLED_MUSIC_ORIGINAL", originalMusicCheckBox.isChecked());
         } else if (id == R.id.ll_disabled_high_stereo) {
             highStereoCheckBox.setChecked(!highStereoCheckBox.isChecked());
-            com.google.android.exoplayer2.drm.b.m(Configure.getInstance().prefs, "DISABLED_HIGH_STEREO", highStereoCheckBox.isChecked());
+            PreferenceEditors.putBooleanAndApply(Configure.getInstance().prefs, "DISABLED_HIGH_STEREO", highStereoCheckBox.isChecked());
         } else if (id == R.id.setting_record_mode3) {
             saveRecordMode(RecordMode.OTHER1);
         } else if (id == R.id.setting_record_mode2) {
@@ -235,7 +236,7 @@ public class OtherSetting extends BaseActivity implements View.OnClickListener, 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (buttonView.getId() == R.id.cb_denoise) {
-            com.google.android.exoplayer2.drm.b.m(Configure.getInstance().prefs, "enable_denoise", isChecked);
+            PreferenceEditors.putBooleanAndApply(Configure.getInstance().prefs, "enable_denoise", isChecked);
         }
     }
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.obtalin.Configure;
 import com.obtalin.R;
+import com.obtalin.util.PreferenceEditors;
 
 /**
  * Settings screen with five on/off switches. Each switch mirrors one boolean preference, and
@@ -58,25 +59,25 @@ public class SoundSettingActivity extends BaseActivity implements View.OnClickLi
         // tapped.
         if (id == R.id.setting_red_sound_layout) {
             boolean checked = !this.redSoundCheckBox.isChecked();
-            com.google.android.exoplayer2.drm.b.m(Configure.getInstance().prefs, "setting_red_envelope_sound", checked);
+            PreferenceEditors.putBooleanAndApply(Configure.getInstance().prefs, "setting_red_envelope_sound", checked);
             this.redSoundCheckBox.setChecked(checked);
         } else if (id == R.id.setting_red_prompt_layout) {
             boolean checked = !this.redPromptCheckBox.isChecked();
-            com.google.android.exoplayer2.drm.b.m(Configure.getInstance().prefs, "red_show_set", checked);
+            PreferenceEditors.putBooleanAndApply(Configure.getInstance().prefs, "red_show_set", checked);
             this.redPromptCheckBox.setChecked(checked);
         } else if (id == R.id.setting_heart_layout) {
             boolean checked = !this.heartCheckBox.isChecked();
-            com.google.android.exoplayer2.drm.b.m(Configure.getInstance().prefs, "ktv_heart_show_set", checked);
+            PreferenceEditors.putBooleanAndApply(Configure.getInstance().prefs, "ktv_heart_show_set", checked);
             this.heartCheckBox.setChecked(checked);
         } else if (id == R.id.setting_redpack_layout) {
             boolean checked = !this.redPackCheckBox.isChecked();
-            com.google.android.exoplayer2.drm.b.m(Configure.getInstance().prefs, "red_pack_msg_show_set", checked);
+            PreferenceEditors.putBooleanAndApply(Configure.getInstance().prefs, "red_pack_msg_show_set", checked);
             this.redPackCheckBox.setChecked(checked);
         } else if (id == R.id.setting_lyric_bg_layout) {
             // Same toggle pattern as above. The first tap turns this switch on, because its
             // default is false.
             boolean checked = !this.lyricBgCheckBox.isChecked();
-            com.google.android.exoplayer2.drm.b.m(Configure.getInstance().prefs, "ktv_lyric_bg_show_set", checked);
+            PreferenceEditors.putBooleanAndApply(Configure.getInstance().prefs, "ktv_lyric_bg_show_set", checked);
             this.lyricBgCheckBox.setChecked(checked);
         }
     }

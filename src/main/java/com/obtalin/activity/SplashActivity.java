@@ -26,6 +26,7 @@ import com.obtalin.manager.LoginManger;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.UserConfig;
 import com.obtalin.model.gson.AccountInfo;
+import com.obtalin.util.PreferenceEditors;
 import com.obtalin.util.Util;
 import com.utils.FileUtils;
 import com.utils.LogUtils;
@@ -154,7 +155,7 @@ public class SplashActivity extends BaseActivity {
             Intent.ShortcutIconResource iconRes = Intent.ShortcutIconResource.fromContext(this, R.drawable.ic_launcher);
             shortcut.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", iconRes);
             sendBroadcast(shortcut);
-            com.google.android.exoplayer2.drm.b.m(Configure.getInstance().prefs, "NCOFING_CREATE_SHORTCUT", false);
+            PreferenceEditors.putBooleanAndApply(Configure.getInstance().prefs, "NCOFING_CREATE_SHORTCUT", false);
         }
         // Clear the WebView GPU cache only once.
         if (Configure.getInstance().prefs.getBoolean("CONFIG_CLEAR_WEB_GPU_CACHE", true)) {
@@ -167,7 +168,7 @@ public class SplashActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            com.google.android.exoplayer2.drm.b.m(Configure.getInstance().prefs, "CONFIG_CLEAR_WEB_GPU_CACHE", false);
+            PreferenceEditors.putBooleanAndApply(Configure.getInstance().prefs, "CONFIG_CLEAR_WEB_GPU_CACHE", false);
         }
         // The flag starts out true, so the first launch goes through DataUpgradeThread. Later
         // launches only check whether the scoped-storage copy is still needed.
