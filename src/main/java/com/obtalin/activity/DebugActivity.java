@@ -22,6 +22,7 @@ import com.obtalin.manager.ActivityManager;
 import com.obtalin.manager.SongDataMgr;
 import com.obtalin.model.gson.RedEnvelopesInfo2;
 import com.obtalin.model.gson.RedEnvelopesRecordInfo;
+import com.obtalin.util.BundleAndFilterFactory;
 import com.obtalin.util.DataResponseListener;
 import com.obtalin.util.OnDataCallBack;
 import com.obtalin.util.StatusCodeUtils;
@@ -169,7 +170,7 @@ public class DebugActivity extends BaseActivity implements OnDataCallBack{
         });
 
         songDataMgr = SongDataMgr.getInstance();
-        DataFilter filter = com.google.android.gms.internal.ads.a_2.e("redpacket.packetOpenRecord");
+        DataFilter filter = BundleAndFilterFactory.filterFor("redpacket.packetOpenRecord");
         // Only "redpacket.packetOpenRecord" responses reach onSuccess through this listener.
         songDataMgr.registerListener(new DataResponseListener(this), filter);
         // Debug mode is turned on for the IM controller as soon as this screen opens.

@@ -23,6 +23,7 @@ import com.obtalin.dialog.AlertLoadingDialog;
 import com.obtalin.manager.SongDataMgr;
 import com.obtalin.model.SongSummary;
 import com.obtalin.util.Alert;
+import com.obtalin.util.BundleAndFilterFactory;
 import com.obtalin.util.DataResponseListener;
 import com.obtalin.util.OnDataCallBack;
 import com.obtalin.util.TipHelper;
@@ -111,7 +112,7 @@ public class EditSongInfoActivity extends BaseActivity implements View.OnClickLi
         }
 
         SongDataMgr songDataMgr = SongDataMgr.getInstance();
-        DataFilter filter = com.google.android.gms.internal.ads.a_2.e("song.editSongDesc");
+        DataFilter filter = BundleAndFilterFactory.filterFor("song.editSongDesc");
         listener = new DataResponseListener(this);
         songDataMgr.registerListener(listener, filter);
 

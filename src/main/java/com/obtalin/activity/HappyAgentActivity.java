@@ -21,6 +21,7 @@ import com.obtalin.fragments.SimpleCmdListFragment;
 import com.obtalin.manager.SongDataMgr;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.HappyUser;
+import com.obtalin.util.BundleAndFilterFactory;
 import com.obtalin.util.DataResponseListener;
 import com.obtalin.util.IntentHelper;
 import com.obtalin.util.OnDataCallBack;
@@ -185,7 +186,7 @@ public class HappyAgentActivity extends BaseTabsActivity implements OnDataCallBa
         SongDataMgr dataMgr = SongDataMgr.getInstance();
         dataListener = new DataResponseListener(this);
         // The listener is registered before requestInfo, so the reply is not missed.
-        DataFilter dataFilter = com.google.android.gms.internal.ads.a_2.e("happyagent.getInfo");
+        DataFilter dataFilter = BundleAndFilterFactory.filterFor("happyagent.getInfo");
         dataMgr.registerListener(dataListener, dataFilter);
 
         Intent intent = getIntent();

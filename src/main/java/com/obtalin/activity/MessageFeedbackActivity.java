@@ -12,6 +12,7 @@ import com.obtalin.controller.MessageFeedbackContact;
 import com.obtalin.controller.MessageFeedbackPresenter;
 import com.obtalin.dialog.AlertLoadingDialog;
 import com.obtalin.manager.SongDataMgr;
+import com.obtalin.util.BundleAndFilterFactory;
 import com.obtalin.util.DataResponseListener;
 import com.obtalin.util.TipHelper;
 
@@ -34,7 +35,7 @@ public class MessageFeedbackActivity extends BaseActivity implements MessageFeed
         presenter.activity = this;
         presenter.type = feedbackType;
         presenter.params = params;
-        DataFilter filter = com.google.android.gms.internal.ads.a_2.e("user.complaintUser");
+        DataFilter filter = BundleAndFilterFactory.filterFor("user.complaintUser");
         presenter.dataManager = SongDataMgr.getInstance();
         presenter.responseListener = new DataResponseListener(presenter);
         // The presenter receives the complaint response through this filter; destroy() in

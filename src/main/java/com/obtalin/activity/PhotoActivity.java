@@ -25,6 +25,7 @@ import com.obtalin.manager.SongDataMgr;
 import com.obtalin.model.PhotoInfo;
 import com.obtalin.task.UploadPhotoTask;
 import com.obtalin.template.OnUploadListener;
+import com.obtalin.util.BundleAndFilterFactory;
 import com.obtalin.util.GridItemDecoration;
 import com.obtalin.util.ImageUtil;
 import com.obtalin.util.PhotoPickerHelper;
@@ -86,7 +87,7 @@ public class PhotoActivity extends com.obtalin.activity.BaseActivity implements 
         }
 
         deleteText = this.getResources().getString(R.string.delete);
-        SongDataMgr.getInstance().registerListener(this, com.google.android.gms.internal.ads.a_2.e("user.getPhotoWall"));
+        SongDataMgr.getInstance().registerListener(this, BundleAndFilterFactory.filterFor("user.getPhotoWall"));
 
         handler = new Handler();
 

@@ -14,6 +14,7 @@ import com.obtalin.family.activity.VPBaseActivity;
 import com.obtalin.fragments.PopularPeopleRankFragment;
 import com.obtalin.manager.SongDataMgr;
 import com.obtalin.model.PopularPeople;
+import com.obtalin.util.BundleAndFilterFactory;
 import com.obtalin.util.DataResponseListener;
 import com.obtalin.util.IntentHelper;
 import com.obtalin.util.OnDataCallBack;
@@ -57,7 +58,7 @@ public class PopularPeopleRankActivity extends VPBaseActivity implements OnDataC
     @Override
     public final void initContent(Bundle savedInstanceState) {
         super.initContent(savedInstanceState);
-        DataFilter dataFilter = com.google.android.gms.internal.ads.a_2.e("user._popularPeople");
+        DataFilter dataFilter = BundleAndFilterFactory.filterFor("user._popularPeople");
         dataManager2 = SongDataMgr.getInstance();
         responseListener = new DataResponseListener(this);
         dataManager2.registerListener(responseListener, dataFilter);

@@ -54,6 +54,7 @@ import com.obtalin.songlyric.LyricView;
 import com.obtalin.template.OnCompletionListener;
 import com.obtalin.template.OnProgressListener;
 import com.obtalin.util.Alert;
+import com.obtalin.util.BundleAndFilterFactory;
 import com.obtalin.util.DataResponseListener;
 import com.obtalin.util.ImageUtil;
 import com.obtalin.util.IntentHelper;
@@ -373,7 +374,7 @@ public class SongEditActivity extends BaseActivity implements
         NewUserTracker.trackSongEdit();
         SongDataMgr mgr = SongDataMgr.getInstance();
         // Only responses for the debug-status command reach this screen's callback.
-        DataFilter filter = com.google.android.gms.internal.ads.a_2.e("user.checkUserDebugStatus");
+        DataFilter filter = BundleAndFilterFactory.filterFor("user.checkUserDebugStatus");
         responseListener = new DataResponseListener(this);
         mgr.registerListener(responseListener, filter);
         mgr.request(null, "user.checkUserDebugStatus", "cmd", "user.checkUserDebugStatus", "type", "songEdit");

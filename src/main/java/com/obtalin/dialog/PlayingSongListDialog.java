@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.obtalin.R;
 import com.obtalin.fragments.PlayingSongListFragment;
+import com.obtalin.util.BundleAndFilterFactory;
 import com.obtalin.util.Util;
 
 /**
@@ -34,7 +35,7 @@ public class PlayingSongListDialog extends BaseCustomDialog {
             title = bundle.getString("P_TITLE");
         }
         // The title is passed through to the child fragment, and it may be null.
-        Bundle args = com.google.android.gms.internal.ads.a_2.d("P_TITLE", title);
+        Bundle args = BundleAndFilterFactory.bundleOf("P_TITLE", title);
         Fragment fragment = new PlayingSongListFragment();
         fragment.setArguments(args);
         // The fragment is added under R.id.root of this dialog's own layout, using the child

@@ -29,6 +29,7 @@ import com.obtalin.event.ClientEvent;
 import com.obtalin.manager.SongDataMgr;
 import com.obtalin.model.gson.EventDataInfo;
 import com.obtalin.util.Alert;
+import com.obtalin.util.BundleAndFilterFactory;
 import com.obtalin.util.StatusCodeUtils;
 
 import de.greenrobot.event.EventBus;
@@ -69,7 +70,7 @@ public class RatingDialog extends DialogFragment implements  View.OnClickListene
             showType = bundle.getInt("show_type");
         }
         // The listener is removed only in the dismiss listener, not in any lifecycle callback.
-        DataFilter filter = com.google.android.gms.internal.ads.a_2.e("event.judge");
+        DataFilter filter = BundleAndFilterFactory.filterFor("event.judge");
         SongDataMgr.getInstance().addListener(this, filter);
     }
 

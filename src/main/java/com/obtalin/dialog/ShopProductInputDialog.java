@@ -34,6 +34,7 @@ import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.ShopProduct;
 import com.obtalin.model.ShopProductConfig;
 import com.obtalin.model.UserInfo;
+import com.obtalin.util.BundleAndFilterFactory;
 import com.obtalin.util.DataResponseListener;
 import com.obtalin.util.OnDataCallBack;
 import com.obtalin.util.TipHelper;
@@ -145,7 +146,7 @@ public class ShopProductInputDialog extends BaseCustomDialog implements
                 // onDestroyView unregisters it.
                 SongDataMgr.getInstance().registerListener(
                         userInfoListener = new DataResponseListener(this),
-                        com.google.android.gms.internal.ads.a_2.e("user._getUsersInfo"));
+                        BundleAndFilterFactory.filterFor("user._getUsersInfo"));
                 // The receiver defaults to the current user unless the caller asks for an empty
                 // receiver. Uid 0 only shows the error title.
                 if (!toOtherEmpty)

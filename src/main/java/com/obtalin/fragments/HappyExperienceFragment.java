@@ -21,6 +21,7 @@ import com.obtalin.manager.SongDataMgr;
 import com.obtalin.model.HappyExperienceItem;
 import com.obtalin.model.HappyLevel;
 import com.obtalin.model.HappyUser;
+import com.obtalin.util.BundleAndFilterFactory;
 import com.obtalin.util.DataResponseListener;
 import com.obtalin.util.DividerItemDecoration;
 import com.obtalin.util.OnDataCallBack;
@@ -138,7 +139,7 @@ public class HappyExperienceFragment extends SimpleCmdListFragment implements On
         levelDescView = (TextView) findViewOrNull(R.id.level_desc);
         // Register for the claim command only; the list load itself goes through the base class.
         SongDataMgr.getInstance().registerListener(responseListener = new DataResponseListener(this),
-                com.google.android.gms.internal.ads.a_2.e("happyagent.experienceGet"));
+                BundleAndFilterFactory.filterFor("happyagent.experienceGet"));
 
         TextView title = (TextView) findViewOrNull(R.id.action_title);
         title.setText(R.string.hagent_title_up_level);

@@ -21,6 +21,7 @@ import com.obtalin.manager.SongDataMgr;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.HappyContract;
 import com.obtalin.url.URLParam;
+import com.obtalin.util.BundleAndFilterFactory;
 import com.obtalin.util.DataResponseListener;
 import com.obtalin.util.DividerItemDecoration;
 import com.obtalin.util.OnDataCallBack;
@@ -123,7 +124,7 @@ public class HappyMySingersFragment extends SimpleCmdListFragment implements OnD
         // Only the agent's own page can delete contracts, so only that page listens for delete
         // results.
         if (UserInfoManager.getInstance().isMyUid(agentId)) {
-            DataFilter filter = com.google.android.gms.internal.ads.a_2.e("happyagent.delContract");
+            DataFilter filter = BundleAndFilterFactory.filterFor("happyagent.delContract");
             SongDataMgr.getInstance().registerListener(responseListener = new DataResponseListener(this), filter);
         }
         BaseFragment.initActionBar(view);

@@ -33,6 +33,7 @@ import com.obtalin.component.LinearLayoutManagerEx;
 import com.obtalin.manager.SongDataMgr;
 import com.obtalin.model.HotSearchTag;
 import com.obtalin.util.AppUtils;
+import com.obtalin.util.BundleAndFilterFactory;
 import com.obtalin.util.DataResponseListener;
 import com.obtalin.util.DividerItemDecoration;
 import com.obtalin.util.HistoryRecorder;
@@ -222,7 +223,7 @@ public class SearchFragment extends BaseLazyFragment implements OnDataCallBack, 
 
         //获取热搜
         songDataMgr = SongDataMgr.getInstance();
-        final DataFilter filter = com.google.android.gms.internal.ads.a_2.e("melody._hotSearch");
+        final DataFilter filter = BundleAndFilterFactory.filterFor("melody._hotSearch");
         songDataMgr.registerListener(dataListener = new DataResponseListener(this), filter);
         // Asks for five hot-search entries; the result arrives in onSuccess under the same command
         // name the filter uses.

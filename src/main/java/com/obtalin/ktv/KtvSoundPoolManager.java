@@ -17,6 +17,7 @@ import com.obtalin.event.KtvSound;
 import com.obtalin.ktv.beans.KtvSoundEffect;
 import com.obtalin.manager.SongDataMgr;
 import com.obtalin.task.HttpFileDownloadTask;
+import com.obtalin.util.BundleAndFilterFactory;
 import com.obtalin.util.DataResponseListener;
 import com.obtalin.util.OnDataCallBack;
 import com.obtalin.util.StrCacheManager;
@@ -92,7 +93,7 @@ public class KtvSoundPoolManager implements OnDataCallBack, SoundPool.OnLoadComp
 
         effects = new ArrayList<>();
         dataMgr = SongDataMgr.getInstance();
-        DataFilter poolFilter = com.google.android.gms.internal.ads.a_2.e("room.getAudioList");
+        DataFilter poolFilter = BundleAndFilterFactory.filterFor("room.getAudioList");
         dataListener = new DataResponseListener(this);
         dataMgr.registerListener(dataListener, poolFilter);
 

@@ -13,8 +13,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.google.android.gms.internal.ads.a_2;
 import com.obtalin.R;
+import com.obtalin.util.BundleAndFilterFactory;
 
 /**
  * Two-button alert whose buttons hide themselves when their text or listener is missing. Shown and
@@ -33,7 +33,7 @@ public class AlertDialog2 extends DialogFragment implements View.OnClickListener
      */
     public static AlertDialog2 newInstance(String content, String btnText, String canButton) {
         AlertDialog2 fragment = new AlertDialog2();
-        Bundle bundle = a_2.d("content", content);
+        Bundle bundle = BundleAndFilterFactory.bundleOf("content", content);
         if(btnText == null) {
             bundle.putString("button", "");
         } else {

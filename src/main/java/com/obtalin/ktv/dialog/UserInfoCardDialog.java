@@ -44,6 +44,7 @@ import com.obtalin.model.PhotoInfo;
 import com.obtalin.model.UserInfo;
 import com.obtalin.util.Alert;
 import com.obtalin.util.AppUtils;
+import com.obtalin.util.BundleAndFilterFactory;
 import com.obtalin.util.DataResponseListener;
 import com.obtalin.util.IntentHelper;
 import com.obtalin.util.ResUtils;
@@ -157,7 +158,7 @@ public class UserInfoCardDialog extends BaseCustomDialog implements View.OnClick
         cardPresenter.userInfoManager = UserInfoManager.getInstance();
         cardPresenter.userInfoManager.addListener(cardPresenter);
         cardPresenter.songDataMgr = SongDataMgr.getInstance();
-        DataFilter filter = com.google.android.gms.internal.ads.a_2.e("user.addFocus");
+        DataFilter filter = BundleAndFilterFactory.filterFor("user.addFocus");
         cardPresenter.responseListener = new DataResponseListener(cardPresenter);
         cardPresenter.songDataMgr.addListener(cardPresenter.responseListener, filter);
         presenter = cardPresenter;
