@@ -60,7 +60,9 @@ import com.obtalin.task.FetchGatewayTask;
 import com.obtalin.task.LoadFaceInfoTask;
 import com.obtalin.util.ActLifecycleHandler;
 import com.obtalin.util.AppUtils;
+import com.obtalin.util.DefaultNotificationChannel;
 import com.obtalin.util.HistoryRecorder;
+import com.obtalin.util.NotificationChannels;
 import com.obtalin.util.NotificationHelper;
 import com.obtalin.util.StatusCodeUtils;
 import com.obtalin.util.TimeFormatHelper;
@@ -254,11 +256,11 @@ public class AppApplication extends Application {
             if (notificationManager != null) {
                 NotificationChannel channel = null;
                 try {
-                    channel = com.google.gson.internal.bind.b.f(notificationManager);
+                    channel = NotificationChannels.getDefault(notificationManager);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
-                notificationManager.createNotificationChannel(channel == null ? com.google.gson.internal.bind.a_2.f() : channel);
+                notificationManager.createNotificationChannel(channel == null ? DefaultNotificationChannel.create() : channel);
             }
         }
         NotificationHelper.instance = notificationHelper;

@@ -18,6 +18,7 @@ import com.obtalin.activity.BaseActivity;
 import com.obtalin.activity.MainActivity;
 import com.obtalin.ktv.KtvLiveActivity;
 import com.obtalin.manager.ActivityManager;
+import com.obtalin.util.NotificationChannels;
 import com.utils.LogUtils;
 
 /**
@@ -51,7 +52,7 @@ public class AppService extends Service {
                 NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 // Channels only exist from Android O on; a failure here is logged and onCreate
                 // still finishes and marks the service running.
-                nm.createNotificationChannel(com.google.gson.internal.bind.b.g(getString(R.string.app_name)+getString(R.string.keep_alive_text)));
+                nm.createNotificationChannel(NotificationChannels.keepAlive(getString(R.string.app_name)+getString(R.string.keep_alive_text)));
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtils.logErrorWithStack("AppService", e, "createNotificationChannel error");

@@ -67,6 +67,7 @@ import com.obtalin.util.IntentHelper;
 import com.obtalin.util.NetWorkUtil;
 import com.obtalin.util.OnDataCallBack;
 import com.obtalin.util.PhotoPickerHelper;
+import com.obtalin.util.ReceiverRegistration;
 import com.obtalin.util.ResUtils;
 import com.obtalin.util.ScoreAndStrings;
 import com.obtalin.util.TasksQueueHelper;
@@ -390,7 +391,7 @@ public class ChatController extends BaseController implements AttenDialogFragmen
         if (Build.VERSION.SDK_INT >= 33) {
             // From API 33 onward receivers need an export flag, so registration goes through this
             // helper instead of registerReceiver.
-            com.google.gson.internal.bind.c_2.t(activity, dateChangeReceiver, dataChangeFilter);
+            ReceiverRegistration.registerNotExported(activity, dateChangeReceiver, dataChangeFilter);
         } else {
             activity.registerReceiver(dateChangeReceiver, dataChangeFilter);
         }
