@@ -2,10 +2,10 @@ package androidx.webkit.internal;
 
 import android.app.Activity;
 
-public final class c_2 {
-    public static void b() {}
+public final class ShowWhenLocked {
+    public static void noop() {}
 
-    public static void c(final Activity activity) {
+    public static void enable(final Activity activity) {
         // Lets this activity show on top of the lock screen.
         activity.setShowWhenLocked(true);
     }
