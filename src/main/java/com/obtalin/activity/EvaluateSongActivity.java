@@ -311,9 +311,9 @@ public class EvaluateSongActivity extends BaseActivity implements View.OnClickLi
                 // 封面旋转动画
                 (this.player.animator = ObjectAnimator.ofFloat(songCoverIv, "rotation", 360.0F)).setDuration(5000L);
                 ValueAnimator rotateAnimator = this.player.animator;
-                // The animator repeats forever (-1) with a linear interpolator; the
+                // The animator repeats forever with a linear interpolator; the
                 // rotation lasts 5000 ms.
-                rotateAnimator.setRepeatCount(-1);
+                rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
                 rotateAnimator.setInterpolator(new LinearInterpolator2());
                 this.player.statusView = loadingPb;
             }
