@@ -21,7 +21,7 @@ import com.obtalin.component.ultraptr.mvc.MVCHelper;
 import com.obtalin.component.ultraptr.mvc.RefreshView;
 import com.obtalin.controller.MelodySearchController;
 import com.obtalin.controller.MelodyEmptyView;
-import com.obtalin.controller.SearchEditorActionListener2;
+import com.obtalin.controller.MelodySearchEditorActionListener;
 import com.obtalin.controller.SearchItemClickListener;
 import com.obtalin.controller.SearchRunnable;
 import com.obtalin.controller.SearchTextWatcher;
@@ -75,7 +75,7 @@ public class MelodySearch extends BaseActivity {
         controller.activity = this;
         controller.historyRecorder = HistoryRecorder.instance;
         controller.searchInput = (EditText) findViewById(R.id.search_content_et);
-        controller.searchInput.setOnEditorActionListener(new SearchEditorActionListener2(controller));
+        controller.searchInput.setOnEditorActionListener(new MelodySearchEditorActionListener(controller));
         Drawable drawable = getResources().getDrawable(R.drawable.ico_search_new_music_gray);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         controller.searchInput.setCompoundDrawables(drawable, null, null, null);

@@ -7,10 +7,10 @@ import android.widget.TextView;
 /**
  * Starts a melody search when the keyboard's search action is pressed.
  */
-public final class SearchEditorActionListener2 implements TextView.OnEditorActionListener {
+public final class MelodySearchEditorActionListener implements TextView.OnEditorActionListener {
     public final MelodySearchController searchController;
 
-    public SearchEditorActionListener2(MelodySearchController searchController) {
+    public MelodySearchEditorActionListener(MelodySearchController searchController) {
         this.searchController = searchController;
     }
 
