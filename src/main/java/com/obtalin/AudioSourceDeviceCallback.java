@@ -38,7 +38,7 @@ public final class AudioSourceDeviceCallback extends AudioDeviceCallback {
                     String str = "onAudioDevicesAdded [Source] id:" + id + ",type:" + device.getType() + ",typeName:" + type + ",productName:" + device.getProductName();
                     StringBuilder sb = new StringBuilder(str);
                     sb.append("sampleRate:").append(Util.joinInts(device.getSampleRates(), "none"));
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         sb.append(",address:").append(device.getAddress());
                     }
                     LogUtils.logPrint("AppAudioSourceManager", sb.toString());
@@ -93,7 +93,7 @@ public final class AudioSourceDeviceCallback extends AudioDeviceCallback {
                         .append(",type:").append(audioDeviceInfo.getType())
                         .append(",typeName:").append(AudioDevice.getTypeName(audioDeviceInfo.getType()))
                         .append(",productName:").append(audioDeviceInfo.getProductName());
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     deviceInfo.append(",address:").append(audioDeviceInfo.getAddress());
                 }
                 LogUtils.logPrint("AppAudioSourceManager", deviceInfo.toString());

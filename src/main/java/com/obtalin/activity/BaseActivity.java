@@ -129,7 +129,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LifeCycl
             AppApplication.initApp((Application) base.getApplicationContext());
         // Above API 24 the scale goes into a configuration context; getResources() covers 24 and
         // lower with updateConfiguration instead.
-        if (android.os.Build.VERSION.SDK_INT > 24) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.N) {
             AppFontManager tsm = AppFontManager.getInstance();
             if (tsm != null) {
                 Configuration configuration = new Configuration(base.getResources().getConfiguration());
@@ -157,7 +157,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LifeCycl
     @Override
     public final Resources getResources() {
         Resources res = super.getResources();
-        if (android.os.Build.VERSION.SDK_INT <= 24) {
+        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.N) {
             AppFontManager tsm = AppFontManager.getInstance();
             if (tsm != null) {
                 // This changes the shared Resources configuration in place and runs on every

@@ -178,7 +178,7 @@ public class LyricMarketActivity extends BaseActivity implements View.OnClickLis
         if (id == R.id.start_record) {
             int resId;
             // From API 29 a different permission string set is requested for recording.
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 resId = R.string.permission_record_audio;
             } else {
                 resId = R.string.permission_record_audio_only;

@@ -57,7 +57,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.setting_keep_alive).setOnClickListener(this);
         // From API level 29 the backup and restore rows and their divider lines are hidden, though
         // their click listeners stay registered.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             findViewById(R.id.setting_backup).setVisibility(View.GONE);
             findViewById(R.id.setting_backup_line).setVisibility(View.GONE);
             findViewById(R.id.setting_recover).setVisibility(View.GONE);

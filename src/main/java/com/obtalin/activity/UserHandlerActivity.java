@@ -70,7 +70,7 @@ public class UserHandlerActivity extends BaseActivity implements View.OnClickLis
         Util.cachedScreenWidth = dm.widthPixels;
         Util.cachedScreenHeight = dm.heightPixels;
         EventBus.getDefault().register(this);
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             // Storage permission is only requested below API 29. The storage upgrade in
             // SplashActivity covers newer devices.
             PermissionUtils.checkAndRequestPermissions(this, 3, null, "android.permission.WRITE_EXTERNAL_STORAGE");

@@ -479,7 +479,7 @@ public class TabSongListAdapter extends BaseRecyclerViewAdapter<RecyclerView.Vie
                                 // The storage permission is only checked below API 29 and while
                                 // external storage is mounted; in every other case the download
                                 // starts at once.
-                                boolean noNeedPermission = Build.VERSION.SDK_INT >= 29 || !"mounted".equals(Environment.getExternalStorageState())
+                                boolean noNeedPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || !"mounted".equals(Environment.getExternalStorageState())
                                         || ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
                                 if (noNeedPermission) {
                                     info.downloadInfo.progress = 103;
@@ -502,7 +502,7 @@ public class TabSongListAdapter extends BaseRecyclerViewAdapter<RecyclerView.Vie
                         case 105: {
                             BaseActivity activity = ActivityManager.getInstance().getTopActivity();
                             if ("mounted".equals(Environment.getExternalStorageState())) {
-                                int msgId = Build.VERSION.SDK_INT < 29
+                                int msgId = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                                         ? R.string.permission_record_audio_tips
                                         : R.string.permission_record_audio_only_tips;
 

@@ -184,7 +184,7 @@ public class MicSelectorFragment extends BaseLazyFragment implements AdapterView
         super.onCreate(savedInstanceState);
         // VOICE_PERFORMANCE exists only from API 29, so older devices get just the default and mic
         // sources.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             sourceTypeNames = new String[]{
                     ResUtils.getString2(R.string.audio_source_type_default),
                     ResUtils.getString2(R.string.audio_source_type_mic),

@@ -242,7 +242,7 @@ public class PhotoPickerHelper {
      * with ratios 0:0, which are unused because crop is false.
      */
     public static void pickImages(FragmentActivity activity, int maxSize, OnPhotoPickerCompleteListener<LocalMedia> listener) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             pickVisualMedia(activity, maxSize, false, 0, 0, listener);
             return;
         }
@@ -269,7 +269,7 @@ public class PhotoPickerHelper {
      * picker with a 1:1 ratio.
      */
     public static void pickCroppedImage(FragmentActivity activity, OnPhotoPickerCompleteListener listener) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             pickVisualMedia(activity, 1, true, 1, 1, listener);
             return;
         }

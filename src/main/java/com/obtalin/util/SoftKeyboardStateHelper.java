@@ -17,7 +17,7 @@ public class SoftKeyboardStateHelper implements IKeyboardHeightProvider.Keyboard
 
     public SoftKeyboardStateHelper(Activity activity){
         //如果是android11及以上用原生的，否则自己模拟
-        keyboardProvider = (Build.VERSION.SDK_INT >= 30) ? new ImeKeyboardHeightProvider(activity) : new KeyboardHeightProvider(activity);
+        keyboardProvider = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) ? new ImeKeyboardHeightProvider(activity) : new KeyboardHeightProvider(activity);
         ((IKeyboardHeightProvider) keyboardProvider).addObserver(this);
         listeners = new ArrayList<>();
     }
