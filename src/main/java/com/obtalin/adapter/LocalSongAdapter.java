@@ -365,7 +365,7 @@ public class LocalSongAdapter extends BaseRecyclerViewAdapter implements  Sticky
         }
         // The end listener and position are replaced on every click, so only the most recently
         // tapped song reacts to end-of-song.
-        playController.songEndListener = new LocalSongAdapter$SongEndListener(position, info, viewHolder, this);
+        playController.songEndListener = new LocalSongEndListener(position, info, viewHolder, this);
         playController.currentPosition = position;
         if (info.publishMode == 1 && playingPosition == position) {
             MediaControllerCompat.TransportControls controller2 = playController.player.connection.getTransportControls();

@@ -8,13 +8,13 @@ import com.obtalin.controller.PlayOneController;
  * Resets a row's play UI when its song finishes, but only if the finished position matches the row
  * this listener was created for.
  */
-public final class LocalSongAdapter$SongEndListener implements PlayOneController.OnSongEndListener {
+public final class LocalSongEndListener implements PlayOneController.OnSongEndListener {
         public final int position;
         public final LocalSongInfo info;
         public final LocalSongAdapter.ViewHolder holder;
         public final LocalSongAdapter adapter;
 
-        public LocalSongAdapter$SongEndListener(int position, LocalSongInfo localSongInfo, LocalSongAdapter.ViewHolder holder, LocalSongAdapter adapter) {
+        public LocalSongEndListener(int position, LocalSongInfo localSongInfo, LocalSongAdapter.ViewHolder holder, LocalSongAdapter adapter) {
 
             this.adapter = adapter;
             this.position = position;
