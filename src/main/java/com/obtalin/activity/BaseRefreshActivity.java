@@ -17,7 +17,7 @@ import com.obtalin.component.ultraptr.PtrClassicFrameLayout;
 import com.obtalin.component.ultraptr.mvc.MVCUltraHelper;
 import com.obtalin.controller.SearchClearClickListener;
 import com.obtalin.controller.SearchHeaderController;
-import com.obtalin.controller.SearchHeaderController$FilterRunnable;
+import com.obtalin.controller.SearchHeaderFilterRunnable;
 import com.obtalin.controller.SearchHeaderTextWatcher;
 import com.obtalin.model.datasource.UserInfoSource;
 import com.obtalin.template.LoadMoreViewWrapper;
@@ -85,7 +85,7 @@ public abstract class BaseRefreshActivity extends BaseActivity implements UserIn
             // The handler and filter runnable let the header filter the adapter as the search text
             // changes.
             headerController.handler = new Handler();
-            headerController.filterTask = new SearchHeaderController$FilterRunnable(headerController);
+            headerController.filterTask = new SearchHeaderFilterRunnable(headerController);
             headerController.adapter = adapter;
             View searchTextView = searchLayout.findViewById(R.id.im_contact_search_tv);
             headerController.clearButton = searchLayout.findViewById(R.id.im_contact_del_all);

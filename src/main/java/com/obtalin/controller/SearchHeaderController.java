@@ -36,6 +36,6 @@ public class SearchHeaderController {
     public SearchListener refreshCallback;
     public View clearButton;
     public EditText searchInput;
-    public SearchHeaderController$FilterRunnable filterTask;
+    public SearchHeaderFilterRunnable filterTask;
     public Handler handler;
 }

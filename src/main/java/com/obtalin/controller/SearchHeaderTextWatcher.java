@@ -21,7 +21,7 @@ public final class SearchHeaderTextWatcher implements TextWatcher {
 
     @Override
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
-        SearchHeaderController$FilterRunnable filterTask = header.filterTask;
+        SearchHeaderFilterRunnable filterTask = header.filterTask;
         Handler handler = header.handler;
         View empty = header.clearButton;
         // With no adapter data there is nothing to filter, so no task is queued.

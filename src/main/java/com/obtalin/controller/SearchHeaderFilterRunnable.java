@@ -9,10 +9,10 @@ import java.util.ArrayList;
 /**
  * Filters the adapter's items by the search text; an empty input restores the full list.
  */
-public final class SearchHeaderController$FilterRunnable implements Runnable {
+public final class SearchHeaderFilterRunnable implements Runnable {
     public final SearchHeaderController controller;
 
-    public SearchHeaderController$FilterRunnable(SearchHeaderController controller) {
+    public SearchHeaderFilterRunnable(SearchHeaderController controller) {
         super();
         this.controller = controller;
     }
@@ -40,7 +40,7 @@ public final class SearchHeaderController$FilterRunnable implements Runnable {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    SearchHeaderController controller = SearchHeaderController$FilterRunnable.this.controller;
+                    SearchHeaderController controller = SearchHeaderFilterRunnable.this.controller;
                     ArrayList dataList = controller.adapter.getItems();
                     // With no items the thread returns without posting, so loading state is left
                     // as set above.
