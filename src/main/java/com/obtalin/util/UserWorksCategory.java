@@ -3,5 +3,5 @@ package com.obtalin.util;
 /**
  * Category constants for the user-works section of analytics.
  */
-public interface ObtaLinAnalytics$UserWorks$Category {
+public interface UserWorksCategory {
     }
