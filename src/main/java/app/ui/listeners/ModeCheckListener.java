@@ -21,7 +21,7 @@ public final class ModeCheckListener implements CompoundButton.OnCheckedChangeLi
         MMKV prefs = Configure.getInstance().prefs;
         prefs.putBoolean("ktv_big_btn_mode", checked);
         prefs.apply();
-        dialog.adapter.compactLayout = checked;
+        dialog.adapter.bigButtonMode = checked;
         dialog.adapter.notifyDataSetChanged();
     }
 }

@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 public class KtvChosenAdapter extends TabSongListAdapter {
     public final ChosenSongDialogFragment chosenSongDialog;
-    public boolean compactLayout;
+    public boolean bigButtonMode;
     public final int horizontalPadding;
     public final int verticalMargin;
     public final SparseArray<SongInfo> songCache;
@@ -55,11 +55,11 @@ public class KtvChosenAdapter extends TabSongListAdapter {
     public boolean downloadMode;
     public AdapterActionListener itemClickListener;
 
-    public KtvChosenAdapter(ChosenSongDialogFragment activity, boolean compactLayout) {
+    public KtvChosenAdapter(ChosenSongDialogFragment activity, boolean bigButtonMode) {
         super(activity.getActivity(), true, false, 1, true);
         horizontalPadding = Util.dpToPxContext(activity.getContext(), 12);
         verticalMargin = Util.dpToPxContext(activity.getContext(), 4);
-        this.compactLayout = compactLayout;
+        this.bigButtonMode = bigButtonMode;
         chosenSongDialog = activity;
         songCache = new SparseArray<>();
         filteredSongs = new ArrayList();
@@ -194,12 +194,12 @@ public class KtvChosenAdapter extends TabSongListAdapter {
             singableBtn = adHolder.chorusButton;
         }
         if(singableBtn != null) {
-            final boolean isCompactLayout = this.compactLayout;
+            final boolean isBigButtonMode = this.bigButtonMode;
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) singableBtn.getLayoutParams();
-            // Compact rows stretch the button vertically between the margins (height 0 under
+            // Big-button rows stretch the button vertically between the margins (height 0 under
             // constraints) and pad it horizontally; otherwise it has a fixed 62x32 dp size with a
             // right margin.
-            if(isCompactLayout) {
+            if(isBigButtonMode) {
                 layoutParams.topMargin = verticalMargin;
                 layoutParams.rightMargin = 0;
                 layoutParams.bottomMargin = verticalMargin;
