@@ -49,7 +49,7 @@ public final class VoiceToggleListener implements CompoundButton.OnCheckedChange
                 }
             } else {
                 // Unmuting goes through the presenter instead of clearing the flags set above.
-                pres.setAudioEnabled(false);
+                pres.setMuted(false);
             }
         }
     }

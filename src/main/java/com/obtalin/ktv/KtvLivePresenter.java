@@ -591,20 +591,20 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
      * Passing true mutes every output: the sound player, the music player, the presenter's player
      * and the sound pool.
      */
-    public final void setAudioEnabled(boolean enable) {
+    public final void setMuted(boolean muted) {
         if (machine != null) {
             if (machine.soundPlayer != null) {
-                machine.soundPlayer.muted = enable;
+                machine.soundPlayer.muted = muted;
             }
             if (machine.microPhone != null && machine.microPhone.musicPlayer != null) {
-                machine.microPhone.musicPlayer.muteRequested = enable;
+                machine.microPhone.musicPlayer.muteRequested = muted;
             }
             if (machine.presenter != null) {
-                machine.presenter.soundPlayer.muted = enable;
+                machine.presenter.soundPlayer.muted = muted;
             }
         }
         if (soundPoolManager != null) {
-            soundPoolManager.paused = enable;
+            soundPoolManager.paused = muted;
         }
     }
 
