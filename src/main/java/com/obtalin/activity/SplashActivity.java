@@ -26,6 +26,7 @@ import com.obtalin.manager.LoginManger;
 import com.obtalin.manager.UserInfoManager;
 import com.obtalin.model.UserConfig;
 import com.obtalin.model.gson.AccountInfo;
+import com.obtalin.util.PreferenceEditors;
 import com.obtalin.util.Util;
 import com.utils.FileUtils;
 import com.utils.LogUtils;
@@ -154,7 +155,7 @@ public class SplashActivity extends BaseActivity {
             Intent.ShortcutIconResource iconRes = Intent.ShortcutIconResource.fromContext(this, R.drawable.ic_launcher);
             shortcut.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", iconRes);
             sendBroadcast(shortcut);
-            com.google.android.exoplayer2.drm.b.m(Configure.getInstance().prefs, "NCOFING_CREATE_SHORTCUT", false);
+            PreferenceEditors.putBooleanAndApply(Configure.getInstance().prefs, "NCOFING_CREATE_SHORTCUT", false);
         }
         // Clear the WebView GPU cache only once.
         if (Configure.getInstance().prefs.getBoolean("CONFIG_CLEAR_WEB_GPU_CACHE", true)) {
@@ -167,7 +168,7 @@ public class SplashActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            com.google.android.exoplayer2.drm.b.m(Configure.getInstance().prefs, "CONFIG_CLEAR_WEB_GPU_CACHE", false);
+            PreferenceEditors.putBooleanAndApply(Configure.getInstance().prefs, "CONFIG_CLEAR_WEB_GPU_CACHE", false);
         }
         // The flag starts out true, so the first launch goes through DataUpgradeThread. Later
         // launches only check whether the scoped-storage copy is still needed.
@@ -212,7 +213,7 @@ public class SplashActivity extends BaseActivity {
     public final boolean needsScopedStorageUpgrade() {
         // Needed only on API 29+ while still in legacy storage mode, with write permission
         // granted, and before the flag has been cleared.
-        return Build.VERSION.SDK_INT >= 29 && Environment.isExternalStorageLegacy() && !(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) && Configure.getInstance().prefs.getBoolean("CONFIG_SCOPED_STORAGE_UPGRADE", true);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && Environment.isExternalStorageLegacy() && !(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) && Configure.getInstance().prefs.getBoolean("CONFIG_SCOPED_STORAGE_UPGRADE", true);
     }
 
     public final void continueLaunch() {

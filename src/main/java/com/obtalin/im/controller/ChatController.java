@@ -67,7 +67,9 @@ import com.obtalin.util.IntentHelper;
 import com.obtalin.util.NetWorkUtil;
 import com.obtalin.util.OnDataCallBack;
 import com.obtalin.util.PhotoPickerHelper;
+import com.obtalin.util.ReceiverRegistration;
 import com.obtalin.util.ResUtils;
+import com.obtalin.util.ScoreAndStrings;
 import com.obtalin.util.TasksQueueHelper;
 import com.obtalin.util.TimeFormatHelper;
 import com.obtalin.util.TipHelper;
@@ -389,7 +391,7 @@ public class ChatController extends BaseController implements AttenDialogFragmen
         if (Build.VERSION.SDK_INT >= 33) {
             // From API 33 onward receivers need an export flag, so registration goes through this
             // helper instead of registerReceiver.
-            com.google.gson.internal.bind.c_2.t(activity, dateChangeReceiver, dataChangeFilter);
+            ReceiverRegistration.registerNotExported(activity, dateChangeReceiver, dataChangeFilter);
         } else {
             activity.registerReceiver(dateChangeReceiver, dataChangeFilter);
         }
@@ -495,7 +497,7 @@ public class ChatController extends BaseController implements AttenDialogFragmen
 
     @Override
     public void onSuccess(String cmd, Object result, HashMap extra) {
-        LogUtils.logPrint("ChatController", android.support.v4.media.a_2.h("Success ->  cmd : ", cmd));
+        LogUtils.logPrint("ChatController", ScoreAndStrings.concat("Success ->  cmd : ", cmd));
         TextUtils.isEmpty(cmd);
     }
 
@@ -866,7 +868,7 @@ public class ChatController extends BaseController implements AttenDialogFragmen
 
     @Override
     public void onFailure(String cmd, ResponseError error, HashMap extra) {
-        LogUtils.logPrint("ChatController", android.support.v4.media.a_2.h("Faiture ->  cmd : ", cmd));
+        LogUtils.logPrint("ChatController", ScoreAndStrings.concat("Faiture ->  cmd : ", cmd));
         TextUtils.isEmpty(cmd);
     }
 
