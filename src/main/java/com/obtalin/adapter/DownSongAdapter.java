@@ -82,10 +82,10 @@ public class DownSongAdapter extends TabSongListAdapter {
     }
 
     /**
-     * True when pos falls inside the downloading or filtered prefix rather than in the stored
-     * list.
+     * True when pos falls inside the prefix of downloading songs (all of them, or in filter mode
+     * those that match) rather than in the stored list.
      */
-    public final boolean isValidIndex(int pos) {
+    public final boolean isDownloadingRow(int pos) {
         if(filterMode) {
             ArrayList list = filteredSongs;
             return !(pos >= (list == null ? 0 : list.size()));
@@ -200,7 +200,7 @@ public class DownSongAdapter extends TabSongListAdapter {
                 }
                 // The long-click action only applies to rows from the stored list, not the
                 // downloading or filtered prefix.
-                if( !isValidIndex(pos) && DownSongAdapter.this.itemListener != null) {
+                if( !isDownloadingRow(pos) && DownSongAdapter.this.itemListener != null) {
                     DownSongAdapter.this.itemListener.onItemLongClick(pos);
                     return true;
                 }

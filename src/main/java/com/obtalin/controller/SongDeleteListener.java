@@ -24,9 +24,9 @@ public final class SongDeleteListener implements ListDialogFragment.OnListItemLi
     public void onItemSelected(int which) {
         ChosenSongController controller = owner.controller;
         if (controller.adapter != null) {
-            // A valid index is refused with a tip and nothing is deleted; only the other case
-            // deletes.
-            if (controller.adapter.isValidIndex(which)) {
+            // A song still downloading is refused with a tip and nothing is deleted; only a stored
+            // song is deleted.
+            if (controller.adapter.isDownloadingRow(which)) {
                 TipHelper.showStringRes(R.string.downloading_song_delete_invalid, 0);
                 return;
             } else {
