@@ -68,13 +68,13 @@ public class FontSizeSettingsActivity extends BaseActivity implements FontSlider
         baseTextSize = text0View.getTextSize() / currentScale;
         baseTitleSize = titleView.getTextSize() / currentScale;
 
-        int thumColor = ResUtils.getColor2(R.color.dm_color_text_gray);
+        int thumColor = ResUtils.getColor(R.color.dm_color_text_gray);
 
         // stepCount 9 together with ten scales presumably means nine gaps between ten stops.
         fontSliderBar.stepCount = 9;
         fontSliderBar.thumbSize = Util.dpToPxContext(this, 12);
         fontSliderBar.activeColor = thumColor;
-        fontSliderBar.activeLabelColor = ResUtils.getColor2(R.color.dm_color_text_black);
+        fontSliderBar.activeLabelColor = ResUtils.getColor(R.color.dm_color_text_black);
         fontSliderBar.activeLabelTextSize = Util.dpToPxContext(this, 10);
         fontSliderBar.defaultLabelTextSize = Util.dpToPxContext(this, 16);
         fontSliderBar.labelTextSize = Util.dpToPxContext(this, 12);

@@ -72,7 +72,7 @@ public class KtvVoteUserSelectActivity extends BaseActivity {
         searchController.buttonBinder = userAdapter;
         RecyclerView recyclerView = findViewById(R.id.im_add_fri_layout);
         recyclerView.setLayoutManager(new LinearLayoutManagerEx(this));
-        recyclerView.addItemDecoration(new DividerItemDecoration(true, new ColorDrawable(ResUtils.getColor2(R.color.dm_color_divider)),
+        recyclerView.addItemDecoration(new DividerItemDecoration(true, new ColorDrawable(ResUtils.getColor(R.color.dm_color_divider)),
                 0, 0, Util.dpToPxContext(this, 0.5F), false));
         recyclerView.setAdapter(userAdapter);
 

@@ -83,7 +83,7 @@ public class MyAccount extends BaseActivity implements PermissionUtils.OnPermiss
         }
         RecyclerView rcyAccounts = findViewById(R.id.rcy_list);
         rcyAccounts.setLayoutManager(new LinearLayoutManagerEx(MyAccount.this));
-        rcyAccounts.addItemDecoration(new DividerItemDecoration(true, new ColorDrawable(ResUtils.getColor2(R.color.dm_color_divider)),
+        rcyAccounts.addItemDecoration(new DividerItemDecoration(true, new ColorDrawable(ResUtils.getColor(R.color.dm_color_divider)),
                 Util.dpToPxContext(MyAccount.this, 0.5f), false, false));
         accountAdapter = new AccountAdapter(this);
         accountAdapter.replaceData(cachedAccounts);

@@ -260,7 +260,7 @@ public class LocalSongAdapter extends BaseRecyclerViewAdapter implements  Sticky
             infoLayout.setClickable(true);
             infoLayout.setOnClickListener(new ExpandClickListener(this));
             LogUtils.logDebug("LocalSongAdapter", "mController isExpand");
-            itemView.setBackgroundColor(ResUtils.getColor2(R.color.dm_color_local_playing_bg));
+            itemView.setBackgroundColor(ResUtils.getColor(R.color.dm_color_local_playing_bg));
             viewHolder.pauseButton.setOnClickListener(new PlayClickListener(position, info, viewHolder, this));
             // Rebinds the player UI to whichever holder now shows the playing song, because
             // RecyclerView may hand it a different view.
@@ -464,7 +464,7 @@ public class LocalSongAdapter extends BaseRecyclerViewAdapter implements  Sticky
                 expandedView.setBackgroundResource(R.drawable.dm_list_item_bg);
             }
             expandedView = view;
-            view.setBackgroundColor(ResUtils.getColor2(R.color.dm_color_local_playing_bg));
+            view.setBackgroundColor(ResUtils.getColor(R.color.dm_color_local_playing_bg));
             expandedSong = (LocalSongInfo) songs.get(position);
             View itemInfoView = expandedView.findViewById(R.id.item_play_layout);
             final ViewHolder viewHolder = (ViewHolder) expandedView.findViewById(R.id.item_info_layout).getTag();

@@ -176,14 +176,14 @@ public class SongListAdapter extends BaseRecyclerAdapter {
 
         // Song type 8 takes priority over the chorus and video tags.
         if (info.songType == 8) {
-            markMvTv.setBackgroundColor(ResUtils.getColor2(R.color.tag_fragment));
+            markMvTv.setBackgroundColor(ResUtils.getColor(R.color.tag_fragment));
             markMvTv.setText(R.string.tag_fragment);
             markMvTv.setVisibility(View.VISIBLE);
         } else {
             // 合唱
             if (info.isChorus) {
                 markMvTv.setVisibility(View.VISIBLE);
-                markMvTv.setBackgroundColor(ResUtils.getColor2(R.color.tag_chorus));
+                markMvTv.setBackgroundColor(ResUtils.getColor(R.color.tag_chorus));
                 // A chorus that is also a video is labelled MV but keeps the chorus colour.
                 if (info.isVideo) {
                     markMvTv.setText(R.string.tag_mv);
@@ -193,11 +193,11 @@ public class SongListAdapter extends BaseRecyclerAdapter {
             } else {
                 // MV
                 if (info.isVideo) {
-                    markMvTv.setBackgroundColor(ResUtils.getColor2(R.color.tag_mv));
+                    markMvTv.setBackgroundColor(ResUtils.getColor(R.color.tag_mv));
                     markMvTv.setText(R.string.tag_mv);
                     markMvTv.setVisibility(View.VISIBLE);
                 } else if (info.melodyId == 0) {// 清唱
-                    markMvTv.setBackgroundColor(ResUtils.getColor2(R.color.tag_cantata));
+                    markMvTv.setBackgroundColor(ResUtils.getColor(R.color.tag_cantata));
                     markMvTv.setText(R.string.tag_cantata);
                     markMvTv.setVisibility(View.VISIBLE);
                 } else {

@@ -620,7 +620,7 @@ public class TabSongListAdapter extends BaseRecyclerViewAdapter<RecyclerView.Vie
                     showPlay = true;
                     buttonText = hostActivity.getResources().getString(R.string.wait);
                     progressBar.setVisibility(View.GONE);
-                    playButton.setTextColor(ResUtils.getColor2(R.color.fontcolor_red));
+                    playButton.setTextColor(ResUtils.getColor(R.color.fontcolor_red));
                     playButton.setBackgroundResource(R.drawable.choose_song_button_red_bg);
                     break;
                 case 105:
@@ -641,7 +641,7 @@ public class TabSongListAdapter extends BaseRecyclerViewAdapter<RecyclerView.Vie
                     showPlay = false;
                     buttonText = song.chorus ? hostActivity.getResources().getString(R.string.chorus) : hostActivity.getResources().getString(R.string.sing);
                     progressBar.setVisibility(View.GONE);
-                    playButton.setTextColor(ResUtils.getColor2(R.color.fontcolor_red));
+                    playButton.setTextColor(ResUtils.getColor(R.color.fontcolor_red));
                     playButton.setBackgroundResource(R.drawable.choose_song_button_red_bg);
                     break;
             }

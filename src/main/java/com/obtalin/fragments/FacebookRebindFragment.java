@@ -122,8 +122,8 @@ public class FacebookRebindFragment extends SimpleListFragment implements View.O
     public void setupRecyclerView(SimpleRecyclerViewController controller) {
         super.setupRecyclerView(controller);
         controller.addItemDecoration(new DividerItemDecoration(true, new
-                ColorDrawable(ResUtils.getColor2(R.color.dm_color_divider)), Util.dpToPxContext(getActivity(), 0.5f),
+                ColorDrawable(ResUtils.getColor(R.color.dm_color_divider)), Util.dpToPxContext(getActivity(), 0.5f),
                 true, false));
-        setPageBackgroundColor(ResUtils.getColor2(R.color.dm_color_light_deep_gray_bg));
+        setPageBackgroundColor(ResUtils.getColor(R.color.dm_color_light_deep_gray_bg));
     }
 }

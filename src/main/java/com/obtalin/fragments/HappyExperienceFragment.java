@@ -253,7 +253,7 @@ public class HappyExperienceFragment extends SimpleCmdListFragment implements On
         super.setupRecyclerView(controller);
         controller.addItemDecoration(new DividerItemDecoration(
                 true,
-                new ColorDrawable(ResUtils.getColor2(R.color.dm_color_divider)),
+                new ColorDrawable(ResUtils.getColor(R.color.dm_color_divider)),
                 0,
                 0,
                 Util.dpToPxContext(getActivity(), 0.5f),

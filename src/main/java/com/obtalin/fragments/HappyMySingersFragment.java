@@ -192,13 +192,13 @@ public class HappyMySingersFragment extends SimpleCmdListFragment implements OnD
         super.setupRecyclerView(controller);
         controller.addItemDecoration(new DividerItemDecoration(
                 true,
-                new ColorDrawable(ResUtils.getColor2(R.color.dm_color_divider)),
+                new ColorDrawable(ResUtils.getColor(R.color.dm_color_divider)),
                 0,
                 0,
                 Util.dpToPxContext(getActivity(), 0.5f),
                 false
         ));
-        setPageBackgroundColor(ResUtils.getColor2(R.color.dm_color_light_deep_gray_bg));
+        setPageBackgroundColor(ResUtils.getColor(R.color.dm_color_light_deep_gray_bg));
     }
 
     @Override

@@ -150,7 +150,7 @@ public class HappySearchFragment extends HappyUserListFragment implements View.O
         historyAdapter.replaceData(historyRecorder.getHistory());
         recyclerView.setLayoutManager(new LinearLayoutManagerEx(getActivity()));
         int padding = Util.dpToPxContext(getActivity(), 12.0f);
-        recyclerView.addItemDecoration(new DividerItemDecoration(false, new ColorDrawable(ResUtils.getColor2(R.color.dm_color_divider)),
+        recyclerView.addItemDecoration(new DividerItemDecoration(false, new ColorDrawable(ResUtils.getColor(R.color.dm_color_divider)),
                 padding, 0, Util.dpToPxContext(getActivity(), 0.5f), true));
         recyclerView.setAdapter(historyAdapter);
 

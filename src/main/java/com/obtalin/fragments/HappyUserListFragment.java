@@ -110,7 +110,7 @@ public class HappyUserListFragment extends SimpleCmdListFragment {
     public final void setupRecyclerView(SimpleRecyclerViewController controller) {
         super.setupRecyclerView(controller);
         // The divider is 0.5dp thick, converted to pixels for the current screen.
-        controller.addItemDecoration(new DividerItemDecoration(true, new ColorDrawable(ResUtils.getColor2(R.color.dm_color_divider)),
+        controller.addItemDecoration(new DividerItemDecoration(true, new ColorDrawable(ResUtils.getColor(R.color.dm_color_divider)),
                 0, 0, Util.dpToPxContext(getActivity(), 0.5f), false));
     }
 

@@ -63,7 +63,7 @@ public class KtvVoteRecordListFragment extends SimpleCmdListFragment {
     public void setupRecyclerView(SimpleListFragment.SimpleRecyclerViewController controller) {
         super.setupRecyclerView(controller);
         controller.addItemDecoration(new DividerItemDecoration(true,
-                new ColorDrawable(ResUtils.getColor2(R.color.dm_color_divider)), 0, 0, Util.dpToPxContext(getActivity(), 0.5f), false));
+                new ColorDrawable(ResUtils.getColor(R.color.dm_color_divider)), 0, 0, Util.dpToPxContext(getActivity(), 0.5f), false));
     }
 
     @Override

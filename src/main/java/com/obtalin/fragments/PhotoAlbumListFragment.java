@@ -126,7 +126,7 @@ public class PhotoAlbumListFragment extends SimpleCmdListFragment {
 	@Override
 	public final void initLazyView(View contentView, @Nullable Bundle savedInstanceState) {
 		super.initLazyView(contentView, savedInstanceState);
-		setPageBackgroundColor(ResUtils.getColor2(R.color.dm_color_light_deep_gray_bg));
+		setPageBackgroundColor(ResUtils.getColor(R.color.dm_color_light_deep_gray_bg));
 		// PictureActivity gets the tapped position and the whole dataList, so the position must
 		// index that same list.
 		dataAdapter.itemClickListener = new BaseRecyclerAdapter.SimpleRecyclerItemClickListener() {

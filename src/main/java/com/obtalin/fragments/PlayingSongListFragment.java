@@ -209,9 +209,9 @@ public class PlayingSongListFragment extends SimpleListFragment implements View.
 	@Override
 	public final void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		normalTitleColor = ResUtils.getColor2(R.color.dm_color_text_black);
-		subtitleColor = ResUtils.getColor2(R.color.defined_light_black);
-		playingColor = ResUtils.getColor2(R.color.red);
+		normalTitleColor = ResUtils.getColor(R.color.dm_color_text_black);
+		subtitleColor = ResUtils.getColor(R.color.defined_light_black);
+		playingColor = ResUtils.getColor(R.color.red);
 		modeHints = getResources().getStringArray(R.array.song_mode_hint_array);
 		Bundle arguments = getArguments();
 		if (arguments != null) {

@@ -158,9 +158,9 @@ public class RewardRecordListFragment extends SimpleCmdListFragment {
         tvState.setText(item.stateText);
         // Only state 3 is shown in green. Every other state uses the default text colour.
         if (item.state == 3) {
-            tvState.setTextColor(ResUtils.getColor2(R.color.fontcolor_green));
+            tvState.setTextColor(ResUtils.getColor(R.color.fontcolor_green));
         } else {
-            tvState.setTextColor(ResUtils.getColor2(R.color.dm_color_text_black));
+            tvState.setTextColor(ResUtils.getColor(R.color.dm_color_text_black));
         }
     }
 
@@ -168,10 +168,10 @@ public class RewardRecordListFragment extends SimpleCmdListFragment {
     public final void setupRecyclerView(final SimpleRecyclerViewController controller) {
         super.setupRecyclerView(controller);
         controller.addItemDecoration(new DividerItemDecoration(false,
-                new ColorDrawable(ResUtils.getColor2(R.color.dm_color_divider)),
+                new ColorDrawable(ResUtils.getColor(R.color.dm_color_divider)),
                     Util.dpToPxContext(getActivity(), 0.5f),
                 true, true));
-        setPageBackgroundColor(ResUtils.getColor2(R.color.dm_color_light_deep_gray_bg));
+        setPageBackgroundColor(ResUtils.getColor(R.color.dm_color_light_deep_gray_bg));
     }
 
 

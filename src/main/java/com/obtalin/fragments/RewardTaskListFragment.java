@@ -252,7 +252,7 @@ public class RewardTaskListFragment extends SimpleCmdListFragment {
     public final void setupRecyclerView(final SimpleRecyclerViewController controller) {
         super.setupRecyclerView(controller);
         controller.addItemDecoration(new DividerItemDecoration(false, new ColorDrawable(Color.TRANSPARENT), 0, 0, Util.dpToPxContext(getActivity(), 15), false));
-        setPageBackgroundColor(ResUtils.getColor2(R.color.dm_color_light_deep_gray_bg));
+        setPageBackgroundColor(ResUtils.getColor(R.color.dm_color_light_deep_gray_bg));
     }
 
     @Override

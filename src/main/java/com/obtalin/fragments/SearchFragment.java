@@ -176,7 +176,7 @@ public class SearchFragment extends BaseLazyFragment implements OnDataCallBack, 
         final FragmentActivity activity = getActivity();
         historyList.setLayoutManager(new LinearLayoutManagerEx(activity));
         final int paddingHorizontal = Util.dpToPxContext(getActivity(), 12);
-        final int color = ResUtils.getColor2(R.color.dm_color_divider);
+        final int color = ResUtils.getColor(R.color.dm_color_divider);
         final ColorDrawable drawable = new ColorDrawable(color);
         int height = Util.dpToPxContext(getActivity(), 0.5f);
         historyList.addItemDecoration(new DividerItemDecoration(

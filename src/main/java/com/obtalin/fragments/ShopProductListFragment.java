@@ -184,7 +184,7 @@ public class ShopProductListFragment extends SimpleCmdListFragment<ShopProduct> 
         super.initLazyView(rootView, savedInstanceState);
 
         setPageBackgroundColor(
-                ResUtils.getColor2(
+                ResUtils.getColor(
                         R.color.dm_color_light_deep_gray_bg
                 )
         );

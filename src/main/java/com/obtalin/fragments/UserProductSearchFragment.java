@@ -127,7 +127,7 @@ public class UserProductSearchFragment extends SimpleCmdListFragment implements 
         super.setupRecyclerView(controller);
         int space = Util.dpToPxContext(getActivity(), 8.0F);
         controller.addItemDecoration(new GridItemDecoration(3, space, false, true));
-        setPageBackgroundColor(ResUtils.getColor2(R.color.dm_color_light_deep_gray_bg));
+        setPageBackgroundColor(ResUtils.getColor(R.color.dm_color_light_deep_gray_bg));
     }
 
     @Override

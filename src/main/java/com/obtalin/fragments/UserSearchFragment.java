@@ -195,7 +195,7 @@ public class UserSearchFragment extends SimpleCmdListFragment implements ISearch
         if (!inviteInfo.isFan) {
             acceptUserView.setText(R.string.attention);
             acceptUserView.setBackgroundResource(R.drawable.button_blue_bg);
-            acceptUserView.setTextColor(ResUtils.getColor2(R.color.defined_blue));
+            acceptUserView.setTextColor(ResUtils.getColor(R.color.defined_blue));
             acceptUserView.setOnClickListener(new InviteClickListener(inviteInfo));
         } else {
             acceptUserView.setText(R.string.focused);
@@ -203,7 +203,7 @@ public class UserSearchFragment extends SimpleCmdListFragment implements ISearch
             // listener from a recycled row is cleared.
             acceptUserView.setOnClickListener(null);
             acceptUserView.setBackgroundColor(0);
-            acceptUserView.setTextColor(ResUtils.getColor2(R.color.defined_light_black));
+            acceptUserView.setTextColor(ResUtils.getColor(R.color.defined_light_black));
         }
     }
 

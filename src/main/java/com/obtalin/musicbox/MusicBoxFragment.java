@@ -154,9 +154,9 @@ public class MusicBoxFragment extends SimpleListFragment implements IFragmentsHo
     public final void setupRecyclerView(SimpleListFragment.SimpleRecyclerViewController lvc) {
         super.setupRecyclerView(lvc);
         int gap = Util.dpToPxContext(getActivity(), 12);
-        ColorDrawable divider = new ColorDrawable(ResUtils.getColor2(R.color.dm_color_divider));
+        ColorDrawable divider = new ColorDrawable(ResUtils.getColor(R.color.dm_color_divider));
         DividerItemDecoration decoration = new DividerItemDecoration(true, divider, gap, 0, Util.dpToPxContext(getActivity(), 0.5f), false);
         lvc.addItemDecoration(decoration);
-        setPageBackgroundColor(ResUtils.getColor2(R.color.dm_color_light_deep_gray_bg));
+        setPageBackgroundColor(ResUtils.getColor(R.color.dm_color_light_deep_gray_bg));
     }
 }

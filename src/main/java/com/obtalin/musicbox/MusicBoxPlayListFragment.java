@@ -499,7 +499,7 @@ public class MusicBoxPlayListFragment extends SimpleCmdListFragment implements I
     public final void setActionButtonMode(boolean isSelectMode) {
         if (isSelectMode) {
             bottomActionButton.setText(selectHint);
-            bottomActionButton.setTextColor(ResUtils.getColor2(R.color.fontcolor_red));
+            bottomActionButton.setTextColor(ResUtils.getColor(R.color.fontcolor_red));
             bottomActionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
@@ -510,7 +510,7 @@ public class MusicBoxPlayListFragment extends SimpleCmdListFragment implements I
                 }
             });
         } else {
-            bottomActionButton.setTextColor(ResUtils.getColor2(R.color.fontcolor_shallowblack));
+            bottomActionButton.setTextColor(ResUtils.getColor(R.color.fontcolor_shallowblack));
             bottomActionButton.setText(defaultHint);
             bottomActionButton.setOnClickListener(null);
         }
@@ -522,7 +522,7 @@ public class MusicBoxPlayListFragment extends SimpleCmdListFragment implements I
         super.setupRecyclerView(controller);
         // Uses 3 columns to match createLayoutManager, with an 8dp gap between items.
         controller.addItemDecoration(new GridItemDecoration(3, Util.dpToPxContext(getActivity(), 8.0F), false, true));
-        setPageBackgroundColor(ResUtils.getColor2(R.color.dm_color_light_deep_gray_bg));
+        setPageBackgroundColor(ResUtils.getColor(R.color.dm_color_light_deep_gray_bg));
 
     }
 }

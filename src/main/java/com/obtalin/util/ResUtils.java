@@ -26,7 +26,7 @@ public class ResUtils {
 		return ResourcesCompat.getDrawable(AppApplication.getAvalibleContext().getResources(), id, null);
 	}
 	
-	public static int getColor2(int id) {
+	public static int getColor(int id) {
         BaseActivity activity = ActivityManager.getInstance().getTopActivity();
 		if(activity != null){
 			return ContextCompat.getColor(activity,id);

@@ -105,7 +105,7 @@ public class SingleChoiceDialog extends DialogFragment implements EasyBothAdapte
             final int padding = Util.dpToPxContext(getContext(), 16);
             // Bottom padding is half the other sides; e.g. 16dp sides with 8dp bottom.
             textView.setPadding(padding, padding, padding, padding / 2);
-            textView.setTextColor(ResUtils.getColor2(R.color.dm_color_text_black));
+            textView.setTextColor(ResUtils.getColor(R.color.dm_color_text_black));
             textView.setText(title);
             textView.setGravity(Gravity.CENTER_VERTICAL);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
@@ -113,7 +113,7 @@ public class SingleChoiceDialog extends DialogFragment implements EasyBothAdapte
         }
         RecyclerView recyclerView = new RecyclerView(getContext());
         RecyclerViewHelper.setupVerticalList(recyclerView);
-        recyclerView.setBackgroundColor(ResUtils.getColor2(R.color.dm_color_round_white_bg));
+        recyclerView.setBackgroundColor(ResUtils.getColor(R.color.dm_color_round_white_bg));
         builder.setView(recyclerView);
         // The adapter is created once and kept; only the selected position is refreshed on each
         // dialog rebuild.

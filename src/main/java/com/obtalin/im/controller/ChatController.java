@@ -279,7 +279,7 @@ public class ChatController extends BaseController implements AttenDialogFragmen
             this.layoutManager = new LinearLayoutManagerEx(activity,
                     LinearLayoutManager.VERTICAL, false);
             //list添加分割线
-            int color = ResUtils.getColor2(R.color.dm_color_divider);
+            int color = ResUtils.getColor(R.color.dm_color_divider);
             ColorDrawable decorDrawable = new ColorDrawable(color);
             // The divider is half a dp high; the pixel count depends on screen density.
             int decorSize = Util.dpToPxContext(activity, 0.5f);

@@ -122,7 +122,7 @@ public class EmojiController implements GridView.OnItemClickListener, GridView.O
         faceList = AppData.instance.clientData.faces;
         pages = new ArrayList<>();
         final int divDp = Util.dpToPxContext(act, 1);
-        final int divColor = ResUtils.getColor2(R.color.dm_color_divider);
+        final int divColor = ResUtils.getColor(R.color.dm_color_divider);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         for (int i = 0; i < faceList.pageCount; i++) {

@@ -149,10 +149,10 @@ public class IMGroupMoveToFragment extends SimpleListFragment
         super.setupRecyclerView(controller);
         int dividerL = Util.dpToPxContext(getActivity(), 16);
         controller.addItemDecoration(new DividerItemDecoration(true,
-                new ColorDrawable(ResUtils.getColor2(R.color.dm_color_divider)),
+                new ColorDrawable(ResUtils.getColor(R.color.dm_color_divider)),
                 dividerL, dividerL,
                 Util.dpToPxContext(getActivity(), 0.5f), false));
-        setPageBackgroundColor(ResUtils.getColor2(R.color.dm_color_light_deep_gray_bg));
+        setPageBackgroundColor(ResUtils.getColor(R.color.dm_color_light_deep_gray_bg));
     }
 
     @Override

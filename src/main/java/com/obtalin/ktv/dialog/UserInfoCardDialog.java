@@ -331,7 +331,7 @@ public class UserInfoCardDialog extends BaseCustomDialog implements View.OnClick
                             PhotoInfo info = userInfo.photos.get(i);
                             ImageView imageView = new ImageView(getContext());
                             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                            imageView.setBackgroundColor(ResUtils.getColor2(R.color.dm_color_light_deep_gray_bg));
+                            imageView.setBackgroundColor(ResUtils.getColor(R.color.dm_color_light_deep_gray_bg));
                             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
                             if (i > 0) {
                                 lp.leftMargin = margin;
