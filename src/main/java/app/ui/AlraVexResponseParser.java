@@ -39,11 +39,11 @@ public final class AlraVexResponseParser implements Function<JSONObject, JSONObj
                 String msg = json.optString("message", "");
                 // An empty or missing message falls back to the generic server error text.
                 if (TextUtils.isEmpty(msg)) {
-                    msg = ResUtils.getString2(R.string.server_error);
+                    msg = ResUtils.getString(R.string.server_error);
                 }
                 error = new Exceptions.AlraVexServerError(code, msg);
             } else {
-                error = new Exceptions.UnknownException(ResUtils.getString2(R.string.unknown_error));
+                error = new Exceptions.UnknownException(ResUtils.getString(R.string.unknown_error));
             }
             throw error;
         }

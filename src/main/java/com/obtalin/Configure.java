@@ -382,7 +382,7 @@ public class Configure {
         // Never returns empty; it falls back to one "auto" gateway built from the saved
         // ip_address.
         if(list.isEmpty()){
-            list.add(new Gateway(ResUtils.getString2(R.string.gateway_auto), prefs.getString("ip_address", com.obtalin.url.URLConst.host())));
+            list.add(new Gateway(ResUtils.getString(R.string.gateway_auto), prefs.getString("ip_address", com.obtalin.url.URLConst.host())));
         }
         return list;
     }
@@ -404,7 +404,7 @@ public class Configure {
                 gateway = list.get(0);
             } else {
                 // Unreachable in practice, since getGatewayList never returns an empty list.
-                gateway = new Gateway(ResUtils.getString2(R.string.gateway_auto), prefs.getString("ip_address", com.obtalin.url.URLConst.host()));
+                gateway = new Gateway(ResUtils.getString(R.string.gateway_auto), prefs.getString("ip_address", com.obtalin.url.URLConst.host()));
             }
         }
         return gateway;

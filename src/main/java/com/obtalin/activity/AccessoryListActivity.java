@@ -29,7 +29,7 @@ public class AccessoryListActivity extends AutoTabsActivity {
     @Override
     public BaseFragment createFragment(Tab tab) {
         int type = tab.type;
-        Bundle arguments = SimpleCmdListFragment.newArguments("accessory.getUserAccessoryList", true, true, true, ResUtils.getString2(R.string.tip_no_accessory));
+        Bundle arguments = SimpleCmdListFragment.newArguments("accessory.getUserAccessoryList", true, true, true, ResUtils.getString(R.string.tip_no_accessory));
         // Each fragment asks for the same user accessory list command, narrowed down by the tab's
         // type.
         arguments.putInt("ACCESSORY_TYPE", type);

@@ -137,7 +137,7 @@ public class AccountLoginActivity extends BaseActivity implements TextWatcher, V
         if (id == R.id.login) {
             onLogin(v);
         } else if (id == R.id.privacy_link) {
-            IntentHelper.openWebView(ResUtils.getString2(R.string.user_agreement), "https://app.example/privacy.html");
+            IntentHelper.openWebView(ResUtils.getString(R.string.user_agreement), "https://app.example/privacy.html");
         } else if (id == R.id.btn_register) {
             // The new account comes back to onActivityResult under request code 1.
             startActivityForResult(new Intent(this, RegisterActivity.class).putExtra("IsFormLoginJump", true), 1);

@@ -231,7 +231,7 @@ public class HappyAgentActivity extends BaseTabsActivity implements OnDataCallBa
     public final BaseFragment[] createFragments() {
         HappyAgentFragment paiMailFragment = new HappyAgentFragment();
         Bundle paiMailArgs = SimpleCmdListFragment.newArguments("happyagent.listContractRecords", true, true, false,
-                ResUtils.getString2(R.string.hagent_contract_contribution_no_contrac));
+                ResUtils.getString(R.string.hagent_contract_contribution_no_contrac));
         paiMailArgs.putParcelable("happyUser", happyUser);
         paiMailFragment.setArguments(paiMailArgs);
 

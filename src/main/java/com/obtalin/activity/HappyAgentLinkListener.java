@@ -19,6 +19,6 @@ public final class HappyAgentLinkListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         HappyAgentActivity.hideGuide(this.activity);
-        IntentHelper.openWebView(ResUtils.getString2(R.string.hagent_title), "https://app.songs.example/app/HappyAgent/index.html");
+        IntentHelper.openWebView(ResUtils.getString(R.string.hagent_title), "https://app.songs.example/app/HappyAgent/index.html");
     }
 }

@@ -56,12 +56,12 @@ public class HappyMarketActivity extends BaseTabsActivity {
     @Override
     public final BaseFragment[] createFragments() {
         Bundle recommendArgs = SimpleCmdListFragment.newArguments("happyagent.randomRecommendList", true, true, false,
-                ResUtils.getString2(R.string.hagent_tip_no_recommend_users));
+                ResUtils.getString(R.string.hagent_tip_no_recommend_users));
         HappyRecommendUsersFragment recommendFragment = new HappyRecommendUsersFragment();
         recommendFragment.setArguments(recommendArgs);
 
         Bundle focusArgs = SimpleCmdListFragment.newArguments("happyagent.getFocusList", true, true, false,
-                ResUtils.getString2(R.string.hagent_tip_no_focus));
+                ResUtils.getString(R.string.hagent_tip_no_focus));
         HappyFocusUsersFragment focusFragment = new HappyFocusUsersFragment();
         focusFragment.setArguments(focusArgs);
 

@@ -26,7 +26,7 @@ public class HappySearchActivity extends BaseActivity {
         // Search list arguments whose flags differ from the market tabs; the string is shown when
         // a search finds nothing.
         Bundle args = SimpleCmdListFragment.newArguments("happyagent.searchUser", false, true, true,
-                ResUtils.getString2(R.string.hagent_tip_no_search));
+                ResUtils.getString(R.string.hagent_tip_no_search));
         searchFragment = savedInstanceState == null ? null
                 : (HappySearchFragment) getSupportFragmentManager().findFragmentById(R.id.main_content);
         if (searchFragment == null) {

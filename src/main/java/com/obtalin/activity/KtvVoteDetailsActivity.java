@@ -35,7 +35,7 @@ public class KtvVoteDetailsActivity extends BaseActivity {
         // The vote ids are added to the shared list arguments so the fragment can send them with
         // the room.getRoomVote request.
         Bundle arguments = SimpleCmdListFragment.newArguments("room.getRoomVote", true, false, true,
-                ResUtils.getString2(R.string.vote_detail_empty));
+                ResUtils.getString(R.string.vote_detail_empty));
         arguments.putInt("ROOM_ID", roomId);
         arguments.putLong("VOTE_ID", voteId);
         voteDetailsFragment = new KtvVoteDetailsFragment();

@@ -32,7 +32,7 @@ public class KtvVoteRecordListActivity extends BaseActivity {
         setContentView(R.layout.activity_none);
         // Unlike the detail screen, the second flag is true for this list.
         Bundle arguments = SimpleCmdListFragment.newArguments("room.getRoomVoteRecords", true, true, true,
-                ResUtils.getString2(R.string.vote_records_empty));
+                ResUtils.getString(R.string.vote_records_empty));
         arguments.putInt("ROOM_ID", roomId);
         recordListFragment = new KtvVoteRecordListFragment();
         recordListFragment.setArguments(arguments);

@@ -151,12 +151,12 @@ public class KtvVoteUserSelectActivity extends BaseActivity {
 
         @Override
         public final String getAcceptText() {
-            return ResUtils.getString2(R.string.vote_user_add);
+            return ResUtils.getString(R.string.vote_user_add);
         }
 
         @Override
         public final String getPendingText() {
-            return ResUtils.getString2(R.string.vote_user_add_aready);
+            return ResUtils.getString(R.string.vote_user_add_aready);
         }
 
         @Override

@@ -32,7 +32,7 @@ public class ShopProductListActivity extends AutoTabsActivity {
         int type = tab.type;
         // The three flags are passed through to SimpleCmdListFragment; the last argument is the
         // empty-list tip.
-        Bundle args = SimpleCmdListFragment.newArguments("shop.getProductList", true, true, true, ResUtils.getString2(R.string.shop_tip_no_product));
+        Bundle args = SimpleCmdListFragment.newArguments("shop.getProductList", true, true, true, ResUtils.getString(R.string.shop_tip_no_product));
         args.putInt("PRODUCT_TYPE", type);
         ShopProductListFragment fragment = new ShopProductListFragment();
         fragment.setArguments(args);

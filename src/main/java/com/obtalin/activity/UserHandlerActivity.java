@@ -136,7 +136,7 @@ public class UserHandlerActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         int i = v.getId();
         if (i == R.id.privacy_link) {
-            IntentHelper.openWebView(ResUtils.getString2(R.string.user_agreement), "https://www.site.example/privacy.html");
+            IntentHelper.openWebView(ResUtils.getString(R.string.user_agreement), "https://www.site.example/privacy.html");
         } else if (i == R.id.btn_line) {
             this.loginWay = LoginWay.fromName("Line").login(this);
             NewUserTracker.onLoginStarted();

@@ -34,7 +34,7 @@ public class Aquarius {
     public static void initDefaultSoundSettings() {
         settings = ESoundSettingsInfo.createDefault();
         settings.durationMs = 1L;
-        settings.title = ResUtils.getString2(R.string.record_reverb_none);
+        settings.title = ResUtils.getString(R.string.record_reverb_none);
         settings.type = R.drawable.reverb_theatre;
     }
 

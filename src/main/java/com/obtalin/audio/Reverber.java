@@ -143,7 +143,7 @@ public class Reverber {
                 // The shared array is assigned, not copied, so editing these options changes
                 // PRESET_OPTIONS_STUDIO itself.
                 currentSettingInfo.options = PRESET_OPTIONS_STUDIO;
-                currentSettingInfo.title = ResUtils.getString2(R.string.record_reverb_studio);
+                currentSettingInfo.title = ResUtils.getString(R.string.record_reverb_studio);
                 currentSettingInfo.type = R.drawable.reverb_rec;
             }
             mCurrentSettingInfo = currentSettingInfo;

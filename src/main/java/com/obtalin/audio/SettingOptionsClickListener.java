@@ -29,7 +29,7 @@ public final class SettingOptionsClickListener implements BottomOptionsDialog.On
         if (option == R.string.audio_setting_rename) {
             // The current title prefills the input dialog; the 5 is passed to InputDialog as
             // given.
-            InputDialog.newInstance(ResUtils.getString2(R.string.audio_setting_rename), ResUtils.getString2(R.string.audio_setting_rename_hint), info.title, 5, new InputDialog.Listener() {
+            InputDialog.newInstance(ResUtils.getString(R.string.audio_setting_rename), ResUtils.getString(R.string.audio_setting_rename_hint), info.title, 5, new InputDialog.Listener() {
                 @Override
                 public final boolean onConfirm(String name) {
                     SettingOptionsClickListener params = SettingOptionsClickListener.this;

@@ -109,7 +109,7 @@ public class GiftTipItemView extends LinearLayout implements ITipItemView, View.
             builder.append(unameUnit);
 
             TextUnit giveUnit = new TextUnit(
-                    ResUtils.getString2(multiReceiver ? R.string.send_gift_to_each_give
+                    ResUtils.getString(multiReceiver ? R.string.send_gift_to_each_give
                             : R.string.send_gift_give));
             giveUnit.textColor = Color.WHITE;
             giveUnit.gravity = 3;
@@ -137,7 +137,7 @@ public class GiftTipItemView extends LinearLayout implements ITipItemView, View.
             }
 
             // 送给
-            TextUnit toUnit = new TextUnit(ResUtils.getString2(R.string.send_gift_to));
+            TextUnit toUnit = new TextUnit(ResUtils.getString(R.string.send_gift_to));
             toUnit.textColor = Color.WHITE;
             toUnit.gravity = 3;
             builder.append(toUnit);

@@ -13,7 +13,7 @@ import com.obtalin.util.ResUtils;
 public final class TitleLinkClickListener extends BaseRecyclerAdapter.SimpleRecyclerItemClickListener {
     @Override
     public void onItemClick(View view, int position) {
-        String title = ResUtils.getString2(R.string.designation);
+        String title = ResUtils.getString(R.string.designation);
         String url = "https://singing.example/app/titleChenHao/";
         IntentHelper.openWebView(title, url);
     }

@@ -400,7 +400,7 @@ public class UserInfoController extends BaseController implements View.OnClickLi
             } else if (id == R.id.btn_chat) {
                 UserInfoActivity activity = this.activity;
                 // Opens the user's photo wall list as a fragment over the content view.
-                Bundle args = SimpleCmdListFragment.newArguments("user.getPhotoWallList", true, true, true, ResUtils.getString2(R.string.tip_no_data));
+                Bundle args = SimpleCmdListFragment.newArguments("user.getPhotoWallList", true, true, true, ResUtils.getString(R.string.tip_no_data));
                 args.putInt("USER_ID", userId);
                 PhotoAlbumListFragment f = new PhotoAlbumListFragment();
                 f.setArguments(args);

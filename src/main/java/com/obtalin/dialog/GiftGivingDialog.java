@@ -351,7 +351,7 @@ public class GiftGivingDialog extends BaseCustomDialog implements GiftGivingCont
                             return;
                         }
                     } else if (presenter.count * targetCount - info.qty - presenter.points / info.price > 0) {
-                        String tips = ResUtils.getString2(R.string.tips_go_to_store_money);
+                        String tips = ResUtils.getString(R.string.tips_go_to_store_money);
                         Alert.Builder builder = new Alert.Builder(giftView.getActivity());
                         builder.message = tips;
                         builder.cancelClickListener = new GiftDialogClickListener(giftView);

@@ -69,7 +69,7 @@ public class KtvGiftBoxOpenResultDialog extends BaseCustomDialog implements View
             if (boxResult.rewards != null && boxResult.rewards.length > 0) {
                 SimplifySpanBuilder builder = new SimplifySpanBuilder(messageView.getContext(),
                         messageView);
-                TextUnit titleUnit = new TextUnit(ResUtils.getString2(R.string.gift_box_open_get_rewards));
+                TextUnit titleUnit = new TextUnit(ResUtils.getString(R.string.gift_box_open_get_rewards));
                 titleUnit.style = 2;
                 builder.append(titleUnit);
 

@@ -217,7 +217,7 @@ public class AudioSettingESoundFragment extends BaseFragment {
                 // durationMs is used as the item id; the current time keeps new custom items
                 // unique and far above the small ids below.
                 info.durationMs = System.currentTimeMillis();
-                info.title = ResUtils.getString2(R.string.audio_setting_new_name);
+                info.title = ResUtils.getString(R.string.audio_setting_new_name);
                 info.type = R.drawable.reverb_custom;
                 return info;
             }
@@ -228,13 +228,13 @@ public class AudioSettingESoundFragment extends BaseFragment {
                 AudioSettingInfo info = ESoundSettingsInfo.createDefault();
                 // Built-in presets use ids 1 and 2; onShown looks items up by this id.
                 info.durationMs = 1;
-                info.title = ResUtils.getString2(R.string.record_reverb_none);
+                info.title = ResUtils.getString(R.string.record_reverb_none);
                 info.type = R.drawable.reverb_theatre;
                 result.add(info);
                 //默认预设
                 info = ESoundSettingsInfo.createDefault();
                 info.durationMs = 2;
-                info.title = ResUtils.getString2(R.string.esound_audio_setting_default);
+                info.title = ResUtils.getString(R.string.esound_audio_setting_default);
                 info.type = R.drawable.esound_preset_default;
                 result.add(info);
                 //自定义
@@ -268,7 +268,7 @@ public class AudioSettingESoundFragment extends BaseFragment {
                         settingsInfo.durationMs = time;
                         time += 1;
                         settingsInfo.type = R.drawable.reverb_custom;
-                        settingsInfo.title = ResUtils.getString2(R.string.record_reverb_custom) + Math.abs(i);
+                        settingsInfo.title = ResUtils.getString(R.string.record_reverb_custom) + Math.abs(i);
                         customList.add(settingsInfo);
                     }
                 } else {

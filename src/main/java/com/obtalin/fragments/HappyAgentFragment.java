@@ -218,7 +218,7 @@ public class HappyAgentFragment extends SimpleCmdListFragment implements View.On
                     mHappyUser.level.hasUnGetExp = 0;
                 }
 
-                Bundle args = newArguments("happyagent.experienceTaskList", true, false, false, ResUtils.getString2(R.string.hagent_tip_no_experience_item));
+                Bundle args = newArguments("happyagent.experienceTaskList", true, false, false, ResUtils.getString(R.string.hagent_tip_no_experience_item));
                 HappyExperienceFragment experienceFragment = new HappyExperienceFragment();
                 experienceFragment.setArguments(args);
                 AppUtils.addFragment(getActivity(), android.R.id.content, experienceFragment);
@@ -239,7 +239,7 @@ public class HappyAgentFragment extends SimpleCmdListFragment implements View.On
             // was given a happyUser argument.
             int uid = mHappyUser.uid;
             Bundle args = newArguments("happyagent.listSingers", true, true, true,
-                    ResUtils.getString2(R.string.hagent_tip_no_contract_singer));
+                    ResUtils.getString(R.string.hagent_tip_no_contract_singer));
             args.putInt("HappyMySingersFragment", uid);
             HappyMySingersFragment mySingersFragment = new HappyMySingersFragment();
             mySingersFragment.setArguments(args);

@@ -255,7 +255,7 @@ public class HappyMySingersFragment extends SimpleCmdListFragment implements OnD
                     }
                     // The success tip appears even if no row matched, for example when it was
                     // already gone.
-                    msg = ResUtils.getString2(R.string.hagent_del_contract_success);
+                    msg = ResUtils.getString(R.string.hagent_del_contract_success);
                 } else {
                     msg = json.optString("message");
                 }

@@ -185,7 +185,7 @@ public class HappySingerFragment extends BaseLazyFragment implements View.OnClic
                                 break;
                         }
                         mSingerLimits.setText(limitsRes);
-                        msg = ResUtils.getString2(R.string.hagent_singer_limits_update_success);
+                        msg = ResUtils.getString(R.string.hagent_singer_limits_update_success);
                     } else {
                         msg = json.optString("message");
                     }
@@ -325,7 +325,7 @@ public class HappySingerFragment extends BaseLazyFragment implements View.OnClic
             case R.id.my_contract_record:
                 if (mHappyUser != null) {
                     AgentRecordListFragment fragment = new AgentRecordListFragment();
-                    Bundle bundle = SimpleCmdListFragment.newArguments("happyagent.listContractRecords", true, true, true, ResUtils.getString2(R.string.hagent_tip_no_agent));
+                    Bundle bundle = SimpleCmdListFragment.newArguments("happyagent.listContractRecords", true, true, true, ResUtils.getString(R.string.hagent_tip_no_agent));
                     // The shown user's uid is passed under the fragment's class name as the key,
                     // so the record list can query that user.
                     bundle.putInt("AgentRecordListFragment", mHappyUser.uid);

@@ -68,7 +68,7 @@ public class HappyUserListFragment extends SimpleCmdListFragment {
         // The tip is appended after setText, so it follows the nick text within the same TextView.
         if (user.contract != null) {
             // Mark users that already have a contract
-            String tip = ResUtils.getString2(R.string.hagent_tip_sign_contract_already);
+            String tip = ResUtils.getString(R.string.hagent_tip_sign_contract_already);
             SpannableStringBuilder builder = new SpannableStringBuilder(tip);
             // The span covers only the appended tip, so the nick keeps its normal colour.
             builder.setSpan(new ForegroundColorSpan(Color.parseColor("#f73f80")), 0, tip.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

@@ -137,7 +137,7 @@ public class MicSelectorFragment extends BaseLazyFragment implements AdapterView
     public final void refreshDeviceList() {
         // Position 0 is always the default entry, with id 0.
         deviceAdapter.clear();
-        deviceAdapter.add(new AudioDevice(0, ResUtils.getString2(R.string.audio_source_device_default), 0));
+        deviceAdapter.add(new AudioDevice(0, ResUtils.getString(R.string.audio_source_device_default), 0));
         ArrayList<AudioDevice> list = AudioDevice.fromList(AudioSourceManager.getInstance().callbacks);
         if (!list.isEmpty()) {
             deviceAdapter.addAll(list);
@@ -186,9 +186,9 @@ public class MicSelectorFragment extends BaseLazyFragment implements AdapterView
         // sources.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             sourceTypeNames = new String[]{
-                    ResUtils.getString2(R.string.audio_source_type_default),
-                    ResUtils.getString2(R.string.audio_source_type_mic),
-                    ResUtils.getString2(R.string.audio_source_type_voice_performance),
+                    ResUtils.getString(R.string.audio_source_type_default),
+                    ResUtils.getString(R.string.audio_source_type_mic),
+                    ResUtils.getString(R.string.audio_source_type_voice_performance),
             };
             sourceTypeValues = new int[]{
                     MediaRecorder.AudioSource.DEFAULT,
@@ -197,8 +197,8 @@ public class MicSelectorFragment extends BaseLazyFragment implements AdapterView
             };
         } else {
             sourceTypeNames = new String[]{
-                    ResUtils.getString2(R.string.audio_source_type_default),
-                    ResUtils.getString2(R.string.audio_source_type_mic),
+                    ResUtils.getString(R.string.audio_source_type_default),
+                    ResUtils.getString(R.string.audio_source_type_mic),
             };
             sourceTypeValues = new int[]{
                     MediaRecorder.AudioSource.DEFAULT,

@@ -116,8 +116,8 @@ public class RewardTaskListFragment extends SimpleCmdListFragment {
                     true,
                     true,
                     true,
-                    ResUtils.getString2(R.string.data_is_empty));
-            RcFragmentActivity.startFragmentActivity(top, ResUtils.getString2(R.string.title_reward_task_record), null,
+                    ResUtils.getString(R.string.data_is_empty));
+            RcFragmentActivity.startFragmentActivity(top, ResUtils.getString(R.string.title_reward_task_record), null,
                     RewardRecordListFragment.class, bundle);
         }
     }

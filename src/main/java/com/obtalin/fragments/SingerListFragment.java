@@ -46,7 +46,7 @@ public class SingerListFragment extends SimpleCmdListFragment implements ISearch
         args.putInt("key_from_type", fromType);
         args.putInt("TYPE", singerType);
         // The empty-state text is fixed to the singer-search message for every instance.
-        args.putString("EMPTY_TIPS", ResUtils.getString2(R.string.search_empty_singers));
+        args.putString("EMPTY_TIPS", ResUtils.getString(R.string.search_empty_singers));
         fragment.setArguments(args);
 
         return fragment;

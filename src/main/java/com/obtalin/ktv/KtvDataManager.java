@@ -102,7 +102,7 @@ public class KtvDataManager implements SimpleUserManager.OnUserInfoUpdateListene
 	public final SparseIntArray queueIdByUid = new SparseIntArray();
 	// 等待显示的消息
 	public final SparseArray<ChatInfo> pendingChats = new SparseArray<ChatInfo>();
-	public final String systemPromptTitle = ResUtils.getString2(R.string.system_prompt);
+	public final String systemPromptTitle = ResUtils.getString(R.string.system_prompt);
     public final ByteArrayPool byteArrayPool = new ByteArrayPool();
 
 	/**
@@ -176,7 +176,7 @@ public class KtvDataManager implements SimpleUserManager.OnUserInfoUpdateListene
 		// sent once, after the info arrives.
 		if (presenterPending && uid == presenterUid) {
 			presenterPending = false;
-			addNotice(ResUtils.getString2(R.string.system_prompt), ResUtils.getFormattedString(R.string.presenter_up_notice, new Object[]{
+			addNotice(ResUtils.getString(R.string.system_prompt), ResUtils.getFormattedString(R.string.presenter_up_notice, new Object[]{
 				info.nickname
 			}));
 			EventBus.getDefault().post(new ShowEvent(2121, info));
@@ -428,7 +428,7 @@ public class KtvDataManager implements SimpleUserManager.OnUserInfoUpdateListene
 	public final void onPresenterDown(int uid) {
 		if(uid > 0) {
 			SimpleUserInfo info = SimpleUserManager.getInstance().getCachedUserInfo(uid);
-			addNotice(ResUtils.getString2(R.string.system_prompt), ResUtils.getFormattedString(R.string.presenter_down_notice, new Object[]{
+			addNotice(ResUtils.getString(R.string.system_prompt), ResUtils.getFormattedString(R.string.presenter_down_notice, new Object[]{
 				info == null ? String.valueOf(uid) : info.nickname
 			}));
 		}
@@ -463,7 +463,7 @@ public class KtvDataManager implements SimpleUserManager.OnUserInfoUpdateListene
 		if (info != null)
 		{
 			presenterPending = false;
-			addNotice(ResUtils.getString2(R.string.system_prompt), ResUtils.getFormattedString(R.string.presenter_up_notice, new Object[] {
+			addNotice(ResUtils.getString(R.string.system_prompt), ResUtils.getFormattedString(R.string.presenter_up_notice, new Object[] {
 				info.nickname
 			}));
 		} else
@@ -471,7 +471,7 @@ public class KtvDataManager implements SimpleUserManager.OnUserInfoUpdateListene
 			presenterPending = true;
 		}
 		if(UserInfoManager.getInstance().isMyUid(uid))
-			addNotice(ResUtils.getString2(com.obtalin.R.string.tips_best_practice), ResUtils.getString2(com.obtalin.R.string.tips_best_practice_being_presenter));
+			addNotice(ResUtils.getString(com.obtalin.R.string.tips_best_practice), ResUtils.getString(com.obtalin.R.string.tips_best_practice_being_presenter));
 		EventBus.getDefault().post(new ShowEvent(2119, Integer.valueOf(uid)));
 	}
 

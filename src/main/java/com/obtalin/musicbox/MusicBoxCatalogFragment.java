@@ -272,7 +272,7 @@ public class MusicBoxCatalogFragment extends SimpleCmdListFragment implements Vi
                 IFragmentsHost host = getFragmentsHost();
                 if (null != host) {
                     MusicBoxPlayListFragment fragment = new MusicBoxPlayListFragment();
-                    Bundle args = SimpleCmdListFragment.newArguments("musicbox.listMusicSheet", true, true, true, ResUtils.getString2(R.string.music_box_play_List_empty));
+                    Bundle args = SimpleCmdListFragment.newArguments("musicbox.listMusicSheet", true, true, true, ResUtils.getString(R.string.music_box_play_List_empty));
                     args.putParcelable("CATALOG", item);
                     fragment.setArguments(args);
                     host.addFragment(fragment, item.name);

@@ -114,7 +114,7 @@ public class FetchGatewayTask extends HttpJsonTask implements HttpJsonTask.HttpT
 					}
 					// The auto entry is always inserted at position 0, ahead of the server's
 					// gateways.
-					gatewayList.add(0, new Gateway(ResUtils.getString2(R.string.gateway_auto), bestIpAddress));
+					gatewayList.add(0, new Gateway(ResUtils.getString(R.string.gateway_auto), bestIpAddress));
 					Configure.getInstance().saveGatewayList(gatewayList);
 				}
             }

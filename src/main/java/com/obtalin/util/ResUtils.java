@@ -41,12 +41,8 @@ public class ResUtils {
 	 * @param resId 字符串资源ID
 	 * @return 返回字符串
 	 */
-	public static String getString2(int resId) {
-		return AppApplication.getAvalibleContext().getString(resId);
-	}
-
 	public static String getString(int resId) {
-		return getString2(resId);
+		return AppApplication.getAvalibleContext().getString(resId);
 	}
 
 	public static String getFormattedString(int resId, Object... formatArgs) {

@@ -129,7 +129,7 @@ public class UserGiftRankListFragment extends SimpleCmdListFragment {
                 if (cResult.has("nextDesignation")) {
                     NextLevelInfo info = new NextLevelInfo();
                     info.jsonToObject(cResult.optJSONObject("nextDesignation"));
-                    headInfo.levelUpTip = ResUtils.getFormattedString(R.string.user_level_update_format, info.nextTitle, info.nextCoinUp + ResUtils.getString2(R.string.family_popularity), String.valueOf(info.nextDiamondUp));
+                    headInfo.levelUpTip = ResUtils.getFormattedString(R.string.user_level_update_format, info.nextTitle, info.nextCoinUp + ResUtils.getString(R.string.family_popularity), String.valueOf(info.nextDiamondUp));
                 }
 
                 if (!headerShown) {

@@ -55,7 +55,7 @@ public class IMGroupMoveToFragment extends SimpleListFragment
     public static IMGroupMoveToFragment newInstance(int friendUid, int friendGroupId) {
         IMGroupMoveToFragment fragment = new IMGroupMoveToFragment();
         Bundle bundle = createArguments(true, false, false,
-                ResUtils.getString2(R.string.friend_group_moving_target_empty));
+                ResUtils.getString(R.string.friend_group_moving_target_empty));
         bundle.putInt(UID, friendUid);
         bundle.putInt(GROUP_ID, friendGroupId);
         fragment.setArguments(bundle);

@@ -174,7 +174,7 @@ public class KtvGiftInfo implements IKeepClazz, IKtvAnimationInfo {
         tempUnit.textColor = color;
         tempUnit.gravity = 2;
         builder.append(tempUnit);//name
-        tempUnit = new TextUnit(isMulti? ResUtils.getString2(R.string.send_gift_to_each): ResUtils.getString2(R.string.send_gift_to));
+        tempUnit = new TextUnit(isMulti? ResUtils.getString(R.string.send_gift_to_each): ResUtils.getString(R.string.send_gift_to));
         tempUnit.textColor = Color.WHITE;
         tempUnit.gravity = 2;
         builder.append(tempUnit);
@@ -182,7 +182,7 @@ public class KtvGiftInfo implements IKeepClazz, IKtvAnimationInfo {
         tempUnit.textColor = color;
         tempUnit.gravity = 2;
         builder.append(tempUnit);
-        tempUnit = new TextUnit(ResUtils.getString2(R.string.gift_unit));
+        tempUnit = new TextUnit(ResUtils.getString(R.string.gift_unit));
         tempUnit.textColor = Color.WHITE;
         tempUnit.gravity = 2;
         builder.append(tempUnit);
@@ -196,7 +196,7 @@ public class KtvGiftInfo implements IKeepClazz, IKtvAnimationInfo {
         builder.append(giftImgUnit);
         // An empty receivers array still appends the "give" text with no avatars after it.
         if (receivers != null) {
-            tempUnit = new TextUnit(ResUtils.getString2(R.string.send_gift_give));
+            tempUnit = new TextUnit(ResUtils.getString(R.string.send_gift_give));
             tempUnit.textColor = Color.WHITE;
             tempUnit.gravity = 2;
             builder.append(tempUnit);

@@ -36,7 +36,7 @@ public class KtvComeInData implements IKtvChatData {
         SimplifySpanBuilder builder = new SimplifySpanBuilder(view.getContext(), view);
 
         // 文字“欢迎”
-        TextUnit beginUnit = new TextUnit(ResUtils.getString2(R.string.welcome));
+        TextUnit beginUnit = new TextUnit(ResUtils.getString(R.string.welcome));
         beginUnit.gravity = 2;
         builder.append(beginUnit);
 
@@ -44,7 +44,7 @@ public class KtvComeInData implements IKtvChatData {
         KtvChatUtils.appendNickname(builder, view, userInfo, fragment, true);
 
         // 文字“进入”
-        TextUnit unit = new TextUnit(ResUtils.getString2(R.string.come_in));
+        TextUnit unit = new TextUnit(ResUtils.getString(R.string.come_in));
         unit.gravity = 2;
         builder.append(unit);
 

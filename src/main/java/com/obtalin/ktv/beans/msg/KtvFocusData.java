@@ -54,7 +54,7 @@ public class KtvFocusData implements IKtvChatData {
             // When the current user is followed, the receiver's nickname is replaced by the
             // localized word for "me" before rendering.
             if (focusData.receiver.userId == UserInfoManager.getInstance().myUid) {
-                focusData.receiver.nickname = ResUtils.getString2(R.string.me);
+                focusData.receiver.nickname = ResUtils.getString(R.string.me);
             }
 
             return focusData;
@@ -77,7 +77,7 @@ public class KtvFocusData implements IKtvChatData {
         KtvChatUtils.appendNickname(builder, view, sender, fragment, true);
 
         // “关注了”
-        TextUnit unit = new TextUnit(ResUtils.getString2(R.string.attention_hint));
+        TextUnit unit = new TextUnit(ResUtils.getString(R.string.attention_hint));
         unit.gravity = 2;
         builder.append(unit);
 

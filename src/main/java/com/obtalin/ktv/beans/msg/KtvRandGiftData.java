@@ -75,7 +75,7 @@ public class KtvRandGiftData implements IKtvChatData {
         KtvChatUtils.appendNickname(builder, view, giftSender, fragment, true);
 
         // “送给 B”/“全麦送”
-        String giftStr = giveEach ? ResUtils.getString2(R.string.send_gift_to_each):ResUtils.getString2(R.string.send_gift_to);
+        String giftStr = giveEach ? ResUtils.getString(R.string.send_gift_to_each):ResUtils.getString(R.string.send_gift_to);
         TextUnit unit = new TextUnit(giftStr);
         unit.textColor = Color.WHITE;
         unit.gravity = 3;
@@ -120,7 +120,7 @@ public class KtvRandGiftData implements IKtvChatData {
         if (receivers != null) {
 
             // “赠送”
-            String giveStr = ResUtils.getString2(R.string.send_gift_give);
+            String giveStr = ResUtils.getString(R.string.send_gift_give);
             TextUnit giveUnit = new TextUnit(giveStr);
             giveUnit.textColor = Color.WHITE;
             giveUnit.gravity = 3;

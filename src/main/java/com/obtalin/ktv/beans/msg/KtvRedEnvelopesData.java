@@ -66,7 +66,7 @@ public class KtvRedEnvelopesData implements IKtvChatData, SingleTipView.ISingleT
             // When the current user is the sender, the nickname is shown as the localized word for
             // "me".
             if (redEnvelopesData.sender.userId == UserInfoManager.getInstance().myUid) {
-                redEnvelopesData.sender.nickname = ResUtils.getString2(R.string.me);
+                redEnvelopesData.sender.nickname = ResUtils.getString(R.string.me);
             }
 
             // 红包所有者
@@ -92,7 +92,7 @@ public class KtvRedEnvelopesData implements IKtvChatData, SingleTipView.ISingleT
         KtvChatUtils.appendNickname(builder, view, sender, fragment, false);
 
         // 提示文字
-        TextUnit fastUnit = new TextUnit(ResUtils.getString2(R.string.get_fast));
+        TextUnit fastUnit = new TextUnit(ResUtils.getString(R.string.get_fast));
         fastUnit.gravity = 2;
         builder.append(fastUnit);
 

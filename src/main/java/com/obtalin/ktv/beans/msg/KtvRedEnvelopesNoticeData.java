@@ -55,7 +55,7 @@ public class KtvRedEnvelopesNoticeData implements IKtvChatData {
         }
 
         // 提醒标题
-        TextUnit sysUnit = new TextUnit(ResUtils.getString2(id));
+        TextUnit sysUnit = new TextUnit(ResUtils.getString(id));
         sysUnit.textColor = Color.parseColor("#fba288");
         sysUnit.gravity = 2;
         builder.append(sysUnit);
@@ -74,7 +74,7 @@ public class KtvRedEnvelopesNoticeData implements IKtvChatData {
         } else {
             id = R.string.ktv_red_envelopes_notice_after;
         }
-        TextUnit afterUnit = new TextUnit(ResUtils.getString2(id));
+        TextUnit afterUnit = new TextUnit(ResUtils.getString(id));
         afterUnit.gravity = 2;
         builder.append(afterUnit);
 

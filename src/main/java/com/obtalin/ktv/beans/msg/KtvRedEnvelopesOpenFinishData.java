@@ -45,7 +45,7 @@ public class KtvRedEnvelopesOpenFinishData implements IKtvChatData,OnClickableSp
         if(envelopeType == 3){
             prefixId = R.string.ktv_red_envelopes_box_remind;
         }
-        TextUnit prefixUnit = new TextUnit(ResUtils.getString2(prefixId));
+        TextUnit prefixUnit = new TextUnit(ResUtils.getString(prefixId));
         prefixUnit.setTextColor(Color.parseColor("#fba288"));
         prefixUnit.setSpanGravity(2);
         builder.append(prefixUnit);
@@ -58,10 +58,10 @@ public class KtvRedEnvelopesOpenFinishData implements IKtvChatData,OnClickableSp
         if(envelopeType == 3){
             valueId = R.string.ktv_red_envelopes_finish_box_notice_after;
         }
-        TextUnit valueUnit = new TextUnit(ResUtils.getString2(valueId));
+        TextUnit valueUnit = new TextUnit(ResUtils.getString(valueId));
         valueUnit.setSpanGravity(2);
         builder.append(valueUnit);
-        TextUnit checkout = new TextUnit(ResUtils.getString2(R.string.ktv_red_envelopes_finish_checkout));
+        TextUnit checkout = new TextUnit(ResUtils.getString(R.string.ktv_red_envelopes_finish_checkout));
         checkout.setTextColor(Color.parseColor("#FFF95D"));
         checkout.setSpanGravity(2);
         ClickableUnit clickableUnit = new ClickableUnit(this);

@@ -42,7 +42,7 @@ public class KtvVoteEndData extends KtvNormalNoticeData implements OnClickableSp
     public final void render(TextView textView, MessageSpanDecoder messageSpanDecoder, KtvLiveFragment fragment, Paint.FontMetricsInt fontMetricsInt) {
         Context context = textView.getContext();
         SimplifySpanBuilder builder = new SimplifySpanBuilder(context,textView);
-        TextUnit prefixUnit = new TextUnit(ResUtils.getString2(R.string.vote_result));
+        TextUnit prefixUnit = new TextUnit(ResUtils.getString(R.string.vote_result));
         prefixUnit.setTextColor(Color.parseColor("#fba288"));
         prefixUnit.setSpanGravity(2);
         builder.append(prefixUnit);
@@ -55,7 +55,7 @@ public class KtvVoteEndData extends KtvNormalNoticeData implements OnClickableSp
         // A result of zero or less shows no link, so onClick can only be reached for positive
         // results.
         if (voteEnd.result > 0) {
-            TextUnit checkoutUnit = new TextUnit(ResUtils.getString2(R.string.vote_result_checkin));
+            TextUnit checkoutUnit = new TextUnit(ResUtils.getString(R.string.vote_result_checkin));
             checkoutUnit.setTextColor(Color.parseColor("#FFF95D"));
             checkoutUnit.setSpanGravity(2);
             ClickableUnit clickableUnit = new ClickableUnit(this);
