@@ -402,34 +402,34 @@ public class AudioSettingReverberFragment extends BaseFragment {
     {
         // Width progress 0-200 maps to -1.0..1.0, so 150 becomes 0.5. The offsets must match those
         // in updateSeekBars.
-        float pro = (((SeekBar) findViewInRoot(R.id.SB_OPTION_WIDTH)).getProgress()-100)/100f;
-        setOptionText(R.id.OPTION_WIDTH, String.valueOf(pro));
-        currentSetting.options[1] = pro;
+        float width = (((SeekBar) findViewInRoot(R.id.SB_OPTION_WIDTH)).getProgress()-100)/100f;
+        setOptionText(R.id.OPTION_WIDTH, String.valueOf(width));
+        currentSetting.options[1] = width;
 
-        int pro2 = ((SeekBar) findViewInRoot(R.id.SB_OPTION_DRY)).getProgress()-60;
-        setOptionText(R.id.OPTION_DRY, String.valueOf((int)pro2));
-        currentSetting.options[2] = pro2;
+        int option = ((SeekBar) findViewInRoot(R.id.SB_OPTION_DRY)).getProgress()-60;
+        setOptionText(R.id.OPTION_DRY, String.valueOf(option));
+        currentSetting.options[2] = option;
 
-        pro2 = ((SeekBar) findViewInRoot(R.id.SB_OPTION_WET)).getProgress()-60;
-        setOptionText(R.id.OPTION_WET, String.valueOf((int)pro2));
-        currentSetting.options[3] = pro2;
+        option = ((SeekBar) findViewInRoot(R.id.SB_OPTION_WET)).getProgress()-60;
+        setOptionText(R.id.OPTION_WET, String.valueOf(option));
+        currentSetting.options[3] = option;
 
-        pro2 = ((SeekBar) findViewInRoot(R.id.SB_OPTION_PREDELAY)).getProgress()-200;
-        setOptionText(R.id.OPTION_PREDELAY, String.valueOf((int)pro2));
-        currentSetting.options[4] = pro2;
+        option = ((SeekBar) findViewInRoot(R.id.SB_OPTION_PREDELAY)).getProgress()-200;
+        setOptionText(R.id.OPTION_PREDELAY, String.valueOf(option));
+        currentSetting.options[4] = option;
 
-        pro2 = ((SeekBar) findViewInRoot(R.id.SB_OPTION_RT60)).getProgress();
-        setOptionText(R.id.OPTION_RT60, String.valueOf(pro2/100f));
-        currentSetting.options[5] = pro2/100f;
+        option = ((SeekBar) findViewInRoot(R.id.SB_OPTION_RT60)).getProgress();
+        setOptionText(R.id.OPTION_RT60, String.valueOf(option/100f));
+        currentSetting.options[5] = option/100f;
 
-        pro2 = ((SeekBar) findViewInRoot(R.id.SB_OPTION_DIFFUSION1)).getProgress();
-        setOptionText(R.id.OPTION_DIFFUSION1, String.valueOf(pro2/100f));
-        currentSetting.options[8] = pro2/100f;
+        option = ((SeekBar) findViewInRoot(R.id.SB_OPTION_DIFFUSION1)).getProgress();
+        setOptionText(R.id.OPTION_DIFFUSION1, String.valueOf(option/100f));
+        currentSetting.options[8] = option/100f;
 
         // Damp takes away the same offset of 10 that updateSeekBars adds when it reads it back.
-        pro2 = ((SeekBar) findViewInRoot(R.id.SB_OPTION_DAMP)).getProgress()-10;
-        setOptionText(R.id.OPTION_DAMP, String.valueOf(pro2));
-        currentSetting.options[11] = pro2;
+        option = ((SeekBar) findViewInRoot(R.id.SB_OPTION_DAMP)).getProgress()-10;
+        setOptionText(R.id.OPTION_DAMP, String.valueOf(option));
+        currentSetting.options[11] = option;
     }
 
     public void setOptionText(int id, String text) {
