@@ -486,16 +486,15 @@ public class ProductionAdapter extends BaseRecyclerViewAdapter<RecyclerView.View
                 public final void onClick(View view) {
                     int position = ((Integer) view.getTag()).intValue();
                     ItemHolder itemHolder = ItemHolder.this;
-                    ProductionAdapter productionAdapter2 = ProductionAdapter.this;
-                    WorkInfo item = productionAdapter2.getItem(position);
+                    WorkInfo item = productionAdapter.getItem(position);
                     SongSummary songSummary2 = item == null ? null : item.summary;
                     if (songSummary2 == null) {
                         return;
                     }
-                    if (productionAdapter2.selectionMode) {
+                    if (productionAdapter.selectionMode) {
                         ImageView imageView3 = itemHolder.selectedView;
                         Integer tag = (Integer) view.getTag();
-                        HashSet hashSet = productionAdapter2.selectedPositions;
+                        HashSet hashSet = productionAdapter.selectedPositions;
                         // Selection is toggled from the icon's current visibility, so the icon and
                         // the set must stay in step.
                         if (imageView3.getVisibility() == 0) {
@@ -506,8 +505,8 @@ public class ProductionAdapter extends BaseRecyclerViewAdapter<RecyclerView.View
                             imageView3.setVisibility(0);
                             hashSet.add(tag);
                         }
-                        if (productionAdapter2.selectListener != null) {
-                            productionAdapter2.selectListener.onItemSelected(hashSet);
+                        if (productionAdapter.selectListener != null) {
+                            productionAdapter.selectListener.onItemSelected(hashSet);
                             return;
                         }
                         return;
@@ -516,13 +515,13 @@ public class ProductionAdapter extends BaseRecyclerViewAdapter<RecyclerView.View
                     if (!NetWorkUtil.checkNetworkAllowed(ActivityManager.getInstance().getTopActivity())) {
                         return;
                     }
-                    WorkInfo item2 = productionAdapter2.getItem(itemHolder.getAdapterPosition());
+                    WorkInfo item2 = productionAdapter.getItem(itemHolder.getAdapterPosition());
                     // Only works that are not uploading open the player.
                     if (item2 == null || !item2.isUploaded) {
                         Context context = itemHolder.itemView.getContext();
                         Intent intent = new Intent(context, (Class<?>) WorkActivity.class);
-                        intent.putExtra("HasMoreData", productionAdapter2.hasMoreData);
-                        intent.putExtra("FromType", productionAdapter2.fromType);
+                        intent.putExtra("HasMoreData", productionAdapter.hasMoreData);
+                        intent.putExtra("FromType", productionAdapter.fromType);
                         // If this song is already playing, the player screen opens without
                         // rebuilding the queue.
                         if (DPlayer.getInstance().isCurrentSong(songSummary2.songId)) {
@@ -532,7 +531,7 @@ public class ProductionAdapter extends BaseRecyclerViewAdapter<RecyclerView.View
                         // The queue is every summary in the list, in list order, and it starts at
                         // the tapped song.
                         ArrayList arrayList = new ArrayList();
-                        Iterator it = productionAdapter2.works.iterator();
+                        Iterator it = productionAdapter.works.iterator();
                         while (it.hasNext()) {
                             SongSummary songSummary3 = ((WorkInfo) it.next()).summary;
                             if (songSummary3 != null) {
@@ -563,14 +562,13 @@ public class ProductionAdapter extends BaseRecyclerViewAdapter<RecyclerView.View
             this.enabledView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    ProductionAdapter productionAdapter2 = ProductionAdapter.this;
-                    if (productionAdapter2.recyclerView == null) {
+                    if (productionAdapter.recyclerView == null) {
                         return;
                     }
                     view.getContext();
                     int position = ((Integer) view.getTag()).intValue();
-                    ItemHolder itemHolder = (ItemHolder) productionAdapter2.recyclerView.findViewHolderForAdapterPosition(position);
-                    WorkInfo item2 = productionAdapter2.getItem(position);
+                    ItemHolder itemHolder = (ItemHolder) productionAdapter.recyclerView.findViewHolderForAdapterPosition(position);
+                    WorkInfo item2 = productionAdapter.getItem(position);
                     // Toggles the row between state 1 (uploading) and state 3 (paused).
                     if (item2.state == 1) {
                         item2.state = 3;
@@ -579,17 +577,17 @@ public class ProductionAdapter extends BaseRecyclerViewAdapter<RecyclerView.View
                     }
                     LogUtils.logPrint("ProductionAdapter", "Position : " + position + "  " + IdGenerateHelper.generateId(Integer.valueOf(item2.recordData.musicID), item2.recordData.finalMp3Path));
                     ProductionAdapter.updateStatus(item2.state, itemHolder);
-                    int lastPosition = productionAdapter2.expandedPosition;
+                    int lastPosition = productionAdapter.expandedPosition;
                     // Only one row can be active at a time. The previously active row is forced to
                     // paused, but only if it is on screen; an off-screen row keeps its state.
                     if (lastPosition >= 0 && lastPosition != position) {
-                        ItemHolder itemHolder2 = (ItemHolder) productionAdapter2.recyclerView.findViewHolderForAdapterPosition(lastPosition);
+                        ItemHolder itemHolder2 = (ItemHolder) productionAdapter.recyclerView.findViewHolderForAdapterPosition(lastPosition);
                         if (itemHolder2 != null) {
-                            productionAdapter2.getItem(productionAdapter2.expandedPosition).state = 3;
+                            productionAdapter.getItem(productionAdapter.expandedPosition).state = 3;
                             ProductionAdapter.updateStatus(3, itemHolder2);
                         }
                     }
-                    productionAdapter2.expandedPosition = position;
+                    productionAdapter.expandedPosition = position;
                 }
             });
             updateStatus(productionAdapter.getItem(i).state, this);
