@@ -712,14 +712,14 @@ public class TabSongListAdapter extends BaseRecyclerViewAdapter<RecyclerView.Vie
             if (ktvDataManager.currentUid == myUid) {
                 LogUtils.logPrint("TabSongListAdapter", "current singing people is me ");
                 TipHelper.showStringRes(R.string.cannot_sing_online, 0);
-                EventNotify.postShowEvent2093();
+                EventNotify.postCloseChosenSongDialog();
                 return;
             }
 
             //判断演唱列表里有没有自己
             if (ktvDataManager.isInSingQueue(myUid)) {
                 LogUtils.logPrint("TabSongListAdapter", "wtsing list has me ");
-                EventNotify.postShowEvent2093();
+                EventNotify.postCloseChosenSongDialog();
                 return;
             }
 
@@ -758,14 +758,14 @@ public class TabSongListAdapter extends BaseRecyclerViewAdapter<RecyclerView.Vie
 
                 KtvProtoController.instance.joinQueue(time, UserInfoManager.getInstance().myUid + "", jsobj.toString());
 
-                EventNotify.postShowEvent2093();
+                EventNotify.postCloseChosenSongDialog();
                 final BaseActivity activity = ActivityManager.getInstance().getTopActivity();
                 // After joining, the top activity is closed, which returns to the room.
                 activity.finish();
                 return;
             } else {
                 LogUtils.logPrint("TabSongListAdapter", "is joining want to sing music");
-                EventNotify.postShowEvent2093();
+                EventNotify.postCloseChosenSongDialog();
                 return;
             }
         }

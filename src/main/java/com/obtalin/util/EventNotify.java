@@ -26,7 +26,8 @@ public class EventNotify {
 		EventBus.getDefault().post(new ShowEvent(2056, enabled + ",true"));
 	}
 
-	public static void postShowEvent2093() {
+	/** ChosenSongDialogFragment closes the activities above it and then itself on this event. */
+	public static void postCloseChosenSongDialog() {
 		EventBus.getDefault().post(new ShowEvent(2093, null));
 	}
 
