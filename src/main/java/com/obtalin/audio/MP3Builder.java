@@ -234,11 +234,11 @@ public class MP3Builder {
                 // Mono accompaniment reads only half the buffer, 2048 bytes, because it is doubled
                 // to stereo later and must end up the same size as the voice block.
                 int buffSizeForReadF = recordData.channel == 1 ? musicData.length / 2 : musicData.length;
-                int remain2 = readFully(accompanimentStream, musicData, 0, buffSizeForReadF);
+                int musicBytesRead = readFully(accompanimentStream, musicData, 0, buffSizeForReadF);
                 int musicDataSizeF = 0;
                 float[] musicDataF = null;
-                if (remain2 > 0) {
-                    musicDataSizeF = remain2 / 2;
+                if (musicBytesRead > 0) {
+                    musicDataSizeF = musicBytesRead / 2;
                     // The float count is forced even so that a stereo frame is never split.
                     if (musicDataSizeF % 2 != 0) {
                         musicDataSizeF--;
@@ -254,9 +254,9 @@ public class MP3Builder {
                             while (avaiableSize < musicDataSizeF) {
                                 // These refills read the same block size as the first read, so
                                 // mono input keeps the size match used when mixing.
-                                remain2 = readFully(accompanimentStream, musicData, 0, buffSizeForReadF);
-                                if (remain2 > 0) {
-                                    musicDataSizeF = remain2 / 2;
+                                musicBytesRead = readFully(accompanimentStream, musicData, 0, buffSizeForReadF);
+                                if (musicBytesRead > 0) {
+                                    musicDataSizeF = musicBytesRead / 2;
                                     if (musicDataSizeF % 2 != 0) {
                                         musicDataSizeF--;
                                     }
@@ -282,13 +282,13 @@ public class MP3Builder {
                         }
                         //单声道则复制为双声道
                         if (recordData.channel == 1) {
-                            // After doubling, the stereo float count equals remain2, the mono byte
-                            // count, because each 2-byte sample becomes two floats.
-                            float[] musicDataSf = ArrayPool.getInstance().obtainFloats(Math.max(remain2, voiceDataSf.length));
+                            // After doubling, the stereo float count equals musicBytesRead, the mono
+                            // byte count, because each 2-byte sample becomes two floats.
+                            float[] musicDataSf = ArrayPool.getInstance().obtainFloats(Math.max(musicBytesRead, voiceDataSf.length));
                             AudioToolbox.monoToStereo(musicDataF, musicDataSf, musicDataSizeF);
                             ArrayPool.getInstance().recycleFloats(musicDataF);
                             musicDataF = musicDataSf;
-                            musicDataSizeF = remain2;
+                            musicDataSizeF = musicBytesRead;
                         }
                     }
                 }
@@ -333,26 +333,26 @@ public class MP3Builder {
             }
 
             //清理工作
-            byte[] flushData2 = ArrayPool.getInstance().obtainBytes(7200);
-            int remain2 = audioEncoder.flush(flushData2);
-            if (remain2 > 0) {
+            byte[] flushData = ArrayPool.getInstance().obtainBytes(7200);
+            int flushedSize = audioEncoder.flush(flushData);
+            if (flushedSize > 0) {
                 if (debugMode) {
-                    writeBytes(debugRawAacStream, flushData2, remain2, true);
+                    writeBytes(debugRawAacStream, flushData, flushedSize, true);
                 }
-                int rst = mp4Muxer.writeAudio(trackId, flushData2, remain2, true);
-                LogUtils.log(TAG, "mp4Muxer.writeAudio1 ,remain:%d,ret:%d", remain2, rst);
+                int rst = mp4Muxer.writeAudio(trackId, flushData, flushedSize, true);
+                LogUtils.log(TAG, "mp4Muxer.writeAudio1 ,remain:%d,ret:%d", flushedSize, rst);
             }
             if (rawVoiceEncoder != null) {
-                remain2 = rawVoiceEncoder.flush(flushData2);
-                if (remain2 > 0)
-                    rawMp4Muxer.writeAudio(rawTrackId, flushData2, remain2, true);
+                flushedSize = rawVoiceEncoder.flush(flushData);
+                if (flushedSize > 0)
+                    rawMp4Muxer.writeAudio(rawTrackId, flushData, flushedSize, true);
                 rawVoiceEncoder.close();
                 // closeFile finalises the container before close releases the native muxer, and
                 // both muxers follow this order.
                 rawMp4Muxer.closeFile();
                 rawMp4Muxer.close();
             }
-            ArrayPool.getInstance().recycleBytes(flushData2);
+            ArrayPool.getInstance().recycleBytes(flushData);
             audioEncoder.close();
             int ret = mp4Muxer.closeFile();
             LogUtils.log(TAG, "mp4Muxer.closeFile() => " + ret);
