@@ -938,7 +938,7 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
 
     /**
      * This shows the open result on the current panel. A chat message of type 29 is broadcast only
-     * when something was won (itemQty > 0). If itemQty > 0 but "packetInfo" is empty, redInfo2
+     * when something was won (itemQty > 0). If itemQty > 0 but "packetInfo" is empty, envelopeInfo
      * stays null and the catch below swallows the NullPointerException, so nothing is sent.
      */
     public final void sendRedEnvelopeOpened(JSONObject data, boolean finished) {
@@ -947,9 +947,9 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
         redInfo.itemQty = data.optInt("itemQty");
         redInfo.itemName = data.optString("itemName");
         String packetInfo = data.optString("packetInfo");
-        RedEnvelopesInfo2 redInfo2 = null;
+        RedEnvelopesInfo2 envelopeInfo = null;
         if (!TextUtils.isEmpty(packetInfo)) {
-            redInfo2 = GsonTools.gson.fromJson(packetInfo, RedEnvelopesInfo2.class);
+            envelopeInfo = GsonTools.gson.fromJson(packetInfo, RedEnvelopesInfo2.class);
         }
 
         if (currentRedEnvelope != null) {
@@ -961,24 +961,24 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
             try {
                 JSONObject json = new JSONObject();
                 JSONObject pack = new JSONObject();
-                pack.put("id", redInfo2.packetId);
-                pack.put("roomId", redInfo2.roomId);
-                pack.put("totalCoin", redInfo2.totalCoin);
-                pack.put("topCoin", redInfo2.topCoin);
-                pack.put("totalQty", redInfo2.totalQty);
-                pack.put("mess", redInfo2.mess);
-                pack.put("qty", redInfo2.qty);
-                pack.put("type", redInfo2.type);
+                pack.put("id", envelopeInfo.packetId);
+                pack.put("roomId", envelopeInfo.roomId);
+                pack.put("totalCoin", envelopeInfo.totalCoin);
+                pack.put("topCoin", envelopeInfo.topCoin);
+                pack.put("totalQty", envelopeInfo.totalQty);
+                pack.put("mess", envelopeInfo.mess);
+                pack.put("qty", envelopeInfo.qty);
+                pack.put("type", envelopeInfo.type);
                 JSONObject owner = new JSONObject();
-                owner.put("userId", redInfo2.owner.userId);
-                owner.put("nickname", redInfo2.owner.nickname);
-                owner.put("totalCoins", redInfo2.owner.totalCoins);
-                KtvChatUtils.putUserTileIcons(redInfo2.owner.userId, owner);
+                owner.put("userId", envelopeInfo.owner.userId);
+                owner.put("nickname", envelopeInfo.owner.nickname);
+                owner.put("totalCoins", envelopeInfo.owner.totalCoins);
+                KtvChatUtils.putUserTileIcons(envelopeInfo.owner.userId, owner);
                 pack.put("owner", owner);
                 json.put("packetInfo", pack);
                 // "openRecordFinish" marks the last open of the envelope. It is added only when
                 // this open completed normally and the packet reports qty == 0.
-                if (finished && redInfo2.qty == 0) {
+                if (finished && envelopeInfo.qty == 0) {
                     json.put("openRecordFinish", true);
                 }
                 json.put("coin", data.optInt("coin"));
@@ -1370,10 +1370,10 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
                     myAward.itemQty = json.optInt("itemQty");
                     myAward.itemName = json.optString("itemName");
                 }
-                RedEnvelopesInfo2 info2 = null;
+                RedEnvelopesInfo2 envelopeInfo = null;
                 String packetInfo = json.optString("packetInfo");
                 if (!TextUtils.isEmpty(packetInfo)) {
-                    info2 = GsonTools.gson.fromJson(packetInfo, RedEnvelopesInfo2.class);
+                    envelopeInfo = GsonTools.gson.fromJson(packetInfo, RedEnvelopesInfo2.class);
                 }
                 String recordJSON = json.optString("openRecord");
                 ArrayList<RedEnvelopesRecordInfo> records = null;
@@ -1381,11 +1381,11 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
                     Type type = new TypeToken<List<RedEnvelopesRecordInfo>>() {}.getType();
                     records = GsonTools.gson.fromJson(recordJSON, type);
                 }
-                if (info2 != null) {
+                if (envelopeInfo != null) {
                     BaseActivity topActivity = ActivityManager.getInstance().getTopActivity();
                     ActivityManager.startCurrentActivity(new Intent(topActivity, RedEnvelopesGetActivity.class)
                             .putExtra("KEY_MY_RECORD", myAward)// 我的中奖信息
-                            .putExtra("RedEnvelopesInfo", info2)
+                            .putExtra("RedEnvelopesInfo", envelopeInfo)
                             .putParcelableArrayListExtra("RedEnvelopesRecordInfo", records)
                     );
                 }
