@@ -32,18 +32,18 @@ public class PopularPeopleRankFragment extends RankFragment<PopularPeople> {
 
     @Override
     public final BaseHolder createHolder(ViewGroup parent, int viewType, int layoutRes) {
-        return new PopularPeopleHolder(LayoutInflater.from(parent.getContext()).inflate(layoutRes, null), e);
+        return new PopularPeopleHolder(LayoutInflater.from(parent.getContext()).inflate(layoutRes, null), rankAdapter);
     }    
 
     @Override
-    public final void R() {
+    public final void loadRanks() {
 
     }
      
 
     @Override
     public final void showEmptyTip() {
-        ((TipContentView) c.getEmptyView()).showMessage(getString(R.string.tip_no_people_on_rank));
+        ((TipContentView) loadingLayout.getEmptyView()).showMessage(getString(R.string.tip_no_people_on_rank));
     }
 
 
@@ -56,25 +56,25 @@ public class PopularPeopleRankFragment extends RankFragment<PopularPeople> {
             if (dataList == null) {
                 dataList = new ArrayList();
             }
-            if (e == null) {
-                e = new FamilyRankItemAdapter(this, this);
-                d.setAdapter(e);
+            if (rankAdapter == null) {
+                rankAdapter = new FamilyRankItemAdapter(this, this);
+                recyclerView.setAdapter(rankAdapter);
             }
-            e.items = dataList;
-            e.notifyDataSetChanged();
+            rankAdapter.items = dataList;
+            rankAdapter.notifyDataSetChanged();
             // An empty result shows the empty view instead of a blank list.
-            if (e != null && e.getItemCount() != 0){
-                if (c != null) {
-                    c.showTargetView();
+            if (rankAdapter != null && rankAdapter.getItemCount() != 0){
+                if (loadingLayout != null) {
+                    loadingLayout.showTargetView();
                 }
             } else {
-                if (c != null) {
-                    c.showEmptyView();
+                if (loadingLayout != null) {
+                    loadingLayout.showEmptyView();
                 }
             }
         } else {
-            if (c != null) {
-                c.showFailureView();
+            if (loadingLayout != null) {
+                loadingLayout.showFailureView();
             }
         }
     }
@@ -84,7 +84,7 @@ public class PopularPeopleRankFragment extends RankFragment<PopularPeople> {
         super.onDestroyView();
         // Cleared so the next successful updateRankList creates and attaches a fresh adapter to
         // the new view.
-        e = null;
+        rankAdapter = null;
     }
 
     public final class PopularPeopleHolder extends BaseRankAdapter.ItemRankHolder<PopularPeople> {

@@ -161,9 +161,9 @@ public class FamilyJobsTest {
         FamilyRankFragment[] ranks = new FamilyRankFragment[1];
         StandIn.await("the family rank", () -> {
             for (Fragment f : rank.getSupportFragmentManager().getFragments()) if (f instanceof FamilyRankFragment) ranks[0] = (FamilyRankFragment) f;
-            return ranks[0] != null && ranks[0].e != null && !ranks[0].e.items.isEmpty();
+            return ranks[0] != null && ranks[0].rankAdapter != null && !ranks[0].rankAdapter.items.isEmpty();
         });
-        assertEquals("Larks", ((FamilyInfo) ranks[0].e.items.get(0)).name);
+        assertEquals("Larks", ((FamilyInfo) ranks[0].rankAdapter.items.get(0)).name);
 
         new ReportOptionsListener(page).onOptionClick(0, 0, null);
         StandIn.await("the report question", () -> page.alertDialog != null && page.alertDialog.getView() != null);

@@ -38,18 +38,18 @@ public class FamilyRankFragment extends RankFragment<FamilyInfo> {
     }
 
     @Override
-    public final void R() {
+    public final void loadRanks() {
         BaseDao.request(responseListener, "cmd", "family._familyRankList", "page", "0", "qty", "50");
     }
 
     @Override
     public final BaseHolder createHolder(ViewGroup parent, int viewType, int layoutRes) {
-        return new FamilyRankItemHolder(Glide.with(this), LayoutInflater.from(parent.getContext()).inflate(layoutRes, null), e);
+        return new FamilyRankItemHolder(Glide.with(this), LayoutInflater.from(parent.getContext()).inflate(layoutRes, null), rankAdapter);
     }
 
     @Override
     public final void showEmptyTip() {
-        ((TipContentView) c.getEmptyView()).showMessage(getString(R.string.rank_is_empty));
+        ((TipContentView) loadingLayout.getEmptyView()).showMessage(getString(R.string.rank_is_empty));
     }
 
     public final void onSuccess(ResponseInfo info) {
@@ -57,7 +57,7 @@ public class FamilyRankFragment extends RankFragment<FamilyInfo> {
         JSONObject data = response.getData();
         if (!response.isSuccess() || data == null) {
             StatusCodeUtils.showResponseError(response);
-            c.showFailureView();
+            loadingLayout.showFailureView();
             return;
         }
         JSONArray list = data.optJSONArray("list");
@@ -70,27 +70,27 @@ public class FamilyRankFragment extends RankFragment<FamilyInfo> {
                 families.add(family);
             }
         }
-        if (e == null) {
-            e = new FamilyRankItemAdapter(this, this);
-            e.itemClickListener = (view, pos) -> {
+        if (rankAdapter == null) {
+            rankAdapter = new FamilyRankItemAdapter(this, this);
+            rankAdapter.itemClickListener = (view, pos) -> {
                 // the top two rows show items 1 and 0 (see BaseRankAdapter.getLogicalType)
-                int type = e.getLogicalType(pos);
-                FamilyInfo family = (FamilyInfo) e.getItem(type == 0 ? 0 : type == 1 ? 1 : pos);
+                int type = rankAdapter.getLogicalType(pos);
+                FamilyInfo family = (FamilyInfo) rankAdapter.getItem(type == 0 ? 0 : type == 1 ? 1 : pos);
                 ActivityManager.startCurrentActivity(FamilyActivity.newIntent(family.id, view.getContext()));
             };
-            d.setAdapter(e);
+            recyclerView.setAdapter(rankAdapter);
         }
-        e.items = new ArrayList<>(families);
-        e.notifyDataSetChanged();
+        rankAdapter.items = new ArrayList<>(families);
+        rankAdapter.notifyDataSetChanged();
         if (families.isEmpty()) {
-            c.showEmptyView();
+            loadingLayout.showEmptyView();
         } else {
-            c.showTargetView();
+            loadingLayout.showTargetView();
         }
     }
 
     public final void onError(ErrorInfo error) {
         StatusCodeUtils.showErrorInfo(error);
-        c.showFailureView();
+        loadingLayout.showFailureView();
     }
 }

@@ -19,13 +19,13 @@ import app.family.listeners.FamilyRankItemAdapter;
 
 /**
  * A rank page: a 7-column grid whose first three entries share the top row (2 + 3 + 2) once
- * there are four or more, inside a loading layout. c is the loading layout, d the list and e its
- * adapter; subclasses make the row holders and load the data (R()).
+ * there are four or more, inside a loading layout. Subclasses make the row holders and load the
+ * data (loadRanks()).
  */
 public abstract class RankFragment<T> extends Fragment {
-    public LoadingLayout c;
-    public RecyclerView d;
-    public FamilyRankItemAdapter e;
+    public LoadingLayout loadingLayout;
+    public RecyclerView recyclerView;
+    public FamilyRankItemAdapter rankAdapter;
 
     @Nullable
     @Override
@@ -36,23 +36,23 @@ public abstract class RankFragment<T> extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        c = view.findViewById(R.id.loading_layout);
-        d = view.findViewById(R.id.list);
+        loadingLayout = view.findViewById(R.id.loading_layout);
+        recyclerView = view.findViewById(R.id.list);
         GridLayoutManager manager = new GridLayoutManager(getContext(), 7);
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if (e == null || e.getDataCount() < 4 || position > 2) {
+                if (rankAdapter == null || rankAdapter.getDataCount() < 4 || position > 2) {
                     return 7;
                 }
                 return position == 1 ? 3 : 2;
             }
         });
-        d.setLayoutManager(manager);
+        recyclerView.setLayoutManager(manager);
         showEmptyTip();
-        c.showLoadingView();
+        loadingLayout.showLoadingView();
         onLoadStart();
-        R();
+        loadRanks();
     }
 
     public final BaseHolder createRankHolder(ViewGroup parent, int viewType, int layoutRes) {
@@ -65,7 +65,7 @@ public abstract class RankFragment<T> extends Fragment {
     public abstract BaseHolder createHolder(ViewGroup parent, int viewType, int layoutRes);
 
     /** Requests the rank data. */
-    public abstract void R();
+    public abstract void loadRanks();
 
     public abstract void showEmptyTip();
 }
