@@ -261,7 +261,7 @@ public class UserInfoActivity extends BaseWorkInfoActivity implements View.OnCli
         honorList.addItemDecoration(new GridItemDecoration(3, honorSpacing, false, false));
         MedalAdapter medalAdapter = new MedalAdapter(this);
         medalAdapter.medals = new ArrayList<>();
-        medalAdapter.activity6 = this;
+        medalAdapter.userInfoActivity = this;
         controller.medalAdapter = medalAdapter;
         controller.medalRecycler.setAdapter(medalAdapter);
         MedalAdapter currentMedalAdapter = controller.medalAdapter;

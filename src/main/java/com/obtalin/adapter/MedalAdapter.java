@@ -19,12 +19,12 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Shows a user's medals with image, name and end date. medals and activity6 are assigned from
- * outside after construction.
+ * Shows a user's medals with image, name and end date. medals and userInfoActivity are assigned
+ * from outside after construction.
  */
 public class MedalAdapter extends BaseRecyclerViewAdapter {
     public ArrayList medals;
-    public UserInfoActivity activity6;
+    public UserInfoActivity userInfoActivity;
     public MedalAdapter(FragmentActivity activity) {
         super(activity);
     }
@@ -50,7 +50,7 @@ public class MedalAdapter extends BaseRecyclerViewAdapter {
             medalInfo = (MedalInfo) medals.get(position);
         }
 
-        Glide.with(this.activity6).load(medalInfo.url).placeholder(R.drawable.default_image).into(viewHolder.albumView);
+        Glide.with(this.userInfoActivity).load(medalInfo.url).placeholder(R.drawable.default_image).into(viewHolder.albumView);
 
         viewHolder.nameView.setText(medalInfo.name);
 
