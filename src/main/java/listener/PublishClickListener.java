@@ -40,8 +40,8 @@ public final class PublishClickListener implements View.OnClickListener {
         record.startTime = info.startTime;
         record.endTime = info.endTime;
         record.extras = info.extras;
-        Intent intent = new Intent(adapter.activity5, SongCommitActivity.class);
+        Intent intent = new Intent(adapter.activity, SongCommitActivity.class);
         intent.putExtra("SingRecordData", record);
-        adapter.activity5.startActivity(intent);
+        adapter.activity.startActivity(intent);
     }
 }

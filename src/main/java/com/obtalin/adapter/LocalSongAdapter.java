@@ -45,7 +45,6 @@ import listener.PublishClickListener;
  */
 public class LocalSongAdapter extends BaseRecyclerViewAdapter implements  StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
     public final ArrayList songs;
-    public final FragmentActivity activity5;
     public final String timeLabel;
     public final String recordLabel;
     /**
@@ -74,7 +73,6 @@ public class LocalSongAdapter extends BaseRecyclerViewAdapter implements  Sticky
         super(activity);
         LayoutInflater.from(activity);
         this.songs = songs;
-        activity5 = activity;
         if (songs.size() > 0) {
             sectionStarts = computeSectionStarts();
             sectionTitles = computeSectionTitles();
@@ -138,7 +136,7 @@ public class LocalSongAdapter extends BaseRecyclerViewAdapter implements  Sticky
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(activity5).inflate(R.layout.local_song_item, parent, false);
+        View view = LayoutInflater.from(activity).inflate(R.layout.local_song_item, parent, false);
         ViewHolder holder = new ViewHolder(view);
         ImageView imageView = view.findViewById(R.id.singer_img);
         holder.songNameView = view.findViewById(R.id.tv_songName);
@@ -225,18 +223,18 @@ public class LocalSongAdapter extends BaseRecyclerViewAdapter implements  Sticky
         // 0, 1 or 2.
         if (info.publishStatus == 0) {
             publishView.setBackgroundResource(R.drawable.choose_song_button_red_bg);
-            publishView.setTextColor(activity5.getResources().getColor(R.color.red));
+            publishView.setTextColor(activity.getResources().getColor(R.color.red));
             publishView.setText(R.string.publish);
             publishView.setOnClickListener(new PublishClickListener(this, info));
 
         } else if (info.publishStatus == 1) {
             publishView.setText(R.string.published);
-            publishView.setTextColor(activity5.getResources().getColor(R.color.dm_color_text_light_black));
+            publishView.setTextColor(activity.getResources().getColor(R.color.dm_color_text_light_black));
             publishView.setBackgroundColor(Color.TRANSPARENT);
             publishView.setOnClickListener(null);
         } else if (info.publishStatus == 2) {
             publishView.setText(R.string.publishing);
-            publishView.setTextColor(activity5.getResources().getColor(R.color.dm_color_text_light_black));
+            publishView.setTextColor(activity.getResources().getColor(R.color.dm_color_text_light_black));
             publishView.setBackgroundColor(Color.TRANSPARENT);
             publishView.setOnClickListener(null);
         }
@@ -361,7 +359,7 @@ public class LocalSongAdapter extends BaseRecyclerViewAdapter implements  Sticky
         if (playController != null) {
             playController.bindView(viewHolder.itemView);
         } else {
-            playController = new PlayOneController(activity5, viewHolder.itemView);
+            playController = new PlayOneController(activity, viewHolder.itemView);
         }
         // The end listener and position are replaced on every click, so only the most recently
         // tapped song reacts to end-of-song.
