@@ -20,11 +20,11 @@ public final class PlaybackPositionListener implements AudioTrack.OnPlaybackPosi
         // marker.
         if (player.pausedTime == -1L) {
             player.pausedTime = System.currentTimeMillis();
-            AudioRecorder4 recorder4 = player.recorder;
-            if (recorder4 != null) {
+            AudioRecorder4 recorder = player.recorder;
+            if (recorder != null) {
                 // notify needs the monitor held, so the lock is taken first.
-                synchronized (recorder4.lock) {
-                    recorder4.lock.notify();
+                synchronized (recorder.lock) {
+                    recorder.lock.notify();
                 }
             }
 
