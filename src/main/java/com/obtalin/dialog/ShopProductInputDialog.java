@@ -400,23 +400,23 @@ public class ShopProductInputDialog extends BaseCustomDialog implements
     {
         String uid = receiverUidEdit.getText().toString().trim();
         // Starts at -1 so unparsable text does no lookup; uid 0 still passes the check.
-        int uid4 = -1;
+        int receiverUid = -1;
         try
         {
-            uid4 = Integer.parseInt(uid);
+            receiverUid = Integer.parseInt(uid);
         }
         catch (Exception ignore)
         {
         }
-        if (uid4 >= 0)
+        if (receiverUid >= 0)
         {
             // A cached user is shown at once. Otherwise a network lookup is sent for this uid.
-            UserInfo userInfo = UserInfoManager.getInstance().getUserInfoOrRefresh(uid4, 0, false, true);
+            UserInfo userInfo = UserInfoManager.getInstance().getUserInfoOrRefresh(receiverUid, 0, false, true);
             if (userInfo != null)
             {
                 lastQueriedUid = uid;
-                boolean myself = uid4 == UserInfoManager.getInstance().myUid;
-                setReceiverUid(uid4, myself ? getString(R.string.shop_receiver_myself) : userInfo.nickname);
+                boolean myself = receiverUid == UserInfoManager.getInstance().myUid;
+                setReceiverUid(receiverUid, myself ? getString(R.string.shop_receiver_myself) : userInfo.nickname);
             }
             else
             {
