@@ -255,12 +255,12 @@ public class GiftGivingPresenter implements GiftGivingContact.Presenter, OnDataC
                                     String receiver = (String) params.get("receiver");
                                     int[] receivers = new int[0];
                                     if (receiver != null) {
-                                        String[] receivers2 = receiver.split(",");
-                                        receivers = new int[receivers2.length];
-                                        for (int i = 0; i < receivers2.length; i++) {
+                                        String[] receiverTexts = receiver.split(",");
+                                        receivers = new int[receiverTexts.length];
+                                        for (int i = 0; i < receiverTexts.length; i++) {
                                             int tmp = 0;
                                             try {
-                                                tmp = Integer.parseInt(receivers2[i]);
+                                                tmp = Integer.parseInt(receiverTexts[i]);
                                             } catch (Exception e) {
                                             }
                                             receivers[i] = tmp;
