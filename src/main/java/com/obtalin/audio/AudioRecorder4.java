@@ -471,7 +471,7 @@ public class AudioRecorder4 implements IAudioRecorder {
                 // Elapsed wall time minus the duration of audio captured so far gives an estimated
                 // capture start time; the 16-bit mono 44100 Hz layout is hardcoded. For example,
                 // 88200 bytes means 1000 ms of audio.
-                long sssL = time - 1000 * curBytes / 2 / 44100;
+                long captureStartTime = time - 1000 * curBytes / 2 / 44100;
                 // For the first three passes after a start or skip (init counts up from -5, so
                 // these are passes 6 to 8), the voice stream is realigned to the music in
                 // shrinking steps of 80%, 60% and 50% of the measured lag. This keeps a single
@@ -483,7 +483,7 @@ public class AudioRecorder4 implements IAudioRecorder {
                         // if getPlayState counts samples at 44100 Hz. For example, 44100 samples
                         // gives 1000. delta is how far the voice timeline trails the music
                         // timeline in milliseconds.
-                        int delta = (int) (sssL - (time - musicPlayer.getPlayState() * 10 / 441));
+                        int delta = (int) (captureStartTime - (time - musicPlayer.getPlayState() * 10 / 441));
                         if (delta > 10) {
                             int index;
                             if (init == 1) {
@@ -527,11 +527,11 @@ public class AudioRecorder4 implements IAudioRecorder {
                             }
 
                             LogUtils.logPrint(TAG, "time: %d, sssL: %d, bitLength:%d, recordTime: %d, ms: %d",
-                                    sssL, musicPlayer.getPosition(), index,
-                                    (time - sssL), delta);
+                                    captureStartTime, musicPlayer.getPosition(), index,
+                                    (time - captureStartTime), delta);
                         }
-                        LogUtils.logPrint(TAG, "time: %d, sssL: %d, recordTime: %d, num:: %d, ms: %d", sssL,
-                                musicPlayer.getPosition(), (time - sssL), init, delta);
+                        LogUtils.logPrint(TAG, "time: %d, sssL: %d, recordTime: %d, num:: %d, ms: %d", captureStartTime,
+                                musicPlayer.getPosition(), (time - captureStartTime), init, delta);
                     }
                 } else if (silencePadding) {
                     silencePadding = false;
