@@ -408,8 +408,7 @@ public class KtvLiveDataSourceImpl implements KtvLiveDataSource, SongDataMgr.Dat
 
                 KtvLiveFragment fragment = presenter.fragment;
                 ArrayList userIds = dataManager.singerUids;
-                int opTmp = op;
-                switch (opTmp) {
+                switch (op) {
                     case 0:
                         // Notified with 0 after clearing, then with the new size after adding, so
                         // the adapter sees a full reset.
