@@ -22,7 +22,6 @@ public class FixImageView extends ImageView {
 
     @Override
     public final void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
-        int wms = widthMeasureSpec;
         int hms = heightMeasureSpec;
         Drawable background = getBackground();
         int mode = View.MeasureSpec.getMode(widthMeasureSpec);
@@ -37,6 +36,6 @@ public class FixImageView extends ImageView {
             // Keeps the parent's height mode but substitutes the computed size.
             hms = View.MeasureSpec.makeMeasureSpec(fixedHeight, View.MeasureSpec.getMode(heightMeasureSpec));
         }
-        super.onMeasure(wms, hms);
+        super.onMeasure(widthMeasureSpec, hms);
     }
 }
