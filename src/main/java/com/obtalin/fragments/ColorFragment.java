@@ -18,8 +18,8 @@ public class ColorFragment extends BaseFragment {
             // Missing arguments throw here and are caught, leaving color at 0, which is fully
             // transparent; a missing key gives opaque white (0xffffffff).
             color = getArguments().getInt("colors", 0xffffffff);
-        } catch (Exception eee) {
-            eee.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
