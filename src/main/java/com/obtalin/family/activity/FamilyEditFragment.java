@@ -231,8 +231,8 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
             JSONObject object2 = response.getData();
             // The server can answer with success but a false result, which is shown as a failed
             // edit and keeps the screen open.
-            boolean rzt = object2.optBoolean("result");
-            if (rzt) {
+            boolean result = object2.optBoolean("result");
+            if (result) {
                 TipHelper.showStringRes(R.string.song_edit_success, 0);
                 getActivity().finish();
             } else {
