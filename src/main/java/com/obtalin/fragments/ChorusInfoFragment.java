@@ -56,21 +56,21 @@ public class ChorusInfoFragment extends BaseRvFragment {
             mvcHelper = new MVCUltraHelper<>(frameLayout, new LoadingViewWrapper() {
 
                 @Override
-                public final boolean bindCustomViews(TextView tvContent, Button btnReet) {
+                public final boolean bindCustomViews(TextView tvContent, Button button) {
                     // friendStatus comes from the last server response; a status of 1 shows the
                     // follow-friends prompt, any other value shows the no-chorus message without
                     // the button.
                     if (friendStatus == 1) {
                         tvContent.setText(R.string.tips_no_friends_in_chorus);
-                        btnReet.setText(R.string.action_focus);
+                        button.setText(R.string.action_focus);
                         Drawable drawable = ChorusInfoFragment.this.getResources().getDrawable(R.drawable.icon_happy_dv);
                         tvContent.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
-                        btnReet.setOnClickListener(new SearchFriendsClickListener());
+                        button.setOnClickListener(new SearchFriendsClickListener());
                     } else {
                         tvContent.setText(R.string.tips_no_chorus_of_friends);
                         Drawable drawable = ChorusInfoFragment.this.getResources().getDrawable(R.drawable.icon_happy_dv);
                         tvContent.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
-                        btnReet.setVisibility(View.GONE);
+                        button.setVisibility(View.GONE);
                     }
                     // Returning true keeps these custom views in place of the default empty view.
                     return true;
@@ -80,9 +80,9 @@ public class ChorusInfoFragment extends BaseRvFragment {
             mvcHelper = new MVCUltraHelper<>(frameLayout, new LoadingViewWrapper() {
 
                 @Override
-                public final boolean bindCustomViews(TextView tvContent, Button btnReet) {
+                public final boolean bindCustomViews(TextView tvContent, Button button) {
                     tvContent.setText(R.string.tips_no_chorus);
-                    btnReet.setVisibility(View.GONE);
+                    button.setVisibility(View.GONE);
                     Drawable drawable = ChorusInfoFragment.this.getResources().getDrawable(R.drawable.icon_happy_dv);
                     tvContent.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
                     return true;
