@@ -151,10 +151,10 @@ public class RewardVideoActionExecutor extends ActionExecutor implements RewardV
             boolean availableNetwork = false;
             Context context = AppApplication.getAvalibleContext();
             if (context != null) {
-                ConnectivityManager cwjManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                NetworkInfo info1 = cwjManager.getActiveNetworkInfo();
-                if (info1 != null) {
-                    availableNetwork = info1.isAvailable();
+                ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+                if (networkInfo != null) {
+                    availableNetwork = networkInfo.isAvailable();
                 }
             }
             if (availableNetwork) {
