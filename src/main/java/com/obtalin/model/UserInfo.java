@@ -264,9 +264,9 @@ public class UserInfo implements Parcelable, IJsonToObject { // 您的个人信�
 		}
 		// A missing key gives "" from optString, and Gson returns null for empty input, so gifts
 		// may be null rather than an empty list.
-		String gstr = jobj.optString("giftInfo");
+		String giftInfo = jobj.optString("giftInfo");
 		Type listType = new GiftListTypeToken().getType();
-		gifts = GsonTools.gson.fromJson(gstr, listType);
+		gifts = GsonTools.gson.fromJson(giftInfo, listType);
 
 		packetAuth = jobj.optBoolean("packetAuth");
 		superShare = jobj.optBoolean("superShare");
