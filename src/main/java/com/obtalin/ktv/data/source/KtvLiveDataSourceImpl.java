@@ -526,8 +526,8 @@ public class KtvLiveDataSourceImpl implements KtvLiveDataSource, SongDataMgr.Dat
             if(cmd.equals("room.delRoomAdminer") || cmd.equals("room.delRoomAdminers")){
                 int userId;
                 if(cmd.equals("room.delRoomAdminer")) {
-                    String userIdSrt = (String)map.get("user");
-                    userId = Integer.parseInt(userIdSrt);
+                    String userIdText = (String)map.get("user");
+                    userId = Integer.parseInt(userIdText);
                     KtvLivePresenter livePresenter = presenter;
                     if(livePresenter != null){
                         livePresenter.removeFromRoomList(userId);
