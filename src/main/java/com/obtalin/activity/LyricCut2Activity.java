@@ -101,7 +101,7 @@ public class LyricCut2Activity extends BaseActivity implements View.OnClickListe
         gestureDetector = new GestureDetector(this, gestureListener);
         LyricReader lyricReader = LyricReader.getInstance();
         boolean success = lyricReader.parseFile(lyricFile, false);
-        if (!success || AppUtils.isEmpty2(lyricReader.sentences)) {
+        if (!success || AppUtils.isEmpty(lyricReader.sentences)) {
             TipHelper.showStringRes(R.string.not_find_lyric_file, Toast.LENGTH_SHORT);
             finish();
             return;

@@ -65,7 +65,7 @@ public class SongRecommendPresenter implements SongRecommendContact.Presenter,So
         // through view callbacks.
         activity.showProgress(true);
         // If songs are already cached they are shown at once, with no network fetch.
-        if(!AppUtils.isEmpty2(musicBox.songs)){
+        if(!AppUtils.isEmpty(musicBox.songs)){
             showCurrentSong();
         }else{
             musicBox.fetchSongs(true);

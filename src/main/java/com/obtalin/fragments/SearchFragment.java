@@ -252,7 +252,7 @@ public class SearchFragment extends BaseLazyFragment implements OnDataCallBack, 
                 }
 
                 final View hotSearchLayout = findViewOrNull(R.id.layout_hot_search);
-                final boolean isEmpty = AppUtils.isEmpty2(list);
+                final boolean isEmpty = AppUtils.isEmpty(list);
                 // With no usable tags the whole hot-search section is hidden instead of showing an
                 // empty frame.
                 hotSearchLayout.setVisibility(isEmpty ? View.GONE : View.VISIBLE);

@@ -26,7 +26,7 @@ public final class AnimationAccessoryHandler implements HttpJsonTask.HttpRespons
         Response resp = new Response(json);
         if (resp.isSuccess()) {
             ArrayList<Accessory> list = Accessory.listFromJson(json.optJSONArray("data"));
-            if (!AppUtils.isEmpty2(list)) {
+            if (!AppUtils.isEmpty(list)) {
 
                 for (Accessory acc : list) {
                     if (acc != null) {

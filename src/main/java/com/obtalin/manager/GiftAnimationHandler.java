@@ -26,7 +26,7 @@ public final class GiftAnimationHandler implements HttpJsonTask.HttpResponseHand
         Response resp = new Response(json);
         if (resp.isSuccess()) {
             List<GiftInfo> list = resp.getList(GiftInfo.class, "data");
-            if (!AppUtils.isEmpty2(list)) {
+            if (!AppUtils.isEmpty(list)) {
                 for (GiftInfo it : list) {
                     if (it != null) {
                         if (IKtvAnimationInfo.isSupportedAnimationType(it.giftType)) {

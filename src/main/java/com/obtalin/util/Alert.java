@@ -142,16 +142,16 @@ public class Alert {
         }
 
         public final void show() {
-            // isEmpty2 treats text made only of whitespace as blank.
-            if (AppUtils.isEmpty2(title)) {
+            // isEmpty treats text made only of whitespace as blank.
+            if (AppUtils.isEmpty(title)) {
                 title = activity.getString(R.string.title_tip);
             }
 
-            if (AppUtils.isEmpty2(negativeText)) {
+            if (AppUtils.isEmpty(negativeText)) {
                 negativeText = activity.getString(R.string.cancel);
             }
 
-            if (AppUtils.isEmpty2(positiveText)) {
+            if (AppUtils.isEmpty(positiveText)) {
                 positiveText = activity.getString(R.string.ok);
             }
 

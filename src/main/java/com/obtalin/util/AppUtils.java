@@ -97,7 +97,7 @@ public class AppUtils {
         return appInstalled;
     }
 
-    public static boolean isEmpty2(Object object) {
+    public static boolean isEmpty(Object object) {
         return !isNonEmpty(object);
     }
 

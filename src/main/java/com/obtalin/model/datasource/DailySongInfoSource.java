@@ -41,7 +41,7 @@ public class DailySongInfoSource extends SongInfoSource {
                     Handler handler = parent.handler;
                     // Forcing the cache read bypasses the firstLoad guard in loadFromCache.
                     final List<SongInfo> cacheList = parent.loadFromCache(true);
-                    if (!AppUtils.isEmpty2(cacheList)) {
+                    if (!AppUtils.isEmpty(cacheList)) {
                         // The cached list is the whole day's data, so paging stops.
                         parent.hasMore = false;
                         handler.post(new Runnable(){
@@ -78,7 +78,7 @@ public class DailySongInfoSource extends SongInfoSource {
     public final void onPageLoaded(List<SongInfo> songs, boolean hasNext) {
         // Only a non-empty page marks today as loaded; errors and empty results leave the next
         // request on the network.
-        if (!AppUtils.isEmpty2(songs)) {
+        if (!AppUtils.isEmpty(songs)) {
             Configure.getInstance().setCmdTime(System.currentTimeMillis(), this.cacheKey);
         }
     }
