@@ -32,7 +32,7 @@ public class BannerAdManager {
         parent.addView(adView);
         adView.setAdUnitId(unitId);
 
-        DisplayMetrics metrics = Util.getDisplayMetrics2(AppApplication.getAvalibleContext());
+        DisplayMetrics metrics = Util.getDisplayMetrics(AppApplication.getAvalibleContext());
         float scale = metrics.density;
         int wPx = wDp;
         // Before layout the parent measures 0, so the screen width in pixels is used instead.

@@ -195,7 +195,7 @@ public class RewardTaskListFragment extends SimpleCmdListFragment {
                 JSONObject config = actionInfo.config;
                 if (config != null) {
                     adView.setAdUnitId(config.optString("unitId"));
-                    DisplayMetrics metrics = Util.getDisplayMetrics2(AppApplication.getAvalibleContext());
+                    DisplayMetrics metrics = Util.getDisplayMetrics(AppApplication.getAvalibleContext());
                     // The adaptive banner size takes the width in dp. For example, 1080 px at
                     // density 3.0 gives 360.
                     int adWidth = (int) (metrics.widthPixels / metrics.density);

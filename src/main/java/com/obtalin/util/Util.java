@@ -39,13 +39,13 @@ public class Util {
         return dp2px(context.getResources(), dp);
     }
 
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         return context.getResources().getDisplayMetrics();
     }
 
     public static int getScreenWidth() {
         if (cachedScreenWidth <= 0) {
-            cachedScreenWidth = getDisplayMetrics2(AppApplication.getAvalibleContext()).widthPixels;
+            cachedScreenWidth = getDisplayMetrics(AppApplication.getAvalibleContext()).widthPixels;
         }
         return cachedScreenWidth;
     }
