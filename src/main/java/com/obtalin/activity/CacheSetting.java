@@ -18,7 +18,7 @@ import java.io.File;
 public class CacheSetting extends BaseActivity {
     public TextView sizeView;
 
-    public File getCacheDir2() {
+    public File getPlayerCacheDir() {
         File dir = getExternalCacheDir();
         return new File(dir != null ? dir : getCacheDir(), ".dplayer-cache");
     }
@@ -30,7 +30,7 @@ public class CacheSetting extends BaseActivity {
         sizeView = findViewById(R.id.tv_cache_size);
         showSize();
         findViewById(R.id.btn_clear).setOnClickListener(v -> new Thread(() -> {
-            SimpleCache.delete(getCacheDir2(), new ExoDatabaseProvider(this));
+            SimpleCache.delete(getPlayerCacheDir(), new ExoDatabaseProvider(this));
             runOnUiThread(() -> {
                 TipHelper.showStringRes(R.string.cache_clean_over, Toast.LENGTH_SHORT);
                 showSize();
@@ -39,6 +39,6 @@ public class CacheSetting extends BaseActivity {
     }
 
     public void showSize() {
-        sizeView.setText(Formatter.formatFileSize(this, SettingInitTask.sizeOf(getCacheDir2())));
+        sizeView.setText(Formatter.formatFileSize(this, SettingInitTask.sizeOf(getPlayerCacheDir())));
     }
 }
