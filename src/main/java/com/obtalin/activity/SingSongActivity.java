@@ -1101,7 +1101,7 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
         }
     }
 
-    private void abandonAudioFocus2() {
+    private void abandonAudioFocus() {
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         audioManager.abandonAudioFocus(audioFocusListener);
         // The listener is cleared after abandoning focus. A later requestAudioFocus then passes
@@ -1950,7 +1950,7 @@ public class SingSongActivity extends BaseActivity implements ChorusLyricView.On
         if (musicPlayer != null) {
             musicPlayer.pause();
         }
-        abandonAudioFocus2();
+        abandonAudioFocus();
     }
 
     @Override
