@@ -449,7 +449,7 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
                 presenter.voiceSeq = 0;
                 presenter.stopRecording();
                 if (presenter.audioCapture != null) {
-                    presenter.audioCapture.close2();
+                    presenter.audioCapture.close();
                     presenter.audioCapture = null;
                 }
                 if (presenter.bufferPool != null) {

@@ -20,7 +20,7 @@ public abstract class BaseAacAudioCapture implements IMediaEncoderListener {
     /**
      * 关闭释放资源
      */
-    public final void close2() {
+    public final void close() {
         // The input side is released before the encoder is told to close, so no new reads are
         // queued after the close message.
         release();
@@ -38,7 +38,7 @@ public abstract class BaseAacAudioCapture implements IMediaEncoderListener {
                 }
                 mediaEncoder.handler.obtainMessage(4).sendToTarget();
             }
-            // Dropping the reference makes a second close2 skip the encoder entirely.
+            // Dropping the reference makes a second close skip the encoder entirely.
             encoder = null;
         }
     }

@@ -155,7 +155,7 @@ public class DirectAudioRecordInput implements IAudioRecordInput {
                                 count++;
                                 encoder.pendingCount = count;
                             }
-                            // State is rechecked under stateLock so nothing is posted after close2
+                            // State is rechecked under stateLock so nothing is posted after close
                             // has set state 3.
                             synchronized (encoder.stateLock) {
                                 if (encoder.state == 1) {
