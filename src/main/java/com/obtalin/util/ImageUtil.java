@@ -67,7 +67,7 @@ public class ImageUtil {
      * "content" URIs go through the ContentResolver and anything else is taken as a file path.
      * Returns null on any open failure, so callers must check for null.
      */
-    public static InputStream openInputStream2(String uri) {
+    public static InputStream openInputStream(String uri) {
         try {
             if (uri.startsWith("content")) {
                 return AppApplication.getAvalibleContext().getContentResolver().openInputStream(Uri.parse(uri));
@@ -112,7 +112,7 @@ public class ImageUtil {
      * opens a second stream for the pixels. Returns null if the URI cannot be opened.
      */
     public static BitmapFactory.Options getSampledOptions(int reqWidth, int reqHeight, String uri) {
-        InputStream in = openInputStream2(uri);
+        InputStream in = openInputStream(uri);
         if (in == null) {
             return null;
         }
@@ -192,7 +192,7 @@ public class ImageUtil {
         InputStream inputStream = null;
         Bitmap result = null;
         try {
-            inputStream = openInputStream2(imagePath);
+            inputStream = openInputStream(imagePath);
             result = BitmapFactory.decodeStream(inputStream, null, getSampledOptions(reqWidth, reqHeight, imagePath));
             if (rotate != 0 && result != null) {
                 Matrix matrix = new Matrix();
