@@ -25,7 +25,7 @@ public final class ChorusInfoClickListener implements AttenDialogFragment.OnItem
     }
 
     @Override
-    public void onItemClick2(AdapterView<?> parent, View view, int position, Parcelable data) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, Parcelable data) {
         if (position == 0) {
             KtvPMAdapter.changeQueuePosition(adapter, 1, adapter.queue.indexOf(queueInfo));
         } else if (position == 1) {

@@ -151,7 +151,7 @@ public class FansActivity extends BaseRefreshActivity {
     // 私信、取消关注
     public final AttenDialogFragment.OnItemClickListener itemClickListener = new AttenDialogFragment.OnItemClickListener() {
         @Override
-        public void onItemClick2(AdapterView adapter, View view, int position, Parcelable data) {
+        public void onItemClick(AdapterView adapter, View view, int position, Parcelable data) {
             UserInfo info = (UserInfo)data;
             // The positions follow the order of R.array.attention_arrays: 0 opens a chat, 1
             // unfollows.

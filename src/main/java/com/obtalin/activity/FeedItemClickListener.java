@@ -19,7 +19,7 @@ public final class FeedItemClickListener implements AttenDialogFragment.OnItemCl
     }
 
     @Override
-    public void onItemClick2(AdapterView<?> parent, View view, int position, Parcelable extra) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, Parcelable extra) {
         // Position 0 sets mode 0; position 1 sets mode 1 only from mode 0. Mode 0 is recorded
         // before the event is posted.
         switch (position) {

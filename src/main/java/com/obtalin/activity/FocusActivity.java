@@ -212,7 +212,7 @@ public class FocusActivity extends BaseRefreshActivity implements SongDataMgr.Da
 
     public final AttenDialogFragment.OnItemClickListener attentionClickListener = new AttenDialogFragment.OnItemClickListener() {
         @Override
-        public void onItemClick2(AdapterView parent, View view, int position, Parcelable parcelable) {
+        public void onItemClick(AdapterView parent, View view, int position, Parcelable parcelable) {
             UserInfo user = (UserInfo) parcelable;
             // Positions follow the order of R.array.attention_arrays: 0 opens a chat, 1 unfollows.
             switch (position) {

@@ -31,7 +31,7 @@ public final class PictureSaveItemListener implements AttenDialogFragment.OnItem
     }
 
     @Override
-    public void onItemClick2(AdapterView parent, View view, int position, Parcelable id) {
+    public void onItemClick(AdapterView parent, View view, int position, Parcelable id) {
         if (position == 0) {
             PictureActivity activity = this.activity;
             int curPage = activity.viewPager.getCurrentItem();

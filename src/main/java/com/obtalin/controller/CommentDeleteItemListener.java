@@ -25,7 +25,7 @@ public final class CommentDeleteItemListener implements AttenDialogFragment.OnIt
     }
 
     @Override
-    public final void onItemClick2(AdapterView parent, View view, int position, Parcelable data) {
+    public final void onItemClick(AdapterView parent, View view, int position, Parcelable data) {
         WorkInfoController controller = this.controller;
         switch (position) {
             case 0:

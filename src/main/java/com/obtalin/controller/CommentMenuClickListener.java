@@ -25,7 +25,7 @@ public final class CommentMenuClickListener implements AttenDialogFragment.OnIte
     }
 
     @Override
-    public void onItemClick2(AdapterView<?> parent, View view, int position, Parcelable extra) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, Parcelable extra) {
         int pos = this.position;
         WorkInfoController controller = this.controller;
         switch (position) {

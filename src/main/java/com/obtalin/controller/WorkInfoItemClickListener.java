@@ -28,7 +28,7 @@ public final class WorkInfoItemClickListener implements AttenDialogFragment.OnIt
     }
 
     @Override
-    public final void onItemClick2(AdapterView parent, View view, int position, Parcelable data) {
+    public final void onItemClick(AdapterView parent, View view, int position, Parcelable data) {
         WorkInfoController controller = this.controller;
         if (position != 0) {
             switch (position) {

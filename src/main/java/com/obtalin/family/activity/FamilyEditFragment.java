@@ -833,7 +833,7 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public final void onItemClick2(AdapterView adapterView, View v, int position, Parcelable parcelable) {
+    public final void onItemClick(AdapterView adapterView, View v, int position, Parcelable parcelable) {
         // Position 0 takes a photo, 1 picks from the gallery, both cropped; other positions do
         // nothing.
         switch (position) {

@@ -156,7 +156,7 @@ public class FamilyManageAdapter extends EasyBothAdapter {
                         String[] menus;
                         if (memberInfo.position == 2) {
                             // The first entry toggles manager status and the second removes the
-                            // member; onItemClick2 depends on this order.
+                            // member; onItemClick depends on this order.
                             menus = new String[] {getString(R.string.family_cancel_manager), getString(R.string.family_out)};
                         } else {
                             menus = new String[] {getString(R.string.family_setting_manager), getString(R.string.family_out)};
@@ -195,7 +195,7 @@ public class FamilyManageAdapter extends EasyBothAdapter {
         }
 
         @Override
-        public final void onItemClick2(AdapterView parent, View view, int position, Parcelable item) {
+        public final void onItemClick(AdapterView parent, View view, int position, Parcelable item) {
             if (presenter != null) {
                 FamilyMemberInfo memberInfo = (FamilyMemberInfo) item;
                 if (memberInfo != null) {

@@ -502,7 +502,7 @@ public class ChatController extends BaseController implements AttenDialogFragmen
     }
 
     @Override
-    public void onItemClick2(AdapterView parent, View view, int position, Parcelable id) {
+    public void onItemClick(AdapterView parent, View view, int position, Parcelable id) {
         PhotoPickerHelper.OnPhotoPickerCompleteListener<LocalMedia> pickerListener = ChatController.this.pickerListener;
         FragmentActivity activity = ChatController.this.activity;
         // Menu position 0 opens the gallery, allowing up to 5 images; position 1 opens the camera.

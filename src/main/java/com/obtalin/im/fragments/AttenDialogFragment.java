@@ -22,7 +22,7 @@ public class AttenDialogFragment extends NormalDialogFragment {
     public OnItemClickListener itemClickListener;
 
     public interface OnItemClickListener {
-        void onItemClick2(AdapterView<?> parent, View view, int position, Parcelable data);
+        void onItemClick(AdapterView<?> parent, View view, int position, Parcelable data);
     }
 
     public static AttenDialogFragment newInstance(String[] items, Parcelable data) {
@@ -43,7 +43,7 @@ public class AttenDialogFragment extends NormalDialogFragment {
                 getArguments().getStringArray("items")));
         list.setOnItemClickListener((parent, item, position, id) -> {
             if (itemClickListener != null) {
-                itemClickListener.onItemClick2(parent, item, position, getArguments().getParcelable("data"));
+                itemClickListener.onItemClick(parent, item, position, getArguments().getParcelable("data"));
             }
             dismissAllowingStateLoss();
         });
