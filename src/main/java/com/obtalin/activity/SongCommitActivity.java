@@ -499,7 +499,7 @@ public class SongCommitActivity extends BaseActivity implements OnProgressListen
             DoubleSimpleDialogFragment dialog = DoubleSimpleDialogFragment.newInstance(authorityTitles, authorityDescs, checkIndex);
             dialog.itemClickListener = new DoubleSimpleDialogFragment.OnItemClickListener() {
                 @Override
-                public void onItemClick3(int position) {
+                public void onItemClick(int position) {
                     int index = position;
                     String limitTitle = null;
                     switch (index) {

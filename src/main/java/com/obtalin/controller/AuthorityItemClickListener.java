@@ -20,7 +20,7 @@ public final class AuthorityItemClickListener implements DoubleSimpleDialogFragm
     }
 
     @Override
-    public final void onItemClick3(int position) {
+    public final void onItemClick(int position) {
         int type = 0;
         WorkInfoController controller = this.controller.controller;
         // Rows and types are ordered differently: row 1 is type 2, row 2 is type 1, anything else

@@ -95,7 +95,7 @@ public class DoubleSimpleDialogFragment extends NormalDialogFragment {
                     }
                     view.findViewById(R.id.image).setVisibility(View.VISIBLE);
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick3(position);
+                        itemClickListener.onItemClick(position);
                     }
 
                     // Dismissal allows state loss so a tap that arrives after the state has been
@@ -115,6 +115,6 @@ public class DoubleSimpleDialogFragment extends NormalDialogFragment {
     }
 
     public interface OnItemClickListener {
-        void onItemClick3(int index);
+        void onItemClick(int index);
     }
 }
