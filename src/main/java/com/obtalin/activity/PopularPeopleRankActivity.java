@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * last period's list.
  */
 public class PopularPeopleRankActivity extends VPBaseActivity implements OnDataCallBack {
-    public SongDataMgr dataManager2;
+    public SongDataMgr dataManager;
     public DataResponseListener responseListener;
 
     @Override
@@ -59,10 +59,10 @@ public class PopularPeopleRankActivity extends VPBaseActivity implements OnDataC
     public final void initContent(Bundle savedInstanceState) {
         super.initContent(savedInstanceState);
         DataFilter dataFilter = BundleAndFilterFactory.filterFor("user._popularPeople");
-        dataManager2 = SongDataMgr.getInstance();
+        dataManager = SongDataMgr.getInstance();
         responseListener = new DataResponseListener(this);
-        dataManager2.registerListener(responseListener, dataFilter);
-        dataManager2.request(null, "user._popularPeople", "cmd", "user._popularPeople"); // 热度排行榜
+        dataManager.registerListener(responseListener, dataFilter);
+        dataManager.request(null, "user._popularPeople", "cmd", "user._popularPeople"); // 热度排行榜
 
         actionRightView.setBackgroundResource(R.drawable.x_cicle_white);
         actionRightView.setTextColor(getResources().getColor(R.color.defined_red));
@@ -86,11 +86,11 @@ public class PopularPeopleRankActivity extends VPBaseActivity implements OnDataC
 
     @Override
     public final void releaseData() {
-        if (null != dataManager2) {
-            dataManager2.unregisterListener(responseListener);
+        if (null != dataManager) {
+            dataManager.unregisterListener(responseListener);
             // The callback is cleared so a late response can no longer reach this activity.
             responseListener.callback = null;
-            dataManager2 = null;
+            dataManager = null;
             responseListener = null;
         }
     }
