@@ -73,7 +73,7 @@ import org.json.JSONObject;
 public class HomeFragment extends BaseLazyFragment implements SongDataMgr.OnLoadDataListener, View.OnClickListener, OnDataCallBack, AppBarLayout.OnOffsetChangedListener {
     public BannerController bannerController;
     public RanksAdapter ranksAdapter;
-    public SongDataMgr songDataMgr2;
+    public SongDataMgr songDataMgr;
     public boolean resumed;
     public boolean atTop;
 
@@ -248,13 +248,13 @@ public class HomeFragment extends BaseLazyFragment implements SongDataMgr.OnLoad
         destroyed = true;
         bannerController.bannerViewPager.stopLoop();
         SongDataMgr.getInstance().removeListener(4063);
-        if (this.songDataMgr2 != null) {
-            this.songDataMgr2.unregisterListener(this.responseListener);
+        if (this.songDataMgr != null) {
+            this.songDataMgr.unregisterListener(this.responseListener);
             // Clearing callBack breaks the link from the listener back to this fragment in case
             // the manager still holds or fires it.
             this.responseListener.callback = null;
 
-            this.songDataMgr2 = null;
+            this.songDataMgr = null;
             this.responseListener = null;
         }
     }
@@ -337,17 +337,17 @@ public class HomeFragment extends BaseLazyFragment implements SongDataMgr.OnLoad
         EventBus.getDefault().register(this);
         rootView.findViewById(R.id.music_playing).setOnClickListener(new OpenWorkActivityClickListener());
 
-        songDataMgr2 = SongDataMgr.getInstance();
+        songDataMgr = SongDataMgr.getInstance();
         DataFilter df = new DataFilter();
         df.add("user.checkUserStatus");
         df.add("activity._homeFloatIcon");
         df.add("activity.getRankTabs");
         // The filter limits callbacks to the three commands handled in onSuccess; the listener is
         // kept so onLazyViewDestroyed can unregister it.
-        songDataMgr2.registerListener(responseListener = new DataResponseListener(this), df);
+        songDataMgr.registerListener(responseListener = new DataResponseListener(this), df);
 
-        songDataMgr2.request(null, "activity._homeFloatIcon", "cmd", "activity._homeFloatIcon");
-        songDataMgr2.request(null, "activity.getRankTabs", "cmd", "activity.getRankTabs");
+        songDataMgr.request(null, "activity._homeFloatIcon", "cmd", "activity._homeFloatIcon");
+        songDataMgr.request(null, "activity.getRankTabs", "cmd", "activity.getRankTabs");
 
         ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabLayout);
