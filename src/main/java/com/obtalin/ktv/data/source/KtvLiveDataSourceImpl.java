@@ -51,14 +51,14 @@ public class KtvLiveDataSourceImpl implements KtvLiveDataSource, SongDataMgr.Dat
     public KtvLivePresenter presenter;
 
     public KtvLiveDataSourceImpl(){
-        SongDataMgr songDataMgr2 = SongDataMgr.getInstance();
+        SongDataMgr songDataMgr = SongDataMgr.getInstance();
         // Registers only for these room commands, so onSuccess and onError see just their keys.
         DataFilter filter = new DataFilter("room._getAllRoom");
         filter.add("room.addRoomAdminer");
         filter.add("room.delRoomAdminer");
         filter.add("room.delRoomAdminers");
         filter.add("room.changeRoomPassword");
-        songDataMgr2.registerListener(this, filter);
+        songDataMgr.registerListener(this, filter);
     }
 
     public final void endSession(){
