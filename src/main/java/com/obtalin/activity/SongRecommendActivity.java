@@ -71,13 +71,13 @@ public class SongRecommendActivity extends BaseActivity implements View.OnClickL
         // box. This must happen before presenter.start() at the end of the method.
         presenter.mediaObserver = new MediaChangeObserver(presenter);
         presenter.activity = this;
-        SongDataMgr dataMgr2 = presenter.dataMgr = SongDataMgr.getInstance();
+        SongDataMgr dataMgr = presenter.dataMgr = SongDataMgr.getInstance();
         DataFilter filter = new DataFilter("collect.add");
         filter.addCmd("collect.status");
         filter.addCmd("collect.del");
         // One listener covers add, status and delete of favorites. The results reach the view
         // through setFavoriteState.
-        dataMgr2.registerListener(presenter, filter);
+        dataMgr.registerListener(presenter, filter);
         presenter.songDataMgr = SongDataMgr.getInstance();
         EventBus.getDefault().register(presenter);
         MusicBox box = MusicBox.getInstance();
@@ -216,16 +216,16 @@ public class SongRecommendActivity extends BaseActivity implements View.OnClickL
             if (tag != null) {
                 isFavorite = (boolean) tag;
             }
-            SongDataMgr dataMgr2 = presenter.dataMgr;
+            SongDataMgr dataMgr = presenter.dataMgr;
             // Favorite and follow actions are skipped when needLogin() returns true.
             if (!LoginController.getInstance().showLoginDialogIfNeeded()) {
                 SongSummary summary = presenter.getCurrentSong();
                 if (summary != null) {
                     if (!isFavorite) {
-                        dataMgr2.request(null, "collect.add",
+                        dataMgr.request(null, "collect.add",
                                 new String[]{"cmd", "collect.add", "id", String.valueOf(summary.songId)});
                     } else {
-                        dataMgr2.request(null, "collect.del",
+                        dataMgr.request(null, "collect.del",
                                 new String[]{"cmd", "collect.del", "id", String.valueOf(summary.songId)});
                     }
                 }
