@@ -142,7 +142,7 @@ public class ChorusLyricView2 extends LyricView{
 		}
 		int lineHeight = index==currentIndex?highlightTextHeight:lineTextHeight;
 		// The line is centered. For example, view width 1080 and line width 600 give left = 240.
-		int left=(int)(this.getWidth() - lineWidth) / 2;
+		int left=(this.getWidth() - lineWidth) / 2;
 		int top;
 		if(index==currentIndex){
 			top=currentBounds.bottom;

@@ -130,7 +130,7 @@ public class LyricOnelineView extends View {
         Paint.FontMetrics textPaintFM = textPaint.getFontMetrics();
         // The baseline centres one text row in a view lineSpacingFactor * textSize high: half the
         // height, plus half the glyph height, minus the descent.
-        baselineY = (float) (lineSpacingFactor * textSize / 2.f
+        baselineY = (lineSpacingFactor * textSize / 2.f
                 + (textPaintFM.descent - textPaintFM.ascent) / 2.f - textPaintFM.descent);
     }
 

@@ -179,7 +179,7 @@ public class LyricPitchView2 extends View
 			// score once together.
 			if ((this.currentIndex != listSize) && (listSize >= 0)) {
 				commitWord(true);
-				LyricScoreItem newItem = (LyricScoreItem) this.wordItems
+				LyricScoreItem newItem = this.wordItems
 						.get(this.wordList.get(listSize));
 				if ((this.currentItem != null) && (this.currentItem != newItem)) {
 					this.currentItem.calculateTotalScore();
@@ -256,7 +256,7 @@ public class LyricPitchView2 extends View
 			// stops at the first word fully left of the view.
 			wordCount = this.waveWords.size() - 1;
 			for (int sungIndex = wordCount; sungIndex >= 0; sungIndex--) {
-				WaveWord word = (WaveWord) this.waveWords.get(sungIndex);
+				WaveWord word = this.waveWords.get(sungIndex);
 				Rect wordBounds = word.bounds;
 				boolean needLayout = wordBounds == null;
 				if ((sungIndex != wordCount) && (!needLayout)) {
@@ -511,7 +511,7 @@ public class LyricPitchView2 extends View
 		if (y > max) {
 			score = max > 0 ? (scoreNum < score ? scoreNum : score) : 0;
 			lastWaveWord.x = (y - score);
-			LyricScoreItem scoreItem = (LyricScoreItem) this.wordItems
+			LyricScoreItem scoreItem = this.wordItems
 					.get(newWaveWord);
 			if (scoreItem != null) {
 				scoreItem.addScore(newWaveWord, score * 100
@@ -534,7 +534,7 @@ public class LyricPitchView2 extends View
 			// 向后跳转时清除跳转点之后的分数并重新累计总分
 			for (; tempIndex >= 0; tempIndex--) {
 				WaveWord word = (WaveWord) this.wordList.get(tempIndex);
-				LyricScoreItem scoreItem = (LyricScoreItem) this.wordItems
+				LyricScoreItem scoreItem = this.wordItems
 						.get(word);
 				if (tempTime >= word.x) {
 					if (scoreItem != null) {
@@ -547,7 +547,7 @@ public class LyricPitchView2 extends View
 					LyricScoreItem leteScoreItem = null;
 					for (int sumScore = 0; sumScore < tempIndex; sumScore++) {
 						tempScoreItem = (WaveWord) this.wordList.get(sumScore);
-						scoreItem = (LyricScoreItem) this.wordItems.get(tempScoreItem);
+						scoreItem = this.wordItems.get(tempScoreItem);
 						if ((scoreItem != leteScoreItem) && (scoreItem != null)) {
 							leteScoreItem = scoreItem;
 							totleScore += scoreItem.totalScore;

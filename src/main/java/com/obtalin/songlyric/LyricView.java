@@ -106,7 +106,7 @@ public class LyricView extends View implements ScrollerHelper.OnScrollListener {
         // view gives 740px lines offset by 130px.
         int maxWidth = (int) (this.viewWidth * 0.74f);
         for (int i = 0; i < count; i++) {
-            LyricSentence ls = (LyricSentence) this.sentences.get(i);
+            LyricSentence ls = this.sentences.get(i);
             String text = ls.text;
             LyricItem li = new LyricItem();
             StaticLayout layout = new StaticLayout(text, textPaint, maxWidth, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
@@ -142,7 +142,7 @@ public class LyricView extends View implements ScrollerHelper.OnScrollListener {
         if (isScrolling) {
             // find the word being sung; sumCount ends after it, preWordIndex before it
             for (; wordIndex < wordCount; wordIndex++) {
-                LyricWord word = (LyricWord) li.words.get(wordIndex);
+                LyricWord word = li.words.get(wordIndex);
                 sumCount += word.text.length();
                 if (n <= word.endTime) {
                     break;
@@ -193,7 +193,7 @@ public class LyricView extends View implements ScrollerHelper.OnScrollListener {
                     if (wordIndex >= wordCount) {
                         canvas.drawText(li.text.substring(lineStart, lineEnd), f, centerY, this.highlightPaint);
                     } else {
-                        LyricWord word = (LyricWord) li.words.get(wordIndex);
+                        LyricWord word = li.words.get(wordIndex);
                         if (n <= word.startTime) {
                             if (preWordIndex > preLineLength) {
                                 canvas.drawText(li.text.substring(preLineLength, preWordIndex), f, centerY, this.highlightPaint);
@@ -222,7 +222,7 @@ public class LyricView extends View implements ScrollerHelper.OnScrollListener {
                     if (wordIndex < wordCount) {
                         // Lines that start after the current word stay unlit.
                         if (preLineLength < sumCount) {
-                            LyricWord word = (LyricWord) li.words.get(wordIndex);
+                            LyricWord word = li.words.get(wordIndex);
                             if (n <= word.startTime) {
                                 if (preWordIndex > preLineLength) {
                                     canvas.drawText(li.text.substring(preLineLength, preWordIndex), f, centerY, this.highlightPaint);
@@ -287,7 +287,7 @@ public class LyricView extends View implements ScrollerHelper.OnScrollListener {
                     } else if (this.currentIndex < 0) {
                         this.currentIndex = 0;
                     }
-                    this.playTime = ((LyricSentence) this.sentences.get(this.currentIndex)).startTime;
+                    this.playTime = this.sentences.get(this.currentIndex).startTime;
                 }
             }
             invalidate();
@@ -311,7 +311,7 @@ public class LyricView extends View implements ScrollerHelper.OnScrollListener {
         this.items = null;
         if (isOk) {
             for (int i = 0; i < this.sentences.size(); i++) {
-                LyricSentence se = (LyricSentence) this.sentences.get(i);
+                LyricSentence se = this.sentences.get(i);
                 // Sentences that end at or before begin, or start at or after end, are dropped;
                 // end 0 or below means no upper limit. i-- makes up for the shift that remove
                 // causes.
@@ -382,7 +382,7 @@ public class LyricView extends View implements ScrollerHelper.OnScrollListener {
         if (this.sentences == null || this.sentences.size() <= 0 || this.sentences.size() <= this.currentIndex) {
             return null;
         } else {
-            return ((LyricSentence) this.sentences.get(this.currentIndex)).text;
+            return this.sentences.get(this.currentIndex).text;
         }
     }
 
@@ -454,7 +454,7 @@ public class LyricView extends View implements ScrollerHelper.OnScrollListener {
                 int count = this.sentences.size();
                 // Skip every sentence that has already ended. If all have ended, keep the last
                 // one.
-                while (prev < count && ((LyricSentence) this.sentences.get(prev)).endTime <= curTime) {
+                while (prev < count && this.sentences.get(prev).endTime <= curTime) {
                     prev++;
                 }
                 if (prev >= count) {
@@ -482,7 +482,7 @@ public class LyricView extends View implements ScrollerHelper.OnScrollListener {
             // The ending callback fires once, after playback passes the last word of the final
             // sentence. endingTime guards it and is reset when the line moves back before the end.
             if (this.lrcEndingListener != null && this.endingTime == 0 && this.sentences != null && this.currentIndex > 0 && this.currentIndex == this.sentences.size() - 1) {
-                LyricSentence ls = (LyricSentence) this.sentences.get(this.currentIndex);
+                LyricSentence ls = this.sentences.get(this.currentIndex);
                 if (ls != null) {
                     int endtime = 0;
                     if (ls.words != null && ls.words.size() > 0) {
@@ -684,7 +684,7 @@ public class LyricView extends View implements ScrollerHelper.OnScrollListener {
                             } else if (lyricView.currentIndex < 0) {
                                 lyricView.currentIndex = 0;
                             }
-                            lyricView.playTime = ((LyricSentence) lyricView.sentences.get(lyricView.currentIndex)).startTime;
+                            lyricView.playTime = lyricView.sentences.get(lyricView.currentIndex).startTime;
                             lyricView.scrollTo(scrollX, scrollY);
                         }
                     }
