@@ -166,7 +166,7 @@ public class KtvDataManager implements SimpleUserManager.OnUserInfoUpdateListene
 		tmp.userId = uid;
 		int index = singQueue.indexOf(tmp);
 		if (index >= 0) {
-			SingQueueInfo queueInfo = (SingQueueInfo)singQueue.get(index);
+			SingQueueInfo queueInfo = singQueue.get(index);
 			queueInfo.user = info;
 			for(Iterator iterator = listeners.iterator(); iterator.hasNext();){
 				 ((SingQueueDataListener)iterator.next()).onQueueItemUpdated(index);
@@ -415,7 +415,7 @@ public class KtvDataManager implements SimpleUserManager.OnUserInfoUpdateListene
 		// A missing uid maps to -1. The long uid is narrowed to int.
 		int index = queueIdByUid.get((int) uid, -1);
 		if (index != -1) {
-			return (KtvQueueInfo)queueInfos.get(index);
+			return queueInfos.get(index);
 		} else {
 			return null;
 		}

@@ -398,7 +398,7 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
             }
             if (f.commentController != null) {
                 //限制创建评论最小时间间隔每条信息不能低于1秒
-                final long speakTime = (long) roomInfo.speakInterval;
+                final long speakTime = roomInfo.speakInterval;
                 // The room's speakInterval is in seconds and is never allowed below 1 s. For
                 // example, 0 gives 1000 ms and 3 gives 3000 ms.
                 f.commentController.sendIntervalMs = Math.max(1000L, speakTime * 1000L);

@@ -56,7 +56,7 @@ public class KtvPresenter implements BaseAacAudioCapture.OnAacAudioListener {
 		if(bufferPool != null) {
             // The pool returns an array of at least len bytes, so the copy fits. The pool is
             // passed along with the array so the sender can hand it back.
-            byte[] buff = (byte[]) bufferPool.obtain(len);
+            byte[] buff = bufferPool.obtain(len);
 			System.arraycopy(data, 0, buff, 0, len);
 			// The JSON header carries the payload length, for example {"count":512} for a 512-byte
 			// frame.

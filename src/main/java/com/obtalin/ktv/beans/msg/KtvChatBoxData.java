@@ -33,9 +33,9 @@ public abstract class KtvChatBoxData implements IKtvChatData {
         // A null or empty URL skips loading entirely and reports false, leaving the view's
         // background untouched.
         if (!TextUtils.isEmpty(bgUrl)) {
-            RequestBuilder<Drawable> builder = (RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) rm.load(bgUrl)
-                    .placeholder(R.drawable.ktv_chat_normal_bg))
-                    .skipMemoryCache(true))
+            RequestBuilder<Drawable> builder = rm.load(bgUrl)
+                    .placeholder(R.drawable.ktv_chat_normal_bg)
+                    .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.DATA);
 
             // The target sets the loaded drawable as the view's background rather than as image

@@ -78,7 +78,7 @@ public class KtvNormalNoticeData implements IKtvChatData {
      */
     @Override
     public final boolean setBackground(TextView view, RequestManager rm) {
-        RequestBuilder<Drawable> builder = (RequestBuilder<Drawable>) rm.load("")
+        RequestBuilder<Drawable> builder = rm.load("")
                 .placeholder(R.drawable.ktv_notice_bg);
 
         DrawableBackgroundViewTarget target = new DrawableBackgroundViewTarget(view);

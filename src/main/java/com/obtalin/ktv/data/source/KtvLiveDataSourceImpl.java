@@ -387,7 +387,7 @@ public class KtvLiveDataSourceImpl implements KtvLiveDataSource, SongDataMgr.Dat
                         }
 
                     }
-                    int userIdTmp = ((Integer)ids[0]).intValue();
+                    int userIdTmp = ids[0].intValue();
                     // With no live cache entry the entrance chat is posted, or held pending until
                     // the user's info arrives, then cached for the configured duration.
                     if(notHasEntrance == null){
