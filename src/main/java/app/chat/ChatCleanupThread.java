@@ -27,7 +27,7 @@ public final class ChatCleanupThread extends Thread
                 String sql = "select _id from " + IMChatInfoTable.TABLE_NAME + " where uid<0 and time_millis>0 and time_millis<" + cleanTime + " order by time_millis desc limit 1";
                 Map<String, String> counts = DbHelper.instance.queryMap(sql);
                 if (counts != null) {
-                    String id = (String) counts.get("_id");
+                    String id = counts.get("_id");
                     long index = 0;
                     try {
                         // An _id beyond int range also fails to parse and leaves index at 0, so

@@ -57,7 +57,7 @@ public class DrawableBackgroundViewTarget extends ViewTarget<View, Drawable> {
 
   @Override
   public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-    Drawable drawable = (Drawable) resource;
+    Drawable drawable = resource;
     // The background is set to null before each new drawable is applied.
     setBackgroundDrawable(null);
     setBackgroundDrawable(drawable);

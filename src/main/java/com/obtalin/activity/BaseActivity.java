@@ -379,7 +379,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LifeCycl
         // Stored state for this activity is dropped on a real destroy; onSaveInstanceState stores
         // it again when the system needs it.
         if (!isd.isDisabled) {
-            String savedInstanceKey = (String) isd.activityUuids.remove(this);
+            String savedInstanceKey = isd.activityUuids.remove(this);
             if (savedInstanceKey != null) {
                 isd.removeState(savedInstanceKey);
             }

@@ -26,7 +26,7 @@ public class PhotoAlbumActivity extends LoadingListActivity implements UserInfoM
 
     @Override
     public final void loadData() {
-        final RecyclerView recyclerView = (RecyclerView) this.recyclerView;
+        final RecyclerView recyclerView = this.recyclerView;
         RecyclerViewHelper.setupGridListWithSpacing(recyclerView, 3, 32);
         UserInfoManager.getInstance().addListener(this);
 

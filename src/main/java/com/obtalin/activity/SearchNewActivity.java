@@ -87,7 +87,7 @@ public class SearchNewActivity extends BaseActivity implements View.OnTouchListe
         }
         // The reference taken from R.id.list is replaced by the pull-to-refresh view's inner list,
         // so later setup applies to the list that is actually shown.
-        recyclerView = (RecyclerView) refreshView.getRefreshableView();
+        recyclerView = refreshView.getRefreshableView();
         // Only pulling from the end is allowed, which loads the next page through
         // onPullUpToRefresh.
         refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);

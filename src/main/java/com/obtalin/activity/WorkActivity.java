@@ -843,10 +843,10 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 									// No free row: take the row whose last text has moved furthest left
 									synchronized (barrage.rowViews) {
 										int rowViewCount = barrage.rowViews.size();
-										View leftmost = (TextView) barrage.rowViews.valueAt(0);
+										View leftmost = barrage.rowViews.valueAt(0);
 										row = 0;
 										for (int k = 1; k < rowViewCount; k++) {
-											View other = (TextView) barrage.rowViews.valueAt(k);
+											View other = barrage.rowViews.valueAt(k);
 											boolean useProxy = AnimatorProxy.NEEDS_PROXY;
 											float leftmostX;
 											// The proxy path reads translation from the

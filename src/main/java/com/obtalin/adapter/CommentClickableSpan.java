@@ -23,7 +23,7 @@ public final class CommentClickableSpan extends ClickableSpan {
         Object tag = view.getTag();
         if (tag != null) {
             int position = ((Integer)tag);
-            CommentInfo comment = (CommentInfo) adapter.getItem(position);
+            CommentInfo comment = adapter.getItem(position);
             if (comment != null) {
                 IntentHelper.startUserInfoActivity(comment.toUid, comment.toNick);
             }

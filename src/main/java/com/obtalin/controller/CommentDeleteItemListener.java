@@ -31,7 +31,7 @@ public final class CommentDeleteItemListener implements AttenDialogFragment.OnIt
             case 0:
                 // Copies the comment at the stored position in the adapter, which may differ from
                 // the comment object held here if the list has changed.
-                ShareUtils.copyToClipboard(((CommentInfo) controller.commentAdapter.getItem(this.position)).content);
+                ShareUtils.copyToClipboard(controller.commentAdapter.getItem(this.position).content);
                 break;
             case 1:
                 // The stored position is the row to remove when the delete response arrives; -1 on

@@ -32,7 +32,7 @@ public final class CommentMenuClickListener implements AttenDialogFragment.OnIte
             case 0:
                 // Copies the adapter's item at the captured position, not the captured comment, so
                 // a shifted list copies different text.
-                CommentInfo info = (CommentInfo) controller.commentAdapter.getItem(pos);
+                CommentInfo info = controller.commentAdapter.getItem(pos);
                 ShareUtils.copyToClipboard(info.content);
                 break;
 

@@ -83,7 +83,7 @@ public class RedEnvelopesPresenter implements RedEnvelopesContact.Presenter, OnD
                         JSONObject receiver = new JSONObject();
                         // The receiver uid comes from the KTV data manager as a long and is
                         // narrowed to int here.
-                        int toUid = (int) KtvDataManager.instance.currentUid;
+                        int toUid = KtvDataManager.instance.currentUid;
                         // May return null while the profile is being refreshed; the uid-as-name
                         // fallback below covers that case.
                         UserInfo userInfo = UserInfoManager.getInstance().getUserInfoOrRefresh(toUid, 0, false, true);

@@ -114,7 +114,7 @@ public class RoomBlackListPresenter implements BlackListContact.Presenter, OnDat
                             }
                         }
                         if (index >= 0) {
-                            BlackListInfo blackListInfo = (BlackListInfo) adapter1.getItem(index);
+                            BlackListInfo blackListInfo = adapter1.getItem(index);
                             // 1: in the blacklist, 2: out of it
                             blackListInfo.blackListType = !isDelete ? 1 : 2;
                             adapter1.notifyItemChanged(index);

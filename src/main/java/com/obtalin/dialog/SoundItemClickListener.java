@@ -31,7 +31,7 @@ public final class SoundItemClickListener extends BaseRecyclerAdapter.SimpleRecy
 
     @Override
     public void onItemClick(View view, int position) {
-        final KtvSoundEffect se = (KtvSoundEffect) dialog.adapter.getItem(position);
+        final KtvSoundEffect se = dialog.adapter.getItem(position);
         if (null != se) {
             final int id = se.id;
             final int uid = UserInfoManager.getInstance().myUid;

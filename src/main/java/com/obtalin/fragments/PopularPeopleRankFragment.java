@@ -110,15 +110,15 @@ public class PopularPeopleRankFragment extends RankFragment<PopularPeople> {
             // Logical types 0 and 1 always bind items 0 and 1, whatever the adapter position.
             switch (adapter.getLogicalType(position)) {
                 case 0: {
-                    item = (PopularPeople)adapter.getItem(0);
+                    item = adapter.getItem(0);
                     break;
                 }
                 case 1: {
-                    item = (PopularPeople)adapter.getItem(1);
+                    item = adapter.getItem(1);
                     break;
                 }
                 default: {
-                    item = (PopularPeople)adapter.getItem(position);
+                    item = adapter.getItem(position);
                     break;
                 }
             }

@@ -143,7 +143,7 @@ public class ShopProductListFragment extends SimpleCmdListFragment<ShopProduct> 
             final ImageView image = (ImageView) holder.findView(R.id.image);
             // An empty URL when there are no images, so the image is still cleared rather than
             // showing a recycled picture.
-            glide.load(item.pictures != null && item.pictures.size() > 0 ? (String) item.pictures.get(0) : "").into(image);
+            glide.load(item.pictures != null && item.pictures.size() > 0 ? item.pictures.get(0) : "").into(image);
         }
 
         txtTitle.setText(item.title);
@@ -152,7 +152,7 @@ public class ShopProductListFragment extends SimpleCmdListFragment<ShopProduct> 
         // Only the first config sets price and currency; a nonzero currencyType shows gold, and
         // zero shows diamond.
         ShopProductConfig config = (item.configs != null && item.configs.size() > 0)
-                ? (ShopProductConfig) item.configs.get(0) : null;
+                ? item.configs.get(0) : null;
         if (null != config) {
             txtPrice.setText(String.valueOf(config.price));
             txtPrice.setCompoundDrawablesWithIntrinsicBounds(

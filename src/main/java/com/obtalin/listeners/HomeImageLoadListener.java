@@ -26,7 +26,7 @@ public final class HomeImageLoadListener implements RequestListener<Drawable> {
 
     @Override
     public final boolean onResourceReady(Drawable obj, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
-        Drawable drawable = (Drawable) obj;
+        Drawable drawable = obj;
         // 0 is View.VISIBLE; the loaded drawable itself is not used.
         homeFragment.floatIcon.setVisibility(0);
         return false;

@@ -87,7 +87,7 @@ public class FamilyApplyActivity extends LoadingListActivity implements PullToRe
         // is nothing more to load.
         refreshView.setMode(PullToRefreshBase.Mode.BOTH);
         refreshView.setOnRefreshListener(this);
-        recyclerView = (RecyclerView) refreshView.getRefreshableView();
+        recyclerView = refreshView.getRefreshableView();
         RecyclerViewHelper.setupVerticalListWithDivider(recyclerView);
         return refreshView;
     }

@@ -225,7 +225,7 @@ public class ChatController extends BaseController implements AttenDialogFragmen
      */
     public ChatController(IMChatFragment fragment, View view, RecordView recordView, View viewEmoji, int otherUid, String otherName, boolean haveInputView) {
         this.fragment = fragment;
-        activity = (FragmentActivity) this.fragment.getActivity();
+        activity = this.fragment.getActivity();
         msgHelper = ChatMsgHelper.instance;
         this.otherUid = otherUid;
         this.otherName = otherName;
@@ -625,7 +625,7 @@ public class ChatController extends BaseController implements AttenDialogFragmen
         @Override
         public void onClick(View view) {
             PhotoPickerHelper.OnPhotoPickerCompleteListener<LocalMedia> listener = pickerListener;
-            FragmentActivity activity = (FragmentActivity) ChatController.this.activity;
+            FragmentActivity activity = ChatController.this.activity;
             EmojiController controller = ChatController.this.emojiController;
             int id = view.getId();
             // The send button requires text that is not empty and a network connection. The field

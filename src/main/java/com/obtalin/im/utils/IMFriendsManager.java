@@ -472,7 +472,7 @@ public class IMFriendsManager implements OnDataCallBack {
                                         is = true;
                                     }
                                     // 通知更新
-                                    RecordListInfo rii = (RecordListInfo) helper.recordInfos.get(uid);
+                                    RecordListInfo rii = helper.recordInfos.get(uid);
                                     if (rii != null) {
                                         rii.update(1, roomId, roomId, time,
                                                 false);

@@ -103,7 +103,7 @@ public abstract class BaseVolleySource<T> implements IAsyncDataSource<List<T>>, 
         FormBody.Builder formB = new FormBody.Builder();
         Set<String> keyset = postData.keySet();
         for (String key : keyset) {
-            String v = (String) postData.get(key);
+            String v = postData.get(key);
             if (v == null) continue;
             // Null values are skipped, so a key is sent only when it has a value.
             formB.add(key, v);
