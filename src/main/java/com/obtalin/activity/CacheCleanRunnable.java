@@ -2,6 +2,7 @@ package com.obtalin.activity;
 
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
@@ -65,8 +66,8 @@ public final class CacheCleanRunnable implements Runnable {
                 public final void run() {
                     TipHelper.showStringRes(R.string.cache_clean_over, Toast.LENGTH_SHORT);
                     SettingActivity settingActivity = activity;
-                    // 8 is View.GONE; the cache size label is hidden once the caches are cleared.
-                    settingActivity.findViewById(R.id.tv_cache_size).setVisibility(8);
+                    // The cache size label is hidden once the caches are cleared.
+                    settingActivity.findViewById(R.id.tv_cache_size).setVisibility(View.GONE);
                     SettingActivity.dismissLoadingDialog(settingActivity);
                 }
             });

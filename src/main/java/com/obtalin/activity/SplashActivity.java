@@ -174,9 +174,8 @@ public class SplashActivity extends BaseActivity {
         // launches only check whether the scoped-storage copy is still needed.
         if (!Configure.getInstance().prefs.getBoolean("CONFIG_CACHE_DIR_UPGRADE", true)) {
             if (needsScopedStorageUpgrade()) {
-                // 0 is View.VISIBLE. The thread is expected to call continueLaunch when it
-                // finishes.
-                this.upgradeLayout.setVisibility(0);
+                // The thread is expected to call continueLaunch when it finishes.
+                this.upgradeLayout.setVisibility(View.VISIBLE);
                 new CacheDirUpgradeThread(this).start();
                 return;
             }
@@ -217,8 +216,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     public final void continueLaunch() {
-        // 8 is View.GONE.
-        this.upgradeLayout.setVisibility(8);
+        this.upgradeLayout.setVisibility(View.GONE);
         Intent intent = getIntent();
         this.fromWeb = "android.intent.action.VIEW".equals(intent.getAction());
         AccountInfo info = (AccountInfo) intent.getParcelableExtra("account");

@@ -97,12 +97,12 @@ public class UserHandlerActivity extends BaseActivity implements View.OnClickLis
                     String tagName = (String) tag;
                     if (enabledMethods.contains(tagName)) {
                         view.setOnClickListener(this);
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     } else {
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     }
                 } else {
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 }
                 index++;
                 count = i;

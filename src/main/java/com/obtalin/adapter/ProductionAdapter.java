@@ -295,8 +295,7 @@ public class ProductionAdapter extends BaseRecyclerViewAdapter<RecyclerView.View
                 ItemHolder itemHolder = (ItemHolder) recyclerView.findViewHolderForAdapterPosition(position);
                 if (itemHolder != null) {
                     itemHolder.percentView.setText(i + "%");
-                    // 4 is View.INVISIBLE and 0 is View.VISIBLE.
-                    itemHolder.uploadingLayout.setVisibility(!item.isUploaded ? 4 : 0);
+                    itemHolder.uploadingLayout.setVisibility(!item.isUploaded ? View.INVISIBLE : View.VISIBLE);
                     updateStatus(item.state, itemHolder);
                 }
             }
@@ -420,22 +419,22 @@ public class ProductionAdapter extends BaseRecyclerViewAdapter<RecyclerView.View
                     textView2.setText(songSummary.label.text);
                     this.goodVoiceView.setTextColor(songSummary.label.type);
                     this.goodVoiceView.setBackgroundColor(songSummary.label.order);
-                    this.goodVoiceView.setVisibility(0);
+                    this.goodVoiceView.setVisibility(View.VISIBLE);
                 } else {
                     textView2.setText(R.string.good_voice);
-                    this.goodVoiceView.setVisibility(4);
+                    this.goodVoiceView.setVisibility(View.INVISIBLE);
                 }
             }
             // Only one tag is shown. The order of these checks sets the priority, and the first
             // match wins.
             if (songSummary.logoType == 1) {
                 this.mvTagView.setImageResource(R.drawable.ic_tag_handpick);
-                this.mvTagView.setVisibility(0);
+                this.mvTagView.setVisibility(View.VISIBLE);
             } else if (songSummary.songType == 8) {
                 this.mvTagView.setImageResource(R.drawable.ic_tag_fragment);
-                this.mvTagView.setVisibility(0);
+                this.mvTagView.setVisibility(View.VISIBLE);
             } else if (songSummary.isChorus) {
-                this.mvTagView.setVisibility(0);
+                this.mvTagView.setVisibility(View.VISIBLE);
                 if (songSummary.isVideo) {
                     this.mvTagView.setImageResource(R.drawable.ic_tag_mv2);
                 } else {
@@ -443,41 +442,41 @@ public class ProductionAdapter extends BaseRecyclerViewAdapter<RecyclerView.View
                 }
             } else if (songSummary.isVideo) {
                 this.mvTagView.setImageResource(R.drawable.ic_tag_mv);
-                this.mvTagView.setVisibility(0);
+                this.mvTagView.setVisibility(View.VISIBLE);
             } else if (songSummary.melodyId == 0) {
                 this.mvTagView.setImageResource(R.drawable.ic_tag_cantata);
-                this.mvTagView.setVisibility(0);
+                this.mvTagView.setVisibility(View.VISIBLE);
             } else {
-                this.mvTagView.setVisibility(8);
+                this.mvTagView.setVisibility(View.GONE);
             }
             int showType = songSummary.showType;
             if (showType == 1) {
-                this.typeView.setVisibility(0);
+                this.typeView.setVisibility(View.VISIBLE);
                 // These are ARGB colour ints that set the badge background for each visibility
                 // type.
                 this.typeView.setBackgroundColor(-9211273);
                 this.typeView.setText(R.string.limit_private_songs);
             } else if (showType == 2) {
-                this.typeView.setVisibility(0);
+                this.typeView.setVisibility(View.VISIBLE);
                 this.typeView.setBackgroundColor(-13067024);
                 this.typeView.setText(R.string.limit_friend_songs);
             } else {
-                this.typeView.setVisibility(8);
+                this.typeView.setVisibility(View.GONE);
             }
             // In selection mode this icon shows the selection check. Otherwise it shows the pin
             // icon, but only when showTop is set.
             if (productionAdapter.selectionMode) {
                 if (productionAdapter.selectedPositions.contains(i)) {
                     this.selectedView.setImageResource(R.drawable.ic_selected);
-                    this.selectedView.setVisibility(0);
+                    this.selectedView.setVisibility(View.VISIBLE);
                 } else {
-                    this.selectedView.setVisibility(8);
+                    this.selectedView.setVisibility(View.GONE);
                 }
             } else if (productionAdapter.showTop && songSummary.topTime > 0) {
                 this.selectedView.setImageResource(R.drawable.ic_top);
-                this.selectedView.setVisibility(0);
+                this.selectedView.setVisibility(View.VISIBLE);
             } else {
-                this.selectedView.setVisibility(8);
+                this.selectedView.setVisibility(View.GONE);
             }
             // The tag must be set on every bind because holders are recycled across positions.
             this.itemView.setTag(Integer.valueOf(i));
@@ -498,12 +497,12 @@ public class ProductionAdapter extends BaseRecyclerViewAdapter<RecyclerView.View
                         HashSet hashSet = productionAdapter2.selectedPositions;
                         // Selection is toggled from the icon's current visibility, so the icon and
                         // the set must stay in step.
-                        if (imageView3.getVisibility() == 0) {
-                            imageView3.setVisibility(8);
+                        if (imageView3.getVisibility() == View.VISIBLE) {
+                            imageView3.setVisibility(View.GONE);
                             hashSet.remove(tag);
                         } else {
                             imageView3.setImageResource(R.drawable.ic_selected);
-                            imageView3.setVisibility(0);
+                            imageView3.setVisibility(View.VISIBLE);
                             hashSet.add(tag);
                         }
                         if (productionAdapter2.selectListener != null) {
@@ -553,11 +552,11 @@ public class ProductionAdapter extends BaseRecyclerViewAdapter<RecyclerView.View
             // The naming is inverted here: isUploaded is true while an upload is still in
             // progress, and only then is the progress panel shown.
             if (!productionAdapter.getItem(i).isUploaded) {
-                this.uploadingLayout.setVisibility(8);
+                this.uploadingLayout.setVisibility(View.GONE);
                 return;
             }
             WorkInfo item = productionAdapter.getItem(i);
-            this.uploadingLayout.setVisibility(0);
+            this.uploadingLayout.setVisibility(View.VISIBLE);
             this.percentView.setText(item.progress + "%");
             this.enabledView.setTag(Integer.valueOf(i));
             this.enabledView.setOnClickListener(new View.OnClickListener() {
@@ -611,7 +610,7 @@ public class ProductionAdapter extends BaseRecyclerViewAdapter<RecyclerView.View
             this.statusView = (TextView) view.findViewById(R.id.tv_status);
             this.typeView = (TextView) view.findViewById(R.id.tv_type);
             this.playTotalView = (TextView) view.findViewById(R.id.tv_playTotal);
-            ((RelativeLayout) view.findViewById(R.id.rl_listeners)).setVisibility(0);
+            ((RelativeLayout) view.findViewById(R.id.rl_listeners)).setVisibility(View.VISIBLE);
             this.goodVoiceView = (TextView) view.findViewById(R.id.mark_good_voice);
             this.mvTagView = (ImageView) view.findViewById(R.id.iv_mv_tag);
             this.songBoxView = (ImageView) view.findViewById(R.id.iv_song_box);

@@ -33,8 +33,7 @@ public final class SearchHeaderTextWatcher implements TextWatcher {
         }
 
         if (s.length() > 0) {
-            // 0 is View.VISIBLE.
-            if (emptyHint.getVisibility() == 0) {
+            if (emptyHint.getVisibility() == View.VISIBLE) {
                 emptyHint.setVisibility(View.GONE);
             }
 
@@ -46,7 +45,7 @@ public final class SearchHeaderTextWatcher implements TextWatcher {
                 emptyHint.setVisibility(View.VISIBLE);
             }
 
-            if (empty.getVisibility() == 0) {
+            if (empty.getVisibility() == View.VISIBLE) {
                 empty.setVisibility(View.GONE);
             }
         }

@@ -1,6 +1,7 @@
 package com.obtalin.listeners;
 
 import android.graphics.drawable.Drawable;
+import android.view.View;
 
 import androidx.annotation.Nullable;
 
@@ -27,8 +28,8 @@ public final class HomeImageLoadListener implements RequestListener<Drawable> {
     @Override
     public final boolean onResourceReady(Drawable obj, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
         Drawable drawable = (Drawable) obj;
-        // 0 is View.VISIBLE; the loaded drawable itself is not used.
-        homeFragment.floatIcon.setVisibility(0);
+        // The loaded drawable itself is not used.
+        homeFragment.floatIcon.setVisibility(View.VISIBLE);
         return false;
     }
 }
