@@ -1,5 +1,7 @@
 package callback;
 
+import android.widget.Toast;
+
 import com.obtalin.manager.AnimationFileManager;
 import com.obtalin.util.TipHelper;
 
@@ -23,7 +25,7 @@ public final class AnimationFailTask implements Runnable {
         if (type == 4) {
             AnimationFileManager.finishDownload((AnimationFileManager) target, data, false);
         } else {
-            TipHelper.showText(data, 0);
+            TipHelper.showText(data, Toast.LENGTH_SHORT);
         }
     }
 }

@@ -1,6 +1,7 @@
 package listeners;
 
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.obtalin.R;
 import com.obtalin.ktv.KtvDataManager;
@@ -13,7 +14,7 @@ public final class PresenterCheckListener implements RadioGroup.OnCheckedChangeL
             // A presenter uid of zero or less means there is no presenter, so a tip is shown; the
             // selection itself is left as is.
             if (KtvDataManager.instance.presenterUid <= 0) {
-                TipHelper.showStringRes(R.string.current_no_presenter, 0);
+                TipHelper.showStringRes(R.string.current_no_presenter, Toast.LENGTH_SHORT);
             }
         }
     }

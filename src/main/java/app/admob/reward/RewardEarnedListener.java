@@ -1,6 +1,7 @@
 package app.admob.reward;
 
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -48,7 +49,7 @@ public final class RewardEarnedListener implements OnUserEarnedRewardListener {
         // A tip appears only when a reward message is present; the reward event is posted
         // regardless.
         if (!TextUtils.isEmpty(msg)) {
-            TipHelper.showText(msg, 1);
+            TipHelper.showText(msg, Toast.LENGTH_LONG);
         }
         EventBus.getDefault().post(new AdmobEvents.AdmobUserEarnedReward(payloadInfo));
     }

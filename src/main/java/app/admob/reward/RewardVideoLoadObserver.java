@@ -1,6 +1,7 @@
 package app.admob.reward;
 
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import app.alravex.admob.RewardVideoAdManager;
 import app.alravex.admob.beans.ActionEvents;
@@ -114,6 +115,6 @@ public final class RewardVideoLoadObserver implements SingleObserver{
         ActionTask task = this.task;
         executor.removeTask(task);
         task.publishStatus(ActionEvents.ActionStatus.createIdle());
-        TipHelper.showText(throwable.getMessage(), 1);
+        TipHelper.showText(throwable.getMessage(), Toast.LENGTH_LONG);
     }
 }

@@ -1,6 +1,7 @@
 package app.family.listeners;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.obtalin.R;
 import com.obtalin.family.activity.FamilyActivity;
@@ -31,7 +32,7 @@ public final class ApplyJoinFamilyListener implements View.OnClickListener {
                 FamilyDao.getInstance();
                 BaseDao.post(familyPresenter.responseListener, new String[]{"cmd", "family.applyJoinFamily", "familyId", String.valueOf(familyPresenter.familyId)});
             } else {
-                TipHelper.showStringRes(R.string.can_not_repeat_retry, 0);
+                TipHelper.showStringRes(R.string.can_not_repeat_retry, Toast.LENGTH_SHORT);
             }
         }
         // The dialog closes in every case, including when no presenter exists.

@@ -1,5 +1,7 @@
 package app.family.listeners;
 
+import android.widget.Toast;
+
 import com.obtalin.R;
 import com.obtalin.util.ServerReply;
 import com.obtalin.util.TipHelper;
@@ -16,9 +18,9 @@ public final class ReportResponseHandler implements HttpJsonTask.HttpResponseHan
     public final void onResponse(int i, int i2, JSONObject response) {
         boolean success = ServerReply.succeeded(response);
         if (success) {
-            TipHelper.showStringRes(R.string.report_success, 0);
+            TipHelper.showStringRes(R.string.report_success, Toast.LENGTH_SHORT);
         } else {
-            TipHelper.showStringRes(R.string.report_fail, 0);
+            TipHelper.showStringRes(R.string.report_fail, Toast.LENGTH_SHORT);
         }
     }
 }

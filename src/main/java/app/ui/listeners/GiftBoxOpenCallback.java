@@ -1,6 +1,7 @@
 package app.ui.listeners;
 
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.obtalin.R;
 import com.obtalin.dialog.KtvGiftBoxOpenResultDialog;
@@ -78,7 +79,7 @@ public final class GiftBoxOpenCallback implements IMProto.IRoomRequestResponse {
         } else if (errCode == 1) {
             // Error code 1 means the user is not in the room; -1 is ignored silently and any other
             // code gets no feedback.
-            TipHelper.showStringRes(R.string.gift_box_open_get_rewards_not_in_room, 0);
+            TipHelper.showStringRes(R.string.gift_box_open_get_rewards_not_in_room, Toast.LENGTH_SHORT);
         }
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -130,7 +131,7 @@ public class FacebookLoginWay extends ThirdPartLoginWay implements FacebookCallb
 
     @Override
     public final void onCancel() {
-        TipHelper.showStringRes(R.string.face_book_login_bread, 1);
+        TipHelper.showStringRes(R.string.face_book_login_bread, Toast.LENGTH_LONG);
         LogUtils.logDebug("FacebookPlatform", "FacebookCallback.onCancel()");
         NewUserTracker.onLoginFinished();
         if (loginPage != null) {
@@ -144,7 +145,7 @@ public class FacebookLoginWay extends ThirdPartLoginWay implements FacebookCallb
     public final void onError(FacebookException e) {
         LogUtils.logError("FacebookPlatform", e);
         String errorMsg = e.getMessage();
-        TipHelper.showText("Facebook Error: " + errorMsg, 1);
+        TipHelper.showText("Facebook Error: " + errorMsg, Toast.LENGTH_LONG);
         if (errorMsg != null && errorMsg.contains("different Facebook user")) {
             TaskManager.getInstance().addTask(new CleanupTask(CleanupTask.MODE_FB_LOGOUT));
         }

@@ -3,6 +3,7 @@ package com.braderix.login;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -152,7 +153,7 @@ public class LineLoginWay extends ThirdPartLoginWay{
 
             return this;
         }
-        TipHelper.showStringRes(R.string.line_not_install, 0);
+        TipHelper.showStringRes(R.string.line_not_install, Toast.LENGTH_SHORT);
         return this;
     }
 }

@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -164,7 +165,7 @@ public class AccountLoginActivity extends BaseActivity implements TextWatcher, V
 
     public void onLogin(View v) {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            TipHelper.showStringRes(R.string.network_unavailable, 0);
+            TipHelper.showStringRes(R.string.network_unavailable, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -204,7 +205,7 @@ public class AccountLoginActivity extends BaseActivity implements TextWatcher, V
                 dialogFragment.dismissAllowingStateLoss();
             }
             loadingDialog = null;
-            TipHelper.showStringRes(R.string.login_timeout, 0);
+            TipHelper.showStringRes(R.string.login_timeout, Toast.LENGTH_SHORT);
         }
     };
 

@@ -1,6 +1,7 @@
 package com.obtalin.activity;
 
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obtalin.R;
 import com.obtalin.util.BackupManager;
@@ -27,7 +28,7 @@ public final class ClearBackupRunnable implements Runnable {
                 if (success) {
                     ((TextView) activity.findViewById(R.id.tv_backup_time)).setText("");
                 }
-                TipHelper.showStringRes(R.string.done, 0);
+                TipHelper.showStringRes(R.string.done, Toast.LENGTH_SHORT);
                 SettingActivity.dismissLoadingDialog(activity);
             }
         });

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentTransaction;
 
@@ -140,7 +141,7 @@ public class EditSongInfoActivity extends BaseActivity implements View.OnClickLi
             if (songInfo.songId == 0) {
                 songName = etSongName.getText().toString();
                 if (Util.isEmptyString(songName)) {
-                    TipHelper.showStringRes(R.string.pls_input_song_name, 0);
+                    TipHelper.showStringRes(R.string.pls_input_song_name, Toast.LENGTH_SHORT);
                     actionRight.setEnabled(true);
                     return;
                 }
@@ -150,7 +151,7 @@ public class EditSongInfoActivity extends BaseActivity implements View.OnClickLi
             String desc = etDesc.getText().toString();
             if (Util.isEmptyString(desc)) {
                 actionRight.setEnabled(true);
-                TipHelper.showStringRes(R.string.pls_input_song_desc, 0);
+                TipHelper.showStringRes(R.string.pls_input_song_desc, Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -158,7 +159,7 @@ public class EditSongInfoActivity extends BaseActivity implements View.OnClickLi
             if (desc.equals(songInfo.desc) &&
                     (songName == null || songName.equals(songInfo.songName)) ) {
                 actionRight.setEnabled(true);
-                TipHelper.showStringRes(R.string.song_edit_not_change, 0);
+                TipHelper.showStringRes(R.string.song_edit_not_change, Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -211,7 +212,7 @@ public class EditSongInfoActivity extends BaseActivity implements View.OnClickLi
             }
 
             if (songId == songInfo.songId) {
-                TipHelper.showStringRes(R.string.song_edit_failed, 0);
+                TipHelper.showStringRes(R.string.song_edit_failed, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -256,7 +257,7 @@ public class EditSongInfoActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
 
-                TipHelper.showStringRes(R.string.song_edit_failed, 0);
+                TipHelper.showStringRes(R.string.song_edit_failed, Toast.LENGTH_SHORT);
             }
         }
     }

@@ -13,6 +13,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentTransaction;
 
@@ -147,7 +148,7 @@ public class EvaluateSongActivity extends BaseActivity implements View.OnClickLi
             String evaluateTxt = this.evaluateDesc.getText().toString();
             // 未到可评价时间时不允许跳过
             if (getString(R.string.star_limit).equals(evaluateTxt)) {
-                TipHelper.showStringRes(R.string.skip_less_than_ten_s, 0);
+                TipHelper.showStringRes(R.string.skip_less_than_ten_s, Toast.LENGTH_SHORT);
             } else {
                 playNextSong();
             }
@@ -257,9 +258,9 @@ public class EvaluateSongActivity extends BaseActivity implements View.OnClickLi
                     // Server code 206005 gets its own message, evaluate_failed_rank_small. Any
                     // other failure re-enables rating so the user can retry.
                     if (error == 206005){
-                        TipHelper.showStringRes(R.string.evaluate_failed_rank_small, 0);
+                        TipHelper.showStringRes(R.string.evaluate_failed_rank_small, Toast.LENGTH_SHORT);
                     } else {
-                        TipHelper.showStringRes(R.string.evaluate_failed, 0);
+                        TipHelper.showStringRes(R.string.evaluate_failed, Toast.LENGTH_SHORT);
                     }
                     evaluateDesc.setText(R.string.come_to_evaluate_song);
                     isEvaluating = false;
@@ -405,7 +406,7 @@ public class EvaluateSongActivity extends BaseActivity implements View.OnClickLi
 	        ContentValues cv = (ContentValues) event.data;
 			boolean flag = cv.getAsBoolean("focus");
             if (!flag) {
-                TipHelper.showStringRes(R.string.focus_failed, 0);
+                TipHelper.showStringRes(R.string.focus_failed, Toast.LENGTH_SHORT);
 	        } else {
 		        int uid = cv.getAsInteger("uid");
 		        EvaluateInfo info = getCurrentEvaluateInfo();

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentTransaction;
 
@@ -181,18 +182,18 @@ public class FansActivity extends BaseRefreshActivity {
             case 1039:
                 boolean flag = cv.getAsBoolean("focus");
                 if (!flag) {
-                    TipHelper.showStringRes(R.string.focus_failed, 0);
+                    TipHelper.showStringRes(R.string.focus_failed, Toast.LENGTH_SHORT);
                     return;
                 }
                 // fanType 3 is stored on follow success and 2 on unfollow. The adapter reads these
                 // values.
                 updateFocusState(cv, 3);
-                TipHelper.showStringRes(R.string.focus_success, 0);
+                TipHelper.showStringRes(R.string.focus_success, Toast.LENGTH_SHORT);
                 break;
             case 1040:
                 boolean flag2 = cv.getAsBoolean("isCancel");
                 if(!flag2){
-                    TipHelper.showStringRes(R.string.cancel_focus_failed, 0);
+                    TipHelper.showStringRes(R.string.cancel_focus_failed, Toast.LENGTH_SHORT);
                     return;
                 }
                 updateFocusState(cv, 2);

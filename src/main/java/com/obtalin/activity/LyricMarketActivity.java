@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -93,7 +94,7 @@ public class LyricMarketActivity extends BaseActivity implements View.OnClickLis
         }
         lyricFilePath = DownloadMgr.getChosenMusicPath(songInfo.lyric);
         if (lyricFilePath == null){
-            TipHelper.show(R.string.not_find_lyric_file, 0);
+            TipHelper.show(R.string.not_find_lyric_file, Toast.LENGTH_SHORT);
             finish();
             return;
         }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.http.volley.DataFilter;
 import com.obtalin.R;
@@ -61,11 +62,11 @@ public class MessageFeedbackActivity extends BaseActivity implements MessageFeed
         MessageFeedbackActivity activity = presenter.activity;
         String content = activity.feedbackEdit.getText().toString();
         if (TextUtils.isEmpty(content)) {
-            TipHelper.show(R.string.content_empty, 0);
+            TipHelper.show(R.string.content_empty, Toast.LENGTH_SHORT);
             return;
         }
         if (!NetworkUtils.isNetworkAvailable(activity)) {
-            TipHelper.show(R.string.network_unavailable, 0);
+            TipHelper.show(R.string.network_unavailable, Toast.LENGTH_SHORT);
             return;
         }
         // Any earlier loading dialog is dismissed first so repeated taps do not stack dialogs.

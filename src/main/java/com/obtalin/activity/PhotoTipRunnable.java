@@ -1,5 +1,7 @@
 package com.obtalin.activity;
 
+import android.widget.Toast;
+
 import androidx.fragment.app.DialogFragment;
 
 import com.obtalin.util.TipHelper;
@@ -23,6 +25,6 @@ public final class PhotoTipRunnable implements Runnable {
             loadingDialog.dismissAllowingStateLoss();
         }
         // The message is cast to String, so any other type fails here.
-        TipHelper.showText((String) this.message, 1);
+        TipHelper.showText((String) this.message, Toast.LENGTH_LONG);
     }
 }

@@ -1,6 +1,7 @@
 package com.obtalin.activity;
 
 import android.view.View;
+import android.widget.Toast;
 
 import app.alravex.admob.ActionExecutorManager;
 import app.alravex.admob.beans.ActionInfo;
@@ -29,6 +30,6 @@ public final class RedPacketClickListener implements View.OnClickListener {
             }
         }
         // Shown when there is no tag or no executor registered for the type.
-        TipHelper.showStringRes(R.string.tip_action_not_support, 0);
+        TipHelper.showStringRes(R.string.tip_action_not_support, Toast.LENGTH_SHORT);
     }
 }

@@ -1,6 +1,7 @@
 package com.obtalin.activity;
 
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -36,7 +37,7 @@ public final class RegisterCancelClickListener implements View.OnClickListener{
                 dialog.dismissAllowingStateLoss();
                 registerActivity.loadingDialog = null;
             }
-            TipHelper.showTip(R.string.register_cancel, 1);
+            TipHelper.showTip(R.string.register_cancel, Toast.LENGTH_LONG);
             NewUserTracker.trackRegisterCancel();
         }
     }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.obtalin.R;
 import com.obtalin.dialog.AlertDialog;
@@ -95,7 +96,7 @@ public class ResetPasswordActivity extends BaseActivity implements HttpJsonTask.
                 // The click handler repeats the check instead of relying on the button state.
                 // matches() requires the whole trimmed string to fit the pattern.
                 if(!p.matcher(email).matches()) {
-                    TipHelper.showStringRes(R.string.pls_input_right_email_format, 1);
+                    TipHelper.showStringRes(R.string.pls_input_right_email_format, Toast.LENGTH_LONG);
                     return;
                 }
 
@@ -103,7 +104,7 @@ public class ResetPasswordActivity extends BaseActivity implements HttpJsonTask.
                 // Values shorter than 6 characters are rejected before any request is built or
                 // sent.
                 if(Util.isEmptyString(account) || account.length() < 6) {
-                    TipHelper.showStringRes(R.string.pls_input_right_account_format, 1);
+                    TipHelper.showStringRes(R.string.pls_input_right_account_format, Toast.LENGTH_LONG);
                     return;
                 }
 

@@ -16,6 +16,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -149,11 +150,11 @@ public class SearchNewActivity extends BaseActivity implements View.OnTouchListe
                 // The retry button checks the network first, then the input text. It reloads from
                 // page 0 only when a keyword has already been searched.
                 if (!NetworkUtils.isNetworkAvailable(tipView.getContext())) {
-                    TipHelper.showStringRes(R.string.net_error, 0);
+                    TipHelper.showStringRes(R.string.net_error, Toast.LENGTH_SHORT);
                     return;
                 }
                 if (TextUtils.isEmpty(searchInput.getText().toString())) {
-                    TipHelper.showStringRes(R.string.search_words_not_null, 0);
+                    TipHelper.showStringRes(R.string.search_words_not_null, Toast.LENGTH_SHORT);
                     return;
                 }
                 if (presenter != null && !TextUtils.isEmpty(presenter.keyword)) {
@@ -303,7 +304,7 @@ public class SearchNewActivity extends BaseActivity implements View.OnTouchListe
     public final void performSearch() {
         String searchTask = searchInput.getText().toString();
         if (TextUtils.isEmpty(searchTask)) {
-            TipHelper.showStringRes(R.string.search_words_not_null, 0);
+            TipHelper.showStringRes(R.string.search_words_not_null, Toast.LENGTH_SHORT);
         } else {
             if (presenter != null) {
                 if (!TextUtils.isEmpty(searchTask)) {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obtalin.AppApplication;
 import com.obtalin.AppCacheDir;
@@ -154,7 +155,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             // An empty backup path shows a tip and stops before the loading dialog or restore
             // thread starts.
             if (TextUtils.isEmpty(path)) {
-                TipHelper.showStringRes(R.string.backup_not_found, 0);
+                TipHelper.showStringRes(R.string.backup_not_found, Toast.LENGTH_SHORT);
                 return;
             }
             // The loading dialog is kept in a field so dismissLoadingDialog can close it when the

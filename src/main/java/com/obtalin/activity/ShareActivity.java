@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obtalin.R;
 import com.obtalin.manager.SongDataMgr;
@@ -106,7 +107,7 @@ public class ShareActivity extends BaseActivity implements SongDataMgr.OnLoadDat
 
     @Override
     public final void onDataLoaded(int dataType, List dataList) {
-        TipHelper.showStringRes(R.string.share_success, 0);
+        TipHelper.showStringRes(R.string.share_success, Toast.LENGTH_SHORT);
         loadingView.setVisibility(View.GONE);
         finish();
     }

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -417,7 +418,7 @@ public class SongCommitActivity extends BaseActivity implements OnProgressListen
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
-                TipHelper.showStringRes(R.string.upload_error, 0);
+                TipHelper.showStringRes(R.string.upload_error, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -442,12 +443,12 @@ public class SongCommitActivity extends BaseActivity implements OnProgressListen
                             onUpload(findViewById(R.id.action_right));
                             return;
                         }
-                        TipHelper.showStringRes(R.string.lack_of_diamond, 0);
+                        TipHelper.showStringRes(R.string.lack_of_diamond, Toast.LENGTH_SHORT);
                     } else {
-                        TipHelper.showStringRes(R.string.upload_error, 0);
+                        TipHelper.showStringRes(R.string.upload_error, Toast.LENGTH_SHORT);
                     }
                 } else {
-                    TipHelper.showStringRes(R.string.upload_error, 0);
+                    TipHelper.showStringRes(R.string.upload_error, Toast.LENGTH_SHORT);
                 }
             }
         }
@@ -589,7 +590,7 @@ public class SongCommitActivity extends BaseActivity implements OnProgressListen
                 arrowView.setVisibility(View.VISIBLE);
             }
         } else {
-            TipHelper.showStringRes(R.string.set_red_wallet_reward, 0);
+            TipHelper.showStringRes(R.string.set_red_wallet_reward, Toast.LENGTH_SHORT);
             detailView.setText(String.format(getString(R.string.reward_count_hint), String.valueOf(diamondCount)));
             detailView.setVisibility(View.VISIBLE);
             arrowView.setVisibility(View.VISIBLE);
@@ -641,7 +642,7 @@ public class SongCommitActivity extends BaseActivity implements OnProgressListen
         // Checks run in order: network, login, avatar, minimum length, upload already in progress,
         // file path, then song name. The first failure stops the upload.
         if (!(NetworkUtils.isNetworkAvailable(this))) {
-            TipHelper.showStringRes(R.string.network_unavailable, 0);
+            TipHelper.showStringRes(R.string.network_unavailable, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -659,7 +660,7 @@ public class SongCommitActivity extends BaseActivity implements OnProgressListen
                     public void onClick(View v) {
                         if (UserInfoManager.getInstance().getMyInfo() == null) {
                             UserInfoManager.getInstance().updateMyInfo();
-                            TipHelper.showStringRes(R.string.getting_user_info, 0);
+                            TipHelper.showStringRes(R.string.getting_user_info, Toast.LENGTH_SHORT);
                         } else {
                             Intent intent = new Intent(SongCommitActivity.this, UserInfoEditActivity.class);
                             startActivity(intent);
@@ -689,7 +690,7 @@ public class SongCommitActivity extends BaseActivity implements OnProgressListen
 
         final String finalMp3Path = singRecord.finalMp3Path;
         if (finalMp3Path == null || finalMp3Path.length() == 0) {
-            TipHelper.showStringRes(R.string.uri_error, 0);
+            TipHelper.showStringRes(R.string.uri_error, Toast.LENGTH_SHORT);
             return;
         }
         String finalMp3Name = singRecord.musicName;
@@ -699,7 +700,7 @@ public class SongCommitActivity extends BaseActivity implements OnProgressListen
         if (singRecord.musicID == 0) {
             finalMp3Name = songNameEdit.getText().toString().trim();
             if (Util.isEmptyString(finalMp3Name)) {
-                TipHelper.showStringRes(R.string.pls_input_song_name, 0);
+                TipHelper.showStringRes(R.string.pls_input_song_name, Toast.LENGTH_SHORT);
                 return;
             }
             String temp = getResources().getString(R.string.cantata_mode_record);

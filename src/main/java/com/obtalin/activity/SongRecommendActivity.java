@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 
@@ -250,7 +251,7 @@ public class SongRecommendActivity extends BaseActivity implements View.OnClickL
                         int uid = current.userId;
                         // 不能关注自己
                         if (uid == AppData.instance.tokenInfo.uid) {
-                            TipHelper.showStringRes(R.string.server_error_205012, 0);
+                            TipHelper.showStringRes(R.string.server_error_205012, Toast.LENGTH_SHORT);
                         } else {
                             presenter.songDataMgr.addFocus(uid);
                         }

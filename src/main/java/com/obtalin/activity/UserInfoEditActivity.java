@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.obtalin.AppData;
 import com.obtalin.R;
@@ -97,7 +98,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
     public void onEventMainThread(ClientEvent evt)  {
         switch (evt.type) {
             case 1045:
-                TipHelper.showStringRes(R.string.upload_success, 0);
+                TipHelper.showStringRes(R.string.upload_success, Toast.LENGTH_SHORT);
 
                 // Event 1045 carries a ContentValues whose "url" becomes the new avatar; "path" is
                 // read but not used.

@@ -26,6 +26,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentTransaction;
@@ -110,7 +111,7 @@ public class WebViewActivity extends BaseActivity implements OnShareListener {
 
         @JavascriptInterface
         public void toast(final String text) {
-            TipHelper.showText(text, 1);
+            TipHelper.showText(text, Toast.LENGTH_LONG);
         }
 
         @JavascriptInterface
@@ -645,7 +646,7 @@ public class WebViewActivity extends BaseActivity implements OnShareListener {
                 dShare.listener = this;
                 dShare.startShare();
             } else {
-                TipHelper.showStringRes(R.string.app_not_installed, 0);
+                TipHelper.showStringRes(R.string.app_not_installed, Toast.LENGTH_SHORT);
             }
         } catch (Exception e) {
             e.printStackTrace();

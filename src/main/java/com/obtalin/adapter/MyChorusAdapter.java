@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -184,7 +185,7 @@ public class MyChorusAdapter extends BaseRecyclerViewAdapter implements IDataAda
             if (((Integer) event.data).intValue() == 0) {
                 ChorusInfo chorusInfo = getChorusInfo(this.mode);
                 if (chorusInfo != null) {
-                    TipHelper.showStringRes(R.string.delete_song_success, 0);
+                    TipHelper.showStringRes(R.string.delete_song_success, Toast.LENGTH_SHORT);
                     ContentValues values1 = new ContentValues();
                     // Resets the local song record so it no longer counts as published or linked
                     // to a server song and user.
@@ -200,7 +201,7 @@ public class MyChorusAdapter extends BaseRecyclerViewAdapter implements IDataAda
                 this.ultraHelper.refresh(false);
                 return;
             }
-            TipHelper.showStringRes(R.string.delete_song_failed, 0);
+            TipHelper.showStringRes(R.string.delete_song_failed, Toast.LENGTH_SHORT);
             return;
         }
     }

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -519,7 +520,7 @@ public class TabSongListAdapter extends BaseRecyclerViewAdapter<RecyclerView.Vie
                             // itself has been removed, so the row is deleted and the state reset
                             // to 0 instead of starting to sing.
                             if (!info.isDownloaded(false)) {//如果用户下载后手动删除了文件
-                                TipHelper.showStringRes(R.string.file_not_exist, 0);
+                                TipHelper.showStringRes(R.string.file_not_exist, Toast.LENGTH_SHORT);
                                 //删除数据库中的记录
                                 MelodyTable.delete("_id=?", new String[]{String.valueOf(info.id)});
                                 info.downloadInfo.progress = 0;
@@ -688,7 +689,7 @@ public class TabSongListAdapter extends BaseRecyclerViewAdapter<RecyclerView.Vie
             }
         } else {
             if (KtvDataManager.instance.inRoom) {
-                TipHelper.showStringRes(R.string.cannot_sing_online_by_forbid_queue, 0);
+                TipHelper.showStringRes(R.string.cannot_sing_online_by_forbid_queue, Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -711,7 +712,7 @@ public class TabSongListAdapter extends BaseRecyclerViewAdapter<RecyclerView.Vie
             //当前演唱者是自己
             if (ktvDataManager.currentUid == myUid) {
                 LogUtils.logPrint("TabSongListAdapter", "current singing people is me ");
-                TipHelper.showStringRes(R.string.cannot_sing_online, 0);
+                TipHelper.showStringRes(R.string.cannot_sing_online, Toast.LENGTH_SHORT);
                 EventNotify.postShowEvent2093();
                 return;
             }

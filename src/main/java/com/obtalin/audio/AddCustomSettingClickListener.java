@@ -1,6 +1,7 @@
 package com.obtalin.audio;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.obtalin.R;
 import com.obtalin.model.AudioSettingInfo;
@@ -30,7 +31,7 @@ public final class AddCustomSettingClickListener implements View.OnClickListener
             }
         }
         if (count >= 10) {
-            TipHelper.showStringRes(R.string.audio_setting_custom_max_count, 0);
+            TipHelper.showStringRes(R.string.audio_setting_custom_max_count, Toast.LENGTH_SHORT);
         } else {
             AudioSettingInfo item = params.getDefaultItem();
             adapter.dataList.add(item);

@@ -1,6 +1,7 @@
 package com.obtalin.audio;
 
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.obtalin.R;
 import com.obtalin.dialog.BottomOptionsDialog;
@@ -37,7 +38,7 @@ public final class SettingOptionsClickListener implements BottomOptionsDialog.On
                     // Returning false on an empty name keeps the dialog open so the user can
                     // retry.
                     if (TextUtils.isEmpty(name)) {
-                        TipHelper.showStringRes(R.string.input_empty, 0);
+                        TipHelper.showStringRes(R.string.input_empty, Toast.LENGTH_SHORT);
                         return false;
                     } else {
                         AudioSettingInfo obj = params.info;

@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.DatePicker;
+import android.widget.Toast;
 
 import com.obtalin.R;
 import com.obtalin.util.TipHelper;
@@ -63,7 +64,7 @@ public final class DateValidatingDialog extends DatePickerDialog {
                     }
                 }
 
-                TipHelper.showStringRes(R.string.err_date, 0);
+                TipHelper.showStringRes(R.string.err_date, Toast.LENGTH_SHORT);
                 // Cleared after the tip so the dismiss triggered by this click is skipped and the
                 // user can pick again.
                 allowDismiss = false;

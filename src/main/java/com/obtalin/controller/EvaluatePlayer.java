@@ -3,6 +3,7 @@ package com.obtalin.controller;
 import android.content.Context;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
+import android.widget.Toast;
 
 import app.alravex.dplayer.DPlayer;
 
@@ -62,7 +63,7 @@ public class EvaluatePlayer extends PlayOneController {
         switch (playbackState) {
             // A playback error shows the "get song failed" tip.
             case PlaybackStateCompat.STATE_ERROR:
-                TipHelper.showStringRes(R.string.get_song_failed, 0);
+                TipHelper.showStringRes(R.string.get_song_failed, Toast.LENGTH_SHORT);
                 break;
         }
     }

@@ -2,6 +2,7 @@ package com.obtalin.controller;
 
 import android.content.ContentValues;
 import android.view.LayoutInflater;
+import android.widget.Toast;
 
 import com.http.Response;
 import com.http.volley.ResponseError;
@@ -228,7 +229,7 @@ public class FriendSearchContact {
                         if (info.uid == targetId) {
                             info.isFan = f;
                             adapter.notifyDataSetChanged();
-                            TipHelper.showStringRes(R.string.focus_success, 0);
+                            TipHelper.showStringRes(R.string.focus_success, Toast.LENGTH_SHORT);
                             return;
                         }
                     }

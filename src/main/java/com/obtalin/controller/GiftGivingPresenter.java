@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.http.Response;
 import com.http.volley.DataFilter;
@@ -303,7 +304,7 @@ public class GiftGivingPresenter implements GiftGivingContact.Presenter, OnDataC
                             cacheManager.putString(cacheKey("MyWallet"), json);
                         }
                         if (sendMode != 1) {
-                            TipHelper.showStringRes(R.string.gift_giving_success, 0);
+                            TipHelper.showStringRes(R.string.gift_giving_success, Toast.LENGTH_SHORT);
                         }
                     }
                 }

@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -237,7 +238,7 @@ public class MelodySearchController extends BaseController implements SongDataMg
         // A failed search falls back to suggestion mode so the same keyword can be searched again.
         if(searchState == 2) {
             searchState = 1;
-            TipHelper.showStringRes(R.string.exception_tip, 0);
+            TipHelper.showStringRes(R.string.exception_tip, Toast.LENGTH_SHORT);
         }
     }
 
@@ -252,7 +253,7 @@ public class MelodySearchController extends BaseController implements SongDataMg
             return;
         }
         if(words == null || words.length() == 0) {
-            TipHelper.showStringRes(R.string.input_empty, 0);
+            TipHelper.showStringRes(R.string.input_empty, Toast.LENGTH_SHORT);
             return;
         }
 

@@ -2,6 +2,7 @@ package com.obtalin.controller;
 
 import android.text.TextUtils;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.http.Response;
 import com.http.volley.ResponseError;
@@ -71,7 +72,7 @@ public class MessageFeedbackPresenter implements MessageFeedbackContact.Presente
             if(cmd.equals("user.complaintUser")) {
                 Response response1 = Response.of(response);
                 if(response1.isSuccess()) {
-                    TipHelper.showStringRes(R.string.complaints_success, 0);
+                    TipHelper.showStringRes(R.string.complaints_success, Toast.LENGTH_SHORT);
                     // Only a successful complaint closes the screen; failures keep it open with an
                     // error.
                     activity.finish();

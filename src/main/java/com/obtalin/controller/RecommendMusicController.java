@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
+import android.widget.Toast;
 
 import com.obtalin.R;
 import com.obtalin.songlyric.LyricView;
@@ -62,7 +63,7 @@ public class RecommendMusicController extends MediaController{
 		}
 
 		if(state == PlaybackStateCompat.STATE_ERROR) {
-			TipHelper.showStringRes(R.string.get_song_failed, 0);
+			TipHelper.showStringRes(R.string.get_song_failed, Toast.LENGTH_SHORT);
 		}
 	}
 

@@ -1,5 +1,7 @@
 package com.obtalin.controller;
 
+import android.widget.Toast;
+
 import com.obtalin.R;
 import com.obtalin.util.ServerReply;
 import com.obtalin.util.TipHelper;
@@ -15,9 +17,9 @@ public final class ReportResponseHandler implements HttpJsonTask.HttpResponseHan
     @Override
     public final void onResponse(int errorCode, int statusCode, JSONObject body) {
         if (ServerReply.succeeded(body)) {
-            TipHelper.showStringRes(R.string.report_success, 0);
+            TipHelper.showStringRes(R.string.report_success, Toast.LENGTH_SHORT);
         } else {
-            TipHelper.showStringRes(R.string.report_fail, 0);
+            TipHelper.showStringRes(R.string.report_fail, Toast.LENGTH_SHORT);
         }
     }
 }

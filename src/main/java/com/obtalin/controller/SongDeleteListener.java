@@ -1,5 +1,7 @@
 package com.obtalin.controller;
 
+import android.widget.Toast;
+
 import com.database.table.MelodyTable;
 import com.obtalin.R;
 import com.obtalin.fragments.ListDialogFragment;
@@ -27,7 +29,7 @@ public final class SongDeleteListener implements ListDialogFragment.OnListItemLi
             // A valid index is refused with a tip and nothing is deleted; only the other case
             // deletes.
             if (controller.adapter.isValidIndex(which)) {
-                TipHelper.showStringRes(R.string.downloading_song_delete_invalid, 0);
+                TipHelper.showStringRes(R.string.downloading_song_delete_invalid, Toast.LENGTH_SHORT);
                 return;
             } else {
                 SongInfo song = controller.adapter.getSongInfoAt(which);

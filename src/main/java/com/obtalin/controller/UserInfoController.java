@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -413,7 +414,7 @@ public class UserInfoController extends BaseController implements View.OnClickLi
             } else if (id == R.id.user_info_focus || id == R.id.btn_attention) {
                 if (!LoginController.getInstance().showLoginDialogIfNeeded()) {
                     if (userInfo == null) {
-                        TipHelper.showStringRes(R.string.getting_user_info, 0);
+                        TipHelper.showStringRes(R.string.getting_user_info, Toast.LENGTH_SHORT);
                         return;
                     }
 
@@ -457,7 +458,7 @@ public class UserInfoController extends BaseController implements View.OnClickLi
             } else if (id == R.id.user_icon) {
                 if (!LoginController.getInstance().showLoginDialogIfNeeded()) {
                     if (userInfo == null) {
-                        TipHelper.showStringRes(R.string.getting_user_info, 0);
+                        TipHelper.showStringRes(R.string.getting_user_info, Toast.LENGTH_SHORT);
                         return;
                     }
                     ArrayList<PhotoInfo> list = new ArrayList<>();
@@ -532,7 +533,7 @@ public class UserInfoController extends BaseController implements View.OnClickLi
                                 refreshAttentionButton(this.userInfo);
                             }
 
-                            TipHelper.showStringRes(R.string.focus_success, 0);
+                            TipHelper.showStringRes(R.string.focus_success, Toast.LENGTH_SHORT);
                         }
                     } else {
                         if (this.userInfo != null) {
@@ -563,7 +564,7 @@ public class UserInfoController extends BaseController implements View.OnClickLi
                         if (this.userInfo != null) {
                             refreshAttentionButton(this.userInfo);
                         }
-                        TipHelper.showStringRes(R.string.cancel_focus_failed, 0);
+                        TipHelper.showStringRes(R.string.cancel_focus_failed, Toast.LENGTH_SHORT);
                     }
                     break;
             }
@@ -739,7 +740,7 @@ public class UserInfoController extends BaseController implements View.OnClickLi
                             }
                         }
                     }
-                    TipHelper.showStringRes(R.string.blacklist_put_user_in_success, 0);
+                    TipHelper.showStringRes(R.string.blacklist_put_user_in_success, Toast.LENGTH_SHORT);
                     return;
                 }
                 StatusCodeUtils.showResponseError(of);
@@ -770,7 +771,7 @@ public class UserInfoController extends BaseController implements View.OnClickLi
                             }
                         }
                     }
-                    TipHelper.showStringRes(R.string.blacklist_push_user_out_success, 0);
+                    TipHelper.showStringRes(R.string.blacklist_push_user_out_success, Toast.LENGTH_SHORT);
 
                     return;
                 }
@@ -792,7 +793,7 @@ public class UserInfoController extends BaseController implements View.OnClickLi
                     IMFriendsManager.getInstance().notifyListeners();
                 }
 
-                TipHelper.showStringRes(R.string.friend_set_remark_success, 0);
+                TipHelper.showStringRes(R.string.friend_set_remark_success, Toast.LENGTH_SHORT);
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.obtalin.controller;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.obtalin.R;
 import com.obtalin.family.model.UserRankTitleInfo;
@@ -32,7 +33,7 @@ public final class UserInfoUpdateHandler implements UserInfoManager.OnUserInfoUp
         // A null record means the load failed; the tip is shown only for the viewed user.
         if (userInfo == null) {
             if (userId == updateUserInfoId) {
-                TipHelper.showStringRes(R.string.get_user_info_failed, 0);
+                TipHelper.showStringRes(R.string.get_user_info_failed, Toast.LENGTH_SHORT);
             }
         } else if (c.activity != null && updateUserInfoId == userId) {
             c.userInfo = userInfo;

@@ -719,7 +719,7 @@ public class WorkInfoController extends BaseController implements
         } else if (subCmd.equals("coin.shareAddCoin")) {
             handleShareResult(error, false);
         } else if (subCmd.equals("song.changSongShow")) {
-            TipHelper.showStringRes(R.string.change_authority_failed, 1);
+            TipHelper.showStringRes(R.string.change_authority_failed, Toast.LENGTH_LONG);
             if (loadingDialog != null) {
                 loadingDialog.dismissAllowingStateLoss();
                 loadingDialog = null;
@@ -879,12 +879,12 @@ public class WorkInfoController extends BaseController implements
                 if (clickedCommentPos >= 0) {
                     commentAdapter.removeItem(clickedCommentPos);
                 }
-                TipHelper.showStringRes(R.string.delete_success, 0);
+                TipHelper.showStringRes(R.string.delete_success, Toast.LENGTH_SHORT);
                 // After a delete, the count is taken from the loaded rows, not from the server
                 // total.
                 updateCommentCount(commentAdapter.getDataCount());
             } else {
-                TipHelper.showStringRes(R.string.delete_failed, 0);
+                TipHelper.showStringRes(R.string.delete_failed, Toast.LENGTH_SHORT);
             }
             clickedCommentPos = -1;
         } else if (subCmd.equals("song._getChorusMelody")) {
@@ -904,10 +904,10 @@ public class WorkInfoController extends BaseController implements
         } else if (subCmd.equals("collect.del")) {
             // 删除收藏
             if (ServerReply.succeeded((JSONObject) data)) {
-                TipHelper.showStringRes(R.string.del_favorite_success, 0);
+                TipHelper.showStringRes(R.string.del_favorite_success, Toast.LENGTH_SHORT);
                 collected = false;
             } else {
-                TipHelper.showStringRes(R.string.del_favorite_failed, 0);
+                TipHelper.showStringRes(R.string.del_favorite_failed, Toast.LENGTH_SHORT);
             }
             EventBus.getDefault().post(new EventData(2043, joinArgs(0, collected)));
 
@@ -915,7 +915,7 @@ public class WorkInfoController extends BaseController implements
             // 新增收藏
             HttpJsonResponse response = new HttpJsonResponse((JSONObject) data);
             if (response.isSuccess()) {
-                TipHelper.showStringRes(R.string.add_favorite_success, 0);
+                TipHelper.showStringRes(R.string.add_favorite_success, Toast.LENGTH_SHORT);
                 collected = true;
             } else {
                 JSONObject jsonObject = response.json;
@@ -923,10 +923,10 @@ public class WorkInfoController extends BaseController implements
                 // Code 207002 is treated as success, the same as a normal add: the song ends up
                 // collected.
                 if (code == 207002) {
-                    TipHelper.showStringRes(R.string.add_favorite_success, 0);
+                    TipHelper.showStringRes(R.string.add_favorite_success, Toast.LENGTH_SHORT);
                     collected = true;
                 } else {
-                    TipHelper.showStringRes(R.string.add_favorite_failed, 0);
+                    TipHelper.showStringRes(R.string.add_favorite_failed, Toast.LENGTH_SHORT);
                 }
             }
 
@@ -956,12 +956,12 @@ public class WorkInfoController extends BaseController implements
                         }
                     }
                     EventBus.getDefault().post(new ShowEvent(2059, uid + "," + isFanBool));
-                    TipHelper.showStringRes(R.string.focus_success, 0);
+                    TipHelper.showStringRes(R.string.focus_success, Toast.LENGTH_SHORT);
                 } else {
-                    TipHelper.showStringRes(R.string.focus_failed, 0);
+                    TipHelper.showStringRes(R.string.focus_failed, Toast.LENGTH_SHORT);
                 }
             } else {
-                TipHelper.showStringRes(R.string.focus_failed, 0);
+                TipHelper.showStringRes(R.string.focus_failed, Toast.LENGTH_SHORT);
             }
 
         } else if (subCmd.equals("praise.addPraise")) {
@@ -998,9 +998,9 @@ public class WorkInfoController extends BaseController implements
                         broadcastContent = taskReward.optString("msg", "");
                     }
                     if (bean > 0) {
-                        TipHelper.showText(String.format(activity.getString(R.string.get_coin_with_task), broadcastContent, bean), 1);
+                        TipHelper.showText(String.format(activity.getString(R.string.get_coin_with_task), broadcastContent, bean), Toast.LENGTH_LONG);
                     } else {
-                        TipHelper.showStringRes(R.string.praise_success, 0);
+                        TipHelper.showStringRes(R.string.praise_success, Toast.LENGTH_SHORT);
                     }
 
                     SharedPreferences.Editor editor = Configure.getInstance().mmkv;
@@ -1178,7 +1178,7 @@ public class WorkInfoController extends BaseController implements
                                 activity.getString(R.string.get_coin_with_task),
                                 broadcastContent, bean), Toast.LENGTH_LONG);
                     } else {
-                        TipHelper.showStringRes(R.string.comment_success, 0);
+                        TipHelper.showStringRes(R.string.comment_success, Toast.LENGTH_SHORT);
                     }
                     commentAdapter.prependComment(info);
                     // Only top-level comments (no target uid) scroll to the top. Replies keep the
@@ -1191,14 +1191,14 @@ public class WorkInfoController extends BaseController implements
                     // rows.
                     updateCommentCount(++commentAdapter.maxCount);
                 } else {
-                    TipHelper.showStringRes(R.string.comment_failed, 0);
+                    TipHelper.showStringRes(R.string.comment_failed, Toast.LENGTH_SHORT);
                 }
 
             } else {
-                TipHelper.showStringRes(R.string.comment_failed, 0);
+                TipHelper.showStringRes(R.string.comment_failed, Toast.LENGTH_SHORT);
             }
         } else if (subCmd.equals("song.changSongShow")) {
-            TipHelper.showStringRes(R.string.change_authority_success, 1);
+            TipHelper.showStringRes(R.string.change_authority_success, Toast.LENGTH_LONG);
             try {
                 song.showType = Integer.parseInt(map.get("showType"));
             } catch (Exception e) {
@@ -1216,12 +1216,12 @@ public class WorkInfoController extends BaseController implements
             }
             JSONObject result = response.getData();
             if (result == null || !result.has("exist")) {
-                TipHelper.showStringRes(R.string.comment_is_deleted, 0);
+                TipHelper.showStringRes(R.string.comment_is_deleted, Toast.LENGTH_SHORT);
                 return;
             }
             boolean exist = result.optBoolean("exist");
             if (!exist) {
-                TipHelper.showStringRes(R.string.comment_is_deleted, 0);
+                TipHelper.showStringRes(R.string.comment_is_deleted, Toast.LENGTH_SHORT);
                 return;
             }
             JSONObject commentObj = result.optJSONObject("comment");
@@ -1264,7 +1264,7 @@ public class WorkInfoController extends BaseController implements
             return;
         }
         if (comment.uid == myInfo.uid) {
-            TipHelper.showStringRes(R.string.can_not_comment_my, 0);
+            TipHelper.showStringRes(R.string.can_not_comment_my, Toast.LENGTH_SHORT);
             return;
         }
         // The position is kept so that a later comment.delComment success can remove this row. It
@@ -1559,7 +1559,7 @@ public class WorkInfoController extends BaseController implements
                             EventBus.getDefault().post(new ClientEvent(1073, song));
                             int stringResId = topTime > 0 ? R.string.modify_song_top_song_success
                                     : R.string.modify_song_cancel_top_song_success;
-                            TipHelper.showStringRes(stringResId, 0);
+                            TipHelper.showStringRes(stringResId, Toast.LENGTH_SHORT);
                         }
                         // Returns after a successful response with data, even when the song id
                         // differs, so no failure toast is shown in that case.
@@ -1574,7 +1574,7 @@ public class WorkInfoController extends BaseController implements
             // Falls back to a generic failure text when the server sent no message or the JSON
             // could not be parsed.
             if (TextUtils.isEmpty(message)) {
-                TipHelper.showStringRes(R.string.handle_failure, 0);
+                TipHelper.showStringRes(R.string.handle_failure, Toast.LENGTH_SHORT);
             } else {
                 TipHelper.showText(message, Toast.LENGTH_LONG);
             }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -39,7 +40,7 @@ public class AlertUpdateDialog extends DialogFragment implements View.OnClickLis
         // stays open. For example, current 3 and force 5 keeps it shown.
         if (view.getId() == cancelButton.getId()) {
             if (currentVersion < forceUpdateVersion) {
-                TipHelper.showStringRes(R.string.app_update_force, 1);
+                TipHelper.showStringRes(R.string.app_update_force, Toast.LENGTH_LONG);
             } else {
                 LogUtils.logDebug("AlertUpdateDialog", "cancel update app");
                 if (cancelCallback != null) {

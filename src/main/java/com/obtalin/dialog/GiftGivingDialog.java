@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -240,7 +241,7 @@ public class GiftGivingDialog extends BaseCustomDialog implements GiftGivingCont
                         menuLayout.setVisibility(View.VISIBLE);
                         inputLayout.setVisibility(View.GONE);
                     } else {
-                        TipHelper.showStringRes(R.string.you_input_faiture, 0);
+                        TipHelper.showStringRes(R.string.you_input_faiture, Toast.LENGTH_SHORT);
                     }
                     break;
             }
@@ -310,19 +311,19 @@ public class GiftGivingDialog extends BaseCustomDialog implements GiftGivingCont
                 if (targetUids == null || targetUids.length == 0) {
                     if (ktvPresenterEnabled) {
                         if (giftView.getTargetUserType() == 0) {
-                            TipHelper.showStringRes(R.string.current_no_singing, 0);
+                            TipHelper.showStringRes(R.string.current_no_singing, Toast.LENGTH_SHORT);
                             return;
                         }
-                        TipHelper.showStringRes(R.string.current_no_presenter, 0);
+                        TipHelper.showStringRes(R.string.current_no_presenter, Toast.LENGTH_SHORT);
                         return;
                     }
-                    TipHelper.showStringRes(R.string.current_no_singing, 0);
+                    TipHelper.showStringRes(R.string.current_no_singing, Toast.LENGTH_SHORT);
                     return;
                 }
                 for (int i = 0; i < targetUids.length; i++) {
                     // Sending a gift to yourself is refused.
                     if (targetUids[i] == myUid) {
-                        TipHelper.showStringRes(R.string.ktv_gift_cannot_send_to_myself, 0);
+                        TipHelper.showStringRes(R.string.ktv_gift_cannot_send_to_myself, Toast.LENGTH_SHORT);
                         return;
                     }
                 }
@@ -338,7 +339,7 @@ public class GiftGivingDialog extends BaseCustomDialog implements GiftGivingCont
                     // Guards against the adapter's selected position and selected id drifting
                     // apart, for example after the list reloads.
                     if (giftId != presenter.adapter.selectedGiftId) {
-                        TipHelper.showStringRes(R.string.gift_id_error, 0);
+                        TipHelper.showStringRes(R.string.gift_id_error, Toast.LENGTH_SHORT);
                         return;
                     }
                     if (info.type == 0) {
@@ -347,7 +348,7 @@ public class GiftGivingDialog extends BaseCustomDialog implements GiftGivingCont
                         // gives 5 - 2 - 2 = 1 > 0, so it is rejected. Type 0 is paid in gold, any
                         // other type in diamonds.
                         if (presenter.count * targetCount - info.qty - presenter.beans / info.price > 0) {
-                            TipHelper.showStringRes(R.string.lack_of_coin, 0);
+                            TipHelper.showStringRes(R.string.lack_of_coin, Toast.LENGTH_SHORT);
                             return;
                         }
                     } else if (presenter.count * targetCount - info.qty - presenter.points / info.price > 0) {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -74,7 +75,7 @@ public class KtvVoteSettingDialog extends BaseCustomDialog implements View.OnCli
             String title = titleInput.getText().toString().trim();
             // A vote needs a title and at least two users to choose between.
             if (TextUtils.isEmpty(title) || users.size() < 2) {
-                TipHelper.showStringRes(R.string.vote_illegle, 0);
+                TipHelper.showStringRes(R.string.vote_illegle, Toast.LENGTH_SHORT);
                 return;
             }
             KtvProtoController.sendCommand("kara::openVote", String.valueOf(roomId), title, TextUtils.join(",", users));
@@ -93,7 +94,7 @@ public class KtvVoteSettingDialog extends BaseCustomDialog implements View.OnCli
     }
 
     public void onEventMainThread(KtvVote.KtvOpenVoteRes res) {
-        TipHelper.showStringRes(res.code == 0 ? R.string.vote_success : R.string.vote_illegle, 0);
+        TipHelper.showStringRes(res.code == 0 ? R.string.vote_success : R.string.vote_illegle, Toast.LENGTH_SHORT);
         if (res.code == 0) {
             dismissAllowingStateLoss();
         }

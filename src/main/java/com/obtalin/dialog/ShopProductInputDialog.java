@@ -18,6 +18,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -299,12 +300,12 @@ public class ShopProductInputDialog extends BaseCustomDialog implements
                 // receiver, a positive amount, enough balance, then a required message.
                 if (activity.product.toOther && recvUid <= 0)
                 {
-                    TipHelper.showStringRes(R.string.shop_receiver_uid_error, 0);
+                    TipHelper.showStringRes(R.string.shop_receiver_uid_error, Toast.LENGTH_SHORT);
                     break;
                 }
                 if (amount <= 0)
                 {
-                    TipHelper.showStringRes(R.string.tip_shop_product_buy_amount, 0);
+                    TipHelper.showStringRes(R.string.tip_shop_product_buy_amount, Toast.LENGTH_SHORT);
                     break;
                 }
                 if (!activity.canAfford(amount))
@@ -313,7 +314,7 @@ public class ShopProductInputDialog extends BaseCustomDialog implements
                 }
                 if (activity.product.feedback && TextUtils.isEmpty(input))
                 {
-                    TipHelper.showStringRes(R.string.input_empty, 0);
+                    TipHelper.showStringRes(R.string.input_empty, Toast.LENGTH_SHORT);
                     break;
                 }
                 ShopProduct product = activity.product;
@@ -465,7 +466,7 @@ public class ShopProductInputDialog extends BaseCustomDialog implements
                 TextUtils.equals((CharSequence) params.get("uids"), lastQueriedUid))
         {
             refreshUidButton.clearAnimation();
-            TipHelper.showStringRes(R.string.shop_receiver_uid_user_error, 0);
+            TipHelper.showStringRes(R.string.shop_receiver_uid_user_error, Toast.LENGTH_SHORT);
         }
     }
 
@@ -488,7 +489,7 @@ public class ShopProductInputDialog extends BaseCustomDialog implements
                 }
                 else
                 {
-                    TipHelper.showStringRes(R.string.shop_receiver_uid_user_error, 0);
+                    TipHelper.showStringRes(R.string.shop_receiver_uid_user_error, Toast.LENGTH_SHORT);
                 }
             }
         }

@@ -2,6 +2,7 @@ package com.obtalin.dialog;
 
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.obtalin.R;
 import com.obtalin.adapter.BaseRecyclerAdapter;
@@ -39,7 +40,7 @@ public final class SoundItemClickListener extends BaseRecyclerAdapter.SimpleRecy
             // Only the presenter or the current user may change the sound field; anyone else gets
             // a tip and nothing is sent.
             if (uid != km.presenterUid && uid != km.currentUid) {
-                TipHelper.showStringRes(R.string.ktv_sounds_tip_presenter_only, 0);
+                TipHelper.showStringRes(R.string.ktv_sounds_tip_presenter_only, Toast.LENGTH_SHORT);
                 return;
             }
 

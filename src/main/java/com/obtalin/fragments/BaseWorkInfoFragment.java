@@ -3,6 +3,7 @@ package com.obtalin.fragments;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
@@ -200,7 +201,7 @@ public abstract class BaseWorkInfoFragment extends BaseFragment implements SongD
         LogUtils.logPrint("BaseWorkInfoFragment",
                 "Error : " + error.code + "   " + error.message);
         refreshLayout.onRefreshComplete();
-        TipHelper.showText(error.message, 1);
+        TipHelper.showText(error.message, Toast.LENGTH_LONG);
     }
 
     @Override

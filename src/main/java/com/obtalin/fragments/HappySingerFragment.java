@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -193,9 +194,9 @@ public class HappySingerFragment extends BaseLazyFragment implements View.OnClic
                 // An empty message, or data that isn't a JSONObject, falls back to the generic
                 // failure tip.
                 if (TextUtils.isEmpty(msg)) {
-                    TipHelper.showStringRes(R.string.hagent_singer_limits_update_failure, 0);
+                    TipHelper.showStringRes(R.string.hagent_singer_limits_update_failure, Toast.LENGTH_SHORT);
                 } else {
-                    TipHelper.showText(msg, 1);
+                    TipHelper.showText(msg, Toast.LENGTH_LONG);
                 }
             }
         }
@@ -213,9 +214,9 @@ public class HappySingerFragment extends BaseLazyFragment implements View.OnClic
                 msg = error.message;
             }
             if (TextUtils.isEmpty(msg)) {
-                TipHelper.showStringRes(R.string.hagent_singer_limits_update_failure, 0);
+                TipHelper.showStringRes(R.string.hagent_singer_limits_update_failure, Toast.LENGTH_SHORT);
             } else {
-                TipHelper.showText(msg, 1);
+                TipHelper.showText(msg, Toast.LENGTH_LONG);
             }
         }
     }

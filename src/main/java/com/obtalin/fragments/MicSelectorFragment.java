@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -85,7 +86,7 @@ public class MicSelectorFragment extends BaseLazyFragment implements AdapterView
             FirebaseCrashlytics.getInstance().recordException(e);
             FirebaseCrashlytics.getInstance().sendUnsentReports();
             LogUtils.logError(TAG, e);
-            TipHelper.showStringRes(R.string.audio_source_mic_create_error, 1);
+            TipHelper.showStringRes(R.string.audio_source_mic_create_error, Toast.LENGTH_LONG);
         }
         return false;
     }

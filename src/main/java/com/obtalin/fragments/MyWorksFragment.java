@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -248,7 +249,7 @@ public class MyWorksFragment extends BaseWorkInfoFragment implements View.OnClic
             HttpJsonResponse response = new HttpJsonResponse((JSONObject) resultData);
             if (response.isSuccess()) {
                 LogUtils.logPrint("MyWorksFragment", "onLoadDataFinish " + adapter.selectedPositions.toString());
-                TipHelper.showStringRes(R.string.delete_song_success, 0);
+                TipHelper.showStringRes(R.string.delete_song_success, Toast.LENGTH_SHORT);
                 //删除本地上传列表
                 saveWorkList(false);
                 adapter.deleteSelected();
@@ -263,7 +264,7 @@ public class MyWorksFragment extends BaseWorkInfoFragment implements View.OnClic
                     ((View) refreshLayout).setVisibility(View.VISIBLE);
                 }
             } else {
-                TipHelper.showStringRes(R.string.delete_song_failed, 0);
+                TipHelper.showStringRes(R.string.delete_song_failed, Toast.LENGTH_SHORT);
             }
         } else {
             // Any other response only refreshes the empty view against the list view.

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -87,7 +88,7 @@ public class SongShareDialogFragment extends BaseShareActionDialogFragment imple
                     intent.putExtra("type", 9);
                     startActivity(intent);
                 } catch (Exception e) {
-                    TipHelper.showStringRes(R.string.get_song_failed, 0);
+                    TipHelper.showStringRes(R.string.get_song_failed, Toast.LENGTH_SHORT);
                 }
             } else if (action.actionId == 9) {
                 Context context = getActivity();
@@ -121,7 +122,7 @@ public class SongShareDialogFragment extends BaseShareActionDialogFragment imple
                     shareHandler.listener = this;
                     shareHandler.startShare();
                 } else {
-                    TipHelper.showStringRes(R.string.app_not_installed, 0);
+                    TipHelper.showStringRes(R.string.app_not_installed, Toast.LENGTH_SHORT);
                 }
             }
 
@@ -298,12 +299,12 @@ public class SongShareDialogFragment extends BaseShareActionDialogFragment imple
     @Override
     public final void onShareFailed(int platform, String msg) {
         LogUtils.logPrint("SongShareDialogFragment", "onShareFailed:" + platform + ",msg:" + msg);
-        TipHelper.showStringRes(R.string.share_failed, 0);
+        TipHelper.showStringRes(R.string.share_failed, Toast.LENGTH_SHORT);
     }
 
     @Override
     public final void onShareCanceled(int platform, String msg) {
         LogUtils.logPrint("SongShareDialogFragment", "onShareCanceled:" + platform + ",msg:" + msg);
-        TipHelper.showStringRes(R.string.share_cancel, 0);
+        TipHelper.showStringRes(R.string.share_cancel, Toast.LENGTH_SHORT);
     }
 }

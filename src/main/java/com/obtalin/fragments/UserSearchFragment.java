@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
@@ -122,7 +123,7 @@ public class UserSearchFragment extends SimpleCmdListFragment implements ISearch
                     if (info.uid == uid) {
                         info.isFan = true;
                         dataAdapter.notifyDataSetChanged();
-                        TipHelper.showStringRes(R.string.focus_success, 0);
+                        TipHelper.showStringRes(R.string.focus_success, Toast.LENGTH_SHORT);
                         // Stops at the first matching uid, so duplicate rows of the same user are
                         // not updated.
                         break;

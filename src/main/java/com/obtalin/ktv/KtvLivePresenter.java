@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.base64.Base64;
 import com.database.table.KtvRoomInfoTable;
@@ -555,7 +556,7 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
                 }
             }
         } else {
-            TipHelper.showStringRes(R.string.load_ktv_room_info_faiture, 0);
+            TipHelper.showStringRes(R.string.load_ktv_room_info_faiture, Toast.LENGTH_SHORT);
             //重试
             if (obj instanceof ResponseError) {
                 final ResponseError errorResult = (ResponseError) obj;
@@ -736,13 +737,13 @@ public class KtvLivePresenter implements Handler.Callback, KtvLiveContact.Presen
                 if (fragment.roomInfoView != null) {
                     fragment.roomInfoView.setChecked(checked);
                 }
-                TipHelper.showText(resp.getMessage(), 1);
+                TipHelper.showText(resp.getMessage(), Toast.LENGTH_LONG);
             } else {
                 String msg = resp.getMessage();
                 if (TextUtils.isEmpty(msg)) {
-                    TipHelper.showStringRes(R.string.server_error, 0);
+                    TipHelper.showStringRes(R.string.server_error, Toast.LENGTH_SHORT);
                 } else {
-                    TipHelper.showText(msg, 1);
+                    TipHelper.showText(msg, Toast.LENGTH_LONG);
                 }
             }
         } else if (msgType.equals("room.singStatData")) {

@@ -1,6 +1,7 @@
 package com.obtalin.ktv;
 
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.obtalin.R;
 import com.obtalin.event.ShowEvent;
@@ -42,7 +43,7 @@ public final class KtvRoomCoverUploadListener implements UploadManager.OnUploadL
         if(TextUtils.isEmpty(roomInfo.getBackground())) {
             EventBus.getDefault().post(new ShowEvent(2105, coverUrl, false));
         }
-        TipHelper.showStringRes(R.string.upload_success, 0);
+        TipHelper.showStringRes(R.string.upload_success, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -50,7 +51,7 @@ public final class KtvRoomCoverUploadListener implements UploadManager.OnUploadL
         // Unlike onResult, this does not check the destroyed flag before clearing the loading
         // state.
         activity.setLoading(false);
-        TipHelper.showStringRes(R.string.upload_faild, 0);
+        TipHelper.showStringRes(R.string.upload_faild, Toast.LENGTH_SHORT);
     }
 
     @Override

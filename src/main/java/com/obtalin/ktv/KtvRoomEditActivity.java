@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -518,7 +519,7 @@ public class KtvRoomEditActivity extends BaseActivity implements View.OnClickLis
                             // An empty or non-numeric entry parses to 0 and is rejected by the
                             // same minimum of 5.
                             if (newPeopleNumber < 5) {
-                                TipHelper.showText(getString(R.string.tips_ktv_room_people_count_min, 5), 1);
+                                TipHelper.showText(getString(R.string.tips_ktv_room_people_count_min, 5), Toast.LENGTH_LONG);
                                 return;
                             }
 
@@ -571,21 +572,21 @@ public class KtvRoomEditActivity extends BaseActivity implements View.OnClickLis
                     // Checks run in this order: cover, background, name, notice, then that both
                     // files still exist, then network. The first failure shows a tip and stops.
                     if (TextUtils.isEmpty(coverPath)) {
-                        TipHelper.showText("請選擇房間封面!", 1);
+                        TipHelper.showText("請選擇房間封面!", Toast.LENGTH_LONG);
                         return;
                     }
                     if (TextUtils.isEmpty(backgroundPath)) {
-                        TipHelper.showText("請選擇房間背景!", 1);
+                        TipHelper.showText("請選擇房間背景!", Toast.LENGTH_LONG);
                         return;
                     }
 
                     if (TextUtils.isEmpty(name)) {
-                        TipHelper.showText("請設置房間名稱!", 1);
+                        TipHelper.showText("請設置房間名稱!", Toast.LENGTH_LONG);
                         return;
                     }
 
                     if (TextUtils.isEmpty(desc)) {
-                        TipHelper.showText("請設置房間公告!", 1);
+                        TipHelper.showText("請設置房間公告!", Toast.LENGTH_LONG);
                         return;
                     }
 
@@ -593,18 +594,18 @@ public class KtvRoomEditActivity extends BaseActivity implements View.OnClickLis
                     // the user submits.
                     File cover = new File(coverPath);
                     if (!cover.exists()) {
-                        TipHelper.showText("請選擇房間封面!", 1);
+                        TipHelper.showText("請選擇房間封面!", Toast.LENGTH_LONG);
                         return;
                     }
 
                     File background = new File(backgroundPath);
                     if (!background.exists()) {
-                        TipHelper.showText("請選擇房間背景!", 1);
+                        TipHelper.showText("請選擇房間背景!", Toast.LENGTH_LONG);
                         return;
                     }
 
                     if (!NetworkUtils.isNetworkAvailable(this)) {
-                        TipHelper.showStringRes(R.string.net_error, 0);
+                        TipHelper.showStringRes(R.string.net_error, Toast.LENGTH_SHORT);
                         return;
                     }
 

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -111,7 +112,7 @@ public class KtvRoomSearchActivity extends BaseActivity implements KtvRoomSearch
                     mPresenter.dataManager.request(null, "room.searchRoom", "cmd", "room.searchRoom", "string", roomName,
                             "qty", String.valueOf(100), "page", String.valueOf(0));
                 } else {
-                    TipHelper.showText("搜尋內容不能為空", 1);
+                    TipHelper.showText("搜尋內容不能為空", Toast.LENGTH_LONG);
                 }
             }
             // The keyboard is hidden on every search tap, including when the input is empty or

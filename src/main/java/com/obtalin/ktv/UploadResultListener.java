@@ -1,5 +1,7 @@
 package com.obtalin.ktv;
 
+import android.widget.Toast;
+
 import com.obtalin.R;
 import com.obtalin.event.ShowEvent;
 import com.obtalin.util.TipHelper;
@@ -45,13 +47,13 @@ public final class UploadResultListener implements UploadManager.OnUploadListene
         // Event 2105 carries the new cover URL to other listeners.
         EventBus.getDefault().post(new ShowEvent(2105, uploadedUrl, Boolean.TRUE));
 
-        TipHelper.showStringRes(R.string.upload_success, 0);
+        TipHelper.showStringRes(R.string.upload_success, Toast.LENGTH_SHORT);
     }
 
     @Override
     public void onError(UploadManager uploadManager, String filePath, int resultCode, Exception throwable) {
         // Unlike onResult, this does not check destroyed before touching the activity.
         activity.setLoading(false);
-        TipHelper.showStringRes(R.string.upload_faild, 0);
+        TipHelper.showStringRes(R.string.upload_faild, Toast.LENGTH_SHORT);
     }
 }

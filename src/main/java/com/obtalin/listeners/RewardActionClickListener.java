@@ -1,6 +1,7 @@
 package com.obtalin.listeners;
 
 import android.view.View;
+import android.widget.Toast;
 
 import app.alravex.admob.ActionExecutorManager;
 import app.alravex.admob.beans.ActionInfo;
@@ -39,7 +40,7 @@ public final class RewardActionClickListener implements View.OnClickListener {
 			executor.execute(actionInfo);
 		} else {
 			// 不支持该种类型
-			TipHelper.showStringRes(R.string.tip_action_not_support, 0);
+			TipHelper.showStringRes(R.string.tip_action_not_support, Toast.LENGTH_SHORT);
 		}
 	}
 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -128,9 +129,9 @@ public class MusicBoxCatalogFragment extends SimpleCmdListFragment implements Vi
                     // the last index after the add.
                     dataAdapter.dataList.add(catalog);
                     dataAdapter.notifyItemInserted(dataAdapter.getItemCount() - 1);
-                    TipHelper.showStringRes(R.string.music_box_new_catalog_create_success, 0);
+                    TipHelper.showStringRes(R.string.music_box_new_catalog_create_success, Toast.LENGTH_SHORT);
                 } else {
-                    TipHelper.showStringRes(R.string.server_error_500, 0);
+                    TipHelper.showStringRes(R.string.server_error_500, Toast.LENGTH_SHORT);
                 }
             }
         } else if (cmd.equals("musicbox.delMusicSheet")) {
@@ -170,7 +171,7 @@ public class MusicBoxCatalogFragment extends SimpleCmdListFragment implements Vi
                 // A newUmsId that is missing, not a number or not positive gives neither the
                 // success tip nor the navigation back.
                 if (umsId > 0) {
-                    TipHelper.showStringRes(R.string.music_box_catalog_move_to_success, 0);
+                    TipHelper.showStringRes(R.string.music_box_catalog_move_to_success, Toast.LENGTH_SHORT);
                     IFragmentsHost host = getFragmentsHost();
                     if (null != host) {
                         host.goBack();
@@ -379,7 +380,7 @@ public class MusicBoxCatalogFragment extends SimpleCmdListFragment implements Vi
     @Override
     public final boolean onConfirm(String text) {
         if (TextUtils.isEmpty(text)) {
-            TipHelper.showStringRes(R.string.input_empty, 0);
+            TipHelper.showStringRes(R.string.input_empty, Toast.LENGTH_SHORT);
             return false;
         } else {
             dataMgr.request(null, "musicbox.createMusicSheet", "cmd", "musicbox.createMusicSheet", "name", text);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
@@ -384,7 +385,7 @@ public class MusicBoxPlayListFragment extends SimpleCmdListFragment implements I
                 // delete-success tip shown.
                 if (TextUtils.isEmpty(newUmsId)) {
                     // 无需移动
-                    TipHelper.showStringRes(R.string.music_box_play_List_action_delete_success, 0);
+                    TipHelper.showStringRes(R.string.music_box_play_List_action_delete_success, Toast.LENGTH_SHORT);
                 }
                 String deleteIdsStr = (String) vals.get("songs");
                 if (!TextUtils.isEmpty(deleteIdsStr)) {

@@ -3,6 +3,7 @@ package com.obtalin.util;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.RequestManager;
 import com.http.volley.DataFilter;
@@ -124,7 +125,7 @@ public class HappyUserBinder implements View.OnClickListener, OnDataCallBack {
 					// The error tip is shown only for the singer the user last tapped, so late
 					// replies for an earlier tap stay silent.
 					if (singer == currentSingerId) {
-						TipHelper.showStringRes(R.string.hagent_tip_estimate_singer_price_error, 0);
+						TipHelper.showStringRes(R.string.hagent_tip_estimate_singer_price_error, Toast.LENGTH_SHORT);
 					}
 				}
 			} else if ("happyagent.makeContract".equals(cmd)) {
@@ -141,7 +142,7 @@ public class HappyUserBinder implements View.OnClickListener, OnDataCallBack {
 							// The new contract is broadcast so other screens can update, then a
 							// success tip names the singer.
 							EventBus.getDefault().post(contract);
-							TipHelper.showText(message, 1);
+							TipHelper.showText(message, Toast.LENGTH_LONG);
 							return;
 						}
 					} else {
@@ -152,9 +153,9 @@ public class HappyUserBinder implements View.OnClickListener, OnDataCallBack {
 				}
 
 				if (TextUtils.isEmpty(errorMsg)) {
-					TipHelper.showStringRes(R.string.hagent_tip_make_contract_error, 0);
+					TipHelper.showStringRes(R.string.hagent_tip_make_contract_error, Toast.LENGTH_SHORT);
 				} else {
-					TipHelper.showText(errorMsg, 1);
+					TipHelper.showText(errorMsg, Toast.LENGTH_LONG);
 				}
 			}
 		}
@@ -187,12 +188,12 @@ public class HappyUserBinder implements View.OnClickListener, OnDataCallBack {
 					if (error != null) {
 						String msg = error.message;
 						if (!TextUtils.isEmpty(msg)) {
-							TipHelper.showText(msg, 1);
+							TipHelper.showText(msg, Toast.LENGTH_LONG);
 							return;
 						}
 					}
 
-					TipHelper.showStringRes(R.string.hagent_tip_estimate_singer_price_error, 0);
+					TipHelper.showStringRes(R.string.hagent_tip_estimate_singer_price_error, Toast.LENGTH_SHORT);
 				}
 			} else if ("happyagent.makeContract".equals(cmd)) {
 				String mSinger = params.get("singer");
@@ -206,12 +207,12 @@ public class HappyUserBinder implements View.OnClickListener, OnDataCallBack {
 					if (error != null) {
 						String msg = error.message;
 						if (!TextUtils.isEmpty(msg)) {
-							TipHelper.showText(msg, 1);
+							TipHelper.showText(msg, Toast.LENGTH_LONG);
 							return;
 						}
 					}
 
-					TipHelper.showStringRes(R.string.hagent_tip_make_contract_error, 0);
+					TipHelper.showStringRes(R.string.hagent_tip_make_contract_error, Toast.LENGTH_SHORT);
 				}
 			}
 		}

@@ -10,6 +10,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.view.ViewCompat;
 
@@ -165,7 +166,7 @@ public class RedEnvelopesView extends RelativeLayout
         int id = v.getId();
         if (id == R.id.tv_look_lucky) {
             if (!NetworkUtils.isNetworkAvailable(v.getContext())) {
-                TipHelper.showStringRes(R.string.network_unavailable, 0);
+                TipHelper.showStringRes(R.string.network_unavailable, Toast.LENGTH_SHORT);
                 return;
             }
             if (null != listener) {
@@ -175,7 +176,7 @@ public class RedEnvelopesView extends RelativeLayout
             }
         } else if (id == R.id.tv_open) {
             if (!NetworkUtils.isNetworkAvailable(v.getContext())) {
-                TipHelper.showStringRes(R.string.network_unavailable, 0);
+                TipHelper.showStringRes(R.string.network_unavailable, Toast.LENGTH_SHORT);
                 return;
             }
             // Spins the button without end until resetOpenButton cancels it. Disabling the button

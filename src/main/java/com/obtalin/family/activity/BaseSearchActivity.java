@@ -127,8 +127,8 @@ public abstract class BaseSearchActivity extends BaseActivity
             String words = searchEdit.getText().toString();
 
             if (TextUtils.isEmpty(words)) {
-                // Here 0 equals Toast.LENGTH_SHORT, which matches the keyboard search path.
-                TipHelper.showStringRes(R.string.search_words_not_null, 0);
+                // A short toast, as on the keyboard search path.
+                TipHelper.showStringRes(R.string.search_words_not_null, Toast.LENGTH_SHORT);
             } else {
                 hideKeyboard(searchEdit);
                 doSearch(words);

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.res.ResourcesCompat;
@@ -200,7 +201,7 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
                 // Retrying without a network only shows the net error toast and does not call the
                 // presenter.
                 if (!NetworkUtils.isNetworkAvailable(v.getContext())) {
-                    TipHelper.showStringRes(R.string.net_error, 0);
+                    TipHelper.showStringRes(R.string.net_error, Toast.LENGTH_SHORT);
                     return;
                 }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -264,7 +265,7 @@ public class FamilyApplyActivity extends LoadingListActivity implements PullToRe
                 if (null == adapter || adapter.getDataCount() == 0 || adapter.getItemCount() == 0) {
                     showEmptyTip();
                 }
-                TipHelper.showStringRes(R.string.family_manage_join_check_success, 0);
+                TipHelper.showStringRes(R.string.family_manage_join_check_success, Toast.LENGTH_SHORT);
             } else {
                 StatusCodeUtils.showResponseError(response);
             }

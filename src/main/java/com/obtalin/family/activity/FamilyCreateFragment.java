@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -164,7 +165,7 @@ public class FamilyCreateFragment extends BaseFragment implements View.OnClickLi
             // Without a network connection the check request is not sent and a tip is shown
             // instead.
             if (!NetworkUtils.isNetworkAvailable(v.getContext())) {
-                TipHelper.showStringRes(R.string.net_error, 0);
+                TipHelper.showStringRes(R.string.net_error, Toast.LENGTH_SHORT);
                 return;
             }
             // Any old dialog is dropped, so the null check below always creates a new one.

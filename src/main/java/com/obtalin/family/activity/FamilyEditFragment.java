@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -136,7 +137,7 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
                         // and for upload.
                         File file = new File(filePath);
                         if (!file.exists()) {
-                            TipHelper.showStringRes(R.string.file_not_exist, 0);
+                            TipHelper.showStringRes(R.string.file_not_exist, Toast.LENGTH_SHORT);
                             return;
                         }
                         RequestOptions requestOptions = RequestOptions
@@ -233,10 +234,10 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
             // edit and keeps the screen open.
             boolean rzt = object2.optBoolean("result");
             if (rzt) {
-                TipHelper.showStringRes(R.string.song_edit_success, 0);
+                TipHelper.showStringRes(R.string.song_edit_success, Toast.LENGTH_SHORT);
                 getActivity().finish();
             } else {
-                TipHelper.showStringRes(R.string.song_edit_failed, 0);
+                TipHelper.showStringRes(R.string.song_edit_failed, Toast.LENGTH_SHORT);
             }
         } else {
             StatusCodeUtils.showResponseError(response);
@@ -277,7 +278,7 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
         } catch (Exception e) {
             e.printStackTrace();
             showTipView();
-            TipHelper.showStringRes(R.string.is_error, 0);
+            TipHelper.showStringRes(R.string.is_error, Toast.LENGTH_SHORT);
             LogUtils.logPrint(TAG, "Error : " + e.getMessage());
         }
     }
@@ -306,7 +307,7 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
                     e.printStackTrace();
                 }
                 // The screen closes after a successful create even if reading the new id failed.
-                TipHelper.showText("\u5275\u5efa\u5bb6\u65cf\u6210\u529f!", 1);
+                TipHelper.showText("\u5275\u5efa\u5bb6\u65cf\u6210\u529f!", Toast.LENGTH_LONG);
 
                 getActivity().finish();
             } else {
@@ -327,7 +328,7 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
         if (success) {
             Response response = Response.of(object);
             if (response.isSuccess()) {
-                TipHelper.showStringRes(R.string.upload_success, 0);
+                TipHelper.showStringRes(R.string.upload_success, Toast.LENGTH_SHORT);
             } else {
                 StatusCodeUtils.showResponseError(response);
             }
@@ -658,13 +659,13 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
             // A cover is required only when creating; in edit mode the picture is uploaded
             // separately as soon as it is picked.
             if (!isEditMode() && TextUtils.isEmpty(coverPath)) {
-                TipHelper.showStringRes(R.string.family_cover_not_set, 0);
+                TipHelper.showStringRes(R.string.family_cover_not_set, Toast.LENGTH_SHORT);
             } else if (!isEditMode() && !TextUtils.isEmpty(coverPath) && !new File(coverPath).exists()) {
-                TipHelper.showStringRes(R.string.family_cover_not_set, 0);
+                TipHelper.showStringRes(R.string.family_cover_not_set, Toast.LENGTH_SHORT);
             } else if (TextUtils.isEmpty(familyName)) {
-                TipHelper.showStringRes(R.string.family_name_not_set, 0);
+                TipHelper.showStringRes(R.string.family_name_not_set, Toast.LENGTH_SHORT);
             } else if (TextUtils.isEmpty(familyDesc)) {
-                TipHelper.showStringRes(R.string.family_desc_not_set, 0);
+                TipHelper.showStringRes(R.string.family_desc_not_set, Toast.LENGTH_SHORT);
             } else {
                 if (isEditMode()) {
 
@@ -818,7 +819,7 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
     public final void onTipButtonClick(View v) {
         // Retry is refused while offline so the error view stays in place.
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-            TipHelper.showStringRes(R.string.net_error, 0);
+            TipHelper.showStringRes(R.string.net_error, Toast.LENGTH_SHORT);
             return;
         }
 

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -141,7 +142,7 @@ public class FamilyContributeDialog extends BaseCustomDialog implements View.OnC
                 final String text = contributeInput.getText().toString().trim();//1获取文本框中的文字
                 //验证数据合法性 （ null != "" ）
                 if (TextUtils.isEmpty(text)) {
-                    TipHelper.showStringRes(R.string.family_contribution_input_not_null, 0);
+                    TipHelper.showStringRes(R.string.family_contribution_input_not_null, Toast.LENGTH_SHORT);
                     return;
                 }
                 // Trimmed non-empty text is parsed here; the range watcher is what keeps this
@@ -155,7 +156,7 @@ public class FamilyContributeDialog extends BaseCustomDialog implements View.OnC
                 BaseDao.post(responseListener, "cmd", "family.contribute", "familyId", String.valueOf(familyInfo.id),
                         "popularity", String.valueOf(popularity));
             } else {
-                TipHelper.showStringRes(R.string.data_error, 0);
+                TipHelper.showStringRes(R.string.data_error, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -188,9 +189,9 @@ public class FamilyContributeDialog extends BaseCustomDialog implements View.OnC
                         UserInfoManager.getInstance().updateMyInfo();
                     }
 
-                    TipHelper.showStringRes(R.string.family_contribution_success, 0);
+                    TipHelper.showStringRes(R.string.family_contribution_success, Toast.LENGTH_SHORT);
                 } else {
-                    TipHelper.showStringRes(R.string.family_contribution_faiture, 0);
+                    TipHelper.showStringRes(R.string.family_contribution_faiture, Toast.LENGTH_SHORT);
                 }
             } else {
                 StatusCodeUtils.showResponseError(res3);

@@ -3,6 +3,7 @@ package com.obtalin.family.presenter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
@@ -230,7 +231,7 @@ public class FamilyPresenter implements FamilyContact.Presenter, LifeCycleListen
                 boolean r = data.optBoolean("result");
                 if (r) {
                     if (joinType == 0) {
-                        TipHelper.showStringRes(R.string.family_join_success, 0);
+                        TipHelper.showStringRes(R.string.family_join_success, Toast.LENGTH_SHORT);
                         activity.updateManageButton(0);
                         if (familyInfo != null) {
                             familyInfo.inFamily = 1;
@@ -239,10 +240,10 @@ public class FamilyPresenter implements FamilyContact.Presenter, LifeCycleListen
                             saveFamilyInfoCache(null);
                         }
                     } else if (joinType == 1) {
-                        TipHelper.showStringRes(R.string.family_join_request_push_success, 0);
+                        TipHelper.showStringRes(R.string.family_join_request_push_success, Toast.LENGTH_SHORT);
                     }
                 } else {
-                    TipHelper.showStringRes(R.string.family_join_request_push_faiture, 0);
+                    TipHelper.showStringRes(R.string.family_join_request_push_faiture, Toast.LENGTH_SHORT);
                 }
             } else {
                 StatusCodeUtils.showResponseError(resp);

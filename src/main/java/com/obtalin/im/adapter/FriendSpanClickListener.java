@@ -2,6 +2,7 @@ package com.obtalin.im.adapter;
 
 import android.app.Activity;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obtalin.R;
 import com.obtalin.component.simplifyspan.other.OnClickableSpanListener;
@@ -25,7 +26,7 @@ public final class FriendSpanClickListener implements OnClickableSpanListener {
     public void onClick(TextView textView, String urlStr) {
         IMFriend friend = IMFriendsManager.getInstance().getFriend(chatInfo.uid);
         if (friend == null) {
-            TipHelper.showStringRes(R.string.friend_operation_failure_not_friend,0);
+            TipHelper.showStringRes(R.string.friend_operation_failure_not_friend,Toast.LENGTH_SHORT);
             return;
         }
         IMGroupMoveToFragment currentFragment = IMGroupMoveToFragment.newInstance(chatInfo.uid, friend.groupId);

@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -146,7 +147,7 @@ public class ChatController extends BaseController implements AttenDialogFragmen
             case 1:
             case 2: {
                 if (arrays.length < 3) {
-                    TipHelper.showStringRes(R.string.data_invalidate, 0);
+                    TipHelper.showStringRes(R.string.data_invalidate, Toast.LENGTH_SHORT);
                     return;
                 }
                 uid = Integer.parseInt(arrays[1]);
@@ -168,7 +169,7 @@ public class ChatController extends BaseController implements AttenDialogFragmen
                     case 6:
                     {
                         if (arrays.length < 9) {
-                            TipHelper.showStringRes(R.string.comment_invalidate, 0);
+                            TipHelper.showStringRes(R.string.comment_invalidate, Toast.LENGTH_SHORT);
                             return;
                         }
                         // Field 8 becomes nestId, which is passed to the song detail page together
@@ -601,7 +602,7 @@ public class ChatController extends BaseController implements AttenDialogFragmen
             if (len > 240) {
                 res = AppApplication.getAvalibleContext().getResources();
                 String text = res.getString(R.string.word_less_than, 240);
-                TipHelper.showText(text, android.widget.Toast.LENGTH_LONG);
+                TipHelper.showText(text, Toast.LENGTH_LONG);
                 s.replace(240, len, "");
             }
             setSendButtonVisible(s.length() > 0);
@@ -633,11 +634,11 @@ public class ChatController extends BaseController implements AttenDialogFragmen
             if (id == R.id.live_chat_send_msg) {
                 CharSequence text = inputField.getText();
                 if (text == null || text.length() == 0) {
-                    TipHelper.showStringRes(R.string.input_empty, 0);
+                    TipHelper.showStringRes(R.string.input_empty, Toast.LENGTH_SHORT);
                     return;
                 }
                 if (!NetworkUtils.isNetworkAvailable(activity)) {
-                    TipHelper.showStringRes(R.string.network_unavailable, 0);
+                    TipHelper.showStringRes(R.string.network_unavailable, Toast.LENGTH_SHORT);
                     return;
                 }
                 ChatInfo chatInfo = new ChatInfo();

@@ -7,6 +7,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -37,7 +38,7 @@ public abstract class InputController extends BaseController implements View.OnC
             if (arg0.length() > maxLen) {
                 String tip = AppApplication.getAvalibleContext().getResources()
                         .getString(R.string.word_less_than, Integer.valueOf(maxLen));
-                TipHelper.showText(tip, 1);
+                TipHelper.showText(tip, Toast.LENGTH_LONG);
                 int end = arg0.length();
                 arg0.replace(maxLen, end, "");
             }
@@ -93,7 +94,7 @@ public abstract class InputController extends BaseController implements View.OnC
                     // Sending stops with a tip when there is no network, and the text stays in the
                     // input.
                     if (!NetworkUtils.isNetworkAvailable(context)) {
-                        TipHelper.showStringRes(R.string.network_unavailable, 0);
+                        TipHelper.showStringRes(R.string.network_unavailable, Toast.LENGTH_SHORT);
                         return;
                     }
                     sendMessage(inputText);
@@ -101,7 +102,7 @@ public abstract class InputController extends BaseController implements View.OnC
                         inputField.setText("");
                     }
                 } else {
-                    TipHelper.showStringRes(R.string.input_empty, 0);
+                    TipHelper.showStringRes(R.string.input_empty, Toast.LENGTH_SHORT);
                 }
             }
         }

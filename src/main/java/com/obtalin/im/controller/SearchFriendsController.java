@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.alravex.share.DShare;
 import app.alravex.share.OnShareListener;
@@ -186,7 +187,7 @@ public class SearchFriendsController extends BaseSearchController implements OnS
             share.listener = this;
             share.startShare();
         } else {
-            TipHelper.showStringRes(R.string.app_not_installed, 0);
+            TipHelper.showStringRes(R.string.app_not_installed, Toast.LENGTH_SHORT);
         }
     }
 
@@ -214,7 +215,7 @@ public class SearchFriendsController extends BaseSearchController implements OnS
                         if (info.uid == uid) {
                             info.isFan = true;
                             userAdapter.notifyDataSetInvalidated();
-                            TipHelper.showStringRes(R.string.focus_success, 0);
+                            TipHelper.showStringRes(R.string.focus_success, Toast.LENGTH_SHORT);
                             break;
                         }
                     }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
@@ -71,7 +72,7 @@ public class IMGroupManageFragment extends SimpleListFragment
                 getString(R.string.friend_group_name_hint, 20), null, 20,
                 newName -> {
                     if (TextUtils.isEmpty(newName)) {
-                        TipHelper.showStringRes(R.string.input_empty, 0);
+                        TipHelper.showStringRes(R.string.input_empty, Toast.LENGTH_SHORT);
                         // Returning false on empty input refuses the entry instead of sending a
                         // request with an empty name.
                         return false;
@@ -127,7 +128,7 @@ public class IMGroupManageFragment extends SimpleListFragment
                             getString(R.string.friend_group_name_hint, 20), group.name, 20,
                             newName -> {
                                 if (TextUtils.isEmpty(newName)) {
-                                    TipHelper.showStringRes(R.string.input_empty, 0);
+                                    TipHelper.showStringRes(R.string.input_empty, Toast.LENGTH_SHORT);
                                     return false;
                                 }
                                 String msg = getString(R.string.friend_group_modifying);

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import voice.CompletionListener;
 
@@ -106,12 +107,12 @@ public class VoiceButton extends LinearLayout implements View.OnClickListener {
         // The view's tag must hold the ChatInfo, and its content must be the path to the voice
         // file.
         if (chatInfo == null || chatInfo.content == null) {
-            TipHelper.showStringRes(R.string.file_not_exist, 0);
+            TipHelper.showStringRes(R.string.file_not_exist, Toast.LENGTH_SHORT);
             return;
         }
         File file = getVoiceFile(chatInfo);
         if (!file.exists()) {
-            TipHelper.showStringRes(R.string.file_not_exist, 0);
+            TipHelper.showStringRes(R.string.file_not_exist, Toast.LENGTH_SHORT);
             return;
         }
         if (clickListener != null) {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -318,7 +319,7 @@ public class KtvChosenAdapter extends TabSongListAdapter {
         KtvDataManager manager = KtvDataManager.getInstance();
         // Songs cannot be chosen from here while already in a room; a tip is shown instead.
         if (manager.inRoom) {
-            TipHelper.showStringRes(R.string.cannot_sing_online_by_forbid_queue, 0);
+            TipHelper.showStringRes(R.string.cannot_sing_online_by_forbid_queue, Toast.LENGTH_SHORT);
             return;
         }
         double sdcardSpace = FileUtils.getAvailableSpace(Environment.getExternalStorageDirectory().getPath());

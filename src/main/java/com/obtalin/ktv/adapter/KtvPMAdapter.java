@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
@@ -224,7 +225,7 @@ public class KtvPMAdapter extends BaseRecyclerViewAdapter<RecyclerView.ViewHolde
                 // A size of 2 or less means at most one entry that can be moved, so reordering is
                 // pointless. The list fragment is closed either way.
                 if (currentSize <= 2) { //排除第一个固定的演唱人后，少于2个人时无活动空间
-                    TipHelper.showStringRes(R.string.only_one_in_queue, 0);
+                    TipHelper.showStringRes(R.string.only_one_in_queue, Toast.LENGTH_SHORT);
                     fragment.dismissAllowingStateLoss();
                 } else {
                     String[] items = AppApplication.getAvalibleContext().getResources().getStringArray(R.array.adjust_the_queue_operations);

@@ -3,6 +3,7 @@ package com.obtalin.ktv.dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -64,7 +65,7 @@ public final class ShareItemClickListener implements OnItemClickListener {
                     KtvSoundsDialog dialog = new KtvSoundsDialog();
                     dialog.show(activity.getSupportFragmentManager(), "KtvSoundsDialog");
                 } else {
-                    TipHelper.showStringRes(R.string.ktv_sounds_tip_presenter_only, 0);
+                    TipHelper.showStringRes(R.string.ktv_sounds_tip_presenter_only, Toast.LENGTH_SHORT);
                 }
                 break;
             }

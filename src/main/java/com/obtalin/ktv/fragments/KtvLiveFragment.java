@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -419,7 +420,7 @@ public class KtvLiveFragment extends BaseFragment implements KtvDataManager.OnKt
         setLoadingVisible(false);
         if (presenter != null && presenter.roomInfo != null && presenter.roomInfo.needPassword) {
             if (!TextUtils.isEmpty(presenter.roomCode)) {
-                TipHelper.showStringRes(R.string.password_check_fail, 0);
+                TipHelper.showStringRes(R.string.password_check_fail, Toast.LENGTH_SHORT);
             }
             KtvPasswordDialog dialog = KtvPasswordDialog.newInstance("", presenter.roomInfo.roomName);
             dialog.callback = new KtvPasswordDialog.OnCallback() {
@@ -435,12 +436,12 @@ public class KtvLiveFragment extends BaseFragment implements KtvDataManager.OnKt
             return;
         }
         logInfo("join failed: " + code);
-        TipHelper.showStringRes(R.string.tip_not_in_room, 0);
+        TipHelper.showStringRes(R.string.tip_not_in_room, Toast.LENGTH_SHORT);
         getActivity().finish();
     }
 
     public void onKicked() {
-        TipHelper.showStringRes(R.string.ktv_kicked_off_room, 0);
+        TipHelper.showStringRes(R.string.ktv_kicked_off_room, Toast.LENGTH_SHORT);
         getActivity().finish();
     }
 

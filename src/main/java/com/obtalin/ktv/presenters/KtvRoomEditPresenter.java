@@ -1,6 +1,7 @@
 package com.obtalin.ktv.presenters;
 
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.http.Response;
 import com.http.volley.ResponseError;
@@ -127,7 +128,7 @@ public class KtvRoomEditPresenter implements KtvRoomEditContact.Presenter, OnDat
                                     KtvRoomInfo info = roomInfo;
                                     EventBus.getDefault().post(new ShowEvent(2100, info));
                                     if (params.containsKey("users")) {
-                                        TipHelper.showStringRes(R.string.tip_set_room_max_people_count, 0);
+                                        TipHelper.showStringRes(R.string.tip_set_room_max_people_count, Toast.LENGTH_SHORT);
                                         int maxPeopleCount = roomInfo.maxPeopleCount;
                                         // Counts below 5 leave the displayed value unchanged.
                                         if (maxPeopleCount >= 5) {
@@ -138,27 +139,27 @@ public class KtvRoomEditPresenter implements KtvRoomEditContact.Presenter, OnDat
                                         // "1" means the gift is banned, so the checkbox, which
                                         // means "allowed", is set to the opposite.
                                         modifyResult = TextUtils.equals("1", params.get("banAudioGift"));
-                                        TipHelper.showStringRes(modifyResult ? R.string.tip_set_room_audio_gift_disable : R.string.tip_set_room_audio_gift_enable, 0);
+                                        TipHelper.showStringRes(modifyResult ? R.string.tip_set_room_audio_gift_disable : R.string.tip_set_room_audio_gift_enable, Toast.LENGTH_SHORT);
                                         activity.audioGiftCheck.setChecked(!modifyResult);
                                         if (activity.roomInfo != null) {
                                             activity.roomInfo.banAudioGift = modifyResult;
                                         }
                                     } else if (params.containsKey("banAnimationGift")) {
                                         modifyResult = TextUtils.equals("1", params.get("banAnimationGift"));
-                                        TipHelper.showStringRes(modifyResult ? R.string.tip_set_room_animation_gift_disable : R.string.tip_set_room_animation_gift_enable, 0);
+                                        TipHelper.showStringRes(modifyResult ? R.string.tip_set_room_animation_gift_disable : R.string.tip_set_room_animation_gift_enable, Toast.LENGTH_SHORT);
                                         activity.animationGiftCheck.setChecked(!modifyResult);
                                         if (activity.roomInfo != null) {
                                             activity.roomInfo.banAnimationGift = modifyResult;
                                         }
                                     } else if (params.containsKey("banAnimationMount")) {
                                         modifyResult = TextUtils.equals("1", params.get("banAnimationMount"));
-                                        TipHelper.showStringRes(modifyResult ? R.string.tip_set_room_animation_mount_disable : R.string.tip_set_room_animation_mount_enable, 0);
+                                        TipHelper.showStringRes(modifyResult ? R.string.tip_set_room_animation_mount_disable : R.string.tip_set_room_animation_mount_enable, Toast.LENGTH_SHORT);
                                         activity.animationMountCheck.setChecked(!modifyResult);
                                         if (activity.roomInfo != null) {
                                             activity.roomInfo.banAnimationMount = modifyResult;
                                         }
                                     } else {
-                                        TipHelper.showStringRes(R.string.modify_success, 0);
+                                        TipHelper.showStringRes(R.string.modify_success, Toast.LENGTH_SHORT);
                                     }
                                     if (params.containsKey("desc")) {
                                         String desc = roomInfo.description;
@@ -238,7 +239,7 @@ public class KtvRoomEditPresenter implements KtvRoomEditContact.Presenter, OnDat
         if (success) {
             Response response = Response.of(obj);
             if (response.isSuccess()) {
-                TipHelper.showText("\u5275\u5efa\u6210\u529f", 1);
+                TipHelper.showText("\u5275\u5efa\u6210\u529f", Toast.LENGTH_LONG);
                 editActivity.finish();
             } else {
                 StatusCodeUtils.showResponseError(response);
