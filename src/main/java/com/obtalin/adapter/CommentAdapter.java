@@ -108,7 +108,7 @@ public class CommentAdapter extends BaseRecyclerAdapter<CommentInfo> {
                 imageUnit = new UrlImageUnit(iconUrl, 0, textHeight);
                 // Each icon gets a 2dp right margin; the last one is widened to 3.5dp to separate
                 // it from the name.
-                imageUnit.gravity = 3;
+                imageUnit.gravity = BaseSpecialUnit.GRAVITY_BOTTOM;
                 imageUnit.marginRight = marginRight;
                 spanBuilder.append(imageUnit);
             }

@@ -105,14 +105,14 @@ public class GiftTipItemView extends LinearLayout implements ITipItemView, View.
             TextUnit unameUnit = new TextUnit(
                     StringUtils.ellipsize(10, giftInfo.name));
             unameUnit.textColor = nameColor;
-            unameUnit.gravity = 3;
+            unameUnit.gravity = BaseSpecialUnit.GRAVITY_BOTTOM;
             builder.append(unameUnit);
 
             TextUnit giveUnit = new TextUnit(
                     ResUtils.getString2(multiReceiver ? R.string.send_gift_to_each_give
                             : R.string.send_gift_give));
             giveUnit.textColor = Color.WHITE;
-            giveUnit.gravity = 3;
+            giveUnit.gravity = BaseSpecialUnit.GRAVITY_BOTTOM;
             builder.append(giveUnit);
 
             // Computed once from the shared decoder's metrics and reused for avatar and gift icon
@@ -127,7 +127,7 @@ public class GiftTipItemView extends LinearLayout implements ITipItemView, View.
                 int local_size = (int) (textHeight * 1.25F);
                 for (int i = 0, count = giftInfo.receivers.length; i < count; ++i) {
                     UrlImageUnit userUnit = new UrlImageUnit(giftInfo.receivers[i].avatarUrl, local_size, local_size);
-                    userUnit.gravity = 3;
+                    userUnit.gravity = BaseSpecialUnit.GRAVITY_BOTTOM;
                     userUnit.isCircle = true;
                     if (i != count - 1) { // Last-> no margin
                         userUnit.marginRight = spacing;
@@ -139,12 +139,12 @@ public class GiftTipItemView extends LinearLayout implements ITipItemView, View.
             // 送给
             TextUnit toUnit = new TextUnit(ResUtils.getString2(R.string.send_gift_to));
             toUnit.textColor = Color.WHITE;
-            toUnit.gravity = 3;
+            toUnit.gravity = BaseSpecialUnit.GRAVITY_BOTTOM;
             builder.append(toUnit);
 
             int local_gift_size = (int) (textHeight * 1.35F);
             final BaseSpecialUnit giftUnit = new UrlImageUnit(giftInfo.fileResource, local_gift_size, local_gift_size);
-            giftUnit.gravity = 3;
+            giftUnit.gravity = BaseSpecialUnit.GRAVITY_BOTTOM;
             builder.append(giftUnit);
 
             SpannableStringBuilder detail = builder.build();

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.obtalin.component.simplifyspan.SimplifySpanBuilder;
+import com.obtalin.component.simplifyspan.unit.BaseSpecialUnit;
 import com.obtalin.component.simplifyspan.unit.ClickableUnit;
 import com.obtalin.component.simplifyspan.unit.TextUnit;
 import com.obtalin.component.simplifyspan.unit.UrlImageUnit;
@@ -41,7 +42,7 @@ public class KtvChatUtils {
                 UrlImageUnit unit = null;
                 for (String url : icons) {
                     unit = new UrlImageUnit(url, 0, (int) (0.85f * (fontMetrics2.descent - fontMetrics2.ascent)));
-                    unit.gravity = 3;
+                    unit.gravity = BaseSpecialUnit.GRAVITY_BOTTOM;
                     unit.marginRight = dpToPxContext;
                     ssb.append(unit);
                 }

@@ -78,7 +78,7 @@ public class KtvRandGiftData implements IKtvChatData {
         String giftStr = giveEach ? ResUtils.getString2(R.string.send_gift_to_each):ResUtils.getString2(R.string.send_gift_to);
         TextUnit unit = new TextUnit(giftStr);
         unit.textColor = Color.WHITE;
-        unit.gravity = 3;
+        unit.gravity = BaseSpecialUnit.GRAVITY_BOTTOM;
         builder.append(unit);
 
         // 礼物图片
@@ -93,7 +93,7 @@ public class KtvRandGiftData implements IKtvChatData {
             imageUrl = giftInfo.randImage;
         }
         UrlImageUnit imageUnit = new UrlImageUnit(imageUrl, 0, giftImageSize);
-        imageUnit.gravity = 3;
+        imageUnit.gravity = BaseSpecialUnit.GRAVITY_BOTTOM;
         imageUnit.verticalAlign = 1;
         // Only the first render leaves shownBefore unset; every later one sets it.
         if (!imageShown) {
@@ -108,13 +108,13 @@ public class KtvRandGiftData implements IKtvChatData {
         // “NUM”
         TextUnit numUnit = new TextUnit(" x ");
         numUnit.textColor = Color.WHITE;
-        numUnit.gravity = 3;
+        numUnit.gravity = BaseSpecialUnit.GRAVITY_BOTTOM;
         builder.append(numUnit);
 
         String numstr = String.valueOf(giftInfo.count);
         TextUnit numSpecialUnit = new TextUnit(numstr);
         numSpecialUnit.textColor = Color.parseColor("#FFF95D");
-        numSpecialUnit.gravity = 3;
+        numSpecialUnit.gravity = BaseSpecialUnit.GRAVITY_BOTTOM;
         builder.append(numSpecialUnit);
 
         if (receivers != null) {
@@ -123,7 +123,7 @@ public class KtvRandGiftData implements IKtvChatData {
             String giveStr = ResUtils.getString2(R.string.send_gift_give);
             TextUnit giveUnit = new TextUnit(giveStr);
             giveUnit.textColor = Color.WHITE;
-            giveUnit.gravity = 3;
+            giveUnit.gravity = BaseSpecialUnit.GRAVITY_BOTTOM;
             builder.append(giveUnit);
 
             // 接收者头像，每个头像包在一个ClickableUnit中以便点击
@@ -136,7 +136,7 @@ public class KtvRandGiftData implements IKtvChatData {
 
                 // 头像图片
                 UrlImageUnit avatarUnit = new UrlImageUnit(avatar, lineHeight, lineHeight);
-                avatarUnit.gravity = 3;
+                avatarUnit.gravity = BaseSpecialUnit.GRAVITY_BOTTOM;
                 avatarUnit.isCircle = true;
                 // The last avatar gets no spacing so nothing trails at the end of the line.
                 if (i != receivers.length - 1) {
