@@ -784,7 +784,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 								if (textView == null) {
 									textView = (TextView) LayoutInflater.from(barrage.getContext())
 											.inflate(R.layout.barrage_textview, null);
-									params = new FrameLayout.LayoutParams(-2, -2);
+									params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 								} else {
 									params = (FrameLayout.LayoutParams) textView.getLayoutParams();
 									textView.clearAnimation();

@@ -277,7 +277,7 @@ public class WorkInfoController extends BaseController implements
         View emptyView = null;
         View rootView = View.inflate(activity, R.layout.input_layout, null);
         controller.rootLayout = rootView;
-        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(rootView, -1, -1);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(rootView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         controller.emojiPanel = rootView != null ? rootView.findViewById(R.id.chat_bar_layout) : null;
         controller.inputEditText = (EditText) (rootView != null ? rootView.findViewById(R.id.inputField) : null);
         View sendView;

@@ -134,7 +134,7 @@ public class PopularPeopleRankFragment extends RankFragment<PopularPeople> {
             // The AvatarView is created once per holder and reused when the holder is rebound.
             if (avatarView == null) {
                 avatarView = new AvatarView(getContext());
-                avatarView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                avatarView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 avatarContainer.addView(avatarView);
             } else {
                 avatarView = (AvatarView)avatarContainer.getChildAt(0);

@@ -84,7 +84,7 @@ public class RechargeFragment extends BaseFragment implements EasyBothAdapter.On
 			rechargeAdapter.setData(products, rechargeInfos);
 			rechargeAdapter.itemClickListener = this;
 			final View footerView = View.inflate(getActivity(), R.layout.item_recharge_footer, null);
-			final RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(-1, -2);
+			final RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			footerView.setLayoutParams(layoutParams);
 			footerView.findViewById(R.id.btn_pay_questions).setOnClickListener(this);
 			rechargeAdapter.footerView = footerView;

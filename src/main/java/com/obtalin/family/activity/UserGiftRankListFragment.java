@@ -397,7 +397,7 @@ public class UserGiftRankListFragment extends SimpleCmdListFragment {
         // created only when the frame is empty.
         if (v == null) {
             v = new AvatarView(getActivity());
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             v.setLayoutParams(params);
             avatar.addView(v);
         }

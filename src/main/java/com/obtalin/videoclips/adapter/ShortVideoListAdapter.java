@@ -135,7 +135,7 @@ public class ShortVideoListAdapter extends EasyBothAdapter {
         public final void bind(final int position) {
             ViewGroup.MarginLayoutParams lp = (GridLayoutManager.LayoutParams) itemView.getLayoutParams();
             if (lp == null) {
-                lp = new GridLayoutManager.LayoutParams(-1, -2);
+                lp = new GridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             // Height is 1.25 times the column width, so 504 gives 630 and the cell keeps a 4:5
             // portrait shape on any screen.
