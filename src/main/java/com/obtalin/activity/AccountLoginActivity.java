@@ -125,8 +125,8 @@ public class AccountLoginActivity extends BaseActivity implements TextWatcher, V
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; the returned account is filled in and the password is cleared.
-        if (requestCode == 1 && resultCode == -1) {
+        // The returned account is filled in and the password is cleared.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             String tempAccount = data.getStringExtra("account");
             accountInput.setText(tempAccount);
             passwordInput.setText("");

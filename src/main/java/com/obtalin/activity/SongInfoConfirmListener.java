@@ -1,5 +1,6 @@
 package com.obtalin.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -40,8 +41,8 @@ public final class SongInfoConfirmListener implements View.OnClickListener {
         EventBus.getDefault().post(new ClientEvent(1076, this.activity.songInfo));
         Intent resultData = new Intent();
         resultData.putExtra("songInfo", this.activity.songInfo);
-        // -1 is Activity.RESULT_OK; the caller reads the edited song from the "songInfo" extra.
-        this.activity.setResult(-1, resultData);
+        // The caller reads the edited song from the "songInfo" extra.
+        this.activity.setResult(Activity.RESULT_OK, resultData);
         this.activity.finish();
     }
 }
