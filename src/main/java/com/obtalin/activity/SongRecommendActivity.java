@@ -1,6 +1,7 @@
 package com.obtalin.activity;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -163,9 +164,9 @@ public class SongRecommendActivity extends BaseActivity implements View.OnClickL
         ObjectAnimator animator = ObjectAnimator.ofFloat(coverImage, "rotation", new float[]{0.0F, 359.0F});
         musicController.rotateAnimator = animator;
         animator.setDuration(8000L);
-        // -1 repeats forever. Together with the linear interpolator, the cover turns steadily at
-        // one turn every 8 seconds.
-        animator.setRepeatCount(-1);
+        // Repeating forever with the linear interpolator, the cover turns steadily at one turn
+        // every 8 seconds.
+        animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setInterpolator(new LinearInterpolator());
         musicController.lyricView = lyricView;
         musicController.progressBar = progressBar;
