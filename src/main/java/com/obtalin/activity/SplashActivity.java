@@ -148,9 +148,7 @@ public class SplashActivity extends BaseActivity {
             shortcut.putExtra("duplicate", false);
             Intent intent = new Intent("android.intent.action.MAIN");
             intent.setClassName(this, getClass().getName());
-            // 270532608 is FLAG_ACTIVITY_NEW_TASK (0x10000000) |
-            // FLAG_ACTIVITY_RESET_TASK_IF_NEEDED (0x00200000).
-            intent.addFlags(270532608);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             shortcut.putExtra("android.intent.extra.shortcut.INTENT", intent);
             Intent.ShortcutIconResource iconRes = Intent.ShortcutIconResource.fromContext(this, R.drawable.ic_launcher);
             shortcut.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", iconRes);
