@@ -597,7 +597,7 @@ public class LyricView extends View implements ScrollerHelper.OnScrollListener {
         }
         int activePointerIndex;
         switch (event.getActionMasked()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 if (!overScroller.isFinished()) {
                     overScroller.abortAnimation();
                 }
@@ -606,7 +606,7 @@ public class LyricView extends View implements ScrollerHelper.OnScrollListener {
                 s.scrollOffset = event.getPointerId(0);
                 s.isScrolling = false;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (s.isScrolling) {
                     VelocityTracker velocityTracker = s.velocityTracker;
                     velocityTracker.computeCurrentVelocity(1000, s.maxVelocity);
@@ -639,7 +639,7 @@ public class LyricView extends View implements ScrollerHelper.OnScrollListener {
                     break;
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 activePointerIndex = event.findPointerIndex(s.scrollOffset);
                 if (activePointerIndex != -1) {
                     int y = (int) event.getY(activePointerIndex);
@@ -690,7 +690,7 @@ public class LyricView extends View implements ScrollerHelper.OnScrollListener {
                     }
                 }
                 break;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 s.lineIndex = 0;
                 if (s.velocityTracker != null) {
                     s.velocityTracker.recycle();
@@ -698,14 +698,14 @@ public class LyricView extends View implements ScrollerHelper.OnScrollListener {
                     break;
                 }
                 break;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 activePointerIndex = event.getActionIndex();
                 s.lastY = (int) event.getY(activePointerIndex);
                 s.scrollOffset = event.getPointerId(activePointerIndex);
                 break;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 // The pointer index is read from the action bits, which matches getActionIndex.
-                activePointerIndex = (event.getAction() & 0xff00) >> 8;
+                activePointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                 if (event.getPointerId(activePointerIndex) == s.scrollOffset) {
                     // the active pointer went up, continue with another one
                     int newPointerIndex = 0;
