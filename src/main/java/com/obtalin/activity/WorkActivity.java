@@ -128,6 +128,7 @@ import io.reactivex.internal.operators.single.SingleObserveOn;
 import io.reactivex.internal.operators.single.SingleSubscribeOn;
 import io.reactivex.schedulers.Schedulers;
 
+import java.net.HttpURLConnection;
 import java.util.AbstractCollection;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -230,7 +231,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 		if (task instanceof LocalSongDownloadTask) {
 			LocalSongDownloadTask downloadTask = (LocalSongDownloadTask) task;
 			if (downloadTask.state == 2 || (
-					downloadTask.state == 1 && downloadTask.result == 200)) {
+					downloadTask.state == 1 && downloadTask.result == HttpURLConnection.HTTP_OK)) {
 				SongSummary song = downloadTask.songSummary;
 				dialog = new LocalSongDownloadDialog();
 				Bundle args = new Bundle();

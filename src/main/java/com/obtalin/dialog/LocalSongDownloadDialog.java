@@ -21,6 +21,7 @@ import com.task.TaskManager;
 import com.utils.FileUtils;
 import com.utils.LogUtils;
 
+import java.net.HttpURLConnection;
 import java.util.Locale;
 
 /**
@@ -61,7 +62,7 @@ public class LocalSongDownloadDialog extends BaseCustomDialog implements View.On
                 // An existing task is reused only for the same song, and only while it is running
                 // (state 2) or has finished with result 200.
                 if (lsTask.songSummary != null && lsTask.songSummary.songId == song.songId
-                    && (lsTask.state == 2 || (lsTask.state == 1 && lsTask.result == 200))) {
+                    && (lsTask.state == 2 || (lsTask.state == 1 && lsTask.result == HttpURLConnection.HTTP_OK))) {
                     downloadTask = lsTask;
                 }
             }

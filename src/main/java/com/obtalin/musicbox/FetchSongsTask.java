@@ -12,6 +12,7 @@ import com.utils.FileUtils;
 import com.utils.LogUtils;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -54,7 +55,7 @@ public final class FetchSongsTask extends HttpJsonTask implements HttpJsonTask.H
                 String response = FileUtils.readText(cacheFile);
                 if (!TextUtils.isEmpty(response)) {
                     result = new JSONObject(response);
-                    responseCode = 200;
+                    responseCode = HttpURLConnection.HTTP_OK;
                     LogUtils.logDebug("FetchSongsTask", "doTask by cache:%s,ret:%d" + isCanceled(), url,
                             responseCode);
                 }
@@ -76,7 +77,7 @@ public final class FetchSongsTask extends HttpJsonTask implements HttpJsonTask.H
                 responseData = client.postForm(url, params);
             }
             responseCode = client.responseCode;
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 try {
                     result = new JSONObject(responseData);
                     // Only a body that parsed as JSON after a 200 reply is cached, so later cache
@@ -101,7 +102,7 @@ public final class FetchSongsTask extends HttpJsonTask implements HttpJsonTask.H
             return;
         }
 
-        if (responseCode == 200 && response != null) {
+        if (responseCode == HttpURLConnection.HTTP_OK && response != null) {
             final int code = response.optInt("code", -1);
             final String message = response.optString("message", "");
             final ArrayList<SongSummary> songs = new ArrayList<>();

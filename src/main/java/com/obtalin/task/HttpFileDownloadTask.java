@@ -98,7 +98,7 @@ public class HttpFileDownloadTask extends Task {
         File finalFile = new File(savePath);
         // overwrite is always true from this constructor, so this shortcut never runs here.
         if (!overwrite && finalFile.exists()) {
-            ret = 200;
+            ret = HttpURLConnection.HTTP_OK;
             notifyFinished(ret);
             return;
         }
@@ -235,7 +235,7 @@ public class HttpFileDownloadTask extends Task {
 
         // Only exactly 200 is renamed; other 2xx codes leave the ".tmp" file in place while
         // listeners still get that code.
-        if (ret == 200) {
+        if (ret == HttpURLConnection.HTTP_OK) {
             // 去掉 .tmp 后缀
             File cacheFile = new File(savePath.substring(0, savePath.length() - 4));
             finalFile.renameTo(cacheFile);

@@ -8,6 +8,7 @@ import com.obtalin.model.SongSummary;
 import com.utils.FileUtils;
 import com.utils.LogUtils;
 
+import java.net.HttpURLConnection;
 import java.util.Date;
 
 import org.json.JSONObject;
@@ -28,7 +29,7 @@ public class LocalSongDownloadTask extends HttpFileDownloadTask implements HttpF
 	public final void onFileDownloadFinish(int id, int retCode, String url, String savePath) {
 		LogUtils.logPrint(TAG, "onFileDownloadFinish，id:%d,retCode:%d,url:%s,savePath:%s",
 				id, retCode, url, savePath);
-        if (retCode == 200) {
+        if (retCode == HttpURLConnection.HTTP_OK) {
             // The millisecond timestamp keeps the name unique, and the extension comes from the
             // downloaded file.
             String localSavePath = AppCacheDir.getLocalDir(System.currentTimeMillis() + "." + FileUtils.getFileExtension(savePath));

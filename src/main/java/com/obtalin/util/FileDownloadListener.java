@@ -3,6 +3,7 @@ package com.obtalin.util;
 import com.obtalin.task.HttpFileDownloadTask;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 
 /**
  * Hands a downloaded lyric file to a LyricUtils.Listener; a failed download (code other than
@@ -17,7 +18,7 @@ public class FileDownloadListener implements HttpFileDownloadTask.HttpDownloadHa
 
     @Override
     public void onFileDownloadFinish(int id, int retCode, String url, String savePath) {
-        listener.onLyricLoaded(retCode == 200 ? new File(savePath) : null);
+        listener.onLyricLoaded(retCode == HttpURLConnection.HTTP_OK ? new File(savePath) : null);
     }
 
     @Override
