@@ -1,5 +1,6 @@
 package app.ui.listeners;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.os.HandlerThread;
 
@@ -67,12 +68,11 @@ public final class StartTalkingTask implements Runnable {
                                     if (input.record != null) {
                                         LogUtils.warn("cr.media", "open() called twice without a close()");
                                     } else {
-                                        // stereo input, 16-bit PCM
-                                        input.channelConfig = 12;
-                                        input.audioFormat = 2;
+                                        input.channelConfig = AudioFormat.CHANNEL_IN_STEREO;
+                                        input.audioFormat = AudioFormat.ENCODING_PCM_16BIT;
                                         // A negative result is an error code from AudioRecord, so
                                         // the record is never created in that case.
-                                        int minBufferSize = AudioRecord.getMinBufferSize(44100, 12, 2);
+                                        int minBufferSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT);
                                         if (minBufferSize < 0) {
                                             LogUtils.error("cr.media", "getMinBufferSize error: %d", minBufferSize);
                                         } else {

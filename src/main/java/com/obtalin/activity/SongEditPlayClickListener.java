@@ -1,6 +1,7 @@
 package com.obtalin.activity;
 
 import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.view.View;
 
@@ -94,15 +95,14 @@ public final class SongEditPlayClickListener implements View.OnClickListener {
                 int channelConfig = target.channels == 2 ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO;
                 // Despite its name, bitsPerSample holds the minimum buffer size in bytes for
                 // 16-bit PCM.
-                target.bitsPerSample = AudioTrack.getMinBufferSize(target.sampleRate, channelConfig, 2);
+                target.bitsPerSample = AudioTrack.getMinBufferSize(target.sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
                 // A negative result is an error code from getMinBufferSize, so a fixed 10240-byte
                 // buffer is used instead.
                 if (target.bitsPerSample < 0) {
                     target.bitsPerSample = 10240;
                 }
 
-                // Stream type 3 and mode 1 are the music stream and streaming mode.
-                target.audioTrack = new AudioTrack(3, target.sampleRate, channelConfig, 2, target.bitsPerSample, 1);
+                target.audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, target.sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT, target.bitsPerSample, AudioTrack.MODE_STREAM);
                 target.mixThread = target.new MixThread();
                 target.mixThread.completionListener = result -> {
                     target.stop();

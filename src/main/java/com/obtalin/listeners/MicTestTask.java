@@ -1,5 +1,7 @@
 package com.obtalin.listeners;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
 
@@ -23,15 +25,14 @@ public final class MicTestTask implements Runnable {
         LogUtils.logPrint("MicSelectorFragment", "run start!");
         // -19 is just below the top audio thread priority, so playback keeps up.
         android.os.Process.setThreadPriority(-19);
-        // 44100 Hz, mono input, 16-bit PCM.
-        int minBufferSize = AudioRecord.getMinBufferSize(44100, 16, 2);
+        int minBufferSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
         if (minBufferSize < 0) {
             LogUtils.logPrint("MicSelectorFragment", "AudioRecord getMinBufferSize error -1, set to 10240");
             // A negative result is an error code, so a fixed 10240-byte buffer is used instead.
             minBufferSize = 10240;
         }
         // Output is mono 16-bit at the same rate, so samples pass straight through.
-        int minOutBufferSize = AudioTrack.getMinBufferSize(44100, 4, 2);
+        int minOutBufferSize = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
         if (minOutBufferSize < 0) {
             LogUtils.logPrint("MicSelectorFragment", "AudioTrack getMinBufferSize error -1, set to 10240");
             minOutBufferSize = 10240;
@@ -40,8 +41,8 @@ public final class MicTestTask implements Runnable {
         // Each read is half the input minimum, for example 10240 bytes gives 5120.
         byte[] buffer = new byte[(minBufferSize / 2)];
         if (MicSelectorFragment.startRecording(micFragment, micFragment.currentAudioSource, minBufferSize)) {
-            // Stream mode (1), so play can start before data is written.
-            micFragment.audioTrack = new AudioTrack(3, 44100, 4, 2, minOutBufferSize, 1);
+            // Stream mode, so play can start before data is written.
+            micFragment.audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, minOutBufferSize, AudioTrack.MODE_STREAM);
             micFragment.audioRecord.startRecording();
             micFragment.audioTrack.play();
             // Plays the recorded input straight back until the test is stopped.
