@@ -505,9 +505,8 @@ public class PCMPlayer {
         @Override
         public final void doWork() {
             AudioTaskPool pool = audioTaskPool;
-            // Android state 1 is STATE_INITIALIZED; play state 1 is PLAYSTATE_STOPPED, so blocks
-            // are only written while not stopped.
-            if(audioTrack != null && audioTrack.getState() == 1) {
+            // Blocks are only written while not stopped.
+            if(audioTrack != null && audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
                 audioTrack.play();
             }
 
@@ -515,8 +514,8 @@ public class PCMPlayer {
                 if(!pool.tasks.isEmpty()) {
                     AudioTaskPool.AudioTask task = pool.pollTask();
                     if(audioTrack != null
-                            && audioTrack.getState() == 1
-                            && audioTrack.getPlayState() != 1
+                            && audioTrack.getState() == AudioTrack.STATE_INITIALIZED
+                            && audioTrack.getPlayState() != AudioTrack.PLAYSTATE_STOPPED
                             && task != null) {
                         audioTrack.write(task.data, 0, task.length);
                     }

@@ -41,7 +41,7 @@ public final class PlaybackPositionListener implements AudioTrack.OnPlaybackPosi
             player.seekTime = System.currentTimeMillis();
         }
 
-        if (player.progressListener != null && player.audioTrack != null && player.audioTrack.getState() == 1 && player.audioTrack.getPlayState() != 1) {
+        if (player.progressListener != null && player.audioTrack != null && player.audioTrack.getState() == AudioTrack.STATE_INITIALIZED && player.audioTrack.getPlayState() != AudioTrack.PLAYSTATE_STOPPED) {
             currentPosition = player.audioTrack.getPlaybackHeadPosition();
             // Head position in frames becomes milliseconds, e.g. 44100 frames at 44100 Hz gives
             // 1000; totalSamples is then added as an offset.
