@@ -23,8 +23,8 @@ public final class MicTestTask implements Runnable {
     @Override
     public final void run() {
         LogUtils.logPrint("MicSelectorFragment", "run start!");
-        // -19 is just below the top audio thread priority, so playback keeps up.
-        android.os.Process.setThreadPriority(-19);
+        // Urgent audio priority, so playback keeps up.
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
         int minBufferSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
         if (minBufferSize < 0) {
             LogUtils.logPrint("MicSelectorFragment", "AudioRecord getMinBufferSize error -1, set to 10240");
