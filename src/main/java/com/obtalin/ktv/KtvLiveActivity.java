@@ -295,8 +295,8 @@ public class KtvLiveActivity extends BaseActivity {
             } else {
                 focus = AudioManager.AUDIOFOCUS_GAIN;
             }
-            // Any non-zero result counts as holding focus; 0 is AUDIOFOCUS_REQUEST_FAILED.
-            this.hasAudioFocus = (audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, focus) != 0);
+            // Any result but a failure counts as holding focus.
+            this.hasAudioFocus = (audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, focus) != AudioManager.AUDIOFOCUS_REQUEST_FAILED);
             LogUtils.logPrint(TAG, "requestAudioFocus result:" + this.hasAudioFocus);
         } catch (Exception e) {
             LogUtils.logError(TAG, e);
