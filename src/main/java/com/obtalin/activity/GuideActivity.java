@@ -1,5 +1,6 @@
 package com.obtalin.activity;
 
+import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -56,11 +57,11 @@ public class GuideActivity extends BaseActivity {
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(pagerAdapter);
         // Restoring the backup runs only below Android 10 and only if write storage permission is
-        // already granted (0 is PERMISSION_GRANTED); no permission is asked for here.
+        // already granted; no permission is asked for here.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             HashMap<Integer, PermissionUtils.OnPermissionHandlerListener> listeners = PermissionUtils.pendingListeners;
             // Restore the backup in the background once storage permission is granted
-            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                 LogUtils.logPrint("BackupManager", "recovery");
                 RecoveryBackupTask task = new RecoveryBackupTask(this, 3);
                 new Thread(task).start();

@@ -3,6 +3,7 @@ package com.obtalin.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -210,7 +211,7 @@ public class SplashActivity extends BaseActivity {
     public final boolean needsScopedStorageUpgrade() {
         // Needed only on API 29+ while still in legacy storage mode, with write permission
         // granted, and before the flag has been cleared.
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && Environment.isExternalStorageLegacy() && !(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) && Configure.getInstance().prefs.getBoolean("CONFIG_SCOPED_STORAGE_UPGRADE", true);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && Environment.isExternalStorageLegacy() && !(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) && Configure.getInstance().prefs.getBoolean("CONFIG_SCOPED_STORAGE_UPGRADE", true);
     }
 
     public final void continueLaunch() {
