@@ -208,7 +208,7 @@ public class MyWorksActivity extends BaseWorkInfoActivity implements
             HashMap pathUidMap = FileBlockUploader.uploadingFiles;
             SharedPreferences sp = getSharedPreferences(
                     "com_obtalin_blockuploader_preferences",
-                    0);
+                    MODE_PRIVATE);
             for (SingRecordData aList : list) {
                 record = aList;
                 if (record == null) {

@@ -160,8 +160,8 @@ public class SplashActivity extends BaseActivity {
         if (Configure.getInstance().prefs.getBoolean("CONFIG_CLEAR_WEB_GPU_CACHE", true)) {
             try {
                 Context context = AppApplication.getAvalibleContext();
-                SharedPreferences sp = context.getSharedPreferences("WebViewChromiumPrefs", 0);
-                File cacheDir = context.getDir("webview", 0);
+                SharedPreferences sp = context.getSharedPreferences("WebViewChromiumPrefs", Context.MODE_PRIVATE);
+                File cacheDir = context.getDir("webview", Context.MODE_PRIVATE);
                 sp.edit().clear().apply();
                 FileUtils.deleteFile(new File(cacheDir, "GPUCache"));
             } catch (Exception e) {

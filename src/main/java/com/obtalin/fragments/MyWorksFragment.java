@@ -166,7 +166,7 @@ public class MyWorksFragment extends BaseWorkInfoFragment implements View.OnClic
         worksList = new ArrayList<>();
         if (uploadSongList != null && uploadSongList.size() > 0) {
             Context context = getActivity();
-            SharedPreferences fileSpf = context.getSharedPreferences("com_obtalin_blockuploader_preferences", 0);
+            SharedPreferences fileSpf = context.getSharedPreferences("com_obtalin_blockuploader_preferences", Context.MODE_PRIVATE);
             for (SingRecordData recordData : uploadSongList) {
                 if (recordData == null)
                     continue;
