@@ -50,7 +50,7 @@ public final class PictureSaveTarget extends SimpleTarget {
         // Below API 29 the file is copied into the app's Pictures folder and registered with the
         // media store. From API 29 on, MediaStore is written through a content URI under
         // RELATIVE_PATH.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             String fileName = Uri.parse(this.imageUrl).getLastPathSegment();
             if (fileName == null) {
                 fileName = "";

@@ -427,7 +427,7 @@ public class WebViewActivity extends BaseActivity implements OnShareListener {
         @SuppressLint("NewApi")
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
             String[] permissions;
-            if (Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
                 if (PermissionUtils.isAnyPermissionMissing(WebViewActivity.this, permissions)) {
                     ActivityCompat.requestPermissions(WebViewActivity.this, permissions, 3);
@@ -465,7 +465,7 @@ public class WebViewActivity extends BaseActivity implements OnShareListener {
                 }
             }
 
-            Intent contentIntent = new Intent(Build.VERSION.SDK_INT >= 33 ? Intent.ACTION_OPEN_DOCUMENT : Intent.ACTION_GET_CONTENT);
+            Intent contentIntent = new Intent(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Intent.ACTION_OPEN_DOCUMENT : Intent.ACTION_GET_CONTENT);
             contentIntent.addCategory(Intent.CATEGORY_OPENABLE);
             String acceptType = null;
             if (fileChooserParams != null && fileChooserParams.getAcceptTypes() != null && fileChooserParams.getAcceptTypes().length > 0) {

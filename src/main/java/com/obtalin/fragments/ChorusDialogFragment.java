@@ -34,7 +34,7 @@ public class ChorusDialogFragment extends NormalDialogFragment implements View.O
             final int hint;
             // Below API 29 the hint text differs from the one shown on API 29 and later; the same
             // resource feeds both the reject and never-ask-again messages.
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 hint = R.string.permission_record_audio;
             } else {
                 hint = R.string.permission_record_audio_only;

@@ -389,7 +389,7 @@ public class ChatController extends BaseController implements AttenDialogFragmen
         // 监听日期变化广播消息
         IntentFilter dataChangeFilter = new IntentFilter();
         dataChangeFilter.addAction(Intent.ACTION_DATE_CHANGED);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // From API 33 onward receivers need an export flag, so registration goes through this
             // helper instead of registerReceiver.
             ReceiverRegistration.registerNotExported(activity, dateChangeReceiver, dataChangeFilter);

@@ -399,7 +399,7 @@ public class ProgressImageView extends BubbleImageView implements View.OnClickLi
         String absolutePath = info.content.replace("chat_image", ".chat_pictures");
         File imageFile = new File(absolutePath);
         if(!imageFile.exists()) {
-            if(Build.VERSION.SDK_INT >= 29) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 int imageDirIndex = absolutePath.indexOf(".chat_pictures");
                 if(imageDirIndex != -1) {
                     // skip the directory name and the separator after it
