@@ -3,6 +3,7 @@ package com.obtalin.util;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,8 +55,8 @@ public class RedWalletView extends LinearLayout implements View.OnClickListener 
         content.addView(iconView);
         //text
         textView = new TextView(getContext());
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the size follows the user's font scale.
-        textView.setTextSize(2,13);
+        // In sp, so the size follows the user's font scale.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,13);
         textView.setTextColor(getResources().getColor(R.color.defined_dark_gray));
         textView.setGravity(Gravity.CENTER);
         textView.setPadding(0,padding,0,0);
