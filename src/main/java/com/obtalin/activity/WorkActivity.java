@@ -793,8 +793,8 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 								barrage.textHelper.render(textView, content, true);
 								// Unspecified measure specs give the text its natural size, which
 								// the lane layout below needs before the view is attached.
-								textView.measure(View.MeasureSpec.makeMeasureSpec(0, 0),
-										View.MeasureSpec.makeMeasureSpec(0, 0));
+								textView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+										View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 								// Translation is reset to zero before the lane layout below.
 								ViewHelper.setTranslationX(textView, 0.0F);
 								int textWidth = textView.getMeasuredWidth();
