@@ -120,7 +120,7 @@ public class LyricMarketActivity extends BaseActivity implements View.OnClickLis
             findViewById(R.id.left_prompt).setVisibility(View.GONE);
             findViewById(R.id.right_prompt).setVisibility(View.GONE);
         }
-        findViewById(R.id.action_bar).setBackgroundColor(0);
+        findViewById(R.id.action_bar).setBackgroundColor(Color.TRANSPARENT);
         ((TextView)findViewById(R.id.action_title)).setText(R.string.lyric_cut);
 
         TextView rightAction = ((TextView)findViewById(R.id.action_right));

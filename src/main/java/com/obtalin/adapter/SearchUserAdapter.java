@@ -139,7 +139,7 @@ public class SearchUserAdapter extends BaseAdapter {
                 // pending.
                 viewHolder.tvAccept.setOnClickListener(null);
                 viewHolder.tvAccept.setText(buttonBinder.getPendingText());
-                viewHolder.tvAccept.setBackgroundColor(0);
+                viewHolder.tvAccept.setBackgroundColor(Color.TRANSPARENT);
                 viewHolder.tvAccept.setTextColor(resources.getColor(R.color.defined_light_black));
             }
         } else {
@@ -157,7 +157,7 @@ public class SearchUserAdapter extends BaseAdapter {
             } else {
                 viewHolder.tvAccept.setOnClickListener(null);
                 viewHolder.tvAccept.setText(R.string.focused);
-                viewHolder.tvAccept.setBackgroundColor(0);
+                viewHolder.tvAccept.setBackgroundColor(Color.TRANSPARENT);
                 viewHolder.tvAccept.setTextColor(resources.getColor(R.color.defined_light_black));
             }
         }

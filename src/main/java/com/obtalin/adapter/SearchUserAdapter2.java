@@ -142,7 +142,7 @@ public class SearchUserAdapter2 extends EasyBothAdapter {
                 tvAccept.setOnClickListener(new ItemAttentionClickListener(info));
             } else {
                 tvAccept.setText(R.string.focused);
-                tvAccept.setBackgroundColor(0);
+                tvAccept.setBackgroundColor(Color.TRANSPARENT);
                 tvAccept.setTextColor(resources.getColor(R.color.defined_light_black));
                 tvAccept.setOnClickListener(null);
             }

@@ -1,5 +1,6 @@
 package com.obtalin.adapter;
 
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +61,7 @@ public class SingerRankAdapter extends BaseRankAdapter {
             // Later ranks are one-based, e.g. position 3 shows "4", and the background is cleared
             // to drop a recycled icon.
             rankNum.setText(String.valueOf(position + 1));
-            rankNum.setBackgroundColor(0);
+            rankNum.setBackgroundColor(Color.TRANSPARENT);
         }
 
         // The listener is only set when rankListener exists, so a recycled row can keep an older

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -370,13 +371,13 @@ public class UserInfoController extends BaseController implements View.OnClickLi
         RequestBuilder<Drawable> glide = Glide.with(activity).load(level).error(R.drawable.defined_light_loading_bg).placeholder(R.drawable.defined_light_loading_bg).dontAnimate();
         glide.into(imageView);
         TextView textView = (TextView) ((LinearLayout) viewGroup.getChildAt(1)).getChildAt(0);
-        textView.setBackgroundColor(0);
+        textView.setBackgroundColor(Color.TRANSPARENT);
         // An empty title or text keeps whatever the view already shows.
         if (!TextUtils.isEmpty(title)) {
             textView.setText(title);
         }
         TextView textView2 = (TextView) ((LinearLayout) viewGroup.getChildAt(1)).getChildAt(1);
-        textView2.setBackgroundColor(0);
+        textView2.setBackgroundColor(Color.TRANSPARENT);
         if (!TextUtils.isEmpty(text)) {
             textView2.setText(text);
         }

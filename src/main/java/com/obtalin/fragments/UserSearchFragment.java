@@ -200,10 +200,10 @@ public class UserSearchFragment extends SimpleCmdListFragment implements ISearch
             acceptUserView.setOnClickListener(new InviteClickListener(inviteInfo));
         } else {
             acceptUserView.setText(R.string.focused);
-            // A colour of 0 is fully transparent and removes the blue button background; the click
-            // listener from a recycled row is cleared.
+            // A transparent colour removes the blue button background; the click listener from a
+            // recycled row is cleared.
             acceptUserView.setOnClickListener(null);
-            acceptUserView.setBackgroundColor(0);
+            acceptUserView.setBackgroundColor(Color.TRANSPARENT);
             acceptUserView.setTextColor(ResUtils.getColor2(R.color.defined_light_black));
         }
     }

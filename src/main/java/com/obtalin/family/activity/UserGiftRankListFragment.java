@@ -1,6 +1,7 @@
 package com.obtalin.family.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -363,21 +364,21 @@ public class UserGiftRankListFragment extends SimpleCmdListFragment {
                 layoutParams.width = RecyclerView.LayoutParams.MATCH_PARENT;
                 layoutParams.leftMargin = 0;
                 layoutParams.rightMargin = 0;
-                holder.itemView.setBackgroundColor(0);
+                holder.itemView.setBackgroundColor(Color.TRANSPARENT);
                 break;
             case 1:
                 number.setVisibility(View.GONE);
                 layoutParams.width = RecyclerView.LayoutParams.MATCH_PARENT;
                 layoutParams.leftMargin = margin;
                 layoutParams.rightMargin = 0;
-                holder.itemView.setBackgroundColor(0);
+                holder.itemView.setBackgroundColor(Color.TRANSPARENT);
                 break;
             case 2:
                 number.setVisibility(View.GONE);
                 layoutParams.width = RecyclerView.LayoutParams.MATCH_PARENT;
                 layoutParams.leftMargin = 0;
                 layoutParams.rightMargin = margin;
-                holder.itemView.setBackgroundColor(0);
+                holder.itemView.setBackgroundColor(Color.TRANSPARENT);
                 break;
             default:
                 number.setVisibility(View.VISIBLE);

@@ -99,14 +99,14 @@ public class ProgressImageView extends BubbleImageView implements View.OnClickLi
     @Override
     public final void drawOverlay(Canvas canvas, Path path, int arrowWidth) {
         // Type 17 draws a dark veil and a percent label while uploading. In every other state both
-        // are drawn with colour 0, which is fully transparent.
+        // are drawn fully transparent.
         if(chatInfo.type == 17) {
             if(uploadState == ChatInfo.UPLOAD_ING) {
                 progressPaint.setColor(Color.argb(160, 0, 0, 0));
                 textPaint.setColor(Color.WHITE);
             } else {
-                progressPaint.setColor(0);
-                textPaint.setColor(0);
+                progressPaint.setColor(Color.TRANSPARENT);
+                textPaint.setColor(Color.TRANSPARENT);
             }
 
             canvas.drawPath(path, progressPaint);

@@ -2,6 +2,7 @@ package com.obtalin.im.widget;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -76,16 +77,15 @@ public class RecordView extends LinearLayout {
             case 2: {
                 contentString = fingerUpCancelText;
                 voiceIcon.setVisibility(View.VISIBLE);
-                // Passing 0 sets a fully transparent color, which removes the cancel background
-                // used by state 1.
-                contentText.setBackgroundColor(0);
+                // A transparent color removes the cancel background used by state 1.
+                contentText.setBackgroundColor(Color.TRANSPARENT);
                 drawableResId = R.drawable.recorder;
                 break;
             }
             case 3:{
                 contentString = shortText;
                 voiceIcon.setVisibility(View.GONE);
-                contentText.setBackgroundColor(0);
+                contentText.setBackgroundColor(Color.TRANSPARENT);
                 drawableResId = R.drawable.voice_to_short;
                 break;
             }
@@ -93,7 +93,7 @@ public class RecordView extends LinearLayout {
                 // lastTimeFormat must hold one integer placeholder for seconds.
                 contentString = String.format(lastTimeFormat, seconds);
                 voiceIcon.setVisibility(View.VISIBLE);
-                contentText.setBackgroundColor(0);
+                contentText.setBackgroundColor(Color.TRANSPARENT);
                 drawableResId = R.drawable.recorder;
                 break;
             }

@@ -1,6 +1,7 @@
 package com.obtalin.ktv.adapter;
 
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,7 +125,7 @@ public class KtvPMAdapter extends BaseRecyclerViewAdapter<RecyclerView.ViewHolde
             numView.setText(String.valueOf(position + 1));
             if (position == 0) {
                 focusButton.setVisibility(View.VISIBLE);
-                focusButton.setBackgroundColor(0);
+                focusButton.setBackgroundColor(Color.TRANSPARENT);
                 focusButton.setText(R.string.singing);
                 focusButton.setTextColor(redColor);
                 // Clears any "more" or cancel listener a recycled row may still carry, since the
@@ -191,7 +192,7 @@ public class KtvPMAdapter extends BaseRecyclerViewAdapter<RecyclerView.ViewHolde
         // gets a "more" or cancel button.
         if (position == 0) {
             focusButton.setVisibility(View.VISIBLE);
-            focusButton.setBackgroundColor(0);
+            focusButton.setBackgroundColor(Color.TRANSPARENT);
             focusButton.setText(R.string.singing);
             focusButton.setTextColor(redColor);
         } else if (canAdjustQueue) {
@@ -205,7 +206,7 @@ public class KtvPMAdapter extends BaseRecyclerViewAdapter<RecyclerView.ViewHolde
             focusButton.setOnClickListener(cancelListener);
             focusButton.setText(R.string.cancel_sing_queue);
             focusButton.setTextColor(grayColor);
-            focusButton.setBackgroundColor(0);
+            focusButton.setBackgroundColor(Color.TRANSPARENT);
         } else {
             focusButton.setVisibility(View.GONE);
         }
