@@ -52,9 +52,9 @@ public final class SearchRunnable implements Runnable {
                 }
                 dataMgr.searchResult.items = null;
                 Task running = dataMgr.searchTask;
-                // state 1 is taken as a task still in progress for this keyword; no second request
-                // is added.
-                if (running != null && running.state == 1) {
+                // A running task is taken as one still in progress for this keyword; no second
+                // request is added.
+                if (running != null && running.state == Task.STATE_RUNNING) {
                     return;
                 }
             } else {

@@ -96,7 +96,7 @@ public class SongChooseListController extends BaseController implements AdapterV
         switch (event.type) {
             case 1036: {
                 // queue the refresh unless it is already running
-                if (refreshTask.state != 1) {
+                if (refreshTask.state != Task.STATE_RUNNING) {
                     TaskManager.getInstance().addTask(refreshTask);
                 }
             }

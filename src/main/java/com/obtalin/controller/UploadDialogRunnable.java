@@ -5,6 +5,7 @@ import android.view.View;
 import com.obtalin.R;
 import com.obtalin.task.UploadPhotoTask;
 import com.obtalin.util.Alert;
+import com.task.Task;
 
 import java.net.HttpURLConnection;
 
@@ -36,8 +37,7 @@ public final class UploadDialogRunnable implements Runnable {
 
                         UploadPhotoTask task = controller.uploadPhotoTask;
                         if (task != null) {
-                            // 3 marks the task as cancelled
-                            task.state = 3;
+                            task.state = Task.STATE_CANCELLED;
                             try {
                                 HttpURLConnection connection = task.connection;
                                 if (connection != null) {

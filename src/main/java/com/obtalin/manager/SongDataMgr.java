@@ -30,6 +30,7 @@ import com.obtalin.url.URLParam;
 import com.obtalin.util.AesEncryUtils;
 import com.obtalin.util.StringJoins;
 import com.task.HttpJsonTask;
+import com.task.Task;
 import com.task.TaskManager;
 import com.utils.LogUtils;
 
@@ -669,7 +670,7 @@ public class SongDataMgr implements HttpJsonTask.HttpThreadResponseHandler, Page
         }
 
         // the task is still running: queue the date, it is requested once the current one is done
-        if (hotRecommendTask.state == 1) {
+        if (hotRecommendTask.state == Task.STATE_RUNNING) {
             // The query given here is not kept; the queued date's query is rebuilt when it is
             // dequeued.
             dateQueue.add(0, date);
