@@ -249,8 +249,8 @@ public class MediaController extends BaseController implements View.OnClickListe
         }
         int playState = state.getState();
         long position = state.getPosition();
-        // 3 is PlaybackStateCompat.STATE_PLAYING; other states return the stored position as is.
-        if (playState == 3) {
+        // Other states than playing return the stored position as is.
+        if (playState == PlaybackStateCompat.STATE_PLAYING) {
             long timeDiff = SystemClock.elapsedRealtime()
                     - state.getLastPositionUpdateTime();
             position += (long)((float)timeDiff * state.getPlaybackSpeed());
