@@ -31,8 +31,8 @@ public class GalleryActivity extends BaseActivity implements AlbumContact.View, 
         RecyclerView contentView = this.findViewById(R.id.list);
         RecyclerViewHelper.resetItemAnimator(contentView);
         Context context = contentView.getContext();
-        // Four columns, vertical orientation (1), not reversed.
-        GridLayoutManager gm = new GridLayoutManager(context, 4, 1, false);
+        // Four columns, vertical, not reversed.
+        GridLayoutManager gm = new GridLayoutManager(context, 4, GridLayoutManager.VERTICAL, false);
         contentView.setLayoutManager(gm);
         // Spacing of itemSpacing (8) between cells is applied horizontally and adapts to the
         // column count.
