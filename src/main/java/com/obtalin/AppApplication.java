@@ -228,7 +228,7 @@ public class AppApplication extends Application {
 
         AppUtils.enabled = Configure.getInstance().isDotsShown("CONFIG_LIMIT_VERSION", false);
 
-        int mode = Configure.getInstance().mmkv.getInt("CONFIG_DARK_MODE", -1);
+        int mode = Configure.getInstance().mmkv.getInt("CONFIG_DARK_MODE", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         AppCompatDelegate.setDefaultNightMode(mode);
 
         synchronized (KtvDataManager.class) {
