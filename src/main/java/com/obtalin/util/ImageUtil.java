@@ -163,16 +163,15 @@ public class ImageUtil {
             } else {
                 exif = new ExifInterface(imagePath);
             }
-            // EXIF orientation values 3, 6 and 8 map to 180, 90 and 270 degrees. Any other value,
-            // or a failed read, leaves the image unrotated.
-            switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)) {
-                case 3:
+            // Any other orientation, or a failed read, leaves the image unrotated.
+            switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)) {
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     rotate = 180;
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     rotate = 90;
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     rotate = 270;
                     break;
                 default:
