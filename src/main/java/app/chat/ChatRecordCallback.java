@@ -58,11 +58,11 @@ public final class ChatRecordCallback implements ThreadDbHandler.Callback {
                             }
                         }
                     }
-                    info.downloadState = 2;
-                    // Type-16 records whose content is not an http URL are given state 3 instead
-                    // of 2.
+                    info.downloadState = ChatInfo.DOWNLOAD_FAITURE;
+                    // Type-16 records whose content is not an http URL are marked downloaded
+                    // instead.
                     if (info.type == 16 && !info.content.toLowerCase().startsWith("http")) {
-                        info.downloadState = 3;
+                        info.downloadState = ChatInfo.DOWNLOAD_SUCCESS;
                     }
                     // An upload cannot still be running after a reload, so it is marked failed and
                     // written back.

@@ -117,7 +117,7 @@ public class ProgressImageView extends BubbleImageView implements View.OnClickLi
             int x = (this.getWidth() - arrowWidth - textBounds.width()) / 2;
             int y = (this.getHeight() + textBounds.height()) / 2;
             canvas.drawText(drawText, x, y, textPaint);
-        } else if(chatInfo.type == 16 && chatInfo.downloadState == 1) {
+        } else if(chatInfo.type == 16 && chatInfo.downloadState == ChatInfo.DOWNLOAD_ING) {
             Matrix matrix = new Matrix();
             if (rotationAngle >= 360) {
                 rotationAngle = 0;
@@ -232,8 +232,8 @@ public class ProgressImageView extends BubbleImageView implements View.OnClickLi
     public final void onClick(View v) {
         chatInfo = (ChatInfo) v.getTag(R.id.tv_time);
         log("DownloadState : " + chatInfo.downloadState + "  Type : " + chatInfo.type);
-        if (chatInfo.type == 16 && chatInfo.downloadState == 2) {
-            chatInfo.downloadState = 1;
+        if (chatInfo.type == 16 && chatInfo.downloadState == ChatInfo.DOWNLOAD_FAITURE) {
+            chatInfo.downloadState = ChatInfo.DOWNLOAD_ING;
             invalidate();
             String url = chatInfo.content;
             String filePath = AppCacheDir.ensureSubDir(AppCacheDir.externalFilesDir, ".chat_pictures");
@@ -309,7 +309,7 @@ public class ProgressImageView extends BubbleImageView implements View.OnClickLi
             if (task != null) {
                 task.enqueue(url, file, listener);
             }
-        } else if (chatInfo.type == 17 || chatInfo.downloadState == 3) {
+        } else if (chatInfo.type == 17 || chatInfo.downloadState == ChatInfo.DOWNLOAD_SUCCESS) {
             List<ChatInfo> imageInfos = getImageInfos();
             if (imageInfos != null && imageInfos.size() != 0) {
                 int index = -1;
