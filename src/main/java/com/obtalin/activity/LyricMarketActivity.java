@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -93,7 +94,7 @@ public class LyricMarketActivity extends BaseActivity implements View.OnClickLis
         }
         lyricFilePath = DownloadMgr.getChosenMusicPath(songInfo.lyric);
         if (lyricFilePath == null){
-            TipHelper.show(R.string.not_find_lyric_file, 0);
+            TipHelper.show(R.string.not_find_lyric_file, Toast.LENGTH_SHORT);
             finish();
             return;
         }
@@ -119,7 +120,7 @@ public class LyricMarketActivity extends BaseActivity implements View.OnClickLis
             findViewById(R.id.left_prompt).setVisibility(View.GONE);
             findViewById(R.id.right_prompt).setVisibility(View.GONE);
         }
-        findViewById(R.id.action_bar).setBackgroundColor(0);
+        findViewById(R.id.action_bar).setBackgroundColor(Color.TRANSPARENT);
         ((TextView)findViewById(R.id.action_title)).setText(R.string.lyric_cut);
 
         TextView rightAction = ((TextView)findViewById(R.id.action_right));

@@ -3,6 +3,7 @@ package com.obtalin.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -148,9 +149,7 @@ public class SplashActivity extends BaseActivity {
             shortcut.putExtra("duplicate", false);
             Intent intent = new Intent("android.intent.action.MAIN");
             intent.setClassName(this, getClass().getName());
-            // 270532608 is FLAG_ACTIVITY_NEW_TASK (0x10000000) |
-            // FLAG_ACTIVITY_RESET_TASK_IF_NEEDED (0x00200000).
-            intent.addFlags(270532608);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             shortcut.putExtra("android.intent.extra.shortcut.INTENT", intent);
             Intent.ShortcutIconResource iconRes = Intent.ShortcutIconResource.fromContext(this, R.drawable.ic_launcher);
             shortcut.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", iconRes);
@@ -161,8 +160,8 @@ public class SplashActivity extends BaseActivity {
         if (Configure.getInstance().prefs.getBoolean("CONFIG_CLEAR_WEB_GPU_CACHE", true)) {
             try {
                 Context context = AppApplication.getAvalibleContext();
-                SharedPreferences sp = context.getSharedPreferences("WebViewChromiumPrefs", 0);
-                File cacheDir = context.getDir("webview", 0);
+                SharedPreferences sp = context.getSharedPreferences("WebViewChromiumPrefs", Context.MODE_PRIVATE);
+                File cacheDir = context.getDir("webview", Context.MODE_PRIVATE);
                 sp.edit().clear().apply();
                 FileUtils.deleteFile(new File(cacheDir, "GPUCache"));
             } catch (Exception e) {
@@ -174,9 +173,8 @@ public class SplashActivity extends BaseActivity {
         // launches only check whether the scoped-storage copy is still needed.
         if (!Configure.getInstance().prefs.getBoolean("CONFIG_CACHE_DIR_UPGRADE", true)) {
             if (needsScopedStorageUpgrade()) {
-                // 0 is View.VISIBLE. The thread is expected to call continueLaunch when it
-                // finishes.
-                this.upgradeLayout.setVisibility(0);
+                // The thread is expected to call continueLaunch when it finishes.
+                this.upgradeLayout.setVisibility(View.VISIBLE);
                 new CacheDirUpgradeThread(this).start();
                 return;
             }
@@ -213,12 +211,11 @@ public class SplashActivity extends BaseActivity {
     public final boolean needsScopedStorageUpgrade() {
         // Needed only on API 29+ while still in legacy storage mode, with write permission
         // granted, and before the flag has been cleared.
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && Environment.isExternalStorageLegacy() && !(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) && Configure.getInstance().prefs.getBoolean("CONFIG_SCOPED_STORAGE_UPGRADE", true);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && Environment.isExternalStorageLegacy() && !(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) && Configure.getInstance().prefs.getBoolean("CONFIG_SCOPED_STORAGE_UPGRADE", true);
     }
 
     public final void continueLaunch() {
-        // 8 is View.GONE.
-        this.upgradeLayout.setVisibility(8);
+        this.upgradeLayout.setVisibility(View.GONE);
         Intent intent = getIntent();
         this.fromWeb = "android.intent.action.VIEW".equals(intent.getAction());
         AccountInfo info = (AccountInfo) intent.getParcelableExtra("account");

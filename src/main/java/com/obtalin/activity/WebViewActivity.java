@@ -26,6 +26,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentTransaction;
@@ -110,7 +111,7 @@ public class WebViewActivity extends BaseActivity implements OnShareListener {
 
         @JavascriptInterface
         public void toast(final String text) {
-            TipHelper.showText(text, 1);
+            TipHelper.showText(text, Toast.LENGTH_LONG);
         }
 
         @JavascriptInterface
@@ -426,7 +427,7 @@ public class WebViewActivity extends BaseActivity implements OnShareListener {
         @SuppressLint("NewApi")
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
             String[] permissions;
-            if (Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
                 if (PermissionUtils.isAnyPermissionMissing(WebViewActivity.this, permissions)) {
                     ActivityCompat.requestPermissions(WebViewActivity.this, permissions, 3);
@@ -464,7 +465,7 @@ public class WebViewActivity extends BaseActivity implements OnShareListener {
                 }
             }
 
-            Intent contentIntent = new Intent(Build.VERSION.SDK_INT >= 33 ? Intent.ACTION_OPEN_DOCUMENT : Intent.ACTION_GET_CONTENT);
+            Intent contentIntent = new Intent(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Intent.ACTION_OPEN_DOCUMENT : Intent.ACTION_GET_CONTENT);
             contentIntent.addCategory(Intent.CATEGORY_OPENABLE);
             String acceptType = null;
             if (fileChooserParams != null && fileChooserParams.getAcceptTypes() != null && fileChooserParams.getAcceptTypes().length > 0) {
@@ -645,7 +646,7 @@ public class WebViewActivity extends BaseActivity implements OnShareListener {
                 dShare.listener = this;
                 dShare.startShare();
             } else {
-                TipHelper.showStringRes(R.string.app_not_installed, 0);
+                TipHelper.showStringRes(R.string.app_not_installed, Toast.LENGTH_SHORT);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -128,6 +128,7 @@ import io.reactivex.internal.operators.single.SingleObserveOn;
 import io.reactivex.internal.operators.single.SingleSubscribeOn;
 import io.reactivex.schedulers.Schedulers;
 
+import java.net.HttpURLConnection;
 import java.util.AbstractCollection;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -230,7 +231,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 		if (task instanceof LocalSongDownloadTask) {
 			LocalSongDownloadTask downloadTask = (LocalSongDownloadTask) task;
 			if (downloadTask.state == 2 || (
-					downloadTask.state == 1 && downloadTask.result == 200)) {
+					downloadTask.state == 1 && downloadTask.result == HttpURLConnection.HTTP_OK)) {
 				SongSummary song = downloadTask.songSummary;
 				dialog = new LocalSongDownloadDialog();
 				Bundle args = new Bundle();
@@ -784,7 +785,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 								if (textView == null) {
 									textView = (TextView) LayoutInflater.from(barrage.getContext())
 											.inflate(R.layout.barrage_textview, null);
-									params = new FrameLayout.LayoutParams(-2, -2);
+									params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 								} else {
 									params = (FrameLayout.LayoutParams) textView.getLayoutParams();
 									textView.clearAnimation();
@@ -792,8 +793,8 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 								barrage.textHelper.render(textView, content, true);
 								// Unspecified measure specs give the text its natural size, which
 								// the lane layout below needs before the view is attached.
-								textView.measure(View.MeasureSpec.makeMeasureSpec(0, 0),
-										View.MeasureSpec.makeMeasureSpec(0, 0));
+								textView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+										View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 								// Translation is reset to zero before the lane layout below.
 								ViewHelper.setTranslationX(textView, 0.0F);
 								int textWidth = textView.getMeasuredWidth();

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -369,13 +371,13 @@ public class UserInfoController extends BaseController implements View.OnClickLi
         RequestBuilder<Drawable> glide = Glide.with(activity).load(level).error(R.drawable.defined_light_loading_bg).placeholder(R.drawable.defined_light_loading_bg).dontAnimate();
         glide.into(imageView);
         TextView textView = (TextView) ((LinearLayout) viewGroup.getChildAt(1)).getChildAt(0);
-        textView.setBackgroundColor(0);
+        textView.setBackgroundColor(Color.TRANSPARENT);
         // An empty title or text keeps whatever the view already shows.
         if (!TextUtils.isEmpty(title)) {
             textView.setText(title);
         }
         TextView textView2 = (TextView) ((LinearLayout) viewGroup.getChildAt(1)).getChildAt(1);
-        textView2.setBackgroundColor(0);
+        textView2.setBackgroundColor(Color.TRANSPARENT);
         if (!TextUtils.isEmpty(text)) {
             textView2.setText(text);
         }
@@ -413,7 +415,7 @@ public class UserInfoController extends BaseController implements View.OnClickLi
             } else if (id == R.id.user_info_focus || id == R.id.btn_attention) {
                 if (!LoginController.getInstance().showLoginDialogIfNeeded()) {
                     if (userInfo == null) {
-                        TipHelper.showStringRes(R.string.getting_user_info, 0);
+                        TipHelper.showStringRes(R.string.getting_user_info, Toast.LENGTH_SHORT);
                         return;
                     }
 
@@ -457,7 +459,7 @@ public class UserInfoController extends BaseController implements View.OnClickLi
             } else if (id == R.id.user_icon) {
                 if (!LoginController.getInstance().showLoginDialogIfNeeded()) {
                     if (userInfo == null) {
-                        TipHelper.showStringRes(R.string.getting_user_info, 0);
+                        TipHelper.showStringRes(R.string.getting_user_info, Toast.LENGTH_SHORT);
                         return;
                     }
                     ArrayList<PhotoInfo> list = new ArrayList<>();
@@ -532,7 +534,7 @@ public class UserInfoController extends BaseController implements View.OnClickLi
                                 refreshAttentionButton(this.userInfo);
                             }
 
-                            TipHelper.showStringRes(R.string.focus_success, 0);
+                            TipHelper.showStringRes(R.string.focus_success, Toast.LENGTH_SHORT);
                         }
                     } else {
                         if (this.userInfo != null) {
@@ -563,7 +565,7 @@ public class UserInfoController extends BaseController implements View.OnClickLi
                         if (this.userInfo != null) {
                             refreshAttentionButton(this.userInfo);
                         }
-                        TipHelper.showStringRes(R.string.cancel_focus_failed, 0);
+                        TipHelper.showStringRes(R.string.cancel_focus_failed, Toast.LENGTH_SHORT);
                     }
                     break;
             }
@@ -739,7 +741,7 @@ public class UserInfoController extends BaseController implements View.OnClickLi
                             }
                         }
                     }
-                    TipHelper.showStringRes(R.string.blacklist_put_user_in_success, 0);
+                    TipHelper.showStringRes(R.string.blacklist_put_user_in_success, Toast.LENGTH_SHORT);
                     return;
                 }
                 StatusCodeUtils.showResponseError(of);
@@ -770,7 +772,7 @@ public class UserInfoController extends BaseController implements View.OnClickLi
                             }
                         }
                     }
-                    TipHelper.showStringRes(R.string.blacklist_push_user_out_success, 0);
+                    TipHelper.showStringRes(R.string.blacklist_push_user_out_success, Toast.LENGTH_SHORT);
 
                     return;
                 }
@@ -792,7 +794,7 @@ public class UserInfoController extends BaseController implements View.OnClickLi
                     IMFriendsManager.getInstance().notifyListeners();
                 }
 
-                TipHelper.showStringRes(R.string.friend_set_remark_success, 0);
+                TipHelper.showStringRes(R.string.friend_set_remark_success, Toast.LENGTH_SHORT);
             }
         }
     }

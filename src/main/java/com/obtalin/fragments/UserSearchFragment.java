@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
@@ -122,7 +123,7 @@ public class UserSearchFragment extends SimpleCmdListFragment implements ISearch
                     if (info.uid == uid) {
                         info.isFan = true;
                         dataAdapter.notifyDataSetChanged();
-                        TipHelper.showStringRes(R.string.focus_success, 0);
+                        TipHelper.showStringRes(R.string.focus_success, Toast.LENGTH_SHORT);
                         // Stops at the first matching uid, so duplicate rows of the same user are
                         // not updated.
                         break;
@@ -199,10 +200,10 @@ public class UserSearchFragment extends SimpleCmdListFragment implements ISearch
             acceptUserView.setOnClickListener(new InviteClickListener(inviteInfo));
         } else {
             acceptUserView.setText(R.string.focused);
-            // A colour of 0 is fully transparent and removes the blue button background; the click
-            // listener from a recycled row is cleared.
+            // A transparent colour removes the blue button background; the click listener from a
+            // recycled row is cleared.
             acceptUserView.setOnClickListener(null);
-            acceptUserView.setBackgroundColor(0);
+            acceptUserView.setBackgroundColor(Color.TRANSPARENT);
             acceptUserView.setTextColor(ResUtils.getColor(R.color.defined_light_black));
         }
     }

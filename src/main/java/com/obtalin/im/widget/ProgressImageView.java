@@ -99,14 +99,14 @@ public class ProgressImageView extends BubbleImageView implements View.OnClickLi
     @Override
     public final void drawOverlay(Canvas canvas, Path path, int arrowWidth) {
         // Type 17 draws a dark veil and a percent label while uploading. In every other state both
-        // are drawn with colour 0, which is fully transparent.
+        // are drawn fully transparent.
         if(chatInfo.type == 17) {
             if(uploadState == ChatInfo.UPLOAD_ING) {
                 progressPaint.setColor(Color.argb(160, 0, 0, 0));
                 textPaint.setColor(Color.WHITE);
             } else {
-                progressPaint.setColor(0);
-                textPaint.setColor(0);
+                progressPaint.setColor(Color.TRANSPARENT);
+                textPaint.setColor(Color.TRANSPARENT);
             }
 
             canvas.drawPath(path, progressPaint);
@@ -117,7 +117,7 @@ public class ProgressImageView extends BubbleImageView implements View.OnClickLi
             int x = (this.getWidth() - arrowWidth - textBounds.width()) / 2;
             int y = (this.getHeight() + textBounds.height()) / 2;
             canvas.drawText(drawText, x, y, textPaint);
-        } else if(chatInfo.type == 16 && chatInfo.downloadState == 1) {
+        } else if(chatInfo.type == 16 && chatInfo.downloadState == ChatInfo.DOWNLOAD_ING) {
             Matrix matrix = new Matrix();
             if (rotationAngle >= 360) {
                 rotationAngle = 0;
@@ -232,8 +232,8 @@ public class ProgressImageView extends BubbleImageView implements View.OnClickLi
     public final void onClick(View v) {
         chatInfo = (ChatInfo) v.getTag(R.id.tv_time);
         log("DownloadState : " + chatInfo.downloadState + "  Type : " + chatInfo.type);
-        if (chatInfo.type == 16 && chatInfo.downloadState == 2) {
-            chatInfo.downloadState = 1;
+        if (chatInfo.type == 16 && chatInfo.downloadState == ChatInfo.DOWNLOAD_FAITURE) {
+            chatInfo.downloadState = ChatInfo.DOWNLOAD_ING;
             invalidate();
             String url = chatInfo.content;
             String filePath = AppCacheDir.ensureSubDir(AppCacheDir.externalFilesDir, ".chat_pictures");
@@ -309,7 +309,7 @@ public class ProgressImageView extends BubbleImageView implements View.OnClickLi
             if (task != null) {
                 task.enqueue(url, file, listener);
             }
-        } else if (chatInfo.type == 17 || chatInfo.downloadState == 3) {
+        } else if (chatInfo.type == 17 || chatInfo.downloadState == ChatInfo.DOWNLOAD_SUCCESS) {
             List<ChatInfo> imageInfos = getImageInfos();
             if (imageInfos != null && imageInfos.size() != 0) {
                 int index = -1;
@@ -399,7 +399,7 @@ public class ProgressImageView extends BubbleImageView implements View.OnClickLi
         String absolutePath = info.content.replace("chat_image", ".chat_pictures");
         File imageFile = new File(absolutePath);
         if(!imageFile.exists()) {
-            if(Build.VERSION.SDK_INT >= 29) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 int imageDirIndex = absolutePath.indexOf(".chat_pictures");
                 if(imageDirIndex != -1) {
                     // skip the directory name and the separator after it

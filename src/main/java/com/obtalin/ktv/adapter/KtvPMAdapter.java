@@ -1,10 +1,12 @@
 package com.obtalin.ktv.adapter;
 
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
@@ -123,7 +125,7 @@ public class KtvPMAdapter extends BaseRecyclerViewAdapter<RecyclerView.ViewHolde
             numView.setText(String.valueOf(position + 1));
             if (position == 0) {
                 focusButton.setVisibility(View.VISIBLE);
-                focusButton.setBackgroundColor(0);
+                focusButton.setBackgroundColor(Color.TRANSPARENT);
                 focusButton.setText(R.string.singing);
                 focusButton.setTextColor(redColor);
                 // Clears any "more" or cancel listener a recycled row may still carry, since the
@@ -190,7 +192,7 @@ public class KtvPMAdapter extends BaseRecyclerViewAdapter<RecyclerView.ViewHolde
         // gets a "more" or cancel button.
         if (position == 0) {
             focusButton.setVisibility(View.VISIBLE);
-            focusButton.setBackgroundColor(0);
+            focusButton.setBackgroundColor(Color.TRANSPARENT);
             focusButton.setText(R.string.singing);
             focusButton.setTextColor(redColor);
         } else if (canAdjustQueue) {
@@ -204,7 +206,7 @@ public class KtvPMAdapter extends BaseRecyclerViewAdapter<RecyclerView.ViewHolde
             focusButton.setOnClickListener(cancelListener);
             focusButton.setText(R.string.cancel_sing_queue);
             focusButton.setTextColor(grayColor);
-            focusButton.setBackgroundColor(0);
+            focusButton.setBackgroundColor(Color.TRANSPARENT);
         } else {
             focusButton.setVisibility(View.GONE);
         }
@@ -224,7 +226,7 @@ public class KtvPMAdapter extends BaseRecyclerViewAdapter<RecyclerView.ViewHolde
                 // A size of 2 or less means at most one entry that can be moved, so reordering is
                 // pointless. The list fragment is closed either way.
                 if (currentSize <= 2) { //排除第一个固定的演唱人后，少于2个人时无活动空间
-                    TipHelper.showStringRes(R.string.only_one_in_queue, 0);
+                    TipHelper.showStringRes(R.string.only_one_in_queue, Toast.LENGTH_SHORT);
                     fragment.dismissAllowingStateLoss();
                 } else {
                     String[] items = AppApplication.getAvalibleContext().getResources().getStringArray(R.array.adjust_the_queue_operations);
