@@ -2,6 +2,8 @@ package com.obtalin.listeners;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.database.model.LocalSongInfo;
 import com.obtalin.R;
 import com.obtalin.adapter.LocalSongAdapter;
@@ -27,8 +29,8 @@ public final class LocalSongItemUpdateTask implements Runnable {
         }
         // The view holder is looked up by adapter position, so the item at currentIndex is found
         // only while its view is attached.
-        View childAt = fragment.recyclerView.findViewHolderForAdapterPosition(fragment.currentIndex) != null
-                ? fragment.recyclerView.findViewHolderForAdapterPosition(fragment.currentIndex).itemView : null;
+        RecyclerView.ViewHolder holder = fragment.recyclerView.findViewHolderForAdapterPosition(fragment.currentIndex);
+        View childAt = holder != null ? holder.itemView : null;
         if (childAt != null) {
             fragment.songAdapter.expandItem(childAt, fragment.currentIndex);
             // The item's ViewHolder is read from the item_info_layout view's tag.
