@@ -178,29 +178,18 @@ public class FamilyApplyActivity extends LoadingListActivity implements PullToRe
                 // A fresh load replaces the list; a pull-up appends the new page after the
                 // earlier ones.
                 if (page > 0 && null != adapter.items) {
-                    int oldCount = adapter.getDataCount();
-                    for (int i = 0; i < oldCount; i++) {
-                        data.add(i, (IFamilyApplyInfo) adapter.items.get(i));
-                    }
+                    data.addAll(0, adapter.items);
                 }
                 adapter.items = data;
                 adapter.notifyDataSetChanged();
-                if (refreshing) {
-                    if (null == adapter || adapter.getDataCount() == 0) {
-                        showEmptyTip();
-                    } else if(count < PAGE_SIZE) {
-                        refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-                    } else {
-                        refreshView.setMode(PullToRefreshBase.Mode.BOTH);
-                    }
+                if (null == adapter || adapter.getDataCount() == 0) {
+                    showEmptyTip();
                 } else {
-                    if (null == adapter || adapter.getDataCount() == 0) {
-                        showEmptyTip();
-                    } else {
+                    if (!refreshing) {
                         showCustomContent();
-                        refreshView.setMode(count < PAGE_SIZE ? PullToRefreshBase.Mode.PULL_FROM_START
-                                : PullToRefreshBase.Mode.BOTH);
                     }
+                    refreshView.setMode(count < PAGE_SIZE ? PullToRefreshBase.Mode.PULL_FROM_START
+                            : PullToRefreshBase.Mode.BOTH);
                 }
             } else {
                 if (refreshing) {
