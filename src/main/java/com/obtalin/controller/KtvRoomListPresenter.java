@@ -97,14 +97,7 @@ public class KtvRoomListPresenter implements KtvRoomListContact.Presenter, OnDat
         familyRooms = new ArrayList<>();
         focusRooms = new ArrayList<>();
 
-        this.dataMgr = SongDataMgr.getInstance();
-        DataFilter df = new DataFilter();
-        // Only these two function names reach onSuccess/onFailure through dataListener. Any other
-        // request routed through SongDataMgr is filtered out.
-        df.add("room._getAllRoom");
-        df.add("room.focus");
-        dataListener = new DataResponseListener(this);
-        dataMgr.registerListener(dataListener, df);
+        listenForRooms();
         if (null != this.context) {
             // The cache manager stays null when the fragment has no activity yet. Every cache read
             // and write below is guarded for that, except the family rank write in
@@ -114,6 +107,17 @@ public class KtvRoomListPresenter implements KtvRoomListContact.Presenter, OnDat
         adapter = new KtvRoomListAdapter(fragment);
         //监听生命周期
         lifeCycleListener = new LifeCycleResponseListener(this, this);
+    }
+
+    private void listenForRooms() {
+        this.dataMgr = SongDataMgr.getInstance();
+        DataFilter df = new DataFilter();
+        // Only these two function names reach onSuccess/onFailure through dataListener. Any other
+        // request routed through SongDataMgr is filtered out.
+        df.add("room._getAllRoom");
+        df.add("room.focus");
+        dataListener = new DataResponseListener(this);
+        dataMgr.registerListener(dataListener, df);
     }
 
     @Override
@@ -126,12 +130,7 @@ public class KtvRoomListPresenter implements KtvRoomListContact.Presenter, OnDat
                 adapter = new KtvRoomListAdapter(fragment);
             }
             if (null == dataMgr) {
-                dataMgr = SongDataMgr.getInstance();
-                DataFilter df = new DataFilter();
-                df.add("room._getAllRoom");
-                df.add("room.focus");
-                dataListener = new DataResponseListener(this);
-                dataMgr.registerListener(dataListener, df);
+                listenForRooms();
             }
             if (null == context) {
                 context = fragment.getActivity();
