@@ -286,6 +286,11 @@ public class SingJobsTest {
         Activity[] next = new Activity[1];
         StandIn.await("the sing screen", () -> (next[0] = StandIn.follow(main)) != null);
         SongEditActivity edit = sing((SingSongActivity) next[0]);
+        // The lyrics above the collapsed panel are measured within the height they are shown in,
+        // so no line falls under the panel.
+        View lyrics = edit.findViewById(R.id.mLyricView);
+        StandIn.await("the laid-out lyrics", () -> lyrics.getHeight() > 0);
+        assertTrue("lyrics measured " + lyrics.getMeasuredHeight() + " in " + lyrics.getHeight(), lyrics.getMeasuredHeight() <= lyrics.getHeight());
         ((SeekBar) edit.findViewById(R.id.sb_voice_volume)).setProgress(70);
         ((SeekBar) edit.findViewById(R.id.sb_music_volume)).setProgress(35);
         save(edit);
@@ -300,19 +305,6 @@ public class SingJobsTest {
         assertTrue(new File(take.path).length() > 0);
         assertEquals(1.4f, take.recordVolume, 0.001f);
         assertEquals(0.7f, take.musicVolume, 0.001f);
-    }
-
-    /** On the edit screen the lyrics above the collapsed panel are measured within the height they are shown in, so no line falls under the panel. */
-    @Test
-    public void theEditScreenSizesTheLyricsToTheSpaceAboveThePanel() throws Exception {
-        MainActivity main = signIn();
-        chooseToSing(main).getView().findViewById(R.id.alone_sing_layout).performClick();
-        Activity[] next = new Activity[1];
-        StandIn.await("the sing screen", () -> (next[0] = StandIn.follow(main)) != null);
-        SongEditActivity edit = sing((SingSongActivity) next[0]);
-        View lyrics = edit.findViewById(R.id.mLyricView);
-        StandIn.await("the laid-out lyrics", () -> lyrics.getHeight() > 0);
-        assertTrue("lyrics measured " + lyrics.getMeasuredHeight() + " in " + lyrics.getHeight(), lyrics.getMeasuredHeight() <= lyrics.getHeight());
     }
 
     /** Two takes saved: a search no song matches shows the empty tip over the list, and the clear icon lists both under their header. */
