@@ -205,10 +205,7 @@ public class ChatJobsTest {
 
     @Test
     public void b_photosAndVoicesTravelAsUploadedFilesAndTheChatKeepsThem() throws Exception {
-        Peer bo = new Peer("bo", "bo-pass");
-        new Peer("aria", "aria-pass").call("cmd=blacklist.pushUserOut&objUser=" + bo.uid);
-        bo.connect();
-        signIn();
+        Peer bo = boOnlineAndAriaSignedIn();
         Activity main = ActivityManager.getInstance().getTopActivity();
         IntentHelper.startChatActivity(bo.uid, bo.nick);
         ActivityController<ChatActivity> chat = openChat();
@@ -321,6 +318,15 @@ public class ChatJobsTest {
         assertEquals(Api.NOT_ALLOWED, bo.events("im::onSendResult").get(0).getInt("result"));
     }
 
+    /** bo, off aria's black list and online, with aria signed in to the app. */
+    private static Peer boOnlineAndAriaSignedIn() throws Exception {
+        Peer bo = new Peer("bo", "bo-pass");
+        new Peer("aria", "aria-pass").call("cmd=blacklist.pushUserOut&objUser=" + bo.uid);
+        bo.connect();
+        signIn();
+        return bo;
+    }
+
     /** bo, off aria's black list, and a friend of hers: they follow each other. */
     private static Peer friendOf(Peer aria) throws Exception {
         Peer bo = new Peer("bo", "bo-pass");
@@ -409,10 +415,7 @@ public class ChatJobsTest {
 
     @Test
     public void e_aPhotoFromTheHistoryDownloadsUnderItsOwnNameOnATap() throws Exception {
-        Peer bo = new Peer("bo", "bo-pass");
-        new Peer("aria", "aria-pass").call("cmd=blacklist.pushUserOut&objUser=" + bo.uid);
-        bo.connect();
-        signIn();
+        Peer bo = boOnlineAndAriaSignedIn();
         IntentHelper.startChatActivity(bo.uid, bo.nick);
         ActivityController<ChatActivity> chat = openChat();
         String name = "tap-" + System.nanoTime() + ".png";
@@ -437,10 +440,7 @@ public class ChatJobsTest {
 
     @Test
     public void f_theFacePanelListsFacesAndOneGoesIntoTheMessage() throws Exception {
-        Peer bo = new Peer("bo", "bo-pass");
-        new Peer("aria", "aria-pass").call("cmd=blacklist.pushUserOut&objUser=" + bo.uid);
-        bo.connect();
-        signIn();
+        Peer bo = boOnlineAndAriaSignedIn();
         IntentHelper.startChatActivity(bo.uid, bo.nick);
         ActivityController<ChatActivity> chat = openChat();
         ChatController controller = controller(chat);
