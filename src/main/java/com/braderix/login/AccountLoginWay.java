@@ -52,7 +52,7 @@ public class AccountLoginWay extends LoginWay {
         super.onLoginSuccess();
         SharedPreferences.Editor editor = Configure.getInstance().editor;
         editor.putString("NCONFIG_LAST_ACCOUNT", account);
-        editor.putString("NCONFIG_LAST_PASSWORD", password);
+        editor.remove("NCONFIG_LAST_PASSWORD");
         editor.apply();
     }
 

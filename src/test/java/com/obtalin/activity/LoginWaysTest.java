@@ -138,6 +138,16 @@ public class LoginWaysTest {
     }
 
     @Test
+    public void anAccountLoginKeepsTheAccountButNotThePassword() {
+        AccountLoginWay way = (AccountLoginWay) LoginWay.fromName("Account");
+        way.setParams("aria", "aria-pass");
+        LoginController.getInstance().login(way);
+        StandIn.await("the login", () -> !LoginController.getInstance().loginRequesting);
+        assertEquals("aria", Configure.getInstance().prefs.getString("NCONFIG_LAST_ACCOUNT", ""));
+        assertFalse(Configure.getInstance().prefs.contains("NCONFIG_LAST_PASSWORD"));
+    }
+
+    @Test
     public void aChangedDataSettingIsKept() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.setting_flow).performClick();
