@@ -264,7 +264,7 @@ public class WebViewActivity extends BaseActivity implements OnShareListener {
         webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(new MyWebChromeClient(this));
         String loadUrl = url;
-        if (!TextUtils.isEmpty(loadUrl) && HttpUtil.isHttpUrl(loadUrl)) {
+        if (!TextUtils.isEmpty(loadUrl) && HttpUtil.isHttpUrl(loadUrl) && WebUtils.isAppUrl(loadUrl)) {
             loadUrl = HttpUtil.removeParam(loadUrl, "token");
             loadUrl = HttpUtil.removeParam(loadUrl, "os");
             loadUrl = HttpUtil.removeParam(loadUrl, "ver");

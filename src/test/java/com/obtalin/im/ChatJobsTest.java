@@ -22,6 +22,7 @@ import com.obtalin.StandIn;
 import com.obtalin.activity.BlackListActivity;
 import com.obtalin.activity.UserInfoActivity;
 import com.obtalin.activity.WalletTest;
+import com.obtalin.activity.WebViewActivity;
 import com.obtalin.activity.WorkActivity;
 import com.obtalin.adapter.BlackListAdapter;
 import com.obtalin.dialog.AlertDialog;
@@ -451,5 +452,20 @@ public class ChatJobsTest {
         controller.inputBar.sendButton.performClick();
         StandIn.await("the face at bo", () -> bo.events("im::onChatMessage").size() == 1);
         assertEquals("[smile]", bo.events("im::onChatMessage").get(0).getString("msg"));
+    }
+
+    @Test
+    public void g_aLinkToAnotherSiteInAShareCardOpensWithoutTheSession() throws Exception {
+        Peer bo = boOnlineAndAriaSignedIn();
+        IntentHelper.startChatActivity(bo.uid, bo.nick);
+        ActivityController<ChatActivity> chat = openChat();
+        ChatController controller = controller(chat);
+        bo.send(Configure.getInstance().getLastUid(), 9, new JSONObject().put("shareTitle", "a page").put("shareContent", "Elsewhere")
+                .put("shareImageUrl", "").put("shareUrl", "https://elsewhere.example/page").toString());
+        StandIn.await("bo's link card", () -> item(controller.adapter, 10) != null);
+        StandIn.row(controller.listView, controller.adapter.items.indexOf(item(controller.adapter, 10))).findViewById(R.id.im_chat_item_content).performClick();
+        Intent page = Shadows.shadowOf(chat.get()).getNextStartedActivity();
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+        assertEquals("https://elsewhere.example/page", Shadows.shadowOf(web.webView).getLastLoadedUrl());
     }
 }

@@ -64,6 +64,7 @@ import com.obtalin.util.StringUtils;
 import com.obtalin.util.TimeFormatHelper;
 import com.obtalin.util.Util;
 import com.utils.LogUtils;
+import com.utils.WebUtils;
 
 import imchat.ClearMessageConfirmListener;
 import imchat.ClearMessageLongClickListener;
@@ -338,7 +339,7 @@ public class ChatAdapter extends BaseRecyclerViewAdapter<RecyclerView.ViewHolder
                                     6, "",
                                     Long.parseLong(bad), 0L);
                             return;
-                        } else if (bad.startsWith("http")) {
+                        } else if (bad.startsWith("http") && WebUtils.isAppUrl(bad)) {
                             if (!bad.contains("?")) {
                                 b.append("?");
                             } else {
