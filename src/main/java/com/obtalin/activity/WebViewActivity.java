@@ -106,7 +106,7 @@ public class WebViewActivity extends BaseActivity implements OnShareListener {
                     activity.shareWebContent(content);
                 }
             };
-            activity.runOnUiThread(r);
+            activity.runOnAppPage(r);
         }
 
         @JavascriptInterface
@@ -122,7 +122,7 @@ public class WebViewActivity extends BaseActivity implements OnShareListener {
                     activity.finish();
                 }
             };
-            activity.runOnUiThread(r);
+            activity.runOnAppPage(r);
         }
 
         /**
@@ -136,7 +136,7 @@ public class WebViewActivity extends BaseActivity implements OnShareListener {
                     activity.showActionDialog(title, url);
                 }
             };
-            activity.runOnUiThread(r);
+            activity.runOnAppPage(r);
         }
 
         /**
@@ -150,7 +150,7 @@ public class WebViewActivity extends BaseActivity implements OnShareListener {
                     activity.shareToContacts(text, url);
                 }
             };
-            activity.runOnUiThread(r);
+            activity.runOnAppPage(r);
         }
 
         /**
@@ -159,13 +159,13 @@ public class WebViewActivity extends BaseActivity implements OnShareListener {
         @JavascriptInterface
         public void showProfile(String userId) {
             ShowProfileTask r = new ShowProfileTask(userId);
-            activity.runOnUiThread(r);
+            activity.runOnAppPage(r);
         }
 
         @JavascriptInterface
         public void goToPrepaid() {
             if (activity != null) {
-                activity.runOnUiThread(new GoToPrepaidTask());
+                activity.runOnAppPage(new GoToPrepaidTask());
             }
         }
 
@@ -175,7 +175,7 @@ public class WebViewActivity extends BaseActivity implements OnShareListener {
         @JavascriptInterface
         public void chatWith(String userId, String message) {
             ChatWithTask r = new ChatWithTask(userId, message);
-            activity.runOnUiThread(r);
+            activity.runOnAppPage(r);
         }
     }
 
@@ -301,12 +301,29 @@ public class WebViewActivity extends BaseActivity implements OnShareListener {
 
     public final class JudgeBridge {
         @JavascriptInterface
-        public void change(int type) {
-            if (type == 1) {
-                finish();
-            }
-            EventBus.getDefault().post(new ShowEvent(2078, type));
+        public void change(final int type) {
+            runOnAppPage(new Runnable() {
+                @Override
+                public void run() {
+                    if (type == 1) {
+                        finish();
+                    }
+                    EventBus.getDefault().post(new ShowEvent(2078, type));
+                }
+            });
         }
+    }
+
+    /** Runs a bridge call on the UI thread, and only while the page shown is one of the app's own. */
+    public void runOnAppPage(final Runnable action) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (WebUtils.isAppUrl(webView.getUrl())) {
+                    action.run();
+                }
+            }
+        });
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.obtalin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -195,6 +196,19 @@ public class MoreJobsTest {
         WebViewActivity link = Robolectric.buildActivity(WebViewActivity.class, recharge).setup().get();
         assertTrue(link.isFinishing());
         assertEquals(RechargeActivity.class.getName(), Shadows.shadowOf(link).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theWebViewsBridgeServesTheAppsOwnPageButNotAnotherSiteFollowedInIt() throws Exception {
+        String own = StandIn.server().baseUrl() + "/app/help/";
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("ACTION_WEBVIEW_URL", own)).setup().get();
+        WebViewActivity.WebInvoke bridge = new WebViewActivity.WebInvoke(web);
+        web.webViewClient.shouldOverrideUrlLoading(web.webView, "https://elsewhere.example/page");
+        bridge.close();
+        assertFalse(web.isFinishing());
+        web.webViewClient.shouldOverrideUrlLoading(web.webView, own);
+        bridge.close();
+        assertTrue(web.isFinishing());
     }
 
     @Test
