@@ -47,7 +47,7 @@ public class ResetPasswordActivity extends BaseActivity implements HttpJsonTask.
 
         submitButton = (Button) findViewById(R.id.btn_commit);
         emailInput = (EditText) findViewById(R.id.et_email);
-        accountInput = (EditText) findViewById(R.id.et_email);
+        accountInput = (EditText) findViewById(R.id.et_account);
         emailInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         clearEmailButton = (ImageView) findViewById(R.id.iv_clear_email);

@@ -124,7 +124,8 @@ public class LoginWaysTest {
 
         account.passwordSettingButton.performClick();
         ResetPasswordActivity reset = (ResetPasswordActivity) StandIn.follow(account);
-        reset.emailInput.setText("neo@mail.test");
+        reset.accountInput.setText("neo@mail.test");
+        reset.emailInput.setText("neo@home.test");
         reset.submitButton.performClick();
         StandIn.await("the reset answer", () -> reset.alertDialog != null);
         assertEquals(reset.getString(R.string.reset_password_request_ok), reset.alertDialog.getArguments().getCharSequence("content").toString());
