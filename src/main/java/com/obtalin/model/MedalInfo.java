@@ -1,11 +1,13 @@
 package com.obtalin.model;
 
+import java.io.Serializable;
+
 import org.json.JSONObject;
 
 /**
  * Medal entry; endTime is in seconds, and 0 means permanent.
  */
-public class MedalInfo {
+public class MedalInfo implements Serializable {
     public int id;
     public String url;
     public String name;

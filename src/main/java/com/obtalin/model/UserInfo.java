@@ -361,8 +361,7 @@ public class UserInfo implements Parcelable, IJsonToObject { // 您的个人信�
 		dest.writeString(birth);
 		dest.writeString(head);
 		dest.writeString(headRaw);
-		// medals is never written to the parcel, so a copy made through a Parcel always has medals
-		// null.
+		dest.writeList(medals);
 		dest.writeTypedList(photos);
 		dest.writeTypedList(gifts);
 		dest.writeInt(level);
@@ -409,6 +408,7 @@ public class UserInfo implements Parcelable, IJsonToObject { // 您的个人信�
 			userinfo.birth=source.readString();
 			userinfo.head=source.readString();
 			userinfo.headRaw=source.readString();
+			userinfo.medals = source.readArrayList(MedalInfo.class.getClassLoader());
 			userinfo.photos = source.createTypedArrayList(PhotoInfo.CREATOR);
 			userinfo.gifts  = source.createTypedArrayList(GiftInfo.CREATOR);
 			userinfo.level = source.readInt();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Parcel;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -39,6 +40,8 @@ import com.obtalin.fragments.FeedFragment;
 import com.obtalin.fragments.HomeFragment;
 import com.obtalin.fragments.SongShareDialogFragment;
 import com.obtalin.model.FeedInfo;
+import com.obtalin.model.MedalInfo;
+import com.obtalin.model.UserInfo;
 import com.obtalin.songlyric.LyricOnelineView;
 import com.obtalin.fragments.MyWorksFragment;
 import com.obtalin.im.ChatJobsTest;
@@ -62,6 +65,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -492,5 +496,17 @@ public class WorkAndProfileTest {
         public void onEventMainThread(EventData event) {
             told |= event.type == 2043;
         }
+    }
+
+    @Test
+    public void aUserPassedThroughAParcelKeepsHisMedals() {
+        UserInfo user = new UserInfo();
+        MedalInfo medal = new MedalInfo();
+        medal.name = "Top singer";
+        user.medals = new ArrayList<>(List.of(medal));
+        Parcel parcel = Parcel.obtain();
+        user.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("Top singer", UserInfo.CREATOR.createFromParcel(parcel).medals.get(0).name);
     }
 }
