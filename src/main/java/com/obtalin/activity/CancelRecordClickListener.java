@@ -29,8 +29,8 @@ public final class CancelRecordClickListener implements View.OnClickListener {
         }, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Declining also stops recording but does not finish the activity.
-                activity.stopRecording();
+                // Declining only closes the dialog; the recording goes on.
+                activity.cancelDialog.dismiss();
             }
         });
     }
