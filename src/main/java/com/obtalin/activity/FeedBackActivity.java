@@ -132,11 +132,14 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 return;
             }
             sendTask = ExceptionLogUtil.uploadFeedback(feedback, this);
-            // The wait dialog appears 100 ms after the upload starts; it is dismissed in
-            // onHttpResponse only if it was already created.
+            // The wait dialog appears 100 ms after the upload starts, unless the reply came first
+            // (onHttpResponse clears sendTask); it is dismissed in onHttpResponse.
             commitButton.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (sendTask == null) {
+                        return;
+                    }
                     loadingDialog = AlertLoadingDialog.newInstance(getString(R.string.tip_wait), true);
                     loadingDialog.show(getSupportFragmentManager(), null);
                 }

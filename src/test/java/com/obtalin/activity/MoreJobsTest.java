@@ -3,12 +3,14 @@ package com.obtalin.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,6 +73,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -317,6 +320,21 @@ public class MoreJobsTest {
         // It opens at the song then playing, which here may already have given way to one scrolled out of sight.
         assertTrue(playing.dataAdapter.dataList.stream().anyMatch(item -> now.songName.getText().toString()
                 .equals(String.valueOf(((MediaDescriptionCompat) item).getTitle()))));
+    }
+
+    @Test
+    public void feedbackAnsweredWithinTheWaitDialogsDelayLeavesNoWaitDialog() throws Exception {
+        signIn("aria");
+        FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        feedback.feedbackEdit.setText("the echo is too loud");
+        feedback.commitButton.performClick();
+        // The app's clock stands still until the reply is handled: it comes before the dialog's 100 ms.
+        for (long end = System.currentTimeMillis() + 60_000; feedback.sendTask != null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(feedback.isFinishing());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertNull(feedback.loadingDialog);
     }
 
     @Test
