@@ -62,8 +62,8 @@ public class PhotoActivity extends com.obtalin.activity.BaseActivity implements 
     // 是否是首次加载数据
     public boolean initialLoad;
     /**
-     * Set only after every upload in a batch has finished. The next onSuccess then shows the
-     * upload toast and closes the loading dialog.
+     * Set by the first upload of a batch that succeeds. The refresh made once every upload has
+     * finished then shows the upload toast and closes the loading dialog in onSuccess.
      */
     public boolean awaitingUpload; // 是否是上传后的刷新
     /**
@@ -308,17 +308,17 @@ public class PhotoActivity extends com.obtalin.activity.BaseActivity implements 
 
         @Override
         public void onUploadResult(int result, String data) {
-            // Failed uploads also lower the counter. Only a successful result that brings the
-            // counter to zero triggers the refresh.
+            // Failed uploads also lower the counter. The result that brings the counter to zero
+            // triggers the refresh when any upload of the batch succeeded, whichever came last.
             --pendingUploads;
             if (result != 0) {
                 handler.post(new PhotoTipRunnable(this, data));
             } else {
-                if (pendingUploads <= 0) {
-                    pendingUploads = 0;
-                    awaitingUpload = true;
-                    SongDataMgr.getInstance().request(new SimpleListParser(PhotoInfo.class, "list"), "user.getPhotoWall", "cmd", "user.getPhotoWall");
-                }
+                awaitingUpload = true;
+            }
+            if (pendingUploads <= 0 && awaitingUpload) {
+                pendingUploads = 0;
+                SongDataMgr.getInstance().request(new SimpleListParser(PhotoInfo.class, "list"), "user.getPhotoWall", "cmd", "user.getPhotoWall");
             }
         }
     }

@@ -452,6 +452,24 @@ public class WorkAndProfileTest {
     }
 
     @Test
+    public void aPhotoBatchWhoseLastUploadFailsStillShowsTheOneThatWentUp() throws Exception {
+        login("bo");
+        PhotoActivity photos = Robolectric.buildActivity(PhotoActivity.class).setup().get();
+        StandIn.await("the wall", () -> !photos.initialLoad);
+        Collection<Object> wall = server("photosOf", 5002);
+        try {
+            // Two pictures picked: the first went up (the server keeps it), the second failed.
+            wall.add(Map.of("id", 9001L, "url", "up.png", "thumb", "up.png", "uid", 5002, "top", 0));
+            photos.pendingUploads = 2;
+            photos.uploadListener.onUploadResult(0, "up.png");
+            photos.uploadListener.onUploadResult(1, "no picture");
+            StandIn.await("the uploaded photo on the wall", 10, () -> photos.adapter.dataList.size() == 1);
+        } finally {
+            wall.clear();
+        }
+    }
+
+    @Test
     public void thePlayingLyricLineAndItsHighlightStandOutFromWhatLiesBehindThem() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a phone
         WorkActivity work = openWork(login("aria"), 5005);
