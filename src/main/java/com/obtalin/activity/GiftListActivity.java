@@ -51,6 +51,11 @@ public class GiftListActivity extends LoadingListActivity implements UserInfoMan
     }
 
     @Override
+    public final void releaseData() {
+        UserInfoManager.getInstance().removeListener(this);
+    }
+
+    @Override
     public final void onRetry() {
         int userId = getIntent().getIntExtra("user_id", -1);
         if (userId > 0) {

@@ -44,6 +44,7 @@ import com.obtalin.model.MedalInfo;
 import com.obtalin.model.UserInfo;
 import com.obtalin.songlyric.LyricOnelineView;
 import com.obtalin.fragments.MyWorksFragment;
+import com.obtalin.manager.UserInfoManager;
 import com.obtalin.im.ChatJobsTest;
 import com.obtalin.util.IntentHelper;
 import com.obtalin.videoclips.fragment.MyVideoClipsFragment;
@@ -467,6 +468,15 @@ public class WorkAndProfileTest {
         } finally {
             wall.clear();
         }
+    }
+
+    @Test
+    public void aClosedGiftListNoLongerHearsTheUserInfos() {
+        login("aria");
+        ActivityController<GiftListActivity> gifts = Robolectric.buildActivity(GiftListActivity.class,
+                new Intent().putExtra("user_id", 5002)).setup();
+        gifts.pause().stop().destroy();
+        assertFalse(UserInfoManager.getInstance().listeners.contains(gifts.get()));
     }
 
     @Test
