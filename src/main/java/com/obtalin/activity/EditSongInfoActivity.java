@@ -177,8 +177,7 @@ public class EditSongInfoActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onClick(View v) {
                     actionRight.setEnabled(true);
-                    // Cleared on cancel. A later matching success calls
-                    // loadingDialog.dismissAllowingStateLoss() and needs a non-null dialog.
+                    // Cleared on cancel. A later matching success then has no dialog to close.
                     loadingDialog = null;
                 }
             };
@@ -229,7 +228,9 @@ public class EditSongInfoActivity extends BaseActivity implements View.OnClickLi
 
             if (songId == songInfo.songId) {
                 actionRight.setEnabled(true);
-                loadingDialog.dismissAllowingStateLoss();
+                if (loadingDialog != null) {
+                    loadingDialog.dismissAllowingStateLoss();
+                }
                 if (data instanceof JSONObject) {
                     int code = ((JSONObject)data).optInt("code", -1);
                     if (code == 0) {

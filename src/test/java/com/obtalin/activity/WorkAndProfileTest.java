@@ -42,6 +42,7 @@ import com.obtalin.fragments.SongShareDialogFragment;
 import com.obtalin.model.FeedInfo;
 import com.obtalin.model.MedalInfo;
 import com.obtalin.model.UserInfo;
+import com.obtalin.model.SongSummary;
 import com.obtalin.songlyric.LyricOnelineView;
 import com.obtalin.fragments.MyWorksFragment;
 import com.obtalin.manager.UserInfoManager;
@@ -477,6 +478,19 @@ public class WorkAndProfileTest {
                 new Intent().putExtra("user_id", 5002)).setup();
         gifts.pause().stop().destroy();
         assertFalse(UserInfoManager.getInstance().listeners.contains(gifts.get()));
+    }
+
+    @Test
+    public void aSongEditWhoseWaitWasCancelledStillTakesItsReply() {
+        login("aria");
+        SongSummary song = new SongSummary();
+        song.songId = 5005;
+        song.desc = "old words";
+        EditSongInfoActivity edit = Robolectric.buildActivity(EditSongInfoActivity.class, new Intent().putExtra("songInfo", song)).setup().get();
+        edit.etDesc.setText("sung at dawn");
+        edit.actionRight.performClick();
+        edit.loadingDialog.cancelListener.onClick(null); // the user cancels the wait
+        StandIn.await("the edit's success", () -> edit.successDialog != null);
     }
 
     @Test
