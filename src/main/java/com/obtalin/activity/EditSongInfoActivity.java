@@ -211,6 +211,10 @@ public class EditSongInfoActivity extends BaseActivity implements View.OnClickLi
             }
 
             if (songId == songInfo.songId) {
+                actionRight.setEnabled(true);
+                if (loadingDialog != null) {
+                    loadingDialog.dismissAllowingStateLoss();
+                }
                 TipHelper.showStringRes(R.string.song_edit_failed, Toast.LENGTH_SHORT);
             }
         }
