@@ -82,11 +82,10 @@ public class WrapLinearLayoutManager extends LinearLayoutManagerEx {
         // True only when both width and height are EXACTLY.
         final boolean measureSpecModeIsExactly = widthMode == View.MeasureSpec.EXACTLY && heightMode == View.MeasureSpec.EXACTLY;
         View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        // Any non-exact mode throws here, so this manager can only measure inside exact width and
-        // height.
+        // A non-exact mode falls through to the default measure, which auto-measures the children
+        // so the list wraps them.
         if (!measureSpecModeIsExactly) {
             getOrientation();
-            throw new NullPointerException();
         }
         super.onMeasure(recycler, state, widthSpec, heightSpec);
     }
