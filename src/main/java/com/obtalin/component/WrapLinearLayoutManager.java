@@ -1,5 +1,6 @@
 package com.obtalin.component;
 
+import android.graphics.Rect;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,7 +53,7 @@ public class WrapLinearLayoutManager extends LinearLayoutManagerEx {
         // rather than reused.
         markInsetsDirty(p);
 
-        calculateItemDecorationsForChild(view, null);
+        calculateItemDecorationsForChild(view, new Rect());
 
         final int hDecoration = getLeftDecorationWidth(view) + getRightDecorationWidth(view);
         final int vDecoration = getTopDecorationHeight(view) + getBottomDecorationHeight(view);
