@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -309,6 +310,20 @@ public class FamilyJobsTest {
                         StandIn.row(list, i).findViewById(R.id.img_more).getVisibility());
             }
         }
+    }
+
+    @Test
+    public void aChoiceDialogShownAgainListsItsChoicesAgain() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SingleChoiceDialog dialog = new SingleChoiceDialog();
+        Bundle args = new Bundle();
+        args.putStringArray("data", new String[]{"anyone", "by review"});
+        dialog.setArguments(args);
+        dialog.showNow(host.getSupportFragmentManager(), null);
+        dialog.dismiss();
+        host.getSupportFragmentManager().executePendingTransactions();
+        dialog.showNow(host.getSupportFragmentManager(), null);
+        assertEquals(dialog.adapter, view(dialog.requireDialog().getWindow().getDecorView(), RecyclerView.class).getAdapter());
     }
 
     @Test

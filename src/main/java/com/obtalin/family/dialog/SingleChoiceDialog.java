@@ -115,17 +115,15 @@ public class SingleChoiceDialog extends DialogFragment implements EasyBothAdapte
         RecyclerViewHelper.setupVerticalList(recyclerView);
         recyclerView.setBackgroundColor(ResUtils.getColor(R.color.dm_color_round_white_bg));
         builder.setView(recyclerView);
-        // The adapter is created once and kept; only the selected position is refreshed on each
-        // dialog rebuild.
+        // The adapter is created once and kept, and attached to the RecyclerView made on each
+        // dialog rebuild; only the selected position is refreshed.
         if (adapter == null) {
             final String[] dataArray = items;
             adapter = new ArrayAdapter(this);
             adapter.items = dataArray;
             adapter.itemClickListener = this;
-            // The adapter is attached only when it is first created, so a RecyclerView made in a
-            // later call gets no adapter.
-            recyclerView.setAdapter(adapter);
         }
+        recyclerView.setAdapter(adapter);
         adapter.selectedPosition = position;
         adapter.notifyDataSetChanged();
         return builder.create();
