@@ -11,14 +11,15 @@ import android.view.animation.Transformation;
  * Animation flow.
  */
 public class Rotate3dAnimation extends Animation {
+	public float centerX;
+	public float centerY;
+	public float fromDegrees;
+	public float toDegrees;
+	public float depthZ;
+
 	@Override
 	public final void applyTransformation(float interpolatedTime, Transformation t) {
 		final Matrix matrix = t.getMatrix();
-		float centerX = 0;
-		float centerY = 0;
-		float fromDegrees = 0;
-		float toDegrees = 0;
-		float depthZ = 0;
 		final float degrees = fromDegrees  + ((toDegrees - fromDegrees) * interpolatedTime);
 		final Camera camera = this.camera;
 		camera.save();
