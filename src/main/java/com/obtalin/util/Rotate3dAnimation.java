@@ -41,8 +41,8 @@ public class Rotate3dAnimation extends Animation {
 		camera = new Camera();
 	}
 
-	// Listeners are ignored.
 	@Override
 	public final void setAnimationListener(final AnimationListener listener) {
+		super.setAnimationListener(listener);
 	}
 }
