@@ -45,19 +45,16 @@ public class MaxLinearLayout extends LinearLayout {
             newVisibleChildCount++;
         }
 
-        // Visibility is reapplied only when the count changes; children added later are handled by
-        // addView.
-        if (newVisibleChildCount != visibleChildCount) {
-            visibleChildCount = newVisibleChildCount;
-            int count = getChildCount();
-            int visibleIndex = visibleChildCount >= count ? count : visibleChildCount;
-            for (int i = 0; i < visibleIndex; i++) {
-                getChildAt(i).setVisibility(View.VISIBLE);
-            }
-            if (visibleChildCount < count) {
-                for (int i = visibleChildCount; i < count; i++) {
-                    getChildAt(i).setVisibility(View.GONE);
-                }
+        // Visibility is reapplied on every pass, so children shifted in by a removal show again.
+        visibleChildCount = newVisibleChildCount;
+        int count = getChildCount();
+        int visibleIndex = visibleChildCount >= count ? count : visibleChildCount;
+        for (int i = 0; i < visibleIndex; i++) {
+            getChildAt(i).setVisibility(View.VISIBLE);
+        }
+        if (visibleChildCount < count) {
+            for (int i = visibleChildCount; i < count; i++) {
+                getChildAt(i).setVisibility(View.GONE);
             }
         }
     }

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obtalin.R;
 import com.obtalin.StandIn;
+import com.obtalin.component.MaxLinearLayout;
 import com.obtalin.controller.GiftGivingTest;
 import com.obtalin.controller.WorkInfoController;
 import com.obtalin.dialog.BottomOptionsDialog;
@@ -188,6 +189,19 @@ public class WorkAndProfileTest {
         FavoriteActivity favourites = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
         StandIn.await("the favourites", () -> favourites.adapter.works != null
                 && favourites.adapter.works.stream().anyMatch(w -> w.summary.songId == 5004));
+    }
+
+    @Test
+    public void aLikerTakenFromTheFullAvatarRowLetsTheNextOneShow() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MaxLinearLayout avatars = new MaxLinearLayout(host); // as the work screen's row of likers
+        avatars.setChildSize(100, 0);
+        for (int i = 0; i < 4; i++) avatars.addView(new View(host), new LinearLayout.LayoutParams(100, 100));
+        int spec = View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY);
+        avatars.measure(spec, spec);
+        avatars.removeViewAt(0);
+        avatars.measure(spec, spec);
+        assertEquals(View.VISIBLE, avatars.getChildAt(2).getVisibility());
     }
 
     private static void favourite(WorkActivity work) {
