@@ -32,6 +32,11 @@ public class DiscoverPluginListAdapter extends BaseRecyclerViewAdapter<DiscoverP
     private AdapterView.OnItemClickListener itemClickListener;
     private ArrayList<DiscoverPluginInfo> plugins;
 
+    public DiscoverPluginListAdapter(ArrayList<DiscoverPluginInfo> plugins, AdapterView.OnItemClickListener itemClickListener) {
+        this.plugins = plugins;
+        this.itemClickListener = itemClickListener;
+    }
+
     private void loadAvatar(DiscoverPluginInfo plugin, DiscoverPluginViewHolder holder) {
         Glide.with(AppApplication.getAvalibleContext())
                 .load(plugin.iconUrl)
