@@ -129,8 +129,6 @@ public abstract class BaseWorkInfoFragment extends BaseFragment implements SongD
             position = data.getInt("position", 0);
         }
 
-        EventBus.getDefault().register(this);
-
         dataMgr = SongDataMgr.getInstance();
     }
 
@@ -194,6 +192,7 @@ public abstract class BaseWorkInfoFragment extends BaseFragment implements SongD
         super.onViewCreated(view, savedInstanceState);
 
         initViews(view);
+        EventBus.getDefault().register(this);
     }
 
     @Override

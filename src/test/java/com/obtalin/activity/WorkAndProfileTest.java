@@ -179,6 +179,18 @@ public class WorkAndProfileTest {
     }
 
     @Test
+    public void myWorksEntersManageModeAfterItsViewIsRebuilt() {
+        login("aria");
+        MyWorksNewActivity mine = Robolectric.buildActivity(MyWorksNewActivity.class).setup().get();
+        StandIn.await("my works", () -> fragment(mine, MyWorksFragment.class) != null);
+        MyWorksFragment page = fragment(mine, MyWorksFragment.class);
+        mine.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        mine.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        mine.actionRightView.performClick();
+        assertTrue(page.selectMode);
+    }
+
+    @Test
     public void aWorkIsLikedAndFavouritedAndListedInTheFavourites() throws Exception {
         WorkActivity work = openWork(login("aria"), 5004);
         work.findViewById(R.id.work_play_praise).performClick();
