@@ -16,10 +16,9 @@ public abstract class SimpleBackgroundTask<T> extends AsyncTask<Void, Void, T> {
     public abstract T computeInBackground();
 
     @Override
-    public final void onPostExecute(T result) {
-        // This always throws a NullPointerException on the UI thread after the background work
-        // finishes.
-        throw null;
+    public void onPostExecute(T result) {
+        // Subclasses override this to take the result on the UI thread.
+        super.onPostExecute(result);
     }
 
 }
