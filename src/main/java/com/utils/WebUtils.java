@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
 
 import com.obtalin.activity.RechargeActivity;
 import com.obtalin.url.URLConst;
@@ -19,6 +20,20 @@ public class WebUtils {
     private static final String APP_SCHEME = "alravex";
     private static final String SHOP_SCHEME = "sampleapp";
     private static final String APP_HOST = "alravex.app";
+
+    /** Runs a page's bridge call on the UI thread, and only while the page shown is one of the app's own. */
+    public static void runOnAppPage(final WebView view, final Runnable action) {
+        if (view == null) return;
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                String current = view.getUrl();
+                if (current != null && isAppUrl(current)) {
+                    action.run();
+                }
+            }
+        });
+    }
 
     public static boolean isAppUrl(String url) {
         if (url == null) {

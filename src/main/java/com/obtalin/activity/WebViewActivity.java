@@ -106,7 +106,7 @@ public class WebViewActivity extends BaseActivity implements OnShareListener {
                     activity.shareWebContent(content);
                 }
             };
-            activity.runOnAppPage(r);
+            WebUtils.runOnAppPage(activity.webView, r);
         }
 
         @JavascriptInterface
@@ -122,7 +122,7 @@ public class WebViewActivity extends BaseActivity implements OnShareListener {
                     activity.finish();
                 }
             };
-            activity.runOnAppPage(r);
+            WebUtils.runOnAppPage(activity.webView, r);
         }
 
         /**
@@ -136,7 +136,7 @@ public class WebViewActivity extends BaseActivity implements OnShareListener {
                     activity.showActionDialog(title, url);
                 }
             };
-            activity.runOnAppPage(r);
+            WebUtils.runOnAppPage(activity.webView, r);
         }
 
         /**
@@ -150,7 +150,7 @@ public class WebViewActivity extends BaseActivity implements OnShareListener {
                     activity.shareToContacts(text, url);
                 }
             };
-            activity.runOnAppPage(r);
+            WebUtils.runOnAppPage(activity.webView, r);
         }
 
         /**
@@ -159,13 +159,13 @@ public class WebViewActivity extends BaseActivity implements OnShareListener {
         @JavascriptInterface
         public void showProfile(String userId) {
             ShowProfileTask r = new ShowProfileTask(userId);
-            activity.runOnAppPage(r);
+            WebUtils.runOnAppPage(activity.webView, r);
         }
 
         @JavascriptInterface
         public void goToPrepaid() {
             if (activity != null) {
-                activity.runOnAppPage(new GoToPrepaidTask());
+                WebUtils.runOnAppPage(activity.webView, new GoToPrepaidTask());
             }
         }
 
@@ -175,7 +175,7 @@ public class WebViewActivity extends BaseActivity implements OnShareListener {
         @JavascriptInterface
         public void chatWith(String userId, String message) {
             ChatWithTask r = new ChatWithTask(userId, message);
-            activity.runOnAppPage(r);
+            WebUtils.runOnAppPage(activity.webView, r);
         }
     }
 
@@ -302,7 +302,7 @@ public class WebViewActivity extends BaseActivity implements OnShareListener {
     public final class JudgeBridge {
         @JavascriptInterface
         public void change(final int type) {
-            runOnAppPage(new Runnable() {
+            WebUtils.runOnAppPage(webView, new Runnable() {
                 @Override
                 public void run() {
                     if (type == 1) {
@@ -312,18 +312,6 @@ public class WebViewActivity extends BaseActivity implements OnShareListener {
                 }
             });
         }
-    }
-
-    /** Runs a bridge call on the UI thread, and only while the page shown is one of the app's own. */
-    public void runOnAppPage(final Runnable action) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (WebUtils.isAppUrl(webView.getUrl())) {
-                    action.run();
-                }
-            }
-        });
     }
 
     @Override

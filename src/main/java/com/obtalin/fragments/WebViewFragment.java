@@ -113,20 +113,6 @@ public class WebViewFragment extends NormalDialogFragment implements View.OnClic
         }
     }
 
-    private void runOnAppPage(final Runnable action) {
-        final WebView view = webView;
-        if (view == null) return;
-        view.post(new Runnable() {
-            @Override
-            public void run() {
-                String current = view.getUrl();
-                if (current != null && WebUtils.isAppUrl(current)) {
-                    action.run();
-                }
-            }
-        });
-    }
-
     public boolean handleUrl(WebView webView, String url) {
         if (url == null) return true;
         if (url.toLowerCase().indexOf("alravex://alravex.app/") == 0) {
@@ -180,7 +166,7 @@ public class WebViewFragment extends NormalDialogFragment implements View.OnClic
             pluginInfo.name = name;
             pluginInfo.url = url;
             final String payload = GsonTools.gson.toJson(pluginInfo);
-            runOnAppPage(new Runnable() {
+            WebUtils.runOnAppPage(webView, new Runnable() {
                 @Override
                 public void run() {
                     KtvProtoController.getInstance().sendChatMessage(31, System.currentTimeMillis(),
@@ -198,7 +184,7 @@ public class WebViewFragment extends NormalDialogFragment implements View.OnClic
                 e.printStackTrace();
             }
             final String payload = data.toString();
-            runOnAppPage(new Runnable() {
+            WebUtils.runOnAppPage(webView, new Runnable() {
                 @Override
                 public void run() {
                     KtvProtoController.getInstance().sendChatMessage(32, System.currentTimeMillis(),

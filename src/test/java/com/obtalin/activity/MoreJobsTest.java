@@ -208,9 +208,11 @@ public class MoreJobsTest {
         WebViewActivity.WebInvoke bridge = new WebViewActivity.WebInvoke(web);
         web.webViewClient.shouldOverrideUrlLoading(web.webView, "https://elsewhere.example/page");
         bridge.close();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertFalse(web.isFinishing());
         web.webViewClient.shouldOverrideUrlLoading(web.webView, own);
         bridge.close();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTrue(web.isFinishing());
     }
 
