@@ -66,7 +66,11 @@ public class DMusicServiceConnection {
         Bundle args = new Bundle();
         args.putInt("EXTRA_MEDIA_PAGE", pageIdx);
         args.putInt("EXTRA_MEDIA_PAGE_QTY", 30);
-        sendCommand("player_queue_page_get", args, new MediaPageResultCallback(callback));
+        if (!sendCommand("player_queue_page_get", args, new MediaPageResultCallback(callback))) {
+            // Not connected yet (the call starts connecting): the load ends in an error, which can
+            // be retried.
+            listener.source.sendError(new IllegalStateException("error:not connected"));
+        }
     }
 
     public final MediaControllerCompat.TransportControls getTransportControls() {

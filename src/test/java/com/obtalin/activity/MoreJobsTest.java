@@ -325,6 +325,30 @@ public class MoreJobsTest {
     }
 
     @Test
+    public void thePlayingListOpenedWhileThePlayerReconnectsFailsAndLoadsOnRetry() {
+        signInToPlay("aria");
+        SongRecommendActivity now = Robolectric.buildActivity(SongRecommendActivity.class).setup().get();
+        now.findViewById(R.id.img_list).performClick();
+        now.getSupportFragmentManager().executePendingTransactions();
+        // The player's service goes away as the list opens, before it asks for the queue.
+        DPlayer.getInstance().connection.connectionCallback.onConnectionSuspended();
+        PlayingSongListFragment playing = (PlayingSongListFragment) ((DialogFragment) now.getSupportFragmentManager()
+                .findFragmentByTag("PlayingSongListDialog")).getChildFragmentManager().getFragments().get(0);
+        List<View> retry = new ArrayList<>();
+        StandIn.await("the failed load", () -> {
+            List<View> tip = new ArrayList<>();
+            views(playing.getView(), R.id.textView1, tip);
+            retry.clear();
+            views(playing.getView(), R.id.button1, retry);
+            return tip.size() == 1 && now.getString(R.string.load_failed).equals(((TextView) tip.get(0)).getText().toString());
+        });
+        StandIn.await("the player service", () -> Boolean.TRUE.equals(DPlayer.getInstance().connection.connected.getValue()));
+        retry.get(0).performClick();
+        StandIn.await("the queue", () -> playing.dataAdapter != null && playing.dataAdapter.getDataCount() == MusicBox.getInstance().songs.size()
+                && !retry.get(0).isShown());
+    }
+
+    @Test
     public void feedbackAnsweredWithinTheWaitDialogsDelayLeavesNoWaitDialog() throws Exception {
         signIn("aria");
         FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
