@@ -2,16 +2,14 @@ package app.alravex.http
 
 import com.obtalin.manager.SongDataMgr
 
-import java.security.KeyStore
 import java.security.SecureRandom
 import java.util.concurrent.TimeUnit
 
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManager
-import javax.net.ssl.TrustManagerFactory
-import javax.net.ssl.X509TrustManager
 
 import network.RequestInterceptor
+import network.TrustAllManager
 
 import okhttp3.OkHttpClient
 
@@ -36,10 +34,7 @@ open class RxHttp {
             writeTimeout(20L, TimeUnit.SECONDS)
             pingInterval(20L, TimeUnit.SECONDS)
 
-            val trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).apply {
-                init(null as KeyStore?)
-            }
-            val trustManager = trustManagerFactory.trustManagers.first { it is X509TrustManager } as X509TrustManager
+            val trustManager = TrustAllManager()
             val trustManagers: Array<TrustManager> = arrayOf(trustManager)
             var sslContext: SSLContext? = null
 
