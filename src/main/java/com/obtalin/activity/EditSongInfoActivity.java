@@ -238,9 +238,12 @@ public class EditSongInfoActivity extends BaseActivity implements View.OnClickLi
                 if (data instanceof JSONObject) {
                     int code = ((JSONObject)data).optInt("code", -1);
                     if (code == 0) {
-                        // Only the description is copied back into songInfo; the edited title is
-                        // not.
+                        // The description, and the title where its row is shown, are copied back
+                        // into songInfo.
                         songInfo.desc = etDesc.getText().toString();
+                        if (songInfo.songId == 0) {
+                            songInfo.songName = etSongName.getText().toString();
+                        }
                         // 显示编辑成功
                         successDialog = Alert.showActivityDialog(this,
                                 getString(R.string.title_tip),
@@ -250,7 +253,7 @@ public class EditSongInfoActivity extends BaseActivity implements View.OnClickLi
                                     @Override
                                     public void onClick(View v) {
                                         // The result carries songInfo, which now holds the new
-                                        // description.
+                                        // description and title.
                                         Intent resultIntent = new Intent();
                                         resultIntent.putExtra("songInfo", songInfo);
                                         setResult(RESULT_OK, resultIntent);
