@@ -211,6 +211,11 @@ public class TabSongListAdapter extends BaseRecyclerViewAdapter<RecyclerView.Vie
         // The constructor registers with EventBus, so release must be called once the adapter is
         // dropped, or the bus keeps a reference to it and to the activity.
         EventBus.getDefault().unregister(this);
+        // Ad rows still on screen are never detached from the window, so they leave the ads'
+        // listeners here.
+        for (NativeAdManager.AdCacheEntry entry : NativeAdManager.getInstance().cache.values()) {
+            entry.listeners.removeIf(l -> l instanceof NativeAdViewHolder && ((NativeAdViewHolder) l).getBindingAdapter() == this);
+        }
     }
 
 
