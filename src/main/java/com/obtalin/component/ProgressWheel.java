@@ -64,6 +64,7 @@ public class ProgressWheel extends ProgressLine {
 
         if (showText) {
             paint.setStyle(Paint.Style.FILL);
+            paint.setColor(textColor);
             // Centered both ways: half the text width left, and half the ascent plus descent down.
             canvas.drawText(progresText, radius - textSepace / 2, radius - offset,
                     paint);
