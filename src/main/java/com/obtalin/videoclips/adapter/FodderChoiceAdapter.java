@@ -160,9 +160,13 @@ public class FodderChoiceAdapter extends EasyBothAdapter{
     }
 
     public boolean isSelected(int position) {
-        // Positions never put in selectedStates read as unselected. selectedStates itself must be
-        // set before binding.
+        // Positions never marked through setSelected read as unselected.
         return selectedStates.get(position, false);
+    }
+
+    public void setSelected(int position, boolean selected) {
+        selectedStates.put(position, selected);
+        notifyDataSetChanged();
     }
 
     public interface OnFodderClickListener{
