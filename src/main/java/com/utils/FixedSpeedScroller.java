@@ -1,5 +1,6 @@
 package com.utils;
 
+import android.content.Context;
 import android.widget.Scroller;
 
 /**
@@ -18,8 +19,8 @@ public class FixedSpeedScroller extends Scroller {
         // The duration passed in is ignored.
         super.startScroll(startX, startY, dx, dy,  0 );
     }
-    protected FixedSpeedScroller()
+    protected FixedSpeedScroller(Context context)
     {
-        super(null);
+        super(context);
     }
 }
