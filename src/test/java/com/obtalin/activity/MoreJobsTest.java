@@ -334,14 +334,13 @@ public class MoreJobsTest {
         DPlayer.getInstance().connection.connectionCallback.onConnectionSuspended();
         PlayingSongListFragment playing = (PlayingSongListFragment) ((DialogFragment) now.getSupportFragmentManager()
                 .findFragmentByTag("PlayingSongListDialog")).getChildFragmentManager().getFragments().get(0);
-        List<View> retry = new ArrayList<>();
         StandIn.await("the failed load", () -> {
             List<View> tip = new ArrayList<>();
             views(playing.getView(), R.id.textView1, tip);
-            retry.clear();
-            views(playing.getView(), R.id.button1, retry);
             return tip.size() == 1 && now.getString(R.string.load_failed).equals(((TextView) tip.get(0)).getText().toString());
         });
+        List<View> retry = new ArrayList<>();
+        views(playing.getView(), R.id.button1, retry);
         StandIn.await("the player service", () -> Boolean.TRUE.equals(DPlayer.getInstance().connection.connected.getValue()));
         retry.get(0).performClick();
         StandIn.await("the queue", () -> playing.dataAdapter != null && playing.dataAdapter.getDataCount() == MusicBox.getInstance().songs.size()
